@@ -1,0 +1,5 @@
+package com.obvaren.emicall;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

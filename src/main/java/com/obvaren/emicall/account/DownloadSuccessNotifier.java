@@ -1,0 +1,17 @@
+package com.obvaren.emicall.account;
+
+/**
+ * Reports a finished download to the callback on the main thread.
+ */
+final class DownloadSuccessNotifier implements Runnable {
+    final FileDownloadTask2 owner;
+
+    DownloadSuccessNotifier(FileDownloadTask2 task) {
+        super();
+        owner = task;
+    }
+
+    public final void run() {
+        owner.callback.onSuccess(true);
+    }
+}

@@ -1,0 +1,34 @@
+package com.obvaren.emicall.ui;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Toast;
+
+import com.obvaren.emicall.R;
+import com.obvaren.emicall.utils.Logger;
+
+/**
+ * Stores the picked reminder offset, flags the alarm, confirms with a toast, then closes the
+ * dialog and clears the menu icon background.
+ */
+final class AlarmSetClickListener implements View.OnClickListener {
+    final AddNewRecordActivity activity;
+    final AlertDialog dialog;
+    final View menuImage;
+
+    AlarmSetClickListener(AddNewRecordActivity addNewRecordActivity, AlertDialog alertDialog, View view) {
+        this.activity = addNewRecordActivity;
+        this.dialog = alertDialog;
+        this.menuImage = view;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.activity.remindOffset = this.activity.timePicker.getTime();
+        this.activity.hasAlarm = true;
+        Logger.info("AddNewRecordActivity", "time:" + this.activity.timePicker.getTime());
+        Toast.makeText(this.activity, this.activity.getResources().getString(R.string.alarm_clock_set) + this.activity.timePicker.getTime() + this.activity.getResources().getString(R.string.alarm_clock_alert), 0).show();
+        this.dialog.dismiss();
+        this.menuImage.setBackgroundDrawable(null);
+    }
+}

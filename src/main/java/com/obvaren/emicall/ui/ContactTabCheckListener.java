@@ -1,0 +1,24 @@
+package com.obvaren.emicall.ui;
+
+import android.graphics.Color;
+import android.widget.CompoundButton;
+
+/**
+ * 中部导航按钮的button变色
+ */
+final class ContactTabCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+   
+    ContactTabCheckListener(EmiSipHome emisiphome) {
+        this.home = emisiphome;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag1) {
+        if (flag1)
+            this.home.contatctTab.setTextColor(Color.parseColor("#18aeed"));
+        else
+            this.home.contatctTab.setTextColor(Color.parseColor("#9b9b9b"));
+    }
+
+    final EmiSipHome home;
+}

@@ -1,0 +1,71 @@
+package com.obvaren.emicall.ui;
+
+import android.view.View;
+
+final class CustomerTelephoneClearListener implements View.OnClickListener {
+	final CreateNewCustomerActivity activity;
+	final int action;
+
+	CustomerTelephoneClearListener(CreateNewCustomerActivity activity,
+			int action) {
+		this.activity = activity;
+		this.action = action;
+	}
+
+	public final void onClick(View view) {
+		activity.dialog.dismiss();
+		String s = activity.telephoneEdit1.getText().toString();
+		String s1 = activity.telephoneEdit2.getText().toString();
+		String s2 = activity.telephoneEdit3.getText().toString();
+		if (action == 1) {
+			activity.telephoneEdit1.setText("");
+			activity.telephoneLayout1.setVisibility(8);
+			activity.telephoneLine1.setVisibility(8);
+
+			if (s1 != null && !s1.equals("")) {
+				activity.telephoneEdit1.setText(s1);
+				activity.telephoneLayout1.setVisibility(0);
+				activity.telephoneLine1.setVisibility(0);
+
+				activity.telephoneEdit2.setText("");
+				activity.telephoneLayout2.setVisibility(8);
+				activity.telephoneLine2.setVisibility(8);
+			}
+			if (s2 != null && !s2.equals("")) {
+
+				activity.telephoneEdit1.setText(s1);
+				activity.telephoneLayout1.setVisibility(0);
+				activity.telephoneLine1.setVisibility(0);
+
+				activity.telephoneEdit2.setText(s2);
+				activity.telephoneLayout2.setVisibility(0);
+				activity.telephoneLine2.setVisibility(0);
+
+				activity.telephoneEdit3.setText("");
+				activity.telephoneLayout3.setVisibility(8);
+				activity.telephoneLine3.setVisibility(8);
+			}
+
+		} else if (action == 2) {
+			activity.telephoneEdit2.setText("");
+			activity.telephoneLayout2.setVisibility(8);
+			activity.telephoneLine2.setVisibility(8);
+			if (s2 != null && !s2.equals("")) {
+				activity.telephoneEdit2.setText(s2);
+				activity.telephoneLayout2.setVisibility(0);
+				activity.telephoneLine2.setVisibility(0);
+				activity.telephoneEdit3.setText("");
+				activity.telephoneLayout3.setVisibility(8);
+				activity.telephoneLine3.setVisibility(8);
+			}
+		} else if (action == 3) {
+			activity.telephoneEdit3.setText("");
+			activity.telephoneLayout3.setVisibility(8);
+			activity.telephoneLine3.setVisibility(8);
+		} else if (action == 4) {
+			activity.addressEdit.setText("");
+			activity.addressLayout.setVisibility(8);
+			activity.addressLineBelow.setVisibility(8);
+		}
+	}
+}

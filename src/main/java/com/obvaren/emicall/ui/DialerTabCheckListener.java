@@ -1,0 +1,25 @@
+package com.obvaren.emicall.ui;
+
+import android.graphics.Color;
+import android.widget.CompoundButton;
+
+/**
+ * 中部导航按钮的button变色
+ */
+final class DialerTabCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+
+
+    DialerTabCheckListener(EmiSipHome emisiphome) {
+        this.home = emisiphome;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag1) {
+        if (flag1)
+            this.home.dialerTab.setTextColor(Color.parseColor("#18aeed"));
+        else
+            this.home.dialerTab.setTextColor(Color.parseColor("#9b9b9b"));
+    }
+
+    final EmiSipHome home;
+}

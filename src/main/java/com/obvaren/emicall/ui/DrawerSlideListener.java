@@ -1,0 +1,79 @@
+package com.obvaren.emicall.ui;
+
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+
+import com.b.c.a_2;
+import com.obvaren.emicall.utils.Logger;
+
+   /**
+     * 侧滑监听
+     * 
+     */
+    class DrawerSlideListener implements DrawerLayout.DrawerListener{
+    	
+    	final ContactsFragment fragment;
+    	
+    	DrawerSlideListener(ContactsFragment fragment){
+    		this.fragment = fragment;
+    	}
+    	
+		@Override
+		public void onDrawerStateChanged(int newState) {
+		}
+
+		/**
+		 * slideOffset runs from 0 (closed) to 1 (open). The content is shifted with the drawer,
+		 * and for the right drawer it is also scaled about its right edge and vertical centre.
+		 */
+		@Override
+		public void onDrawerSlide(View drawerView, float slideOffset) {
+			View mContent = fragment.mDrawerLayout.getChildAt(0);
+			float scale = 1 - slideOffset;
+		    // The scale runs from 1.0 when closed down to 0.8 when fully open. For example, an
+		    // offset of 0.5 gives 0.9.
+		    float rightScale = 0.8f + scale * 0.2f;
+		    if(drawerView.getTag().equals("LEFT")){
+		        a_2.f(mContent, (1 - scale) * drawerView.getMeasuredWidth());
+		        mContent.invalidate();
+		    }else{
+		      
+		      a_2.f(mContent, -drawerView.getMeasuredWidth() * slideOffset);
+		      a_2.b(mContent, mContent.getMeasuredWidth());
+		      a_2.c(mContent, (float) (mContent.getMeasuredHeight() / 2));
+		      mContent.invalidate();
+		          a_2.d(mContent, rightScale);
+		      a_2.e(mContent, rightScale);
+		    }
+		}
+
+		@Override
+		public void onDrawerOpened(View drawerView) {
+			Logger.info(ContactsFragment.TAG,"onDrawerOpened View") ;
+			// The group shown at opening is recorded, so that closing can tell whether the user
+			// picked another one.
+			fragment.isDrawerOpen = true ;
+			fragment.switchEsnhead = fragment.currentEsnhead ;
+			fragment.switchGroup = fragment.currentGroup ;
+			fragment.prefProviderWrapper.putBoolean("emicall_no_slide", false);
+			fragment.iv_slide_hint.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onDrawerClosed(View drawerView) {
+			Logger.info(ContactsFragment.TAG,"onDrawerClosed View") ;
+			fragment.isDrawerOpen = false ;
+			
+			// The company list is reloaded only when the drawer selection changed either the group
+			// or the esnhead.
+			if(fragment.currentEsnhead.equals(fragment.switchEsnhead) && fragment.currentGroup.equals(fragment.switchGroup)){
+				// 如果相同，不刷新
+			}else{
+				fragment.needRefreshCompany = true ;
+				fragment.refreshCompanyContact();
+			} 
+			fragment.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
+		}
+    	
+    }

@@ -1,0 +1,22 @@
+package com.obvaren.emicall.ui;
+
+import android.view.View;
+
+import com.obvaren.emicall.utils.Logger;
+
+final class GuideExitClickListener implements View.OnClickListener
+{
+	@Override
+	public final void onClick(View view)
+	{
+		Logger.info("GuideViewActivity", "Do Exit on Click!");
+		GuideViewActivity.access$9200(this.listener.activity);
+	}
+
+	GuideExitClickListener(GuideViewActivity.GuidePageChangeListener listener)
+	{
+		this.listener = listener;
+	}
+
+	final GuideViewActivity.GuidePageChangeListener listener;
+}

@@ -1,0 +1,41 @@
+package com.obvaren.emicall.ui;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.obvaren.emicall.R;
+import com.obvaren.emicall.utils.Logger;
+
+final class HelpHandler extends Handler
+{
+	@Override
+	public final void handleMessage(Message msg)
+	{
+		Logger.info("HelpActivity", "mHandler msg " + msg.what);
+
+		switch(msg.what)
+		{
+		case 1:
+			HelpActivity.access$8900(this.activity, this.activity.homePageUrl);
+			this.activity.loadingLayout.setVisibility(8);
+			break;
+		case 2:
+			this.activity.loadWebView(this.activity.homePageUrl);
+			this.activity.webBottomLayout.setVisibility(0);
+			break;
+		case 3:
+			this.activity.localBottomLayout.setVisibility(8);
+			Toast.makeText(this.activity, this.activity.getString(R.string.loading_fail), 0).show();
+			break;
+		default:;
+		}
+	}
+
+	HelpHandler(HelpActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	final HelpActivity activity;
+}

@@ -1,0 +1,53 @@
+package com.obvaren.emicall.ui;
+
+import org.apache.http.client.methods.HttpHead;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+
+import com.obvaren.emicall.utils.Logger;
+
+final class HelpUrlCheckThread extends Thread
+{
+	@Override
+	public final void run()
+	{
+		boolean check = false;
+		if (this.activity.httpClient == null)
+		{
+			this.activity.httpParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(this.activity.httpParams, 3000);
+			HttpConnectionParams.setSoTimeout(this.activity.httpParams, 5000);
+			this.activity.httpClient = new DefaultHttpClient(this.activity.httpParams);
+		}
+
+	    try
+		{
+			HttpHead httpHead = new HttpHead(this.url);
+			check = this.activity.httpClient.execute(httpHead).getStatusLine().getStatusCode() == 200;
+		}
+		catch (Exception e)
+		{
+			Logger.errorWithThrowable("HelpActivity", e.getMessage(), e);
+			check = false;
+		}
+
+		if (check)
+		{
+			this.activity.handler.sendEmptyMessage(2);
+		}
+		else
+		{
+			this.activity.handler.sendEmptyMessage(3);
+		}
+	}
+
+	HelpUrlCheckThread(HelpActivity activity, String url)
+	{
+		this.activity = activity;
+		this.url = url;
+	}
+
+	final HelpActivity activity;
+	final String url;
+}

@@ -1,0 +1,36 @@
+package com.obvaren.emicall.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.obvaren.emicall.utils.Logger;
+
+final class HelpWebViewClient extends WebViewClient
+{
+	@Override
+	public final boolean shouldOverrideUrlLoading(WebView view, String url)
+	{
+		Logger.info("HelpActivity", "setWebViewClient()..., click url:" + url);
+		if (url.startsWith(""))
+		{
+			Intent intent = new Intent("android.intent.action.CALL", Uri.parse(url));
+			this.activity.startActivity(intent);
+		}
+		else
+		{
+			url.equals(this.activity.homePageUrl);
+			this.activity.titleLayout.setVisibility(0);
+			view.loadUrl(url);
+		}
+		return true;
+	}
+
+	HelpWebViewClient(HelpActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	final HelpActivity activity;
+}

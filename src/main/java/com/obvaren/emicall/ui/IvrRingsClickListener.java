@@ -1,0 +1,150 @@
+package com.obvaren.emicall.ui;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.obvaren.emicall.R;
+import com.obvaren.emicall.utils.Logger;
+
+final class IvrRingsClickListener implements View.OnClickListener
+{
+	@Override
+	public final void onClick(View v)
+	{
+		int id = v.getId();
+		switch(id)
+		{
+		case R.id.enterprise_rings_play:
+			if (this.activity.ringItemAdapter.getRingCount() > this.activity.ringLimit)
+			{
+				Toast.makeText(this.activity, String.format(this.activity.getString(R.string.apply_ivr_excceed), "" + this.activity.ringLimit), 0).show();
+				break;
+			}
+			else if (this.activity.playState != 1)
+			{
+				if (this.activity.playState == 2)
+				{
+					IVRRingsActivity.access$10900(this.activity);
+				}
+				else if (this.activity.playState == 3)
+				{
+					IVRRingsActivity.access$10900(this.activity);
+				}
+				else
+				{
+					Logger.info("IVRRingsActivity", "onClick enterprise_rings_play " + this.activity.ringInput.getText() + " mSavedEnText " + this.activity.savedText);
+					this.activity.enterpriseText = this.activity.ringInput.getText().toString();
+					if (TextUtils.isEmpty(this.activity.enterpriseText))
+					{
+						Toast.makeText(this.activity, this.activity.getResources().getString(R.string.input_ivr_enname), 0).show();
+						break;
+					}
+					else if (this.activity.rings == null)
+					{
+						Toast.makeText(this.activity, this.activity.getResources().getString(R.string.get_rings_error), 0).show();
+						break;
+					}
+					else
+					{
+						this.activity.makeRing3(this.activity.enterpriseText, this.activity.currentSpeaker, "");
+						this.activity.isRecording = true;
+					}
+				}
+			}
+			break;
+		case R.id.enterprise_rings_ok:
+		{
+			if (this.activity.ringItemAdapter.getRingCount() > this.activity.ringLimit)
+			{
+				Toast.makeText(this.activity, String.format(this.activity.getString(R.string.apply_ivr_excceed), "" + this.activity.ringLimit), 0).show();
+				break;
+			}
+			this.activity.enterpriseText = this.activity.ringInput.getText().toString();
+			if (this.activity.canPlay && TextUtils.isEmpty(this.activity.enterpriseText))
+			{
+				Toast.makeText(this.activity, this.activity.getResources().getString(R.string.input_ivr_enname), 0).show();
+				break;
+			}
+			this.activity.dialog = new AlertDialog.Builder(this.activity, R.style.MyDialogStyle).create();
+			View view = LayoutInflater.from(this.activity).inflate(R.layout.confirm_dialog, null);
+			TextView ok = (TextView)view.findViewById(R.id.txt_confirm);
+			TextView cancel = (TextView)view.findViewById(R.id.txt_cancel);
+			((TextView)view.findViewById(R.id.txt_info)).setText(R.string.modify_ivr_hint);
+			cancel.setOnClickListener(new CancelClickListener2(this));
+			ok.setOnClickListener(new RingsOkClickListener(this));
+			Window window = this.activity.dialog.getWindow();
+			window.setGravity(80);
+			window.setWindowAnimations(R.style.mystyle);
+			this.activity.dialog.show();
+			this.activity.dialog.setContentView(view);
+			break;
+		}
+		case R.id.iv_record_rings_play_wave:
+			Logger.info("IVRRingsActivity", "iv_record_rings_play_wave mFileName:" + IVRRingsActivity.fileName);
+			if ((IVRRingsActivity.fileName != null) && !(IVRRingsActivity.fileName.equals("")))
+				IVRRingsActivity.access$10700(this.activity);
+			else
+				Toast.makeText(this.activity, this.activity.getResources().getString(R.string.please_make_rings), 0).show();
+			break;
+		case R.id.btn_record_rings_delete:
+			this.activity.recordWaveView.setVisibility(8);
+			this.activity.recordTimeView.setVisibility(8);
+			this.activity.recordDeleteButton.setVisibility(8);
+			IVRRingsActivity.access$10600(this.activity);
+			break;
+		case R.id.btn_display_record_rings_operate:
+			this.activity.recordOperateLayout.setVisibility(8);
+			((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 0);
+			IVRRingsActivity.access$10600(this.activity);
+			this.activity.recordOperateLinear.setVisibility(0);
+			this.activity.recordWaveView.setVisibility(8);
+			this.activity.recordTimeView.setVisibility(8);
+			this.activity.recordDeleteButton.setVisibility(8);
+			this.activity.ringInput.setVisibility(8);
+			this.activity.testOperateLayout.setVisibility(8);
+			this.activity.canPlay = false;
+			break;
+		case R.id.ll_display_record_rings_operate:
+			Logger.info("IVRRingsActivity", "onClickListener ll_display_record_rings_operate");
+			IVRRingsActivity.access$10600(this.activity);
+			break;
+		case R.id.btn_ivr_rings_back:
+			this.activity.finish();
+			break;
+		case R.id.men_speaker:
+			this.activity.currentSpeaker = "";
+			this.activity.menSpeakerView.setTextColor(this.activity.getResources().getColor(R.color.rings_blue));
+			this.activity.womenSpeakerView.setTextColor(this.activity.getResources().getColor(R.color.rings_gray));
+			this.activity.menDotView.setVisibility(0);
+			this.activity.womenDotView.setVisibility(4);
+			break;
+		case R.id.women_speaker:
+			this.activity.currentSpeaker = "";
+			this.activity.menSpeakerView.setTextColor(this.activity.getResources().getColor(R.color.rings_gray));
+			this.activity.womenSpeakerView.setTextColor(this.activity.getResources().getColor(R.color.rings_blue));
+			this.activity.menDotView.setVisibility(4);
+			this.activity.womenDotView.setVisibility(0);
+			break;
+		case R.id.rl_select_mode:
+			Intent intent = new Intent(this.activity, SelectRingsMode.class);
+			intent.putExtra("mode", "IVRRingsActivity");
+			intent.putExtra("rings_info", this.activity.rings);
+			this.activity.startActivity(intent);
+			break;
+		}
+	}
+
+	IvrRingsClickListener(IVRRingsActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	final IVRRingsActivity activity;
+}

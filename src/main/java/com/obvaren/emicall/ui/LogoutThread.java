@@ -1,0 +1,80 @@
+package com.obvaren.emicall.ui;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obvaren.emicall.api.SipProfile;
+import com.obvaren.emicall.db.DBHelper;
+import com.obvaren.emicall.utils.PreferenceStore;
+import com.obvaren.emicall.account.WebUrlManager;
+
+/**
+ * Logs out, wipes local data and stored account fields, then quits on this background thread.
+ */
+final class LogoutThread extends Thread{
+
+    final ExitDialogConfirmListener exitDialogConfirmListener;
+
+    LogoutThread(ExitDialogConfirmListener listener, String threadName) {
+        super(threadName);
+        exitDialogConfirmListener = listener;
+    }
+
+    @Override
+    public void run() {
+        PreferenceStore storeProvider = new PreferenceStore(exitDialogConfirmListener.home);
+        // Set before the broadcast so the flag is in place while logout runs.
+        storeProvider.putBoolean("initiate_messages", true);
+        Intent inn = new Intent("account_log_out");
+        exitDialogConfirmListener.home.sendBroadcast(inn);
+        long lastTime = System.currentTimeMillis();
+        // wait at most 3 seconds for the logout to take effect
+        while(exitDialogConfirmListener.home.app.isOnline()) {
+        	try {
+        		Thread.sleep(500);
+        	} catch (InterruptedException e) {
+        		// An interrupt is only logged; the loop keeps waiting until the time limit.
+        		e.printStackTrace();
+        	}
+        	long now = System.currentTimeMillis();
+        	if (now - lastTime > 3000) break; 
+        }
+        // Account data is cleared only after the logout wait, whether or not it went offline.
+        DBHelper.getInstance();
+        DBHelper.clearSipProfiles();
+        DBHelper.getInstance();
+        DBHelper.clearAllData(false);
+        WebUrlManager.getInstance().setProfile((SipProfile)null);
+        
+        // Each login and server field is set to null, so the next start finds no saved account.
+        exitDialogConfirmListener.home.prefProviderWrapper.putString("username", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.putString("password", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.putString("server", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.putString("port", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.putString("SYNC_ID", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.putString("super_ip", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.putString("ep_id", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.putString("esndisplay", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.putString("super_id", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.putString("super_port", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.putString("super_name", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.putString("emicall_token", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.putString("HAS_SET", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.putBoolean("IS_SUPER_IP", false);
+        // Clearing the download flag makes the next login download contacts again.
+        exitDialogConfirmListener.home.prefProviderWrapper.putBoolean("contacts_download_finish", false);
+        exitDialogConfirmListener.home.prefProviderWrapper.putBoolean("all_images_downloaded", false);
+        exitDialogConfirmListener.home.prefProviderWrapper.putBoolean("has_been_quit", true);
+        exitDialogConfirmListener.home.prefProviderWrapper.putBoolean("initiate_messages", true);
+        exitDialogConfirmListener.home.prefProviderWrapper.putBoolean("customers_downloaded", false);
+        exitDialogConfirmListener.home.prefProviderWrapper.putBoolean("customer_event_downloaded", false);
+        exitDialogConfirmListener.home.prefProviderWrapper.putString("EMI_CLEAR_ALL", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.putString("ENTERPRISE_STATE_CHANGED", null);
+        // A Looper is prepared because this thread calls the UI methods below and needs one.
+        Looper.prepare();
+        exitDialogConfirmListener.home.disconnectAndQuit();
+        exitDialogConfirmListener.home.finish();
+        // loop() blocks this thread after finish() until the looper is stopped.
+        Looper.loop();
+    }
+}

@@ -1,0 +1,18 @@
+package com.obvaren.emicall.ui;
+
+final class PlaybackProgressTask implements Runnable {
+    final ConferenceDetailActivity.ProgressThread owner;
+
+    PlaybackProgressTask(ConferenceDetailActivity.ProgressThread progressthread) {
+        owner = progressthread;
+    }
+
+    @Override
+    public final void run() {
+        if(owner.activity.progressBar != null
+                && owner.activity.mediaPlayer != null && owner.activity.mediaPlayer.isPlaying()) {
+            owner.activity.progressBar.setProgress(owner.activity.playedSeconds);
+            owner.activity.waveView.setText(owner.activity.getFormatDuration(owner.activity.playedSeconds));
+        }
+    }
+}

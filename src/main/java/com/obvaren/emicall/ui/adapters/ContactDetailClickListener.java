@@ -1,0 +1,22 @@
+package com.obvaren.emicall.ui.adapters;
+
+import android.view.View;
+
+import com.obvaren.emicall.models.ContactItem;
+
+/**
+ * Opens the detail screen for the contact captured when the listener was created.
+ */
+final class ContactDetailClickListener implements View.OnClickListener {
+	final MessageAdapter adapter;
+	final ContactItem contact;
+	ContactDetailClickListener(MessageAdapter adapter, ContactItem contact) {
+		this.adapter = adapter;
+		this.contact = contact;
+	}
+
+	@Override
+	public void onClick(View v) {
+		adapter.startDetailActivity(adapter.context, contact);
+	}
+}

@@ -1,0 +1,30 @@
+package com.obvaren.emicall.ui.adapters;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.obvaren.emicall.R;
+import com.obvaren.emicall.models.ContactItem;
+
+/**
+ * Opens the contact's details. A null contact shows a toast instead.
+ */
+final class ContactNullCheckClickListener implements View.OnClickListener {
+    final MessageAdapter adapter;
+    final ContactItem contact;
+
+    ContactNullCheckClickListener(MessageAdapter messageAdapter, ContactItem contactItem) {
+        this.adapter = messageAdapter;
+        this.contact = contactItem;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // 0 is Toast.LENGTH_SHORT. A missing contact never reaches startDetailActivity.
+        if (this.contact == null) {
+            Toast.makeText(this.adapter.context, R.string.contact_not_exist, 0).show();
+        } else {
+            this.adapter.startDetailActivity(this.adapter.context, this.contact);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.obvaren.emicall.ui.adapters;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.obvaren.emicall.R;
+import com.obvaren.emicall.models.ContactItem;
+
+/**
+ * Opens the details of a non-null contact. A null contact produces only a short toast.
+ */
+final class ContactNullCheckClickListenerC implements View.OnClickListener {
+    final MessageAdapter adapter;
+    final ContactItem contact;
+
+    ContactNullCheckClickListenerC(MessageAdapter messageAdapter, ContactItem contactItem) {
+        this.adapter = messageAdapter;
+        this.contact = contactItem;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        if (this.contact == null) {
+            Toast.makeText(this.adapter.context, R.string.contact_not_exist, 0).show();
+        } else {
+            this.adapter.startDetailActivity(this.adapter.context, this.contact);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.obvaren.emicall.ui.adapters;
+
+import android.view.View;
+
+/**
+ * Works like the detail click listener, but reports through onDetailNotebookClick.
+ */
+final class CustomerCircleDetailsNotebookListener implements View.OnClickListener {
+    final CustomerCircleDetailsAdapter adapter;
+    final int position;
+
+    CustomerCircleDetailsNotebookListener(CustomerCircleDetailsAdapter customerCircleDetailsAdapter, int i) {
+        this.adapter = customerCircleDetailsAdapter;
+        this.position = i;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.adapter.mListViewListener.onDetailNotebookClick("" + this.adapter.getItemId(this.position));
+    }
+}

@@ -1,0 +1,23 @@
+package com.obvaren.emicall.ui.adapters;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Long-click handler that broadcasts a "position" intent.
+ */
+final class PositionLongClickListener3 implements View.OnLongClickListener {
+	final MessageAdapter adapter;
+	PositionLongClickListener3(MessageAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		Intent intent = new Intent("position");
+		adapter.mContext.sendBroadcast(intent);
+		// Returning false leaves the long click unconsumed, so other handlers on the view still
+		// run.
+		return false;
+	}
+}

@@ -1,0 +1,27 @@
+package com.obvaren.emicall.ui.adapters;
+
+import android.view.View;
+
+/**
+ * Opens the web screen with the secure flag, url, url list and id fixed when the row was bound.
+ */
+final class WebActivityClickListener implements View.OnClickListener {
+    final MessageAdapter adapter;
+    final long id;
+    final boolean secure;
+    final String url;
+    final String[] urls;
+
+    WebActivityClickListener(MessageAdapter messageAdapter, boolean z, String str, String[] strArr, long j) {
+        this.adapter = messageAdapter;
+        this.secure = z;
+        this.url = str;
+        this.urls = strArr;
+        this.id = j;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.adapter.startWebActivity(this.secure, this.url, this.urls, this.id);
+    }
+}

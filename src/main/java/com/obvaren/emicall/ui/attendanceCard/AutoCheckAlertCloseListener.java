@@ -1,0 +1,31 @@
+package com.obvaren.emicall.ui.attendanceCard;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/**
+ * 点击关闭按钮的操作
+ * 
+ */
+final class AutoCheckAlertCloseListener implements View.OnClickListener {
+
+	final AttendanceCardAutoCheckActivity activity;
+	final AlertDialog dialog;
+	final View view;
+	
+	AutoCheckAlertCloseListener(AttendanceCardAutoCheckActivity activity, AlertDialog dialog, View view) {
+		this.activity = activity;
+		this.dialog = dialog;
+		this.view = view;
+	}
+
+	@Override
+	public final void onClick(View arg0) {
+		// 关闭，取消对话框
+		dialog.dismiss();
+
+		// Clears the highlight of the row that opened the dialog.
+		view.setBackgroundDrawable(null);
+	}
+
+}

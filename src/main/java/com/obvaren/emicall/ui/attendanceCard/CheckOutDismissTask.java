@@ -1,0 +1,24 @@
+package com.obvaren.emicall.ui.attendanceCard;
+
+import com.obvaren.emicall.widgets.SignInOutDialog;
+
+/**
+ * Dismisses the check-out result dialog when it is posted with a 3000 ms delay.
+ */
+final class CheckOutDismissTask implements Runnable {
+    /**
+     * This field is kept but run does not read it.
+     */
+    final CheckOutResultCallback callback;
+    final SignInOutDialog dialog;
+
+    CheckOutDismissTask(CheckOutResultCallback callback, SignInOutDialog dialog) {
+        this.callback = callback;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void run() {
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,41 @@
+package com.obvaren.emicall.ui.attendanceCard;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Toast;
+
+import com.obvaren.emicall.R;
+
+/**
+ * Shows the clear icon while there is text, and warns when the name is longer than 15 characters.
+ */
+final class NameTextWatcher implements TextWatcher {
+    final AttendanceNameEditActivity activity;
+
+    NameTextWatcher(AttendanceNameEditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
+        if (text.length() > 0) {
+            // The values 0 and 8 are View.VISIBLE and View.GONE.
+            this.activity.clearIcon.setVisibility(0);
+        } else {
+            this.activity.clearIcon.setVisibility(8);
+        }
+        // This only shows a warning and does not truncate, so each further keystroke past 15
+        // characters warns again.
+        if (text.length() > 15) {
+            Toast.makeText(this.activity, R.string.attendance_name_hint, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.obvaren.emicall.ui.excel;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+/**
+ * Writes the editor text into the selected cell when the Enter key (code 66) is reported.
+ */
+final class GridEditorActionListener implements TextView.OnEditorActionListener {
+    final Grid grid;
+
+    GridEditorActionListener(Grid grid) {
+        this.grid = grid;
+    }
+
+    @Override // android.widget.TextView.OnEditorActionListener
+    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        // keyEvent can be null for IME actions, which would throw here. Every path returns true,
+        // consuming the action.
+        if (keyEvent.getKeyCode() == 66) {
+            this.grid.gridModel.setCellValue(this.grid.selectedCell, new CellData(this.grid.editText.getText().toString()));
+            this.grid.editorLayout.setVisibility(8);
+            ((InputMethodManager) this.grid.editText.getContext().getSystemService("input_method")).toggleSoftInput(0, 2);
+            this.grid.excelGridPointDismiss();
+            return true;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,22 @@
+package com.obvaren.emicall.ui.wizards;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that clears the has_been_quit flag and then notifies the activity.
+ */
+final class ResetQuitFlagTask extends TimerTask {
+
+    final RegCodeActivity activity;
+
+    ResetQuitFlagTask(RegCodeActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.prefs.setBoolean("has_been_quit", false);
+        RegCodeActivity.onQuitReset(activity);
+    }
+}

@@ -1,0 +1,40 @@
+package com.obvaren.emicall.ui.wizards;
+
+/**
+ * Worker thread: builds a profile and logs in; any failure posts message 2 so the handler
+ * re-enables the UI and closes the wait dialog.
+ */
+final class ServerConfigThread extends Thread
+{
+  final RegCodeActivity activity;
+
+  ServerConfigThread(RegCodeActivity paramRegCodeActivity, String paramString)
+  {
+    super(paramString);
+    this.activity = paramRegCodeActivity;
+  }
+
+  public final void run()
+  {
+    RegCodeActivity.currentProfile = RegCodeActivity.buildProfile(this.activity);
+    if (RegCodeActivity.currentProfile != null)
+    {
+      if (RegCodeActivity.doLogin(this.activity, RegCodeActivity.currentProfile))
+      {
+        RegCodeActivity.onLoginSuccess(this.activity);
+        // Server URL and phone number are saved only after a successful login.
+        this.activity.prefs.putString("download_server_url", this.activity.serverUrl);
+        this.activity.prefs.putString("save_login_phone_no", this.activity.numberInput.getText().toString());
+        RegCodeActivity.finishRegister(this.activity);
+      }
+      else
+      {
+        this.activity.handler.sendMessage(this.activity.handler.obtainMessage(2));
+      }
+    }
+    else
+    {
+      this.activity.handler.sendMessage(this.activity.handler.obtainMessage(2));
+    }
+  }
+}
