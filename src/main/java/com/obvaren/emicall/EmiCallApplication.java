@@ -143,7 +143,7 @@ public class EmiCallApplication extends Application{
 		DBHelper.getInstance();
 		// The database helper is initialised before loadSipProfile below, which queries the
 		// account provider.
-		DBHelper.init(this);
+		DBHelper.setAppContext(this);
 		WebUrlManager.getInstance().setContext(this);
 		
 		SipProfile profile = loadSipProfile();
@@ -611,7 +611,7 @@ public class EmiCallApplication extends Application{
 		// An empty or null tag falls back to "EmiCallApplication", so such requests can still be
 		// cancelled as a group through cancelRequests.
 		request.setTag(TextUtils.isEmpty(tag) ? "EmiCallApplication" : tag);
-		VolleyLog.b("Adding request to queue: %s", request.e());
+		VolleyLog.d("Adding request to queue: %s", request.getUrl());
 		getRequestQueue().add(request);
 	}
 	
@@ -629,7 +629,7 @@ public class EmiCallApplication extends Application{
 	{
 		if (requestQueue != null)
 		{
-			requestQueue.b();
+			requestQueue.stop();
 		}
 	}
 	

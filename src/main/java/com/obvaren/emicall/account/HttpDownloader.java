@@ -495,4 +495,19 @@ public final class HttpDownloader {
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
+    public final InputStream DownloadByPost(String httpUrl, List<NameValuePair> params) {
+        return postWithRetry(httpUrl, params);
+    }
+
+    public final InputStream DownloadByGet(String url) {
+        return getStream(url);
+    }
+
+    public final void closeCurrentConnection() {
+        releaseConnections();
+    }
+
+    public final void shutDownClient() {
+        shutdownClient();
+    }
 }

@@ -82,7 +82,7 @@ public final class ContactDao {
         return (l == null || l.size() <= 0) ? null : (WebGroup) l.get(0);
     }
 
-    public static boolean existsWebGroupForUser(Context paramContext, int paramInt) {
+    public static boolean groupExists(Context paramContext, int paramInt) {
         return existsWebGroup(paramContext, UserSession.getInstance().getEsnhead(), paramInt);
     }
 
@@ -98,7 +98,7 @@ public final class ContactDao {
         return paramContext.getContentResolver().insert(ApiUris.WEB_GROUPS_URI, DBHelper.toContentValues(paramWebGroup));
     }
 
-    public static int updateWebGroup(Context paramContext, WebGroup paramWebGroup) {
+    public static int updateGroup(Context paramContext, WebGroup paramWebGroup) {
         if (TextUtils.isEmpty(paramWebGroup.n_esnhead))
             paramWebGroup.n_esnhead = "";
         return updateWebGroupByGid(paramContext, DBHelper.toContentValues(paramWebGroup), paramWebGroup.n_esnhead, paramWebGroup.n_gid);
@@ -296,7 +296,7 @@ public final class ContactDao {
      * @param paramInt
      * @return
      */
-    public static boolean existsContactForUser(Context paramContext, int paramInt) {
+    public static boolean contactExists(Context paramContext, int paramInt) {
         return existsContact(paramContext, UserSession.getInstance().getEsnhead(), paramInt);
     }
 
@@ -408,7 +408,7 @@ public final class ContactDao {
     /**
      * Only rows with a non-empty oid count as membership here.
      */
-    public static boolean existsContactGroupMember(Context paramContext, String paramEsnhead, int paramInt1, int paramInt2) {
+    public static boolean contactGroupExists(Context paramContext, String paramEsnhead, int paramInt1, int paramInt2) {
         if (paramEsnhead == null)
             paramEsnhead = "";
         StringBuilder str = new StringBuilder(CacheRegistry.ContactCache.getEsnheadSelection()).append(" and n_uid = ? and n_gid = ?")
@@ -433,7 +433,7 @@ public final class ContactDao {
                         String.valueOf(paramContactGroup.n_gid) });
     }
 
-    public static int deleteContactGroupsByUid(Context paramContext, String paramEsnhead, int paramInt) {
+    public static int deleteGroupsOfContact(Context paramContext, String paramEsnhead, int paramInt) {
         if (TextUtils.isEmpty(paramEsnhead))
             paramEsnhead = "";
         StringBuilder str = new StringBuilder(CacheRegistry.ContactCache.getEsnheadSelection()).append(" and n_uid = ?");
@@ -476,7 +476,7 @@ public final class ContactDao {
      * @param paramInt
      *            需要清除的用户的uid
      */
-    public static void removeUserContacts(Context paramContext, int paramInt) {
+    public static void deleteContact(Context paramContext, int paramInt) {
         removeUserContactsAndGroups(paramContext, UserSession.getInstance().getEsnhead(), paramInt);
     }
 
@@ -499,7 +499,7 @@ public final class ContactDao {
                 new String[] { paramEsnhead, String.valueOf(paramInt) });
     }
 
-    public static void removeWebGroupForUser(Context paramContext, int paramInt) {
+    public static void deleteGroup(Context paramContext, int paramInt) {
         removeWebGroup(paramContext, UserSession.getInstance().getEsnhead(), paramInt);
     }
 
@@ -635,5 +635,9 @@ public final class ContactDao {
 				+ " and n_uid = ?", new String[] {
 				contactItemHide.getEsnhead(),
 				String.valueOf(contactItemHide.getUid()) });
+	}
+
+	public static Uri insertGroup(Context paramContext, WebGroup paramWebGroup) {
+		return insertWebGroup(paramContext, paramWebGroup);
 	}
 }

@@ -13,6 +13,8 @@ public class CRMItem implements Serializable {
 	public String cm_company;
 	public String cm_contact;
 	public String cm_addr;
+	/** Address text sent with a customer; not stored (the table keeps cm_addr). */
+	public String address;
 	public String incoming;
 	public String dialing;
 	public String cm_mobile;

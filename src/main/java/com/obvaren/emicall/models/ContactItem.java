@@ -60,6 +60,12 @@ public class ContactItem implements Serializable {
     public String n_esnhead = "";
     public int n_uid;
     public String n_groups = "";
+    /** Older names of the id, esn head and group list, used by the older web service code and the tree views. */
+    public int UID;
+    public String esn = "";
+    public String groups = "";
+    /** The id of the group node a contact is listed under in the tree views. */
+    public String eid = "";
     public String esndisplay = "";
     public String displayname = "";
     public String imageFileName = "";

@@ -47,6 +47,8 @@ public class SessionInfo
     public boolean no_meeting_call = false;
     public boolean begin = false;
     public boolean exit = true;
+    /** Numbers asking to join the current meeting. */
+    public ArrayList<String> applicants = new ArrayList<String>();
     private StringBuilder failedReason = new StringBuilder("");
 
     public StringBuilder getFailedReason() {

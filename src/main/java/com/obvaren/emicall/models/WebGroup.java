@@ -16,6 +16,10 @@ public class WebGroup
     public String oid;
 
     public int n_gid;
+    /** Older names of the group id and esn head, used by the older web service code. */
+    public String GID;
+    public String esn = "";
+    public String Description = "";
     public String n_esnhead = "";
     public String n_eid = "";
     public String esndisplay = "";

@@ -222,9 +222,9 @@ final class AgentReceiver extends BroadcastReceiver {
 					int arg = MessageActivity.EMICLOUDFEEDBACKSTRARR.length - 1; // [0-arg]
 					String msg = context.getString(MessageActivity.EMICLOUDFEEDBACKSTRARR[new Random().nextInt(arg + 1)]);
 					DBHelper.getInstance().insertEmicloudMessage(context, "feedback", WebUrlManager.getInstance().getUserName(),
-							msg, GroupXmlUtils.MIME_TYPE_TEXT, timestamp_long);
+							msg, GroupXmlUtils.TEXT_MIME_TYPE, timestamp_long);
 					Intent i = new Intent("com.service.MESSAGE_RECEIVED");
-					i.putExtra("mime_type", GroupXmlUtils.MIME_TYPE_TEXT);
+					i.putExtra("mime_type", GroupXmlUtils.TEXT_MIME_TYPE);
 					i.putExtra("sender", "sip:feedback@" + WebUrlManager.getInstance().getServerHost());
 					i.putExtra("body", msg);
 					context.sendBroadcast(i);

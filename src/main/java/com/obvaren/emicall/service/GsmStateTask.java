@@ -22,7 +22,7 @@ final class GsmStateTask extends SipService.ServiceTask
     }
 
     @Override
-    protected final void doRun()
+    protected final void execute()
     {
         Logger.info("SipService", "Task onGSMStateChanged!");
         // Exceptions from the listener are caught and passed to CrashHandler, so none leaves the

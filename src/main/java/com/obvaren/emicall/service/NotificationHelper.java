@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.widget.RemoteViews;
 
 import com.obvaren.emicall.R;
@@ -235,7 +236,7 @@ public final class NotificationHelper {
        // Otherwise it shows the call total alone.
        if (missedCallCount == 1 && missedMessageCount == 0) {
     	   from3 = LocalContactDBHelper.getInstance().getLocalNameByPhoneNumber(context, from);
-		   from2 = from3+context.getText(R.string.missed_call);
+		   from2 = String.valueOf(from3)+context.getText(R.string.missed_call);
     	   missedCallNotification.setLatestEventInfo(context, context.getString(R.string.app_name), from2, contentIntent);
        }
        else if (missedMessageCount > 0){
@@ -258,6 +259,16 @@ public final class NotificationHelper {
        hasUnreadMessage = false;
    }
     
+    /**
+     * Turns the screen on for a few seconds so an alarm notification is seen.
+     */
+    public void wakeUp() {
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
+                | PowerManager.ACQUIRE_CAUSES_WAKEUP, "com.obvaren.emicall:customerEvent");
+        wl.acquire(5000L);
+    }
+
     /**
      * This is posted under its own id 8, so it does not replace the entries that share id 6.
      */
@@ -325,7 +336,7 @@ public final class NotificationHelper {
 	        
 	        DBHelper.getInstance();
 			WebMeeting meeting = DBHelper.getWebMeetingByMid(AddressUtil.toAccountId(message.getGroupId()));
-			ContactItem contact = ContactCache.getInstance().getContactByAccount(AddressUtil.toAccountId(message.getGroupId()));
+			ContactItem contact = ContactCache.getInstance().getContactByNumber(AddressUtil.toAccountId(message.getGroupId()));
 	        // A known meeting with no matching contact is treated as a group chat. Every other
 	        // case goes to the one-to-one branch below.
 	        if (meeting != null && contact == null) {
@@ -374,7 +385,7 @@ public final class NotificationHelper {
 			    
 			    // 通知栏显示
 			    from = null != meeting && null != meeting.getMname() ? meeting.getMname():from;
-		        ContactItem contact2 = WebContactInfo.getInstance().getContactByAccount(WebUrlManager.getInstance().getAccount());
+		        ContactItem contact2 = WebContactInfo.getInstance().getContactByAccount(WebUrlManager.getInstance().getUserName());
 			    String me = null;
 			    if(contact2!=null){
 			    	me = contact2.displayname;
@@ -451,7 +462,7 @@ public final class NotificationHelper {
 		        Intent intent = new Intent("com.phone.action.MESSAGES");
 		        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP );
 		        // 通知栏显示
-			    ContactItem localContact = ContactCache.getInstance().getContactByAccount(from);
+			    ContactItem localContact = ContactCache.getInstance().getContactByNumber(from);
 			    intent.putExtra("sender", message.getGroupId());
 			    intent.putExtra("TALK_WEBMEETING_MID", message.getGroupId());
 			    intent.putExtra("body", message.getText());

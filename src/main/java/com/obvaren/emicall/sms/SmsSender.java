@@ -11,7 +11,7 @@ import com.obvaren.emicall.R;
 import com.obvaren.emicall.models.ContactItem;
 import com.obvaren.emicall.utils.Common;
 import com.obvaren.emicall.utils.PreferencesProviderWrapper;
-import com.obvaren.emicall.web.WebService;
+import com.obvaren.emicall.account.WebService;
 import com.obvaren.emicall.web.WebURlUtil;
 
 import java.util.HashMap;

@@ -218,7 +218,7 @@ final class CallLogLoadThread extends Thread {
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
-			CallLogComparator cmp = fragment.new CallLogComparator();
+			DialerFragment.CallLogTimeComparator cmp = fragment.new CallLogTimeComparator();
 			// Merging below joins only adjacent items with equal getWebPhoneNumber, so the
 			// grouping depends on the order CallLogComparator gives.
 			Collections.sort(tempLogList, cmp);

@@ -48,7 +48,7 @@ final class CallSessionClickListener implements View.OnClickListener {
                 return;
             }
             // Reached only when no live session matches the current call.
-            InCallActivity.access$12800(this.activity);
+            InCallActivity.finishCall(this.activity);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

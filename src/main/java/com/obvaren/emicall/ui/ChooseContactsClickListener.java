@@ -258,11 +258,11 @@ final class ChooseContactsClickListener implements
 
                                                  String path = activity.createHttpMsg(activity.share_text);
                                                  if (msg_type.equals("1")) {
-                                                     EmiCallAgent.getInstance().sendOrder(
+                                                     EmiCallAgent.getInstance().sendMessage2(
                                                              BuildXmlUtils.buildP2PMessageXml(path, from, tempTo, msg_type,
                                                                      null, null, null, null, activity.app.isReceiptState()), tempTo);
                                                  } else if (msg_type.equals("0") || msg_type.equals("2")) {
-                                                     EmiCallAgent.getInstance().sendOrder(
+                                                     EmiCallAgent.getInstance().sendMessage2(
                                                              BuildXmlUtils.buildGroupMessageXml(path, from, tempTo,
                                                                      msg_type, "0", null, null, null, activity.app.isReceiptState()), tempTo);
                                                  }
@@ -272,11 +272,11 @@ final class ChooseContactsClickListener implements
                                                  // 文本 ，地址，电话的转发
                                                  if (activity.share_type.startsWith("text/")) {
                                                      if (msg_type.equals("1")) {
-                                                         EmiCallAgent.getInstance().sendOrder(
+                                                         EmiCallAgent.getInstance().sendMessage2(
                                                                  BuildXmlUtils.buildP2PMessageXml(activity.share_text, from,
                                                                          tempTo, msg_type, null, null, null, null, activity.app.isReceiptState()), tempTo);
                                                      } else if (msg_type.equals("0") || msg_type.equals("2")) {
-                                                         EmiCallAgent.getInstance().sendOrder(
+                                                         EmiCallAgent.getInstance().sendMessage2(
                                                                  BuildXmlUtils.buildGroupMessageXml(activity.share_text, from,
                                                                          tempTo, msg_type, "0", null, null, null, activity.app.isReceiptState()), tempTo);
                                                      }

@@ -48,7 +48,7 @@ final class ChooseContactsHandler extends Handler {
                 activity.refreshTxtOK();
                 // An empty or null selection leaves the adapter's current list as it is.
                 if (activity.selectContactList != null && activity.selectContactList.size() > 0) {
-                    activity.selectContactAdapter.setContactList(activity.selectContactList);
+                    activity.selectContactAdapter.setContacts(activity.selectContactList);
                     activity.selectContactAdapter.notifyDataSetChanged();
                 }
                 break;

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.R;
+import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.cache.ImageLoader;
 import com.obvaren.emicall.db.DBHelper;
 import com.obvaren.emicall.models.ContactItem;
@@ -207,13 +208,13 @@ public class CompanyContactsListFragment extends Fragment implements
 		
 		// In these modes a group outside the user's own groups is returned with no children.
 		if(Common.isVersionSzdj(app)){
-			if(!WebGroupInfo.getInstance().isInMyGroup(String.valueOf(node.UID))){
+			if(!WebGroupInfo.getInstance().isInMyGroup(node.n_esnhead, node.n_uid)){
 				return node;
 			}
 		}
 		
 		if(!WebURlUtil.getInstance().isAdminRole() && app.getContactsType() ==1 ){
-		    if(!WebGroupInfo.getInstance().isInMyGroup(String.valueOf(node.UID)))
+		    if(!WebGroupInfo.getInstance().isInMyGroup(node.n_esnhead, node.n_uid))
 		    	return node;	
 		}
 		
@@ -222,7 +223,7 @@ public class CompanyContactsListFragment extends Fragment implements
 		HashMap<Integer, String> topPerson = new HashMap<Integer, String>();
 
 		Cursor contactCursor = DBHelper.getInstance().fetchContactByGroup(
-				String.valueOf(node.UID));
+				String.valueOf(node.n_uid));
 		if (contactCursor != null) {
 			if (contactCursor.moveToFirst()) {
 				do {
@@ -261,7 +262,7 @@ public class CompanyContactsListFragment extends Fragment implements
 									|| !TextUtils.isEmpty(item.mobile)) {
 								newItem.isTopUser = false;
 								newItem.isOnLine = false;
-								newItem.eid = String.valueOf(node.UID);
+								newItem.eid = String.valueOf(node.n_uid);
 								newItem.setParent(node);
 								newItem.layoutLevel = node.layoutLevel + 1;
 								subContactsList.add(newItem);
@@ -299,7 +300,7 @@ public class CompanyContactsListFragment extends Fragment implements
 					ContactItem newItem = copyItem(contactItem);
 					newItem.isTopUser = true;
 					newItem.isOnLine = false;
-					newItem.eid = String.valueOf(node.UID);
+					newItem.eid = String.valueOf(node.n_uid);
 					newItem.setParent(node);
 					newItem.layoutLevel = node.layoutLevel + 1;
 					contactList.add(newItem); 
@@ -314,14 +315,14 @@ public class CompanyContactsListFragment extends Fragment implements
 		}
 
 		List<WebGroup> webGroupList = WebGroupInfo.getInstance()
-				.findSortedSubGroup("" + node.UID);
+				.findSortedSubGroup(node.n_uid);
 		for (WebGroup child : webGroupList) {
 			if (isExit) {
 				return node;
 			}
 
 			if (child.Description != null && child.Description.equals("sub")) {
-				if (!child.Name.equals(app.getSelfEnterpriseName())
+				if (!child.Name.equals(app.getEnterpriseName())
 						&& filter) {
 					continue;
 				}
@@ -331,17 +332,17 @@ public class CompanyContactsListFragment extends Fragment implements
 			item.isGroup = true;
 			item.isInMeeting = false;
 			item.displayname = child.Name;
-			item.UID = Integer.parseInt(child.GID);
+			item.n_uid = child.n_gid;
 			item.eid = child.PID;
 			item.other_phone = "" + child.getCount();
 			item.shortName = child.Description;
-			item.esn = child.esn;
+			item.n_esnhead = child.n_esnhead;
 			item.setParent(node);
 			item.layoutLevel = node.layoutLevel + 1;
 
 			String s = child.PID;
 			if (onlyDisplayLocalContacts) {
-				if (item.esn != null && !item.esn.equals(esnLocal)) {
+				if (item.n_esnhead != null && !item.n_esnhead.equals(esnLocal)) {
 					continue;
 				}
 			}
@@ -349,7 +350,7 @@ public class CompanyContactsListFragment extends Fragment implements
 			// Only groups on the path to the user's own group, or every group when IS_SUPER_IP is
 			// set, are filled now by recursion. Other groups stay empty and are filled when
 			// clicked.
-			if (parentGroups.contains("" + item.UID)) {
+			if (parentGroups.contains("" + item.n_uid)) {
 				contactList.add(addTreeNode(item));
 			}else{
 				if(prefProviderWrapper.getPreferenceBooleanValue("IS_SUPER_IP", false)){
@@ -361,19 +362,19 @@ public class CompanyContactsListFragment extends Fragment implements
 		}
 
 		if (node.shortName != null && node.shortName.equals("sub")) {
-			if (node.esn != null) {
+			if (node.n_esnhead != null) {
 				// The "no department" group of an enterprise has the id <enterprise index> * 10000 + 9999
 				ContactItem noDeptItem = new ContactItem();
 				// For an enterprise index of 3 the id is 3 * 10000 + 9999 = 39999. A missing
 				// preference gives index 0, so the id is 9999.
 				noDeptItem.other_phone = ""
-						+ countNoDeptForSpecialContacts(prefProviderWrapper.getPreferenceIntegerValue(node.esn, 0)
+						+ countNoDeptForSpecialContacts(prefProviderWrapper.getPreferenceIntegerValue(node.n_esnhead, 0)
 								* 10000
 								+ 9999);
 				// This adds the no-department count to the count already on the node.
 				// node.other_phone must already hold a number, or Integer.valueOf throws.
 				node.other_phone = ""
-						+ (countNoDeptForSpecialContacts(prefProviderWrapper.getPreferenceIntegerValue(node.esn, 0)
+						+ (countNoDeptForSpecialContacts(prefProviderWrapper.getPreferenceIntegerValue(node.n_esnhead, 0)
 								* 10000
 								+ 9999) + Integer
 								.valueOf(node.other_phone).intValue());
@@ -382,7 +383,7 @@ public class CompanyContactsListFragment extends Fragment implements
 								.getString(R.string.no_department_group);
 				noDeptItem.isGroup = true;
 				noDeptItem.isInMeeting = false;
-				noDeptItem.UID = prefProviderWrapper.getPreferenceIntegerValue(node.esn, 0)
+				noDeptItem.n_uid = prefProviderWrapper.getPreferenceIntegerValue(node.n_esnhead, 0)
 						* 10000
 						+ 9999;
 				noDeptItem.eid = String.valueOf(COMPANY_GROUP_ID);
@@ -392,7 +393,7 @@ public class CompanyContactsListFragment extends Fragment implements
 			}
 		}
 
-		if (node.UID == 0) {
+		if (node.n_uid == 0) {
 			if (isExit) {
 				return node;
 			}
@@ -405,11 +406,11 @@ public class CompanyContactsListFragment extends Fragment implements
 							R.string.no_department_group);
 					noDeptItem.isGroup = true;
 					noDeptItem.isInMeeting = false;
-					noDeptItem.UID = UNSORT_DEPARTMENT_ID;
+					noDeptItem.n_uid = UNSORT_DEPARTMENT_ID;
 					noDeptItem.eid = String.valueOf(COMPANY_GROUP_ID);
 					noDeptItem.other_phone = "" + noDeptNum;
 					// This item is attached to rootItem rather than node. That only works because
-					// this branch runs when node.UID is 0, which is the root.
+					// this branch runs when node.n_uid is 0, which is the root.
 					noDeptItem.parent = rootItem;
 					noDeptItem.layoutLevel = rootItem.layoutLevel + 1;
 					
@@ -429,7 +430,7 @@ public class CompanyContactsListFragment extends Fragment implements
 
 							item.isTopUser = false;
 							item.isOnLine = false;
-							item.eid = String.valueOf(node.UID);
+							item.eid = String.valueOf(node.n_uid);
 							item.setParent(node);
 							item.layoutLevel = node.layoutLevel + 1;
 
@@ -437,7 +438,7 @@ public class CompanyContactsListFragment extends Fragment implements
 							// straight under the root, skipping any uid already added as a top
 							// user.
 							if (!topPerson.containsValue(String
-									.valueOf(item.UID))) {
+									.valueOf(item.n_uid))) {
 								subContactsList.add(item);
 							}
 						} while (c.moveToNext());
@@ -447,7 +448,7 @@ public class CompanyContactsListFragment extends Fragment implements
 			}
 		}
 
-		if (node.UID == UNSORT_DEPARTMENT_ID) {
+		if (node.n_uid == UNSORT_DEPARTMENT_ID) {
 			if (isExit) {
 				return node;
 			}
@@ -461,7 +462,7 @@ public class CompanyContactsListFragment extends Fragment implements
 
 						item.isTopUser = false;
 						item.isOnLine = false;
-						item.eid = String.valueOf(node.UID);
+						item.eid = String.valueOf(node.n_uid);
 						item.setParent(node);
 						item.layoutLevel = node.layoutLevel + 1;
 						subContactsList.add(item);
@@ -541,12 +542,12 @@ public class CompanyContactsListFragment extends Fragment implements
 		}
 		
 		rootItem.isGroup = true;
-		rootItem.UID = 0;
+		rootItem.n_uid = 0;
 		rootItem.layoutLevel = 0;
 		rootItem.eid = "";
 
 		if (onlyDisplayLocalContacts) {
-			rootItem.other_phone = "" + WebContactInfo.getInstance().getSize(esnLocal, true);
+			rootItem.other_phone = "" + WebContactInfo.getInstance().getSize();
 		} else {
 			rootItem.other_phone = "" + WebContactInfo.getInstance().getSize();
 		}
@@ -573,7 +574,7 @@ public class CompanyContactsListFragment extends Fragment implements
 		for (ContactItem child : n.getChildren()) {
 			child.setExpanded(false);
 			alls.add(child);
-			if (parentGroups.contains("" + child.UID)) {
+			if (parentGroups.contains("" + child.n_uid)) {
 				expandCurrentDept(child);
 			}
 		}
@@ -581,8 +582,8 @@ public class CompanyContactsListFragment extends Fragment implements
 
 	private String getMyGroup(ContactItem item) {
 		String myGroup = "0";
-		if (item != null && !TextUtils.isEmpty(item.groups)) {
-			String[] groups = item.groups.split(",");
+		if (item != null && !TextUtils.isEmpty(item.n_groups)) {
+			String[] groups = item.n_groups.split(",");
 
 			// The first listed group is used, except that group 0 is skipped when another group
 			// follows it.
@@ -595,7 +596,7 @@ public class CompanyContactsListFragment extends Fragment implements
 			// comma list is kept. A non-numeric entry throws NumberFormatException.
 			if ((Integer.valueOf(myGroup).intValue() - 999)
 					% 1000 == 0) {
-				myGroup = item.groups;
+				myGroup = item.n_groups;
 			}
 		}
 		return myGroup;
@@ -612,9 +613,9 @@ public class CompanyContactsListFragment extends Fragment implements
 		newContactItem.mobile = temp.mobile;
 		newContactItem.isFromLocalContacts = temp.isFromLocalContacts;
 		newContactItem.isChecked = temp.isChecked;
-		newContactItem.UID = temp.UID;
+		newContactItem.n_uid = temp.n_uid;
 		newContactItem.eid = temp.eid ;
-		newContactItem.esn = temp.esn;
+		newContactItem.n_esnhead = temp.n_esnhead;
 		newContactItem.shortName = temp.shortName;
 		newContactItem.pinyin = temp.pinyin;
 		newContactItem.pinYinToNum = temp.pinYinToNum;
@@ -638,13 +639,13 @@ public class CompanyContactsListFragment extends Fragment implements
 		}
 
 		if(Common.isVersionSzdj(app)){
-			if(!WebGroupInfo.getInstance().isInMyGroup(String.valueOf(group.UID))){
+			if(!WebGroupInfo.getInstance().isInMyGroup(group.n_esnhead, group.n_uid)){
 				return;
 			}
 		}
 		
 		if(app.getContactsType() ==1){
-		    if(!WebGroupInfo.getInstance().isInMyGroup(String.valueOf(group.UID)))
+		    if(!WebGroupInfo.getInstance().isInMyGroup(group.n_esnhead, group.n_uid))
 		    	return;	
 		}
 		
@@ -667,8 +668,11 @@ public class CompanyContactsListFragment extends Fragment implements
 					// parentGroups is built only on the init load. Group 0 is added so that
 					// expandCurrentDept opens the root. Expansion of any other node reads this
 					// list, which is null until the first load has set it.
-					parentGroups = WebGroupInfo.getInstance()
-							.getParentGroupList(currentGroup);
+					parentGroups = new ArrayList<String>();
+					for (WebGroup parent : WebGroupInfo.getInstance().getParentGroupList(
+							WebUrlManager.getInstance().getContact().n_esnhead, Integer.parseInt(currentGroup.split(",")[0]))) {
+						parentGroups.add(String.valueOf(parent.n_gid));
+					}
 					if (parentGroups.size() > 0) {
 						parentGroups.add("" + COMPANY_GROUP_ID);
 					}
@@ -699,7 +703,7 @@ public class CompanyContactsListFragment extends Fragment implements
 		}
 
 		if (account != null) {
-			String[] groups = account.groups.split(",");
+			String[] groups = account.n_groups.split(",");
 			for (String id : groups) {
 				if (gid.equals(id)) {
 					return true;
@@ -710,7 +714,7 @@ public class CompanyContactsListFragment extends Fragment implements
 					.findAllSubGroup(gid);
 			for (WebGroup group : myGroups) {
 				for (String id : groups) {
-					if (group.GID.equals(id)) {
+					if (String.valueOf(group.n_gid).equals(id)) {
 						return true;
 					}
 				}
@@ -724,7 +728,7 @@ public class CompanyContactsListFragment extends Fragment implements
 		// subgroup. The user is subtracted because they cannot invite themselves. other_phone must
 		// be numeric.
 		int groupNumber = Integer.parseInt(myGroup.other_phone)
-				- (isGroupIncludeMe(String.valueOf(myGroup.UID)) ? 1 : 0);
+				- (isGroupIncludeMe(String.valueOf(myGroup.n_uid)) ? 1 : 0);
 		// A group can be checked only if its size still fits the activity's limit. Unchecking is
 		// always allowed.
 		if (myGroup.isChecked || !activity.exceedMaxNum(groupNumber)) {
@@ -1160,7 +1164,7 @@ public class CompanyContactsListFragment extends Fragment implements
 						@Override
 						public void onClick(View v) {
 
-							String conid = String.valueOf(item.UID);
+							String conid = String.valueOf(item.n_uid);
 							if (!TextUtils.isEmpty(conid)
 									&& !conid.equals("0")) {
 								Intent intent = new Intent();
@@ -1184,15 +1188,15 @@ public class CompanyContactsListFragment extends Fragment implements
 						holder.ivOnline
 								.setBackgroundResource(R.drawable.ico_status_unreg);
 					} else if (!item.isGroup
-							&& onLineIds.contains(String.valueOf(item.UID))) {
+							&& onLineIds.contains(String.valueOf(item.n_uid))) {
 						holder.ivOnline.setVisibility(View.VISIBLE);
 						holder.ivOnline
 								.setBackgroundResource(R.drawable.ico_status_loading);
 					}
 					if (item.hasImage) {
-						ImageLoader.getInstance().DisplayImage(
-								String.valueOf(item.UID), holder.ivAvatar,
-								"web contact", false);
+						ImageLoader.getInstance().displayImage(item.n_esnhead,
+								String.valueOf(item.n_uid), holder.ivAvatar,
+								"web contact");
 						holder.tv_logo_name.setText("");
 					} else {
 						holder.ivAvatar.setImageResource(item
@@ -1278,7 +1282,7 @@ public class CompanyContactsListFragment extends Fragment implements
 
 				if (contact.isGroup) {
 					int groupNumber = Integer.parseInt(contact.other_phone)
-							- (isGroupIncludeMe(String.valueOf(contact.UID)) ? 1
+							- (isGroupIncludeMe(String.valueOf(contact.n_uid)) ? 1
 									: 0);
 
 					// Before a group is checked, its whole subtree is loaded on this thread so

@@ -110,7 +110,7 @@ final class CompanyContactsRefreshThread extends Thread {
 
             List<ContactItem> exceptSelectedContactList = new ArrayList<ContactItem>(exceptSelectedContactsSet);
             if (exceptSelectedContactList.size() > 0) {
-                Collections.sort(exceptSelectedContactList, fragment.new ContactItemComparator((byte) 0));
+                Collections.sort(exceptSelectedContactList, fragment.new PinyinComparator());
                 finalContactitem.addAll(exceptSelectedContactList);
             }
             // Sub-group nodes are appended only when sub-groups were not merged into the list.

@@ -50,7 +50,7 @@ import com.obvaren.emicall.api.AddressUtil;
 import com.obvaren.emicall.api.CallLogContract;
 import com.obvaren.emicall.api.SipCallSession;
 import com.obvaren.emicall.api.SipService2;
-import com.obvaren.emicall.config.ServerConfig;
+import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.models.ContactItem;
 import com.obvaren.emicall.models.LocalContactDBHelper;
 import com.obvaren.emicall.models.SessionInfo;
@@ -228,7 +228,7 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 		}
 		try {
 			// The toast is shown only when telephony.a() is true; a RemoteException just skips it.
-			if (telephony.a()) {
+			if (telephony.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
 				Toast.makeText(activity, name + " " + activity.getString(R.string.missed_calllog),
 						Toast.LENGTH_SHORT).show();
 			}
@@ -262,7 +262,7 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 	static void disableSpeakerButtonBriefly(ConferenceActivity activity) {
 		// Blocks repeated taps on the speaker button. EnableSpeakerRunnable is posted 2000 ms
 		// later on the Handler of the calling thread.
-		EnableSpeakerRunnable enableTask = new EnableSpeakerRunnable(activity);
+		SpeakerEnableTask enableTask = new SpeakerEnableTask(activity);
 		activity.speakerButton.setClickable(false);
 		new Handler().postDelayed(enableTask, 2000L);
 	}
@@ -316,11 +316,58 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 			activity.callUri = AddressUtil.normalizeAddress(activity.callUri);
 			// The final form is "sip:<normalized>@<configured domain>", and it is also handed to
 			// NotificationHelper.
-			activity.callUri = "sip:" + activity.callUri + "@" + ServerConfig.getInstance().getDomain();
+			activity.callUri = "sip:" + activity.callUri + "@" + WebUrlManager.getInstance().getSipDomain();
 			NotificationHelper.getInstance(activity);
-			NotificationHelper.setCallUri(activity.callUri);
+			NotificationHelper.setCallAddress(activity.callUri);
 			Logger.info("ConferenceActivity", activity.callUri);
 		}
+	}
+
+	// TSX 802 (the conference does not exist): the call is hung up and the screen ends
+	static void endMissingConference(ConferenceActivity activity) {
+		activity.hangUpRequested = true;
+		if (activity.callSession != null) {
+			activity.hangUpCall();
+		}
+		activity.endConference();
+	}
+
+	// the call failed: no call is awaited and the network wait stops
+	static void onCallFailed(ConferenceActivity activity) {
+		activity.waitingForCall = false;
+		activity.running = false;
+	}
+
+	// the user or the service ends the call: a later disconnect is not treated as a drop
+	static void markHangUpRequested(ConferenceActivity activity) {
+		activity.hangUpRequested = true;
+	}
+
+	// the network is back: the outage count restarts and a dropped call is placed again
+	static void reconnectCall(ConferenceActivity activity) {
+		activity.pendingDuration = 0;
+		activity.makeCall();
+	}
+
+	// the speaker default has been applied once the call is up
+	static void clearWaitingForCall(ConferenceActivity activity) {
+		activity.waitingForCall = false;
+	}
+
+	// a new call is placed: its duration starts from zero
+	static void resetCallDuration(ConferenceActivity activity) {
+		activity.durationSeconds = 0;
+		activity.callStartTime = 0;
+	}
+
+	// the first conference info has set up the session
+	static void markSessionReady(ConferenceActivity activity) {
+		activity.sessionReady = true;
+	}
+
+	// another participant is online: the member list is no longer rebuilt on every info
+	static void markSpeakersJoined(ConferenceActivity activity) {
+		activity.joinedSpeakers = true;
 	}
 
 	DurationTimerTask callTimerTask;
@@ -473,7 +520,7 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 	boolean requestedEnd = false;
 
 	// 接收器
-	private BroadcastReceiver callReceiver = new ConferenceReceiver(this);
+	private BroadcastReceiver callReceiver = new ConferenceCallReceiver(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -1248,7 +1295,7 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 
 	private View.OnClickListener voicemailClickListener = new RejectClickListener(this);
 
-	private View.OnClickListener micClickListener = new MicClickListener(this);
+	private View.OnClickListener micClickListener = new ConferenceClickListener(this);
 
 	private View.OnLongClickListener clearTextLongClickListener = new ClearTextLongClickListener(this);
 

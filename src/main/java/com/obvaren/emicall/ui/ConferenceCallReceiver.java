@@ -47,7 +47,7 @@ final class ConferenceCallReceiver extends BroadcastReceiver
         // is kept.
         if ((this.activity.callSession != null) && (this.activity.callSession.getCallId() != localSipCallSession1.getCallId()))
         {
-          ConferenceActivity.access$11700(this.activity, localSipCallSession1.getCallId());
+          ConferenceActivity.hangUp(this.activity, localSipCallSession1.getCallId());
           break;
         }
         this.activity.callSession = localSipCallSession1;
@@ -65,7 +65,7 @@ final class ConferenceCallReceiver extends BroadcastReceiver
       case 5:
         if ((this.activity.callSession != null) && (this.activity.callSession.getCallId() != localSipCallSession1.getCallId()))
         {
-          ConferenceActivity.access$11700(this.activity, localSipCallSession1.getCallId());
+          ConferenceActivity.hangUp(this.activity, localSipCallSession1.getCallId());
           break;
         }
         // State 5 marks the call as connected. The start time is set once, so a repeated state 5
@@ -76,8 +76,8 @@ final class ConferenceCallReceiver extends BroadcastReceiver
           this.activity.callStartTime = System.currentTimeMillis();
         this.activity.inCallLayout.setVisibility(0);
         this.activity.incomingCallLayout.setVisibility(8);
-        ConferenceActivity.access$14100(this.activity);
-        ConferenceActivity.access$14200(this.activity);
+        ConferenceActivity.disableSpeakerButtonBriefly(this.activity);
+        ConferenceActivity.refreshContactList(this.activity);
         if (!this.activity.settings.getBoolean("hint_conference"))
           this.activity.settings.putBoolean("hint_conference", true);
         if ((this.activity.proximityLock != null) && (!this.activity.proximityLock.isHeld()))
@@ -113,7 +113,7 @@ final class ConferenceCallReceiver extends BroadcastReceiver
       // The title is filled in only while the name text is still empty.
       if (this.activity.nameText.getText().equals(""))
       {
-        ConferenceActivity.access$14600(this.activity);
+        ConferenceActivity.updateChannelInfo(this.activity);
         this.activity.nameText.setText(this.activity.channelTitle);
       }
       switch (j)
@@ -135,7 +135,7 @@ final class ConferenceCallReceiver extends BroadcastReceiver
               localRemoteException2.printStackTrace();
             }
           }
-          ConferenceActivity.access$14900(this.activity);
+          ConferenceActivity.markSessionReady(this.activity);
         }
         if (SessionInfo.getInstance().getUser(EmiCallApplication.getCurrentSipProfile().username) != null)
         {
@@ -158,7 +158,7 @@ final class ConferenceCallReceiver extends BroadcastReceiver
             // 1000 ms, and the loop stops there.
             if ((!localContactItem.number.equals(EmiCallApplication.getCurrentSipProfile().username)) && (localContactItem.isOnLine))
             {
-              ConferenceActivity.access$15300(this.activity);
+              ConferenceActivity.markSpeakersJoined(this.activity);
               if ((SessionInfo.getInstance().getUser(EmiCallApplication.getCurrentSipProfile().username) != null) && (SessionInfo.getInstance().getUser(EmiCallApplication.getCurrentSipProfile().username).isAdminRole()))
               {
                 this.activity.inviteButton.setClickable(true);
@@ -166,14 +166,14 @@ final class ConferenceCallReceiver extends BroadcastReceiver
                 this.activity.inviteText.setTextColor(this.activity.getResources().getColor(R.color.bt_abled));
               }
               Timer localTimer = new Timer();
-              this.activity.callTimerTask = this.activity.new DurationTimerTask((byte)0);
+              this.activity.callTimerTask = this.activity.new DurationTimerTask();
               localTimer.schedule(this.activity.callTimerTask, 0L, 1000L);
               break;
             }
           }
         }
         this.activity.refreshSpeaker();
-        ConferenceActivity.access$14200(this.activity);
+        ConferenceActivity.refreshContactList(this.activity);
         this.activity.contactAdapter.setSelectedNumbers(this.activity.selectedNumbers);
         this.activity.contactAdapter.notifyDataSetChanged();
         break;
@@ -188,7 +188,7 @@ final class ConferenceCallReceiver extends BroadcastReceiver
           this.activity.speakButton.setClickable(true);
           SessionInfo.getInstance().setSpeaker("");
         }
-        ConferenceActivity.access$14200(this.activity);
+        ConferenceActivity.refreshContactList(this.activity);
         this.activity.contactAdapter.setSelectedNumbers(this.activity.selectedNumbers);
         this.activity.contactAdapter.notifyDataSetChanged();
         break;
@@ -196,7 +196,7 @@ final class ConferenceCallReceiver extends BroadcastReceiver
         this.activity.refreshSpeaker();
         break;
       case 3:
-        ConferenceActivity.access$14200(this.activity);
+        ConferenceActivity.refreshContactList(this.activity);
         this.activity.contactAdapter.setSelectedNumbers(this.activity.selectedNumbers);
         this.activity.contactAdapter.notifyDataSetChanged();
         break;
@@ -206,7 +206,7 @@ final class ConferenceCallReceiver extends BroadcastReceiver
           Toast.makeText(this.activity, str8, 0).show();
         break;
       case 802:
-        ConferenceActivity.access$9000(this.activity);
+        ConferenceActivity.endMissingConference(this.activity);
         Toast.makeText(this.activity, this.activity.getString(R.string.response_802), 0).show();
         break;
       default:
@@ -239,24 +239,24 @@ final class ConferenceCallReceiver extends BroadcastReceiver
     else if (str1.equals("com.phone.action.INCOMING_CALL"))
     {
       String str9 = paramIntent.getStringExtra("incoming_number");
-      ConferenceActivity.access$11800(this.activity, str9);
+      ConferenceActivity.showMissedCallToast(this.activity, str9);
     }
     else if (str1.equals("monitor_quality"))
     {
       int i28 = paramIntent.getIntExtra("quality", 0);
-      ConferenceActivity.access$12700(this.activity, i28);
+      ConferenceActivity.updateSignalImage(this.activity, i28);
     }
     else if (str1.equals("com.obvaren.emicall.action.CALL_FAILED"))
     {
-      ConferenceActivity.access$9100(this.activity);
+      ConferenceActivity.onCallFailed(this.activity);
       Toast.makeText(this.activity, this.activity.getString(R.string.call_fail), 0).show();
-      ConferenceActivity.access$9200(this.activity);
+      ConferenceActivity.markHangUpRequested(this.activity);
       this.activity.endConference();
     }
     else if (str1.equals("exit_call"))
     {
       Toast.makeText(this.activity, this.activity.getResources().getString(R.string.ongoing_call), 0).show();
-      ConferenceActivity.access$9200(this.activity);
+      ConferenceActivity.markHangUpRequested(this.activity);
       this.activity.endConference();
     }
     else if (str1.equals("remove_contact"))
@@ -281,7 +281,7 @@ final class ConferenceCallReceiver extends BroadcastReceiver
       else
       {
         this.activity.running = false;
-        ConferenceActivity.access$9900(this.activity);
+        ConferenceActivity.reconnectCall(this.activity);
       }
     }
   }

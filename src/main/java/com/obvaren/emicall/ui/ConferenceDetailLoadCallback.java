@@ -20,7 +20,7 @@ final class ConferenceDetailLoadCallback
     {
       this.activity.dismissProgressDialog();
       // The same activity step runs on failure and on success before the outcome is handled.
-      ConferenceDetailActivity.access$10300(this.activity);
+      ConferenceDetailActivity.resetPlayState(this.activity);
       ToastUtils.showToast(this.activity, R.string.tele_conference_download_error);
     }
   }
@@ -34,9 +34,9 @@ final class ConferenceDetailLoadCallback
     if (!this.activity.isDestroyed)
     {
       this.activity.dismissProgressDialog();
-      ConferenceDetailActivity.access$10300(this.activity);
+      ConferenceDetailActivity.resetPlayState(this.activity);
       if (this.activity.playState == 0)
-        ConferenceDetailActivity.access$10500(this.activity);
+        ConferenceDetailActivity.playFromStart(this.activity);
       this.activity.updatePlayButton();
     }
   }

@@ -31,7 +31,7 @@ final class ConferenceListReceiver extends BroadcastReceiver {
             switch (((SipCallSession) intent.getExtras().getParcelable("call_info")).getState()) {
                 case 6:
                     activity.callLogItems = activity.loadCallLogs();
-                    activity.conferenceAdapter.updateItems(activity.callLogItems);
+                    activity.conferenceAdapter.setCallLogs(activity.callLogItems);
                     activity.conferenceAdapter.notifyDataSetChanged();
                     if (activity.noConferencesLayout != null) {
                         if (activity.callLogItems.size() != 0) {
@@ -54,7 +54,7 @@ final class ConferenceListReceiver extends BroadcastReceiver {
             }
         } else if (action.equals("com.obvaren.emicall.CHANNEL_REMOVED")) {
             activity.callLogItems = activity.loadCallLogs();
-            activity.conferenceAdapter.updateItems(activity.callLogItems);
+            activity.conferenceAdapter.setCallLogs(activity.callLogItems);
             activity.conferenceAdapter.notifyDataSetChanged();
             if (activity.noConferencesLayout != null) {
                 if (activity.callLogItems.size() != 0) {
@@ -73,7 +73,7 @@ final class ConferenceListReceiver extends BroadcastReceiver {
                 ServerInfo.getInstance().removeChannel(ServerInfo.getInstance().getPttList().size() - 1);
             }
             activity.callLogItems = activity.loadCallLogs();
-            activity.conferenceAdapter.updateItems(activity.callLogItems);
+            activity.conferenceAdapter.setCallLogs(activity.callLogItems);
             activity.conferenceAdapter.notifyDataSetChanged();
             if (activity.noConferencesLayout != null) {
                 if (activity.callLogItems.size() != 0) {
@@ -91,7 +91,7 @@ final class ConferenceListReceiver extends BroadcastReceiver {
             String stringExtra = intent.getStringExtra("target");
             ServerInfo.getInstance().removeChannel(stringExtra);
             activity.callLogItems = activity.loadCallLogs();
-            activity.conferenceAdapter.updateItems(activity.callLogItems);
+            activity.conferenceAdapter.setCallLogs(activity.callLogItems);
             activity.conferenceAdapter.notifyDataSetChanged();
             if (activity.noConferencesLayout != null) {
                 if (activity.callLogItems.size() != 0) {
@@ -107,7 +107,7 @@ final class ConferenceListReceiver extends BroadcastReceiver {
             }
         } else if (action.equals("com.obvaren.emicall.action.CLEAR_DATA")) {
             activity.callLogItems = activity.loadCallLogs();
-            activity.conferenceAdapter.updateItems(activity.callLogItems);
+            activity.conferenceAdapter.setCallLogs(activity.callLogItems);
             activity.conferenceAdapter.notifyDataSetChanged();
             if (activity.noConferencesLayout != null) {
                 if (activity.callLogItems.size() != 0) {
@@ -126,7 +126,7 @@ final class ConferenceListReceiver extends BroadcastReceiver {
                 activity.progressDialog.dismiss();
             }
             activity.callLogItems = activity.loadCallLogs();
-            activity.conferenceAdapter.updateItems(activity.callLogItems);
+            activity.conferenceAdapter.setCallLogs(activity.callLogItems);
             activity.conferenceAdapter.notifyDataSetChanged();
             if (activity.noConferencesLayout != null) {
                 if (activity.callLogItems.size() != 0) {
@@ -148,7 +148,7 @@ final class ConferenceListReceiver extends BroadcastReceiver {
             } else {
                 z = true;
             }
-            if (!z && !ConferenceListActivity.currentAccount.equals("")) {
+            if (!z && !ConferenceListActivity.currentConferenceName.equals("")) {
                 Toast.makeText(activity, activity.getResources().getString(R.string.connection_off), 1).show();
             }
         } else if (action.equals("load_webcontact")) {

@@ -41,7 +41,7 @@ final class ConferenceServiceConnection
       for (String str : this.activity.selectedNumbers)
       {
         if (ServerInfo.getInstance().getPeople(str) == null)
-          ConferenceActivity.access$11900(this.activity, str, String.valueOf(System.currentTimeMillis()));
+          ConferenceActivity.startAccountInfoTask(this.activity, str, String.valueOf(System.currentTimeMillis()));
       }
     }
     // A new call is placed only when there is a profile, no call yet, and no hang up was asked
@@ -63,13 +63,13 @@ final class ConferenceServiceConnection
           // Drops the trailing comma, so "a,b," becomes "a,b". If selectedNumbers is empty the
           // builder is empty, and deleteCharAt(-1) throws StringIndexOutOfBoundsException.
           localStringBuilder.deleteCharAt(-1 + localStringBuilder.length());
-          ConferenceActivity.access$13400(this.activity);
+          ConferenceActivity.resetCallDuration(this.activity);
           // The joined numbers are passed with the profile id cast to int.
           this.activity.callService.setCredentials("ptt", localStringBuilder.toString(), (int)EmiCallApplication.getCurrentSipProfile().id);
         }
         else if (this.activity.target != null)
         {
-          ConferenceActivity.access$13400(this.activity);
+          ConferenceActivity.resetCallDuration(this.activity);
           this.activity.callService.setServerPort(this.activity.target, (int)EmiCallApplication.getCurrentSipProfile().id);
         }
       }

@@ -14,6 +14,6 @@ final class ConfirmDeleteClickListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         activity.deleteDialog.dismiss();
-        activity.new DeleteContactTask().execute(new Integer[0]);
+        activity.new DeleteContactTask().execute();
     }
 }

@@ -1354,7 +1354,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 						if(UserSession.getInstance().isOwnEnterprise(contact.n_esnhead)) {
 							DBHelper.getInstance().downloadContactImage(String.valueOf(contactItem.n_uid));
 						} else {
-							DBHelper.getInstance().saveContact(ContactCache.getInstance().getContact(contactItem.n_esnhead, contactItem.n_uid));
+							DBHelper.getInstance().saveContact(ContactCache.getInstance().getContactByUidIn(contactItem.n_esnhead, contactItem.n_uid));
 						}
 					} catch(IOException e) {
 						e.printStackTrace();
@@ -1364,7 +1364,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 				DBHelper.getInstance().loadFromDatabase(app, false);
 				// Replaces contactItem from the cache after the database reload, so the shown
 				// contact reflects the downloaded data; runs on the background thread.
-				contactItem = ContactCache.getInstance().getContact(contactItem.n_esnhead, contactItem.n_uid);
+				contactItem = ContactCache.getInstance().getContactByUidIn(contactItem.n_esnhead, contactItem.n_uid);
 				Logger.info("ContactDetailActivity", "update contact End! " + contactItem.displayname);
 			}
 			return isSuccessful;

@@ -27,14 +27,14 @@ final class ContactDetailHandler extends Handler {
                 break;
 
             case 2:
-                activity.waitingDialog = new LoadingDialog(activity, activity.getResources().getString(R.string.delete_user_wait));
-                activity.waitingDialog.setCancelable(true);
-                activity.waitingDialog.show();
+                activity.loadingDialog = new LoadingDialog(activity, activity.getResources().getString(R.string.delete_user_wait));
+                activity.loadingDialog.setCancelable(true);
+                activity.loadingDialog.show();
                 break;
 
             case 3:
                 // Relies on message 2 having created waitingDialog before 3 arrives.
-                activity.waitingDialog.dismiss();
+                activity.loadingDialog.dismiss();
                 // arg1 == 1 means the delete succeeded; anything else shows the failure toast.
                 if (message.arg1 == 1) {
                     // Listeners are told which number was deleted before the local copy is removed
@@ -43,7 +43,7 @@ final class ContactDetailHandler extends Handler {
                     deletedIntent.putExtra("NUMBER", activity.contactItem.number);
                     activity.sendBroadcast(deletedIntent);
                     EmiCallAgent.getInstance();
-                    EmiCallAgent.removeContact(activity.contactItem.number);
+                    EmiCallAgent.removeUserFromMeetings(activity.contactItem.number);
                     activity.finish();
                     break;
                 }
@@ -51,15 +51,15 @@ final class ContactDetailHandler extends Handler {
                 break;
 
             case 4:
-                activity.waitingDialog = new LoadingDialog(activity, activity.getResources().getString(R.string.update_user_wait));
-                activity.waitingDialog.setCancelable(true);
-                activity.waitingDialog.show();
+                activity.loadingDialog = new LoadingDialog(activity, activity.getResources().getString(R.string.update_user_wait));
+                activity.loadingDialog.setCancelable(true);
+                activity.loadingDialog.show();
                 break;
 
             case 5:
-                activity.waitingDialog.dismiss();
+                activity.loadingDialog.dismiss();
                 // Reloads the contact before reading its image, so the avatar reflects the update.
-                activity.refreshLastPressedContact();
+                ContactDetailActivity.refreshDetails(activity);
                 Bitmap bm_temp = FileUtils.loadContactImage(activity.contactItem);
                 if (bm_temp != null) {
                     activity.avatarView.setImageBitmap(bm_temp);

@@ -55,7 +55,7 @@ final class ContactGroupTreeThread extends Thread {
         // Without expansion only the tapped position is selected; with expansion the path from
         // root is opened.
         if (!expandParents) {
-            fragment.mGroupAdapter.setSelectedPosition(position);
+            fragment.mGroupAdapter.toggleGroup(position);
         } else {
             fragment.expandCurrentDept(fragment.rootItem);
         }

@@ -35,6 +35,6 @@ final class ContactSearchTextWatcher2 implements TextWatcher {
         }
         // Search by name when the first character is a CJK ideograph
         this.activity.searchByName = Pattern.matches("[\u4e00-\u9fa5]", charSequence.subSequence(0, 1));
-        InviteRegistrationActivity.access$7500(this.activity, String.valueOf(charSequence));
+        InviteRegistrationActivity.filterContacts(this.activity, String.valueOf(charSequence));
     }
 }

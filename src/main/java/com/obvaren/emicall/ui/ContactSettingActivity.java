@@ -178,7 +178,7 @@ public class ContactSettingActivity extends BaseActivity {
 		String number = null;
 		contactItem = new ContactItem();
 		ContactItem localContact = com.obvaren.emicall.account.WebUrlManager.getInstance()
-				.getCurrentContact();
+				.getContact();
 		// Edits go into this private copy, so the account contact stays unchanged until
 		// saveContact succeeds and copies the copy back.
 		copyContact(localContact, contactItem);
@@ -226,7 +226,7 @@ public class ContactSettingActivity extends BaseActivity {
 		settingValues[deptIndex][1] = getGroupNames(contactItem.n_groups);
 		settingValues[phoneIndex][1] = contactItem.mobile;
 		settingValues[telIndex][1] = contactItem.telephone;
-		settingValues[pbxIndex][1] = appContext.getPbxNumber();
+		settingValues[pbxIndex][1] = app.getPbxNumber();
 
 		// The server can send the literal text "null" for missing values, so that text is filtered
 		// out along with empty values. A real null here would throw before TextUtils.isEmpty is
@@ -249,9 +249,9 @@ public class ContactSettingActivity extends BaseActivity {
 
 		// The company name is shown only when the current tab is not the dial tab. Otherwise the
 		// row keeps its empty value and displays the "no setting" text.
-		if (!appContext.getTabName().equals(
+		if (!app.getTabName().equals(
 				getResources().getString(R.string.dial_tab_name_text)))
-			settingValues[companyIndex][1] = appContext.getCompanyName();
+			settingValues[companyIndex][1] = app.getEnterpriseName();
 
 		if (!contactItem.address.equals("null"))
 			settingValues[addressIndex][1] = contactItem.address;
@@ -442,7 +442,7 @@ public class ContactSettingActivity extends BaseActivity {
 	public void onClick(View view) {
 		if (view.getId() == R.id.txt_contact_setting_back) {
 			finish();
-		} else if (!appContext.isOnline()) {
+		} else if (!app.isOnline()) {
 			Toast.makeText(this, R.string.offline_not_edit_contact,
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -490,25 +490,25 @@ public class ContactSettingActivity extends BaseActivity {
 					openEditActivity(settingValues[nameIndex][0].toString()
 							.replace(":", ""), "settingName",
 							settingValues[nameIndex][1].toString(),
-							EditActivity.INPUT_TYPE_TEXT, "20");
+							EditActivity.TYPE_NORMAL, "20");
 				}
 				if (verifyId.equals(settingValues[telIndex][2])) {
 					openEditActivity(settingValues[telIndex][0].toString()
 							.replace(":", ""), "settingTel",
 							settingValues[telIndex][1].toString(),
-							EditActivity.INPUT_TYPE_PHONE, "");
+							EditActivity.TYPE_PHONE, "");
 				}
 				if (verifyId.equals(settingValues[emailIndex][2])) {
 					openEditActivity(settingValues[emailIndex][0].toString()
 							.replace(":", ""), "settingEmail",
 							settingValues[emailIndex][1].toString(),
-							EditActivity.INPUT_TYPE_EMAIL, "");
+							EditActivity.TYPE_EMAIL, "");
 				}
 				if (verifyId.equals(settingValues[addressIndex][2])) {
 					openEditActivity(settingValues[addressIndex][0].toString()
 							.replace(":", ""), "settingAdd",
 							settingValues[addressIndex][1].toString(),
-							EditActivity.INPUT_TYPE_TEXT, "100");
+							EditActivity.TYPE_NORMAL, "100");
 				}
 			}
 		}
@@ -517,10 +517,10 @@ public class ContactSettingActivity extends BaseActivity {
 	private void openEditActivity(String title, String id, String content,
 			String inputType, String specialNeed) {
 		Intent intent = new Intent(this, EditActivity.class);
-		intent.putExtra(EditActivity.EXTRA_TITLE, title);
-		intent.putExtra(EditActivity.EXTRA_ID, id);
-		intent.putExtra(EditActivity.EXTRA_CONTENT, content);
-		intent.putExtra(EditActivity.EXTRA_INPUT_TYPE, inputType);
+		intent.putExtra(EditActivity.TITLE_KEY, title);
+		intent.putExtra(EditActivity.NAME_KEY, id);
+		intent.putExtra(EditActivity.CONTENT_KEY, content);
+		intent.putExtra(EditActivity.INPUT_TYPE_KEY, inputType);
 		intent.putExtra("specialNeed", specialNeed);
 		startActivityForResult(intent, cameraRequestCode);
 	}
@@ -578,7 +578,7 @@ public class ContactSettingActivity extends BaseActivity {
 				}
 				/* 联系人对象赋值载体 */
 				ContactItem account = com.obvaren.emicall.account.WebUrlManager.getInstance()
-						.getCurrentContact();
+						.getContact();
 				copyContact(contactItem, account);
 				ContactItem localContact = WebContactInfo.getInstance()
 						.getContactByAccount(account.number);
@@ -603,7 +603,7 @@ public class ContactSettingActivity extends BaseActivity {
 		try {
 			Map<String, String> paramsMap = new HashMap<String, String>();
 			String pwd = com.obvaren.emicall.utils.Md5Util.md5Hex(com.obvaren.emicall.account.WebUrlManager.getInstance()
-					.getPassword().getBytes());
+					.getSipUri().getBytes());
 			paramsMap.put("un", com.obvaren.emicall.account.WebUrlManager.getInstance().getUserName());
 			paramsMap.put("pwd", pwd);
 			paramsMap.put("eid", com.obvaren.emicall.account.WebUrlManager.getInstance().getEnterpriseId());
@@ -614,7 +614,7 @@ public class ContactSettingActivity extends BaseActivity {
 			if (json != null) {
 				/* 返回值 */
 				returnString = com.obvaren.emicall.account.HttpUploader.upload(
-						com.obvaren.emicall.account.WebUrlManager.getInstance().getContactUploadUrl(), json.getBytes(), paramsMap, new Date()
+						com.obvaren.emicall.account.WebUrlManager.getInstance().getUpdateInfoUrl(), json.getBytes(), paramsMap, new Date()
 								.getTime() + ".txt");
 				Logger.info("ContactSettingActivity", "Return:" + returnString);
 				JSONObject resultObject = new JSONObject(returnString.toString());
@@ -628,7 +628,7 @@ public class ContactSettingActivity extends BaseActivity {
 					|| !contactImage.equals(originalImage)) {
 				byte[] byteImage = FileUtils.bitmapToBytes(contactImage);
 				returnString = com.obvaren.emicall.account.HttpUploader.upload(
-						com.obvaren.emicall.account.WebUrlManager.getInstance().getAvatarUploadUrl(), byteImage, paramsMap, new Date().getTime()
+						com.obvaren.emicall.account.WebUrlManager.getInstance().getUploadPhotoUrl(), byteImage, paramsMap, new Date().getTime()
 								+ ".png");
 				JSONObject resultObject = new JSONObject(returnString.toString());
 				status = resultObject.getInt("status");
@@ -702,7 +702,7 @@ public class ContactSettingActivity extends BaseActivity {
 			case cropRequestCode:
 				contactImage = (Bitmap) (data.getParcelableExtra("data"));
 				if (contactImage == null) {
-					Logger.e("ContactSettingActivity", "no bitmap");
+					Logger.error("ContactSettingActivity", "no bitmap");
 					return;
 				}
 				// Normalised to 150x150, because some crop apps ignore outputX and outputY.
@@ -718,8 +718,8 @@ public class ContactSettingActivity extends BaseActivity {
 		// 9 is the result code EditActivity uses for an edited value. changedFields is cleared
 		// first so that each save sends only the one field just edited.
 		if (resultCode == 9) {
-			String verifyId = data.getStringExtra(EditActivity.EXTRA_ID);
-			String value = data.getStringExtra(EditActivity.EXTRA_RESULT);
+			String verifyId = data.getStringExtra(EditActivity.NAME_KEY);
+			String value = data.getStringExtra(EditActivity.DATA_KEY);
 
 			changedFields.clear();
 			if (verifyId.equals("settingName")) {

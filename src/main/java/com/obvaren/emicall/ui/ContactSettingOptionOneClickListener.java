@@ -15,6 +15,6 @@ final class ContactSettingOptionOneClickListener implements View.OnClickListener
 
     public final void onClick(View view) {
         activity.dialog.dismiss();
-        activity.startCameraCapture();
+        activity.takePhoto();
     }
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.obvaren.emicall.utils.LogUtils;
+import com.obvaren.emicall.utils.Logger;
 
 final class ContactsBroadcastReceiver extends BroadcastReceiver {
 	
@@ -19,7 +19,7 @@ final class ContactsBroadcastReceiver extends BroadcastReceiver {
 		// Maps broadcast actions to handler messages so every list change runs on the handler's
 		// thread.
 		String action = intent.getAction();
-		LogUtils.log("ContactsFragment", "Received action:" + action);
+		Logger.info("ContactsFragment", "Received action:" + action);
 		if (action.equals("add_favorite_contact")) {
 			// Favourites, media mount changes and web contact loads all trigger the same refresh
 			// (message 5).

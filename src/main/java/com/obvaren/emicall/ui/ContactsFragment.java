@@ -496,7 +496,7 @@ public class ContactsFragment extends Fragment implements OnClickListener, OnScr
 	 * returns them. Right after the group with id -1, it also adds the "-2" ungrouped row, so that
 	 * row always follows group -1.
 	 */
-	final void addSubGroup(ArrayList<ContactItem> companyListTmp) {
+	final void addSubGroup(List<ContactItem> companyListTmp) {
 		List<WebGroup> gs = WebGroupInfo.getInstance().findSortedGroup(Integer.valueOf(currentGroup), currentEsnhead);
 		for (WebGroup gItem : gs) {
 			ContactItem g = new ContactItem();
@@ -867,7 +867,7 @@ public class ContactsFragment extends Fragment implements OnClickListener, OnScr
 				} else {
 					parentGroupTitle.setVisibility(View.VISIBLE);
 					if (currentGroup.equals(COMPANY_GROUP_ID)) {
-						workGroupTitle.setText(app.getCompanyName());
+						workGroupTitle.setText(app.getEnterpriseName());
 						btnUplevel.setEnabled(false);
 						// 公司目录不可点击
 						btnUplevel.setVisibility(View.GONE);
@@ -877,13 +877,13 @@ public class ContactsFragment extends Fragment implements OnClickListener, OnScr
 						btnUplevel.setEnabled(true);
 
 						if (!UserSession.getInstance().isSuperUser()) {
-							parentGroupTitle.setText(app.getCompanyName());
+							parentGroupTitle.setText(app.getEnterpriseName());
 						} else {
 							WebGroup item = WebGroupInfo.getInstance().getWebGroup(currentEsnhead, String.valueOf(-1));
 							if (item != null) {
 								parentGroupTitle.setText(item.Name);
 							} else {
-								parentGroupTitle.setText(app.getCompanyName());
+								parentGroupTitle.setText(app.getEnterpriseName());
 							}
 						}
 					}else {
@@ -894,11 +894,11 @@ public class ContactsFragment extends Fragment implements OnClickListener, OnScr
 							if (item2 != null) {
 								parentGroupTitle.setText(item2.Name);
 							} else {
-								parentGroupTitle.setText(app.getCompanyName());
+								parentGroupTitle.setText(app.getEnterpriseName());
 							}
 						}else{
 							workGroupTitle.setText(R.string.no_department_group);
-							parentGroupTitle.setText(app.getCompanyName());
+							parentGroupTitle.setText(app.getEnterpriseName());
 						}
 						btnUplevel.setEnabled(true);
 					}
@@ -1136,7 +1136,7 @@ public class ContactsFragment extends Fragment implements OnClickListener, OnScr
 
 	private boolean isLastRow = false;
 
-	OnScrollListener mScrollListener = new ContactListScrollListener(this);
+	OnScrollListener mScrollListener = new ContactsScrollListener(this);
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -1315,6 +1315,7 @@ public class ContactsFragment extends Fragment implements OnClickListener, OnScr
 	private boolean expandCollapseFlag = false;
 
 	public final class GroupTreeAdapter extends BaseAdapter{
+		final ContactsFragment fragment = ContactsFragment.this;
 		private List<ContactItem> items = new ArrayList<ContactItem>();
 		private Context context ;
 		private int levelPadding ;
@@ -1522,7 +1523,7 @@ public class ContactsFragment extends Fragment implements OnClickListener, OnScr
 		if(prefProviderWrapper.getBoolean("IS_SUPER_IP", false)) {
 			rootItem.displayname = prefProviderWrapper.getString("super_name");
 		} else 
-			rootItem.displayname = app.getCompanyName();
+			rootItem.displayname = app.getEnterpriseName();
 		rootItem.isGroup = true;
 		rootItem.n_uid = 0;
 		rootItem.n_esnhead = "";

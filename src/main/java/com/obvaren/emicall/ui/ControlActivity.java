@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.R;
+import com.obvaren.emicall.api.SipCallSession;
 import com.obvaren.emicall.api.SipService2;
 import com.obvaren.emicall.db.DBHelper;
 import com.obvaren.emicall.models.ContactItem;
@@ -77,9 +79,15 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 	private TextView inviteButton;
 
 	private ServiceConnection serviceConnection = new ControlServiceConnection(this);
-	private BroadcastReceiver receiver = new ControlBroadcastReceiver(this);
+	private BroadcastReceiver receiver = new ControlActivityReceiver(this);
 
 	private boolean keyguardDisabled = false;
+	// true while the screen is not in front
+	boolean paused = false;
+	// member the user was asked about in the "remove contact" dialog
+	String removeAccount;
+	// line that tells who joined, left or asked to speak
+	TextView conferenceHintView;
 	private boolean closing = false;
 	SipService2 apiClient;
 	PreferenceStore prefs;
@@ -109,8 +117,8 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 		// contact's mobile. Both forms are matched so the mute state survives the rebuild below.
 		for (String number : contactAdapter.getMutedList()) {
 			ContactItem self = LocalContactDBHelper.getInstance()
-					.getContactByPhone(EmiCallApplication.getAccount().number);
-			if (EmiCallApplication.getAccount().number.equals(number) || ("9" + self.mobile).equals(number)) {
+					.getContactByPhone(EmiCallApplication.getCurrentSipProfile().number);
+			if (EmiCallApplication.getCurrentSipProfile().number.equals(number) || ("9" + self.mobile).equals(number)) {
 				selfMuted = true;
 				selfNumber = number;
 			}
@@ -124,8 +132,8 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 		if (allMuted) {
 			for (String number : allNumbers) {
 				ContactItem self = LocalContactDBHelper.getInstance()
-						.getContactByPhone(EmiCallApplication.getAccount().number);
-				if (!EmiCallApplication.getAccount().number.equals(number) && !("9" + self.mobile).equals(number)) {
+						.getContactByPhone(EmiCallApplication.getCurrentSipProfile().number);
+				if (!EmiCallApplication.getCurrentSipProfile().number.equals(number) && !("9" + self.mobile).equals(number)) {
 					contactAdapter.getMutedList().add(number);
 				}
 			}
@@ -141,7 +149,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 	 */
 	void showRequestHint() {
 		if (!isFinishing() && !paused) {
-			ToastUtils.show(this, canRequest ? R.string.tele_conference_can_request_hint
+			ToastUtils.showToast(this, canRequest ? R.string.tele_conference_can_request_hint
 					: R.string.tele_conference_not_request_hint);
 		}
 	}
@@ -248,6 +256,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 		meetingTitleView = (TextView) findViewById(R.id.tv_meeting_title_content);
 		meetingTitleView.setText(callLogItem.getTitle());
 		timeView = (TextView) findViewById(R.id.tv_conference_time);
+		conferenceHintView = (TextView) findViewById(R.id.tv_conference_hint);
 
 		// The apply guide shows until the user taps it once. Tapping stores false under this key.
 		boolean showApply = prefs.getBoolean("tele_conference_control_apply", true);
@@ -350,6 +359,34 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 			contactAdapter.setMembers(displayList);
 			contactAdapter.notifyDataSetChanged();
 
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+	}
+
+	@Override
+	protected void onPause() {
+		paused = true;
+		super.onPause();
+	}
+
+	/**
+	 * The conference has ended: the calls this phone still has with the bound service are hung
+	 * up.
+	 */
+	final void endConference() {
+		if (apiClient != null) {
+			try {
+				for (SipCallSession session : apiClient.getAllSessions()) {
+					apiClient.getCallState(session.getCallId(), 0);
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

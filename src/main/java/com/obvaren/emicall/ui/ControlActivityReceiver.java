@@ -56,7 +56,7 @@ final class ControlActivityReceiver extends BroadcastReceiver {
 				String allMuted = bundle.getString("allMute");
 				activity.allMuted = StringUtils2.toInt(allMuted) > 0 ? true
 						: false;
-				ControlActivity.refreshAllMuteState(activity);
+				activity.updateMuteList();
 			}
 
 			if (bundle.containsKey("canRequest")) {
@@ -68,12 +68,12 @@ final class ControlActivityReceiver extends BroadcastReceiver {
 			if ((bundle.containsKey("canRequest"))
 					&& (!bundle.containsKey("allMute"))
 					&& (!bundle.containsKey("isRecord"))) {
-				ControlActivity.refreshRequestState(activity);
+				activity.showRequestHint();
 			}
 
 			// 会议进行时
 			if (activity.requestButton != null) {
-				ControlActivity.refreshMeetingControls(activity);
+				activity.updateControlStatus();
 			}
 		} else if (intent.getAction().equals("com.service.CALL_TSX_INFO")) {
 			Bundle bundle = intent.getExtras();
@@ -97,7 +97,7 @@ final class ControlActivityReceiver extends BroadcastReceiver {
 
 			// 会议进行时
 			if (activity.requestButton != null) {
-				ControlActivity.refreshMeetingControls(activity);
+				activity.updateControlStatus();
 			}
 
 			int callTsxInfo = bundle.getInt("call_tsx_info");
@@ -109,8 +109,7 @@ final class ControlActivityReceiver extends BroadcastReceiver {
 					String lastId = bundle.getString("lastId");
 					String account = lastId.startsWith("9") ? lastId
 							.substring(1) : lastId;
-					String displayName = ControlActivity.getDisplayName(
-							activity, account);
+					String displayName = activity.getLocalName(account);
 					activity.conferenceHintView.setText(activity
 							.getResources().getString(
 									R.string.tele_conference_hint_in,
@@ -124,14 +123,13 @@ final class ControlActivityReceiver extends BroadcastReceiver {
 					if (lastId.startsWith("9")) {
 						lastId = lastId.substring(1);
 					}
-					String displayName = ControlActivity.getDisplayName(
-							activity, lastId);
+					String displayName = activity.getLocalName(lastId);
 					activity.conferenceHintView.setText(activity
 							.getResources().getString(
 									R.string.tele_conference_hint_out,
 									displayName));
-					if (activity.contactAdapter.getMuteList().contains(lastId)) {
-						activity.contactAdapter.getMuteList().remove(lastId);
+					if (activity.contactAdapter.getMutedList().contains(lastId)) {
+						activity.contactAdapter.getMutedList().remove(lastId);
 					}
 					if (activity.contactAdapter.getApplyList().contains(lastId)) {
 						activity.contactAdapter.getApplyList().remove(lastId);
@@ -157,14 +155,13 @@ final class ControlActivityReceiver extends BroadcastReceiver {
 					if (lastId.startsWith("9")) {
 						lastId = lastId.substring(1);
 					}
-					String displayName = ControlActivity.getDisplayName(
-							activity, lastId);
+					String displayName = activity.getLocalName(lastId);
 					activity.conferenceHintView.setText(activity
 							.getResources().getString(
 									R.string.tele_conference_hint_request,
 									displayName));
 					if (activity.contactAdapter != null) {
-						activity.contactAdapter.addApplicant(lastId);
+						activity.contactAdapter.setRequestNumber(lastId);
 					}
 				}
 				activity.refreshContactList();
@@ -183,8 +180,7 @@ final class ControlActivityReceiver extends BroadcastReceiver {
 
 					// 构造会议结束的信息
 					endMessage.append(""
-							+ ControlActivity.getDisplayName(
-									activity,
+							+ activity.getLocalName(
 									activity.app6.getCurrentSipProfile().accountNumber)
 							+ activity.getResources().getString(
 									R.string.end_meeting) + "\n");
@@ -296,12 +292,12 @@ final class ControlActivityReceiver extends BroadcastReceiver {
 		} else if (action.equals("mute_contact")) {
 			String contactAccount = intent.getStringExtra("number");
 			EmiCallAgent.getInstance().sendOrder(
-					BuildXmlUtils.buildMuteXml(activity.conferenceName,
+					BuildXmlUtils.buildTcMemberXml(activity.conferenceName,
 							contactAccount, activity.maxPart, activity.roomId));
 		} else if (action.equals("unmute_contact")) {
 			String contactAccount = intent.getStringExtra("number");
 			EmiCallAgent.getInstance().sendOrder(
-					BuildXmlUtils.buildUnmuteXml(activity.conferenceName,
+					BuildXmlUtils.buildTcRemoveMemberXml(activity.conferenceName,
 							contactAccount, activity.maxPart, activity.roomId));
 		} else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context
@@ -349,19 +345,19 @@ final class ControlActivityReceiver extends BroadcastReceiver {
 		} else if (action.equals("update_mute_status")) {
 			// 接收的联系人
 			String contactNumber = intent.getStringExtra("id");
-			if (activity.contactAdapter.getMuteList().contains(contactNumber)) {
-				activity.contactAdapter.getMuteList().remove(contactNumber);
+			if (activity.contactAdapter.getMutedList().contains(contactNumber)) {
+				activity.contactAdapter.getMutedList().remove(contactNumber);
 			}
 			if (activity.contactAdapter.getApplyList().contains(contactNumber)) {
 				activity.contactAdapter.getApplyList().remove(contactNumber);
 			}
-			activity.contactAdapter.getMuteList().add(0, contactNumber);
+			activity.contactAdapter.getMutedList().add(0, contactNumber);
 			activity.refreshContactList();
 		} else if (action.equals("update_unmute_status")) {
 			// 接收的联系人
 			String contactNumber = intent.getStringExtra("id");
-			if (activity.contactAdapter.getMuteList().contains(contactNumber)) {
-				activity.contactAdapter.getMuteList().remove(contactNumber);
+			if (activity.contactAdapter.getMutedList().contains(contactNumber)) {
+				activity.contactAdapter.getMutedList().remove(contactNumber);
 			}
 			if (activity.contactAdapter.getApplyList().contains(contactNumber)) {
 				activity.contactAdapter.getApplyList().remove(contactNumber);
@@ -378,8 +374,8 @@ final class ControlActivityReceiver extends BroadcastReceiver {
 				return;
 			}
 
-			if (activity.contactAdapter.getMuteList().contains(contactNumber)) {
-				activity.contactAdapter.getMuteList().remove(contactNumber);
+			if (activity.contactAdapter.getMutedList().contains(contactNumber)) {
+				activity.contactAdapter.getMutedList().remove(contactNumber);
 			}
 			if (activity.contactAdapter.getApplyList().contains(contactNumber)) {
 				activity.contactAdapter.getApplyList().remove(contactNumber);
@@ -391,7 +387,7 @@ final class ControlActivityReceiver extends BroadcastReceiver {
 			ArrayList<String> reInviteArray = new ArrayList<String>();
 			reInviteArray.add(reInviteAccount.substring(1));
 			EmiCallAgent.getInstance().sendOrder(
-					BuildXmlUtils.buildInviteXml(activity.conferenceName,
+					BuildXmlUtils.buildTcUsersXml(activity.conferenceName,
 							reInviteArray, activity.maxPart, activity.roomId));
 		}
 	}

@@ -397,7 +397,7 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 
 						@Override
 						public void onClick(View v) {
-							String conid = String.valueOf(item.UID);
+							String conid = String.valueOf(item.n_uid);
 							if (TextUtils.isEmpty(conid) || conid.equals("0")) {
 								return;
 							}
@@ -418,14 +418,14 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 					if (!item.isGroup && TextUtils.isEmpty(item.clientVersion.trim())) {
 						holder.ivOnline.setVisibility(View.VISIBLE);
 						holder.ivOnline.setBackgroundResource(R.drawable.ico_status_unreg);
-					} else if (!item.isGroup && onLineIds.contains(String.valueOf(item.UID))) {
+					} else if (!item.isGroup && onLineIds.contains(String.valueOf(item.n_uid))) {
 						holder.ivOnline.setVisibility(View.VISIBLE);
 						holder.ivOnline.setBackgroundResource(R.drawable.ico_status_loading);
 					}
 
 					if (item.hasImage) {
-						ImageLoader.getInstance().DisplayImage(String.valueOf(item.UID), holder.ivAvatar,
-								"web contact", false);
+						ImageLoader.getInstance().displayImage(item.n_esnhead,String.valueOf(item.n_uid), holder.ivAvatar,
+								"web contact");
 						holder.tv_logo_name.setText("");
 					} else {
 						holder.ivAvatar.setImageResource(item.getDefaultImageRes());
@@ -467,7 +467,7 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 				// national mode, only inside their own company; it is also hidden for every group
 				// row in group mode 6.
 				if ((myNumberFlag && groupMode != 7)//自己的号码
-						&& ((IS_NATIONAL_COMPANY_MODE && esnLocal != null && esnLocal.equals(item.esn)) || (!IS_NATIONAL_COMPANY_MODE))//当是在全国模式下判断当前点的是不是所属公司
+						&& ((IS_NATIONAL_COMPANY_MODE && esnLocal != null && esnLocal.equals(item.n_esnhead)) || (!IS_NATIONAL_COMPANY_MODE))//当是在全国模式下判断当前点的是不是所属公司
 						|| ((groupMode == 6) && item.isGroup)
 						) {
 					holder.groupChecked.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 						// to any subgroup, before checking the selection limit; other_phone must
 						// parse as an integer.
 						int groupNumber = Integer.parseInt(contact.other_phone)
-								- (isGroupIncludeMe(String.valueOf(contact.UID)) ? 1 : 0);
+								- (isGroupIncludeMe(String.valueOf(contact.n_uid)) ? 1 : 0);
 
 						if (!activity.exceedMaxNum(groupNumber)) {
 							if (contact.isExpanded()) {
@@ -599,9 +599,9 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 		// Returns the node without children when the fragment is detached, or when the user's role
 		// restricts the view to their own groups and this group is not one of them.
 		if (null == getActivity() || (Common.isVersionSzdj(app) 
-				&& !WebGroupInfo.getInstance().isInMyGroup(String.valueOf(node.UID)))
+				&& !WebGroupInfo.getInstance().isInMyGroup(node.n_esnhead, node.n_uid))
 				|| (!WebURlUtil.getInstance().isAdminRole() && app.getContactsType() == 1 
-						&& !WebGroupInfo.getInstance().isInMyGroup(String.valueOf(node.UID)))) {
+						&& !WebGroupInfo.getInstance().isInMyGroup(node.n_esnhead, node.n_uid))) {
 			return node;
 		}
 
@@ -610,7 +610,7 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 
 		HashMap<Integer, String> topPerson = new HashMap<Integer, String>();
 
-		Cursor mCursor = DBHelper.getInstance().fetchContactByGroup(String.valueOf(node.UID));
+		Cursor mCursor = DBHelper.getInstance().fetchContactByGroup(String.valueOf(node.n_uid));
 		String uid;
 
 		if (mCursor != null) {
@@ -640,7 +640,7 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 							if (inviteType == 100 || inviteType == 400 || !TextUtils.isEmpty(item.mobile)) {
 								newItem.isTopUser = false;
 								newItem.isOnLine = false;
-								newItem.eid = String.valueOf(node.UID);
+								newItem.eid = String.valueOf(node.n_uid);
 								newItem.setParent(node);
 								newItem.layoutLevel = node.layoutLevel + 1;
 								subContactsList.add(newItem);
@@ -676,7 +676,7 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 			ContactItem newItem = copyItem(contactItem);
 			newItem.isTopUser = true;
 			newItem.isOnLine = false;
-			newItem.eid = String.valueOf(node.UID);
+			newItem.eid = String.valueOf(node.n_uid);
 			newItem.setParent(node);
 			newItem.layoutLevel = node.layoutLevel + 1;
 			contactList.add(newItem);
@@ -688,18 +688,18 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 			subContactsList.clear();
 		}
 
-		List<WebGroup> webGroupList = WebGroupInfo.getInstance().findSortedSubGroup(node.UID + "");
+		List<WebGroup> webGroupList = WebGroupInfo.getInstance().findSortedSubGroup(node.n_uid);
 		for (WebGroup child : webGroupList) {
 			ContactItem item = new ContactItem();
 			item.isGroup = true;
 			item.isInMeeting = false;
 			item.displayname = child.Name;
-			item.UID = Integer.parseInt(child.GID);
+			item.n_uid = child.n_gid;
 			item.eid = child.PID;
 			item.other_phone = child.getCount() + "";
 			item.setParent(node);
 			item.layoutLevel = node.layoutLevel + 1;
-			item.esn = child.esn;
+			item.n_esnhead = child.n_esnhead;
 			item.shortName = child.Description;
 
 			String s = child.PID;
@@ -707,26 +707,26 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 		}
 		
 		// 在所属公司的分组下添加无部门分组
-		if(node.shortName!=null && node.shortName.equals("sub") && node.esn!=null){
+		if(node.shortName!=null && node.shortName.equals("sub") && node.n_esnhead!=null){
 			ContactItem noDeptItem = new ContactItem();
 			// The no-department group id is the preference value stored under the company esn
 			// times 10000 plus 9999; for a stored value of 12 that gives 129999. The same formula
 			// is used for UID below and in getGroupsList, so all three must change together.
-			noDeptItem.other_phone = countNoDeptForSpecialContacts(prefProviderWrapper.getPreferenceIntegerValue(node.esn, 0)*10000+9999)+"";
+			noDeptItem.other_phone = countNoDeptForSpecialContacts(prefProviderWrapper.getPreferenceIntegerValue(node.n_esnhead, 0)*10000+9999)+"";
 			// The parent's shown count is raised by the no-department count, so other_phone must
 			// already hold an integer string here or Integer.valueOf throws.
-			node.other_phone = countNoDeptForSpecialContacts(prefProviderWrapper.getPreferenceIntegerValue(node.esn, 0)*10000+9999) + Integer.valueOf(node.other_phone)+"";
+			node.other_phone = countNoDeptForSpecialContacts(prefProviderWrapper.getPreferenceIntegerValue(node.n_esnhead, 0)*10000+9999) + Integer.valueOf(node.other_phone)+"";
 			noDeptItem.displayname = app.getResources().getString(R.string.no_department_group);
 			noDeptItem.isGroup = true;
 			noDeptItem.isInMeeting = false;
-			noDeptItem.UID = prefProviderWrapper.getPreferenceIntegerValue(node.esn, 0)*10000+9999;
+			noDeptItem.n_uid = prefProviderWrapper.getPreferenceIntegerValue(node.n_esnhead, 0)*10000+9999;
 			noDeptItem.eid = String.valueOf(COMPANY_GROUP_ID);
 			noDeptItem.parent = node;
 			noDeptItem.layoutLevel = node.layoutLevel + 1;      
 			contactList.add(noDeptItem);
 		}
 
-		if (node.UID == UNSORT_DEPARTMENT_ID) {
+		if (node.n_uid == UNSORT_DEPARTMENT_ID) {
 			// Group subContacts
 			mCursor = DBHelper.getInstance().fetchUnGroupContacts();
 
@@ -738,7 +738,7 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 						ContactItem newItem = item;
 						newItem.isTopUser = false;
 						newItem.isOnLine = false;
-						newItem.eid = String.valueOf(node.UID);
+						newItem.eid = String.valueOf(node.n_uid);
 						newItem.setParent(node);
 						newItem.layoutLevel = node.layoutLevel + 1;
 						subContactsList.add(newItem);
@@ -783,9 +783,9 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 		newContactItem.mobile = temp.mobile;
 		newContactItem.isFromLocalContacts = temp.isFromLocalContacts;
 		newContactItem.isChecked = temp.isChecked;
-		newContactItem.UID = temp.UID;
+		newContactItem.n_uid = temp.n_uid;
 		newContactItem.eid = temp.eid;
-		newContactItem.esn = temp.esn;
+		newContactItem.n_esnhead = temp.n_esnhead;
 		newContactItem.shortName = temp.shortName;
 		newContactItem.pinyin = temp.pinyin;
 		newContactItem.pinYinToNum = temp.pinYinToNum;
@@ -809,7 +809,7 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 
 		if (account != null) {
 
-			String[] groups = account.groups.split(",");
+			String[] groups = account.n_groups.split(",");
 			for (String s : groups) {
 				if (gid.equals(s)) {
 					return true;
@@ -820,7 +820,7 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 
 			for (WebGroup myGroup : myGroups) {
 				for (String s : groups) {
-					if (myGroup.GID.equals(s)) {
+					if (String.valueOf(myGroup.n_gid).equals(s)) {
 						return true;
 					}
 				}
@@ -836,7 +836,7 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 	 */
 	private boolean checkWholeGroup(ContactItem myGroup) {
 
-		int groupNumber = Integer.parseInt(myGroup.other_phone) - (isGroupIncludeMe(String.valueOf(myGroup.UID)) ? 1 : 0);
+		int groupNumber = Integer.parseInt(myGroup.other_phone) - (isGroupIncludeMe(String.valueOf(myGroup.n_uid)) ? 1 : 0);
 
 		if (myGroup.isChecked || !activity.exceedMaxNum(groupNumber)) {
 			myGroup.isChecked = !myGroup.isChecked;
@@ -1033,10 +1033,10 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 
 	public void getGroupsList(ContactItem item) {
 		myGroupList.clear();
-		if (item == null || item.groups == null) {
+		if (item == null || item.n_groups == null) {
 			return;
 		}
-		String[] groups = item.groups.split(",");
+		String[] groups = item.n_groups.split(",");
 		String myGroup = groups[0];
 
 		// A no-department first group gets a single synthetic entry whose count comes from the
@@ -1044,14 +1044,14 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 		if (!myGroup.equals("") && (Integer.valueOf(myGroup) - 999) % 1000 == 0) {
 
 			WebGroup group = new WebGroup();
-			group.setCount(countNoDeptForSpecialContacts(prefProviderWrapper.getPreferenceIntegerValue(item.esn, 0)*10000+9999));
+			group.setCount(countNoDeptForSpecialContacts(prefProviderWrapper.getPreferenceIntegerValue(item.n_esnhead, 0)*10000+9999));
 			group.Name = app.getResources().getString(R.string.no_department_group);
-			group.GID = item.groups;
+			group.n_gid = Integer.valueOf(myGroup);
 
 			myGroupList.add(group);
-		} else if (item != null && !TextUtils.isEmpty(item.groups)) {
+		} else if (item != null && !TextUtils.isEmpty(item.n_groups)) {
 			for (String s : groups) {
-				WebGroup group = WebGroupInfo.getInstance().getWebGroup(s);
+				WebGroup group = WebGroupInfo.getInstance().getWebGroup(item.n_esnhead, s);
 				if (group != null) {
 					myGroupList.add(group);
 				}
@@ -1079,10 +1079,10 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 
 	private String getMyGroup(ContactItem item) {
 		String myGroup = "0";
-		if (item == null || TextUtils.isEmpty(item.groups)) {
+		if (item == null || TextUtils.isEmpty(item.n_groups)) {
 			myGroup = "0";
 		} else {
-			String[] groups = item.groups.split(",");
+			String[] groups = item.n_groups.split(",");
 			myGroup = groups[0];
 			// A leading "0" group is skipped when the user has another group.
 			if (groups.length > 1 && groups[0].equals("0")) {
@@ -1093,7 +1093,7 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 			// is not a number.
 			if ((Integer.valueOf(myGroup) - 999) % 1000 == 0) {
 				// 切换到无部门组
-				myGroup = item.groups;
+				myGroup = item.n_groups;
 			}
 		}
 		return myGroup;
@@ -1120,11 +1120,11 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 					item.isGroup = true;
 					item.isInMeeting = false;
 					item.displayname = child.Name;
-					item.UID = Integer.parseInt(child.GID);
+					item.n_uid = child.n_gid;
 					item.eid = child.PID;
 					item.other_phone = child.getCount() + "";
 					item.shortName = child.Description;
-					item.esn = child.esn;
+					item.n_esnhead = child.n_esnhead;
 
 					item.setParent(null);
 					item.layoutLevel = 0;

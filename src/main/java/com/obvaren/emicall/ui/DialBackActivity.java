@@ -212,7 +212,6 @@ public class DialBackActivity extends BaseActivity implements View.OnClickListen
 		unregisterReceiver(callReceiver);
 		unbindService(serviceConnection);
 		SessionInfo.getInstance().exit = true;
-		AppContext.setCallActive(false);
 
 		// The timer is cancelled before uiHandler is cleared, and its tasks call uiHandler without
 		// a null check. The order limits the window in which a pending task could hit a null
@@ -286,7 +285,7 @@ public class DialBackActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private ServiceConnection serviceConnection = new SipServiceConnection(this);
+	private ServiceConnection serviceConnection = new DialBackServiceConnection(this);
 
 	private final class ShowTipsTask extends TimerTask {
 		public final void run() {
@@ -307,7 +306,7 @@ public class DialBackActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
-	private BroadcastReceiver callReceiver = new CallEventReceiver(this);
-	private Handler uiHandler = new TimerMessageHandler(this);
+	private BroadcastReceiver callReceiver = new DialBackReceiver(this);
+	private Handler uiHandler = new DialBackHandler(this);
 
 }

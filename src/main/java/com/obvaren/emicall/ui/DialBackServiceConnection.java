@@ -36,7 +36,7 @@ final class DialBackServiceConnection implements ServiceConnection {
 		} else {
 			try {
 				if (this.activity.calleeNumber != null) {
-					if (DialBackActivity.isOwnNumber(this.activity.calleeNumber)) {
+					if (DialBackActivity.isContactAccount(this.activity.calleeNumber)) {
 						// getEnterpriseId must return a decimal integer string, or parseInt
 						// throws. Example: "255" formats as "000000ff", so "1001" becomes
 						// "1001_000000ff".
@@ -54,8 +54,8 @@ final class DialBackServiceConnection implements ServiceConnection {
 								.getContactByKey(this.activity.calleeNumber);
 						// A callee not found in the contact cache is sent without any suffix.
 						if (contact != null) {
-							int userEid = WebGroupInfo.getInstance()
-									.getEidByEsnhead(contact.n_esnhead);
+							int userEid = Integer.parseInt(WebGroupInfo.getInstance()
+									.getEidByEsnhead(contact.n_esnhead));
 							String heeEid = String.format("%08x", userEid);
 							this.activity.calleeNumber = (this.activity.calleeNumber
 									+ "_" + heeEid);

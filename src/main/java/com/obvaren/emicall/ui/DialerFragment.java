@@ -271,7 +271,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
             tv_dial_title = (TextView) view.findViewById(R.id.tv_dial_title);
 
             digits = (EditText) view.findViewById(R.id.dial_digitsText);
-            digits.setOnLongClickListener(new DigitsLongClickListener(this));
+            digits.setOnLongClickListener(new DialerPasteLongClickListener(this));
             digits.setOnClickListener(this);
             digits.addTextChangedListener(watcher);
             CharSequence searchContact = getResources().getText(R.string.search_contact);
@@ -455,7 +455,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
             final String number = digits.getText().toString().trim();
             current = number;
             if (!searching) {
-                Thread sh = new SearchThread(this);
+                Thread sh = new T9SearchThread(this);
                 sh.start();
             }
         } else {
@@ -581,7 +581,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
     }
 
     final void createAllContacts() {
-        Thread getContactsT = new ContactsLoadThread(this, "createContacts");
+        Thread getContactsT = new ContactLoadThread(this, "createContacts");
         getContactsT.start();
     }
 
@@ -699,7 +699,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
         // up this text on its next pass instead of starting a second thread.
         current = number;
         if (!searching) {
-            Thread searchThread = new T9SearchThread(this, number);
+            Thread searchThread = new T9SearchTextThread(this, number);
             searchThread.start();
         }
         digits.setText(number);
@@ -1053,7 +1053,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
     }
 
     final class CallLogTimeComparator implements Comparator {
-        private CallLogTimeComparator() {
+        CallLogTimeComparator() {
         }
 
         @Override
@@ -1073,19 +1073,19 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
         }
     }
 
-    private BroadcastReceiver regStateReceiver = new DialerStateReceiver(this);
+    private BroadcastReceiver regStateReceiver = new DialerReceiver(this);
 
-    private AdapterView.OnItemLongClickListener longClickMenu = new CallLogLongClickListener(this);
+    private AdapterView.OnItemLongClickListener longClickMenu = new DialerLogLongClickListener(this);
 
     private AdapterView.OnItemClickListener searchListItemClickListener = new SearchResultClickListener2(this);
 
     private AdapterView.OnItemClickListener calllogListener = new CallLogItemClickListener(this);
 
-    private TextWatcher watcher = new DigitsTextWatcher(this);
+    private TextWatcher watcher = new DialerTextWatcher(this);
 
     public Handler syncHandler = new DialerHandler(this);
 
-    private View.OnClickListener mDeleteNum = new DeleteNumClickListener(this);
+    private View.OnClickListener mDeleteNum = new DeleteCharClickListener(this);
 
-    private View.OnLongClickListener mLongDeleteNum = new DeleteNumLongClickListener(this);
+    private View.OnLongClickListener mLongDeleteNum = new ClearDigitsLongClickListener(this);
 }

@@ -4,7 +4,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 
-import com.b.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.obvaren.emicall.utils.Logger;
 
    /**
@@ -35,16 +35,16 @@ import com.obvaren.emicall.utils.Logger;
 		    // offset of 0.5 gives 0.9.
 		    float rightScale = 0.8f + scale * 0.2f;
 		    if(drawerView.getTag().equals("LEFT")){
-		        a_2.f(mContent, (1 - scale) * drawerView.getMeasuredWidth());
+		        ViewHelper.setTranslationX(mContent, (1 - scale) * drawerView.getMeasuredWidth());
 		        mContent.invalidate();
 		    }else{
 		      
-		      a_2.f(mContent, -drawerView.getMeasuredWidth() * slideOffset);
-		      a_2.b(mContent, mContent.getMeasuredWidth());
-		      a_2.c(mContent, (float) (mContent.getMeasuredHeight() / 2));
+		      ViewHelper.setTranslationX(mContent, -drawerView.getMeasuredWidth() * slideOffset);
+		      ViewHelper.setPivotX(mContent, mContent.getMeasuredWidth());
+		      ViewHelper.setPivotY(mContent, (float) (mContent.getMeasuredHeight() / 2));
 		      mContent.invalidate();
-		          a_2.d(mContent, rightScale);
-		      a_2.e(mContent, rightScale);
+		          ViewHelper.setScaleX(mContent, rightScale);
+		      ViewHelper.setScaleY(mContent, rightScale);
 		    }
 		}
 

@@ -63,6 +63,7 @@ public class EditActivity extends BaseActivity {
         title = intent.getStringExtra(TITLE_KEY);
         name = intent.getStringExtra(NAME_KEY);
         inputText = intent.getStringExtra(CONTENT_KEY);
+        originalText = inputText == null ? "" : inputText;
         inputType = intent.getStringExtra(INPUT_TYPE_KEY);
         specialNeed = intent.getStringExtra("specialNeed");
 
@@ -124,13 +125,13 @@ public class EditActivity extends BaseActivity {
         }
         tipsView.setText(tipText);
 
-        backButton.setOnClickListener(new BackClickListener(this));
+        backButton.setOnClickListener(new EditActivityDoneListener(this));
         saveButton.setOnClickListener(new SaveClickListener(this));
 
     }
 
     private void addLengthWatcher (EditText text, int maxLen, String tipText) {
-        text.addTextChangedListener(new LengthTextWatcher(this, maxLen,
+        text.addTextChangedListener(new TextLimitWatcher(this, maxLen,
                 text, tipText));
     }
 
@@ -143,14 +144,13 @@ public class EditActivity extends BaseActivity {
     @Override
     protected void onResume() {
 
-        // originalText is never assigned from the intent, so this is always length 0 and the
-        // cursor goes to the start.
+        // originalText is the content passed in, so the cursor goes to its end.
         inputView.setSelection(originalText.length());
         inputView.setFocusable(true);
         inputView.requestFocus();
         boolean isfoucus = inputView.isFocused();
         // Focus is re-applied after 500 ms, passing the focus state read just above.
-        new Handler().postDelayed(new FocusRestoreTask(this, isfoucus), 500);
+        new Handler().postDelayed(new SoftInputRunnable(this, isfoucus), 500);
 
         super.onResume();
     }

@@ -150,7 +150,7 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 		try {
 			IBinder binder = (IBinder) Class.forName("android.os.ServiceManager")
 					.getMethod("getService", String.class).invoke(null, "phone");
-			ITelephony.Stub.asInterface(binder).answerRingingCall();
+			ITelephony.class.getMethod("answerRingingCall").invoke(ITelephony.Stub.asInterface(binder));
 		} catch (NoSuchMethodException noSuchMethod) {
 			Logger.debugWithThrowable("CallAnswer", "", noSuchMethod);
 		} catch (ClassNotFoundException classNotFound) {
@@ -211,7 +211,7 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 	}
 
 	protected void clearAccount() {
-		new ClearAccountThread(this).start();
+		new LogoutThread2(this).start();
 	}
 
 	private RestartServicePolling sipServicePolling = null;
@@ -283,7 +283,7 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 		filter.addAction("com.emicall.newversion");
 		filter.addAction(AUTO_ANSWER);
 		filter.addAction("com.emicall.startservice");
-		filter.addAction("hint");
+		filter.addAction("com.obvaren.emicall.action.hint");
 		filter.addAction("load_webcontact");
 		filter.addAction("load_localcontact");
 		filter.addAction("contact_deleted");
@@ -547,7 +547,7 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 		public void onClick(View v) {
 			setupDialog.dismiss();
 			showProgressDialog();
-			SyncServiceHelper.getInstance(getApplicationContext()).reSyncAll();
+			SyncServiceHelper.getInstance(getApplicationContext()).startSync(app);
 		}
 	}
 
@@ -911,7 +911,6 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 					messageTab.setChecked(false);
 					meTab.setChecked(true);
 				}
-				settingFrag.getObscuration().setabscuration(messageFrag.isTjhz());
 				ft.commitAllowingStateLoss();
 				break;
 			}
@@ -1041,9 +1040,9 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 				.stopRefreshService();
 		VoicePlayer.getInstance(this).release2();
 		EmiCallAgent.getInstance().stop();
-		if (app.destroyable != null) {
-			app.destroyable.destroy();
-			app.destroyable = null;
+		if (app.mapManager != null) {
+			app.mapManager.destroy();
+			app.mapManager = null;
 		}
 		NotificationHelper.getInstance(this).cancelAllNotifications();
 		sendBroadcast(new Intent("exit_application"));
@@ -1052,7 +1051,7 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 		intent.putExtra("outgoing_activity", new ComponentName(this,
 				EmiSipHome.class));
 		sendBroadcast(intent);
-		app.getUiManager().exitApp();
+		app.getUiManager().exit();
 
 	}
 
@@ -1191,7 +1190,7 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 		Logger.info(TAG, "On Stop!");
 	}
 
-	public Handler handler = new HomeHandler(this);
+	public Handler handler = new EmiSipHomeHandler(this);
 
 	private BroadcastReceiver regStateReceiver = new HomeActionReceiver(this);
 
@@ -1433,7 +1432,7 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 							"province",
 							"Jiangsu");
 		}
-		com.android.volley.toolbox.s req = new com.android.volley.toolbox.s(
+		com.android.volley.toolbox.StringRequest req = new com.android.volley.toolbox.StringRequest(
 				0,
 				url, new VersionCheckListener(this),
 				new VersionCheckErrorListener(this));
@@ -1542,7 +1541,7 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 	// show number prompt
 	final void showNumPrompt() {
 		String smsNum = DBHelper.getInstance().getUnreadCount(this);
-		NotificationHelper.getInstance(this).updateMissedCallCount(this);
+		NotificationHelper.getInstance(this).refreshBadge(this);
 		Logger.info(TAG, "showNumPrompt(), ...smsNum:" + smsNum);
 		if (smsNum.equals("0")) {
 			txt_tip.setVisibility(View.GONE);

@@ -62,7 +62,7 @@ final class EmiSipHomeHandler extends Handler {
             	// The guide pager is shown only after a finished or running download.
             	if (home.isCallGuide()) {
             		home.vp_guide_container.setVisibility(View.VISIBLE);
-            		EmiSipHome.GuideAdapter guideAdapter = home.new GuideAdapter();
+            		EmiSipHome.GuideAdapter guideAdapter = new EmiSipHome.GuideAdapter(home);
             		home.vp_guide_container.setAdapter(guideAdapter);
             	}
             }

@@ -17,7 +17,7 @@ final class EndMeetingConfirmListener implements android.view.View.OnClickListen
     @Override
     public final void onClick(View view) {
         EmiCallAgent.getInstance().sendOrder(
-                BuildXmlUtils.buildEndConferenceXml(activity.roomId, activity.conferenceName,
+                BuildXmlUtils.buildTcDeleteXml(activity.roomId, activity.conferenceName,
                         activity.maxPart));
         dialog.cancel();
         activity.finish();

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.models.ContactItem;
-import com.obvaren.emicall.utils.LogUtils;
+import com.obvaren.emicall.utils.Logger;
 
 import java.util.ArrayList;
 
@@ -27,27 +27,27 @@ final class FragmentMessageHandler extends Handler {
 			// While a search is showing, refreshes are skipped so the search results are not
 			// replaced.
 			if (!fragment.isSearching) {
-				LogUtils.log("ContactsFragment", "Sync Message -> notifyDataSetChanged");
+				Logger.info("ContactsFragment", "Sync Message -> notifyDataSetChanged");
 				if (fragment.contactType == 0) {
-					LogUtils.log("ContactsFragment", "Refresh Company Contacts");
+					Logger.info("ContactsFragment", "Refresh Company Contacts");
 					// Forces the company list to reload instead of reusing what is cached.
 					fragment.needRefreshCompany = true;
 					fragment.refreshCompanyContact();
 				} else {
-					LogUtils.log("ContactsFragment", "Refresh Private Contacts");
+					Logger.info("ContactsFragment", "Refresh Private Contacts");
 					fragment.refreshPrivateContact();
 				}
 			}
 			
 			break;			
 		case 6: {
-			LogUtils.log("ContactsFragment", "MESSAGE_TO_SYNC_COMPANY");
+			Logger.info("ContactsFragment", "MESSAGE_TO_SYNC_COMPANY");
 			@SuppressWarnings("unchecked")
 			ArrayList<ContactItem> list = (ArrayList<ContactItem>) msg.obj;
 			// A null payload keeps the current company list; only the flags and views below are
 			// updated.
 			if (list != null) {
-				LogUtils.log("ContactsFragment", "MESSAGE_TO_SYNC_COMPANY  list != null " + list.size());
+				Logger.info("ContactsFragment", "MESSAGE_TO_SYNC_COMPANY  list != null " + list.size());
 				fragment.companyList.clear();
 				fragment.companyList.addAll(list);
 			}
@@ -80,7 +80,7 @@ final class FragmentMessageHandler extends Handler {
 			break;
 
 		case 100:
-			LogUtils.log("ContactsFragment", "Refresh UI!");
+			Logger.info("ContactsFragment", "Refresh UI!");
 
 			if (fragment.mGroupAdapter != null) {
 				fragment.mGroupAdapter.setItems(fragment.allGroups);

@@ -264,7 +264,7 @@ public class GroupContactsListFragment extends Fragment implements
                     }
 
                 } else {
-                    groupList = DBHelper.getInstance().getAllWorkGroups();
+                    groupList = DBHelper.getPendingWebMeetings();
                 }
                 String[] uids;
                 for (WebMeeting child : groupList) {
@@ -344,9 +344,9 @@ public class GroupContactsListFragment extends Fragment implements
 		newContactItem.mobile = temp.mobile;
 		newContactItem.isFromLocalContacts = temp.isFromLocalContacts;
 		newContactItem.isChecked = temp.isChecked;
-		newContactItem.UID = temp.UID;
+		newContactItem.n_uid = temp.n_uid;
 		newContactItem.eid = temp.eid;
-		newContactItem.esn = temp.esn;
+		newContactItem.n_esnhead = temp.n_esnhead;
 		newContactItem.shortName = temp.shortName;
 		newContactItem.pinyin = temp.pinyin;
 		newContactItem.pinYinToNum = temp.pinYinToNum;
@@ -637,7 +637,7 @@ public class GroupContactsListFragment extends Fragment implements
                 view.setTag(R.id.group_count, Integer.parseInt(item.other_phone));
                 if (currentGroup != null) {
                     // currentGroup must parse as an int whenever it is not null.
-                    if (item.UID == Integer.parseInt(currentGroup)) {
+                    if (item.n_uid == Integer.parseInt(currentGroup)) {
                         holder.groupSelect.setVisibility(View.VISIBLE);
                     } else {
                         holder.groupSelect.setVisibility(View.GONE);
@@ -694,7 +694,7 @@ public class GroupContactsListFragment extends Fragment implements
 
                     @Override
                     public void onClick(View v) {
-                        String conid = String.valueOf(item.UID);
+                        String conid = String.valueOf(item.n_uid);
                         Intent intent = new Intent();
                         Bundle myBundelForName = new Bundle();
                         myBundelForName.putString("Key_ID", conid);
@@ -705,15 +705,15 @@ public class GroupContactsListFragment extends Fragment implements
                         parent.startActivity(intent);
                     }
                 });
-                if (onLineIds.contains(String.valueOf(item.UID))) {
+                if (onLineIds.contains(String.valueOf(item.n_uid))) {
                     holder.ivOnline.setVisibility(View.VISIBLE);
                 } else {
                     holder.ivOnline.setVisibility(View.GONE);
                 }
                 if (item.hasImage) {
-                    ImageLoader.getInstance().DisplayImage(
-                            String.valueOf(item.UID), holder.ivAvatar,
-                            "web contact", false);
+                    ImageLoader.getInstance().displayImage(item.n_esnhead,
+                            String.valueOf(item.n_uid), holder.ivAvatar,
+                            "web contact");
                     holder.tv_logo_name.setText("");
                 } else {
                     holder.ivAvatar.setImageResource(item.getDefaultImageRes());
@@ -756,7 +756,7 @@ public class GroupContactsListFragment extends Fragment implements
                     && parent.getGroupMode() != 7
                     && (IS_NATIONAL_COMPANY_MODE
                     && esnLocal != null
-                    && esnLocal.equals(item.esn)
+                    && esnLocal.equals(item.n_esnhead)
                     || !IS_NATIONAL_COMPANY_MODE)
                     || parent.getGroupMode() == 6
                     && item.isGroup) {
@@ -845,7 +845,7 @@ public class GroupContactsListFragment extends Fragment implements
 				account = WebURlUtil.getInstance().getAccountItem();
 			}
 			if (account != null) {
-				groups = account.groups.split(",");
+				groups = account.n_groups.split(",");
 				for (String id : groups) {
 					if (gid.equals(id)) {
 						return true;
@@ -855,7 +855,7 @@ public class GroupContactsListFragment extends Fragment implements
 						.findAllSubGroup(gid);
 				for (WebGroup group : myGroups) {
 					for (String id : groups) {
-						if (group.GID.equals(id)) {
+						if (String.valueOf(group.n_gid).equals(id)) {
 							return true;
 						}
 					}

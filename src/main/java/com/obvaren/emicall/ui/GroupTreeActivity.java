@@ -82,19 +82,19 @@ public class GroupTreeActivity extends BaseActivity {
 
         manager = new InMemoryTreeStateManager<WebGroup>();
         PreferencesProviderWrapper prefProviderWrapper = new PreferencesProviderWrapper(GroupTreeActivity.this);
-        // The stored ESN is scaled by 10000 before lookup, e.g. a stored 12 becomes 120000; an
-        // absent preference gives 0.
+        // The stored ESN scaled by 10000 (e.g. a stored 12 becomes 120000); the groups are
+        // looked up by the account's enterprise head below.
         int currentESN = prefProviderWrapper.getPreferenceIntegerValue(
-                        WebURlUtil.getInstance().getAccountItem().esn, 0) * 10000;
+                        WebURlUtil.getInstance().getAccountItem().n_esnhead, 0) * 10000;
 
-        Collection<WebGroup> groupCollection = WebGroupInfo.getInstance().getEnterpriseGroup(currentESN);
+        Collection<WebGroup> groupCollection = WebGroupInfo.getInstance().getEnterpriseGroup(WebURlUtil.getInstance().getAccountItem().n_esnhead);
         for(WebGroup item : groupCollection ){
             if(item == null){
                 continue;
             }
             // Keyed by GID, so a later group with the same GID replaces the earlier one and only
             // one node per GID enters the tree.
-            webGroupData.put(item.GID, item);
+            webGroupData.put(String.valueOf(item.n_gid), item);
         }
         
         if (intent.hasExtra("current_group")) {
@@ -115,7 +115,7 @@ public class GroupTreeActivity extends BaseActivity {
         if (currentNodeGid != null) {
             item = new WebGroup();
             item.Name = getResources().getString(R.string.dial_tab_name_text);
-            item.GID = "99999";
+            item.n_gid = 99999;
             item.level = "1";
             item.PID = "0";
             item.oid = "1";
@@ -193,7 +193,7 @@ public class GroupTreeActivity extends BaseActivity {
     private void getAllChildrenNode(WebGroup node) {
         List<WebGroup> einfos = manager.getChildren(node);
         for (WebGroup group : einfos) {
-            childNode.append(group.GID);
+            childNode.append(group.n_gid);
             childNode.append(",");
             getAllChildrenNode(group);
         }
@@ -283,7 +283,7 @@ public class GroupTreeActivity extends BaseActivity {
                 }
             });
             // The synthetic root shows the total contact count and offers no group-message button.
-            if (checkGroup.GID.equals("99999")) {
+            if (checkGroup.n_gid == 99999) {
                 holder.groupName.setText(checkGroup.Name);
                 holder.groupCount.setText("("+WebContactInfo.getInstance().getSize()+")");
                 holder.groupMessage.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class GroupTreeActivity extends BaseActivity {
 				}
                 
             }
-            if (currentNodeGid != null && checkGroup.GID.equals(currentNodeGid)) {
+            if (currentNodeGid != null && String.valueOf(checkGroup.n_gid).equals(currentNodeGid)) {
                 holder.groupSelect.setVisibility(View.VISIBLE);
             } else {
                 holder.groupSelect.setVisibility(View.GONE);
@@ -324,11 +324,11 @@ public class GroupTreeActivity extends BaseActivity {
                     // just the own GID.
                     getAllChildrenNode(item);
                 }
-                childNode.append(item.GID);
+                childNode.append(item.n_gid);
                 Intent intent = new Intent();
                 intent.putExtra("GID", childNode.toString());
                 intent.putExtra("GName", item.Name);
-                intent.putExtra("checked_group", item.GID);
+                intent.putExtra("checked_group", String.valueOf(item.n_gid));
                 if (isInviteGroup) {
                     GroupTreeActivity.this.setResult(5, intent);
 				} else {

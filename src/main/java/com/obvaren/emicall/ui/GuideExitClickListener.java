@@ -10,7 +10,7 @@ final class GuideExitClickListener implements View.OnClickListener
 	public final void onClick(View view)
 	{
 		Logger.info("GuideViewActivity", "Do Exit on Click!");
-		GuideViewActivity.access$9200(this.listener.activity);
+		this.listener.activity.exitGuide();
 	}
 
 	GuideExitClickListener(GuideViewActivity.GuidePageChangeListener listener)

@@ -175,6 +175,7 @@ public class GuideViewActivity extends  BaseActivity
 	}
 	
 	class GuidePageChangeListener implements ViewPager.OnPageChangeListener{
+		final GuideViewActivity activity = GuideViewActivity.this;
 
 		@Override
 		public void onPageScrollStateChanged(int arg0) {

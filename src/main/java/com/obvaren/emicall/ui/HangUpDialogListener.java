@@ -24,14 +24,14 @@ final class HangUpDialogListener
       {
         if (this.activity.callSession != null)
         {
-          ConferenceActivity.access$9200(this.activity);
+          ConferenceActivity.markHangUpRequested(this.activity);
           this.activity.hangUpCall();
         }
         this.activity.endConference();
       }
       return;
     }
-    ConferenceActivity.access$9200(this.activity);
+    ConferenceActivity.markHangUpRequested(this.activity);
     if (this.activity.callSession != null)
       this.activity.hangUpCall();
     this.activity.endConference();

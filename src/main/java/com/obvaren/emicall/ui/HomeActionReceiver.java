@@ -154,7 +154,7 @@ final class HomeActionReceiver extends BroadcastReceiver {
             SipProfile sipprofile = WebUrlManager.getInstance().getProfile();
             if (sipprofile != null)
             {
-                boolean flag1 = this.home.app.isAccountActive(sipprofile.g);
+                boolean flag1 = this.home.app.isAccountActive(sipprofile.accountId);
                 if (flag1)
                     this.home.checkVersion();
             }

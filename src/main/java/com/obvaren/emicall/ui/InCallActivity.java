@@ -109,7 +109,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    static void hangupCall(InCallActivity activity, int callId)
+    static void hangUpSession(InCallActivity activity, int callId)
     {
         if (activity.sipService != null) {
             try {
@@ -122,7 +122,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
     }
 
     // reads the system telephony state through the hidden ITelephony interface
-    static void showMissedCallToast(InCallActivity activity, String number)
+    static void onIncomingCall(InCallActivity activity, String number)
     {
         ITelephony telephony = null;
         TelephonyManager telephonyManager = (TelephonyManager) activity
@@ -151,7 +151,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         try {
             // When invoke fails, telephony is still null here, and the resulting
             // NullPointerException is not caught by the RemoteException handler.
-            if (telephony.a()) {
+            if (telephony.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
                 Toast.makeText(activity, number + " " + activity.getString(R.string.missed_calllog),
                         Toast.LENGTH_SHORT).show();
             }
@@ -160,7 +160,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    static void updateSignalIcon(InCallActivity activity, int quality)
+    static void updateCallQuality(InCallActivity activity, int quality)
     {
         // Quality bands: below 60 gives one bar, 60-69 two, 70-79 three, 80-89 four, and 90-100
         // five. Values above 100 leave the icon unchanged.
@@ -177,7 +177,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    static void disableHandsFree(InCallActivity activity)
+    static void resetCallUi(InCallActivity activity)
     {
         // The speaker is turned off through setHandsFree only if it had been switched on
         // automatically. The flag and the button image are reset in every case.
@@ -190,7 +190,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                 .getDrawable(R.drawable.bt_handfree));
     }
 
-    static void refreshSessionContacts(InCallActivity activity)
+    static void updateSessionList(InCallActivity activity)
     {
         activity.sessionContacts.clear();
         activity.sessionContacts.addAll(SessionInfo.getInstance().getList());
@@ -261,13 +261,13 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    static void endSessionAndSaveLog(InCallActivity activity)
+    static void finishCall(InCallActivity activity)
     {
         activity.endSession(true);
     }
 
     // builds the SIP address of the remote party, replacing a conference name by the channel name
-    static void buildCallAddress(InCallActivity activity)
+    static void prepareCallState(InCallActivity activity)
     {
         if (activity.callSession != null) {
             String remoteUri = activity.callSession.getRemoteUri();
@@ -312,7 +312,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    public final void makeCall()
+    public final void dialCall()
     {
         if (sipService == null) {
             Logger.info("InCallActivity", "Service is Null!");
@@ -1510,6 +1510,58 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
     }
 
     boolean voiceTestMode = false;
+    // set while the call log of an ended call is being written; GSM call notices wait for it
+    boolean logPending = false;
+    // seconds the network has been down during the call
+    long durationMark = 0;
+
+    /**
+     * The callee or caller answered: the call counts as answered and the screen shows the
+     * connected state.
+     */
+    static void showCallConnected(InCallActivity activity) {
+        activity.answered = true;
+        activity.nameText.setVisibility(View.VISIBLE);
+        activity.timeText.setVisibility(View.VISIBLE);
+        activity.callingText.setText(activity.getString(R.string.talking));
+    }
+
+    /** Redraws the call duration (the same step as the duration timer's tick). */
+    static void refreshCallTimer(InCallActivity activity) {
+        activity.uiHandler.sendEmptyMessage(0);
+    }
+
+    /** Puts the remote party's display name into the name line. */
+    static void fillNameText(InCallActivity activity) {
+        if (activity.calleeNumber != null) {
+            activity.nameText.setText(getDisplayName(getContactByNumber(activity.calleeNumber),
+                    activity.calleeNumber));
+        }
+    }
+
+    /** The service reported the call failed: no redial and no reconnect wait from now on. */
+    static void onCallFailed(InCallActivity activity) {
+        activity.callFinishing = true;
+        activity.localHangupPending = false;
+    }
+
+    /** Stops the reconnect wait and the redial on re-registration before the call finishes. */
+    static void resetCallFlags(InCallActivity activity) {
+        activity.running = false;
+        activity.localHangupPending = false;
+    }
+
+    /** A transfer (invite) failed: the invited party is no longer counted in the call. */
+    static void onTransferCleanup(InCallActivity activity) {
+        activity.inviteSent = false;
+    }
+
+    /** The network is back: the outage count restarts and a dropped call is dialed again. */
+    static void reconnectCall(InCallActivity activity) {
+        activity.durationMark = 0;
+        activity.dialCall();
+    }
+
 
     boolean canCall = true;
 

@@ -36,14 +36,14 @@ final class InviteContactItemClickListener implements AdapterView.OnItemClickLis
                     this.activity.displayContacts.clear();
                     this.activity.displayContacts.addAll(this.activity.manualContacts);
                     this.activity.displayContacts.addAll(this.activity.allContacts);
-                    InviteRegistrationActivity.access$8800(this.activity, this.activity.displayContacts);
+                    InviteRegistrationActivity.updateLetterIndex(this.activity, this.activity.displayContacts);
                     this.activity.contactsAdapter.notifyDataSetChanged();
                 }
             } else {
                 ContactItem contactItem = (ContactItem) this.activity.displayContacts.get(i);
                 InviteRegistrationActivity inviteRegistrationActivity = this.activity;
                 // Numbers failing the check are rejected with a prompt and never added.
-                if (!InviteRegistrationActivity.access$9000(contactItem.number)) {
+                if (!InviteRegistrationActivity.checkPhoneNumber(contactItem.number)) {
                     Toast.makeText(this.activity, R.string.invite_mobile_prompt, 0).show();
                     return;
                 }
@@ -71,7 +71,7 @@ final class InviteContactItemClickListener implements AdapterView.OnItemClickLis
                 this.activity.displayContacts.clear();
                 this.activity.displayContacts.addAll(this.activity.manualContacts);
                 this.activity.displayContacts.addAll(this.activity.allContacts);
-                InviteRegistrationActivity.access$8800(this.activity, this.activity.displayContacts);
+                InviteRegistrationActivity.updateLetterIndex(this.activity, this.activity.displayContacts);
                 this.activity.contactsAdapter.notifyDataSetChanged();
             }
         } else if (((ContactItem) this.activity.displayContacts.get(i)).isFromSearch) {
@@ -93,12 +93,12 @@ final class InviteContactItemClickListener implements AdapterView.OnItemClickLis
                 this.activity.displayContacts.clear();
                 this.activity.displayContacts.addAll(this.activity.manualContacts);
                 this.activity.displayContacts.addAll(this.activity.allContacts);
-                InviteRegistrationActivity.access$8800(this.activity, this.activity.displayContacts);
+                InviteRegistrationActivity.updateLetterIndex(this.activity, this.activity.displayContacts);
                 this.activity.contactsAdapter.notifyDataSetChanged();
             } else {
                 ((ContactItem) this.activity.displayContacts.get(i)).isChecked = true;
                 InviteRegistrationActivity inviteRegistrationActivity = this.activity;
-                if (!InviteRegistrationActivity.access$9000(((ContactItem) this.activity.displayContacts.get(i)).number)) {
+                if (!InviteRegistrationActivity.checkPhoneNumber(((ContactItem) this.activity.displayContacts.get(i)).number)) {
                     Toast.makeText(this.activity, R.string.invite_mobile_prompt, 0).show();
                 }
                 for (int index = 0; index < this.activity.allContacts.size(); index++) {
@@ -124,7 +124,7 @@ final class InviteContactItemClickListener implements AdapterView.OnItemClickLis
                 this.activity.displayContacts.clear();
                 this.activity.displayContacts.addAll(this.activity.manualContacts);
                 this.activity.displayContacts.addAll(this.activity.allContacts);
-                InviteRegistrationActivity.access$8800(this.activity, this.activity.displayContacts);
+                InviteRegistrationActivity.updateLetterIndex(this.activity, this.activity.displayContacts);
                 this.activity.contactsAdapter.notifyDataSetChanged();
             }
             // Clearing the search field ends the search after each pick from it.
@@ -146,7 +146,7 @@ final class InviteContactItemClickListener implements AdapterView.OnItemClickLis
             this.activity.displayContacts.clear();
             this.activity.displayContacts.addAll(this.activity.manualContacts);
             this.activity.displayContacts.addAll(this.activity.allContacts);
-            InviteRegistrationActivity.access$8800(this.activity, this.activity.displayContacts);
+            InviteRegistrationActivity.updateLetterIndex(this.activity, this.activity.displayContacts);
             this.activity.contactsAdapter.notifyDataSetChanged();
         }
         // The submit button is clickable only while at least one contact is picked.

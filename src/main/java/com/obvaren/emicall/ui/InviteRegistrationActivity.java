@@ -448,7 +448,7 @@ public class InviteRegistrationActivity extends BaseActivity implements
         @Override
         protected final HashMap<String, String> doInBackground(Object... arg0) {
 
-            return WebService.initWebService(InviteRegistrationActivity.this)
+            return WebService.getInstance(InviteRegistrationActivity.this)
                     .createUsers(manualContacts, checkedGroup);
         }
 

@@ -17,6 +17,6 @@ final class InviteSendClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         InputUtils.hideKeyboard(this.activity);
-        this.activity.new InviteTask().execute(new String[0]);
+        this.activity.new RegisterContactsTask().execute(new String[0]);
     }
 }

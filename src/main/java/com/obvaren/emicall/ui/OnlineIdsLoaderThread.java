@@ -17,7 +17,7 @@ final class OnlineIdsLoaderThread extends Thread {
     @Override
     public final void run() {
         // Collect the ids currently online into the activity's list
-        String ids[] = WebService.getInstance().getUidsByGroup("");
+        String ids[] = WebService.getInstance().getOnlineUser("");
         // A null or empty result adds nothing and leaves the list unchanged.
         if (ids != null && ids.length > 0) {
             int count = ids.length;

@@ -20,7 +20,7 @@ final class OnlineStatusRefreshThread extends Thread {
     @Override
     public void run() {
         WebService.getInstance();
-        String uidArr[] = WebService.getUidsByGroup(fragment.groupSet);
+        String uidArr[] = WebService.getInstance().getOnlineUser(fragment.groupSet);
         if (uidArr != null && uidArr.length > 0) {
             for (String str : uidArr) {
                 // Each uid must parse as an integer, or NumberFormatException ends the thread

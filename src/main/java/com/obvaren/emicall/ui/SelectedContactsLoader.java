@@ -2,7 +2,7 @@ package com.obvaren.emicall.ui;
 
 import android.os.Message;
 
-import com.obvaren.emicall.cache.CacheRegistry;
+import com.obvaren.emicall.cache.contact.ContactCache;
 import com.obvaren.emicall.models.ContactItem;
 import com.obvaren.emicall.utils.Logger;
 
@@ -56,9 +56,9 @@ final class SelectedContactsLoader extends Thread {
             // National company mode looks contacts up under the local esn; otherwise an empty esn
             // is passed.
             if(activity.IS_NATIONAL_COMPANY_MODE){
-                contactItems = CacheRegistry.ContactCache.getInstance().getContactsByNumbers(activity.esnLocal, attended);
+                contactItems = ContactCache.getInstance().fetchContacts(activity.esnLocal, attended);
             }else{
-                contactItems = CacheRegistry.ContactCache.getInstance().getContactsByNumbers("",attended);
+                contactItems = ContactCache.getInstance().fetchContacts("",attended);
             }
 
             if (activity.stopDealReception) {

@@ -80,8 +80,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 	EmiCallApplication app;
 	com.obvaren.emicall.utils.PreferenceStore prefProviderWrapper;
 
-	private BroadcastReceiver exitReceiver = new QuitReceiver(this);
-	public Handler syncHandler = new SyncHandler(this);
+	private BroadcastReceiver exitReceiver = new SettingBroadcastReceiver(this);
+	public Handler syncHandler = new SettingSyncHandler(this);
 	ProgressDialog pd = null;
 	public static SipProfile accountToUse=null;
 

@@ -12,6 +12,6 @@ final class SettingRefreshTask extends TimerTask {
 
     @Override
     public final void run() {
-        fragment.app.getUiManager().refresh();
+        fragment.app.getUiManager().exit();
     }
 }

@@ -34,7 +34,7 @@ final class SettingSyncHandler extends Handler {
                     Toast.makeText(fragment.app, R.string.get_rings_info_error, 0).show();
                     break;
                 }
-                Logger.info("SettingFragment", (new StringBuilder("app getcallcenter type ")).append(fragment.app.getCallCenterType()).toString());
+                Logger.info("SettingFragment", (new StringBuilder("app getcallcenter type ")).append(fragment.app.getCallcenterShowType()).toString());
                 break;
             case 11:
                 if(message.obj != null)

@@ -21,7 +21,7 @@ final class SpeakerEnableTask
     if (this.activity.waitingForCall)
     {
       this.activity.setMicMuted(true);
-      ConferenceActivity.access$11000(this.activity);
+      ConferenceActivity.clearWaitingForCall(this.activity);
     }
     this.activity.micMuted = true;
     this.activity.speakerButton.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.btn_meeting_laba_selected));

@@ -28,10 +28,10 @@ import com.obvaren.emicall.service.EmiCallAgent;
 import com.obvaren.emicall.service.NotificationHelper;
 import com.obvaren.emicall.ui.base.BaseActivity;
 import com.obvaren.emicall.ui.wizards.RegCodeActivity;
-import com.obvaren.emicall.utils.AccountStatusUtils;
 import com.obvaren.emicall.utils.DeviceUtils;
 import com.obvaren.emicall.utils.Logger;
 import com.obvaren.emicall.utils.PreferenceStore;
+import com.obvaren.emicall.utils.ServerStatusHelper;
 import com.obvaren.emicall.utils.ServerUtils;
 
 import java.util.Timer;
@@ -66,19 +66,19 @@ public class SplashActivity extends BaseActivity {
 	 * Both receivers are unregistered and nulled once the activity hands off, so later code must
 	 * null-check them before use.
 	 */
-	private BroadcastReceiver accountReceiver = new AccountStatusReceiver(this);
-	private BroadcastReceiver exitReceiver = new ExitAppReceiver(this);
+	private BroadcastReceiver accountReceiver = new SplashStatusReceiver(this);
+	private BroadcastReceiver exitReceiver = new SplashExitReceiver(this);
 
 	// Opens the dialer once the current account shows an online or offline status icon
 	static void checkAccountStatus(SplashActivity activity) {
 		// The assignment inside the condition refreshes the static profile even when the status
 		// check that follows does nothing.
 		if ((currentSipProfile = WebUrlManager.getInstance().getProfile()) != null) {
-			AccountStatusUtils.AccountStatus status = AccountStatusUtils.getAccountStatus(activity, currentSipProfile.accountId);
+			ServerStatusHelper.StatusInfo status = ServerStatusHelper.getAccountStatus(activity, currentSipProfile.accountId);
 			// Share launches are left to openContactPicker, so a status change never sends a share
 			// into the dialer.
-			if ((status.statusIcon == R.drawable.ico_status_on
-					|| status.statusIcon == R.drawable.ico_status_off) && !activity.isShareIntent) {
+			if ((status.iconRes == R.drawable.ico_status_on
+					|| status.iconRes == R.drawable.ico_status_off) && !activity.isShareIntent) {
 				activity.launchDialer();
 			}
 		}
@@ -243,7 +243,7 @@ public class SplashActivity extends BaseActivity {
 		if(!app.isSipActive() || WebUrlManager.getInstance().getProfile() == null) {
 			if(!isFirstRun) {
 				preferences.putBoolean("has_been_quit", false);
-				new StartSipThread(SplashActivity.this, "StartSip").start();
+				new SplashSipStartThread(SplashActivity.this, "StartSip").start();
 			}
 		} else {
 			if(isShareIntent){  
@@ -527,6 +527,27 @@ public class SplashActivity extends BaseActivity {
 			}
 			exitReceiver = null;
 		}
+	}
+
+	// Called by SplashSipStartThread once the SIP service has been asked to start
+	final void onSipStartFinished() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				checkAccountSetup(SplashActivity.this);
+			}
+		});
+	}
+
+	// Called by SplashStartTask when no account broadcast has moved the screen on
+	final void onSplashTimeout() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				checkAccountSetup(SplashActivity.this);
+				if (!isFinishing()) {
+					launchDialer();
+				}
+			}
+		});
 	}
 
 	private String resolveSharePath(Uri uri) {

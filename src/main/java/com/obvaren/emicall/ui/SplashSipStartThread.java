@@ -22,7 +22,7 @@ final class SplashSipStartThread extends Thread {
 
     @Override
     public final void run() {
-        SipProfile sipprofile = activity.getCurrentProfile();
+        SipProfile sipprofile = SplashActivity.loadFirstProfile(activity);
         if(sipprofile != null) {
             String s = sipprofile.username;
             if(!TextUtils.isEmpty(s) && !s.contains("_")) {

@@ -18,11 +18,11 @@ final class SplashStatusReceiver extends BroadcastReceiver {
         if(action.equals("com.service.ACCOUNT_STATUS_CHANGED"))
         {
             Logger.info("SplashActivity", "On received SIP_REG_CHANGE");
-            activity.handleAccountStatusChanged();
+            SplashActivity.checkAccountStatus(activity);
         }
         else
-        if((action.equals("load_web_group_contact") && activity.app.isReady() && WebUrlManager.getInstance().getProfile() != null && activity.isShareIntent) && WebContactInfo.getInstance().getLoadFinished())
-            activity.handleShareIntent();
+        if((action.equals("load_web_group_contact") && activity.app.isSipActive() && WebUrlManager.getInstance().getProfile() != null && activity.isShareIntent) && WebContactInfo.getInstance().getLoadFinished())
+            activity.openContactPicker();
     }
 
     SplashStatusReceiver(SplashActivity splashactivity) {

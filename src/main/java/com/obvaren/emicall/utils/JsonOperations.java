@@ -649,7 +649,7 @@ public final class JsonOperations {
 	 * 
 	 * @return the timestamp, or null if it is not numeric
 	 * */
-	public static String parseSyncTime(String strJson,Context context) {
+	public static String saveUpgradeTime(String strJson,Context context) {
 		String LastTime = null;
 		if (strJson != null && !"".equals(strJson)) {
 			LastTime = "";
@@ -710,7 +710,7 @@ public final class JsonOperations {
 	 * 
 	 * @return Last Update Time
 	 * */
-	public static String getSyncTime(Context c) {
+	public static String getLastUpgradeTime(Context c) {
 		final SharedPreferences time = c.getSharedPreferences("time"
 				,0);
 		String data = time.getString("time","0");
@@ -736,7 +736,7 @@ public final class JsonOperations {
 	 * @param context
 	 * @return	ContactItem  List
 	 */
-	public static List<ContactItem> parseContactItems(
+	public static List<ContactItem> parseContacts(
 			final String strJson, Context context) {
 		if (strJson != null && !"".equals(strJson)) {
 			List<ContactItem> contacts = null;
@@ -963,7 +963,7 @@ public final class JsonOperations {
 	 * @param jsonStr
 	 * @return
 	 */
-	public static boolean isDeleteAllMember(final String jsonStr){
+	public static boolean isContactReset(final String jsonStr){
 		boolean isDeleteAll = false;
 		if (jsonStr != null && !"".equals(jsonStr)) {
 			JSONObject jsonObject;
@@ -984,7 +984,7 @@ public final class JsonOperations {
 	 * @param enterpriseProfileJsonStr
 	 * @return
 	 */
-	public static String applyEnterpriseProfile(EmiCallApplication app,
+	public static String saveCustomerCircle(EmiCallApplication app,
 			String enterpriseProfileJsonStr) {
 		if (enterpriseProfileJsonStr == null || "".equals(enterpriseProfileJsonStr)) {
 			return "";
@@ -1077,7 +1077,7 @@ public final class JsonOperations {
 	 * @param logonJsonStr
 	 * @return
 	 */
-	public static String applyEnterpriseName(EmiCallApplication app,String logonJsonStr) {
+	public static String applySettings(EmiCallApplication app,String logonJsonStr) {
 		String enterpriseName = "";
 		if (logonJsonStr != null && !"".equals(logonJsonStr)) {
 			JSONObject jsonObj;
@@ -1209,7 +1209,7 @@ public final class JsonOperations {
 		return null;
 	}
 	
-	public static boolean isDeleteAllGroup(final String strJson){
+	public static boolean isGroupReset(final String strJson){
 		boolean isDeleteAll = false;
 		if (strJson != null && !"".equals(strJson)) {
 			JSONObject jb;
@@ -1738,7 +1738,7 @@ public final class JsonOperations {
 	/**
 	 * CRM列表增量更新
 	 */
-	public static List<CRMItem> parseCRMItems(final String strJson){
+	public static List<CRMItem> parseCustomers(final String strJson){
 		if(strJson!=null && !"".equals(strJson)){
 			List<CRMItem> items = null;
 			JSONObject jsonObj;
@@ -1767,7 +1767,7 @@ public final class JsonOperations {
 		return null;
 	}
 	
-	public static List<Integer> parseDelCids(final String strJson){
+	public static List<Integer> parseCustomerIdList(final String strJson){
 		if(strJson!=null && !"".equals(strJson)){
 			List<Integer> items = null;
 			JSONObject jsonObj;
@@ -1797,7 +1797,7 @@ public final class JsonOperations {
 		return null;
 	}
 	
-	public static List<Integer> parseDelEventIds(final String strJson){
+	public static List<Integer> parseDeletedEventIds(final String strJson){
 		if(strJson!=null && !"".equals(strJson)){
 			List<Integer> items = null;
 			JSONObject jsonObj;
@@ -2002,7 +2002,7 @@ public final class JsonOperations {
 	 * 打卡推送消息的json解析
 	 * @param subObject
 	 */
-	public static CheckinMsg getCheckinMsg(JSONObject subObject){
+	public static CheckinMsg parseCheckinMsg(JSONObject subObject){
 		CheckinMsg msg = null;
 		try {
 			msg = new CheckinMsg();
@@ -2036,7 +2036,7 @@ public final class JsonOperations {
 	 * @param subObject
 	 * @return
 	 */
-	public static ExcelData getExcelData(JSONObject subObject){
+	public static ExcelData parseExcelData(JSONObject subObject){
 		ExcelData excel = null;
 		try {
 			excel = new ExcelData();
@@ -2063,7 +2063,7 @@ public final class JsonOperations {
 	 * @param subObject
 	 * @return
 	 */
-	public static VideoMeetingData getVideoMeetingData(JSONObject subObject){
+	public static VideoMeetingData parseVideoMeetingData(JSONObject subObject){
 		VideoMeetingData videoMeetingData = null;
 		try {
 			videoMeetingData = new VideoMeetingData();
@@ -2221,4 +2221,11 @@ public final class JsonOperations {
 		group.oid = "0";
 		return group;
 	}
+
+	public static long getTimeOffset(Context c) {
+		return getTimeDiff(c);
+	}
+
+
+
 }

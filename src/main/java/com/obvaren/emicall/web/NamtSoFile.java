@@ -1,5 +1,6 @@
 package com.obvaren.emicall.web;
 
+import com.obvaren.emicall.account.WebService;
 import com.obvaren.emicall.db.DBHelper;
 import com.obvaren.emicall.models.FileInfo;
 import com.obvaren.emicall.models.WebMeetingNamtsoAccount;

@@ -28,7 +28,7 @@ public class CustomerEventAlarmReceiver extends BroadcastReceiver
 		String e_detail = intent.getStringExtra("e_detail");
 		// The service is woken before the event is shown.
 		app.getCallService().wakeUp();
-		app.getCallService().showCustomerEvent(peer, id, e_name, e_detail);
+		app.getCallService().showCustomerEventNotification(peer, id, e_name, e_detail);
 		
 		DBHelper.getInstance().updateEventClock(id, "0", "");
 	}

@@ -30,7 +30,7 @@ final class CheckinDetailClickListener implements View.OnClickListener {
         // Clicks do nothing unless both coordinates are non-empty and address and remark are
         // non-null.
         if (!TextUtils.isEmpty(checkin.longtitude) && !TextUtils.isEmpty(checkin.latitude) && checkin.address != null && checkin.info != null) {
-            Intent intent = new Intent(adapter.mContext, OutsideCheckInDetailActivity.class);
+            Intent intent = new Intent(adapter.context, OutsideCheckInDetailActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("mode", "CHECK_IN_GROUP");
             bundle.putString("photo_url", photoUrl);
@@ -59,7 +59,7 @@ final class CheckinDetailClickListener implements View.OnClickListener {
             bundle.putInt("cid", checkin.cid);
             bundle.putString("customer", checkin.customer);
             intent.putExtras(bundle);
-            adapter.mContext.startActivity(intent);
+            adapter.context.startActivity(intent);
         }
     }
 }

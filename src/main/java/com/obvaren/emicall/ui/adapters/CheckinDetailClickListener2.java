@@ -33,7 +33,7 @@ final class CheckinDetailClickListener2
     public final void onClick(View view) {
         // If any of these fields is missing the click does nothing.
         if ((!TextUtils.isEmpty(checkinMsg.longtitude)) && (!TextUtils.isEmpty(checkinMsg.latitude)) && (checkinMsg.address != null) && (checkinMsg.info != null)) {
-            Intent intent = new Intent(adapter.mContext, OutsideCheckInDetailActivity.class);
+            Intent intent = new Intent(adapter.context, OutsideCheckInDetailActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("mode", "CHECK_IN_GROUP");
             bundle.putString("photo_url", url);
@@ -60,7 +60,7 @@ final class CheckinDetailClickListener2
             bundle.putInt("cid", checkinMsg.cid);
             bundle.putString("customer", checkinMsg.customer);
             intent.putExtras(bundle);
-            adapter.mContext.startActivity(intent);
+            adapter.context.startActivity(intent);
         }
     }
 }

@@ -23,7 +23,7 @@ final class ContactCopyLongClickListener implements View.OnLongClickListener {
         if (contactItem != null && contactItem.displayname != null) {
             Intent intent = new Intent("@name");
             intent.putExtra("name", "@" + contactItem.displayname);
-            adapter.mContext.sendBroadcast(intent);
+            adapter.context.sendBroadcast(intent);
         }
         // Always consumes the long press.
         return true;

@@ -24,7 +24,7 @@ final class ContactLongCopyListener
         if ((this.contact != null) && (this.contact.displayname != null)) {
             Intent intent = new Intent("@name");
             intent.putExtra("name", "@" + this.contact.displayname);
-            this.adapter.mContext.sendBroadcast(intent);
+            this.adapter.context.sendBroadcast(intent);
         }
         return true;
     }

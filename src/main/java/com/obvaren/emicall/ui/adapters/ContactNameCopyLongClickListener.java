@@ -22,7 +22,7 @@ final class ContactNameCopyLongClickListener
         if ((this.contact != null) && (this.contact.displayname != null)) {
             Intent intent = new Intent("@name");
             intent.putExtra("name", "@" + this.contact.displayname);
-            this.adapter.mContext.sendBroadcast(intent);
+            this.adapter.context.sendBroadcast(intent);
         }
         return true;
     }

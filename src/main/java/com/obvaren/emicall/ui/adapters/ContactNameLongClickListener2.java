@@ -27,7 +27,7 @@ final class ContactNameLongClickListener2 implements View.OnLongClickListener {
         Intent intent = new Intent("@name");
         // A display name X is sent as "@X" under the "@name" action.
         intent.putExtra("name", "@" + this.contact.displayname);
-        this.adapter.mContext.sendBroadcast(intent);
+        this.adapter.context.sendBroadcast(intent);
         return true;
     }
 }

@@ -25,7 +25,7 @@ final class ContactNameLongClickListenerB implements View.OnLongClickListener {
         }
         Intent intent = new Intent("@name");
         intent.putExtra("name", "@" + this.contact.displayname);
-        this.adapter.mContext.sendBroadcast(intent);
+        this.adapter.context.sendBroadcast(intent);
         return true;
     }
 }

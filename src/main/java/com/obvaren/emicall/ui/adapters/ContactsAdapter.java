@@ -24,8 +24,8 @@ import com.obvaren.emicall.R;
 import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.cache.ImageLoader;
 import com.obvaren.emicall.cache.contact.ContactCache;
-import com.obvaren.emicall.db.ContactsDbHelper;
-import com.obvaren.emicall.db.DBManager;
+import com.obvaren.emicall.db.ContactDao;
+import com.obvaren.emicall.db.DBHelper;
 import com.obvaren.emicall.models.ContactItem;
 import com.obvaren.emicall.models.WebContactInfo;
 import com.obvaren.emicall.models.WebGroup;
@@ -71,12 +71,12 @@ public final class ContactsAdapter extends BaseAdapter {
 			// Both numbers are parsed as long, so the own number and the contact number must be
 			// purely numeric or this throws NumberFormatException; either party computes the same
 			// gid because the smaller number always comes first.
-			if (Long.parseLong(WebUrlManager.getInstance().getNumber()) < Long.parseLong(item.number.trim())) {
+			if (Long.parseLong(WebUrlManager.getInstance().getUserName()) < Long.parseLong(item.number.trim())) {
 				// Both halves carry the same enterprise hex, e.g. own 1001, contact 1005,
 				// enterprise 26 gives "g_1001_0000001a_1005_0000001a".
-				gid = "g_" + WebUrlManager.getInstance().getNumber() + "_" + adapter.userIdHex + "_" + item.number.trim() + "_" + adapter.userIdHex;
+				gid = "g_" + WebUrlManager.getInstance().getUserName() + "_" + adapter.userIdHex + "_" + item.number.trim() + "_" + adapter.userIdHex;
 			} else {
-				gid = "g_" + item.number.trim() + "_" + adapter.userIdHex + "_" + WebUrlManager.getInstance().getNumber() + "_" + adapter.userIdHex;
+				gid = "g_" + item.number.trim() + "_" + adapter.userIdHex + "_" + WebUrlManager.getInstance().getUserName() + "_" + adapter.userIdHex;
 			}
 			WebMeeting meeting = new WebMeeting();
 			meeting.setMid(gid);
@@ -84,17 +84,17 @@ public final class ContactsAdapter extends BaseAdapter {
 			meeting.setQuantity("1");
 			meeting.setMRID("");
 			meeting.setXRID("");
-			meeting.setUid(WebUrlManager.getInstance().getNumber() + "," + item.number);
-			meeting.setDescription(WebUrlManager.getInstance().getNumber());
+			meeting.setUid(WebUrlManager.getInstance().getUserName() + "," + item.number);
+			meeting.setDescription(WebUrlManager.getInstance().getUserName());
 			meeting.setMtime("" + System.currentTimeMillis());
 			// An existing chat row is updated rather than inserted, so reopening a chat refreshes
 			// its name and time without creating a second row for the same gid.
-			WebMeeting existing = DBManager.getInstance().getMeetingByMid(gid);
-			Logger.i(TAG, "sendMessage()...,, gid:" + gid);
+			WebMeeting existing = DBHelper.getWebMeetingByMid(gid);
+			Logger.info(TAG, "sendMessage()...,, gid:" + gid);
 			if (existing == null) {
-				DBManager.getInstance().insertMeeting(meeting);
+				DBHelper.insertWebMeeting(meeting);
 			} else {
-				DBManager.getInstance().updateMeeting(meeting);
+				DBHelper.updateWebMeeting(meeting);
 			}
 			Intent intent = new Intent("com.obvaren.emicall.ui.messages.MessageActivity");
 			intent.putExtra("sender", sender);
@@ -126,10 +126,10 @@ public final class ContactsAdapter extends BaseAdapter {
 				groupIds = groupIdStr;
 			}
 		} else {
-			members = ContactsDbHelper.getContactsByGroup(adapter.app, esnHead, -2);
+			members = ContactDao.queryContactsByGroup(adapter.app, esnHead, -2);
 			groupIds = groupIdStr;
 		}
-		ArrayList<String> myGroups = DBManager.getInstance().queryGroupIds(WebUrlManager.getInstance().getNumber());
+		ArrayList<String> myGroups = DBHelper.getMidsByDescription(WebUrlManager.getInstance().getUserName());
 		// The user's own group count is checked first; at or above MAX_GROUP_NUM no member query
 		// runs at all.
 		if (myGroups != null && myGroups.size() >= ChooseContactsActivity.MAX_GROUP_NUM) {
@@ -137,7 +137,7 @@ public final class ContactsAdapter extends BaseAdapter {
 					String.format(adapter.context.getString(R.string.group_max_number),
 					"" + ChooseContactsActivity.MAX_GROUP_NUM), Toast.LENGTH_SHORT).show();
 		} else {
-			Cursor cursor = DBManager.getInstance().queryGroupMembers(esnHead, groupIds);
+			Cursor cursor = DBHelper.queryDistinctUsersInGroups(esnHead, groupIds);
 			if (cursor != null) {
 				// The current user is subtracted when they belong to one of the groups, so count
 				// means the other members only.
@@ -182,23 +182,23 @@ public final class ContactsAdapter extends BaseAdapter {
 					// The current user is added once so the uid string covers all participants; it
 					// is then used to look up an existing group chat with exactly this set of
 					// numbers.
-					if (!numbers.contains(WebUrlManager.getInstance().getNumber())) {
-						numbers.add(WebUrlManager.getInstance().getNumber());
+					if (!numbers.contains(WebUrlManager.getInstance().getUserName())) {
+						numbers.add(WebUrlManager.getInstance().getUserName());
 					}
 					String uids = ListUtils.buildUidString(numbers);
-					WebMeeting meeting = DBManager.getInstance().getMeetingByUids(uids, WebUrlManager.getInstance().getNumber());
+					WebMeeting meeting = DBHelper.getWebMeetingByUidAndDescription(uids, WebUrlManager.getInstance().getUserName());
 					// With no matching chat, a query type is stored in preferences and the method
 					// returns without opening MessageActivity.
 					if (meeting == null) {
 						new PreferenceStore(adapter.context).putString("GROUP_QUERY_TYPE", "GROUP_QUERY_AFTER_ADD_GROUP");
-						ContactItem me = ContactCache.getInstance().getContactByNumber(WebUrlManager.getInstance().getNumber());
+						ContactItem me = ContactCache.getInstance().getContactByNumber(WebUrlManager.getInstance().getUserName());
 						if (me != null) {
 							String displayname = me.displayname;
 						}
 						ArrayList<List<String>> chunks = ListUtils.splitList(numbers);
 						String enterpriseHex = String.format("%08x",
 								Integer.valueOf(Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId())));
-						String groupMid = "g_" + WebUrlManager.getInstance().getNumber() + "_" + enterpriseHex + "_"
+						String groupMid = "g_" + WebUrlManager.getInstance().getUserName() + "_" + enterpriseHex + "_"
 								+ System.currentTimeMillis();
 						// Numbers are processed in chunks from ListUtils.splitList; each uid entry
 						// of the form number_suffix contributes only the part before the first
@@ -216,8 +216,8 @@ public final class ContactsAdapter extends BaseAdapter {
 							if (chunkNumbers.endsWith(",")) {
 								chunkNumbers = chunkNumbers.substring(0, chunkNumbers.length() - 1);
 							}
-							Logger.i(TAG, "lst3:" + chunkNumbers);
-							String owner = WebUrlManager.getInstance().getNumber() + "_" + enterpriseHex;
+							Logger.info(TAG, "lst3:" + chunkNumbers);
+							String owner = WebUrlManager.getInstance().getUserName() + "_" + enterpriseHex;
 							// The chunk loop stops at the first chunk seen while the service is
 							// unavailable.
 							if (ServiceManager.getService() == null) {
@@ -243,10 +243,10 @@ public final class ContactsAdapter extends BaseAdapter {
 			String gid;
 			// Same ordering rule as in sendMessage, so a chat and an SMS started with one contact
 			// share one gid.
-			if (Long.parseLong(WebUrlManager.getInstance().getNumber()) < Long.parseLong(item.number.trim())) {
-				gid = "g_" + WebUrlManager.getInstance().getNumber() + "_" + adapter.userIdHex + "_" + item.number.trim() + "_" + adapter.userIdHex;
+			if (Long.parseLong(WebUrlManager.getInstance().getUserName()) < Long.parseLong(item.number.trim())) {
+				gid = "g_" + WebUrlManager.getInstance().getUserName() + "_" + adapter.userIdHex + "_" + item.number.trim() + "_" + adapter.userIdHex;
 			} else {
-				gid = "g_" + item.number.trim() + "_" + adapter.userIdHex + "_" + WebUrlManager.getInstance().getNumber() + "_" + adapter.userIdHex;
+				gid = "g_" + item.number.trim() + "_" + adapter.userIdHex + "_" + WebUrlManager.getInstance().getUserName() + "_" + adapter.userIdHex;
 			}
 			WebMeeting meeting = new WebMeeting();
 			meeting.setMid(gid);
@@ -254,15 +254,15 @@ public final class ContactsAdapter extends BaseAdapter {
 			meeting.setQuantity("1");
 			meeting.setMRID("");
 			meeting.setXRID("");
-			meeting.setUid(WebUrlManager.getInstance().getNumber() + "," + item.number);
-			meeting.setDescription(WebUrlManager.getInstance().getNumber());
+			meeting.setUid(WebUrlManager.getInstance().getUserName() + "," + item.number);
+			meeting.setDescription(WebUrlManager.getInstance().getUserName());
 			meeting.setMtime("" + System.currentTimeMillis());
-			WebMeeting existing = DBManager.getInstance().getMeetingByMid(gid);
-			Logger.i(TAG, "sendSms()...,, gid:" + gid);
+			WebMeeting existing = DBHelper.getWebMeetingByMid(gid);
+			Logger.info(TAG, "sendSms()...,, gid:" + gid);
 			if (existing == null) {
-				DBManager.getInstance().insertMeeting(meeting);
+				DBHelper.insertWebMeeting(meeting);
 			} else {
-				DBManager.getInstance().updateMeeting(meeting);
+				DBHelper.updateWebMeeting(meeting);
 			}
 			Intent intent = new Intent("com.obvaren.emicall.ui.messages.MessageActivity");
 			intent.putExtra("sender", sender);
@@ -284,7 +284,7 @@ public final class ContactsAdapter extends BaseAdapter {
 				groupIds = groupIds + "," + group.n_gid;
 			}
 		}
-		Cursor cursor = DBManager.getInstance().queryGroupMembers(esnHead, groupIds);
+		Cursor cursor = DBHelper.queryDistinctUsersInGroups(esnHead, groupIds);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				do {

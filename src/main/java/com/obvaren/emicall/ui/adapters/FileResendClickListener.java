@@ -50,17 +50,17 @@ final class FileResendClickListener
             // does not leave a duplicate record beside the failed one.
             FileTransferHelper.getInstance().deleteFileTransByName(name);
             FileTransferHelper.getInstance().deleteFileInfoByFileName(name);// 删除
-            adapter.new FileCleanupTask(name).execute(new String[0]);
+            adapter.new DeleteFileTask(name).execute(new String[0]);
             Logger.info("MessageAdapter", "fileTransSelf...resend subject:" + subject + ",name:" + name);
             String type = FileMimeHelper.getMimeType(filePath);
             File file = new File(filePath);
             // Videos upload as-is; every other type goes through image compression with the
             // original-picture prefix before upload.
             if (type.equals("video/*"))
-                adapter.new FileUploadTask(adapter.context, file, adapter.mMid, fileId).execute(new String[0]);
+                adapter.new SendFileTask(adapter.context, file, adapter.mMid, fileId).execute(new String[0]);
             else {
-                File compressedImageFile = FileUtils.compressImageFile(file, adapter.mContext, GroupXmlUtils.ORIGINAL_PICTURE_PREFIX);
-                adapter.new FileUploadTask(adapter.context, compressedImageFile, adapter.mMid, fileId, name).execute(new String[0]);
+                File compressedImageFile = FileUtils.compressImageFile(file, adapter.context, GroupXmlUtils.ORIGINAL_PICTURE_PREFIX);
+                adapter.new SendFileTask(adapter.context, compressedImageFile, adapter.mMid, fileId, name).execute(new String[0]);
             }
             // The failure status is hidden at once, before the upload task has finished.
             this.viewHolder.statusText.setVisibility(View.GONE);

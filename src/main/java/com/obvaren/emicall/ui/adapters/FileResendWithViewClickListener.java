@@ -45,8 +45,8 @@ final class FileResendWithViewClickListener
             // duplicate the failed entry.
             FileTransferHelper.getInstance().deleteFileTransByName(filename);// 删除
             FileTransferHelper.getInstance().deleteFileInfoByFileName(filename);// 删除
-            this.adapter.new FileCleanupTask(filename).execute(new String[0]);
-            this.adapter.new FileUploadTask(this.adapter.context, new File(filePath), fileId, timestamp).execute(new String[0]);
+            this.adapter.new DeleteFileTask(filename).execute(new String[0]);
+            this.adapter.new SendFileTask(this.adapter.context, new File(filePath), fileId, timestamp).execute(new String[0]);
             // The hint is hidden at once, without waiting for the upload result.
             this.viewHolder.hintText.setVisibility(View.GONE);
         }

@@ -26,7 +26,7 @@ final class GpsAvatarLongClickListener implements View.OnLongClickListener {
         }
         Intent intent = new Intent("@name");
         intent.putExtra("name", "@" + this.contact.displayname);
-        this.adapter.mContext.sendBroadcast(intent);
+        this.adapter.context.sendBroadcast(intent);
         return true;
     }
 }

@@ -17,7 +17,7 @@ final class ItemPositionLongClickListener
 
     @Override
     public final boolean onLongClick(View view) {
-        Context context = this.adapter.mContext;
+        Context context = this.adapter.context;
         context.sendBroadcast(new Intent("position"));
         return false;
     }

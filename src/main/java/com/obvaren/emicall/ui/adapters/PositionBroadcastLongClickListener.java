@@ -16,7 +16,7 @@ final class PositionBroadcastLongClickListener implements View.OnLongClickListen
 
     @Override
     public final boolean onLongClick(View view) {
-        Context context = this.adapter.mContext;
+        Context context = this.adapter.context;
         context.sendBroadcast(new Intent("position"));
         return false;
     }

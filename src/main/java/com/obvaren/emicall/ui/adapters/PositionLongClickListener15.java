@@ -17,7 +17,7 @@ final class PositionLongClickListener15
 
     @Override
     public final boolean onLongClick(View view) {
-        this.adapter.mContext.sendBroadcast(new Intent("position"));
+        this.adapter.context.sendBroadcast(new Intent("position"));
         return false;
     }
 }

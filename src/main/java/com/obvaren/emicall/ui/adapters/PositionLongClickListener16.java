@@ -15,7 +15,7 @@ final class PositionLongClickListener16 implements View.OnLongClickListener {
 
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View view) {
-        this.adapter.mContext.sendBroadcast(new Intent("position"));
+        this.adapter.context.sendBroadcast(new Intent("position"));
         // Returning false leaves the long press unconsumed, so the view's default long-press
         // handling still runs.
         return false;

@@ -15,7 +15,7 @@ final class PositionLongClickListener2 implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View v) {
 		Intent intent = new Intent("position");
-		adapter.mContext.sendBroadcast(intent);
+		adapter.context.sendBroadcast(intent);
 		// Returning false leaves the long click unconsumed, so other handlers on the view still
 		// run.
 		return false;

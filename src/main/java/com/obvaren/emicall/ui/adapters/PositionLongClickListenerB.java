@@ -16,7 +16,7 @@ final class PositionLongClickListenerB implements View.OnLongClickListener {
 
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View view) {
-        this.adapter.mContext.sendBroadcast(new Intent("position"));
+        this.adapter.context.sendBroadcast(new Intent("position"));
         return false;
     }
 }

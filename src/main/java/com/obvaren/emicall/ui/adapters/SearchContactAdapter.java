@@ -18,7 +18,6 @@ import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.models.ContactItem;
-import com.obvaren.emicall.utils.ConnectionUtils;
 import com.obvaren.emicall.utils.FileUtils;
 import com.obvaren.emicall.utils.Logger;
 import com.obvaren.emicall.utils.ServerUtils;
@@ -339,7 +338,7 @@ public final class SearchContactAdapter extends BaseAdapter
             	holder.searchCheckBox.setVisibility(View.VISIBLE);
             }
             // 无法拨打电话时禁用拨号按钮
-            if (!ConnectionUtils.isConnected()){
+            if (!FileUtils.isNetworkAvailable(context)){
             	holder.callButton.setEnabled(false);
             }else{
             	holder.callButton.setEnabled(true);

@@ -205,7 +205,7 @@ public class AttendanceCardCheckActivity extends BaseActivity implements View.On
 		loadingDialog = new LoadingDialog(this, getResources().getString(R.string.get_rules_loading));
 		loadingDialog.setCancelable(true);
 
-		WebService.updateFlag(userAccount, new UpdateFlagCallback(this));
+		WebService.updateFlag(userAccount, new ButtonTextCallback(this));
 
 		updateCurrentTime();
 		// 开启计时线程
@@ -220,7 +220,7 @@ public class AttendanceCardCheckActivity extends BaseActivity implements View.On
 			preferences.putString("first_enter", "1");
 			final FirstEnterDialog dialog = new FirstEnterDialog(this);
 			dialog.show();
-			dialog.setCallback(new FirstEnterCallback(this, dialog));
+			dialog.setCallback(new CheckWaitDialogListener(this, dialog));
 		} else {
 			// 获取规则
 			fetchAttendanceStatus();
@@ -323,7 +323,7 @@ public class AttendanceCardCheckActivity extends BaseActivity implements View.On
 		// The displayed clock is the device time minus an offset from
 		// JsonOperations.getTimeOffset, so the clock and the late or early checks follow that
 		// corrected time rather than the raw system clock.
-		final long currentTimeMillis = System.currentTimeMillis() - JsonOperations.getTimeOffset(this);
+		final long currentTimeMillis = System.currentTimeMillis() - JsonOperations.getTimeDiff(this);
 		final Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(currentTimeMillis);
 		final int year = calendar.get(Calendar.YEAR);
@@ -408,7 +408,7 @@ public class AttendanceCardCheckActivity extends BaseActivity implements View.On
 										.setMessage(getResources().getString(
 												R.string.sign_in_late_tip));
 								successDialog
-										.setCallback(new SignInLateCallback(this, successDialog));
+										.setCallback(new ConfirmDialogListener(this, successDialog));
 							}
 						} else {
 							requestSignIn(); // 手动签入请求
@@ -463,7 +463,7 @@ public class AttendanceCardCheckActivity extends BaseActivity implements View.On
 													.getString(
 															R.string.sign_out_early_tip));
 									successDialog
-											.setCallback(new SignOutEarlyCallback(this, successDialog));
+											.setCallback(new CheckDialogListener(this, successDialog));
 								}
 							} else {
 								requestSignOut();

@@ -29,14 +29,14 @@ final class AttendanceHistoryCallback implements Callback {
         List list = (List) result;
         // Every UI touch is skipped once the activity is destroyed, because the reply can arrive
         // after the screen has closed.
-        if (!this.activity.destroyed) {
-            this.activity.loadingDialog9.dismiss();
+        if (!this.activity.isDestroyed) {
+            this.activity.loadingDialog.dismiss();
             this.activity.updateRuleButtons();
             // A null or empty list is treated the same way: both rows are reset through
-            // access$9400 and access$9500.
+            // showSignInUnfinished and showSignOutUnfinished.
             if ((list == null) || (list.size() == 0)) {
-                AttendanceCardCheckActivity.access$9400(this.activity);
-                AttendanceCardCheckActivity.access$9500(this.activity);
+                this.activity.showSignInUnfinished();
+                this.activity.showSignOutUnfinished();
             } else {
                 try {
                     Iterator iterator = list.iterator();
@@ -88,23 +88,23 @@ final class AttendanceHistoryCallback implements Callback {
                         // A start of "0" means there was no check-in. Even then the times above
                         // are still computed from epoch 0 and written to the views.
                         if (history.getCheckin_work_start().equals("0")) {
-                            AttendanceCardCheckActivity.access$9400(this.activity);
+                            this.activity.showSignInUnfinished();
                             // The local clock is shifted by the server offset so that
                             // "current_date" follows server time. The stored count is "1" only
                             // when a check-in exists.
-                            long now = System.currentTimeMillis() - JsonOperations.getTimeOffset(this.activity);
+                            long now = System.currentTimeMillis() - JsonOperations.getTimeDiff(this.activity);
                             this.activity.preferences.putString("current_date", String.valueOf(now));
                             this.activity.preferences.putString("attendance_check_count", "0");
                         } else {
-                            AttendanceCardCheckActivity.access$9900(this.activity);
-                            long now = System.currentTimeMillis() - JsonOperations.getTimeOffset(this.activity);
+                            this.activity.showSignInFinished();
+                            long now = System.currentTimeMillis() - JsonOperations.getTimeDiff(this.activity);
                             this.activity.preferences.putString("current_date", String.valueOf(now));
                             this.activity.preferences.putString("attendance_check_count", "1");
                         }
                         if (history.getCheckin_work_off().equals("0")) {
-                            AttendanceCardCheckActivity.access$9500(this.activity);
+                            this.activity.showSignOutUnfinished();
                         } else {
-                            AttendanceCardCheckActivity.access$10000(this.activity);
+                            this.activity.showSignOutFinished();
                         }
                         // The red colour is only ever set here, never reset, so red text from an
                         // earlier record or check stays red.
@@ -126,11 +126,11 @@ final class AttendanceHistoryCallback implements Callback {
 
     @Override
     public final void onFailture(Integer code, String message) {
-        // On failure the loading dialog is closed, access$9100 runs, and a generic network-failure
+        // On failure the loading dialog is closed, hideNoRuleTip runs, and a generic network-failure
         // toast is shown.
-        if (!this.activity.destroyed) {
-            this.activity.loadingDialog9.dismiss();
-            AttendanceCardCheckActivity.access$9100(this.activity);
+        if (!this.activity.isDestroyed) {
+            this.activity.loadingDialog.dismiss();
+            this.activity.hideNoRuleTip();
             Toast.makeText(this.activity, this.activity.getResources().getString(R.string.net_fail), Toast.LENGTH_SHORT).show();
         }
     }

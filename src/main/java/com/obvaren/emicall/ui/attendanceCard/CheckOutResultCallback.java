@@ -21,19 +21,19 @@ final class CheckOutResultCallback implements Callback {
     @Override
     public final void onSuccess(Object result) {
         final AttendanceSign sign = (AttendanceSign) result;
-        if (!this.activity.destroyed) {
-            this.activity.loadingDialog9.dismiss();
+        if (!this.activity.isDestroyed) {
+            this.activity.loadingDialog.dismiss();
             final SignInOutDialog signDialog = new SignInOutDialog(this.activity);
             signDialog.show();
             // Result type 1 marks this as a check-out.
             signDialog.showSignResult(1);
             // sign.time has to be numeric text, or parsing throws.
-            signDialog.setTipTime(AttendanceCardCheckActivity.access$11700(Long.valueOf(Long.parseLong(sign.time))));
+            signDialog.setTipTime(AttendanceCardCheckActivity.formatTime(Long.valueOf(Long.parseLong(sign.time))));
             // When timerHandler is null, the dialog stays open until it is dismissed by hand.
             if (this.activity.timerHandler != null) {
                 this.activity.timerHandler.postDelayed(new CheckOutDismissTask(this, signDialog), 3000L);
             }
-            AttendanceCardCheckActivity.access$9000(this.activity);
+            this.activity.refreshCheckInStatus();
             // A sign_status of "1" turns the sign-out text red, in the same way as the early flag
             // in the history.
             if (sign.sign_status.equals("1")) {
@@ -45,8 +45,8 @@ final class CheckOutResultCallback implements Callback {
 
     @Override
     public final void onFailture(Integer code, String message) {
-        if (!this.activity.destroyed) {
-            this.activity.loadingDialog9.dismiss();
+        if (!this.activity.isDestroyed) {
+            this.activity.loadingDialog.dismiss();
             // Code 3 shows a fixed localized error message instead of the server's message.
             if (code.intValue() == 3) {
                 Toast.makeText(this.activity, this.activity.getResources().getText(R.string.randkey_error), Toast.LENGTH_SHORT).show();

@@ -37,7 +37,7 @@ final class CheckRuleCallback implements Callback {
 		// An empty result means the user has no attendance rule, so only a tip is shown.
 		if (data == null || data.size() == 0) {
 			Logger.info("AttendanceCardCheckActivity", "获取到的data为空");
-			activity.loadingDialog9.dismiss();
+			activity.loadingDialog.dismiss();
 			Toast.makeText(activity.app, activity.getString(R.string.no_attendance_rule_tips), Toast.LENGTH_SHORT).show();
 		} else {
 			AttendanceGroup attendanceGroup = data.get(0);
@@ -50,18 +50,18 @@ final class CheckRuleCallback implements Callback {
 			// Before the rule's generate time, the other init path is used and no reminders are
 			// set.
 			if (currentTime < timeInterval) {
-				activity.loadingDialog9.dismiss();
-				activity.initData1();
-				activity.initView1();
+				activity.loadingDialog.dismiss();
+				activity.showNoRuleLayout();
+				activity.showNoEffectTip();
 			} else {
 				// Without work times there is nothing to schedule, so only the loading dialog is
 				// closed.
 				if (attendanceGroup.work_plan.getWork_time() == null || attendanceGroup.work_plan.getWork_time().size() == 0) {
 					Logger.info("AttendanceCardCheckActivity", "获取到的work_time为空");
-					activity.loadingDialog9.dismiss();
+					activity.loadingDialog.dismiss();
 				} else {
-					activity.initData();
-					activity.initView();
+					activity.showRuleLayout();
+					activity.hideNoRuleTip();
 
 					Logger.info("AttendanceCardCheckActivity", "startTime:"
 							+ attendanceGroup.work_plan.getWork_time().get(0).getWork_start() + ",endTime:"
@@ -221,7 +221,7 @@ final class CheckRuleCallback implements Callback {
 					}
 
 					// 设置签到按钮状态
-					activity.setCheckInStatus();
+					activity.refreshCheckInStatus();
 				}
 			}
 		}
@@ -230,14 +230,14 @@ final class CheckRuleCallback implements Callback {
 	@Override
 	public final void onFailture(Integer bundle, String arg1) {
 		// 拉取考勤规则失败
-		activity.loadingDialog9.dismiss();
+		activity.loadingDialog.dismiss();
 		// A negative code is a network failure and offers a refresh; any other code takes the
 		// other init path.
 		if (bundle < 0) {
-			activity.failRefresh();
+			activity.showNoRuleLayout();
 			Toast.makeText(activity, activity.getResources().getString(R.string.net_fail), Toast.LENGTH_SHORT).show();
 		} else {
-			activity.initData1();
+			activity.showNoRuleLayout();
 		}
 	}
 

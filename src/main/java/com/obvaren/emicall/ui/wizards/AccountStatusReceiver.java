@@ -26,7 +26,7 @@ final class AccountStatusReceiver extends BroadcastReceiver {
         if (action.equals("com.service.ACCOUNT_STATUS_CHANGED")) {
             Logger.info("RegCodeActivity",
                     "On received SIP_REG_CHANGE");
-            RegCodeActivity.onAccountStatusChanged(activity);
+            activity.startDialerIfRegistered();
         }
     }
 }

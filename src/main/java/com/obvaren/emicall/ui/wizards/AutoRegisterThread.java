@@ -22,17 +22,17 @@ final class AutoRegisterThread extends Thread {
         try {
             // A failed load leaves currentProfile as it was, which may be a value from an earlier
             // run.
-            RegCodeActivity.currentProfile = RegCodeActivity.loadCurrentProfile(activity);
+            RegCodeActivity.currentProfile = activity.getProfileFromSms();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (RegCodeActivity.currentProfile != null) {
-            if (RegCodeActivity.registerProfile(activity, RegCodeActivity.currentProfile)) {
-                RegCodeActivity.beginRegistration(activity);
+            if (activity.saveAccount(RegCodeActivity.currentProfile)) {
+                activity.startSip();
                 String url = ServerUtils.getServerDomain(activity, activity.prefs);
                 activity.prefs.setString("download_server_url", url);
-                RegCodeActivity.finishRegistration(activity);
+                activity.startLoginTimer();
             }
         }
     }

@@ -266,8 +266,8 @@ public class BasePrefsWizardActivity extends BaseActivity implements
 		// cancel, are ignored. The flag comes from EXTRA_DESCRIPTION, which startEditActivity
 		// fills with the field key.
 		if (resultCode == requestEdit) {
-			String emgs = userData.getStringExtra(EditActivity.EXTRA_MESSAGE);
-			String flag = userData.getStringExtra(EditActivity.EXTRA_DESCRIPTION);
+			String emgs = userData.getStringExtra(EditActivity.DATA_KEY);
+			String flag = userData.getStringExtra(EditActivity.NAME_KEY);
 			if (flag.equals("username")) {
 				usernameItem.contentView.setText(emgs);
 				// The stored value is read back from the view, so the field and the prefs stay in
@@ -344,10 +344,10 @@ public class BasePrefsWizardActivity extends BaseActivity implements
 			String content, String flag, String specialNeed) {
 		Intent intent = new Intent(BasePrefsWizardActivity.this,
 				EditActivity.class);
-		intent.putExtra(EditActivity.EXTRA_TITLE, title);
-		intent.putExtra(EditActivity.EXTRA_DESCRIPTION, description);
-		intent.putExtra(EditActivity.EXTRA_CONTENT, content);
-		intent.putExtra(EditActivity.EXTRA_FLAG, flag);
+		intent.putExtra(EditActivity.TITLE_KEY, title);
+		intent.putExtra(EditActivity.NAME_KEY, description);
+		intent.putExtra(EditActivity.CONTENT_KEY, content);
+		intent.putExtra(EditActivity.INPUT_TYPE_KEY, flag);
 		intent.putExtra("specialNeed", specialNeed);
 		// Request code 5 is never checked; only the result code is examined.
 		BasePrefsWizardActivity.this.startActivityForResult(intent,

@@ -18,7 +18,7 @@ final class ItemSelectListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         activity.selectedIndex = arg2;
-        activity.enterpriseAdapter.setSelectedIndex(activity.selectedIndex);
+        activity.enterpriseAdapter.selectItem(activity.selectedIndex);
         activity.enterpriseAdapter.notifyDataSetChanged();
     }
 }

@@ -88,7 +88,7 @@ final class PrefsWizardHandler extends Handler {
                 activity.password = activity.profile.toContentValues().getAsString("data");
 
                 // The account save must finish before the dialer opens and this screen closes.
-                activity.app.onAccountSaved();
+                activity.app.reloadSipProfile();
 
                 // Go to the dialer
                 Intent resultIntent = new Intent("com.phone.action.DIALER");

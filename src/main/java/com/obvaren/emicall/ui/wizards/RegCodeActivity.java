@@ -30,23 +30,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obvaren.emicall.R;
-import com.obvaren.emicall.account.AccountManager;
+import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.account.WebService;
 import com.obvaren.emicall.api.ChatMessage;
 import com.obvaren.emicall.api.SipProfile;
-import com.obvaren.emicall.db.DatabaseManager;
+import com.obvaren.emicall.db.DBHelper;
 import com.obvaren.emicall.models.EnterpriseInfo;
 import com.obvaren.emicall.models.ServerItem;
-import com.obvaren.emicall.service.ServiceLauncher;
+import com.obvaren.emicall.service.SyncServiceHelper;
 import com.obvaren.emicall.sms.SmsReader;
 import com.obvaren.emicall.sms.SmsRecord;
 import com.obvaren.emicall.ui.adapters.AlertDialogAdapter;
 import com.obvaren.emicall.ui.base.BaseActivity;
-import com.obvaren.emicall.utils.AccountStatusUtils;
 import com.obvaren.emicall.utils.DeviceUtils;
 import com.obvaren.emicall.utils.FileNameUtils;
 import com.obvaren.emicall.utils.Logger;
 import com.obvaren.emicall.utils.PreferenceStore;
+import com.obvaren.emicall.utils.ServerStatusHelper;
 import com.obvaren.emicall.utils.ServerUtils;
 import com.obvaren.emicall.widgets.LoadingDialog;
 
@@ -124,10 +124,10 @@ public class RegCodeActivity extends BaseActivity implements View.OnClickListene
      */
     void startDialerIfRegistered()
     {
-        currentProfile = AccountManager.getInstance().getCurrentProfile();
+        currentProfile = WebUrlManager.getInstance().getProfile();
         if(currentProfile != null)
         {
-            AccountStatusUtils.StatusInfo status = AccountStatusUtils.getStatus(this, currentProfile.id);
+            ServerStatusHelper.StatusInfo status = ServerStatusHelper.getAccountStatus(this, currentProfile.id);
             // Only an on or off status icon counts as registered; a share intent stays on this
             // screen even then.
             if((status.iconRes == R.drawable.ico_status_on || status.iconRes == R.drawable.ico_status_off) && !isShareIntent)
@@ -183,7 +183,7 @@ public class RegCodeActivity extends BaseActivity implements View.OnClickListene
         {
             Logger.info("RegCodeActivity", "set Login Timer!");
             loginTimer = new Timer();
-            LoginTimerTask loginTask = new LoginTimerTask(this);
+            ResetQuitFlagTask loginTask = new ResetQuitFlagTask(this);
             loginTimer.schedule(loginTask, 5000L);
         }
     }
@@ -202,8 +202,8 @@ public class RegCodeActivity extends BaseActivity implements View.OnClickListene
         }
         else if(prefs.isNetworkAvailable() && prefs.isNetworkConnected())
         {
-            AccountManager.getInstance();
-            String url = AccountManager.getServerUrl(serverUrl);
+            WebUrlManager.getInstance();
+            String url = WebUrlManager.getInfoUrl(serverUrl);
             profile = new SipProfile();
             int result = WebService.getInstance(getApplicationContext()).getAccount(profile, serverUrl, url, mobile, registerKey, "1");
             Logger.info("RegCodeActivity", "getAccount()..., serverUrl:" + serverUrl + ", url:" + url + ", registerKey:" + registerKey + ", mobile:" + mobile + ", switchNumber:" + pbxNo);
@@ -240,7 +240,7 @@ public class RegCodeActivity extends BaseActivity implements View.OnClickListene
 
     void startSip()
     {
-        new StartSipThread(this, "StartSip").start();
+        new ServiceStarterThread(this, "StartSip").start();
     }
 
     /**
@@ -268,7 +268,7 @@ public class RegCodeActivity extends BaseActivity implements View.OnClickListene
         View view = getLayoutInflater().inflate(R.layout.pop_dialog, null);
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.MyDialogStyle).create();
         ((TextView) view.findViewById(R.id.tv_dialog_prompt)).setText(prompt);
-        ((Button) view.findViewById(R.id.btn_ok)).setOnClickListener(new PopDialogOkListener(this, dialog, prompt));
+        ((Button) view.findViewById(R.id.btn_ok)).setOnClickListener(new SimErrorClickListener(this, dialog, prompt));
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.mystyle);
@@ -316,16 +316,16 @@ public class RegCodeActivity extends BaseActivity implements View.OnClickListene
         // nothing is saved otherwise.
         if(profile != null)
         {
-            AccountManager.getInstance().setCurrentProfile(profile);
+            WebUrlManager.getInstance().setProfile(profile);
             WebService.getInstance(getApplicationContext());
             if(WebService.isAccountReady())
             {
                 prefs.put("is_first_run", false);
                 prefs.put("emi_first_run", true);
-                prefs.put("username", AccountManager.getInstance().getUsername());
-                prefs.put("password", AccountManager.getInstance().getPassword());
-                prefs.put("server", AccountManager.getInstance().getServer());
-                prefs.put("port", AccountManager.getInstance().getPort());
+                prefs.put("username", WebUrlManager.getInstance().getUserName());
+                prefs.put("password", WebUrlManager.getInstance().getSipUri());
+                prefs.put("server", WebUrlManager.getInstance().getServerHost());
+                prefs.put("port", WebUrlManager.getInstance().getServerPort());
                 // An empty or null emiAccount is stored as "0" so the preference always has a
                 // value.
                 if(profile.emiAccount != null && !profile.emiAccount.equals(""))
@@ -339,10 +339,10 @@ public class RegCodeActivity extends BaseActivity implements View.OnClickListene
                 // The account row is written before the database and service start, which read the
                 // current account.
                 getContentResolver().insert(SipProfile.ACCOUNT_URI, profile.toContentValues());
-                DatabaseManager.init();
-                DatabaseManager.load(this, false);
-                ServiceLauncher.getInstance(this).start(app);
-                app.onAccountReady();
+                DBHelper.getInstance();
+                DBHelper.loadFromDatabase(this, false);
+                SyncServiceHelper.getInstance(this).startSync(app);
+                app.reloadSipProfile();
                 return true;
             }
         }
@@ -388,8 +388,8 @@ public class RegCodeActivity extends BaseActivity implements View.OnClickListene
                 View view = LayoutInflater.from(this).inflate(R.layout.dialog_enterprise_register, null);
                 TextView cancelText = (TextView) view.findViewById(R.id.btn_cancel);
                 TextView registerText = (TextView) view.findViewById(R.id.btn_register);
-                cancelText.setOnClickListener(new RegisterDialogCancelListener(this));
-                registerText.setOnClickListener(new RegisterDialogRegisterListener(this));
+                cancelText.setOnClickListener(new CancelOnClickListener(this));
+                registerText.setOnClickListener(new CustomRegisterClickListener(this));
                 Window window = enterpriseDialog.getWindow();
                 window.setGravity(Gravity.CENTER);
                 window.setWindowAnimations(R.style.StyleScale);
@@ -410,7 +410,7 @@ public class RegCodeActivity extends BaseActivity implements View.OnClickListene
                     // The first three characters of pbxNo are taken as the area code, so pbxNo
                     // must have at least three characters here; "0251234" gives "025".
                     String areaCode = pbxNo.substring(0, 3);
-                    if(areaCode != null && !areaCode.isEmpty() && !ServerUtils.isFixedServer(this))
+                    if(areaCode != null && !areaCode.isEmpty() && !ServerUtils.isExtendedProvince(this))
                     {
                         boolean suffixed = hasServerSuffix;
                         savePreferenceProvince(areaCode, serverUrl);
@@ -478,9 +478,17 @@ public class RegCodeActivity extends BaseActivity implements View.OnClickListene
                 }
                 enterpriseAdapter = new AlertDialogAdapter(this, options);
                 enterpriseListView.setAdapter(enterpriseAdapter);
-                enterpriseListView.setOnItemClickListener(new EnterpriseItemClickListener(this));
+                enterpriseListView.setOnItemClickListener(new ItemSelectListener(this));
             }
         }
+    }
+
+    // Called by the register dialog's buttons after the dialog is cancelled
+    static void closeEnterpriseDialog(RegCodeActivity activity)
+    {
+        activity.enterpriseDialog = null;
+        activity.enterpriseEntries.clear();
+        activity.queryStatuses.clear();
     }
 
     @Override
@@ -627,7 +635,7 @@ public class RegCodeActivity extends BaseActivity implements View.OnClickListene
     /**
      * 保存省的id,用于视频判断
      */
-    private void savePreferenceProvince(String areacode, String serverAddress)
+    void savePreferenceProvince(String areacode, String serverAddress)
     {
         ServerItem server = null;
         int index = 0;
@@ -771,9 +779,10 @@ public class RegCodeActivity extends BaseActivity implements View.OnClickListene
                         break;
                     }
                 }
-                else if(ServerUtils.isFixedServer(RegCodeActivity.this))
+                else if(ServerUtils.isExtendedProvince(RegCodeActivity.this))
                 {
-                    String id = ServerUtils.getFixedServer(RegCodeActivity.this, prefs);
+                    serverUrl = ServerUtils.getServerDomain(RegCodeActivity.this, prefs);
+                    String id = prefs.getString("province", "Jiangsu");
                     queryServer(serverUrl, id, 1);
                     handler.sendMessage(handler.obtainMessage(6));
                 }
@@ -784,12 +793,12 @@ public class RegCodeActivity extends BaseActivity implements View.OnClickListene
                     // and platform.
                     String ts = String.valueOf(System.currentTimeMillis() / 1000);
 
-                    WebService.queryServerList("1.0", ts, "android", ServerUtils.sign("1.0", ts, "android", "YOUR_APP_KEY"), new ServerListCallback(RegCodeActivity.this, ts, serverArray, provinceArray));
+                    WebService.queryServerList("1.0", ts, "android", ServerUtils.buildSignature("1.0", ts, "android", "YOUR_APP_KEY"), new ServerListCallback(RegCodeActivity.this, ts, serverArray, provinceArray));
 
                     handler.sendMessage(handler.obtainMessage(6));
                 }
 
-                Logger.info("RegCodeActivity", "registerTimeout(), sip stack:" + app.getSipStackState() + ", timeout = 30000 ms");
+                Logger.info("RegCodeActivity", "registerTimeout(), sip stack:" + app.isSipActive() + ", timeout = 30000 ms");
                 // 注册超时
                 registerTimer = new Timer("registerTimeout", true);
                 // Whatever path started the queries, a timeout task runs after 30000 ms on a
@@ -826,9 +835,9 @@ public class RegCodeActivity extends BaseActivity implements View.OnClickListene
                     // Same three-character area code rule as in listEnterprises: "0251234" gives
                     // "025".
                     String areaCode = pbxNo.substring(0, 3);
-                    if((areaCode != null) && !areaCode.isEmpty() && !ServerUtils.isFixedServer(this))
+                    if((areaCode != null) && !areaCode.isEmpty() && !ServerUtils.isExtendedProvince(this))
                     {
-                        Logger.info("RegCodeActivity", "onClick()..., " + "btn_belonged_enterprise_ok..., selected enterprise:" + enterpriseAdapter.getName(selectedIndex) + ", pbxNo:" + pbxNo + ", " + "areaCode2:" + areaCode + ", serverUrl：" + serverUrl);
+                        Logger.info("RegCodeActivity", "onClick()..., " + "btn_belonged_enterprise_ok..., selected enterprise:" + enterpriseAdapter.getItemName(selectedIndex) + ", pbxNo:" + pbxNo + ", " + "areaCode2:" + areaCode + ", serverUrl：" + serverUrl);
                         boolean suffixed = hasServerSuffix;
                         savePreferenceProvince(areaCode, serverUrl);
                     }
@@ -985,7 +994,7 @@ public class RegCodeActivity extends BaseActivity implements View.OnClickListene
         new SendPhoneCodeThread(RegCodeActivity.this, "StartRegisterByPhone").start();
     }
 
-    private void hideKeyboard(View v)
+    void hideKeyboard(View v)
     {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);

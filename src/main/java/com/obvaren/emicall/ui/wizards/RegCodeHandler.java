@@ -27,53 +27,53 @@ final class RegCodeHandler extends Handler {
 		case 1:
 			// Not cancelable, so the user cannot leave the wait dialog until message 2 dismisses
 			// it.
-			this.activity.loadingDialog12 = new LoadingDialog(this.activity,
+			this.activity.loadingDialog = new LoadingDialog(this.activity,
 					this.activity.getString(R.string.edit_download_please_wait));
-			this.activity.loadingDialog12.setCancelable(false);
-			this.activity.loadingDialog12.show();
+			this.activity.loadingDialog.setCancelable(false);
+			this.activity.loadingDialog.show();
 			return;
 		case 2:
 			// The OK button stays disabled once timedOut is set, even after loading ends.
 			if (!this.activity.timedOut)
 				this.activity.regCodeOkButton.setEnabled(true);
-			if (this.activity.loadingDialog12 != null) {
-				this.activity.loadingDialog12.dismiss();
+			if (this.activity.loadingDialog != null) {
+				this.activity.loadingDialog.dismiss();
 				// Nulled so a second message 2 skips the dismiss.
-				this.activity.loadingDialog12 = null;
+				this.activity.loadingDialog = null;
 			}
 			return;
 		case 3:
 			// Result codes from sending a code; obj must be an Integer or the cast throws. Codes
 			// not listed fall back to the parameter error and reset to number entry (200).
-			this.activity.countdown.stop();
+			this.activity.countdown.stopCountdowns();
 			switch (((Integer) paramMessage.obj).intValue()) {
 			default:
-				RegCodeActivity.showErrorMessage(this.activity,
+				this.activity.showPromptDialog(
 						this.activity.getString(R.string.reg_params_error));
 				this.activity.handler.sendEmptyMessage(200);
 				break;
 			// Negative codes and 22 show their error but keep the code entry screen visible.
 			case -3:
-				RegCodeActivity.showErrorMessage(this.activity,
+				this.activity.showPromptDialog(
 						this.activity.getString(R.string.reg_sim_error_2));
 				break;
 			case -2:
-				RegCodeActivity.showErrorMessage(this.activity,
+				this.activity.showPromptDialog(
 						this.activity.getString(R.string.reg_sim_error_1));
 				break;
 			case -1:
-				RegCodeActivity.showErrorMessage(this.activity,
+				this.activity.showPromptDialog(
 						this.activity.getString(R.string.reg_connect_error));
 				break;
 			case 22:
-				RegCodeActivity.showErrorMessage(this.activity,
+				this.activity.showPromptDialog(
 						this.activity.getString(R.string.reg_sms_error));
 				break;
 			case 1:
 			case 12:
 			case 14:
 				// reg error
-				RegCodeActivity.showErrorMessage(this.activity,
+				this.activity.showPromptDialog(
 						this.activity.getString(R.string.reg_params_error));
 				this.activity.handler.sendEmptyMessage(200);
 				break;
@@ -82,17 +82,17 @@ final class RegCodeHandler extends Handler {
 			case 21:
 				// mobile error
 				str1 = this.activity.getString(R.string.reg_mobile_error);
-				RegCodeActivity.showErrorMessage(this.activity, str1);
+				this.activity.showPromptDialog(str1);
 				this.activity.handler.sendEmptyMessage(200);
 				break;
 			case 5:
 				// pbx error
-				RegCodeActivity.showErrorMessage(this.activity,
+				this.activity.showPromptDialog(
 						this.activity.getString(R.string.reg_pbx_error_4));
 				this.activity.handler.sendEmptyMessage(200);
 				break;
 			case 13:
-				RegCodeActivity.showErrorMessage(this.activity,
+				this.activity.showPromptDialog(
 						this.activity.getString(R.string.reg_params_error));
 				this.activity.handler.sendEmptyMessage(200);
 			}
@@ -105,35 +105,35 @@ final class RegCodeHandler extends Handler {
 		case 5:
 	         // Result codes from checking a registration key; codes 1, 2, 5 and -1 leave the
 	         // current screen in place, others reset via 200.
-	         this.activity.countdown.stop();
+	         this.activity.countdown.stopCountdowns();
 		         Logger.info("RegCodeActivity", "TOAST_WRONG_REISTER_KEY()..., province:" + this.activity.prefs.getString("province", "Jiangsu"));
 		         String str2;
 		         switch (((Integer)paramMessage.obj).intValue())
 		         {
 		         default:
-		           RegCodeActivity.showErrorMessage(this.activity, this.activity.getString(R.string.reg_params_error));
+		           this.activity.showPromptDialog(this.activity.getString(R.string.reg_params_error));
 		           this.activity.handler.sendEmptyMessage(200);
 		           break;
 		         case 1:
 		           Logger.warn("RegCodeActivity", "The Http Request has bad params!");
 		           break;
 		         case 2://regcode error
-		           RegCodeActivity.showErrorMessage(this.activity, this.activity.getString(R.string.registerKey_invalidate));
+		           this.activity.showPromptDialog(this.activity.getString(R.string.registerKey_invalidate));
 		           break;
 		         case 3://pbx error
-		           RegCodeActivity.showErrorMessage(this.activity, this.activity.getString(R.string.reg_pbx_error_4));
+		           this.activity.showPromptDialog(this.activity.getString(R.string.reg_pbx_error_4));
 		           this.activity.handler.sendEmptyMessage(200);
 		           break;
 		         case 4://mobile error
 		           str2 = this.activity.getString(R.string.reg_mobile_error);
-		           RegCodeActivity.showErrorMessage(this.activity, str2);
+		           this.activity.showPromptDialog(str2);
 		           this.activity.handler.sendEmptyMessage(200);
 		           break;
 		         case 5:
-		           RegCodeActivity.showErrorMessage(this.activity, this.activity.getString(R.string.registerKey_expired));
+		           this.activity.showPromptDialog(this.activity.getString(R.string.registerKey_expired));
 		           break;
 		         case -1://connection error
-		           RegCodeActivity.showErrorMessage(this.activity, this.activity.getString(R.string.reg_connect_error));
+		           this.activity.showPromptDialog(this.activity.getString(R.string.reg_connect_error));
 		         }
 		         return;
 			
@@ -155,8 +155,8 @@ final class RegCodeHandler extends Handler {
 						+ ", eqs.totalThreads:" + this.activity.pendingStatus.attempts
 						+ ", eps.size():" + this.activity.enterpriseEntries.size());
 			if (this.activity.queryStatuses.size() == this.activity.pendingStatus.attempts) {
-				RegCodeActivity.onQueryFinished(this.activity);
-				RegCodeActivity.showEnterpriseChooser(this.activity);
+				this.activity.listEnterprises();
+				this.activity.enterpriseSelecting = true;
 				if (this.activity.registerTimer != null) {
 					this.activity.registerTimer.cancel();
 					// Drops a pending timeout so it cannot finish the query a second time.
@@ -175,7 +175,7 @@ final class RegCodeHandler extends Handler {
 		         Logger.info("RegCodeActivity", "handleMessage(),  [QUERY_THREAD_TIMEOUT], qStatus.size():" + this.activity.queryStatuses.size() + ", eqs.totalThreads:" + this.activity.pendingStatus.attempts + ", eps.size():" + this.activity.enterpriseEntries.size());
 		           if (this.activity.queryStatuses.size() < this.activity.pendingStatus.attempts)
 		           {
-		             RegCodeActivity.onQueryFinished(this.activity);
+		             this.activity.listEnterprises();
 		           }
 		        }
 			return;
@@ -194,7 +194,7 @@ final class RegCodeHandler extends Handler {
 		    this.activity.codeInputLayout.setVisibility(0);
 		    this.activity.codeInput1.setFocusable(true);
 		    this.activity.codeInput1.requestFocus();
-		    RegCodeActivity.hideKeyboard(this.activity, this.activity.codeInput1);
+		    this.activity.hideKeyboard(this.activity.codeInput1);
 			return;
 		// Reverse of 100: back to number entry with the number editable again.
 		case 200:

@@ -17,6 +17,6 @@ final class ResetQuitFlagTask extends TimerTask {
     @Override
     public final void run() {
         activity.prefs.setBoolean("has_been_quit", false);
-        RegCodeActivity.onQuitReset(activity);
+        activity.startDialerIfRegistered();
     }
 }

@@ -16,16 +16,16 @@ final class ServerConfigThread extends Thread
 
   public final void run()
   {
-    RegCodeActivity.currentProfile = RegCodeActivity.buildProfile(this.activity);
+    RegCodeActivity.currentProfile = this.activity.getAccount();
     if (RegCodeActivity.currentProfile != null)
     {
-      if (RegCodeActivity.doLogin(this.activity, RegCodeActivity.currentProfile))
+      if (this.activity.saveAccount(RegCodeActivity.currentProfile))
       {
-        RegCodeActivity.onLoginSuccess(this.activity);
+        this.activity.startSip();
         // Server URL and phone number are saved only after a successful login.
         this.activity.prefs.putString("download_server_url", this.activity.serverUrl);
         this.activity.prefs.putString("save_login_phone_no", this.activity.numberInput.getText().toString());
-        RegCodeActivity.finishRegister(this.activity);
+        this.activity.startLoginTimer();
       }
       else
       {

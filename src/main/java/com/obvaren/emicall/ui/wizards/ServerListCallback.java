@@ -27,7 +27,7 @@ final class ServerListCallback
 
   public final void onFailture(Integer paramInteger, String paramString)
   {
-    RegCodeActivity.loadFallbackServers(this.activity, this.keys, this.values);
+    this.activity.queryDefaultServers(this.keys, this.values);
   }
 
   public final void onSuccess(Object paramObject)

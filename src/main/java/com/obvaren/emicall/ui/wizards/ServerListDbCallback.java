@@ -42,9 +42,9 @@ final class ServerListDbCallback
     }
     // An empty or unreadable cache falls through to the fallback servers.
     if (localArrayList.size() > 0)
-      RegCodeActivity.showServerList(this.callback.activity, localArrayList);
+      this.callback.activity.queryEnabledServers(localArrayList);
     else
-      RegCodeActivity.loadFallbackServers(this.callback.activity, this.callback.keys, this.callback.values);
+      this.callback.activity.queryDefaultServers(this.callback.keys, this.callback.values);
   }
 
   public final void onSuccess(Object paramObject)
@@ -67,8 +67,8 @@ final class ServerListDbCallback
     // A null or empty result shows the fallback servers, though the cache has already been
     // cleared.
     if ((localList != null) && (localList.size() > 0))
-      RegCodeActivity.showServerList(this.callback.activity, localList);
+      this.callback.activity.queryEnabledServers(localList);
     else
-      RegCodeActivity.loadFallbackServers(this.callback.activity, this.callback.keys, this.callback.values);
+      this.callback.activity.queryDefaultServers(this.callback.keys, this.callback.values);
   }
 }

@@ -25,7 +25,7 @@ final class SimErrorClickListener implements View.OnClickListener {
         dialog.dismiss();
         if (message.equals(activity.getString(R.string.reg_sim_error_1)) ||
             message.equals(activity.getString(R.string.reg_sim_error_2)) ) {
-            RegCodeActivity.handleSimError(activity);
+            activity.callPbxForCode();
         } 
     }
 }

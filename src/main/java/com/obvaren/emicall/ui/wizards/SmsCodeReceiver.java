@@ -37,7 +37,7 @@ final class SmsCodeReceiver extends BroadcastReceiver
         if ((!TextUtils.isEmpty(str2)) && (str2.contains(paramContext.getResources().getString(R.string.validate_code_hint))))
         {
           RegCodeActivity localRegCodeActivity = this.activity;
-          String str3 = RegCodeActivity.extractVerifyCode(str2);
+          String str3 = RegCodeActivity.getNumbers(str2);
           Logger.info("RegCodeActivity", "action:" + str1 + ", sms:" + str2 + ", num:" + str3);
           if ((!TextUtils.isEmpty(str2)) && (!TextUtils.isEmpty(str3)))
           {

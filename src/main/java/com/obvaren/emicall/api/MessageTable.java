@@ -1,0 +1,12 @@
+package com.obvaren.emicall.api;
+
+import android.net.Uri;
+
+/** The messages table Uri. */
+public final class MessageTable {
+
+	public static final Uri CONTENT_URI = Uri.parse("content://com.obvaren.emicall.db/messages");
+
+	private MessageTable() {
+	}
+}

@@ -1,0 +1,346 @@
+package com.obvaren.emicall.utils;
+
+import android.text.TextUtils;
+
+import com.obvaren.emicall.EmiCallApplication;
+import com.obvaren.emicall.account.WebUrlManager;
+import com.obvaren.emicall.models.ContactItem;
+
+/**
+ * The logged-in user as the screens see it: the account (number, enterprise id, password) from
+ * WebUrlManager, the settings, and the number rules of super mode.
+ *
+ * Super mode (setting IS_SUPER_IP, written by the enterprise sync) joins several enterprises;
+ * each has a 4-character esn head (the own one in setting ep_id, its shown form in esndisplay),
+ * and a member of another enterprise is dialled and addressed as esn head + number. Outside super
+ * mode, or before an own head is known, every head counts as the own one.
+ */
+public class UserSession {
+
+    private static UserSession instance;
+
+    /** Length of an esn head at the front of a full number. */
+    static final int ESN_HEAD_LENGTH = 4;
+
+    private UserSession() {
+    }
+
+    public static synchronized UserSession getInstance() {
+        if (instance == null) {
+            instance = new UserSession();
+        }
+        return instance;
+    }
+
+    public static UserSession init() {
+        return getInstance();
+    }
+
+    /** Looks up the own contact again (after a sync or an account change). */
+    public static void refresh() {
+        WebUrlManager.getInstance().refreshContact();
+    }
+
+    // ---- settings ----
+
+    public PreferenceStore getPreferenceStore() {
+        return new PreferenceStore(EmiCallApplication.getInstance());
+    }
+
+    public PreferenceStore getPreferences() {
+        return getPreferenceStore();
+    }
+
+    public PreferenceStore getPrefs() {
+        return getPreferenceStore();
+    }
+
+    // ---- the account ----
+
+    /** The own number (the SIP user name without its enterprise part). */
+    public static String getUserName() {
+        return WebUrlManager.getInstance().getUserName();
+    }
+
+    public String getUsername() {
+        return getUserName();
+    }
+
+    public String getAccount() {
+        return getUserName();
+    }
+
+    public String getUserNumber() {
+        return getUserName();
+    }
+
+    public static String getNumber() {
+        return getUserName();
+    }
+
+    public static String getUserPrefix() {
+        return getUserName();
+    }
+
+    public static String getEid() {
+        return WebUrlManager.getInstance().getEnterpriseId();
+    }
+
+    public String getEnterpriseId() {
+        return getEid();
+    }
+
+    /** The enterprise id as it ends SIP addresses: eight hex digits. */
+    public String getSessionId() {
+        try {
+            return String.format("%08x", Integer.parseInt(getEid()));
+        } catch (NumberFormatException e) {
+            return "";
+        }
+    }
+
+    /** The SIP password. */
+    public String getPwd() {
+        return WebUrlManager.getInstance().getSipUri();
+    }
+
+    public String getPwdMd5() {
+        String pwd = getPwd();
+        return MD5Utils.getMD5((pwd == null ? "" : pwd).getBytes());
+    }
+
+    /** The password as the web API takes it ("pwd"), an MD5 hex. */
+    public String getPassword() {
+        return getPwdMd5();
+    }
+
+    public String getToken() {
+        return getPreferenceStore().getString("emicall_token");
+    }
+
+    public String getUid() {
+        return getPreferenceStore().getString("uid");
+    }
+
+    public static String getUserId() {
+        return getInstance().getUid();
+    }
+
+    public String getSuperId() {
+        return getPreferenceStore().getString("super_id", null);
+    }
+
+    /** The key under which the own photo is stored: the own esn head. */
+    public String getUserKey() {
+        return getEsnHead();
+    }
+
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(getUserName());
+    }
+
+    public boolean isAdmin() {
+        return WebUrlManager.getInstance().isAdmin();
+    }
+
+    public boolean isManager() {
+        return isAdmin();
+    }
+
+    // ---- the own contact ----
+
+    public static ContactItem getCurrentContact() {
+        return WebUrlManager.getInstance().getContact();
+    }
+
+    public static ContactItem getSelfContact() {
+        return getCurrentContact();
+    }
+
+    public static ContactItem getLocalContact() {
+        return getCurrentContact();
+    }
+
+    public static ContactItem getCurrentUser() {
+        return getCurrentContact();
+    }
+
+    public ContactItem getSelf() {
+        return getCurrentContact();
+    }
+
+    public ContactItem getContactItem() {
+        return getCurrentContact();
+    }
+
+    public boolean isSameUser(String number, ContactItem user) {
+        return number != null && user != null && number.equals(user.number);
+    }
+
+    // ---- super mode ----
+
+    public boolean isSuperUser() {
+        return getPreferenceStore().getBoolean("IS_SUPER_IP", false);
+    }
+
+    public boolean isSuperIp() {
+        return isSuperUser();
+    }
+
+    public boolean isSuperEnterprise() {
+        return isSuperUser();
+    }
+
+    public boolean isNational() {
+        return isSuperUser();
+    }
+
+    public boolean isEnterpriseUser() {
+        return isSuperUser();
+    }
+
+    /** In super mode the default group 0 is kept as -1, apart from the enterprise's group 0. */
+    public boolean useNegativeDefaultGroup() {
+        return isSuperUser();
+    }
+
+    /** After a contact sync the own contact is looked up again. */
+    public void onSuperSync() {
+        refresh();
+    }
+
+    public void onNormalSync() {
+        refresh();
+    }
+
+    public String getEsnHead() {
+        return getPreferenceStore().getString("ep_id", "");
+    }
+
+    public String getEsnhead() {
+        return getEsnHead();
+    }
+
+    public String getCurrentEnterpriseId() {
+        return getEsnHead();
+    }
+
+    public String getEsnDisplay() {
+        return getPreferenceStore().getString("esndisplay", "");
+    }
+
+    /**
+     * Whether a head is the own one. Outside super mode, or when no own head is stored, every
+     * head (null too) is.
+     */
+    public boolean isLocalEsn(String esn) {
+        if (isSuperUser()) {
+            String localEsn = getEsnHead();
+            if (!TextUtils.isEmpty(localEsn) && !localEsn.equals(esn)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean isLocalEsnHead(String esn) {
+        return isLocalEsn(esn);
+    }
+
+    public boolean isEsnHeadValid(String esn) {
+        return isLocalEsn(esn);
+    }
+
+    public boolean isCurrentEnterprise(String esn) {
+        return isLocalEsn(esn);
+    }
+
+    public boolean isOwnEnterprise(String esn) {
+        return isLocalEsn(esn);
+    }
+
+    public boolean isOwnEsnhead(String esn) {
+        return isLocalEsn(esn);
+    }
+
+    public boolean isAllowed(String esn) {
+        return isLocalEsn(esn);
+    }
+
+    /**
+     * A number of another enterprise gets its head and the separator in front: number "8001",
+     * head "0571", separator "-" gives "0571-8001"; a number of the own enterprise stays as it is.
+     */
+    public String formatNumber(String number, String esn, String separator) {
+        if (!isLocalEsn(esn)) {
+            return esn + separator + number;
+        }
+        return number;
+    }
+
+    public String buildDisplayNumber(String number, String esn, String separator) {
+        return formatNumber(number, esn, separator);
+    }
+
+    public String formatEsnDisplay(String number, String esn, String separator) {
+        return formatNumber(number, esn, separator);
+    }
+
+    /** The number to dial or address: the head in front for another enterprise. */
+    public String getFullNumber(String number, String esn) {
+        return formatNumber(number, esn, "");
+    }
+
+    public String getDialNumber(String number, String esn) {
+        return getFullNumber(number, esn);
+    }
+
+    public String resolveNumber(String number, String esn) {
+        return getFullNumber(number, esn);
+    }
+
+    public String getSipUser(String number, String esn) {
+        return getFullNumber(number, esn);
+    }
+
+    /** Whether a number with its head is the logged-in user. */
+    public boolean isCurrentUser(String number, String esn) {
+        return !TextUtils.isEmpty(number) && number.equals(getUserName()) && isLocalEsn(esn);
+    }
+
+    public boolean isSelf(String number, String esn) {
+        return isCurrentUser(number, esn);
+    }
+
+    /**
+     * Splits a full number of super mode into head and number; anything else comes back whole,
+     * in an array of one.
+     */
+    public String[] splitHeadAndNumber(String fullNumber) {
+        if (isSuperUser() && fullNumber != null && fullNumber.length() > ESN_HEAD_LENGTH) {
+            return new String[]{fullNumber.substring(0, ESN_HEAD_LENGTH), fullNumber.substring(ESN_HEAD_LENGTH)};
+        }
+        return new String[]{fullNumber};
+    }
+
+    /**
+     * In super mode ids of an enterprise are moved into its own range: the enterprise's index
+     * (stored under its head by the sync) times 10000, plus the id (0 for ids below 1). Index 3,
+     * id 25 gives 30025.
+     */
+    private int convertId(int id, String esn) {
+        if (!isSuperUser()) {
+            return id;
+        }
+        int base = getPreferenceStore().getInt(esn, 0) * 10000;
+        return id > 0 ? base + id : base;
+    }
+
+    public int convertUid(int uid, String esn) {
+        return convertId(uid, esn);
+    }
+
+    public int convertGid(int gid, String esn) {
+        return convertId(gid, esn);
+    }
+}

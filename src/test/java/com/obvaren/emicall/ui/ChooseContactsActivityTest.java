@@ -1,0 +1,127 @@
+package com.obvaren.emicall.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.obvaren.emicall.R;
+import com.obvaren.emicall.models.ContactItem;
+import com.obvaren.emicall.ui.wizards.SignedIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import stubserver.EnterpriseServer;
+
+/** The contact picker hands the selection back in the form each kind of caller reads. */
+@RunWith(RobolectricTestRunner.class)
+public class ChooseContactsActivityTest {
+    private EnterpriseServer server;
+
+    @Before
+    public void startServer() {
+        server = EnterpriseServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static ChooseContactsActivity open(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), ChooseContactsActivity.class);
+        return Robolectric.buildActivity(ChooseContactsActivity.class, intent).setup().get();
+    }
+
+    /** Searches, taps the hit and confirms the question the picker asks. */
+    private static void pickBySearch(ChooseContactsActivity picker, String text, String name) {
+        picker.edSeachContacts.setText(text);
+        int position = -1;
+        for (int i = 0; i < picker.searchList.size(); i++) {
+            if (name.equals(picker.searchList.get(i).displayname)) {
+                position = i;
+            }
+        }
+        assertTrue(name + " found", position >= 0);
+        picker.lvSearchList.performItemClick(new View(picker), position, position);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_my_alert_dialog_confirm).performClick();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void chooseOneContact_returnsThePickedContact() throws Exception {
+        SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        // as the check-in / attendance queries ask for one person
+        Intent intent = new Intent();
+        intent.putExtra("invite_type", "choose_one_contact");
+        ChooseContactsActivity picker = open(intent);
+
+        pickBySearch(picker, "Li", "Li Lei");
+        pickBySearch(picker, "Han", "Han Meimei");
+        picker.findViewById(R.id.btn_ok).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        ArrayList<ContactItem> sender = (ArrayList<ContactItem>) shadowOf(picker).getResultIntent().getSerializableExtra("sender");
+        assertEquals(1, sender.size());
+        assertEquals("8003", sender.get(0).number);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void reserveInvite_keepsPreselected_addsTypedNumber_returnsNumbers() throws Exception {
+        SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        // as ReserveActivity asks for meeting participants
+        Intent intent = new Intent();
+        intent.putExtra("invite_type", "reserveinvite");
+        intent.putExtra("max_tele_part", 5);
+        intent.putExtra("selected_people", new ArrayList<String>(Arrays.asList("13800000001")));
+        final ChooseContactsActivity picker = open(intent);
+        SignedIn.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return picker.preAttendSize == 1 ? Boolean.TRUE : null;
+            }
+        });
+
+        picker.findViewById(R.id.iv_show_keyboard).performClick();
+        picker.digits.setText("13900000009");
+        picker.findViewById(R.id.add_contatcs).performClick();
+        pickBySearch(picker, "Zhang", "Zhang Wei");
+        picker.findViewById(R.id.btn_ok).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        ArrayList<String> sender = (ArrayList<String>) shadowOf(picker).getResultIntent().getSerializableExtra("sender");
+        // the user's own mobile leads the list
+        assertEquals(Arrays.asList(SignedIn.ADMIN_MOBILE, "13800000001", "13900000009", "13800000003"), sender);
+    }
+
+    @Test
+    public void messageInvite_withOnePerson_opensTheChat() throws Exception {
+        SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        // as the message list's "new chat" button asks
+        Intent intent = new Intent();
+        intent.putExtra("invite_type", "MESSAGE_INVITE");
+        intent.putExtra("only_display_local_contacts", "true");
+        ChooseContactsActivity picker = open(intent);
+
+        pickBySearch(picker, "8002", "Li Lei");
+        picker.findViewById(R.id.btn_ok).performClick();
+
+        Intent chat = shadowOf(picker).getNextStartedActivity();
+        assertEquals("com.obvaren.emicall.ui.messages.MessageActivity", chat.getAction());
+        assertTrue(chat.getStringExtra("TALK_WEBMEETING_MID").contains("_8002_"));
+        assertTrue(picker.isFinishing());
+    }
+}

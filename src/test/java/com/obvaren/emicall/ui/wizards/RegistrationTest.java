@@ -1,0 +1,141 @@
+package com.obvaren.emicall.ui.wizards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obvaren.emicall.R;
+import com.obvaren.emicall.service.SipService;
+import com.obvaren.emicall.ui.AppFragment;
+import com.obvaren.emicall.ui.ContactsFragment;
+import com.obvaren.emicall.ui.DialerFragment;
+import com.obvaren.emicall.ui.EmiSipHome;
+import com.obvaren.emicall.ui.SettingFragment;
+import com.obvaren.emicall.ui.messages.MessageListFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import stubserver.EnterpriseServer;
+
+/**
+ * A new user registers against the replacement server (stubs/server, 127.0.0.1:1046/1047) and
+ * reaches the main screen's tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+
+    private static final String MOBILE = "13800000001";
+
+    private EnterpriseServer server;
+
+    @Before
+    public void startServer() {
+        server = EnterpriseServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void newUser_registersWithCode_andReachesTheMainScreenTabs() throws Exception {
+        final RegCodeActivity activity = Robolectric.buildActivity(RegCodeActivity.class, new Intent()).setup().get();
+
+        activity.numberInput.setText(MOBILE);
+        activity.checkMobileButton.performClick();
+        // one enterprise found: the code is requested by phone right away
+        String code = waitFor(new Callable<String>() {
+            public String call() {
+                return activity.codeInputLayout.getVisibility() == View.VISIBLE ? server.lastCode(MOBILE) : null;
+            }
+        });
+
+        // a wrong code shows the code's own message and keeps the screen
+        enterCode(activity, code.equals("0000") ? "1111" : "0000");
+        activity.regCodeOkButton.performClick();
+        String shown = waitFor(new Callable<String>() {
+            public String call() {
+                android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+                View prompt = dialog == null ? null : dialog.findViewById(R.id.tv_dialog_prompt);
+                return prompt == null ? null : ((TextView) prompt).getText().toString();
+            }
+        });
+        assertEquals(activity.getString(R.string.registerKey_invalidate), shown);
+        assertEquals(View.VISIBLE, activity.codeInputLayout.getVisibility());
+
+        enterCode(activity, code);
+        activity.regCodeOkButton.performClick();
+        final Intent service = waitFor(new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            }
+        });
+        assertEquals("com.obvaren.emicall.service.SipService", service.getAction());
+        // the system would now run the service the app asked for
+        Robolectric.buildService(SipService.class, service).create().startCommand(0, 1);
+
+        Intent home = waitFor(new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(activity).getNextStartedActivity();
+            }
+        });
+        assertEquals("com.phone.action.DIALER", home.getAction());
+
+        EmiSipHome main = Robolectric.buildActivity(EmiSipHome.class, home).setup().get();
+        assertTab(main, R.id.iv_tab_message, MessageListFragment.class);
+        assertTab(main, R.id.iv_tab_contacts, ContactsFragment.class);
+        assertTab(main, R.id.iv_tab_calllog, DialerFragment.class);
+        assertTab(main, R.id.iv_tab_application, AppFragment.class);
+        assertTab(main, R.id.iv_tab_me, SettingFragment.class);
+    }
+
+    private static void enterCode(RegCodeActivity activity, String code) {
+        activity.codeInput1.setText(code.substring(0, 1));
+        activity.codeInput2.setText(code.substring(1, 2));
+        activity.codeInput3.setText(code.substring(2, 3));
+        activity.codeInput4.setText(code.substring(3, 4));
+    }
+
+    private static void assertTab(EmiSipHome main, int tabId, Class<? extends Fragment> type) {
+        main.findViewById(tabId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isVisible() && f.getId() == R.id.content) {
+                shown = f;
+            }
+        }
+        assertNotNull(shown);
+        assertTrue(type.getSimpleName() + " expected, got " + shown, type.isInstance(shown));
+    }
+
+    /** Runs the main looper until the condition gives a value (at most 20 s). */
+    private static <T> T waitFor(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.call();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -1,0 +1,94 @@
+package com.obvaren.emicall.ui.wizards;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.obvaren.emicall.models.WebContactInfo;
+import com.obvaren.emicall.service.SipService;
+import com.obvaren.emicall.ui.EmiSipHome;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.EnterpriseServer;
+
+/**
+ * Test support for the contact screens: a user registers on the replacement server through
+ * RegCodeActivity, reaches EmiSipHome, and the directory is synced.
+ */
+public final class SignedIn {
+    /** Wang Fang, 8001, administrator of the seeded enterprise (stubs/server/seed.json). */
+    public static final String ADMIN_MOBILE = "13800000000";
+
+    private SignedIn() {
+    }
+
+    /** Registers the seeded member with this mobile and returns the main screen once the directory is loaded. */
+    public static EmiSipHome home(final EnterpriseServer server, final String mobile) throws Exception {
+        final RegCodeActivity reg = Robolectric.buildActivity(RegCodeActivity.class, new Intent()).setup().get();
+        reg.numberInput.setText(mobile);
+        reg.checkMobileButton.performClick();
+        String code = waitFor(new Callable<String>() {
+            public String call() {
+                return reg.codeInputLayout.getVisibility() == View.VISIBLE ? server.lastCode(mobile) : null;
+            }
+        });
+        reg.codeInput1.setText(code.substring(0, 1));
+        reg.codeInput2.setText(code.substring(1, 2));
+        reg.codeInput3.setText(code.substring(2, 3));
+        reg.codeInput4.setText(code.substring(3, 4));
+        reg.regCodeOkButton.performClick();
+        Intent service = waitFor(new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            }
+        });
+        Robolectric.buildService(SipService.class, service).create().startCommand(0, 1);
+        Intent homeIntent = waitFor(new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(reg).getNextStartedActivity();
+            }
+        });
+        EmiSipHome home = Robolectric.buildActivity(EmiSipHome.class, homeIntent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return WebContactInfo.getInstance().getLoadFinished()
+                        && WebContactInfo.getInstance().getContactByAccount("8004") != null ? Boolean.TRUE : null;
+            }
+        });
+        return home;
+    }
+
+    /** Runs the main looper until the condition gives a value (at most 30 s). */
+    public static <T> T waitFor(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.call();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** A field of the server's stored member with this extension number, or null when there is none. */
+    public static String memberField(EnterpriseServer server, String key, String value, String field) throws Exception {
+        Object store = server.store();
+        Method where = store.getClass().getDeclaredMethod("where", String.class, String.class, String.class);
+        where.setAccessible(true);
+        List<?> found = (List<?>) where.invoke(store, "member", key, value);
+        if (found.isEmpty()) {
+            return null;
+        }
+        com.google.gson.JsonObject m = (com.google.gson.JsonObject) found.get(0);
+        return m.has(field) ? m.get(field).getAsString() : "";
+    }
+}

@@ -1,0 +1,187 @@
+package com.obvaren.emicall.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.obvaren.emicall.EmiCallApplication;
+import com.obvaren.emicall.api.SipCallSession;
+import com.obvaren.emicall.api.SipProfile;
+import com.obvaren.emicall.api.SipService2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pjsip.pjsua.pjsua;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The SIP service with a saved account, driven through its binder and its broadcasts. */
+@RunWith(RobolectricTestRunner.class)
+public class SipServiceTest {
+
+	private EmiCallApplication app;
+	private ServiceController<SipService> controller;
+	private SipService service;
+	private SipService2 api;
+	private long accountId;
+
+	@Before
+	public void startServiceWithSavedAccount() throws Exception {
+		app = (EmiCallApplication) RuntimeEnvironment.getApplication();
+		SipProfile p = new SipProfile();
+		p.username = "1001_000000ff";
+		p.data = "secret";
+		p.reg_uri = "sip:127.0.0.1:5060";
+		p.acc_id = "<sip:1001_000000ff@127.0.0.1>";
+		accountId = ContentUris.parseId(app.getContentResolver().insert(SipProfile.ACCOUNT_URI, p.getDbContentValues()));
+
+		// the agent listens as EmiCallAgent.init registers it
+		EmiCallAgent agent = EmiCallAgent.getInstance();
+		agent.app = app;
+		agent.context = app;
+		app.registerReceiver(new AgentReceiver(agent),
+				new android.content.IntentFilter("com.service.REGISTRATION_CHANGED"));
+
+		Intent start = new Intent("com.obvaren.emicall.service.SipService");
+		start.putExtra("outgoing_activity", new ComponentName(app, "com.obvaren.emicall.ui.EmiSipHome"));
+		controller = Robolectric.buildService(SipService.class, start).create().startCommand(0, 1);
+		service = controller.get();
+		api = SipService2.Stub.asInterface(service.onBind(start));
+		idle();
+	}
+
+	@After
+	public void stop() {
+		controller.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void idle() {
+		shadowOf(service.getTaskQueue().getLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private List<Intent> broadcasts(String action) {
+		List<Intent> found = new ArrayList<Intent>();
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				found.add(i);
+			}
+		}
+		return found;
+	}
+
+	private List<Integer> callStates() {
+		List<Integer> states = new ArrayList<Integer>();
+		for (Intent i : broadcasts("com.service.CALL_CHANGED")) {
+			states.add(((SipCallSession) i.getParcelableExtra("call_info")).getCallState());
+		}
+		return states;
+	}
+
+	@Test
+	public void savedAccount_registers_andAgentReportsAccountStatus() throws Exception {
+		assertFalse(broadcasts("com.service.REGISTRATION_CHANGED").isEmpty());
+		assertTrue(app.isAccountActive(accountId));
+		assertTrue(app.isSipActive());
+		assertFalse(broadcasts("com.service.ACCOUNT_STATUS_CHANGED").isEmpty());
+		assertTrue(api.getProfileState((int) accountId).isValidForCall());
+	}
+
+	@Test
+	public void outgoingCall_goesCallingToConfirmed_keysReachTheCall_hangUpEndsIt() throws Exception {
+		api.setCredentials("conf", "1002_000000ff", (int) accountId);
+		idle();
+		assertEquals(java.util.Arrays.asList(1, 3, 5), callStates().subList(0, 3));
+		SipCallSession call = api.getAllSessions()[0];
+		assertEquals(accountId, call.getAccountId());
+
+		api.getSessionCount(call.getCallId(), KeyEvent.KEYCODE_5);
+		api.setHeader(call.getCallId(), "#", 4);
+		api.setAutoAnswer(true);
+		idle();
+		assertEquals("5#", pjsua.call_get_dtmf(call.getCallId()));
+		assertEquals(0f, pjsua.get_rx_level(), 0f);
+
+		api.getCallState(call.getCallId(), 0);
+		idle();
+		List<Intent> changes = broadcasts("com.service.CALL_CHANGED");
+		SipCallSession last = changes.get(changes.size() - 1).getParcelableExtra("call_info");
+		assertEquals(6, last.getCallState());
+		assertEquals(0, api.getAllSessions().length);
+	}
+
+	@Test
+	public void incomingCall_opensInCallScreen_andAnswerConnects() throws Exception {
+		int callId = pjsua.incoming_call(stackId(), "<sip:1003_000000ff@127.0.0.1>");
+		idle();
+		Intent screen = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.obvaren.emicall.phone.action.INCALL", screen.getAction());
+		SipCallSession call = screen.getParcelableExtra("call_info");
+		assertTrue(call.isIncoming());
+		assertEquals("1003_000000ff", screen.getStringExtra("callee"));
+
+		api.getCallCount(callId, 200);
+		idle();
+		assertEquals(5, api.getAllSessions()[0].getCallState());
+	}
+
+	@Test
+	public void incomingCall_rejected_endsDeclined() throws Exception {
+		int callId = pjsua.incoming_call(stackId(), "<sip:1003_000000ff@127.0.0.1>");
+		idle();
+		api.getCallState(callId, 0);
+		idle();
+		List<Intent> changes = broadcasts("com.service.CALL_CHANGED");
+		SipCallSession last = changes.get(changes.size() - 1).getParcelableExtra("call_info");
+		assertEquals(6, last.getCallState());
+		assertEquals(603, last.getStatusCode());
+	}
+
+	@Test
+	public void chatMessage_isSent_andReportedSent() throws Exception {
+		api.logEvent("<?xml version=\"1.0\"?><m/>", "1002_000000ff", (int) accountId, "");
+		idle();
+		String[] sent = pjsua.sent_messages().get(pjsua.sent_messages().size() - 1);
+		assertEquals("sip:1002_000000ff@127.0.0.1:5060", sent[0]);
+		List<Intent> sentOk = broadcasts("action_sip_message_send_succ");
+		assertEquals("<?xml version=\"1.0\"?><m/>", sentOk.get(sentOk.size() - 1).getStringExtra("body"));
+		List<Intent> codes = broadcasts("ACTION_SET_SIP_RESPONSE_CODE");
+		assertEquals(200, codes.get(codes.size() - 1).getIntExtra("statusCode", 0));
+	}
+
+	@Test
+	public void logout_unregisters_andQuitStopsTheService() throws Exception {
+		api.unregister();
+		idle();
+		assertFalse(app.isAccountActive(accountId));
+		assertNull(api.getProfileState((int) accountId));
+
+		new com.obvaren.emicall.utils.PreferenceStore(app).putBoolean("has_been_quit", true);
+		Intent quit = new Intent("com.service.ACTION_OUTGOING_UNREGISTER");
+		quit.putExtra("outgoing_activity", new ComponentName(app, "com.obvaren.emicall.ui.EmiSipHome"));
+		app.sendBroadcast(quit);
+		idle();
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	/** The stack id of the saved account. */
+	private int stackId() throws Exception {
+		return api.getProfileState((int) accountId).getPjsuaId();
+	}
+}
