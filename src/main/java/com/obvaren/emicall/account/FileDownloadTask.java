@@ -574,7 +574,7 @@ public final class FileDownloadTask extends AsyncTask<Object, Float, String>
             if (inputStream != null) {
                 inputStream.close();
             }
-            connection.releaseConnection();
+            connection.releaseConnections();
         }
         catch (Exception e){
             e.printStackTrace();

@@ -438,7 +438,7 @@ public final class FileUploadTask extends AsyncTask {
 
             Logger.info("Uploader", "uploadOnePiece()..., " + " httpUrl:" + url + ",  link address:" + fileInfo.getLink() + ",  file server:" + account.getIp() + ",  eid:" + eid + ",  username:" + fileInfo.getUsername() + ",  password:***");
             // upload file
-            StringBuilder result2 = HttpUploader.upload(url, (byte[]) s, pairs, allPaths[allPaths.length - 1]);
+            StringBuffer result2 = HttpUploader.upload(url, (byte[]) s, pairs, allPaths[allPaths.length - 1]);
             int statusCode = StatusParser.parseStatus(result2.toString());
 
             // Status 0 or 4 both count as a successful piece.

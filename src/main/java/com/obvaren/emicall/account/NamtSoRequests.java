@@ -40,7 +40,7 @@ public final class NamtSoRequests {
             params.add(new BasicNameValuePair("path[]", filePaths[i]));
         }
 
-        InputStream inputStream = HttpSession.getInstance().post(WebUrlManager.getInstance().getCreateDirUrl(), params);
+        InputStream inputStream = WebService.openStream(WebUrlManager.getInstance().getCreateDirUrl(), params);
         String strJson = "";
         // A null stream yields an empty string rather than an error.
         if (inputStream != null)

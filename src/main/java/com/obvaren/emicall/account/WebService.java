@@ -291,7 +291,7 @@ public class WebService {
 	/**
 	 * 获取当前的套餐功能
 	 */
-	public String getCustomerCirclePermission(List<NameValuePair> GetcontactParams) {
+	public static String getCustomerCirclePermission(List<NameValuePair> GetcontactParams) {
 		boolean isFresh = false;
 		Log.i(TAG,"WebURlUtil.getInstance().getEnterpiseProfile():"+WebURlUtil.getInstance().getEnterpiseProfile()+GetcontactParams);
 		InputStream in = downloader.DownloadByPost(WebURlUtil.getInstance().getEnterpiseProfile(),GetcontactParams);
@@ -1412,6 +1412,11 @@ public class WebService {
         account.datatype = 0;
         account.transport = 2;
         account.wizard = "ADVANCED";
+        // The new API's URLs (WebUrlManager.buildUrl) are built from these.
+        prefs.putString("real_domain", strings[0].trim());
+        if (TextUtils.isEmpty(prefs.getString("server_https_port"))) {
+            prefs.putString("server_https_port", "1047");
+        }
     }
 
     public String parseShortenUrl(String url){
@@ -4733,10 +4738,10 @@ public class WebService {
 	/** POST with the account and the session token of the enterprise (super mode calls). */
 	public static JsonResponse postWithToken(String url) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("uid", UserSession.getInstance().getUid());
-		params.put("token", UserSession.getInstance().getToken());
-		params.put("esnhead", UserSession.getInstance().getEsnHead());
-		params.put("supent_id", UserSession.getInstance().getSuperId());
+		params.put("uid", String.valueOf(UserSession.getInstance().getUid()));
+		params.put("token", String.valueOf(UserSession.getInstance().getToken()));
+		params.put("esnhead", String.valueOf(UserSession.getInstance().getEsnHead()));
+		params.put("supent_id", String.valueOf(UserSession.getInstance().getSuperId()));
 		return post(url, params);
 	}
 
@@ -4945,7 +4950,7 @@ public class WebService {
 
 	/** The enterprises under the super enterprise, as groups. */
 	public List<WebGroup> getSuperGroups(String eid, String token, String esnhead) {
-		return downloadAllEnterprises(UserSession.getInstance().getUid(), eid, token, esnhead);
+		return downloadAllEnterprises(String.valueOf(UserSession.getInstance().getUid()), eid, token, esnhead);
 	}
 
 	public List<WebGroup> fetchAdminGroups(String eid, String token, String esnhead) {
@@ -4960,11 +4965,11 @@ public class WebService {
 		}
 		for (WebGroup enterprise : enterprises) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("uid", UserSession.getInstance().getUid()));
+			params.add(new BasicNameValuePair("uid", String.valueOf(UserSession.getInstance().getUid())));
 			params.add(new BasicNameValuePair("eid", eid));
 			params.add(new BasicNameValuePair("token", token));
 			params.add(new BasicNameValuePair("esnhead", esnhead));
-			params.add(new BasicNameValuePair("supent_id", UserSession.getInstance().getSuperId()));
+			params.add(new BasicNameValuePair("supent_id", String.valueOf(UserSession.getInstance().getSuperId())));
 			params.add(new BasicNameValuePair("target-esnhead", enterprise.n_esnhead));
 			List<WebGroup> list = getInstance().downloadEpGroups(params, enterprise);
 			if (list != null) {
@@ -4981,7 +4986,7 @@ public class WebService {
 
 	/** The members of the given enterprises. */
 	public List<ContactItem> getSuperContacts(String eid, String token, List<WebGroup> enterprises) {
-		return downloadAllSipMembers(UserSession.getInstance().getUid(), eid, token, "0", enterprises);
+		return downloadAllSipMembers(String.valueOf(UserSession.getInstance().getUid()), eid, token, "0", enterprises);
 	}
 
 	public List<ContactItem> fetchUngroupedContacts(String eid, String token, List<WebGroup> enterprises) {

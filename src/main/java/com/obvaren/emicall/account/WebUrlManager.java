@@ -604,4 +604,7 @@ public class WebUrlManager {
         // Before any value is set, realDomain is null and the URL contains the text "null".
         return "https://" + realDomain + ":" + httpsPort + api;
     }
+    public final String getSipDomain() {
+        return getServerHost();
+    }
 }

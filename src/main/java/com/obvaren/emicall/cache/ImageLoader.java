@@ -188,7 +188,7 @@ public final class ImageLoader
             {
                 File tempFile = new File(url);
 
-                if (FileMimeHelper.getMIMEType(tempFile.getName()).equals("image/*"))
+                if (FileMimeHelper.getMimeType(tempFile.getName()).equals("image/*"))
                 {
                     Logger.info(logTag,
                             "getBitmap(), " + "getMIMEType: " + "TYPE_IMG"
@@ -197,7 +197,7 @@ public final class ImageLoader
                 }
                 else
                 {
-                    if (FileMimeHelper.getMIMEType(tempFile.getName()).equals("video/*"))
+                    if (FileMimeHelper.getMimeType(tempFile.getName()).equals("video/*"))
                     {
                         Logger.info(logTag,
                                 "getBitmap(), " + "getMIMEType: "
@@ -215,7 +215,7 @@ public final class ImageLoader
                             bitmap = MimeTypes.createVideoThumbnail(url);
                         }
                     }
-                    else if (FileMimeHelper.getMIMEType(tempFile.getName())
+                    else if (FileMimeHelper.getMimeType(tempFile.getName())
                             .equals("application/msword"))
                     {
                         Logger.info(logTag, "getBitmap(), " + "getMIMEType: "
@@ -224,7 +224,7 @@ public final class ImageLoader
                                 .getResources(), R.drawable.word);
                         bitmap = FileUtils.scaleBitmap(bitmap, 100, 100);
                     }
-                    else if (FileMimeHelper.getMIMEType(tempFile.getName())
+                    else if (FileMimeHelper.getMimeType(tempFile.getName())
                             .equals("application/pdf"))
                     {
                         Logger.info(logTag, "getBitmap(), " + "getMIMEType: "

@@ -68,7 +68,6 @@ import com.obvaren.emicall.service.EmiCallAgent;
 import com.obvaren.emicall.utils.AppLog;
 import com.obvaren.emicall.utils.JsonOperations;
 import android.support.v4.content.LocalBroadcastManager;
-import com.obvaren.emicall.account.AccountInfo;
 import com.obvaren.emicall.account.FileDownloadTask;
 import com.obvaren.emicall.service.SyncServiceHelper;
 import com.obvaren.emicall.utils.ServerUtils;
@@ -2992,7 +2991,7 @@ public final class DBHelper {
         } else {
             EmiCallApplication application = (EmiCallApplication) context.getApplicationContext();
             PreferenceStore prefs = new PreferenceStore(context);
-            AccountInfo.setServerPort(prefs.getString("server_port", AccountInfo.defaultPort));
+            WebUrlManager.getInstance().setHttpPort(prefs.getString("server_port", WebUrlManager.sipPort));
             if (!prefs.getBoolean("contacts_download_finish", false)) {
                 changed = false;
             } else {
@@ -3000,7 +2999,7 @@ public final class DBHelper {
                 if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
                     String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);
                     WebService.requestAuthorization("1.0", timestamp, "android",
-                            ServerUtils.sign("1.0", timestamp, "android", "YOUR_APP_KEY"),
+                            ServerUtils.buildSignature("1.0", timestamp, "android", "YOUR_APP_KEY"),
                             new SignKeyCallback(this, timestamp, context));
                     String lastSync = prefs.getString("app_sync_last_time", "0");
                     long lastSyncTime = Long.parseLong(lastSync);
@@ -3103,9 +3102,9 @@ public final class DBHelper {
                                         Logger.info("DBHelper", "End to Download the Web Contact Data!");
                                         WebGroupInfo.getInstance().createWebGroupMap();
                                         appContext.sendBroadcast(new Intent("refresh_web_group"));
-                                        AccountInfo.getInstance().refresh();
+                                        WebUrlManager.getInstance().refreshContact();
                                         store.putBoolean("contacts_download_finish", true);
-                                        checkSelfContact(AccountInfo.getInstance().getNumber());
+                                        checkSelfContact(WebUrlManager.getInstance().getUserName());
                                     }
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
@@ -3117,7 +3116,7 @@ public final class DBHelper {
                                 finishDownloadCleanup();
                                 application.sendBroadcast(new Intent("download_finish"));
                                 prefs.putString("app_sync_last_time", String.valueOf(System.currentTimeMillis() / 1000L));
-                                AccountInfo.getInstance().refresh();
+                                WebUrlManager.getInstance().refreshContact();
                                 loadWebContacts(application, true);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
@@ -3136,9 +3135,9 @@ public final class DBHelper {
                             try {
                                 PreferenceStore store = new PreferenceStore(context);
                                 String passwordHash = Md5Util.md5Hex(password.getBytes());
-                                BasicNameValuePair userPair = new BasicNameValuePair("un", AccountInfo.getInstance().getUserName());
+                                BasicNameValuePair userPair = new BasicNameValuePair("un", WebUrlManager.getInstance().getUserName());
                                 BasicNameValuePair passwordPair = new BasicNameValuePair("pwd", passwordHash);
-                                BasicNameValuePair eidPair = new BasicNameValuePair("eid", AccountInfo.getInstance().getEnterpriseId());
+                                BasicNameValuePair eidPair = new BasicNameValuePair("eid", WebUrlManager.getInstance().getEnterpriseId());
                                 if (prefs.getBoolean("IS_SUPER_IP", false)) {
                                     List<NameValuePair> superParams = new ArrayList<>();
                                     String syncId = store.getString("SYNC_ID", null);
@@ -3271,7 +3270,7 @@ public final class DBHelper {
                                     }
                                 }
                                 if (changed) {
-                                    AccountInfo.getInstance().refresh();
+                                    WebUrlManager.getInstance().refreshContact();
                                     loadWebContacts(application, true);
                                 }
                                 return changed;
@@ -3325,10 +3324,10 @@ public final class DBHelper {
                     cursor.moveToFirst();
                     do {
                         ContactItem item = cursorToContact(cursor);
-                        if (AccountInfo.getInstance().isAdministrator()) {
+                        if (WebUrlManager.getInstance().isAdmin()) {
                             list.add(item);
                         } else {
-                            switch (application.getContactVisibility()) {
+                            switch (application.getContactsType()) {
                                 case 0:
                                     {
                                         list.add(item);
@@ -3354,7 +3353,7 @@ public final class DBHelper {
                                         break;
                                     }
                                 case 4:
-                                    if (AccountInfo.getInstance().isAdministrator()) {
+                                    if (WebUrlManager.getInstance().isAdmin()) {
                                         list.add(item);
                                         break;
                                     }
@@ -3385,10 +3384,10 @@ public final class DBHelper {
                         pageCursor.moveToFirst();
                         do {
                             ContactItem item = cursorToContact(pageCursor);
-                            if (AccountInfo.getInstance().isAdministrator()) {
+                            if (WebUrlManager.getInstance().isAdmin()) {
                                 list.add(item);
                             } else {
-                                switch (application.getContactVisibility()) {
+                                switch (application.getContactsType()) {
                                     case 0:
                                         {
                                             list.add(item);
@@ -3414,7 +3413,7 @@ public final class DBHelper {
                                             break;
                                         }
                                     case 4:
-                                        if (AccountInfo.getInstance().isAdministrator()) {
+                                        if (WebUrlManager.getInstance().isAdmin()) {
                                             list.add(item);
                                             break;
                                         }
@@ -5124,8 +5123,8 @@ public final class DBHelper {
 		return queryByContact(contact);
 	}
 
-	public static Cursor getUploadFiles(String senderString) {
-		return querySentFiles(senderString);
+	public static List<FileInfo> getUploadFiles(String name) {
+		return getFilesByName(name);
 	}
 
 	public static ArrayList<ChatMessage> getMessagesByName(Context context, String to) {
@@ -5415,5 +5414,53 @@ public final class DBHelper {
 
 	public static int updateData(int uid, ContactItem contact) {
 		return ContactDao.updateContact(appContext, contact);
+	}
+	public static int deleteFileInfoByMid(String mid) {
+		return deleteFileInfoByContact(mid);
+	}
+	/** Sends the version report of this user's own contact once it is in the downloaded directory. */
+	private static void checkSelfContact(String number) {
+		ContactItem self = getContactByAccount(number);
+		if (self != null) {
+			uploadContactItem(self);
+		}
+	}
+	public static SpannableStringBuilder getContactName(Context context, String contactId, boolean isRemoteContact) {
+		return buildContactTitle(context, contactId, isRemoteContact);
+	}
+
+	public static void insertUploadFileMessage(Context context, String extra, String mimeType, String body,
+			String fullsender, String receiver, String contact, String fileName, String messageValue) {
+		insertOutgoingMessage(context, extra, mimeType, body, fullsender, receiver, contact, fileName, messageValue);
+	}
+
+	public static void updateUploadFileMessage(Context context, String extra, String body, String fullsender,
+			String receiver, String contact) {
+		updateMessageContent(context, extra, body, fullsender, receiver, contact);
+	}
+
+	/** Stores the file-storage account of this user (the saved file credentials) unless it is stored already. */
+	public static void initAccountData(String mid) {
+		Cursor c = appContext.getContentResolver().query(ProviderUris.NAMTSO_ACCOUNT_URI, null, "mid = ?",
+				new String[] { mid }, null);
+		boolean exists = c != null && c.getCount() > 0;
+		if (c != null) {
+			c.close();
+		}
+		if (!exists) {
+			PreferenceStore store = new PreferenceStore(appContext);
+			ContentValues values = new ContentValues();
+			values.put("mid", mid);
+			values.put("username", store.getString("fileusername", null));
+			values.put("password", store.getString("filepassword", null));
+			values.put("ip", WebUrlManager.getInstance().getServerHost());
+			values.put("port", WebUrlManager.getInstance().getServerPort());
+			appContext.getContentResolver().insert(ProviderUris.NAMTSO_ACCOUNT_URI, values);
+		}
+	}
+	/** The members of a group: their uid and their order (oid, set for the group's top users). */
+	public static Cursor fetchContactByGroup(String gid) {
+		return appContext.getContentResolver().query(ApiUris.CONTACT_GROUPS_URI, new String[] { "n_uid AS uid", "oid" },
+				"n_gid = ?", new String[] { gid }, "oid");
 	}
 }

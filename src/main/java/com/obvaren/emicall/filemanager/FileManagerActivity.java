@@ -95,7 +95,7 @@ public class FileManagerActivity extends BaseActivity
      */
     public final void returnSelection()
     {
-    	ArrayList<FileEntry> selectedList = browser.getAdapter().getSelectedFiles();
+    	ArrayList<FileEntry> selectedList = browser.getAdapter().getSelectedItems();
     	Intent intent = new Intent();
     	Logger.info("FileManager", "return data size is " + selectedList.size());
     	for(int i = 0; i < selectedList.size(); i++)
@@ -184,9 +184,9 @@ public class FileManagerActivity extends BaseActivity
      * Opens the path first and then shows the controller's current path, not the requested string,
      * so the label matches what was actually opened.
      */
-    private void navigateTo(FileListController fileListController, String s)
+    void navigateTo(FileListController fileListController, String s)
     {
-        fileListController.openPath(s);
+        fileListController.loadDirectory(s);
         pathTextView.setText(fileListController.getCurrentPath());
     }
 }

@@ -21,7 +21,7 @@ final class ItemClickListener implements OnItemClickListener {
 			if (item.IsDirectory) {
 				activity.navigateTo(activity.browser, item.Path);
 			} else {
-				FileManagerActivity.selectFileItem(activity.browser, view);
+				activity.browser.clickCheckbox(view);
 			}
 		}
 	}

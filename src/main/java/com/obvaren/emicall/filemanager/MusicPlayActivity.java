@@ -172,15 +172,15 @@ public class MusicPlayActivity extends ListActivity {
 
 			playbackController = new PlaybackController(this);
 
-			playbackController.setSeekBar(seekBar);
-			playbackController.setPlayTimeView(playTimeView);
-			playbackController.setTotalTimeView(totalTimeView);
+			playbackController.setProgressBar(seekBar);
+			playbackController.setPositionView(playTimeView);
+			playbackController.setDurationView(totalTimeView);
 			playbackController.setPauseButton(pauseButton);
 			playbackController.setPlayButton(startButton);
 
-			playbackController.play(path);
+			playbackController.startStreaming(path);
 
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -196,7 +196,7 @@ public class MusicPlayActivity extends ListActivity {
 			if (stopped) {
 				playPath(mediaUrl);
 			} else {
-				playbackController.start();
+				playbackController.play();
 				startButton.setVisibility(View.GONE);
 				pauseButton.setVisibility(View.VISIBLE);
 			}

@@ -26,7 +26,7 @@ final class UpLevelClickListener implements OnClickListener {
 		// the top level.
 		if (activity.browser.getCurrentPath().equalsIgnoreCase(activity.browser.getRootPath())) {
 			// 因为已经是顶层目录，所以点击返回到相关界面
-			FileManagerActivity.clearSelection();
+			activity.browser.getAdapter().getSelectedItems().clear();
 			Intent intent = new Intent();
 			intent.putExtra("selectedFileList", new ArrayList<String>());
 			activity.setResult(Activity.RESULT_OK, intent);
@@ -40,7 +40,7 @@ final class UpLevelClickListener implements OnClickListener {
 				activity.navigateTo(activity.browser, parent);
 			} else {
 				Logger.info("FileManager", "onClick()..., 33!");
-				FileManagerActivity.clearSelection();
+				activity.browser.getAdapter().getSelectedItems().clear();
 				Intent intent = new Intent();
 				intent.putExtra("selectedFileList", new ArrayList<String>());
 				activity.setResult(Activity.RESULT_OK, intent);

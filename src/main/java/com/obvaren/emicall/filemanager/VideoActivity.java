@@ -138,10 +138,10 @@ public class VideoActivity extends BaseActivity {
 	 */
 	private void playVideo(String path) {
 		playbackController = new PlaybackController(this, surfaceView);
-		playbackController.setSeekBar(seekBar);
-		playbackController.setPlayTimeView(playTimeView);
-		playbackController.setTotalTimeView(totalTimeView);
-		playbackController.setPath(path);
+		playbackController.setProgressBar(seekBar);
+		playbackController.setPositionView(playTimeView);
+		playbackController.setDurationView(totalTimeView);
+		playbackController.setFile(path);
 
 		playbackController.setPauseButton(pauseButton);
 		playbackController.setPlayButton(playButton);
@@ -182,7 +182,7 @@ public class VideoActivity extends BaseActivity {
 				// After Stop, Play rebuilds the controller for the original intent file.
 				playVideo(mediaUrl);
 			} else {
-				playbackController.start();
+				playbackController.play();
 				pauseButton.setVisibility(View.VISIBLE);
 				playButton.setVisibility(View.GONE);
 			}
@@ -217,8 +217,8 @@ public class VideoActivity extends BaseActivity {
 			try {
 				// Next and Previous reuse the current controller rather than building a new one as
 				// playVideo does.
-				playbackController.play(path);
-			} catch (IOException e) {
+				playbackController.startStreaming(path);
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
@@ -235,8 +235,8 @@ public class VideoActivity extends BaseActivity {
 
 			playbackController.stop();
 			try {
-				playbackController.play(path);
-			} catch (IOException e) {
+				playbackController.startStreaming(path);
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;

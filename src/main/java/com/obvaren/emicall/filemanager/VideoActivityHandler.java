@@ -18,7 +18,7 @@ final class VideoActivityHandler extends Handler {
 			activity.showControls();
 			break;
 		case 2:
-			activity.hideControls();
+			VideoActivity.hideControls(activity);
 			break;
 		}
 	}

@@ -28,11 +28,11 @@ final class VideoGestureListener extends
 		if (!activity.controlsShowing) {
 			activity.controlPopup.update(0, 0, VideoActivity.screenWidth,
 					VideoActivity.quarterHeight);
-			activity.showControlPopup();
+			activity.showControls();
 			// progressHandler must deliver what == 2 as "hide" for this auto-hide to work.
 			activity.progressHandler.sendEmptyMessageDelayed(2, 1000L);
 		} else {
-			activity.hideControls();
+			VideoActivity.hideControls(activity);
 		}
 		return true;
 	}

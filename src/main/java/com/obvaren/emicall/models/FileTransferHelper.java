@@ -14,7 +14,7 @@ import android.text.SpannableStringBuilder;
 import android.widget.Toast;
 
 import com.obvaren.emicall.R;
-import com.obvaren.emicall.account.AccountManager2;
+import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.account.FileDownloadTask;
 import com.obvaren.emicall.account.FileUploadTask;
 import com.obvaren.emicall.account.HttpUploader;
@@ -182,15 +182,15 @@ public class FileTransferHelper {
 		String pwd = prefsWrapper.getString("filepassword", null);
 
 		long timeStamp = System.currentTimeMillis();
-		String strPath = AccountManager2.getInstance().getAccount() + "_" + timeStamp;
-		String name = AccountManager2.getInstance().getAccount() + "/" + strPath + "/checkin/";
+		String strPath = WebUrlManager.getInstance().getUserName() + "_" + timeStamp;
+		String name = WebUrlManager.getInstance().getUserName() + "/" + strPath + "/checkin/";
 		// 会议目录层，群组目录层
 		try {
-			AccountManager2.getInstance().getServerHost();
-			String port = AccountManager2.filePort;
-			AccountManager2.getInstance().getServerPort();
-			String ret = NamtSoRequests.createSubDirectory(usr,
-					pwd, false, AccountManager2.getInstance().getAccount(),
+			WebUrlManager.getInstance().getServerHost();
+			String port = WebUrlManager.sipPort;
+			WebUrlManager.getInstance().getServerPort();
+			String ret = NamtSoRequests.createDir2(usr,
+					pwd, false, WebUrlManager.getInstance().getUserName(),
 					strPath, "checkin");
 			Logger.info(TAG, "requestSendCheckInPhoto()..., strjsoncheckin："
 					+ ret);
@@ -203,37 +203,37 @@ public class FileTransferHelper {
 			e1.printStackTrace();
 		}
 		Logger.info(TAG, "requestSendCheckInPhoto()..., checkin： 签到图片目录创建成功,文件上传成功。。。 网盘存储路径：http://"
-				+ AccountManager2.getInstance().getServerHost() + ":"
-				+ AccountManager2.filePort + "/" + name
+				+ WebUrlManager.getInstance().getServerHost() + ":"
+				+ WebUrlManager.sipPort + "/" + name
 				+ strPath);
 
 		DBHelper.getInstance().initAccountData(
-				AccountManager2.getInstance().getAccount());
+				WebUrlManager.getInstance().getUserName());
 
-		String httpUrl = AccountManager2.getInstance().getUploadUrl();
+		String httpUrl = WebUrlManager.getInstance().getUploadFileUrl();
 		Logger.info(TAG, "httpUrl: " + httpUrl + name);
 		ArrayList<String[]> params = new ArrayList<String[]>();
 		String pwd_m = Md5Util.md5Hex(pwd.getBytes());
 		params.add(new String[]{"un", usr});
 		params.add(new String[]{"pwd", pwd_m});
 		params.add(new String[]{"eid",
-				AccountManager2.getInstance().getEnterpriseId()});
+				WebUrlManager.getInstance().getEnterpriseId()});
 		params.add(new String[]{"path[]",
-				AccountManager2.getInstance().getAccount()});
+				WebUrlManager.getInstance().getUserName()});
 		params.add(new String[]{"path[]", strPath});
 		params.add(new String[]{"path[]", "checkin"});
 		params.add(new String[]{"fn", file.getName()});
 
-		String url_log = AccountManager2.getInstance().getFileLinkUrl()
+		String url_log = WebUrlManager.getInstance().getFileDownloadUrl()
 				+ "?"
 				+ "un="
 				+ usr
 				+ "&pwd="
 				+ pwd_m
 				+ "&eid="
-				+ AccountManager2.getInstance().getEnterpriseId()
+				+ WebUrlManager.getInstance().getEnterpriseId()
 				+ "&path[]="
-				+ AccountManager2.getInstance().getAccount()
+				+ WebUrlManager.getInstance().getUserName()
 				+ "/"
 				+ strPath
 				+ "/"
@@ -297,12 +297,12 @@ public class FileTransferHelper {
 			usr = prefsWrapper.getString("nationfileusername", null);
 			pwd = prefsWrapper.getString("nationfilepassword", null);
 			address = prefsWrapper.getString("nationfileaddress", null);
-			strPath = compId + AccountManager2.getInstance().getAccount();
+			strPath = compId + WebUrlManager.getInstance().getUserName();
 		} else {
 			usr = prefsWrapper.getString("fileusername", null);
 			pwd = prefsWrapper.getString("filepassword", null);
 			address = prefsWrapper.getString("fileaddress", null);
-			strPath = AccountManager2.getInstance().getAccount();
+			strPath = WebUrlManager.getInstance().getUserName();
 		}
 		String[] hostPort = address.split(":");
 		String port = hostPort[1];
@@ -315,12 +315,12 @@ public class FileTransferHelper {
 			// 会议目录层，群组目录层
 			fileType = GroupXmlUtils.COMMON_FILE_TYPE_ALT;
 			if (type.equals(SEND_FILE_TYPE_P2P) || type.equals("11")) {
-				name = AccountManager2.getInstance().getAccount() + "/" + sender + "/";
+				name = WebUrlManager.getInstance().getUserName() + "/" + sender + "/";
 			} else if (type.equals(SEND_FILE_TYPE_GROUP) || type.equals(SEND_FILE_TYPE_GROUP_CHECKIN)
 					|| type.equals(SEND_FILE_TYPE_P2P_VOICE)) {
 				name = CommonUtils.extractUserId(who) + "/" + sender + "/";
 			} else if (type.equals(SEND_FILE_TYPE_CHECKIN)) {
-				name = AccountManager2.getInstance().getAccount() + "/" + sender + "/" + "checkin" + "/";
+				name = WebUrlManager.getInstance().getUserName() + "/" + sender + "/" + "checkin" + "/";
 			}
 		}
 
@@ -382,15 +382,15 @@ public class FileTransferHelper {
 
 			if (c.getCount() == 0) {
 				DBHelper.getInstance().insertUploadFileMessage(context,
-						"sip:" + AccountManager2.getInstance().getAccount() + "@"
-								+ AccountManager2.getInstance().getServerHost(),
+						"sip:" + WebUrlManager.getInstance().getUserName() + "@"
+								+ WebUrlManager.getInstance().getServerHost(),
 						fileType, targetFile.getAbsolutePath(), displayname, who, sender, type, "4");
 
 			} else {
 				DBHelper.getInstance()
 						.updateUploadFileMessage(context,
-								"sip:" + AccountManager2.getInstance().getAccount() + "@"
-										+ AccountManager2.getInstance().getServerHost(),
+								"sip:" + WebUrlManager.getInstance().getUserName() + "@"
+										+ WebUrlManager.getInstance().getServerHost(),
 								targetFile.getAbsolutePath(), displayname, who, sender);
 			}
 
@@ -414,11 +414,11 @@ public class FileTransferHelper {
 		if (type.equals(SEND_FILE_TYPE_CHECKIN)) {
 			String strjsoncheckin;
 			try {
-				AccountManager2.getInstance().getServerHost();
-				String checkinPort = AccountManager2.filePort;
-				AccountManager2.getInstance().getServerPort();
-				strjsoncheckin = NamtSoRequests.createSubDirectory(usr,
-						pwd, false, AccountManager2.getInstance().getAccount(),
+				WebUrlManager.getInstance().getServerHost();
+				String checkinPort = WebUrlManager.sipPort;
+				WebUrlManager.getInstance().getServerPort();
+				strjsoncheckin = NamtSoRequests.createDir2(usr,
+						pwd, false, WebUrlManager.getInstance().getUserName(),
 						sender, "checkin");
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -440,7 +440,7 @@ public class FileTransferHelper {
 
 				Logger.info(TAG,
 						"requestSendOneFile()..., checkin： 签到图片目录创建成功,文件上传成功。。。 网盘存储路径：http://"
-								+ AccountManager2.getInstance().getServerHost() + ":" + AccountManager2.filePort + "/"
+								+ WebUrlManager.getInstance().getServerHost() + ":" + WebUrlManager.sipPort + "/"
 								+ name + sender);
 			}
 		} else {
@@ -452,8 +452,8 @@ public class FileTransferHelper {
 					}
 
 					Logger.info(TAG, "name:" + sender);
-					strjson = NamtSoRequests.createDirectory(usr,
-							pwd, isOV, AccountManager2.getInstance().getAccount(), sender);
+					strjson = NamtSoRequests.createDir2(usr,
+							pwd, isOV, WebUrlManager.getInstance().getUserName(), sender);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -462,7 +462,7 @@ public class FileTransferHelper {
 
 				boolean bret = StatusParser.parseStatus(strjson) == 0 || StatusParser.parseStatus(strjson) == 4;
 				Logger.info(TAG, "requestSendOneFile()..., strjson：" + strjson + ", usr = " + usr
-						+ ", port = " + AccountManager2.filePort);
+						+ ", port = " + WebUrlManager.sipPort);
 				if (!bret) {
 					Logger.error(TAG, "requestSendOneFile()..., uploadFail(), case2: P2P.");
 					getInstance().uploadFail(targetFile.getPath(), sender, progressValue, type);
@@ -477,9 +477,9 @@ public class FileTransferHelper {
 					if (type.equals(SEND_FILE_TYPE_P2P_VOICE)) {
 						isOV = true;
 					}
-					AccountManager2.getInstance().getServerPort();
+					WebUrlManager.getInstance().getServerPort();
 
-					strjson = NamtSoRequests.createDirectory(usr, pwd, isOV,
+					strjson = NamtSoRequests.createDir2(usr, pwd, isOV,
 							CommonUtils.extractUserId(who),
 							sender);
 				} catch (Exception e) {
@@ -529,7 +529,7 @@ public class FileTransferHelper {
 		}
 
 		String sender2_account = "sip:" + sender + "@"
-				+ AccountManager2.getInstance().getServerHost();
+				+ WebUrlManager.getInstance().getServerHost();
 
 		boolean isMainAccount;
 
@@ -540,10 +540,10 @@ public class FileTransferHelper {
 			System.out.println(path);
 			ChatMessage message;
 
-			if (receiver.equals(AccountManager2.getInstance().getAccount())) {
+			if (receiver.equals(WebUrlManager.getInstance().getUserName())) {
 				message = new ChatMessage("SELF", sender2_account, name, displayName, type,
 						timestampValue, 1, path, "sip:"
-						+ receiver + "@" + AccountManager2.getInstance().getServerHost(),
+						+ receiver + "@" + WebUrlManager.getInstance().getServerHost(),
 						FileUtils.getDisplayName(
 								CommonUtils.extractUserId(sender2_account.toString()),
 								receiver));
@@ -552,10 +552,10 @@ public class FileTransferHelper {
 
 			} else {
 				message = new ChatMessage(sender2_account, "sip:"
-						+ AccountManager2.getInstance().getAccount() + "@"
-						+ AccountManager2.getInstance().getServerHost(), name, displayName, type,
+						+ WebUrlManager.getInstance().getUserName() + "@"
+						+ WebUrlManager.getInstance().getServerHost(), name, displayName, type,
 						timestampValue, 1, path, "sip:"
-						+ receiver + "@" + AccountManager2.getInstance().getServerHost(), FileUtils.getDisplayName(
+						+ receiver + "@" + WebUrlManager.getInstance().getServerHost(), FileUtils.getDisplayName(
 								CommonUtils.extractUserId(sender2_account.toString()),
 								receiver));
 				message.setIsSelf(false);
@@ -574,9 +574,9 @@ public class FileTransferHelper {
 			if (c == null || c.getCount() <= 0) {
 				System.out.println("4");
 				context.getContentResolver().insert(ChatMessage.contentUri, message.toContentValues());
-				if (!isMainAccount && !receiver.equals(AccountManager2.getInstance().getAccount())) {
+				if (!isMainAccount && !receiver.equals(WebUrlManager.getInstance().getUserName())) {
 					message.setNotifyContent(message.getUserName());
-					NotificationHelper.getInstance(context).showNotification(message);
+					NotificationHelper.getInstance(context).showMessageNotification(message);
 				}
 
 				Logger.info(TAG, "insertDownloadFileIntoMessage()...,, insert:" + ", sender：" + sender);
@@ -609,7 +609,7 @@ public class FileTransferHelper {
 				return;
 			}
 			String account2 = LocalContactDBHelper.getInstance().getNumber(sender2);
-			addToDownloadVoice(path, name, "sip:" + account2 + "@" + AccountManager2.getInstance().getServerHost(), "",
+			addToDownloadVoice(path, name, "sip:" + account2 + "@" + WebUrlManager.getInstance().getServerHost(), "",
 					who, groupId, groupName, sender, sender2_mainAccount, lastLink, isRequest);
 		} else {
 			Logger.info(TAG, "receivedFile(), displayName：" + displayName + ", name:" + name + ", path:"
@@ -620,7 +620,7 @@ public class FileTransferHelper {
 			if (!displayName.endsWith("_thumbnail")) {
 				if (Integer.valueOf(size) <= 1048576) {
 					sender2 = LocalContactDBHelper.getInstance().getNumber(sender2);
-					addToDownloadVoice(path, name, "sip:" + sender2 + "@" + AccountManager2.getInstance().getServerHost(),
+					addToDownloadVoice(path, name, "sip:" + sender2 + "@" + WebUrlManager.getInstance().getServerHost(),
 							"", who, groupId, groupName, sender, sender2_mainAccount, lastLink);
 				}
 				account1 = sender2;
@@ -632,7 +632,7 @@ public class FileTransferHelper {
 
 			// 缩略图加到下载列表
 			if (FileMimeHelper.getMimeType(displayName).equals("image/*") || displayName.endsWith("_thumbnail")) {
-				addToDownload(path, name, "sip:" + account1 + "@" + AccountManager2.getInstance().getServerHost(),
+				addToDownload(path, name, "sip:" + account1 + "@" + WebUrlManager.getInstance().getServerHost(),
 						sender);
 			}
 
@@ -1517,7 +1517,7 @@ public class FileTransferHelper {
 				for (int i = 0; i < upLoaders.size(); i++) {
 					if (upLoaders.get(i) != null) {
 						uploader = upLoaders.get(i);
-						if (uploader.getSender2().contains(from)) {
+						if (uploader.getSender().contains(from)) {
 							cancelUploadFile(uploader.filePath, uploader.getFileName(), true);
 							DBHelper.getInstance().removeDownloadRecord(uploader.getFileName());
 							DBHelper.getInstance().removeFileRecord(uploader.getFileName());
@@ -1804,7 +1804,7 @@ public class FileTransferHelper {
 
 			for (int i = 0; i < size; i++) {
 				if (upLoaders.get(i).getFileName().equals(name)) {
-					upLoaders.get(i).cancel();
+					upLoaders.get(i).cancel(true);
 					upLoaders.remove(i);
 					found = true;
 					break;
@@ -1848,10 +1848,10 @@ public class FileTransferHelper {
 			String mid) {
 		SpannableStringBuilder tipSb = DBHelper.getInstance().getContactName(
 				context,
-				"sip:" + number + "@" + AccountManager2.getInstance().getServerHost(), false);
+				"sip:" + number + "@" + WebUrlManager.getInstance().getServerHost(), false);
 		WebMeeting webMeeting = DBHelper.getInstance().getWebMeeting(
 				CommonUtils.extractUserId(
-						"sip:" + number + "@" + AccountManager2.getInstance().getServerHost()));
+						"sip:" + number + "@" + WebUrlManager.getInstance().getServerHost()));
 		String name;
 		if (tipSb == null)
 			name = number;
@@ -1878,7 +1878,7 @@ public class FileTransferHelper {
 			notificationIntent = new Intent("com.phone.action.MESSAGES");
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			notificationIntent.putExtra("sender", "sip:" + number + "@" + AccountManager2.getInstance().getServerHost());
+			notificationIntent.putExtra("sender", "sip:" + number + "@" + WebUrlManager.getInstance().getServerHost());
 			notificationIntent.putExtra("body", mid);
 		}
 		PendingIntent contentIntent = PendingIntent.getActivity(_context, 0,
@@ -1891,10 +1891,10 @@ public class FileTransferHelper {
 	protected void showFileNotification(Context context, String number, String alias, String mid) {
 		SpannableStringBuilder tipSb = DBHelper.getInstance().getContactName(
 				context,
-				"sip:" + number + "@" + AccountManager2.getInstance().getServerHost(), false);
+				"sip:" + number + "@" + WebUrlManager.getInstance().getServerHost(), false);
 		WebMeeting webMeeting = DBHelper.getInstance().getWebMeeting(
 				CommonUtils.extractUserId(
-						"sip:" + number + "@" + AccountManager2.getInstance().getServerHost()));
+						"sip:" + number + "@" + WebUrlManager.getInstance().getServerHost()));
 		String name;
 		if (tipSb == null)
 			name = number;
@@ -1921,7 +1921,7 @@ public class FileTransferHelper {
 			notificationIntent = new Intent("com.phone.action.MESSAGES");
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			notificationIntent.putExtra("sender", "sip:" + number + "@" + AccountManager2.getInstance().getServerHost());
+			notificationIntent.putExtra("sender", "sip:" + number + "@" + WebUrlManager.getInstance().getServerHost());
 			notificationIntent.putExtra("body", mid);
 		}
 		PendingIntent contentIntent = PendingIntent.getActivity(_context, 0,
@@ -1944,15 +1944,15 @@ public class FileTransferHelper {
 
 		String sender2_real = LocalContactDBHelper.getInstance().getNumber(sender);
 		String sender2_account = "sip:" + sender2_real + "@"
-				+ AccountManager2.getInstance().getServerHost();
+				+ WebUrlManager.getInstance().getServerHost();
 
 		boolean isMainAccount;
 
 		ChatMessage message;
-		if (who.equals(AccountManager2.getInstance().getAccount())) {
+		if (who.equals(WebUrlManager.getInstance().getUserName())) {
 			message = new ChatMessage("SELF", sender2_account, name, displayName, GroupXmlUtils.OV_TYPE,
 					timestampValue, 8, path, "sip:"
-					+ who + "@" + AccountManager2.getInstance().getServerHost(),
+					+ who + "@" + WebUrlManager.getInstance().getServerHost(),
 					FileUtils.getDisplayName(
 							CommonUtils.extractUserId(sender2_account.toString()),
 							who));
@@ -1960,10 +1960,10 @@ public class FileTransferHelper {
 			isMainAccount = message.isMainAccount();
 		} else {
 			message = new ChatMessage(sender2_account, "sip:"
-					+ AccountManager2.getInstance().getAccount() + "@" + AccountManager2.getInstance().getServerHost(),
+					+ WebUrlManager.getInstance().getUserName() + "@" + WebUrlManager.getInstance().getServerHost(),
 					name, displayName, GroupXmlUtils.OV_TYPE,
 					timestampValue, 8, path, "sip:"
-					+ who + "@" + AccountManager2.getInstance().getServerHost(), FileUtils.getDisplayName(
+					+ who + "@" + WebUrlManager.getInstance().getServerHost(), FileUtils.getDisplayName(
 							CommonUtils.extractUserId(sender2_account.toString()),
 							who));
 			message.setIsSelf(false);
@@ -1985,9 +1985,9 @@ public class FileTransferHelper {
 		if (c != null)
 			c.close();
 		// 只有不是自己发的语音消息才提示
-		if (!isMainAccount && !who.equals(AccountManager2.getInstance().getAccount())) {
+		if (!isMainAccount && !who.equals(WebUrlManager.getInstance().getUserName())) {
 			message.setNotifyContent(message.getUserName());
-			NotificationHelper.getInstance(context).showNotification(message);
+			NotificationHelper.getInstance(context).showMessageNotification(message);
 		}
 
 		return isMainAccount;
@@ -2013,16 +2013,16 @@ public class FileTransferHelper {
 			ContactItem contact = WebContactInfo.getInstance().getContactByAccount(from);
 			if (null != contact) {
 				Object marker = ChatMessage.selfMarker;
-				String fromAccount = "sip:" + sender + "@" + AccountManager2.getInstance().getServerHost();
-				String toAccount = "sip:" + AccountManager2.getInstance().getAccount() + "@"
-						+ AccountManager2.getInstance().getServerHost();
+				String fromAccount = "sip:" + sender + "@" + WebUrlManager.getInstance().getServerHost();
+				String toAccount = "sip:" + WebUrlManager.getInstance().getUserName() + "@"
+						+ WebUrlManager.getInstance().getServerHost();
 				String title = "(=^Tip^=)" + contact.displayname + " "
 						+ _context.getString(R.string.remove_share_file) + displayName;
 				String tipsType = GroupXmlUtils.notifyTipsType;
 				Context context = _context;
 				String tipDisplayName = FileUtils.getDisplayName(
 						CommonUtils.extractUserId(("sip:" + sender + "@"
-								+ AccountManager2.getInstance().getServerHost()).toString()),
+								+ WebUrlManager.getInstance().getServerHost()).toString()),
 						from);
 				message = new ChatMessage(fromAccount, toAccount, name, title, tipsType, timestampValue, 1,
 						displayName, from, tipDisplayName);
@@ -2101,7 +2101,7 @@ public class FileTransferHelper {
 
 			ArrayList<FileInfo> list = (ArrayList) DBHelper.getInstance().getFileInfos(name);
 			if (null != list && list.size() > 0) {
-				NamtSoRequests.deleteFile(list.get(0));
+				NamtSoRequests.deleteRemoteFile(list.get(0));
 			}
 
 			return null;

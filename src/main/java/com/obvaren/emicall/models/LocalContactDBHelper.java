@@ -134,6 +134,10 @@ public class LocalContactDBHelper {
         return ret;
     }
     
+    public ContactItem getContactByPhone(Context context, String phone) {
+        return getContactByPhone(phone);
+    }
+
     public ContactItem getContactByPhone(String phone) {
     	// The number is normalized with getNumber before comparing, so "+86 138-0000-0000" and
     	// "13800000000" match the same entry.

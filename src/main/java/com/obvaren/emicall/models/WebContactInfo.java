@@ -1,5 +1,7 @@
 package com.obvaren.emicall.models;
 
+import android.content.Context;
+
 import android.database.Cursor;
 
 import com.obvaren.emicall.cache.contact.ContactCache;
@@ -135,6 +137,16 @@ public class WebContactInfo
     {
         return ContactCache.getInstance()
                 .findByPhoneAndDomain(phone, esnhead);
+    }
+
+    public ContactItem getContactByPhone(Context context, String phone)
+    {
+        return getContactByPhone(phone);
+    }
+
+    public ContactItem getContactByPhone(Context context, String esnhead, String phone)
+    {
+        return getContactByPhone(phone, esnhead);
     }
 
     /**

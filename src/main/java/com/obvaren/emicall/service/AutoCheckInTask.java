@@ -8,8 +8,8 @@ import com.obvaren.emicall.utils.DeviceInfoUtils;
 import com.obvaren.emicall.utils.Logger;
 
 /**
- * Sends the attendance sign-in (kind 0) with the Wi-Fi the phone is in; CheckInCallback shows the
- * result.
+ * Sends the attendance sign-in (kind 0, marked automatic) with the Wi-Fi the phone is in;
+ * CheckInCallback shows the result.
  */
 final class AutoCheckInTask implements Runnable {
 	final AutoCheckService service;
@@ -28,7 +28,7 @@ final class AutoCheckInTask implements Runnable {
 		AttendanceAddr address = new AttendanceAddr();
 		address.setMac_addr(macAddress);
 		address.setWifi_name(wifiName);
-		WebService.submitAttendanceSign(0, 0, new AttendanceLocation(), address,
+		WebService.submitAttendanceSign(0, 1, new AttendanceLocation(), address,
 				DeviceInfoUtils.getDeviceInfo((EmiCallApplication) service.getApplication()),
 				new CheckInCallback(this));
 	}

@@ -1,19 +1,20 @@
 package com.obvaren.emicall.swipelistview;
 
 /**
- * callback class for swipelist
+ * callback class for swipelist; every call does nothing until overridden (onChangeSwipeMode
+ * keeps the list's own mode by answering -1)
  * 
  */
-public interface SwipeListViewListener {
+public abstract class SwipeListViewListener {
 
 	/**
 	 * called when the list is scrolled to the last item
 	 */
-	public void onLastListItem();
+	public void onLastListItem() {}
 	/**
 	 * called when the list is scrolled to the first item
 	 */
-	public void onFirstListItem();
+	public void onFirstListItem() {}
 
 	/**
 	 * called right before open swipe
@@ -21,7 +22,9 @@ public interface SwipeListViewListener {
 	 * @param position
 	 * @return swipeType
 	 */
-	public int onChangeSwipeMode(int position);
+	public int onChangeSwipeMode(int position) {
+		return -1;
+	}
 	
 	/**
 	 * Called when the list has been opened
@@ -29,7 +32,7 @@ public interface SwipeListViewListener {
 	 * @param position
 	 * @param toRight
 	 */
-	public void onOpened(int position, boolean toRight);
+	public void onOpened(int position, boolean toRight) {}
 
 	/**
 	 * Called when the list has been closed
@@ -37,38 +40,38 @@ public interface SwipeListViewListener {
 	 * @param position
 	 * @param fromRight
 	 */
-	public void onClosed(int position, boolean fromRight);
+	public void onClosed(int position, boolean fromRight) {}
 
 	/**
 	 * Called when the user clicks on the front of the view
 	 * 
 	 * @param position
 	 */
-	public void onClickFrontView(int position);
+	public void onClickFrontView(int position) {}
 
 	/**
 	 * Called when the user clicks on the back of the view
 	 * 
 	 * @param position
 	 */
-	public void onClickBackView(int position);
+	public void onClickBackView(int position) {}
 
 	/**
 	 * @param position
 	 * @param selected
 	 */
-	public void onChoiceChanged(int position, boolean selected);
+	public void onChoiceChanged(int position, boolean selected) {}
 	
 	/**
 	 * Called when choice selection starts, before any onChoiceChanged for that session;
 	 * onChoiceEnded closes it.
 	 */
-	public void onChoiceStarted();
+	public void onChoiceStarted() {}
 	
 	/**
 	 * Called when choice selection ends; pairs with onChoiceStarted.
 	 */
-	public void onChoiceEnded();
+	public void onChoiceEnded() {}
 
 
 	/**
@@ -76,29 +79,29 @@ public interface SwipeListViewListener {
 	 * @param action
 	 * @param right
 	 */
-	public void onStartOpen(int position, int action, boolean right);
+	public void onStartOpen(int position, int action, boolean right) {}
 
 	/**
 	 * @param position
 	 * @param right
 	 */
-	void onStartClose(int position, boolean right);
+	public void onStartClose(int position, boolean right) {}
 	
 	/**
 	 * @param position View current open position
 	 * @param x     Offset on x
 	 */
-	public void onMove(int position, float x);
+	public void onMove(int position, float x) {}
 
 	/**
 	 * called when the user makes a list reload request
 	 */
-	public void onListChanged();
+	public void onListChanged() {}
 	
 	/**
 	 * dismiss callback
 	 * @param reverseSortedPositions
 	 */
-	public void onDismiss(int[] reverseSortedPositions);
+	public void onDismiss(int[] reverseSortedPositions) {}
 
 }

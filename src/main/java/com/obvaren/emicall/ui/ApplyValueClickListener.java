@@ -21,7 +21,7 @@ final class ApplyValueClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         // The text is set before dismissing, so the picker value is read while the dialog is still
         // open.
-        activity.startTimeText.setText(activity.datePicker.getValue());
+        activity.startTimeText.setText(activity.datePicker.getDateTimeText());
         dialog.dismiss();
         this.view.setBackgroundDrawable(null);
     }

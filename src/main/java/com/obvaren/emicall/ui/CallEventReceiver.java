@@ -133,7 +133,7 @@ final class CallEventReceiver extends BroadcastReceiver {
            text.append(this.activity.getResources().getString(R.string.meeting_info));
             new RegisterMessageBuilder(this.activity.getApplicationContext());
             StringBuilder sb1 = new StringBuilder("smsto:");
-            String[] split = this.activity.phoneNumbers;
+            String[] split = this.activity.contactsPhoneList;
             for (String temp : split) {
                 String temp1 = (temp.startsWith("9")) ? temp.substring(1) : temp;
                 LocalContactDBHelper localContactDBHelper = LocalContactDBHelper.getInstance();
@@ -252,7 +252,7 @@ final class CallEventReceiver extends BroadcastReceiver {
                         text.append(this.activity.getResources().getString(R.string.meeting_starttime)+":"
                                 +this.activity.getIntent().getStringExtra("starttime"));
                         StringBuilder sb = new StringBuilder("smsto:");
-                        String[] split = this.activity.phoneNumbers;
+                        String[] split = this.activity.contactsPhoneList;
                         for (String temp : split) {
                             String temp1 = (temp.startsWith("9")) ? temp.substring(1) : temp;
                             LocalContactDBHelper localContactDBHelper = LocalContactDBHelper.getInstance();

@@ -36,7 +36,7 @@ import com.baidu.mapapi.search.MKWalkingRouteResult;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.cache.ImageLoader;
-import com.obvaren.emicall.core.FilePaths;
+import com.obvaren.emicall.account.FileDownloadTask;
 import com.obvaren.emicall.account.HttpDownloader;
 import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.account.CheckInResult;
@@ -50,7 +50,7 @@ import com.obvaren.emicall.models.WebContactInfo;
 import com.obvaren.emicall.ui.adapters.CheckInAdapter2;
 import com.obvaren.emicall.ui.base.BaseActivity;
 import com.obvaren.emicall.utils.DeviceUtils;
-import com.obvaren.emicall.utils.ImageFileUtils;
+import com.obvaren.emicall.utils.FileUtils;
 import com.obvaren.emicall.utils.Logger;
 import com.obvaren.emicall.utils.PreferenceStore;
 import com.obvaren.emicall.widgets.LoadingDialog;
@@ -126,11 +126,11 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 			superIpEpId = superIpPrefs.getString("ep_id", "");
 		}
 
-		// The map manager is shared through appContext and created once. It must exist before
+		// The map manager is shared through the application and created once. It must exist before
 		// MKSearch.init in initCtrol.
-		if (appContext.mapManager == null) {
-			appContext.mapManager = new BMapManager(getApplicationContext());
-			appContext.mapManager.init(null);
+		if (app.mapManager == null) {
+			app.mapManager = new BMapManager(getApplicationContext());
+			app.mapManager.init(null);
 		}
 		
 		setContentView(R.layout.check_in_activity);
@@ -210,7 +210,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 		locationClient.registerLocationListener(locationListener);  // 注册位置监听器
 		
 		searchEngine = new MKSearch();
-		searchEngine.init(appContext.mapManager, new SearchListener()); // 搜索引擎初始化
+		searchEngine.init(app.mapManager, new SearchListener()); // 搜索引擎初始化
 		
 		checkInButton = (Button) findViewById(R.id.btn_check_in);	// 签到按钮
 		checkInButton.setOnClickListener(this);
@@ -270,7 +270,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 		if (relocate) {
 			Logger.info("CheckInActivity", " onResume()  relocate");
 			searchEngine = new MKSearch();
-			searchEngine.init(appContext.mapManager, new SearchListener());
+			searchEngine.init(app.mapManager, new SearchListener());
 			locationClient.start();
 			relocate = false;
 		}
@@ -321,7 +321,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private BroadcastReceiver receiver = new CheckInReceiver2(this);
 
-	Handler handler = new CheckInHandler(this);
+	Handler handler = new CheckInHandler2(this);
 
 	private AdapterView.OnItemClickListener itemClickListener = new CheckInItemClickListener(this);
 
@@ -336,7 +336,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 	 * 签到
 	 * @param photo  签到照片在服务器上的URL地址
 	 */
-	private void checkIn2(String photo) {
+	void checkIn2(String photo) {
 		this.photoLink = photo;
 		Logger.info("CheckInActivity", "checkIn()..., mLongtitude:" + longitude + ", mLatitude:" + latitude + ", mLocation:" + location + ", mRandkey:" + randKey + ", mPhotoLink:" + photoLink + ", mInfo:" + info);
 		
@@ -384,13 +384,13 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 				// A new MKSearch is created before location restarts, so the reverse-geocode
 				// result goes to a live listener.
 				searchEngine = new MKSearch();
-				searchEngine.init(appContext.mapManager, new SearchListener());
+				searchEngine.init(app.mapManager, new SearchListener());
 				locationClient.start();  // 启动定位
 			}
 			if (requestCode == 18) {   //管理员返回按钮事监听
 				Logger.info("CheckInActivity","onActivityResult :CHECK_IN_MANAGER_BACK");
 				searchEngine = new MKSearch();
-				searchEngine.init(appContext.mapManager, new SearchListener());
+				searchEngine.init(app.mapManager, new SearchListener());
 				locationClient.start();
 
 			}
@@ -405,7 +405,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 			onBackPressed();
 			break;
 		case R.id.btn_check_in_query: // 查询
-			if (!appContext.isNetworkAvailable()) {
+			if (!FileUtils.isNetworkAvailable(app)) {
 				Toast.makeText(CheckInActivity.this,getResources().getString(R.string.net_fail), Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -413,7 +413,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 			startActivity(intent);
 			break;
 		case R.id.tv_check_in_manager: // 签到点设置
-			if (!appContext.isNetworkAvailable()) {
+			if (!FileUtils.isNetworkAvailable(app)) {
 				Toast.makeText(CheckInActivity.this,getResources().getString(R.string.net_fail), Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -421,7 +421,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.btn_check_in: // 签到
 			Logger.info("CheckInActivity", "onClick()..., btn_check_in, ");
-			if (!appContext.isNetworkAvailable()) {
+			if (!FileUtils.isNetworkAvailable(app)) {
 				Toast.makeText(CheckInActivity.this,getResources().getString(R.string.net_fail), Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -448,7 +448,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 			startActivityForResult(intentLocation, 12);
 			break;
 		case R.id.tv_check_in_dialog_addr_desc: // 地址描述
-			if (!appContext.isNetworkAvailable()) {
+			if (!FileUtils.isNetworkAvailable(app)) {
 				Toast.makeText(CheckInActivity.this,getResources().getString(R.string.net_fail), Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -557,6 +557,44 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
+	 * Stops the timeout counter of a pending check-in.
+	 */
+	void cancelProgressDialog() {
+		timing = false;
+	}
+
+	/**
+	 * Ends the pending check-in, so further location updates do not submit it again.
+	 */
+	void finishCheckIn() {
+		uploading = false;
+	}
+
+	/**
+	 * Reads today's records again from the server after a check-in was added.
+	 */
+	static void syncServer(CheckInActivity activity) {
+		activity.queryRecordType(activity.longitude, activity.latitude);
+	}
+
+	/**
+	 * The location of a pending check-in is known: locating stops and the check-in is submitted
+	 * (photo upload first when there is one).
+	 */
+	static void cancel(CheckInActivity activity) {
+		activity.uploading = false;
+		activity.locationClient.stop();
+		activity.examCheckinParam();
+	}
+
+	/**
+	 * Drops parameter requests still queued for the check-in just submitted.
+	 */
+	static void removeRequestMsg(CheckInActivity activity) {
+		activity.handler.removeMessages(13);
+	}
+
+	/**
 	 * 在后台线程中查询签到类型
 	 */
 	void queryRecordType(double lng, double lat) {
@@ -627,13 +665,13 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 								String[] parts = record.getPhoto_link().split("=");
 								String displayName = parts[parts.length - 1];
 								String userName = WebUrlManager.getInstance().getUserName();
-								String path = FilePaths.ROOT_DIR + account + "/" + displayName;
+								String path = FileDownloadTask.downloadDir + account + "/" + displayName;
 								File file = new File(path);
 								// The name comes from the server, so the resolved path must stay
-								// under ROOT_DIR/account. A name such as "../x" resolves outside
+								// under downloadDir/account. A name such as "../x" resolves outside
 								// that folder and falls back to the default photo without any
 								// download.
-								if (!isInsideFolder(new File(FilePaths.ROOT_DIR + account), file)) {
+								if (!isInsideFolder(new File(FileDownloadTask.downloadDir + account), file)) {
 									item.setPhotoLocalUrl(getResources().getString(R.string.check_in_photo_default));
 									checkInItems.add(item);
 									continue;
@@ -744,7 +782,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 					Logger.info("CheckInActivity", "examCheckinParam()... ,外勤上传拍照图片至网盘..., mImageFile.size:"
 							+ imageFile.length() / 1024L + "kB");
 					sipUri = "sip:" + account + "@" + WebUrlManager.getInstance().getSipDomain();
-					new UploadPhotoTask(this, ImageFileUtils.prepareUploadImage(imageFile, appContext, "")).execute(new String[0]);
+					new UploadPhotoTask(this, FileUtils.compressImageFile(imageFile, app, "")).execute(new String[0]);
 					Logger.info("CheckInActivity", "upload finished!");
 				}
 				photoUri = Uri.EMPTY;

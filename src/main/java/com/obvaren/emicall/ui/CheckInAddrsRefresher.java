@@ -27,7 +27,6 @@ final class CheckInAddrsRefresher implements Runnable {
             Logger.info("CheckInActivity", "getCheckinAddrs(), mAddrs size: 0 ");
             activity.addressList = null;
             activity.addressExists = false;
-            CheckInActivity.access$13300(activity);
         }
     }
 }

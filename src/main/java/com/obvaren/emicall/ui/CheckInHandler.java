@@ -26,7 +26,7 @@ final class CheckInHandler extends Handler {
             case 200:
                 activity.progressDialog.dismiss();
                 activity.listView.setVisibility(0);
-                activity.adapter.setItems(activity.items);
+                activity.adapter.setListData(activity.items);
                 activity.adapter.notifyDataSetChanged();
                 Logger.info("CheckInQueryActivity", "handleMessage(): CHECK_IN_QUERY_RESULT.");
                 break;
@@ -34,7 +34,7 @@ final class CheckInHandler extends Handler {
             case 201:
                 Logger.info("CheckInQueryActivity", "handleMessage(): QUERY_RESULT_FAIL.");
                 activity.progressDialog.dismiss();
-                activity.adapter.setItems(activity.items);
+                activity.adapter.setListData(activity.items);
                 // The scroll to the top is posted with a delay so it runs after the list has
                 // redrawn with the new items.
                 activity.listView.postDelayed(new ScrollToTopOnFail(this), 100L);
@@ -45,7 +45,7 @@ final class CheckInHandler extends Handler {
             case 203:
                 Logger.info("CheckInQueryActivity", "handleMessage(): QUERY_RESULT_USER_NULL.");
                 activity.progressDialog.dismiss();
-                activity.adapter.setItems(activity.items);
+                activity.adapter.setListData(activity.items);
                 activity.listView.postDelayed(new ScrollToTopOnUserNull(this), 100L);
                 activity.adapter.notifyDataSetChanged();
                 Toast.makeText(activity, activity.getString(R.string.check_in_query_user_null), 0).show();
@@ -58,7 +58,7 @@ final class CheckInHandler extends Handler {
                 String s_path = s_g_timestamp_path[1];
                 // If no record matches the timestamp, or the path is null, nothing is changed and
                 // only the log line runs.
-                DayAndTime record = (DayAndTime) activity.adapter.getItemByTimestamp(s_timestamp);
+                DayAndTime record = (DayAndTime) activity.adapter.findByTimestamp(s_timestamp);
                 if (record != null && s_path != null) {
                     record.setPhotoLocalUrl(s_path);
                     activity.adapter.notifyDataSetChanged();

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.models.DayAndTime;
+import com.obvaren.emicall.utils.FileUtils;
 import com.obvaren.emicall.utils.Logger;
 
 import java.io.File;
@@ -26,7 +27,7 @@ final class CheckInHandler2 extends Handler {
 	    Logger.info("CheckInActivity", "handleMessage(), msg:" + msg.what);
 	    switch (msg.what) {
 	    case 1: // CHECK_IN_QUERY_RESULT_FAIL
-	        if (!activity.app.isNetworkConnected()) {
+	        if (!FileUtils.isNetworkAvailable(activity.app)) {
 	            Toast.makeText(activity, activity.getResources().getString(R.string.net_fail), Toast.LENGTH_SHORT).show();
 	        } else {
 	            Logger.info("CheckInActivity", "handleMessage(), CHECK_IN_QUERY_RESULT_FAIL。");
@@ -50,9 +51,9 @@ final class CheckInHandler2 extends Handler {
 	        activity.checkInButton.setVisibility(View.VISIBLE);
 	        activity.listView.setVisibility(View.VISIBLE);
 
-	        CheckInActivity.updateCheckInItems(activity.checkInItems);
+	        CheckInActivity.setFirstOfDay(activity.checkInItems);
 	        Collections.reverse(activity.checkInItems);
-	        activity.adapter.setItems(activity.checkInItems);
+	        activity.adapter.setListData(activity.checkInItems);
 	        activity.adapter.notifyDataSetChanged();
 	        if (activity.adapter.getCount() == 0) {
 	            activity.noRecordView.setVisibility(View.VISIBLE);
@@ -89,9 +90,9 @@ final class CheckInHandler2 extends Handler {
 	            Logger.info("CheckInActivity", "mCheckList.size" + activity.checkInItems.size());
 	        }
 	        Collections.reverse(activity.checkInItems);
-	        CheckInActivity.updateCheckInItems(activity.checkInItems);
+	        CheckInActivity.setFirstOfDay(activity.checkInItems);
 	        Collections.reverse(activity.checkInItems);
-	        activity.adapter.setItems(activity.checkInItems);
+	        activity.adapter.setListData(activity.checkInItems);
 	        activity.adapter.notifyDataSetChanged();
 	        
 	        CheckInActivity.syncServer(activity);
@@ -117,7 +118,7 @@ final class CheckInHandler2 extends Handler {
 	        String[] file_time = (String[]) msg.obj;
 	        String tmp0 = file_time[0];
 	        String localPath = file_time[1];
-	        final DayAndTime daytime=(DayAndTime) activity.adapter.getItemByTimestamp(tmp0);
+	        final DayAndTime daytime=(DayAndTime) activity.adapter.findByTimestamp(tmp0);
 	        if ( daytime != null) {
 	        	if (localPath != null) {
 	        		daytime.setPhotoLocalUrl(localPath);
@@ -129,7 +130,7 @@ final class CheckInHandler2 extends Handler {
 	    case 8: // CHECK_IN_UPLOAD_NAMTSO
 	        String[] remoteUrl = (String[]) msg.obj;
 	        File imageFile = activity.imageFile;
-	        activity.updateToServer(remoteUrl[0]);
+	        activity.checkIn2(remoteUrl[0]);
 	        Logger.info("CheckInActivity", "handleMessage()：, CHECK_IN_UPLOAD_NAMTSO..., link:" + remoteUrl[0] + " ,name" + remoteUrl[1]);
 	        break;
 	    case 4: // CHECK_IN_LOCATION_UPDATE

@@ -22,7 +22,7 @@ final class CheckInLocationListener2 implements BDLocationListener {
 	        activity.latitude = arg0.getLatitude();
 	        Logger.info("CheckInActivity", "onReceiveLocation(): mLongtitude:" + activity.longitude + ", mLatitude:" + activity.latitude);   
 	        if (!activity.uploading) {
-	            CheckInActivity.updateDgeocode(activity, activity.longitude, activity.latitude);
+	            activity.queryRecordType(activity.longitude, activity.latitude);
 	        }
 	        activity.geoPoint = new GeoPoint((int)(arg0.getLatitude() * 1E6), (int)(arg0.getLongitude() * 1E6));
 	        if (activity.searchEngine.reverseGeocode(activity.geoPoint) == -1) {

@@ -17,6 +17,7 @@ import com.obvaren.emicall.models.CheckInAddr;
 import com.obvaren.emicall.ui.adapters.CheckInManagerAdapter;
 import com.obvaren.emicall.ui.base.BaseActivity;
 import com.obvaren.emicall.utils.DeviceUtils;
+import com.obvaren.emicall.utils.FileUtils;
 import com.obvaren.emicall.utils.Logger;
 
 import java.util.ArrayList;
@@ -152,7 +153,7 @@ public class CheckInManagerActivity extends BaseActivity implements View.OnClick
 			}
 			case R.id.btn_check_in_manager_add:
 			{
-				if(!app.isNetworkAvailable()){
+				if(!FileUtils.isNetworkAvailable(app)){
 					Toast.makeText(this,getResources().getString(R.string.net_fail), Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -182,7 +183,7 @@ public class CheckInManagerActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if(!app.isNetworkAvailable()){
+		if(!FileUtils.isNetworkAvailable(app)){
 			Toast.makeText(this,getResources().getString(R.string.net_fail), Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -51,7 +51,7 @@ final class CheckInManagerHandler extends Handler {
                 // The cast assumes the web service gives back an ArrayList; the adapter is left
                 // unchanged when the list is null.
                 activity.checkInAddrs = (ArrayList<CheckInAddr>) activity.addrList;
-                activity.addrAdapter.setData(activity.checkInAddrs);
+                activity.addrAdapter.setListData3(activity.checkInAddrs);
                 activity.addrAdapter.notifyDataSetChanged();
             }
             // The adder screen opens only while fewer than 10 addresses are shown; at 10 or more a

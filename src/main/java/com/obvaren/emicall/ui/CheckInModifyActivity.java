@@ -41,6 +41,7 @@ import com.baidu.mapapi.search.MKSuggestionResult;
 import com.baidu.mapapi.search.MKTransitRouteResult;
 import com.baidu.mapapi.search.MKWalkingRouteResult;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.obvaren.emicall.utils.FileUtils;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.models.CheckInAddr;
 import com.obvaren.emicall.ui.base.BaseActivity;
@@ -121,6 +122,20 @@ public class CheckInModifyActivity extends BaseActivity implements View.OnClickL
         new Timer().schedule(new DeleteAddrTask(this, id), 0);
     }
 
+    /**
+     * The first address is shown: later location fixes only update the coordinates.
+     */
+    static void markAddrReady(CheckInModifyActivity activity) {
+        activity.addrReady = true;
+    }
+
+    /**
+     * Reads the company places again after an add or edit; LoadAddrsTask reports with message 5.
+     */
+    static void reloadAddrs(CheckInModifyActivity activity, String type) {
+        new Timer().schedule(new LoadAddrsTask(activity, type), 0);
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // touchEnabled 置位前屏蔽触摸
@@ -142,9 +157,9 @@ public class CheckInModifyActivity extends BaseActivity implements View.OnClickL
 
         // The map manager is a single shared static. It is built and initialised once, before the
         // layout holding the MapView is inflated and before MKSearch.init uses it.
-        if (SipEngine.mapManager == null) {
-            SipEngine.mapManager = new BMapManager(getApplicationContext());
-            SipEngine.mapManager.init(null);
+        if (app.mapManager == null) {
+            app.mapManager = new BMapManager(getApplicationContext());
+            app.mapManager.init(null);
         }
         setContentView(R.layout.check_in_modify_activity);
 
@@ -218,7 +233,7 @@ public class CheckInModifyActivity extends BaseActivity implements View.OnClickL
         registerReceiver(checkInReceiver, intentfilter);
 
         mkSearch = new MKSearch();
-        mkSearch.init(SipEngine.mapManager, new AddrSearchListener());
+        mkSearch.init(app.mapManager, new AddrSearchListener());
 
         // 覆盖物
         checkInOverlay = (CheckInOverLay) findViewById(R.id.ol_check_in_modify_location);
@@ -483,7 +498,7 @@ public class CheckInModifyActivity extends BaseActivity implements View.OnClickL
 
             break;
         case R.id.btn_check_in_modify_save:
-            if (!SipEngine.isNetworkAvailable()) {
+            if (!FileUtils.isNetworkAvailable(app)) {
                 Toast.makeText(CheckInModifyActivity.this, getResources().getString(R.string.net_fail), Toast.LENGTH_SHORT).show();
                 break;
             }
@@ -518,7 +533,7 @@ public class CheckInModifyActivity extends BaseActivity implements View.OnClickL
             onBackPressed();
             break;
         case R.id.btn_check_in_modify_show_edit:
-            if (!SipEngine.isNetworkAvailable()) {
+            if (!FileUtils.isNetworkAvailable(app)) {
                 Toast.makeText(CheckInModifyActivity.this, getResources().getString(R.string.net_fail), Toast.LENGTH_SHORT).show();
                 break;
             }
@@ -559,7 +574,7 @@ public class CheckInModifyActivity extends BaseActivity implements View.OnClickL
             returnLocationButton.setVisibility(View.VISIBLE);
             break;
         case R.id.btn_check_in_modify_show_delete:
-            if (!SipEngine.isNetworkAvailable()) {
+            if (!FileUtils.isNetworkAvailable(app)) {
                 Toast.makeText(CheckInModifyActivity.this, getResources().getString(R.string.net_fail), Toast.LENGTH_SHORT).show();
                 break;
             }
@@ -595,7 +610,7 @@ public class CheckInModifyActivity extends BaseActivity implements View.OnClickL
             break;
 
         case R.id.iv_check_in_modify_search_enter:
-            if (!SipEngine.isNetworkAvailable()) {
+            if (!FileUtils.isNetworkAvailable(app)) {
                 Toast.makeText(CheckInModifyActivity.this, getResources().getString(R.string.net_fail), Toast.LENGTH_SHORT).show();
                 break;
             }

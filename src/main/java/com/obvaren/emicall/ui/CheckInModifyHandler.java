@@ -44,7 +44,7 @@ final class CheckInModifyHandler extends Handler {
                             + activity.longitude + " ,Latitude:"
                             + activity.latitude);
             // Runs once the map, the address text and the overlay all show the new location.
-            CheckInModifyActivity.access$11600(activity);
+            CheckInModifyActivity.markAddrReady(activity);
             break;
 
         case 3:
@@ -60,7 +60,7 @@ final class CheckInModifyHandler extends Handler {
             Logger.info("CheckInModifyActivity",
                     "CHECK_IN_MODIFY_ADD/CHECK_IN_MODIFY_EDIT, type:" + result[1]);
             if (result[0].equals("0")) {
-                CheckInModifyActivity.access$10200(this.activity, result[1]);
+                CheckInModifyActivity.reloadAddrs(this.activity, result[1]);
             } else {
                 // If the type is anything else the toast text stays empty.
                 String modifyResult = "";

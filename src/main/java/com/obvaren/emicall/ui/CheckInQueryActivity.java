@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.account.HttpDownloader;
-import com.obvaren.emicall.account.StoragePaths;
+import com.obvaren.emicall.account.FileDownloadTask;
 import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.models.AttendanceRecord;
 import com.obvaren.emicall.models.ContactItem;
@@ -199,12 +199,12 @@ public class CheckInQueryActivity extends BaseActivity implements View.OnClickLi
                                 String[] parts = activity.records.get(index).getPhoto_link().split("=");
                                 String displayName = parts[parts.length - 1];
                                 Logger.info("CheckInQueryActivity", "displayName :" + displayName);
-                                String path = StoragePaths.ROOT_DIR + activity.sender + "/" + displayName;
+                                String path = FileDownloadTask.downloadDir + activity.sender + "/" + displayName;
                                 File file = new File(path);
                                 // The resolved file must stay under the sender's folder; a name
                                 // that climbs out with "../" gets the default photo instead of
                                 // being written elsewhere.
-                                if (!isInsideFolder(new File(StoragePaths.ROOT_DIR + activity.sender), file)) {
+                                if (!isInsideFolder(new File(FileDownloadTask.downloadDir + activity.sender), file)) {
                                     item.setPhotoLocalUrl(
                                         activity.getResources().getString(R.string.check_in_photo_default));
                                     activity.resultItems.add(item);
@@ -245,9 +245,9 @@ public class CheckInQueryActivity extends BaseActivity implements View.OnClickLi
                                 // The local name joins the second path segment and the display
                                 // name, so "a/b/c;x.jpg" is saved as "b" + "x.jpg".
                                 String name = remotePath.split("/")[1];
-                                String path = StoragePaths.ROOT_DIR + activity.sender + "/" + name + displayName;
+                                String path = FileDownloadTask.downloadDir + activity.sender + "/" + name + displayName;
                                 File file = new File(path);
-                                if (!isInsideFolder(new File(StoragePaths.ROOT_DIR + activity.sender), file)) {
+                                if (!isInsideFolder(new File(FileDownloadTask.downloadDir + activity.sender), file)) {
                                     item.setPhotoLocalUrl(
                                         activity.getResources().getString(R.string.check_in_photo_default));
                                     activity.resultItems.add(item);
@@ -443,7 +443,7 @@ public class CheckInQueryActivity extends BaseActivity implements View.OnClickLi
             items.clear();
         }
         progressDialog.show();
-        new Thread(new QueryRecordRunnable(this, startTime, endTime)).start();
+        new Thread(new QueryThread(this, startTime, endTime)).start();
         // These are recorded after starting the thread, so the query has to read them from its own
         // arguments, not from these fields.
         previousSender = from;

@@ -35,13 +35,13 @@ final class CheckInRunnable implements Runnable {
             // Without a captured image the default photo text is passed in place of a file path;
             // either way the other arguments are the same.
             if (activity.imageFile == null) {
-                nDayAndTime = CheckInActivity.access$9700(activity, activity.session.info,
+                nDayAndTime = activity.createCheckinItem( activity.session.info,
                         activity.session.sStatus, activity.location, activity.longitude + "",
                         activity.latitude + "", activity.photoLink, activity.info, activity
                                 .getResources()
                                 .getString(R.string.check_in_photo_default));
             } else {
-                nDayAndTime = CheckInActivity.access$9700(activity, activity.session.info,
+                nDayAndTime = activity.createCheckinItem( activity.session.info,
                         activity.session.sStatus, activity.location, activity.longitude + "",
                         activity.latitude + "", activity.photoLink, activity.info,
                         activity.imageFile.getAbsolutePath());
@@ -64,8 +64,8 @@ final class CheckInRunnable implements Runnable {
             // This branch runs on the worker thread yet dismisses the dialog directly, before the
             // two activity helpers run and message 17 is posted.
             activity.progressDialog.dismiss();
-            CheckInActivity.access$12200(activity);
-            CheckInActivity.access$12300(activity);
+            activity.cancelProgressDialog();
+            activity.finishCheckIn();
 
             final Message msgCheckInNull = new Message();
             msgCheckInNull.what = 17;

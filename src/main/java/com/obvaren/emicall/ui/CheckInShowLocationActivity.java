@@ -72,6 +72,7 @@ public class CheckInShowLocationActivity extends BaseActivity implements
 	double longitude = 0;
 	GeoPoint targetPoint = null;
 	public String defaultType = "1";
+	String distance = "";
 	List<AttendanceRecord> records = null;
 	String userId = WebUrlManager.getInstance().getUserName();
 	String locationDesc = null;
@@ -100,7 +101,7 @@ public class CheckInShowLocationActivity extends BaseActivity implements
 	int elapsedSeconds = 0;
 	private BDLocationListener locationListener = new LocationUpdateListener(
 			this);
-	Handler handler = new CheckInMessageHandler(this);
+	Handler handler = new ShowLocationHandler(this);
 
 	/**
 	 * Returns the start of today (00:00:00) as a unix timestamp in seconds.
@@ -123,7 +124,7 @@ public class CheckInShowLocationActivity extends BaseActivity implements
 
 	static void queryRecordType(CheckInShowLocationActivity activity,
 			double latitude, double longitude) {
-		new RecordTypeQueryThread(activity, "queryRecordType", latitude,
+		new CheckInTypeQueryThread(activity, "queryRecordType", latitude,
 				longitude).start();
 	}
 
@@ -198,7 +199,7 @@ public class CheckInShowLocationActivity extends BaseActivity implements
 		addressTypeView = (TextView) findViewById(R.id.tv_check_in_show_location_addr_type);
 		timeDescView = (TextView) findViewById(R.id.tv_check_in_show_location_time_desc);
 		remarkEdit = (EditText) findViewById(R.id.et_check_in_show_location_remark);
-		remarkEdit.addTextChangedListener(new RemarkTextWatcher(this));
+		remarkEdit.addTextChangedListener(new RemarkLengthWatcher(this));
 		// With no "type" extra both remark and photo keep their layout visibility; only the office
 		// check-in type hides them.
 		if (checkInType != null) {

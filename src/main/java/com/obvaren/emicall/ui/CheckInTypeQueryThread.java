@@ -27,7 +27,7 @@ final class CheckInTypeQueryThread extends Thread {
     public final void run() {
         com.obvaren.emicall.utils.Logger.info("CheckInShowLocationActivity", "queryRecordType(), check in query record type thread is runing... ");
         CheckInShowLocationActivity checkinshowlocationactivity = activity;
-        Object obj = CheckInShowLocationActivity.access$9100();
+        Object obj = CheckInShowLocationActivity.getTodayBeginTime();
         ContactItem contactitem = WebContactInfo.getInstance().getContactByAccount(activity.userId);
         String s = activity.userId;
         // Falls back to the account string as the id when no contact is found.

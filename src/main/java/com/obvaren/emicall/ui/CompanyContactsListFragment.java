@@ -528,7 +528,7 @@ public class CompanyContactsListFragment extends Fragment implements
 		lv.setAdapter(mAdapter);
 
 		ContactItem account = null;
-		if (app.getAccount() != null) {
+		if (app.getCurrentSipProfile() != null) {
 			account = WebURlUtil.getInstance().getAccountItem();
 		}
 
@@ -698,7 +698,7 @@ public class CompanyContactsListFragment extends Fragment implements
 	private boolean isGroupIncludeMe(String gid) {
 
 		ContactItem account = null;
-		if (app.getAccount() != null) {
+		if (app.getCurrentSipProfile() != null) {
 			account = WebURlUtil.getInstance().getAccountItem();
 		}
 
@@ -817,7 +817,7 @@ public class CompanyContactsListFragment extends Fragment implements
 				// The user's own entry is ignored, so a group counts as fully checked even though
 				// the user is not selectable.
 				if (child.number != null
-						&& child.number.equals(app.getAccount().display_name)) {
+						&& child.number.equals(app.getCurrentSipProfile().display_name)) {
 					continue;
 				} else if (!child.isChecked) {
 					isAllChecked = false;
@@ -1234,7 +1234,7 @@ public class CompanyContactsListFragment extends Fragment implements
 				// The user's own row has no checkbox unless groupMode is 7. In groupMode 6, groups
 				// have no checkbox.
 				if (item.number != null
-						&& item.number.equals(app.getAccount().display_name)
+						&& item.number.equals(app.getCurrentSipProfile().display_name)
 						&& groupMode != 7
 						|| (groupMode == 6 && item.isGroup)) {
 					holder.groupChecked.setVisibility(View.GONE);

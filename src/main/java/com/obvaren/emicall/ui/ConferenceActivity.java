@@ -318,7 +318,7 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 			// NotificationHelper.
 			activity.callUri = "sip:" + activity.callUri + "@" + WebUrlManager.getInstance().getSipDomain();
 			NotificationHelper.getInstance(activity);
-			NotificationHelper.setCallAddress(activity.callUri);
+			NotificationHelper.setLastTarget(activity.callUri);
 			Logger.info("ConferenceActivity", activity.callUri);
 		}
 	}
@@ -675,7 +675,7 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 
 			acceptInviteButton.setOnClickListener(acceptClickListener);
 			declineInviteButton.setOnClickListener(declineClickListener);
-			// voicemailButton is used here without being looked up in this method.
+			voicemailButton = (ImageView) findViewById(R.id.voicemail);
 			voicemailButton.setOnClickListener(voicemailClickListener);
 
 			if (code == null) {

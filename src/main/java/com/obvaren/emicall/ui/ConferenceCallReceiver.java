@@ -140,9 +140,9 @@ final class ConferenceCallReceiver extends BroadcastReceiver
         if (SessionInfo.getInstance().getUser(EmiCallApplication.getCurrentSipProfile().username) != null)
         {
           if (SessionInfo.getInstance().getUser(EmiCallApplication.getCurrentSipProfile().username).isAdminRole())
-            this.activity.contactAdapter.setAdminMode(true);
+            this.activity.contactAdapter.setShowRemove(true);
           else
-            this.activity.contactAdapter.setAdminMode(false);
+            this.activity.contactAdapter.setShowRemove(false);
         }
         // Until speakers have joined, the list is rebuilt from SessionInfo.
         if (!this.activity.joinedSpeakers)
@@ -174,7 +174,7 @@ final class ConferenceCallReceiver extends BroadcastReceiver
         }
         this.activity.refreshSpeaker();
         ConferenceActivity.refreshContactList(this.activity);
-        this.activity.contactAdapter.setSelectedNumbers(this.activity.selectedNumbers);
+        this.activity.contactAdapter.setNumbers(this.activity.selectedNumbers);
         this.activity.contactAdapter.notifyDataSetChanged();
         break;
       case 1:
@@ -189,7 +189,7 @@ final class ConferenceCallReceiver extends BroadcastReceiver
           SessionInfo.getInstance().setSpeaker("");
         }
         ConferenceActivity.refreshContactList(this.activity);
-        this.activity.contactAdapter.setSelectedNumbers(this.activity.selectedNumbers);
+        this.activity.contactAdapter.setNumbers(this.activity.selectedNumbers);
         this.activity.contactAdapter.notifyDataSetChanged();
         break;
       case 2:
@@ -197,7 +197,7 @@ final class ConferenceCallReceiver extends BroadcastReceiver
         break;
       case 3:
         ConferenceActivity.refreshContactList(this.activity);
-        this.activity.contactAdapter.setSelectedNumbers(this.activity.selectedNumbers);
+        this.activity.contactAdapter.setNumbers(this.activity.selectedNumbers);
         this.activity.contactAdapter.notifyDataSetChanged();
         break;
       case 5:

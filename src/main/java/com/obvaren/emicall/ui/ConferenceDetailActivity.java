@@ -459,6 +459,7 @@ public class ConferenceDetailActivity extends BaseActivity implements OnClickLis
      * 根据播放时间更新进度条、文字提示
      */
     final class ProgressThread extends Thread {
+        final ConferenceDetailActivity activity = ConferenceDetailActivity.this;
         int refreshInterval = 600;// 600ms
 
         public ProgressThread() {

@@ -332,7 +332,7 @@ public class ConferenceInfoActivity extends BaseActivity implements OnClickListe
                 // contacts was non-empty.
                 builderDates.deleteCharAt(builderDates.length()-1);
                 
-                String reserveOrderXml = BuildXmlUtils.buildReserveXml(String.valueOf(0),
+                String reserveOrderXml = BuildXmlUtils.buildReserveSimpleXml(String.valueOf(0),
                         getIntent().getStringExtra("duration"), getIntent().getStringExtra("room"),
                         builderDates.toString(), contactsPhoneList.length, false);
                 EmiCallAgent.getInstance().sendOrder(reserveOrderXml);

@@ -33,6 +33,7 @@ import com.obvaren.emicall.cache.CacheRegistry;
 import com.obvaren.emicall.db.DBHelper;
 import com.obvaren.emicall.models.ChannelInfo;
 import com.obvaren.emicall.models.ContactItem;
+import com.obvaren.emicall.models.LocalContactDBHelper;
 import com.obvaren.emicall.models.PttCallLogItem;
 import com.obvaren.emicall.models.ServerInfo;
 import com.obvaren.emicall.models.VideoMeetingData;
@@ -91,6 +92,11 @@ public class ConferenceListActivity extends BaseActivity implements
 	String unusedText6;
 	
 	private List<ChannelInfo> pttChannels = new ArrayList<ChannelInfo>();
+
+	// name of the local contact with this number (the number itself when there is none)
+	final String getContactName(String number) {
+		return LocalContactDBHelper.getInstance().getLocalNameByPhoneNumber(this, number);
+	}
 
 	// 短信inviteDialog
 	protected final void showSendSmsDialog(final StringBuilder sb,final StringBuilder sb1) {

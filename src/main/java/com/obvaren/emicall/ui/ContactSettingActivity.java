@@ -226,7 +226,7 @@ public class ContactSettingActivity extends BaseActivity {
 		settingValues[deptIndex][1] = getGroupNames(contactItem.n_groups);
 		settingValues[phoneIndex][1] = contactItem.mobile;
 		settingValues[telIndex][1] = contactItem.telephone;
-		settingValues[pbxIndex][1] = app.getPbxNumber();
+		settingValues[pbxIndex][1] = app.getCallbackNo();
 
 		// The server can send the literal text "null" for missing values, so that text is filtered
 		// out along with empty values. A real null here would throw before TextUtils.isEmpty is
@@ -247,9 +247,10 @@ public class ContactSettingActivity extends BaseActivity {
 			settingValues[permissionIndex][1] = getString(R.string.permission_3);
 		}
 
-		// The company name is shown only when the current tab is not the dial tab. Otherwise the
-		// row keeps its empty value and displays the "no setting" text.
-		if (!app.getTabName().equals(
+		// The company name is shown only when one is known (the application holds the dial tab
+		// label until then). Otherwise the row keeps its empty value and displays the "no
+		// setting" text.
+		if (!app.getEnterpriseName().equals(
 				getResources().getString(R.string.dial_tab_name_text)))
 			settingValues[companyIndex][1] = app.getEnterpriseName();
 
@@ -442,7 +443,7 @@ public class ContactSettingActivity extends BaseActivity {
 	public void onClick(View view) {
 		if (view.getId() == R.id.txt_contact_setting_back) {
 			finish();
-		} else if (!app.isOnline()) {
+		} else if (!DBHelper.isNetworkConnected(this)) {
 			Toast.makeText(this, R.string.offline_not_edit_contact,
 					Toast.LENGTH_SHORT).show();
 		} else {

@@ -462,7 +462,7 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 					}
 				}
 
-				boolean myNumberFlag = item.number != null && item.number.equals(app.getAccount().display_name);//自己的号码
+				boolean myNumberFlag = item.number != null && item.number.equals(app.getCurrentSipProfile().display_name);//自己的号码
 				// The checkbox is hidden for the user's own number, except in group mode 7 and, in
 				// national mode, only inside their own company; it is also hidden for every group
 				// row in group mode 6.
@@ -803,7 +803,7 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 
 		ContactItem account = null;
 
-		if (app.getAccount() != null) {
+		if (app.getCurrentSipProfile() != null) {
 			account = WebURlUtil.getInstance().getAccountItem();
 		}
 
@@ -915,7 +915,7 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 			for (ContactItem child : childList) {
 				// The user's own entry is ignored, so a group counts as fully checked even though
 				// the user cannot select themselves.
-				if (child.number != null && child.number.equals(app.getAccount().display_name)) {
+				if (child.number != null && child.number.equals(app.getCurrentSipProfile().display_name)) {
 					continue;
 				}
 				if (!child.isChecked) {
@@ -991,11 +991,11 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 		lv.setAdapter(mAdapter);
 		ContactItem account = null;
 		ContactItem item = null;
-		if(app.getAccount()!=null){
+		if(app.getCurrentSipProfile()!=null){
 			item = WebURlUtil.getInstance().getAccountItem();
 		}
 		
-		if (app.getAccount() != null) {
+		if (app.getCurrentSipProfile() != null) {
 			account = WebURlUtil.getInstance().getAccountItem();
 		}
 

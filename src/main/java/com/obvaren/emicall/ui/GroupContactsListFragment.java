@@ -452,7 +452,7 @@ public class GroupContactsListFragment extends Fragment implements
 			Log.i(TAG, "childList size " + childList.size());
 			for (ContactItem child : childList) {
 				// The user's own entry is ignored when deciding whether every child is checked.
-				if (child.number != null && child.number.equals(app.getAccount().display_name)) {
+				if (child.number != null && child.number.equals(app.getCurrentSipProfile().display_name)) {
 					continue;
 				}
 				if (!child.isChecked) {
@@ -752,7 +752,7 @@ public class GroupContactsListFragment extends Fragment implements
             // group mode is 7, and in national mode only when the esn matches), or for any group
             // when group mode is 6.
             if (item.number != null
-                    && item.number.equals(app.getAccount().display_name)
+                    && item.number.equals(app.getCurrentSipProfile().display_name)
                     && parent.getGroupMode() != 7
                     && (IS_NATIONAL_COMPANY_MODE
                     && esnLocal != null
@@ -841,7 +841,7 @@ public class GroupContactsListFragment extends Fragment implements
 		private boolean isGroupIncludeMe(String gid) {
 			String[] groups;
 			ContactItem account = null;
-			if (app.getAccount() != null) {
+			if (app.getCurrentSipProfile() != null) {
 				account = WebURlUtil.getInstance().getAccountItem();
 			}
 			if (account != null) {

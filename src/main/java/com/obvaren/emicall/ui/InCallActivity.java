@@ -307,7 +307,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             NotificationHelper.getInstance(activity);
             // The notification helper keeps this address so the call can be reached from outside
             // the activity.
-            NotificationHelper.setCallAddress(activity.calleeSipAddress);
+            NotificationHelper.setLastTarget(activity.calleeSipAddress);
             Logger.info("InCallActivity", activity.calleeSipAddress);
         }
     }
@@ -1288,7 +1288,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             // After an invite, the local user's own number with a "9" prefix is removed from the
             // copied session list before the log is written.
             if (inviteSent) {
-                ContactItem found = WebContactInfo.getInstance().getContactByAccount(EmiCallApplication.getCurrentProfile().account);
+                ContactItem found = WebContactInfo.getInstance().getContactByAccount(EmiCallApplication.getCurrentSipProfile().account);
                 if (found != null && found.mobile != null) {
                     SessionInfo.getInstance().removeFromCopyList("9" + found.mobile);
                 }
@@ -1515,15 +1515,9 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
     // seconds the network has been down during the call
     long durationMark = 0;
 
-    /**
-     * The callee or caller answered: the call counts as answered and the screen shows the
-     * connected state.
-     */
+    /** The call is connected: from now on it counts as answered (see hangUp). */
     static void showCallConnected(InCallActivity activity) {
         activity.answered = true;
-        activity.nameText.setVisibility(View.VISIBLE);
-        activity.timeText.setVisibility(View.VISIBLE);
-        activity.callingText.setText(activity.getString(R.string.talking));
     }
 
     /** Redraws the call duration (the same step as the duration timer's tick). */

@@ -63,7 +63,7 @@ final class InCallServiceConnection implements ServiceConnection {
                                 .format("%08x", Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId()));
                         } else {
                             ContactItem contactItem = ContactCache.getInstance()
-                                .getByNumber(activity.calleeNumber);
+                                .getContactByKey(activity.calleeNumber);
                             if (contactItem != null) {
                                 // The contact's esnhead is mapped to that enterprise's id. A
                                 // contact that is not found leaves the number without a suffix.

@@ -9,7 +9,7 @@ import com.obvaren.emicall.utils.Md5Util;
 final class IvrExecRequest extends com.android.volley.toolbox.StringRequest
 {
 	@Override
-	protected final Map<String, String> n()
+	protected final Map<String, String> getParams()
 	{
 		String token = Md5Util.md5Hex(WebUrlManager.getInstance().getSipUri().getBytes());
 		Map<String, String> params = new HashMap<String, String>();

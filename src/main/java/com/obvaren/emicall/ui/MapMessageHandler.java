@@ -33,7 +33,7 @@ final class MapMessageHandler extends Handler {
                 this.mapUI.overlay.setVisibility(0);
                 this.mapUI.overlay.setInfo(this.mapUI.address);
                 this.mapUI.overlay.invalidate();
-                MapUI.access$10200(this.mapUI);
+                this.mapUI.enableSendButton();
                 // The dialog is cancelled only while the activity is not finishing and the dialog
                 // exists.
                 if (this.mapUI.isFinishing() || this.mapUI.loadingDialog7 == null) {

@@ -29,6 +29,7 @@ import com.baidu.mapapi.search.MKSuggestionResult;
 import com.baidu.mapapi.search.MKTransitRouteResult;
 import com.baidu.mapapi.search.MKWalkingRouteResult;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.ui.base.BaseActivity;
 import com.obvaren.emicall.utils.DeviceUtils;
@@ -143,7 +144,7 @@ public class MapUI extends BaseActivity {
 		
 	}
 	boolean touchEnabled = false;
-	Handler handler = new MapHandler(this);
+	Handler handler = new MapMessageHandler(this);
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		 // Touches are swallowed until touchEnabled is set true; before that the whole activity
@@ -162,9 +163,9 @@ public class MapUI extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Shared map manager is created once per process and must exist before MKSearch.init below
 		// uses it.
-		if(AppContext.mapManager == null){
-			AppContext.mapManager = new BMapManager(getApplicationContext());
-			AppContext.mapManager.init(null);
+		if(((EmiCallApplication) getApplication()).mapManager == null){
+			((EmiCallApplication) getApplication()).mapManager = new BMapManager(getApplicationContext());
+			((EmiCallApplication) getApplication()).mapManager.init(null);
 		}
 		setContentView(R.layout.map_ui);
 		if(DeviceUtils.isLandscapeDevice()){
@@ -182,7 +183,7 @@ public class MapUI extends BaseActivity {
 		}
 		
 		search = new MKSearch();		
-		search.init(AppContext.mapManager, new MapSearchListener());
+		search.init(((EmiCallApplication) getApplication()).mapManager, new MapSearchListener());
 		
 		overlay = (MyOverLay) findViewById(R.id.location_view);
 		overlay.setVisibility(View.GONE);
@@ -245,6 +246,13 @@ public class MapUI extends BaseActivity {
 		new MapLocationThread(this).start();
 	}
 	
+	/**
+	 * An address is known, so the location can be sent.
+	 */
+	final void enableSendButton() {
+		sendButton.setTextColor(getResources().getColor(R.color.bt_abled));
+	}
+
 	@Override
 	public void onBackPressed() {
 		if(toast != null){

@@ -145,7 +145,7 @@ final class MeetingReceiver extends BroadcastReceiver {
                             intent2.putExtra("sender", chatMessage.getSender());
                             intent2.putExtra("body", chatMessage.getBody());
                             activity.sendBroadcast(intent2);
-                            activity.app.getCallService().saveMessage(chatMessage);
+                            activity.app.getCallService().showMessageNotification(chatMessage);
                         } else {
                             System.setProperty("user.timezone", "GMT + 08");
                             long currentTimeMillis = System.currentTimeMillis();
@@ -153,14 +153,14 @@ final class MeetingReceiver extends BroadcastReceiver {
                             if (contactByPhone.n_esnhead.equals(UserSession.getInstance().getEsnHead())) {
                                 UserSession.getInstance();
                                 String str2 = UserSession.getUserPrefix() + "_" + String.format("%08x", Integer.valueOf(Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId())));
-                                String messageId = BuildXmlUtils.toXmlString(CommonUtils.extractUserId(str2)) + "_" + currentTimeMillis;
+                                String messageId = BuildXmlUtils.extractUsername(CommonUtils.extractUserId(str2)) + "_" + currentTimeMillis;
                                 String receiver = contactByPhone.number + "_" + String.format("%08x", Integer.valueOf(Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId())));
                                 EmiCallAgent.getInstance().sendMessage2(BuildXmlUtils.buildTcP2PMessageXml(stringBuilder.toString(), str2, receiver, "1", startTime + "000", conferenceNumber, activity.app.isReceiptState()), receiver);
                             } else {
                                 String esnHead = UserSession.getInstance().getEsnHead();
                                 UserSession.getInstance();
                                 String str3 = esnHead + UserSession.getUserPrefix() + "_" + String.format("%08x", Integer.valueOf(Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId())));
-                                String messageId = BuildXmlUtils.toXmlString(CommonUtils.extractUserId(str3)) + "_" + currentTimeMillis;
+                                String messageId = BuildXmlUtils.extractUsername(CommonUtils.extractUserId(str3)) + "_" + currentTimeMillis;
                                 String receiver = contactByPhone.n_esnhead + contactByPhone.number + "_" + String.format("%08x", Integer.valueOf(Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId())));
                                 EmiCallAgent.getInstance().sendMessage2(BuildXmlUtils.buildTcP2PMessageXml(stringBuilder.toString(), str3, receiver, "11", startTime + "000", conferenceNumber, activity.app.isReceiptState()), receiver);
                             }
@@ -247,7 +247,7 @@ final class MeetingReceiver extends BroadcastReceiver {
                                 intent5.putExtra("sender", chatMessage2.getSender());
                                 intent5.putExtra("body", chatMessage2.getBody());
                                 activity.sendBroadcast(intent5);
-                                activity.app.getCallService().saveMessage(chatMessage2);
+                                activity.app.getCallService().showMessageNotification(chatMessage2);
                             } else {
                                 CacheRegistry.getInstance();
                                 List<ContactItem> contactsByNumber = CacheRegistry.getContactsByNumber(str42);
@@ -261,7 +261,7 @@ final class MeetingReceiver extends BroadcastReceiver {
                                         if (contactItem.n_esnhead.equals(UserSession.getInstance().getEsnHead())) {
                                             UserSession.getInstance();
                                             String sender = UserSession.getUserPrefix() + "_" + String.format("%08x", Integer.valueOf(Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId())));
-                                            String messageId = BuildXmlUtils.toXmlString(CommonUtils.extractUserId(sender)) + "_" + currentTimeMillis2;
+                                            String messageId = BuildXmlUtils.extractUsername(CommonUtils.extractUserId(sender)) + "_" + currentTimeMillis2;
                                             String receiver = contactItem.number + "_" + String.format("%08x", Integer.valueOf(Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId())));
                                             EmiCallAgent.getInstance().sendMessage2(BuildXmlUtils.buildTcP2PMessageXml(stringBuilder2.toString(), sender, receiver, "1", "-1", stringExtra, activity.app.isReceiptState()), receiver);
                                             CalendarEventHelper.addCalEvent(activity.app, stringExtra);
@@ -270,7 +270,7 @@ final class MeetingReceiver extends BroadcastReceiver {
                                         String esnHead = UserSession.getInstance().getEsnHead();
                                         UserSession.getInstance();
                                         String sender = esnHead + UserSession.getUserPrefix() + "_" + String.format("%08x", Integer.valueOf(Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId())));
-                                        String messageId = BuildXmlUtils.toXmlString(CommonUtils.extractUserId(sender)) + "_" + currentTimeMillis2;
+                                        String messageId = BuildXmlUtils.extractUsername(CommonUtils.extractUserId(sender)) + "_" + currentTimeMillis2;
                                         String receiver = contactItem.n_esnhead + contactItem.number + "_" + String.format("%08x", Integer.valueOf(Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId())));
                                         EmiCallAgent.getInstance().sendMessage2(BuildXmlUtils.buildTcP2PMessageXml(stringBuilder2.toString(), sender, receiver, "11", "-1", stringExtra, activity.app.isReceiptState()), receiver);
                                         CalendarEventHelper.addCalEvent(activity.app, stringExtra);

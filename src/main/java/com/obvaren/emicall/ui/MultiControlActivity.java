@@ -392,7 +392,7 @@ public class MultiControlActivity extends BaseActivity implements View.OnClickLi
         // The status notification is shown only when the app has gone to the background with no
         // unread or missed messages left.
         if ((application.isAppInBackground())
-                && (NotificationHelper.hasUnreadMessage == 0)
+                && (NotificationHelper.missedCallCount == 0)
                 && (NotificationHelper.missedMessageCount == 0)) {
             if (getParent() == null)
                 NotificationHelper.getInstance(this).showStatusNotification(

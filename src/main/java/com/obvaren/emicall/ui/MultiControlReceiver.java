@@ -54,7 +54,7 @@ final class MultiControlReceiver extends BroadcastReceiver
             // leave an already set title alone.
             if(activity.headerTitle.getText().equals(""))
             {
-                activity.updateConferenceName();
+                MultiControlActivity.updateConferenceName(activity);
                 activity.headerTitle.setText(activity.conferenceName);
             }
             String number = intent.getStringExtra("number");
@@ -90,7 +90,7 @@ final class MultiControlReceiver extends BroadcastReceiver
                         // The summary holds the current user's name, the meeting title and the
                         // start time, one per line.
                         StringBuilder messageBuilder = new StringBuilder("");
-                        messageBuilder.append(activity.getContactName(EmiCallApplication.getCurrentSipProfile().username)
+                        messageBuilder.append(MultiControlActivity.getLocalName(activity, EmiCallApplication.getCurrentSipProfile().username)
                                 + activity.getResources().getString(R.string.end_meeting) + "\n");
                         messageBuilder.append(activity.getResources().getString(R.string.meeting_title) + ":"
                                 + activity.contactName + "\n");
@@ -204,7 +204,7 @@ final class MultiControlReceiver extends BroadcastReceiver
                 format.setTimeZone(timeZone);
                 // The stored delta is in milliseconds and subtracted from local time to
                 // approximate server time; missing means 0.
-                int timeDelta = activity.prefsHelper.getInt("server_time_delta", 0);
+                int timeDelta = activity.activityHelper.getInt("server_time_delta", 0);
                 String serverTime = format.format(new Date(System.currentTimeMillis() - timeDelta));
                 new Timestamp(System.currentTimeMillis());
                 long serverSeconds = Timestamp.valueOf(serverTime).getTime() / 1000L;
@@ -235,8 +235,8 @@ final class MultiControlReceiver extends BroadcastReceiver
                 String id = intent.getStringExtra("id");
                 if(activity.contactAdapter.getMutedList().contains(id))
                     activity.contactAdapter.getMutedList().remove(id);
-                if(activity.contactAdapter.getNormalList().contains(id))
-                    activity.contactAdapter.getNormalList().remove(id);
+                if(activity.contactAdapter.getApplyList().contains(id))
+                    activity.contactAdapter.getApplyList().remove(id);
                 activity.contactAdapter.getMutedList().add(0, id);
                 activity.refreshContactList();
             } else
@@ -247,8 +247,8 @@ final class MultiControlReceiver extends BroadcastReceiver
                 String id = intent.getStringExtra("id");
                 if(activity.contactAdapter.getMutedList().contains(id))
                     activity.contactAdapter.getMutedList().remove(id);
-                if(activity.contactAdapter.getNormalList().contains(id))
-                    activity.contactAdapter.getNormalList().remove(id);
+                if(activity.contactAdapter.getApplyList().contains(id))
+                    activity.contactAdapter.getApplyList().remove(id);
                 activity.refreshContactList();
             } else
             if(action.equals("reinvite_contact"))

@@ -14,10 +14,10 @@ final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListen
         if(detailActivity.mediaPlayer != null) {
             detailActivity.mediaPlayer.reset();
         }
-        detailActivity.killPlayOverTimer();
+        ConferenceDetailActivity.resetPlayState(detailActivity);
         detailActivity.waveView.stop();
-        detailActivity.playNowView.setText(detailActivity.getFormatDuration(0));
-        detailActivity.waveView.setText(detailActivity.getFormatDuration(0));
+        detailActivity.playNowView.setText(ConferenceDetailActivity.formatPlayTime(detailActivity, 0));
+        detailActivity.waveView.setText(ConferenceDetailActivity.formatPlayTime(detailActivity, 0));
         detailActivity.progressBar.setProgress(0);
         detailActivity.updatePlayButton();
     }

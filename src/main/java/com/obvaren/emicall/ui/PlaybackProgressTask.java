@@ -12,7 +12,7 @@ final class PlaybackProgressTask implements Runnable {
         if(owner.activity.progressBar != null
                 && owner.activity.mediaPlayer != null && owner.activity.mediaPlayer.isPlaying()) {
             owner.activity.progressBar.setProgress(owner.activity.playedSeconds);
-            owner.activity.waveView.setText(owner.activity.getFormatDuration(owner.activity.playedSeconds));
+            owner.activity.waveView.setText(ConferenceDetailActivity.formatPlayTime(owner.activity, owner.activity.playedSeconds));
         }
     }
 }

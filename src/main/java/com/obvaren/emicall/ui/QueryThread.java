@@ -52,7 +52,7 @@ final class QueryThread implements Runnable {
             Logger.info("CheckInQueryActivity", (new StringBuilder()).append("queryRecord2(), mRecord.size():").append(activity.records.size()).append(", mRecord.s_status:").append(((AttendanceRecord) activity.records.get(0)).getS_status()).append(", mRecord.UID:").append(((AttendanceRecord) activity.records.get(0)).getUID()).append(", mRecord.s_time:").append(((AttendanceRecord) activity.records.get(0)).getS_time()).append(", mRecord.s_location:").append(((AttendanceRecord) activity.records.get(0)).getS_location()).append(", mRecord.longtitude:").append(((AttendanceRecord) activity.records.get(0)).getLongtitude()).append(", mRecord.info:").append(((AttendanceRecord) activity.records.get(0)).getInfo()).append(", mRecord.photo_link:").append(((AttendanceRecord) activity.records.get(0)).getPhoto_link()).toString());
             // Paging starts from the last record and works backwards.
             activity.currentIndex = activity.records.size() - 1;
-            CheckInQueryActivity.access$8900(activity, activity.sender);
+            CheckInQueryActivity.readQueryResult(activity, activity.sender);
         } else {
             activity.records = null;
             Logger.info("CheckInQueryActivity", "queryRecord2(), mQueryRecord == null");

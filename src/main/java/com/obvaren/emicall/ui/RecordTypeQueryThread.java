@@ -71,6 +71,6 @@ final class RecordTypeQueryThread extends Thread {
         msg.obj = activity.checkInMode;
         activity.handler.sendMessage(msg);
         // The records go to the activity helper after message 0 is sent, even when they are null.
-        CheckInActivity.access$10900(activity, activity.queryRecords);
+        activity.queryRecord(activity.queryRecords);
     }
 }

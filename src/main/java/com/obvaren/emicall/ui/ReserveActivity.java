@@ -254,10 +254,10 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
         switch (clickedView.getId()) {
             case R.id.rl_meeting_title : {
                 Intent intent = new Intent(this, EditActivity.class);
-                intent.putExtra(EditActivity.EXTRA_TITLE, getResources().getString(R.string.meeting_title));
-                intent.putExtra(EditActivity.EXTRA_HINT, "");
-                intent.putExtra(EditActivity.EXTRA_CONTENT, titleText.getText());
-                intent.putExtra(EditActivity.EXTRA_TIP, "");
+                intent.putExtra(EditActivity.TITLE_KEY, getResources().getString(R.string.meeting_title));
+                intent.putExtra(EditActivity.NAME_KEY, "");
+                intent.putExtra(EditActivity.CONTENT_KEY, titleText.getText());
+                intent.putExtra(EditActivity.INPUT_TYPE_KEY, "");
                 intent.putExtra("specialNeed", "GROUP_DISPLAY_ADD_GROUP_EDIT_NAME");
                 startActivityForResult(intent, 5);
                 break;
@@ -267,7 +267,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
                         R.layout.month_day_hour_minute_timer_picker_dialog, null);
                 DateContext dateContext = new DateContext(this);
                 datePicker = new DateTimePicker(dialogLayout);
-                datePicker.screenHeight = dateContext.getHeight();
+                datePicker.textSize = dateContext.getScreenHeight();
                 // The picker starts at the same server-adjusted time in the same zone as the
                 // default start time, so both agree.
                 int offset = settings.getInt("server_time_delta", 0);
@@ -281,7 +281,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
                 int day = cal.get(Calendar.DAY_OF_MONTH);
                 int hour = cal.get(Calendar.HOUR_OF_DAY);
                 int minute = cal.get(Calendar.MINUTE);
-                datePicker.setDateTime(year, month, day, hour, minute);
+                datePicker.initPickers(year, month, day, hour, minute);
                 AlertDialog alert = new AlertDialog.Builder(this, R.style.MyDialogStyle)
                         .create();
                 TextView title = (TextView) dialogLayout.findViewById(R.id.title);
@@ -450,7 +450,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
                         timestamp = tmprent.getTime();
                         timestamp = timestamp / 1000;
                     }
-                    showProgressDialog(getResources().getString(R.string.create_meeting));
+                    showProgressDialog(getResources().getString(R.string.create_meeting), false);
                     int seconds = durationSecondsFromText(durationText.getText().toString());
                     // The same numeric prefix of the room label is sent to the server as the room
                     // value.
@@ -498,7 +498,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
                     if (meetingType == 1) {
                         EmiCallAgent
                                 .getInstance()
-                                .sendRequest(BuildXmlUtils.buildEditMeetingXml(
+                                .sendOrder(BuildXmlUtils.buildReserveXml(
                                         callLogItem.getName(),
                                         String.valueOf(timestamp), String.valueOf(seconds),
                                         room, builder.toString(), participantsAdapter.getPhones()
@@ -506,7 +506,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         EmiCallAgent
                                 .getInstance()
-                                .sendRequest(BuildXmlUtils.buildReserveMeetingXml(
+                                .sendOrder(BuildXmlUtils.buildReserveSimpleXml(
                                         String.valueOf(timestamp), String.valueOf(seconds), room,
                                         builder.toString(), participantsAdapter.getPhones().size(),
                                         isRecord));
@@ -522,6 +522,11 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
                 break;
             }
         }
+    }
+
+    /** A failed reservation leaves the form usable again: the "creating meeting" dialog closes. */
+    final void resetReserveState() {
+        dismissProgressDialog();
     }
 
     @Override

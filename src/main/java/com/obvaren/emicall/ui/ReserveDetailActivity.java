@@ -113,7 +113,7 @@ public class ReserveDetailActivity extends BaseActivity implements View.OnClickL
             // With no stored numbers, the grid shows just the current user's own contact, taking
             // mobile first and telephone when mobile is null.
             if (TextUtils.isEmpty(callLogItem.getPhoneNumber())) {
-                if (application.getCurrentSipProfile() != null) {
+                if (app.getCurrentSipProfile() != null) {
                     ContactItem info = WebUrlManager.getInstance()
                             .getContact();
                     if (info.mobile != null) {
@@ -237,7 +237,7 @@ public class ReserveDetailActivity extends BaseActivity implements View.OnClickL
         // Removes the final ';'. If split yields nothing, for example on the string ";", the
         // builder is empty and this throws.
         sb.deleteCharAt(sb.length() - 1);
-        EmiCallAgent.getInstance().sendOrder(BuildXmlUtils.buildTcQueryXml(callLogItem.getName(),
+        EmiCallAgent.getInstance().sendOrder(BuildXmlUtils.buildReserveXml(callLogItem.getName(),
                 String.valueOf(0), callLogItem.getCallDuration(),
                 callLogItem.getRoom(), sb.toString(), item.length,
                 callLogItem.isRecord()));

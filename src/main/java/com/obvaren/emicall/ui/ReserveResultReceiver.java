@@ -86,7 +86,7 @@ final class ReserveResultReceiver extends BroadcastReceiver {
             CommonUtils.syncConferenceContact(setConferenceNumber, context, number,activity.app, ps);
             String passcode = intent.getStringExtra("passcode");
             String op = intent.getStringExtra("number");
-            strbul.append(activity.getString2(EmiCallApplication.getCurrentSipProfile().accountName)
+            strbul.append(ReserveActivity.getLocalName(activity, EmiCallApplication.getCurrentSipProfile().accountName)
                     + activity.getResources().getString(R.string.invite_to_meeting) + "\n");
             strbul.append(activity.getResources().getString(R.string.meeting_title) +":"+ activity.titleText.getText().toString() + "\n");
             strbul.append(activity.getResources().getString(R.string.meeting_starttime) +":"+ time + "\n");
@@ -100,7 +100,7 @@ final class ReserveResultReceiver extends BroadcastReceiver {
             // SMS is needed, which the check below relies on.
             sb.append("smsto:");
             ContactItem self = UserSession.getInstance().getSelf();
-            for (String s : activity.participantsAdapter.getSelectedNumbers()) {
+            for (String s : activity.participantsAdapter.getPhones()) {
                 Logger.info("ReserveActivity", "onReceive...,s:"+s+",self.mobile:"+self.mobile);
                 // Other participants get an SMS and an in-app message, while the user's own number
                 // gets a local message-center entry and a calendar event.
@@ -189,7 +189,7 @@ final class ReserveResultReceiver extends BroadcastReceiver {
             }
             activity.resetReserveState();
             StringBuilder participants = new StringBuilder();
-            for (String participant : activity.participantsAdapter.getSelectedNumbers()) {
+            for (String participant : activity.participantsAdapter.getPhones()) {
                 Logger.info("ReserveActivity", "Num:"+participant);
                 // Each participant is stored with a "9" prefix and ';' separators, so "123" and
                 // "456" become "9123;9456".
@@ -217,7 +217,7 @@ final class ReserveResultReceiver extends BroadcastReceiver {
             values.put("participants", participants.toString());
             values.put("type", 2);
             values.put("new", 0);
-            values.put("duration", String.valueOf(activity.getDuration(activity.durationText.getText().toString())));
+            values.put("duration", String.valueOf(ReserveActivity.getDurationSeconds(activity, activity.durationText.getText().toString())));
             values.put("account_id", "");
             values.put("status_code", "");
             values.put("status_text", number);

@@ -38,6 +38,6 @@ final class SpeakerToggleListener
       this.activity.speakerModeText.setText(R.string.talk_mode_speaker);
     }
     // re-enables the speaker button after a second
-    new Timer().schedule(this.activity.new EnableSpeakerTask((byte)0), 1000L);
+    new Timer().schedule(this.activity.new ClickableResetTask(), 1000L);
   }
 }

@@ -29,6 +29,6 @@ final class SpeakerToggleListener2 implements View.OnClickListener {
             this.activity.speakerButton.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.bt_handfree));
         }
         // Re-enables the button after a short delay
-        new Timer().schedule(this.activity.new ClickableResetTask((byte) 0), 1000L);
+        new Timer().schedule(this.activity.new SpeakerEnableTask(), 1000L);
     }
 }

@@ -1704,4 +1704,111 @@ public final class BuildXmlUtils {
 	}
 	
 
+
+	public static String removeEid2(String s) {
+		return extractUsername(s);
+	}
+
+	public static String requestQuerySelfInGroupXml(String key, String value) {
+		return buildQuerySelfInGroupXml(key, value);
+	}
+
+	public static String buildRequest(String key, String value) {
+		return buildQuerySelfInGroupXml(key, value);
+	}
+
+	public static String requestMoreMessage(String account, 
+			String maxLocalDbRid,
+			String maxLocalRid,
+			String localId,
+			String maxNationalDbRid, 
+			String maxNationalRid, 
+			String nationalId, 
+			String number, 
+			String queryType) {
+		return buildMoreMessageXml(account, maxLocalDbRid, maxLocalRid, localId, maxNationalDbRid, maxNationalRid, nationalId, number, queryType);
+	}
+
+	public static String requestDeleteGroupXml(String userId, String feedId, String version) {
+		return buildDeleteGroupXml(userId, feedId, version);
+	}
+
+	public static String buildDissolveGroupXml(String userId, String feedId, String version) {
+		return buildDeleteGroupXml(userId, feedId, version);
+	}
+
+	public static String requestUpdateGroupNameXml(String userId, String feedId, String title, String version) {
+		return buildUpdateGroupNameXml(userId, feedId, title, version);
+	}
+
+	public static String buildRenameGroupXml(String userId, String feedId, String title, String version) {
+		return buildUpdateGroupNameXml(userId, feedId, title, version);
+	}
+
+	public static String requestDeleteGroupMemberByIdXml(String userId, String feedId, HashMap<String, String> array, String version) {
+		return buildRemoveGroupMembersXml(userId, feedId, array, version);
+	}
+
+	public static String requestDeleteGroupMemberByIdXml(String userId, String feedId, String name, String version) {
+		return buildRemoveGroupMemberXml(userId, feedId, name, version);
+	}
+
+	public static String buildDeleteMembersMapXml(String userId, String feedId, HashMap<String, String> array, String version) {
+		return buildRemoveGroupMembersXml(userId, feedId, array, version);
+	}
+
+	public static String buildDeleteMembersXml(String userId, String feedId, String name, String version) {
+		return buildRemoveGroupMemberXml(userId, feedId, name, version);
+	}
+
+	public static String requestExitGroupMemberByIdXml(String userId, String feedId, HashMap<String, String> array, String version) {
+		return buildUpdateGroupMembersXml(userId, feedId, array, version);
+	}
+
+	public static String requestExitGroupMemberByIdXml(String userId, String feedId, String name, String version) {
+		return buildUpdateGroupMemberXml(userId, feedId, name, version);
+	}
+
+	public static String buildExitGroupMapXml(String userId, String feedId, HashMap<String, String> array, String version) {
+		return buildUpdateGroupMembersXml(userId, feedId, array, version);
+	}
+
+	public static String buildExitGroupXml(String userId, String feedId, String name, String version) {
+		return buildUpdateGroupMemberXml(userId, feedId, name, version);
+	}
+
+	public static String allowMembersNotify(String username, 
+			String version, 
+			String isAllow, 
+			String mid) {
+		return buildAllowMembersXml(username, version, isAllow, mid);
+	}
+
+	public static String buildP2pMessage(String text,
+			String userId, 
+			String msgId,
+			String version, 
+			String messageType, 
+			String imageSize,
+			String imageHeight, 
+			String imageWidth,
+			boolean isDeliver) {
+		return buildP2PMessageXml(text, userId, msgId, version, messageType, imageSize, imageHeight, imageWidth, isDeliver);
+	}
+
+	public static String requestCancelTransFile(String name) {
+		return buildFileTransferCancelXml(name);
+	}
+
+	public static String requestVoiceMailReceiveredAllPieceXml(String n) {
+		return buildFileTransferReadXml(n);
+	}
+
+	public static String reuqestToCancel(String w, String m, String t) {
+		return buildTcDeleteXml(w, m, t);
+	}
+
+	public static String buildRemoveXml(String name, String username, String t, String w) {
+		return buildTcRemoveMemberXml(name, username, t, w);
+	}
 }

@@ -19,7 +19,7 @@ final class DownloadRunnable implements Runnable {
 		}
 
 		try {
-			manager.downloadFile(manager.targetFile, (manager.downloadUrl).toString());
+			manager.download(manager.downloadUrl, manager.apkFile.getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
 

@@ -10,5 +10,5 @@ public final class EmojiMaps
 	 * this class loads.
 	 */
 	public static HashMap<String, Integer> emojiResources = new EmojiResourceMap();
-	public static HashMap<String, Integer> emojiResourcesAlt = new EmojiResourceMapAlt();
+	public static HashMap<String, Integer> emojiResourcesAlt = EmotionUtils.moods_choose;
 }

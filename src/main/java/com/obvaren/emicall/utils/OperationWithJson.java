@@ -549,10 +549,10 @@ public class OperationWithJson{
 				node.groups = "";
 				node.n_groups = "";
 			}
-			node.pinyin = FileUtils.HanZi2PinYin(node.displayname);
+			node.pinyin = FileUtils.toPinyin(node.displayname);
 		
-			node.shortName = FileUtils.shortPinYin(node.pinyin);
-			node.pinYinToNum = FileUtils.changToNumber(node.pinyin.toLowerCase());
+			node.shortName = FileUtils.removeLowercase(node.pinyin);
+			node.pinYinToNum = FileUtils.toDigitString(node.pinyin.toLowerCase());
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -765,9 +765,9 @@ public class OperationWithJson{
 					// The pinyin fields are computed from displayname, not from the "pinyin"
 					// value. They therefore depend on "displayname" appearing earlier in the
 					// object.
-					node.pinyin = FileUtils.HanZi2PinYin(node.displayname);
-					node.shortName = FileUtils.shortPinYin(node.pinyin);
-					node.pinYinToNum = FileUtils.changToNumber(node.pinyin.toLowerCase());
+					node.pinyin = FileUtils.toPinyin(node.displayname);
+					node.shortName = FileUtils.removeLowercase(node.pinyin);
+					node.pinYinToNum = FileUtils.toDigitString(node.pinyin.toLowerCase());
 				}
 				else if(name.equals("duty"))
 				{
@@ -1477,11 +1477,11 @@ public class OperationWithJson{
 				}
 				if (jsonObject.has("allow_checkin")) {
 					int checkType = jsonObject.getInt("allow_checkin");
-					app.setCheckShowType(checkType);
+					app.setCheckinShowType(checkType);
 				}
 				if (jsonObject.has("allow_callcenter")) {
 					int callCenterType = jsonObject.getInt("allow_callcenter");
-					app.setCallCenterType(callCenterType);
+					app.setCallcenterShowType(callCenterType);
 				}
 				
 			}

@@ -114,6 +114,10 @@ public class PreferenceStore {
         return getString(key, null);
     }
 
+    public String getStringOrDefault(String key, String defValue) {
+        return getString(key, defValue);
+    }
+
     public String get(String key) {
         return getString(key, null);
     }
@@ -211,6 +215,14 @@ public class PreferenceStore {
 
     public boolean isFileLoggingEnabled() {
         return getBoolean("log_use_file", false);
+    }
+
+    /**
+     * An enterprise too large to hold its directory in memory, so the directory is walked in
+     * pages from the database (setting "large_enterprise").
+     */
+    public boolean isLargeEnterprise() {
+        return getBoolean("large_enterprise", false);
     }
 
     /** Searching contacts through the database instead of the cached list. */

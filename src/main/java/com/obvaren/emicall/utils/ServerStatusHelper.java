@@ -36,7 +36,7 @@ public final class ServerStatusHelper {
         Cursor profileCursor;
         try {
             profileCursor =  context.getContentResolver().query(
-                     ContentUris.withAppendedId(SipProfile.d, accountId),
+                     ContentUris.withAppendedId(SipProfile.ACCOUNT_STATUS_URI, accountId),
                      null, null, null, null);
             
             if (profileCursor != null) {

@@ -23,7 +23,7 @@ final class UpdateHandler extends Handler {
 				manager.stopSelf();
 				break;
 			case 1:
-				UpdateManager.handleDownloadSuccess(manager);
+				UpdateManager.installApk(manager);
 				manager.stopSelf();
 				break;
 			case 2:

@@ -98,15 +98,15 @@ public class TreeListView extends ListView {
 	}
 
 	private void applySettings() {
-		treeAdapter.setCollapsedDrawable(collapsedDrawable);
-		treeAdapter.setExpandedDrawable(expandedDrawable);
-		treeAdapter.setDefaultIcon(defaultIcon);
-		treeAdapter.setIndicatorGravity(indicatorGravity);
+		treeAdapter.setCollapsedIcon(collapsedDrawable);
+		treeAdapter.setExpandedIcon(expandedDrawable);
+		treeAdapter.setLeafIcon(defaultIcon);
+		treeAdapter.setIconGravity(indicatorGravity);
 		// Runs after both indicator drawables and gravity are set, so it sees the new values.
-		treeAdapter.updateIndicators();
+		treeAdapter.refresh();
 
-		treeAdapter.setCollapsible(collapsible);
-		treeAdapter.setDefaultExpanded(defaultExpanded);
+		treeAdapter.setIndicatorEnabled(collapsible);
+		// The adapter has no default-expanded setting; nodes open as its state manager keeps them.
 
 		// Clicks reach the adapter only when handleTrackballPress is true.
 		if (handleTrackballPress){

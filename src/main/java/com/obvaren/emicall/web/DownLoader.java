@@ -6,7 +6,8 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 
 import com.obvaren.emicall.api.SipMessage;
-import com.obvaren.emicall.cache.CommonUtil;
+import com.obvaren.emicall.account.HttpDownloader;
+import com.obvaren.emicall.cache.ExternalStoragePaths;
 import com.obvaren.emicall.db.DBHelper;
 import com.obvaren.emicall.filemanager.FileHelper;
 import com.obvaren.emicall.models.FileInfo;
@@ -51,7 +52,7 @@ public class DownLoader extends AsyncTask<String, String, String> {
 
     private boolean isContinue = true;
 	float progress = 0f;
-    public static final String LOCAL_FILE_PATH = CommonUtil.getRootFilePath() + "EmiCall/fileTrans/";
+    public static final String LOCAL_FILE_PATH = ExternalStoragePaths.getExternalStoragePath() + "EmiCall/fileTrans/";
 
     public String path = "";
 	public String name;
@@ -410,8 +411,8 @@ public class DownLoader extends AsyncTask<String, String, String> {
 
 	public static boolean sdcardSize(long size) {
 		boolean t = true;
-		boolean isExitSdcard = FileUtils.existSDCard();
-		Long freeSize = FileUtils.getSDFreeSize();
+		boolean isExitSdcard = FileUtils.isSdCardMounted();
+		Long freeSize = FileUtils.getAvailableStorageSize();
 		if (isExitSdcard) {
 			if (size > freeSize) {
 				t = false;

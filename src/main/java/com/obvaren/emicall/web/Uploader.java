@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.obvaren.emicall.cache.CommonUtil;
+import com.obvaren.emicall.cache.ExternalStoragePaths;
 import com.obvaren.emicall.db.DBHelper;
 import com.obvaren.emicall.models.FileInfo;
 import com.obvaren.emicall.models.FileTransferHelper;
@@ -34,8 +34,8 @@ public class Uploader extends AsyncTask<String, String, String> {
 	public static final String UPLOAD_UPDATE_PROGRESS = "UPLOAD_UPDATE_PROGRESS";
 	public static final String UPLOADER_UPDATE_UI = "UPLOADER_UPDATE_UI";
 	public String path;
-	public static final String TEMP_TAKE_PHOTO_FILE_PATH = CommonUtil
-			.getRootFilePath() + "EmiCall/fileTrans/upload/";
+	public static final String TEMP_TAKE_PHOTO_FILE_PATH = ExternalStoragePaths
+			.getExternalStoragePath() + "EmiCall/fileTrans/upload/";
 	String fileName;
 	float progress = 0;
 	private boolean isToContinue = false;

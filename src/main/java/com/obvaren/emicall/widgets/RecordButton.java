@@ -100,7 +100,7 @@ public class RecordButton extends Button{
 	private void playSound(int soundId){
 		if(this.soundPool != null)
 		{
-			PlayThread thread = new PlayThread(this, "PlaySound", soundId);
+			SoundPlayThread2 thread = new SoundPlayThread2(this, "PlaySound", soundId);
 			thread.start();
 		}
 	}
@@ -300,7 +300,7 @@ public class RecordButton extends Button{
 			dialog.dismiss();
 		}
 	}
-	private SurfaceView waveSurface= null;
+	SurfaceView waveSurface= null;
 	private Rect clipRect = null;
 	public final void setWaveSurface(SurfaceView surface)
 	{

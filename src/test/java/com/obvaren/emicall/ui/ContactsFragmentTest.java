@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.models.ContactItem;
+import com.obvaren.emicall.models.WebContactInfo;
 import com.obvaren.emicall.ui.wizards.SignedIn;
 
 import org.junit.After;
@@ -40,7 +41,7 @@ public class ContactsFragmentTest {
     }
 
     @Test
-    public void directory_byDepartment_searchable_andTogglesToPersonal() throws Exception {
+    public void directory_byDepartment_searchable_onlineState_andTogglesToPersonal() throws Exception {
         EmiSipHome home = SignedIn.home(server, SignedIn.ADMIN_MOBILE);
         home.findViewById(R.id.iv_tab_contacts).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -65,6 +66,16 @@ public class ContactsFragmentTest {
         contacts.edSeachContacts.setText("8004");
         assertEquals("[Zhang Wei]", names(contacts.searchList).toString());
         contacts.edSeachContacts.setText("");
+
+        // five taps on the title bar ask the server who is online: the signed-in user is
+        for (int i = 0; i < 5; i++) {
+            contacts.titleBar.performClick();
+        }
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return WebContactInfo.getInstance().getContactByAccount("8001").isOnLine ? Boolean.TRUE : null;
+            }
+        });
 
         // personal contacts instead of the company directory
         contacts.getView().findViewById(R.id.tv_toggle_right).performClick();

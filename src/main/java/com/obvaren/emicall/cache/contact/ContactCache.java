@@ -529,6 +529,10 @@ public class ContactCache {
         return getContactByKey(headNumber);
     }
 
+    public final ContactItem findByPhoneAndDomain(String phone, String esnHead) {
+        return findContactByPhone(esnHead, phone);
+    }
+
     public final ContactItem findByPhone(String phone) {
         return getContactByPhone(phone);
     }
@@ -543,6 +547,10 @@ public class ContactCache {
 
     public final ContactItem findByUid(String esnHead, int uid) {
         return getContactByUidIn(esnHead, uid);
+    }
+
+    public final ContactItem getContactByUid(String uid) {
+        return getContactByUid(StringUtils2.toInt(uid));
     }
 
     public final ContactItem getByUid(String uid) {

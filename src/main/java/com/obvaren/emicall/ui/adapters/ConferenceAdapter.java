@@ -131,9 +131,9 @@ public final class ConferenceAdapter extends BaseAdapter {
         }
         // Assumes the account's own number has a local contact, since selfContact is dereferenced
         // below.
-        ContactItem selfContact = LocalContactDBHelper.getInstance().getContactByPhone(EmiCallApplication.getAccount().number);
+        ContactItem selfContact = LocalContactDBHelper.getInstance().getContactByPhone(EmiCallApplication.getCurrentSipProfile().number);
         // Other participants; the else branch is the local user's own entry
-        if (!(EmiCallApplication.getAccount().number.equals(phoneNumber)) && (!("9" + selfContact.mobile).equals(phoneNumber))) {
+        if (!(EmiCallApplication.getCurrentSipProfile().number.equals(phoneNumber)) && (!("9" + selfContact.mobile).equals(phoneNumber))) {
             holder.displayNameText.setVisibility(View.VISIBLE);
             holder.myNameText.setVisibility(View.INVISIBLE);
             holder.nameText.setVisibility(View.VISIBLE);

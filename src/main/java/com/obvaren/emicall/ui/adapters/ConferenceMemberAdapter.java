@@ -47,6 +47,7 @@ public final class ConferenceMemberAdapter extends BaseAdapter {
 
 	boolean isHost = false;
 	String requestNumber = "";
+	boolean canRequest = false;
 
 	private EmiCallApplication app;
 	private boolean allMuted = false;
@@ -126,6 +127,11 @@ public final class ConferenceMemberAdapter extends BaseAdapter {
 
 	public void setHostMode(boolean isHost) {
 		this.isHost = isHost;
+	}
+
+	// whether members may ask to speak in the conference (shown by the control screen)
+	public void setCanRequest(boolean canRequest) {
+		this.canRequest = canRequest;
 	}
 
 	public void setRequestNumber(String requestNumber) {

@@ -63,9 +63,9 @@ public final class ContactsAdapter extends BaseAdapter {
 	EmiCallApplication app;
 
 	static void sendMessage(ContactsAdapter adapter, ContactItem item, ImageView view) {
-		if (EmiCallApplication.getAccount() != null && !item.isGroup) {
+		if (EmiCallApplication.getCurrentSipProfile() != null && !item.isGroup) {
 			String sipUser = UserSession.getInstance().getSipUser(item.number.trim(), item.n_esnhead);
-			String sender = "sip:" + sipUser + "@" + EmiCallApplication.getAccount().getDomain();
+			String sender = "sip:" + sipUser + "@" + EmiCallApplication.getCurrentSipProfile().getDomain();
 			// one-to-one chat id: the smaller number comes first
 			String gid;
 			// Both numbers are parsed as long, so the own number and the contact number must be
@@ -236,9 +236,9 @@ public final class ContactsAdapter extends BaseAdapter {
 	}
 
 	static void sendSms(ContactsAdapter adapter, ContactItem item, ImageView view) {
-		if (EmiCallApplication.getAccount() != null && !item.isGroup) {
+		if (EmiCallApplication.getCurrentSipProfile() != null && !item.isGroup) {
 			String sipUser = UserSession.getInstance().getSipUser(item.number.trim(), item.n_esnhead);
-			String sender = "sip:" + sipUser + "@" + EmiCallApplication.getAccount().getDomain();
+			String sender = "sip:" + sipUser + "@" + EmiCallApplication.getCurrentSipProfile().getDomain();
 			// one-to-one chat id: the smaller number comes first
 			String gid;
 			// Same ordering rule as in sendMessage, so a chat and an SMS started with one contact
@@ -301,7 +301,7 @@ public final class ContactsAdapter extends BaseAdapter {
 			cursor.close();
 			// List.remove drops only the first copy of the user's own mobile, so a duplicate left
 			// by overlapping groups stays in the list.
-			if (EmiCallApplication.getAccount() != null && mobiles.contains(WebUrlManager.getInstance().getContact().mobile)) {
+			if (EmiCallApplication.getCurrentSipProfile() != null && mobiles.contains(WebUrlManager.getInstance().getContact().mobile)) {
 				mobiles.remove(WebUrlManager.getInstance().getContact().mobile);
 			}
 			// With no mobiles left nothing is launched and the user gets no feedback.
@@ -615,7 +615,7 @@ public final class ContactsAdapter extends BaseAdapter {
                     } else { // 有号码uid且无版本号
                         holder.registerFlag.setVisibility(View.VISIBLE);
                         // The user's own row never shows the registered mark.
-                        if (EmiCallApplication.getAccount() != null && contact.number.equals(EmiCallApplication.getAccount().username)) {
+                        if (EmiCallApplication.getCurrentSipProfile() != null && contact.number.equals(EmiCallApplication.getCurrentSipProfile().username)) {
                             holder.onlineFlag.setVisibility(View.GONE);
                             holder.registerFlag.setVisibility(View.GONE);
                         }
@@ -678,7 +678,7 @@ public final class ContactsAdapter extends BaseAdapter {
 			    holder.callButton.setVisibility(View.GONE);
 			    holder.messageButton.setVisibility(View.GONE);
 			    holder.checkBox.setVisibility(View.VISIBLE);
-			    if (EmiCallApplication.getAccount() != null && contact.number.equals(EmiCallApplication.getAccount().username)) {
+			    if (EmiCallApplication.getCurrentSipProfile() != null && contact.number.equals(EmiCallApplication.getCurrentSipProfile().username)) {
 			        holder.checkBox.setVisibility(View.GONE);
 			    }
 			} else {
@@ -688,7 +688,7 @@ public final class ContactsAdapter extends BaseAdapter {
 			    String epId = new PreferenceStore(context).getString("ep_id", "");
 			    // On the user's own row the buttons hide when it is in the stored enterprise or no
 			    // enterprise is stored, and show for another enterprise.
-			    if (EmiCallApplication.getAccount() != null && contact.number.equals(EmiCallApplication.getAccount().username)) {
+			    if (EmiCallApplication.getCurrentSipProfile() != null && contact.number.equals(EmiCallApplication.getCurrentSipProfile().username)) {
                     if (contact.n_esnhead != null && contact.n_esnhead.equals(epId)) {
                         holder.callButton.setVisibility(View.GONE);
                         holder.messageButton.setVisibility(View.GONE);
@@ -720,7 +720,7 @@ public final class ContactsAdapter extends BaseAdapter {
 			        }
                 }
 			}	
-			if(EmiCallApplication.getCallType() != 1){
+			if(EmiCallApplication.getCallinType() != 1){
 				holder.callButton.setImageResource(R.drawable.ic_detail_call_blue);
 			}else{
 				holder.callButton.setImageResource(R.drawable.ic_detail_call_green);
@@ -821,7 +821,7 @@ public final class ContactsAdapter extends BaseAdapter {
         boolean inGroup = false;
         if (UserSession.getInstance().isLocalEsnHead(netHead)) {
             ContactItem meCt = null;
-            if (EmiCallApplication.getAccount() != null) {
+            if (EmiCallApplication.getCurrentSipProfile() != null) {
                 meCt = WebUrlManager.getInstance().getContact();
             }
             if (meCt == null) {

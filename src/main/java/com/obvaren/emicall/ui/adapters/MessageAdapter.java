@@ -3158,7 +3158,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 				from = WebUrlManager.getInstance().getUserName() + "_" + sessionId;
 				to = CommonUtils.extractUserId(sndr) + "_" + sessionId;
 			}
-			String receiptCode = GroupXmlUtils.RECEIPT_CODE;
+			String receiptCode = GroupXmlUtils.CODE_103;
 			mReceiptSendListener.sendSingleReceipt(
 					BuildXmlUtils.buildReceiptMessageXml(contentURI, from, to,
 							receipt), sndr);
@@ -3342,7 +3342,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 				}
 			}
 		}
-		String[] gss = GroupXmlUtils.parseGps(body);
+		String[] gss = GroupXmlUtils.parseUserLocation(body);
 		// parseGps has the address at index 2. It may be null, and the view then shows empty text.
 		if(gss[2] != null){
 			Logger.info("MessageAdapter", "GPSOther()..., gps address:" + gss[2] + ", subject:" + body);
@@ -3418,7 +3418,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 		}
 		// Group senders take the enterprise name from preferences, and this overwrites the contact
 		// name set above.
-		if (normalfrom.contains(GroupXmlUtils.GROUP_MARK)) {
+		if (normalfrom.contains("w_all")) {
 			holder.avatar.setImageDrawable(context.getResources().getDrawable(R.drawable.group_icon));
 			String enterprise = new PreferenceStore(context).getString("enterprise", "");
 			holder.nameText.setText(enterprise);
@@ -3449,7 +3449,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 			}
 		}
 		Logger.info("MessageAdapter", "WebViewOther(), subject:" + body);
-		String[] url = GroupXmlUtils.parseShareLink(body);
+		String[] url = GroupXmlUtils.splitWebMessage(body);
 		boolean isShareLink = false;
 		// The link counts as shared only when parseShareLink gave a thumbnail at index 1.
 		if (!TextUtils.isEmpty(url[1]))
@@ -4721,7 +4721,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 		} else if (phoneNumber.contains("feedback")) {
 			holder.avatar.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.helper_icon));
-		} else if (phoneNumber.contains(GroupXmlUtils.NATIONAL_GROUP)) {
+		} else if (phoneNumber.contains("n_all")) {
 			holder.avatar.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.national_group));
 			// For group senders, the logo is overwritten with the name stored in preferences,
@@ -4729,7 +4729,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 			PreferenceStore store = new PreferenceStore(context);
 			String superName = store.getString("super_name", "");
 			holder.logo.setText(superName);
-		} else if (phoneNumber.contains(GroupXmlUtils.ENTERPRISE_GROUP)) {
+		} else if (phoneNumber.contains("w_all")) {
 			holder.avatar.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.group_icon));
 			PreferenceStore store = new PreferenceStore(context);
@@ -4957,7 +4957,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 
 		
 
-		if (userName.contains(GroupXmlUtils.ENTERPRISE_GROUP)) {
+		if (userName.contains("w_all")) {
 			holder.avatar.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.group_icon));
 		} else

@@ -108,7 +108,7 @@ public final class StatisticsAdapter extends BaseAdapter {
         viewHolder.layout.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view2) {
-                StatisticsAdapter.this.callback.openDetail(StatisticsAdapter.this.items.get(i));
+                StatisticsAdapter.this.callback.onRangeSet(StatisticsAdapter.this.items.get(i).agid, StatisticsAdapter.this.items.get(i).timestamp, StatisticsAdapter.this.items.get(i).agName);
             }
         });
         String str = this.items.get(i).agName;
@@ -121,42 +121,42 @@ public final class StatisticsAdapter extends BaseAdapter {
         // number.
         viewHolder.departmentName.setText(String.valueOf(str) + "( " + this.items.get(i).sum + this.context.getString(R.string.person) + " )");
         if (getItemViewType(i) == 0) {
-            // Codes passed to goStatisticsDetail are 0 normal, 1 late, 2 early, 3 no check-in and
-            // 4 no check-out. The whole parent of each count is clickable, and the cast requires
-            // that parent to be a RelativeLayout.
+            // Each count opens its members: normal, late, early, no check-in and no check-out. The
+            // whole parent of each count is clickable, and the cast requires that parent to be a
+            // RelativeLayout.
             viewHolder.normalNum.setText(new StringBuilder().append(countPersons(this.items.get(i).normal)).append(this.context.getString(R.string.person)).toString());
             ((RelativeLayout) viewHolder.normalNum.getParent()).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public final void onClick(View view2) {
-                    StatisticsAdapter.this.callback.goStatisticsDetail(StatisticsAdapter.this.items.get(i), 0);
+                    StatisticsAdapter.this.callback.onNameSet(StatisticsAdapter.this.items.get(i).normal, StatisticsAdapter.this.context.getString(R.string.normal));
                 }
             });
             viewHolder.lateNum.setText(new StringBuilder().append(countPersons(this.items.get(i).late)).append(this.context.getString(R.string.person)).toString());
             ((RelativeLayout) viewHolder.lateNum.getParent()).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public final void onClick(View view2) {
-                    StatisticsAdapter.this.callback.goStatisticsDetail(StatisticsAdapter.this.items.get(i), 1);
+                    StatisticsAdapter.this.callback.onNameSet(StatisticsAdapter.this.items.get(i).late, StatisticsAdapter.this.context.getString(R.string.late));
                 }
             });
             viewHolder.earlyNum.setText(new StringBuilder().append(countPersons(this.items.get(i).early)).append(this.context.getString(R.string.person)).toString());
             ((RelativeLayout) viewHolder.earlyNum.getParent()).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public final void onClick(View view2) {
-                    StatisticsAdapter.this.callback.goStatisticsDetail(StatisticsAdapter.this.items.get(i), 2);
+                    StatisticsAdapter.this.callback.onNameSet(StatisticsAdapter.this.items.get(i).early, StatisticsAdapter.this.context.getString(R.string.early));
                 }
             });
             viewHolder.noCheckinNum.setText(new StringBuilder().append(countPersons(this.items.get(i).noOn)).append(this.context.getString(R.string.person)).toString());
             ((RelativeLayout) viewHolder.noCheckinNum.getParent()).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public final void onClick(View view2) {
-                    StatisticsAdapter.this.callback.goStatisticsDetail(StatisticsAdapter.this.items.get(i), 3);
+                    StatisticsAdapter.this.callback.onNameSet(StatisticsAdapter.this.items.get(i).noOn, StatisticsAdapter.this.context.getString(R.string.no_check_in));
                 }
             });
             viewHolder.noCheckoutNum.setText(new StringBuilder().append(countPersons(this.items.get(i).noOff)).append(this.context.getString(R.string.person)).toString());
             ((RelativeLayout) viewHolder.noCheckoutNum.getParent()).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public final void onClick(View view2) {
-                    StatisticsAdapter.this.callback.goStatisticsDetail(StatisticsAdapter.this.items.get(i), 4);
+                    StatisticsAdapter.this.callback.onNameSet(StatisticsAdapter.this.items.get(i).noOff, StatisticsAdapter.this.context.getString(R.string.no_check_out));
                 }
             });
             // Each bar shows a truncated percentage of the group: 3 of 8 gives 37.5, shown as 37.
@@ -167,13 +167,12 @@ public final class StatisticsAdapter extends BaseAdapter {
             viewHolder.noCheckinBar.setProgress((int) ((float) countPersons(this.items.get(i).noOn) / this.items.get(i).sum * 100.0F));
             viewHolder.noCheckoutBar.setProgress((int) ((float) countPersons(this.items.get(i).noOff) / this.items.get(i).sum * 100.0F));
         } else {
-            // Rest-day codes are 0 for rest and 1 for work. They reuse 0 and 1 with a different
-            // meaning from the workday codes.
+            // On a rest day the counts are the members resting and the members working.
             viewHolder.restNum.setText(new StringBuilder().append(countPersons(this.items.get(i).rest)).append(this.context.getString(R.string.person)).toString());
             ((RelativeLayout) viewHolder.restNum.getParent()).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public final void onClick(View view2) {
-                    StatisticsAdapter.this.callback.goStatisticsDetail(StatisticsAdapter.this.items.get(i), 0);
+                    StatisticsAdapter.this.callback.onNameSet(StatisticsAdapter.this.items.get(i).rest, StatisticsAdapter.this.context.getString(R.string.rest));
                 }
             });
             viewHolder.restBar.setProgress((int) ((float) countPersons(this.items.get(i).rest) / this.items.get(i).sum * 100.0F));
@@ -181,7 +180,7 @@ public final class StatisticsAdapter extends BaseAdapter {
             ((RelativeLayout) viewHolder.workNum.getParent()).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public final void onClick(View view2) {
-                    StatisticsAdapter.this.callback.goStatisticsDetail(StatisticsAdapter.this.items.get(i), 1);
+                    StatisticsAdapter.this.callback.onNameSet(StatisticsAdapter.this.items.get(i).work, StatisticsAdapter.this.context.getString(R.string.work));
                 }
             });
             viewHolder.workBar.setProgress((int) ((float) countPersons(this.items.get(i).work) / this.items.get(i).sum * 100.0F));

@@ -23,9 +23,9 @@ final class StatisticsGroupClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The position is captured when the listener is made, so the groups list must still hold
         // that index when the click arrives.
-        long ariatorGroupId = ((StatisticsGroup) this.holder.groups.get(position)).agid;
-        long ariatorTime = ((StatisticsGroup) this.holder.groups.get(position)).timestamp;
-        String ariatorGroupName = ((StatisticsGroup) this.holder.groups.get(position)).agName;
-        this.holder.callback.openGroup(ariatorGroupId, ariatorTime, ariatorGroupName);
+        long ariatorGroupId = ((StatisticsGroup) this.holder.items.get(position)).agid;
+        long ariatorTime = ((StatisticsGroup) this.holder.items.get(position)).timestamp;
+        String ariatorGroupName = ((StatisticsGroup) this.holder.items.get(position)).agName;
+        this.holder.callback.onRangeSet(ariatorGroupId, ariatorTime, ariatorGroupName);
     }
 }

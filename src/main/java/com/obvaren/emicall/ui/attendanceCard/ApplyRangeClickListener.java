@@ -22,8 +22,8 @@ final class ApplyRangeClickListener
     @Override
     public final void onClick(View view) {
 
-        (this.activity).endTimeText.setText((this.activity).timePicker.getSelectedValue());
-        (this.activity).endTime = (this.activity).timePicker.getSelectedValue();
+        (this.activity).endTimeText.setText((this.activity).dateContextHolder.getTimeText());
+        (this.activity).endTime = (this.activity).dateContextHolder.getTimeText();
         this.dialog.dismiss();
         // Clears the highlight on the row that opened the picker.
         this.view.setBackgroundDrawable(null);

@@ -22,8 +22,8 @@ final class ApplyTimeClickListener
 
     @Override
     public final void onClick(View view) {
-        (this.activity).startTimeText.setText((this.activity).timePicker.getSelectedValue());
-        (this.activity).startTime = (this.activity).timePicker.getSelectedValue();
+        (this.activity).startTimeText.setText((this.activity).dateContextHolder.getTimeText());
+        (this.activity).startTime = (this.activity).dateContextHolder.getTimeText();
         this.dialog.dismiss();
         // Clears the highlight that was put on the clicked row.
         this.view.setBackgroundDrawable(null);

@@ -141,7 +141,7 @@ public class AttendanceCardAutoCheckActivity extends BaseActivity implements Vie
 				title.setText(getResources().getString(R.string.please_select_on_duty_alert_time));       //时间选择控件
 				DateContext mDateContext = new DateContext(AttendanceCardAutoCheckActivity.this);
 				minutePicker = new com.obvaren.emicall.date.MinutePicker(view1);
-				minutePicker.minuteValues = mDateContext.getMinuteValues();
+				minutePicker.textSize = mDateContext.getScreenHeight();
 				
 				// The label is turned back into a number: the close text becomes "0" and "5" plus
 				// the minute suffix becomes "5". Any other text makes parseInt throw.
@@ -152,7 +152,7 @@ public class AttendanceCardAutoCheckActivity extends BaseActivity implements Vie
 					intervalStr = intervalStr.replace(getString(R.string.remind_minute),
 							"");
 				}
-				minutePicker.setMinute(Integer.parseInt(intervalStr));
+				minutePicker.initWheel(Integer.parseInt(intervalStr));
 
 				final Builder builder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
 				final AlertDialog alertDialog = builder.create();
@@ -187,7 +187,7 @@ public class AttendanceCardAutoCheckActivity extends BaseActivity implements Vie
 			title.setText(getResources().getString(R.string.please_select_off_duty_alert_time));       //时间选择控件
 			DateContext mDateContext = new DateContext(AttendanceCardAutoCheckActivity.this);
 			minutePicker = new com.obvaren.emicall.date.MinutePicker(view1);
-			minutePicker.minuteValues = mDateContext.getMinuteValues();
+			minutePicker.textSize = mDateContext.getScreenHeight();
 			
 			String intervalStr1 = intervalString1;
 			if (intervalStr1.equals(getString(R.string.remind_close))) {
@@ -196,7 +196,7 @@ public class AttendanceCardAutoCheckActivity extends BaseActivity implements Vie
 				intervalStr1 = intervalStr1.replace(getString(R.string.remind_minute),
 						"");
 			}
-			minutePicker.setMinute(Integer.parseInt(intervalStr1));
+			minutePicker.initWheel(Integer.parseInt(intervalStr1));
 
 			final Builder builder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
 			final AlertDialog alertDialog = builder.create();

@@ -33,6 +33,7 @@ import com.baidu.mapapi.search.MKSuggestionResult;
 import com.baidu.mapapi.search.MKTransitRouteResult;
 import com.baidu.mapapi.search.MKWalkingRouteResult;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.obvaren.emicall.utils.FileUtils;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.account.WebService;
 import com.obvaren.emicall.account.WebUrlManager;
@@ -364,7 +365,7 @@ public class AttendanceCardCheckActivity extends BaseActivity implements View.On
 		switch (v.getId()) {
 		// 手动签到
 		case R.id.btn_attendance_card_sign_in:
-			if (!app.isNetworkAvailable()) {// 无网络
+			if (!FileUtils.isNetworkAvailable(app)) {// 无网络
 				Toast.makeText(this,
 						getResources().getString(R.string.net_fail),
 						Toast.LENGTH_SHORT).show();
@@ -419,7 +420,7 @@ public class AttendanceCardCheckActivity extends BaseActivity implements View.On
 			break;
 		// 手动签退
 		case R.id.btn_attendance_card_sign_out:
-			if (!app.isNetworkAvailable()) {// 无网络
+			if (!FileUtils.isNetworkAvailable(app)) {// 无网络
 				Toast.makeText(this,
 						getResources().getString(R.string.net_fail),
 						Toast.LENGTH_SHORT).show();
@@ -475,7 +476,7 @@ public class AttendanceCardCheckActivity extends BaseActivity implements View.On
 			break;
 		// 考勤规则
 		case R.id.btn_attendance_card_create_rule:
-			if (!app.isNetworkAvailable()) {
+			if (!FileUtils.isNetworkAvailable(app)) {
 				Toast.makeText(this,
 						getResources().getString(R.string.net_fail),
 						Toast.LENGTH_SHORT).show();
@@ -503,7 +504,7 @@ public class AttendanceCardCheckActivity extends BaseActivity implements View.On
 
 			// 查询打卡记录
 		case R.id.btn_attendance_card_check_in_records:
-			if (!app.isNetworkAvailable()) {
+			if (!FileUtils.isNetworkAvailable(app)) {
 				Toast.makeText(this,
 						getResources().getString(R.string.net_fail),
 						Toast.LENGTH_SHORT).show();
@@ -526,7 +527,7 @@ public class AttendanceCardCheckActivity extends BaseActivity implements View.On
 			break;
 		// 考勤设置
 		case R.id.btn_attendanve_card_check_in_setting:
-			if (!app.isNetworkAvailable()) {
+			if (!FileUtils.isNetworkAvailable(app)) {
 				Toast.makeText(this,
 						getResources().getString(R.string.net_fail),
 						Toast.LENGTH_SHORT).show();

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obvaren.emicall.R;
-import com.obvaren.emicall.core.AttendanceApi;
-import com.obvaren.emicall.core.UserRoleManager;
+import com.obvaren.emicall.account.WebService;
+import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.models.AttendanceHistory;
 import com.obvaren.emicall.models.ContactItem;
 import com.obvaren.emicall.ui.ChooseContactsActivity;
@@ -131,7 +131,7 @@ public class AttendanceCheckInQueryActivity extends BaseActivity implements View
 	 * 判断是否是管理员,对按钮进行设置
 	 * */
 	private void isAdmin() {
-		boolean isAdmin = UserRoleManager.getInstance().isAdmin();
+		boolean isAdmin = WebUrlManager.getInstance().isAdmin();
 		if (isAdmin) {
 			queryButton.setVisibility(View.VISIBLE);
 		}else {
@@ -242,7 +242,7 @@ public class AttendanceCheckInQueryActivity extends BaseActivity implements View
 			
 			Logger.debug("AttendanceCheckInQueryActivity", "starttime:"+startTime+" "+"endtime:"+endTime);
 			ProgressDialogHelper.showProgress(this); 
-			AttendanceApi.fetchAttendanceHistory(contactUid, String.valueOf(startTime),String.valueOf(endTime) ,new ItemListCallback(this, index));//拉取历史考勤
+			WebService.fetchCheckInStatus(contactUid, String.valueOf(startTime),String.valueOf(endTime) ,new ItemListCallback(this, index));//拉取历史考勤
 		}
 	}
 

@@ -26,7 +26,7 @@ final class AttendanceRuleLoadCallback implements Callback {
 		// alike.
 		List members = (List) arg0;
 		loadingDialog.dismiss();
-		activity.initGroupMembers(members);
+		NewAttendanceRuleActivity.collectGroupedUids(activity, members);
 	}
 
 	@Override
@@ -35,7 +35,7 @@ final class AttendanceRuleLoadCallback implements Callback {
 		loadingDialog.dismiss();
 		// On failure an empty list replaces hasInGroupUids, so later code sees no members rather
 		// than null.
-		activity.hasInGroupUids = new ArrayList<Integer>();
+		activity.hasInGroupUids = new ArrayList<String>();
 	}
 
 }

@@ -22,7 +22,7 @@ import com.obvaren.emicall.models.AttendanceGroup;
 import com.obvaren.emicall.models.AttendanceWorkPlan;
 import com.obvaren.emicall.ui.base.BaseActivity;
 import com.obvaren.emicall.utils.DeviceUtils;
-import com.obvaren.emicall.utils.TimeOffsetUtils;
+import com.obvaren.emicall.utils.JsonOperations;
 import com.obvaren.emicall.widgets.LoadingDialog;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class AttendanceSettingsActivity extends BaseActivity implements
 			// The server offset is subtracted from the local time; generate_time is in seconds,
 			// hence the multiplication by 1000 before comparing. A group takes effect once that
 			// moment has passed.
-			long now = System.currentTimeMillis() - TimeOffsetUtils.getTimeOffset(activity);
+			long now = System.currentTimeMillis() - JsonOperations.getTimeDiff(activity);
 			if (Long.parseLong(group.generate_time) * 1000L > now) {
 				bean.setEffected(false);
 			} else {

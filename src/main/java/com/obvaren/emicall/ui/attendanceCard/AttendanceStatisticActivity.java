@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.ui.base.BaseActivity;
+import com.obvaren.emicall.utils.FileUtils;
 import com.obvaren.emicall.utils.Logger;
 import com.obvaren.emicall.utils.UserSession;
 import com.obvaren.emicall.widgets.calendarview.OnCalendarClickListener;
@@ -110,7 +111,7 @@ public class AttendanceStatisticActivity extends BaseActivity implements View.On
             calendarFragment.setArguments(bundle);
             transaction.add(R.id.container, calendarFragment);
         } else if (calendarFragment.isAdded()) {
-            calendarFragment.updateDate(timestamp);
+            calendarFragment.setDate(timestamp);
         }
 
         if (recordFragment != null) {
@@ -173,7 +174,7 @@ public class AttendanceStatisticActivity extends BaseActivity implements View.On
                 break;
             case R.id.tv_right:
                 // Without a network, a toast is shown and the query screen is never opened.
-                boolean netAvailable = app.isNetworkAvailable();
+                boolean netAvailable = FileUtils.isNetworkAvailable(app);
                 if (netAvailable) {
                     Intent checkInQuery = new Intent(app, AttendanceCheckInQueryActivity.class);
                     startActivity(checkInQuery);
@@ -186,7 +187,7 @@ public class AttendanceStatisticActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public final void onDateChanged(int year, int month, int day) {
+    public final void onClickDate(int year, int month, int day) {
         Logger.info(AttendanceStatisticActivity.class.getSimpleName(), "year:" + year + ",month:" + month + ",day:" + day);
         // The callback's month is 0-based and Joda's is 1-based, hence the +1. For example, month
         // 0 means January, which becomes DateTime month 1, and the hint shows "2024-01".

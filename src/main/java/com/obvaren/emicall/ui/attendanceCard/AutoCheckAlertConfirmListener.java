@@ -27,10 +27,10 @@ final class AutoCheckAlertConfirmListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View arg0) {
-		Logger.info("AttendanceCardAutoCheckActivity", "alert time:" + activity.minutePicker.getCurrentValue());
+		Logger.info("AttendanceCardAutoCheckActivity", "alert time:" + activity.minutePicker.getMonthText());
 		// The picker value is one above the reminder minutes: a value of 1 gives 0, which means
 		// the reminder is off.
-		int alertTime = Integer.valueOf(activity.minutePicker.getCurrentValue()) - 1;
+		int alertTime = Integer.valueOf(activity.minutePicker.getMonthText()) - 1;
 		// 保存提醒时间，设置textview的值，更改日历事件
 		if (alertTime == 0) {
 			activity.signOutClockText.setText(activity.getString(R.string.remind_close));

@@ -21,17 +21,17 @@ final class DeleteRuleConfirmListener implements ConfirmAlertDialog.ConfirmCallb
 	}
 
 	/**
-	 * Confirm and cancel both save the rule, confirm through cancelAttendanceRule and cancel
-	 * through cancelRuleAndSaveAttendanceSetting.
+	 * Confirm and cancel both save the rule, confirm effective from tomorrow and cancel
+	 * effective now.
 	 */
 	@Override
 	public final void onConfirm() {
-		activity.createAndEditAttendanceRule(activity.cancelAttendanceRule, firstList, secondList);
+		NewAttendanceRuleActivity.commitRule(activity, NewAttendanceRuleActivity.getTomorrowStartSeconds(activity), firstList, secondList);
 	}
 
 	@Override
 	public final void onCancel() {
-		activity.createAndEditAttendanceRule(activity.cancelRuleAndSaveAttendanceSetting, firstList, secondList);
+		NewAttendanceRuleActivity.commitRule(activity, NewAttendanceRuleActivity.getCurrentSeconds(activity), firstList, secondList);
 	}
 
 }

@@ -28,12 +28,12 @@ final class IntervalSelectClickListener
 
     @Override
     public final void onClick(View v) {
-        Logger.info("AttendanceCardAutoCheckActivity", "alert time:" + activity.minutePicker.getSelectedValue());
+        Logger.info("AttendanceCardAutoCheckActivity", "alert time:" + activity.minutePicker.getMonthText());
         int currentIndex;
         try {
             // Subtracts 1 from the picked value: a pick of "1" gives 0, which means the reminder
             // is off. A parse failure also falls back to 0.
-            currentIndex = Integer.valueOf(activity.minutePicker.getSelectedValue()).intValue() - 1;
+            currentIndex = Integer.valueOf(activity.minutePicker.getMonthText()).intValue() - 1;
 
         } catch (Exception e) {
             Logger.error("AttendanceCardAutoCheckActivity", "Exception:" + e.toString());

@@ -21,7 +21,7 @@ final class ItemListCallback implements Callback {
     @Override
     public final void onSuccess(Object result) {
         List list = (List) result;
-        if (!this.activity.destroyed) {
+        if (!this.activity.isDestroyed) {
             ProgressDialogHelper.dismissProgress();
             // The result is cached before loadHistory runs, so loadHistory can read it from
             // historyCache. A null list is cached as well.
@@ -32,10 +32,10 @@ final class ItemListCallback implements Callback {
 
     @Override
     public final void onFailture(Integer code, String message) {
-        if (!this.activity.destroyed) {
+        if (!this.activity.isDestroyed) {
             ProgressDialogHelper.dismissProgress();
             ToastUtils.showToast(this.activity.getApplicationContext(), message);
-            AttendanceCheckInQueryActivity.access$9000(this.activity);
+            AttendanceCheckInQueryActivity.clearList(this.activity);
         }
     }
 }

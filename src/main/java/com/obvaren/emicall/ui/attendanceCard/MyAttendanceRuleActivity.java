@@ -233,7 +233,7 @@ public class MyAttendanceRuleActivity extends BaseActivity implements View.OnCli
             } catch (Exception e) {
                 Logger.error("MyAttendanceRuleActivity", e.toString());
             }
-            ContactItem item = ContactCache.lookupContact(leaderUid);
+            ContactItem item = ContactCache.queryContactByUid(leaderUid);
             if (item != null) {
                 leaderView.setText(item.displayname);
             }

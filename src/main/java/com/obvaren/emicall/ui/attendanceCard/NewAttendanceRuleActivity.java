@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obvaren.emicall.R;
-import com.obvaren.emicall.cache.CacheRegistry.ContactCache;
+import com.obvaren.emicall.cache.contact.ContactCache;
 import com.obvaren.emicall.account.WebService;
 import com.obvaren.emicall.date.DateContext;
 import com.obvaren.emicall.date.TimePicker;
@@ -36,7 +36,7 @@ import com.obvaren.emicall.ui.outsideCheckIn.OutsideLocationActivity;
 import com.obvaren.emicall.utils.DeviceUtils;
 import com.obvaren.emicall.utils.Logger;
 import com.obvaren.emicall.utils.PreferenceStore;
-import com.obvaren.emicall.utils.ServerTimeUtils;
+import com.obvaren.emicall.utils.JsonOperations;
 import com.obvaren.emicall.widgets.ConfirmAlertDialog;
 import com.obvaren.emicall.widgets.LoadingDialog;
 
@@ -139,11 +139,11 @@ public class NewAttendanceRuleActivity extends BaseActivity implements View.OnCl
 		}
 		if (activity.groupId.equals("")) {
 			WebService.addAttendanceRule(activity.groupId, activity.groupName, activity.memberUids, effectiveTime,
-					activity.workPlan, locationList, wifiList, leaderUid, new AddRuleCallback(activity));
+					activity.workPlan, locationList, wifiList, leaderUid, new CreateRuleCallback(activity));
 		} else {
 			WebService.updateAttendanceRule(activity.groupId, activity.groupName, activity.memberUids, effectiveTime,
 					activity.workPlan, locationList, wifiList, leaderUid, activity.memberIds, activity.memberIdsExtra,
-					new UpdateRuleCallback(activity));
+					new CreateRuleCallback2(activity));
 		}
 	}
 
@@ -170,7 +170,7 @@ public class NewAttendanceRuleActivity extends BaseActivity implements View.OnCl
 	static String getTomorrowStartSeconds(NewAttendanceRuleActivity activity) {
 		// The server offset is subtracted first, so "now" follows the server clock rather than the
 		// device clock.
-		long now = System.currentTimeMillis() - ServerTimeUtils.getTimeOffset(activity);
+		long now = System.currentTimeMillis() - JsonOperations.getTimeDiff(activity);
 		// For example, at 01:00 UTC on day N, now % 86400000 is 3600000, so adding 86400000 and
 		// subtracting it gives 00:00 UTC on day N+1. Subtracting 28800000 (8 h) then gives 16:00
 		// UTC on day N, which is the next midnight in UTC+8. Note that between 16:00 and 24:00 UTC
@@ -183,7 +183,7 @@ public class NewAttendanceRuleActivity extends BaseActivity implements View.OnCl
 	 * getTomorrowStartSeconds.
 	 */
 	static String getCurrentSeconds(NewAttendanceRuleActivity activity) {
-		return String.valueOf((System.currentTimeMillis() - ServerTimeUtils.getTimeOffset(activity)) / 1000L);
+		return String.valueOf((System.currentTimeMillis() - JsonOperations.getTimeDiff(activity)) / 1000L);
 	}
 
 	/**
@@ -413,7 +413,7 @@ public class NewAttendanceRuleActivity extends BaseActivity implements View.OnCl
 					}
 					
 
-					ContactItem ci = ContactCache.findContact(leaderUid);
+					ContactItem ci = ContactCache.queryContactByUid(leaderUid);
 					if(ci != null){
 						leaderText.setText(ci.displayname);
 						leaders.add(ci);
@@ -586,9 +586,9 @@ public class NewAttendanceRuleActivity extends BaseActivity implements View.OnCl
 				title.setText(getResources().getString(R.string.choose_work_time));
 				DateContext context = new DateContext(this);
 				dateContextHolder = new TimePicker(dialogTemp);
-				dateContextHolder.config = context.getConfig();
+				dateContextHolder.textSize = context.getScreenHeight();
 				// This expects text in "H:M" form. Without a colon, split(":")[1] throws.
-				dateContextHolder.setTime(Integer.parseInt(startHour), Integer.parseInt(startMinute));
+				dateContextHolder.setCurrentTime(Integer.parseInt(startHour), Integer.parseInt(startMinute));
 				final AlertDialog dialog = new AlertDialog.Builder(this, R.style.MyDialogStyle).create();
 				TextView ok = (TextView) dialogTemp.findViewById(R.id.btn_positive);
 				TextView cancel = (TextView) dialogTemp.findViewById(R.id.btn_negative);
@@ -620,8 +620,8 @@ public class NewAttendanceRuleActivity extends BaseActivity implements View.OnCl
 				title1.setText(getResources().getString(R.string.choose_work_off_time));
 				DateContext context1 = new DateContext(this);
 				dateContextHolder = new TimePicker(dialogTemp);
-				dateContextHolder.config = context1.getConfig();
-				dateContextHolder.setTime(Integer.parseInt(endHour), Integer.parseInt(endMinute));
+				dateContextHolder.textSize = context1.getScreenHeight();
+				dateContextHolder.setCurrentTime(Integer.parseInt(endHour), Integer.parseInt(endMinute));
 				final AlertDialog dialog1 = new AlertDialog.Builder(this, R.style.MyDialogStyle).create();
 				TextView ok1 = (TextView) dialogTemp.findViewById(R.id.btn_positive);
 				TextView cancel1 = (TextView) dialogTemp.findViewById(R.id.btn_negative);

@@ -19,8 +19,8 @@ final class SettingsListCallback implements Callback {
     @Override
     public final void onSuccess(Object result) {
         this.activity.groups = ((List) result);
-        // groups is assigned before access$7500 runs, which then works with it.
-        AttendanceSettingsActivity.access$7500(this.activity);
+        // groups is assigned before showGroups runs, which then works with it.
+        AttendanceSettingsActivity.showGroups(this.activity);
         this.activity.loadingDialog10.dismiss();
     }
 

@@ -129,7 +129,7 @@ public class SingleStatisticsActivity extends BaseActivity {
             }
             // When there is no contact, the row is returned untouched. A recycled view then keeps
             // the previous row's name and image.
-            ContactItem item = ContactCache.lookupContact(uid);
+            ContactItem item = ContactCache.queryContactByUid(uid);
             if (item != null) {
                 // The tag records which number the image view was last bound to.
                 holder.headIcon.setTag(item.number);

@@ -31,10 +31,10 @@ final class SingleStatisticsItemClickListener implements AdapterView.OnItemClick
 				e.printStackTrace();
 			}
 		}
-		ContactItem contactItem = ContactCache.getContactByUid(uid);
+		ContactItem contactItem = ContactCache.getInstance().getContactByUid(uid);
 		// Nothing opens if no cached contact matches the uid.
 		if (contactItem != null) {
-			activity.startActivity(contactItem);
+			SingleStatisticsActivity.openContactDetail(activity, contactItem);
 		}
 	}
 

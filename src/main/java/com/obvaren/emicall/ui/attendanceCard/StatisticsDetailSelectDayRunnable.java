@@ -16,8 +16,8 @@ final class StatisticsDetailSelectDayRunnable implements Runnable {
 	public final void run() {
 		// setNeedClick(false) comes first so that selecting the day here is not handled as a user
 		// click.
-		activity.dayPickerView.setNeedClick(false);
-		activity.dayPickerView.clickOnSelectedDay(activity.selectedDate.getYear(),
+		activity.calendarView.setNeedClick(false);
+		activity.calendarView.clickOnSelectedDay(activity.selectedDate.getYear(),
 				activity.selectedDate.getMonthOfYear() - 1, activity.selectedDate.getDayOfMonth());
 	}
 

@@ -220,6 +220,27 @@ public class ExcelActivity extends BaseActivity {
 
 	boolean hasSeenGuide = false;
 
+	/**
+	 * The first title change while the creator guide is up only ends that state.
+	 */
+	final void hideCreatorGuide() {
+		showCreatorGuide = false;
+	}
+
+	/**
+	 * The title was changed, so the next send carries the table header record.
+	 */
+	final void setUnsaved() {
+		hasSeenGuide = true;
+	}
+
+	/**
+	 * A cell of the first row is filled, which a new table needs before it can be sent.
+	 */
+	final void handleFirstRowCell() {
+		hasSeenEditGuide = true;
+	}
+
 	@Override
 	protected void onStart() {
 		super.onStart();

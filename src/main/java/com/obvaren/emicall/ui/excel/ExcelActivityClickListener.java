@@ -9,6 +9,7 @@ import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.models.ExcelData;
 import com.obvaren.emicall.ui.messages.MessageActivity;
 import com.obvaren.emicall.utils.JsonOperations;
+import com.obvaren.emicall.utils.FileUtils;
 import com.obvaren.emicall.utils.Logger;
 import com.obvaren.emicall.utils.StringUtils;
 
@@ -39,7 +40,7 @@ final class ExcelActivityClickListener implements View.OnClickListener {
             case R.id.tv_send:
                 // Checked before anything is built, so an offline send leaves the grid and its
                 // pending edits untouched.
-                if (!this.activity.app.isNetworkAvailable()) {
+                if (!FileUtils.isNetworkAvailable(this.activity)) {
                     Toast.makeText(this.activity, this.activity.getResources().getString(R.string.net_fail), 0).show();
                     return;
                 }

@@ -187,6 +187,14 @@ public class Grid extends View implements GestureDetector.OnDoubleTapListener, G
 
 	}
 	
+	/**
+	 * Drops the highlight of the cell that was being edited.
+	 */
+	public final void excelGridPointDismiss() {
+		selectedCell = null;
+		invalidate();
+	}
+
 	public final void bindEditor(LinearLayout editorLayout, EditText editText, TextView titleView, ImageView iconView, TextView labelView) 
 	{
 		this.editorLayout = editorLayout;

@@ -21,7 +21,7 @@ final class GroupMembersItemClickListener implements AdapterView.OnItemClickList
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		//进入选项视图
-		activity.showContactMenu(position);
+		activity.showContactDetail(position);
 	}
 
 }

@@ -69,7 +69,7 @@ final class MessageActionClickListener implements
 				Toast.makeText(activity,
 						R.string.can_not_filetrans_file, Toast.LENGTH_SHORT)
 						.show();
-			} else if (!activity.app.isConnected()) {
+			} else if (!activity.app.isSipActive()) {
 				Toast.makeText(activity,
 						R.string.can_not_filetrans_file, Toast.LENGTH_SHORT)
 						.show();
@@ -96,7 +96,7 @@ final class MessageActionClickListener implements
 				android.content.Intent intent3 = new android.content.Intent(
 						activity,
 						com.obvaren.emicall.ui.ReceptionDeleteActivity.class);
-				intent3.putExtra("GROUP_DISPLAY_GROUP", MessageDisplayActivity.getGroupFromWeb(activity.members));
+				intent3.putExtra("GROUP_DISPLAY_GROUP", MessageDisplayActivity.getMemberNumbers(activity.members));
 				intent3.putExtra("type", "message");
 				// Request code 200 returns the members picked for removal.
 				activity.startActivityForResult(intent3, 200);

@@ -66,7 +66,6 @@ import com.obvaren.emicall.models.LocalContactDBHelper;
 import com.obvaren.emicall.models.WebContactInfo;
 import com.obvaren.emicall.models.WebGroupInfo;
 import com.obvaren.emicall.models.WebMeeting;
-import com.obvaren.emicall.net.FilePieces;
 import com.obvaren.emicall.account.NamtSoRequests;
 import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.service.NotificationHelper;
@@ -113,7 +112,7 @@ import java.util.regex.Pattern;
  */
 public class MessageActivity extends FragmentActivity implements
         LoaderManager.LoaderCallbacks<Cursor>, ViewPager.OnPageChangeListener,
-        ReceiptSendListener, PagerListView.IXListViewListener {
+        ReceiptSender, PagerListView.IXListViewListener {
 
     static EmiCallApplication app;
     static SipService2 service;
@@ -494,7 +493,7 @@ public class MessageActivity extends FragmentActivity implements
                 Toast.makeText(this, getString(R.string.cancel_speak),
                         Toast.LENGTH_SHORT).show();
                 iv_talk_timer.setText("");
-                bt_record.dismissDialog();
+                bt_record.cancelRecord();
                 Message m = mHandler.obtainMessage(STOP_RECORD);
                 mHandler.sendMessage(m);
             }
@@ -799,10 +798,10 @@ public class MessageActivity extends FragmentActivity implements
                 "com.phone.action.MESSAGES")) {
             // Opening from the messages action clears the notification counters, so onStart and
             // onStop can hide the app notification.
-            NotificationHelper.messageNotifyCount = 0;
-            NotificationHelper.callNotifyCount = 0;
-            NotificationHelper.messageNotifyShown = false;
-            NotificationHelper.callNotifyShown = false;
+            NotificationHelper.missedMessageCount = 0;
+            NotificationHelper.missedCallCount = 0;
+            NotificationHelper.hasUnreadMessage = false;
+            NotificationHelper.hasMissedCall = false;
         }
 
         searchText = intent.getStringExtra(TALK_TEXT);
@@ -927,7 +926,7 @@ public class MessageActivity extends FragmentActivity implements
     final void setUnreadMessage() {
         String unread = DBHelper.getInstance().getUnreadCount(this);
         NotificationHelper.getInstance(this);
-        NotificationHelper.refreshUnreadBadge(this);
+        NotificationHelper.refreshBadge(this);
 
         Logger.info(TAG, "getUnreadMessage(), unread: " + unread);
         if (unread.equals("0")) {
@@ -1021,7 +1020,7 @@ public class MessageActivity extends FragmentActivity implements
                 mDialog.showAsDropDown(anchor, -60, -800);
             } else if (mimeType.equals(GroupXmlUtils.OV_TYPE)) {
                 mDialog.showAsDropDown(anchor, -15, -200);
-            } else if (mimeType.equals(GroupXmlUtils.COMMON_FILE_TYPE)
+            } else if (mimeType.equals(GroupXmlUtils.COMMON_FILE_TYPE_ALT)
                     || mimeType.equals(GroupXmlUtils.DOCUMENT_MIME_TYPE)) {
                 mDialog.showAsDropDown(anchor, -45, -300);
             } else {
@@ -1225,7 +1224,7 @@ public class MessageActivity extends FragmentActivity implements
                     hasCanceled = true;
                     onRecord(mStartRecording);
                 } else {
-                    bt_record.dismissDialog();
+                    bt_record.cancelRecord();
                 }
                 mStartRecording = !mStartRecording;
             } else {
@@ -1269,7 +1268,7 @@ public class MessageActivity extends FragmentActivity implements
                 mTimer.cancel();
                 mTimer = null;
             }
-            bt_record.releaseWave();
+            bt_record.stopWaveDisplay();
         }
     }
 
@@ -1331,9 +1330,7 @@ public class MessageActivity extends FragmentActivity implements
                 initGroupNameIfNotExit();
             }
             initDate();
-            // This logs webMeeting.getMname() even when the meeting extra was null, so that path
-            // throws unless webMeeting was already set.
-            Logger.info(TAG, "initFrom()..., msgValue:" + msgValue + ", isNotify:" + isNotify + ", group name:" + webMeeting.getMname());
+            Logger.info(TAG, "initFrom()..., msgValue:" + msgValue + ", isNotify:" + isNotify + ", group name:" + (webMeeting != null ? webMeeting.getMname() : null));
         } else {
             Logger.info(TAG, "initFrom()...P2P\u6d88\u606f");
             // p2p message
@@ -1500,7 +1497,7 @@ public class MessageActivity extends FragmentActivity implements
 
         // A server setting can hide the input bar in every mode. It runs last so it overrides the
         // choices above.
-        if (ServerUtils.isInputDisabled(MessageActivity.this,
+        if (ServerUtils.checkServerStatus(MessageActivity.this,
                 prefProviderWrapper)) {
             rl_bottom_text_message.setVisibility(View.GONE);
         }
@@ -1533,13 +1530,13 @@ public class MessageActivity extends FragmentActivity implements
             txt_message_sender
                     .setText(R.string.emicloud_welcome_thank_0);
             txt_emotion.setVisibility(View.GONE);
-            if (ServerUtils.usesAltFeedbackTitle(this)) {
+            if (ServerUtils.isJtlProvince(this)) {
                 txt_message_sender
                         .setText(R.string.emicloud_welcome_thank_jtl);
-            }else if (ServerUtils.usesAltCompanyTitle(this)) {
+            }else if (ServerUtils.isSzdjProvince(this)) {
                 txt_message_sender
                         .setText(R.string.emicloud_welcome_thank_szdj);
-            }else if(ServerUtils.usesOtherFeedbackTitle(this)){
+            }else if(ServerUtils.isTzsyyProvince(this)){
                 txt_message_sender
                         .setText(R.string.emicloud_welcome_thank_tzsyy);
             }
@@ -1550,7 +1547,7 @@ public class MessageActivity extends FragmentActivity implements
             /** use local String for message center tip */
 
             txt_message_sender.setText(R.string.company_notify);
-            if (ServerUtils.usesAltCompanyTitle(this)) {
+            if (ServerUtils.isSzdjProvince(this)) {
                 txt_message_sender.setText(R.string.company_notify_szdj);
 
             }
@@ -1645,9 +1642,9 @@ public class MessageActivity extends FragmentActivity implements
             new Thread(new ClearTalkRecordsTask(this)).start();
         }
         NotificationHelper.getInstance(this);
-        NotificationHelper.setCurrentSender(talkfrom);
+        NotificationHelper.setLastTarget(talkfrom);
         NotificationHelper.getInstance(this);
-        NotificationHelper.setCurrentChat(talkfrom);
+        NotificationHelper.setCurrentChatAccount(talkfrom);
     }
 
     private void initTxtGroupMemberAndBottomView() {
@@ -1662,7 +1659,7 @@ public class MessageActivity extends FragmentActivity implements
 
         // The member list names at most two others, and adds "..." when there are more than three
         // uids, since the list also includes the local user.
-        if (CommonUtils.isMeetingMsg(msgValue) && uidlist.size() > 0) {
+        if (CommonUtils.isGroupMsg(msgValue) && uidlist.size() > 0) {
             txt_message_num.setText("(" + uidlist.size() + ")");
 
             String tem = CommonUtils.joinWithComma(temp);
@@ -1694,7 +1691,7 @@ public class MessageActivity extends FragmentActivity implements
     }
 
     private void initTxtExcel() {
-        if (CommonUtils.isMeetingMsg(msgValue)) {
+        if (CommonUtils.isGroupMsg(msgValue)) {
             txt_excel.setVisibility(View.VISIBLE);
         }
     }
@@ -1730,7 +1727,7 @@ public class MessageActivity extends FragmentActivity implements
                 String esnhead = string.substring(0, 4);
                 String user = string.substring(4);
                 ContactItem ci = ContactCache.getInstance()
-                        .getContactByEsn(esnhead, user);
+                        .getContact(esnhead, user);
                 if (ci == null) {
                     tempname.add(string);
                 } else {
@@ -1821,10 +1818,10 @@ public class MessageActivity extends FragmentActivity implements
             new Thread(new ClearSenderRecordsTask(this, sender1)).start();
         }
         NotificationHelper.getInstance(this);
-        NotificationHelper.setCurrentSender("sip:" + webMeeting.getMid() + "@"
+        NotificationHelper.setLastTarget("sip:" + webMeeting.getMid() + "@"
                 + WebUrlManager.getInstance().getServerHost());
         NotificationHelper.getInstance(this);
-        NotificationHelper.setCurrentChat("sip:" + webMeeting.getMid() + "@"
+        NotificationHelper.setCurrentChatAccount("sip:" + webMeeting.getMid() + "@"
                 + WebUrlManager.getInstance().getServerHost());
     }
 
@@ -1911,9 +1908,9 @@ public class MessageActivity extends FragmentActivity implements
     protected void onResume() {
 
         NotificationHelper.getInstance(this);
-        NotificationHelper.setCurrentSender(getFrom());
+        NotificationHelper.setLastTarget(getFrom());
         NotificationHelper.getInstance(this);
-        NotificationHelper.setCurrentChat(getFrom());
+        NotificationHelper.setCurrentChatAccount(getFrom());
 
         Logger.info(TAG, "isShareIntent " + isShareIntent + " path:" + share_path);
         // Shared content is handled once, then the flag is cleared. Text fills the box for the
@@ -1933,7 +1930,7 @@ public class MessageActivity extends FragmentActivity implements
 
                     String sessionId = WebUrlManager.getInstance()
                             .getUserName() + "_" + System.currentTimeMillis();
-                    new FileSendTask(this, FileUtils.prepareImageFile(f, app, ""),
+                    new FileSendTask(this, FileUtils.compressImageFile(f, app, ""),
                             to, false, msgValue, sessionId).execute();
                 }
             } else if (share_type.startsWith("video/")) {
@@ -1959,9 +1956,9 @@ public class MessageActivity extends FragmentActivity implements
         Logger.info(TAG, "onPause!");
 
         NotificationHelper.getInstance(this);
-        NotificationHelper.setCurrentSender("");
+        NotificationHelper.setLastTarget("");
         NotificationHelper.getInstance(this);
-        NotificationHelper.clearCurrentChat();
+        NotificationHelper.setCurrentChatAccount("");
 
         // Leaving mid-recording drops the clip without sending it, and flips the state back as
         // processRecord does.
@@ -2493,7 +2490,7 @@ public class MessageActivity extends FragmentActivity implements
                         new FileUploadTask(f2, sessionId).execute();
                     } else {
                         //不选择原图
-                        new FileSendTask(this, FileUtils.prepareImageFile(f2, app, ""),
+                        new FileSendTask(this, FileUtils.compressImageFile(f2, app, ""),
                                 to, false, msgValue, sessionId).execute();
                     }
                 }
@@ -2503,8 +2500,8 @@ public class MessageActivity extends FragmentActivity implements
                 List<FileEntry> lst = (List<FileEntry>) data
                         .getSerializableExtra("selectedFileList");
                 // The file browser result sends only the first selected entry. Images go through
-                // the preview screen first.
-                if (lst.size() != 0) {
+                // the preview screen first. Other results (adding people, request 9) carry no list.
+                if (lst != null && lst.size() != 0) {
                     String fileType = MimeTypes.getMimeType(lst.get(0).Path);
                     if (fileType.startsWith("image/")) {
                         Intent intent = new Intent(this,
@@ -2633,7 +2630,7 @@ public class MessageActivity extends FragmentActivity implements
                                         }
 
                                     } else if (mimeType
-                                            .equals(GroupXmlUtils.COMMON_FILE_TYPE)
+                                            .equals(GroupXmlUtils.COMMON_FILE_TYPE_ALT)
                                             || mimeType
                                             .equals(GroupXmlUtils.DOCUMENT_MIME_TYPE)) {
                                         // Own files with type other than 2 or 9, and received
@@ -2953,8 +2950,8 @@ public class MessageActivity extends FragmentActivity implements
     protected void onStart() {
         Logger.info(TAG, "onStart()...,");
         super.onStart();
-        if (NotificationHelper.messageNotifyCount == 0 && NotificationHelper.callNotifyCount == 0) {
-            NotificationHelper.getInstance(this).hideAppNotification();
+        if (NotificationHelper.missedMessageCount == 0 && NotificationHelper.missedCallCount == 0) {
+            NotificationHelper.getInstance(this).cancelStatusNotification();
         }
         sendBroadcast(new Intent("delete_action"));
         messageAdapter.setJumpToMap(false);
@@ -2965,10 +2962,10 @@ public class MessageActivity extends FragmentActivity implements
     protected void onStop() {
         Logger.info(TAG, "onStop");
         if (app != null && app.isAppInBackground()
-                && NotificationHelper.messageNotifyCount == 0
-                && NotificationHelper.callNotifyCount == 0) {
+                && NotificationHelper.missedMessageCount == 0
+                && NotificationHelper.missedCallCount == 0) {
             NotificationHelper.getInstance(this)
-                    .showAppNotification(this.getClass().getName());
+                    .showStatusNotification(this.getClass().getName());
         }
         super.onStop();
     }
@@ -2989,7 +2986,7 @@ public class MessageActivity extends FragmentActivity implements
                         getContentResolver().unregisterContentObserver(
                                 mReceiptObserver);
                     }
-                    new Thread(new ReceiptSender(this)).start();
+                    new Thread(new SendReceiptsTask(this)).start();
                 }
             }
         }
@@ -3005,7 +3002,7 @@ public class MessageActivity extends FragmentActivity implements
                 "play_stop");
         VoicePlayer.getInstance(this).onCommand2(intent);
         NotificationHelper.getInstance(this);
-        NotificationHelper.setCurrentChat("");
+        NotificationHelper.setCurrentChatAccount("");
         if (messageAdapter != null) {
             messageAdapter.clearCache();
         }
@@ -3771,7 +3768,7 @@ public class MessageActivity extends FragmentActivity implements
             if (msgValue.equals("0") || msgValue.equals("10")
                     || msgValue.equals("11") || msgValue.equals("1")
                     || msgValue.equals("4")) {
-                contentType = GroupXmlUtils.COMMON_FILE_TYPE;
+                contentType = GroupXmlUtils.COMMON_FILE_TYPE_ALT;
                 if (msgValue.equals("1") || msgValue.equals("11")) {
                     destDir = WebUrlManager.getInstance().getUserName() + "/" + fileName + "/";
                 } else if (msgValue.equals("0") || msgValue.equals("10")
@@ -3787,13 +3784,13 @@ public class MessageActivity extends FragmentActivity implements
                     "sip:" + WebUrlManager.getInstance().getUserName()
                             + "@" + WebUrlManager.getInstance().getServerHost(),
                     contentType,
-                    FileUtils.prepareImageFile(file, app,
+                    FileUtils.compressImageFile(file, app,
                             GroupXmlUtils.ORIGINAL_PICTURE_PREFIX)
                             .getAbsolutePath(), name, getFrom(),
                     fileName, msgValue, "4");
 
             int fileCount = 0;
-            fileCount = FilePieces.countPieces(file.getAbsolutePath());
+            fileCount = com.obvaren.emicall.account.FileUploadTask.countPieces(file.getAbsolutePath());
 
             DBHelper.getInstance().insertFilePieces(file, fileName,
                     file.length(), usr, pwd, fileCount, contentType,

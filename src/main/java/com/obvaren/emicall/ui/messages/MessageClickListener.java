@@ -52,7 +52,7 @@ final class MessageClickListener implements View.OnClickListener {
 
 		case R.id.txt_gps: {
 			Logger.info("MessageActivity","onClick()...,  txt_gps:");
-			if (!MessageActivity.app.isNetworkAvailable()) {
+			if (!FileUtils.isNetworkAvailable(activity)) {
 				Toast.makeText(this.activity,this.activity.getResources().getString(R.string.net_fail),0).show();
 			} else {
 				Intent localIntent = new Intent(this.activity,MapUI.class);
@@ -300,7 +300,7 @@ final class MessageClickListener implements View.OnClickListener {
 			// progress.
 			this.activity.isInTalk = (!this.activity.isInTalk);
 			this.activity.iv_talk_timer.setText("");
-			this.activity.bt_record.cancelRecording();
+			this.activity.bt_record.cancelRecord();
 			this.activity.press_talk_hint.setVisibility(View.GONE);
 			this.activity.rl_voice_msg.setVisibility(View.GONE);
 			this.activity.bottom_line.setVisibility(View.VISIBLE);

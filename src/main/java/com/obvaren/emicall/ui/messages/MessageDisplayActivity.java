@@ -66,7 +66,7 @@ public class MessageDisplayActivity extends BaseActivity{
     public WebMeeting meeting;
     private HorizontalListView memberListView;
 
-    Handler handler = new MessageDisplayHandler(this);
+    Handler handler = new PersonCountHandler(this);
     
     public  String epId = "";
     
@@ -294,7 +294,7 @@ public class MessageDisplayActivity extends BaseActivity{
 			    if (EmiCallAgent.getInstance() == null) {
 					return;
 				}
-				msg =BuildXmlUtils.buildDissolveGroupXml(owner, meeting.getMid(), groupType);
+				msg =BuildXmlUtils.buildDeleteGroupXml(owner, meeting.getMid(), groupType);
 				EmiCallAgent.getInstance().sendOrder(msg);
 			} else {
 				String userName=WebUrlManager.getInstance().getUserName();
@@ -309,10 +309,10 @@ public class MessageDisplayActivity extends BaseActivity{
 				if (isSuper) {
 					HashMap<String, String> dest = new HashMap<String, String>();
 					dest.put(epId, userName);
-					msg = BuildXmlUtils.buildExitGroupMapXml(owner, meeting.getMid(),
+					msg = BuildXmlUtils.buildRemoveGroupMembersXml(owner, meeting.getMid(),
 							dest, groupType);
 				} else {
-					msg = BuildXmlUtils.buildExitGroupXml(owner, meeting.getMid(),
+					msg = BuildXmlUtils.buildRemoveGroupMemberXml(owner, meeting.getMid(),
 							userName, groupType);
 				}
 				if (EmiCallAgent.getInstance() != null) {
@@ -376,10 +376,10 @@ public class MessageDisplayActivity extends BaseActivity{
         //编制发给服务器的xml信息
         if (isSuper) {
             HashMap<String,String> deleteHashMap = CommonUtils.groupByPrefix(shouldDelete);
-            msg = BuildXmlUtils.buildDeleteMembersMapXml(owner, meeting.getMid(), deleteHashMap, groupType);
+            msg = BuildXmlUtils.buildRemoveGroupMembersXml(owner, meeting.getMid(), deleteHashMap, groupType);
         } else {
         	String userNames = CommonUtils.sortAndJoin(shouldDelete);
-        	msg = BuildXmlUtils.buildDeleteMembersXml(owner, meeting.getMid(), userNames, groupType);
+        	msg = BuildXmlUtils.buildRemoveGroupMemberXml(owner, meeting.getMid(), userNames, groupType);
         }
 		if (EmiCallAgent.getInstance() != null) {
 			EmiCallAgent.getInstance().sendOrder(msg);
@@ -387,6 +387,14 @@ public class MessageDisplayActivity extends BaseActivity{
         
     }
         
+    /**
+     * Releases the delete dialog, so the next request can open a new one.
+     */
+    final void destroyDeleteDialog() {
+        deleting = false;
+        deleteDialog = null;
+    }
+
     /**
      * 显示对话框
      */
@@ -545,7 +553,7 @@ public class MessageDisplayActivity extends BaseActivity{
 	            	 }else if(groupType.equals("10")){
 		            	   newMember = epId + WebUrlManager.getInstance().getUserName()+"_"+aliginEid;
 	            	 }
-		             String msg = BuildXmlUtils.buildRenameGroupXml(newMember, meeting.getMid(), newname, groupType);
+		             String msg = BuildXmlUtils.buildUpdateGroupNameXml(newMember, meeting.getMid(), newname, groupType);
 		    		if (EmiCallAgent.getInstance() != null) {
 		    			EmiCallAgent.getInstance().sendOrder(msg);
 		    		}

@@ -47,7 +47,7 @@ final class MessageHandler extends Handler {
     case 4: // 按住录音期间
     	{
     	RecordButton button = activity.bt_record;
-    	button.releaseWave();
+    	button.stopWaveDisplay();
     	}
     	activity.iv_talk_timer.setText("");
     	activity.press_talk_hint.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ final class MessageHandler extends Handler {
     case 18: // '\022' 录音超过最大时间
     	{
     	RecordButton button = activity.bt_record;
-    	button.releaseWave();
+    	button.stopWaveDisplay();
     	}
     	activity.bt_record.finishRecord();
     	activity.mSurfaceView.setVisibility(View.GONE);

@@ -676,7 +676,7 @@ public class MessageListFragment extends Fragment implements LoaderManager.Loade
 			}
 			context.getContentResolver().delete(ChatMessage.deleteUri, " body" + " = ? " +
 					" and mime_type != '" + GroupXmlUtils.commonFileType + "' and type != 7", 
-					new String[]{ChatMessage.getDefaultBody()});
+					new String[]{msg.getBody()});
 			//把本地增值里面的相应数据也删除
 			context.getContentResolver().delete(FileInfo.FILE_URI, "name= ?" +
 					" and type != '"+GroupXmlUtils.commonFileType + "'", new String[]{String.valueOf(msg.getFileName())});

@@ -26,7 +26,7 @@ final class MessageScrollListener implements AbsListView.OnScrollListener {
 			if (CommonUtils.isInviteMsg(activity.msgValue)|| CommonUtils.isCancelMsg(activity.msgValue)){ //邀请消息或取消会议消息不发回执
 
 			} else{
-				if (MessageActivity.app.isReady()) {
+				if (MessageActivity.app.isSipActive()) {
 					Logger.info("MessageActivity", "onScrollStateChanged()...,firstPosition:" + absListView.getFirstVisiblePosition());
 					// The first visible position is clamped to at least 2, so lastPosition is at
 					// least 0; the item is counted from the end, e.g. 10 items and first position

@@ -65,10 +65,10 @@ final class MessageTextWatcher
         }
         // Only a growing text in a meeting conversation can open the picker; shrinking text takes
         // the mention-removal branch.
-        if(activity.currentLength > activity.beforeLength && activity.webMeeting != null && (!activity.webMeeting.getMid().contains("w_all") || !activity.webMeeting.getMid().contains("n_all")))
+        if(activity.currentLength > activity.beforeLength && activity.webMeeting != null && (!activity.webMeeting.getMid().contains("w_all") && !activity.webMeeting.getMid().contains("n_all")))
         {
             // a freshly typed '@' opens the contact picker
-            if(activity.message_content.getSelectionEnd() > 0 && editable.toString().charAt(activity.message_content.getSelectionEnd() - 1) == '@' && (!activity.msgValue.equals("1") || !activity.msgValue.equals("11")))
+            if(activity.message_content.getSelectionEnd() > 0 && editable.toString().charAt(activity.message_content.getSelectionEnd() - 1) == '@' && (!activity.msgValue.equals("1") && !activity.msgValue.equals("11")))
             {
                 Intent intent = new Intent(activity, ChooseContactsActivity.class);
                 Bundle bundle = new Bundle();

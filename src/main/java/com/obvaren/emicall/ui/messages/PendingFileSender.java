@@ -48,12 +48,12 @@ final class PendingFileSender implements Runnable {
             String fileTag = WebUrlManager.getInstance().getUserName() + "_" + System.currentTimeMillis();
             // Type 5 is compressed before upload; type 7 sends the file as it is.
             File compressed = FileUtils.compressImageFile(file, MessageActivity.app, "");
-            activity.new ActivityServiceConnection(
+            activity.new FileSendTask(
                 activity.getBaseContext(), compressed, path, false, activity.msgValue, fileTag
             ).execute();
         } else if (type == 7) {
             String fileTag = WebUrlManager.getInstance().getUserName() + "_" + System.currentTimeMillis();
-            activity.new ActivityServiceConnection(
+            activity.new FileSendTask(
                 activity.getBaseContext(), file, path, false, activity.msgValue, fileTag
             ).execute();
         }

@@ -24,7 +24,7 @@ final class PersonCountHandler extends Handler {
 			activity.groupNumberView.setText((new StringBuilder())
 					.append(activity.members.size()).append(activity.getString(R.string.person))
 					.toString());
-			activity.memberAdapter.setMembers(activity.members);
+			activity.memberAdapter.setContacts(activity.members);
 			activity.memberAdapter.notifyDataSetChanged();
 			break;
 		}

@@ -16,7 +16,7 @@ final class ReceiptMemberClickListener implements AdapterView.OnItemClickListene
 	public final void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 		ContactItem item = activity.currentList.get(position);
 		if (item != null) {
-			ReceiptsMembersActivity.openMemberDetail(activity, item);
+			ReceiptsMembersActivity.startContactDetail(activity, item);
 		}
 
 	}

@@ -26,9 +26,9 @@ final class RecordTouchListener implements View.OnTouchListener {
 			activity.mSurfaceView.setZOrderOnTop(true);
 			activity.mSurfaceView.getHolder().setFormat(PixelFormat.TRANSPARENT);
 
-			activity.bt_record.showRecordView(activity.mSurfaceView);
+			activity.bt_record.setWaveSurface(activity.mSurfaceView);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			activity.bt_record.hideRecordView();
+			activity.bt_record.stopWaveDisplay();
 			activity.mSurfaceView.setVisibility(View.GONE);
 
 			if (!activity.mStartRecording) { 
@@ -58,7 +58,7 @@ final class RecordTouchListener implements View.OnTouchListener {
 		}
 
 		else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-			activity.bt_record.hideRecordView();
+			activity.bt_record.stopWaveDisplay();
 			activity.mSurfaceView.setVisibility(View.GONE);
 		}
 		return false;

@@ -36,7 +36,7 @@ import com.obvaren.emicall.R;
 import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.api.ApiUris;
 import com.obvaren.emicall.service.SyncServiceHelper;
-import com.obvaren.emicall.ui.adapters.DialogListAdapter;
+import com.obvaren.emicall.ui.adapters.SelectItemAdapter;
 import com.obvaren.emicall.ui.base.BaseActivity;
 import com.obvaren.emicall.utils.AppLog;
 import com.obvaren.emicall.utils.DeviceUtils;
@@ -268,8 +268,8 @@ public class AssociateCustomersActivity extends BaseActivity implements LoaderMa
         activity.dialog = new AlertDialog.Builder(activity, R.style.MyDialogStyle).create();
         ListView optionList = (ListView) dialogView.findViewById(R.id.room_listview);
         ((TextView) dialogView.findViewById(R.id.txt_cancel)).setOnClickListener(activity.clickListener);
-        optionList.setAdapter(new DialogListAdapter(activity, activity.menuItems, activity.menuItems[0].toString()));
-        optionList.setOnItemClickListener(new AddCustomerOptionClickListener(activity));
+        optionList.setAdapter(new SelectItemAdapter(activity, activity.menuItems, activity.menuItems[0].toString()));
+        optionList.setOnItemClickListener(new CustomerItemClickListener(activity));
         // The window attributes are changed after show(), when the dialog window exists. The width
         // is set to the full display and the dialog sits at the bottom.
         activity.dialog.show();

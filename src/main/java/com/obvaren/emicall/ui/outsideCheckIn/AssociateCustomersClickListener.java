@@ -29,7 +29,7 @@ final class AssociateCustomersClickListener implements View.OnClickListener{
                 activity.finish();
                 break;
             case R.id.btn_customer_circle_add:
-                activity.intent2CreateCustomer();
+                AssociateCustomersActivity.showAddCustomerDialog(activity);
                 break;
             case R.id.btn_customer_circle_search:
                 Intent intent = new Intent(activity,

@@ -39,9 +39,9 @@ final class CheckInHandler extends Handler{
 			// 签到成功
 			long time = System.currentTimeMillis()
 					- JsonOperations.getTimeDiff(activity);
-			activity.prefer.put(
+			activity.flagStore.put(
 					"outside_check_in_current_date",String.valueOf(time));
-			String checkCount = activity.prefer
+			String checkCount = activity.flagStore
 					.get("outside_check_count");
 			// A missing count counts as 0, so the first success shows 1.
 			if (TextUtils.isEmpty(checkCount)) {
@@ -55,12 +55,12 @@ final class CheckInHandler extends Handler{
 				checkCount = "0";
 				Logger.error("OutsideCheckInActivity", "NumberFormatException:" + e.toString());
 			}
-			activity.prefer.put("outside_check_count",
+			activity.flagStore.put("outside_check_count",
 					checkCount);
-			activity.outsideCheckInNumText.setText(checkCount);
+			activity.countView.setText(checkCount);
 			// Takes the first 7 characters of the displayed time, so that text must be at least 7
 			// long or substring throws.
-			String nowTimeStr = activity.mSignTimeView.getText().toString()
+			String nowTimeStr = activity.timeView.getText().toString()
 					.substring(0, 7);
 
 			final CheckinSuccessDialog checkinDialog = new CheckinSuccessDialog(
@@ -71,14 +71,12 @@ final class CheckInHandler extends Handler{
 			activity.handler.postDelayed(new DismissDialogRunnable(this,checkinDialog), 3000);
 			// 复位次数和图标
 			activity.initLocation();
-			activity.getOutsideCheckInNumber();
-			activity.mCustomerNameView.setText("");
-			activity.mCheckRemarkView.setText("");
-			activity.mModePhotoButton.setImageDrawable(activity.getResources().getDrawable(
+			activity.loadMonthlyCheckInCount(activity.app);
+			activity.customerNameView.setText("");
+			activity.remarkEditText.setText("");
+			activity.photoButton.setImageDrawable(activity.getResources().getDrawable(
 					R.drawable.outside_photo_selecter));
 			activity.checkInAddress = null;
-			activity.dismissCustomerChooseDialog();
-			activity.dismissChooseContactDialog();
 			break;
 		case 7:
 			// 签到失败

@@ -18,20 +18,20 @@ final class CheckInLocationListener implements BDLocationListener{
 	public void onReceiveLocation(BDLocation location) {
 		// A null fix is ignored and location updates keep running.
 		if (location != null) {
-			activity.mLongitude = location.getLongitude();
-			activity.mLatitude = location.getLatitude();
+			activity.longitude = location.getLongitude();
+			activity.latitude = location.getLatitude();
 
 			// GeoPoint stores degrees times 1e6 as ints, e.g. 31.2304 becomes 31230400; the cast
 			// truncates anything below a microdegree.
-			activity.currentGeoPoint = new GeoPoint((int) (activity.mLatitude * 1e6),
-					(int) (activity.mLongitude * 1e6));
+			activity.geoPoint = new GeoPoint((int) (activity.latitude * 1e6),
+					(int) (activity.longitude * 1e6));
 			// 反向地理编码请求失败时重新定位
-			if (activity.mSearch.reverseGeocode(activity.currentGeoPoint) == -1) {
-				activity.mLocationClient.requestLocation();
+			if (activity.mapSearch.reverseGeocode(activity.geoPoint) == -1) {
+				activity.locationClient.requestLocation();
 			} else {
 				// Updates stop only once a lookup has started, so a failed lookup keeps the client
 				// locating.
-				activity.mLocationClient.stop();
+				activity.locationClient.stop();
 			}
 		}
 	}

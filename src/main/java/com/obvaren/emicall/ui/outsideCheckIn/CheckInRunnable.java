@@ -31,15 +31,15 @@ final class CheckInRunnable implements Runnable {
 		// checkin2.
 		if (activity.customerId != 0) {
 			activity.mCheckInResult = WebService.getInstance().checkinInternal(
-					activity.mLongitude, activity.mLatitude, activity.address, prefRandKey, activity.checkInAddress,
-					activity.mCheckRemarkView.getText().toString(),
+					activity.longitude, activity.latitude, activity.address, prefRandKey, activity.checkInAddress,
+					activity.remarkEditText.getText().toString(),
 					String.valueOf(activity.customerId));
 		} else {
-			activity.mCheckInResult = WebService.getInstance().checkin2(activity.mLongitude,
-					activity.mLatitude, activity.address, prefRandKey, activity.checkInAddress,
-					activity.mCheckRemarkView.getText().toString());
+			activity.mCheckInResult = WebService.getInstance().checkin2(activity.longitude,
+					activity.latitude, activity.address, prefRandKey, activity.checkInAddress,
+					activity.remarkEditText.getText().toString());
 		}
-		activity.progressDialog.dismiss();
+		activity.mProgressDialog.dismiss();
 
 		Message msg = Message.obtain();
 		// Only status "0" counts as success; a null result fails with a null obj, which case 7
@@ -49,7 +49,6 @@ final class CheckInRunnable implements Runnable {
 						.equals(activity.mCheckInResult.status)) {
 			// Clears the running flag so the user can try again after a failure.
 			activity.running = false;
-			activity.resetCheckBtnState();
 			msg.what = 7;
 			msg.obj = activity.mCheckInResult != null ? activity.mCheckInResult.status : null;
 		} else {

@@ -29,18 +29,18 @@ final class InitCheckInNumCallback implements Callback {
 		// Saving the server count keeps onFailture and CheckInHandler using the same stored value.
 		new PreferenceStore(context).save(
 				"outside_check_count", String.valueOf(checkNum));
-		activity.outsideCheckInNumText.setText(String.valueOf(checkNum));
+		activity.countView.setText(String.valueOf(checkNum));
 	}
 
 	@Override
 	public void onFailture(Integer data, String errorMassage) {
-		String currentcount = activity.prefer
+		String currentcount = activity.flagStore
 				.get("outside_check_count");
 		// Shows 0 when nothing has been stored yet.
 		if (TextUtils.isEmpty(currentcount)) {
-			activity.outsideCheckInNumText.setText("0");
+			activity.countView.setText("0");
 		} else {
-			activity.outsideCheckInNumText.setText(currentcount);
+			activity.countView.setText(currentcount);
 		}
 	}
 }

@@ -22,7 +22,7 @@ final class LocationItemClickListener implements OnItemClickListener
         if (i == activity.selectedIndex) {
             return;
         }
-        OutsideLocationActivity.selectHotPoint(activity, i);
+        activity.selectHotPoint(i);
         activity.hotPointAdapter.notifyDataSetChanged();
         Integer num = Integer.valueOf(activity.getIntent().getIntExtra(
                 "model", 0));

@@ -37,6 +37,7 @@ import com.baidu.mapapi.search.MKTransitRouteResult;
 import com.baidu.mapapi.search.MKWalkingRouteResult;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.obvaren.emicall.R;
+import com.obvaren.emicall.account.CheckInResult;
 import com.obvaren.emicall.account.FileUploadTask;
 import com.obvaren.emicall.account.WebService;
 import com.obvaren.emicall.models.FileTransferHelper;
@@ -66,7 +67,7 @@ public class OutsideCheckInActivity extends BaseActivity implements View.OnClick
     private static final String TAG = "OutsideCheckInActivity";
     private static final int COUNT_VIEW_ID = R.id.tv_outside_check_count;
     private String firstInKey = "is_first_in";
-    private PreferenceStore flagStore;
+    PreferenceStore flagStore;
     private boolean firstIn = true;
     private Button backButton;
     private RelativeLayout toLocationLayout;
@@ -87,7 +88,7 @@ public class OutsideCheckInActivity extends BaseActivity implements View.OnClick
     private Uri photoUri = Uri.EMPTY;
     boolean running = true;
     private final String addressExtraKey = "SEND_ADDRESS";
-    private BDLocationListener locationListener = new OutsideLocationListener(this);
+    private BDLocationListener locationListener = new CheckInLocationListener(this);
     private BroadcastReceiver checkInReceiver = new CheckInBroadcastReceiver(this);
     private MapSearchListener mapSearchListener;
     private final int defaultMode = 1;
@@ -109,6 +110,7 @@ public class OutsideCheckInActivity extends BaseActivity implements View.OnClick
     PreferenceStore2 preferences;
     ImageButton photoButton;
     EditText remarkEditText;
+    CheckInResult mCheckInResult;
 
     /**
      * These helpers reset a single field to its cleared value, 0 or null, and return that value.
@@ -139,9 +141,9 @@ public class OutsideCheckInActivity extends BaseActivity implements View.OnClick
      */
     final void refreshCustomerLayout()
     {
-        if (app.getCustomerCirclePermission() == 1)
+        if (app.getCustomerCircleShowType() == 1)
         {
-            if (app.getCompanyState() != 4 && app.getCompanyState() != -1)
+            if (app.getUserType() != 4 && app.getUserType() != -1)
             {
                 this.customerLayout.setVisibility(View.VISIBLE);
             }
@@ -223,9 +225,9 @@ public class OutsideCheckInActivity extends BaseActivity implements View.OnClick
             flagStore.putBoolean(firstInKey, false);
             final FirstEnterDialog dialog = new FirstEnterDialog(OutsideCheckInActivity.this);
             dialog.show();
-            dialog.setupContent();
-            dialog.setupButtons();
-            dialog.setOnButtonClickListener(new FirstEnterDialogListener(this, dialog));
+            dialog.hideTips2();
+            dialog.hideTips3();
+            dialog.setCallback(new DialogCancelListener(this, dialog));
         }
     }
 
@@ -281,7 +283,7 @@ public class OutsideCheckInActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.btn_outside_check_query:
-                if (app.isNetworkAvailable()) {
+                if (FileUtils.isNetworkAvailable(app)) {
                     Intent intent = new Intent(this, OutsideCheckInQueryActivity.class);
                     String account = UserSession.getInstance().getAccount();
                     intent.putExtra("account_to_query", account);
@@ -306,7 +308,7 @@ public class OutsideCheckInActivity extends BaseActivity implements View.OnClick
                 startActivityForResult(intent4, 24);
                 break;
             case R.id.btn_outside_check_in_check:
-                if (!app.isNetworkAvailable()) {
+                if (!FileUtils.isNetworkAvailable(app)) {
                     Toast.makeText(this, getResources().getString(R.string.net_fail), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -320,7 +322,7 @@ public class OutsideCheckInActivity extends BaseActivity implements View.OnClick
                     // upload.
                     if (photoFile != null && photoFile.length() > 0L) {
                         UploadPhotoTask uploadImageAsyncTask = new UploadPhotoTask(OutsideCheckInActivity.this,
-                                FileUtils.compressImage(photoFile, app, ""));
+                                FileUtils.compressImageFile(photoFile, app, ""));
                         uploadImageAsyncTask.execute(new String[0]);
                     } else {
                         startCheckIn(checkInAddress);
@@ -446,12 +448,12 @@ public class OutsideCheckInActivity extends BaseActivity implements View.OnClick
         // compresses and decodes the placeholder file; a null bitmap leaves the button image
         // unchanged.
         if (requestCode == 23) {
-            File f = FileUtils.compressImage(new File(photoUri.getPath()), app, "");
+            File f = FileUtils.compressImageFile(new File(photoUri.getPath()), app, "");
             Logger.info("OutsideCheckInActivity", "onActivityResult(), requestCode:" + requestCode + " ,mPhotoUri:" + photoUri);
-            Bitmap bitmap = FileUtils.decodeBitmap(f.getAbsolutePath());
+            Bitmap bitmap = FileUtils.loadSampledBitmap(f.getAbsolutePath());
             if (bitmap != null) {
                 bitmap = FileUtils.scaleBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight());
-                bitmap = FileUtils.getRoundedCornerBitmap(bitmap, 5.0F);
+                bitmap = FileUtils.roundBitmapCorners(bitmap, 5.0F);
                 Logger.info("OutsideCheckInActivity", "onActivityResult(), getRoundedCornerBitmap, here... mPhotoUri.getPath():" + photoUri.getPath());
                 photoButton.setImageBitmap(bitmap);
             }
@@ -590,16 +592,16 @@ public class OutsideCheckInActivity extends BaseActivity implements View.OnClick
         photoUri = Uri.fromFile(photoFile);
     }
 
-    private void loadMonthlyCheckInCount(final Context context) {
+    final void loadMonthlyCheckInCount(final Context context) {
         Logger.info(TAG, "queryRecord2(), Thread is runing... " );
-        // The query start is today at 00:00:00 in the current month, sent in epoch seconds. For
-        // example 1,700,000,000,000 ms is sent as "1700000000".
+        // The query start is the first day of the current month at 00:00:00, sent in epoch
+        // seconds. For example 1,700,000,000,000 ms is sent as "1700000000".
         Calendar calendar = Calendar.getInstance();
         int month = calendar.get(Calendar.MONTH) + 1;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar2 = Calendar.getInstance();
         calendar2.set(Calendar.MONTH, month - 1);
-        calendar2.set(calendar2.DATE, calendar2.get(Calendar.DATE));
+        calendar2.set(Calendar.DATE, 1);
         calendar2.set(Calendar.HOUR_OF_DAY, 0);
         calendar2.set(Calendar.MINUTE, 0);
         calendar2.set(Calendar.SECOND, 0);
@@ -609,6 +611,6 @@ public class OutsideCheckInActivity extends BaseActivity implements View.OnClick
         Logger.info(TAG, "initOutsideCheckInNum...startTime:" + startTime);
         String userName = UserSession.getInstance().getUid();
         Logger.info(TAG, "initOutsideCheckInNum...,Uid:" + userName);
-        WebService.getInstance().queryOutsideCheckInCount(userName, startTime, new CheckInCountCallback(this, context));
+        WebService.getInstance().queryOutsideCheckInCount(userName, startTime, new InitCheckInNumCallback(this, context));
     }
 }

@@ -271,6 +271,7 @@ public class OutsideCheckInDetailActivity extends BaseActivity implements
 
 	public final class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
+		final OutsideCheckInDetailActivity activity = OutsideCheckInDetailActivity.this;
 		String filePath;
 
 		public DownloadImageTask(String path) {
@@ -298,7 +299,7 @@ public class OutsideCheckInDetailActivity extends BaseActivity implements
 			// This runs on the UI thread after doInBackground, so the view can be updated here.
 			photoView.setImageBitmap(result);
 
-			photoView.setOnClickListener(new DownloadedPhotoClickListener(this));
+			photoView.setOnClickListener(new NestedPhotoClickListener(this));
 		}
 
 	}

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obvaren.emicall.R;
-import com.obvaren.emicall.download.DownloadPaths;
+import com.obvaren.emicall.account.FileDownloadTask;
 import com.obvaren.emicall.account.HttpDownloader;
 import com.obvaren.emicall.models.AttendanceRecord;
 import com.obvaren.emicall.models.ContactItem;
@@ -124,12 +124,12 @@ public class OutsideCheckInQueryActivity extends BaseActivity implements
 								String[] parts = record.getPhoto_link().split("=");
 								String displayName = parts[parts.length - 1];
 								Logger.info(mTAG, "displayName :" + displayName);
-								String localPath = DownloadPaths.BASE_DIR + activity.account
+								String localPath = FileDownloadTask.downloadDir + activity.account
 										+ "/" + displayName;
 								File file = new File(localPath);
 								// A name that resolves outside the account's download directory is
 								// shown with the default photo and is never written to disk.
-								if (!isInDirectory(new File(DownloadPaths.BASE_DIR
+								if (!isInDirectory(new File(FileDownloadTask.downloadDir
 										+ activity.account), file)) {
 									item.setPhotoLocalUrl(activity.getResources()
 											.getString(R.string.check_in_photo_default));
@@ -171,10 +171,10 @@ public class OutsideCheckInQueryActivity extends BaseActivity implements
 									continue;
 								}
 								String fileName = remotePath.split("/")[1];
-								String localPath = DownloadPaths.BASE_DIR + activity.account
+								String localPath = FileDownloadTask.downloadDir + activity.account
 										+ "/" + fileName + displayName;
 								File file = new File(localPath);
-								if (!isInDirectory(new File(DownloadPaths.BASE_DIR
+								if (!isInDirectory(new File(FileDownloadTask.downloadDir
 										+ activity.account), file)) {
 									item.setPhotoLocalUrl(activity.getResources()
 											.getString(R.string.check_in_photo_default));
@@ -387,6 +387,15 @@ public class OutsideCheckInQueryActivity extends BaseActivity implements
 		} catch (IOException e) {
 			return false;
 		}
+	}
+
+	/**
+	 * Called when the list is scrolled to its end. A month's records are all read in one query
+	 * (firstIndex stays 0), so the list already holds every record of the month and there is no
+	 * further page to fetch.
+	 */
+	void searchForMore(String who) {
+		Logger.info(mTAG, "searchForMore(), account:" + who + ", shown:" + displayItems.size());
 	}
 
 	private static int getCurrentMonth() {

@@ -100,11 +100,11 @@ public class OutsideLocationActivity extends BaseActivity implements View.OnClic
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The map manager is shared through SipEngine and created once; MKSearch.init below needs
+		// The map manager is shared through the application and created once; MKSearch.init below needs
 		// it to be set up first.
-		if (SipEngine.mapManager == null) {
-			SipEngine.mapManager = new BMapManager(getApplicationContext());
-			SipEngine.mapManager.init(null);
+		if (app.mapManager == null) {
+			app.mapManager = new BMapManager(getApplicationContext());
+			app.mapManager.init(null);
 		}
 
 		setContentView(R.layout.outside_location_activity);
@@ -133,7 +133,7 @@ public class OutsideLocationActivity extends BaseActivity implements View.OnClic
 		mapController.setZoom(18);
 
 		poiSearch = new MKSearch();
-		poiSearch.init(SipEngine.mapManager, new SearchResultListener()); // 获得周围热点信息
+		poiSearch.init(app.mapManager, new SearchResultListener()); // 获得周围热点信息
 		
 		labelOverlay = new ItemizedOverlay<OverlayItem>(getResources().getDrawable(
 				R.drawable.outside_map_label), mapView);
@@ -161,7 +161,7 @@ public class OutsideLocationActivity extends BaseActivity implements View.OnClic
 			double longitude = getIntent().getDoubleExtra("SEND_LONGITUDE", 0);
 			double latitude = getIntent().getDoubleExtra("SEND_LATITUDE", 0);
 			// Degrees are scaled by 1e6 and truncated, so 116.404 becomes 116404000.
-			geoPoint = new GeoPoint((int) (longitude * 1000000), (int) (latitude * 1000000));
+			geoPoint = new GeoPoint((int) (latitude * 1000000), (int) (longitude * 1000000));
 			mapController.animateTo(geoPoint);
 			break;
 		case 1:
@@ -204,7 +204,7 @@ public class OutsideLocationActivity extends BaseActivity implements View.OnClic
 			locationClient.registerLocationListener(locationListener);
 
 			poiSearch = new MKSearch();
-			poiSearch.init(SipEngine.mapManager, new SearchResultListener()); // 获得周围热点信息
+			poiSearch.init(app.mapManager, new SearchResultListener()); // 获得周围热点信息
 			progressDialog = new LoadingDialog(this, getResources().getString(R.string.querying));
 			progressDialog.setCancelable(true);
 			progressDialog.show();

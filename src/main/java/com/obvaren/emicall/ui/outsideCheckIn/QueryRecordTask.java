@@ -74,7 +74,7 @@ final class QueryRecordTask implements Runnable {
             // lastIndex points at the final record, for example 4 for five records.
             outerActivity.lastIndex = outerActivity.records.size() - 1;
             // Parsing into display items runs on this background thread, not the UI thread.
-            OutsideCheckInQueryActivity.readQueryResult2(outerActivity, outerActivity.account);
+            OutsideCheckInQueryActivity.readQueryResult(outerActivity, outerActivity.account);
         } else {
             outerActivity.records = null;
             Logger.info("OutsideCheckInQueryActivity", "queryRecord2(), mQueryRecord == null");

@@ -36,7 +36,7 @@ final class QueryResultHandler extends Handler{
 		case 201:
 			Logger.info("OutsideCheckInQueryActivity", "handleMessage(): QUERY_RESULT_FAIL.");
 			activity.progressDialog.dismiss();
-			activity.adapter.setItems(activity.displayItems);
+			activity.adapter.setListData2(activity.displayItems);
 			activity.listView.postDelayed(new ResultScrollToTopRunnable(this), 100);
 			activity.adapter.notifyDataSetChanged();
 			activity.emptyLayout.setVisibility(View.VISIBLE);
@@ -46,7 +46,7 @@ final class QueryResultHandler extends Handler{
 		case 203:
 			Logger.info("OutsideCheckInQueryActivity", "handleMessage(): QUERY_RESULT_USER_NULL.");
 			activity.progressDialog.dismiss();
-			activity.adapter.setItems(activity.displayItems);
+			activity.adapter.setListData2(activity.displayItems);
 			activity.listView.postDelayed(new NoUserScrollToTopRunnable(this), 100);
 			activity.adapter.notifyDataSetChanged();
 			Toast.makeText(activity,activity.getString(
@@ -58,7 +58,7 @@ final class QueryResultHandler extends Handler{
 			String query_timestamps = thisStr[0];
 			String paths = thisStr[1];
 			// Items are matched by timestamp; photos for items no longer in the list are dropped.
-			DayAndTime item = (DayAndTime) activity.adapter.findItem(query_timestamps);
+			DayAndTime item = (DayAndTime) activity.adapter.findByTimestamp(query_timestamps);
 			if(item != null && paths !=null){
 				item.setPhotoLocalUrl(paths);
 				activity.adapter.notifyDataSetChanged();
@@ -95,7 +95,7 @@ final class QueryResultHandler extends Handler{
 		}
 		/* 第一条设为true */
 		activity.displayItems.get(0).setLastOfDay(true);
-		activity.adapter.setItems(activity.displayItems);
+		activity.adapter.setListData2(activity.displayItems);
 
 	}
 	

@@ -34,7 +34,7 @@ import android.widget.ToggleButton;
 import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.account.WebUrlManager;
-import com.obvaren.emicall.cache.registry.ContactCache;
+import com.obvaren.emicall.cache.contact.ContactCache;
 import com.obvaren.emicall.models.ContactItem;
 import com.obvaren.emicall.models.VideoMeetingData;
 import com.obvaren.emicall.service.EmiCallAgent;
@@ -643,7 +643,7 @@ public class VideoMeetingActivity extends Activity implements
 		    				+ String.format("%08x", Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId()));
 		            AppLog.info("VideoMeetingActivity", "processReserve :sender:" + sender + " to: " + to + " roomURL:" + "");
 		            EmiCallAgent.getInstance().sendMessage2(
-		            BuildXmlUtils.buildP2pMessage(reservedContent, sender, to, "1", "102", null, null, null, emiCallApplication.isReceiptState()), to);
+		            BuildXmlUtils.buildP2PMessageXml(reservedContent, sender, to, "1", "102", null, null, null, emiCallApplication.isReceiptState()), to);
     	   		}
     	   }
        }

@@ -1,0 +1,153 @@
+package com.obvaren.emicall.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.obvaren.emicall.R;
+import com.obvaren.emicall.models.PttCallLogItem;
+import com.obvaren.emicall.ui.wizards.SignedIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import stubserver.EnterpriseServer;
+
+/** Phone meetings: booking one, the list and detail, chairman control; and getting a video meeting room. */
+@RunWith(RobolectricTestRunner.class)
+public class ConferenceListActivityTest {
+    private static final String MEETING = "8001_teleconf_1700000000";
+    private EnterpriseServer server;
+    private RecordingSipService agentSip;
+
+    @Before
+    public void signIn() throws Exception {
+        server = EnterpriseServer.start();
+        agentSip = RecordingSipService.bindAgentTo(RuntimeEnvironment.getApplication());
+        SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void bookMeeting_sendsTheOrder_andTheBookedMeetingIsListedWithItsDetail() throws Exception {
+        ConferenceListActivity list = meetings("phone_meeting");
+        list.findViewById(R.id.iv_add).performClick();
+        Intent book = shadowOf(list).getNextStartedActivity();
+        assertEquals(ReserveActivity.class.getName(), book.getComponent().getClassName());
+        ActivityController<ReserveActivity> reserveController = Robolectric.buildActivity(ReserveActivity.class, book).setup();
+        ReserveActivity reserve = reserveController.get();
+
+        reserve.findViewById(R.id.rl_type).performClick();
+        ListView rooms = (ListView) reserve.roomDialog.findViewById(R.id.room_listview);
+        rooms.performItemClick(null, 0, 0);
+        reserve.findViewById(R.id.rl_participants).performClick();
+        Intent pick = shadowOf(reserve).getNextStartedActivity();
+        assertEquals(ChooseContactsActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<String> people = new ArrayList<String>();
+        people.add(SignedIn.ADMIN_MOBILE);
+        people.add("13800000003");
+        shadowOf(reserve).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("sender", people));
+        reserve.findViewById(R.id.tv_header_function).performClick();
+        String order = lastOrder();
+        assertTrue(order, order.contains("<tc") && order.contains("a=\"a\"") && order.contains("913800000003"));
+        reserveController.pause().stop().destroy();
+
+        // the conference system's answer, as the order parser broadcasts it
+        Intent booked = new Intent("can_reserve");
+        booked.putExtra("number", MEETING);
+        booked.putExtra("switch_number", "02586000000");
+        booked.putExtra("starttime", String.valueOf(System.currentTimeMillis() / 1000 + 3600));
+        booked.putExtra("passcode", "4321");
+        list.sendBroadcast(booked);
+        final ConferenceListActivity shown = list;
+        PttCallLogItem item = SignedIn.waitFor(new Callable<PttCallLogItem>() {
+            public PttCallLogItem call() {
+                for (PttCallLogItem i : new ArrayList<PttCallLogItem>(shown.callLogItems)) {
+                    if (MEETING.equals(i.getName())) {
+                        return i;
+                    }
+                }
+                return null;
+            }
+        });
+        assertEquals(reserve.titleText.getText().toString(), item.getTitle());
+
+        ListView listView = (ListView) list.findViewById(R.id.conference_listview);
+        listView.getAdapter().getView(0, null, listView).performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ReserveDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertNotNull(Robolectric.buildActivity(ReserveDetailActivity.class, detail).setup().get());
+    }
+
+    @Test
+    public void chairmanControl_muteAndEnd_sendTheirOrders() {
+        PttCallLogItem meeting = new PttCallLogItem(1, MEETING, "98001;98004", "98001;98004", "3600",
+                System.currentTimeMillis(), true, "Weekly", "2030-01-01 10:00", "5", "", "", "02586000000", false);
+        Intent intent = new Intent().putExtra("intent_ptt_call_log_item", meeting);
+        ControlActivity control = Robolectric.buildActivity(ControlActivity.class, intent).setup().get();
+        assertTrue(lastOrder().contains("a=\"qs\""));
+
+        control.sendBroadcast(new Intent("mute_contact").putExtra("number", "98004"));
+        shadowOf(Looper.getMainLooper()).idle();
+        String mute = lastOrder();
+        assertTrue(mute, mute.contains("p=\"98004\"") && mute.contains("a=\"m\"") && mute.contains(MEETING));
+
+        control.findViewById(R.id.tv_end_conference).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.findViewById(R.id.txt_confirm).performClick();
+        String end = lastOrder();
+        assertTrue(end, end.contains("a=\"d\"") && end.contains(MEETING));
+        assertTrue(control.isFinishing());
+    }
+
+    @Test
+    public void videoMeeting_getsARoomKey_andInvitesContactsIntoIt() throws Exception {
+        final ConferenceListActivity list = meetings("video_meeting");
+        list.findViewById(R.id.iv_add).performClick();
+        Intent invite = SignedIn.waitFor(new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(list).getNextStartedActivity();
+            }
+        });
+        assertEquals(ChooseContactsActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals("video_meeting_invite", invite.getStringExtra("invite_type"));
+        assertTrue(invite.getStringExtra("room_key").length() > 0);
+        assertEquals(list.roomKey, invite.getStringExtra("room_key"));
+    }
+
+    private static ConferenceListActivity meetings(String tag) {
+        Intent intent = new Intent().putExtra("display_tag", tag);
+        return Robolectric.buildActivity(ConferenceListActivity.class, intent).setup().get();
+    }
+
+    private String lastOrder() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = agentSip.orders.size() - 1; i >= 0; i--) {
+            if (agentSip.orders.get(i).startsWith("logEvent")) {
+                return agentSip.orders.get(i);
+            }
+        }
+        throw new AssertionError("no order sent: " + agentSip.orders);
+    }
+}

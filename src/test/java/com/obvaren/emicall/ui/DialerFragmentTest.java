@@ -1,0 +1,193 @@
+package com.obvaren.emicall.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+
+import com.obvaren.emicall.R;
+import com.obvaren.emicall.api.CallLogContract;
+import com.obvaren.emicall.models.ContactItem;
+import com.obvaren.emicall.ui.wizards.SignedIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import stubserver.EnterpriseServer;
+
+/** The dialer tab: typing, T9 search, dialing, and the call log under it. */
+@RunWith(RobolectricTestRunner.class)
+public class DialerFragmentTest {
+    private EnterpriseServer server;
+    private EmiSipHome home;
+    private DialerFragment dialer;
+
+    @Before
+    public void signIn() throws Exception {
+        server = EnterpriseServer.start();
+        home = SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        home.findViewById(R.id.iv_tab_dialer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialer = dialerTab(home);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void keys_delete_longPressClear_andPaste() {
+        type("8004");
+        assertEquals("8004", dialer.digits.getText().toString());
+        dialer.deleteNum.performClick();
+        assertEquals("800", dialer.digits.getText().toString());
+        dialer.deleteNum.performLongClick();
+        assertEquals("", dialer.digits.getText().toString());
+
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText("+86 138-0000 0001");
+        dialer.digits.performLongClick();
+        assertTrue(dialer.popup.isShowing());
+        dialer.popup.getContentView().performClick();
+        assertEquals("13800000001", dialer.digits.getText().toString());
+    }
+
+    @Test
+    public void t9Search_listsTheMatchingContact() throws Exception {
+        type("8004");
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (ContactItem item : new ArrayList<ContactItem>(dialer.searchList)) {
+                    if ("Zhang Wei".equals(item.displayname)) {
+                        return Boolean.TRUE;
+                    }
+                }
+                return null;
+            }
+        });
+        assertEquals(android.view.View.VISIBLE, dialer.lvSearchList.getVisibility());
+    }
+
+    @Test
+    public void callButton_opensTheInCallScreenForTheNumber() {
+        type("8004");
+        home.findViewById(R.id.rl_gsm_call).performClick();
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.obvaren.emicall.phone.action.INCALL", call.getAction());
+        assertEquals("8004", call.getStringExtra("callee"));
+        assertEquals("", dialer.digits.getText().toString());
+    }
+
+    @Test
+    public void callLog_listsCalls_tapRedials_longPressDeletes() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("number", "8004");
+        row.put("participants", "8004");
+        row.put("date", System.currentTimeMillis());
+        row.put("type", 2);
+        row.put("duration", "12");
+        home.getContentResolver().insert(CallLogContract.CONTENT_URI, row);
+        home.sendBroadcast(new Intent("calllogs_update"));
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dialer.callLoglist.size() == 1 ? Boolean.TRUE : null;
+            }
+        });
+
+        dialer.lvCalllog.performItemClick(null, 0, 0);
+        Intent redial = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.obvaren.emicall.phone.action.INCALL", redial.getAction());
+        assertEquals("8004", redial.getStringExtra("callee"));
+
+        dialer.lvCalllog.getOnItemLongClickListener().onItemLongClick(dialer.lvCalllog, null, 0, 0);
+        dialer.mChooseDialog.findViewById(R.id.btn_delete_log).performClick();
+        dialer.dialog.findViewById(R.id.txt_confirm).performClick();
+        assertEquals(0, dialer.callLoglist.size());
+        Cursor left = home.getContentResolver().query(CallLogContract.CONTENT_URI, null, "number = ?",
+                new String[] { "8004" }, null);
+        assertNotNull(left);
+        assertEquals(0, left.getCount());
+        left.close();
+    }
+
+    @Test
+    public void callLog_longPressAddsTheNumberToContacts() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("number", "13900000009");
+        row.put("participants", "13900000009");
+        row.put("date", System.currentTimeMillis());
+        row.put("type", 2);
+        row.put("duration", "3");
+        home.getContentResolver().insert(CallLogContract.CONTENT_URI, row);
+        home.sendBroadcast(new Intent("calllogs_update"));
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dialer.callLoglist.size() == 1 ? Boolean.TRUE : null;
+            }
+        });
+        dialer.lvCalllog.getOnItemLongClickListener().onItemLongClick(dialer.lvCalllog, null, 0, 0);
+        dialer.mChooseDialog.findViewById(R.id.btn_add_contact).performClick();
+        Intent add = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, add.getAction());
+        assertEquals("13900000009", add.getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
+    }
+
+    @Test
+    public void callLogInfo_showsTheHistoryWithOneNumber_andCallsIt() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            ContentValues row = new ContentValues();
+            row.put("number", "8004");
+            row.put("participants", "8004");
+            row.put("date", System.currentTimeMillis() - i * 60000L);
+            row.put("type", 2);
+            row.put("duration", "7");
+            home.getContentResolver().insert(CallLogContract.CONTENT_URI, row);
+        }
+        home.sendBroadcast(new Intent("calllogs_update"));
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dialer.callLoglist.size() > 0 ? Boolean.TRUE : null;
+            }
+        });
+        android.view.View row = dialer.callLogAdapter.getView(0, null, dialer.lvCalllog);
+        row.findViewById(R.id.call_info).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        CallLogInfoActivity info = org.robolectric.Robolectric.buildActivity(CallLogInfoActivity.class, open).setup().get();
+        assertEquals(3, info.callLogRows.size()); // the day, then its two calls
+        info.findViewById(R.id.iv_ex_call).performClick();
+        Intent call = shadowOf(info).getNextStartedActivity();
+        assertEquals("com.obvaren.emicall.phone.action.INCALL", call.getAction());
+        assertEquals("8004", call.getStringExtra("callee"));
+    }
+
+    private void type(String number) {
+        for (char c : number.toCharArray()) {
+            dialer.onTrigger(KeyEvent.KEYCODE_0 + (c - '0'), c - '0');
+        }
+    }
+
+    static DialerFragment dialerTab(EmiSipHome home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialerFragment) {
+                return (DialerFragment) f;
+            }
+        }
+        throw new AssertionError("no dialer tab");
+    }
+}

@@ -1,0 +1,99 @@
+package com.obvaren.emicall.ui.attendanceCard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvaren.emicall.R;
+import com.obvaren.emicall.account.WebService;
+import com.obvaren.emicall.models.AttendanceAddr;
+import com.obvaren.emicall.models.AttendanceHistory;
+import com.obvaren.emicall.ui.wizards.SignedIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import stubserver.EnterpriseServer;
+
+/** Attendance history (this month and the two before) and the admin's statistics. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceRecordsTest {
+    private EnterpriseServer server;
+
+    @Before
+    public void startServer() {
+        server = EnterpriseServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Signs the logged-in user in at the office Wi-Fi through the app's server call. */
+    private void signInAtOffice(final String uid) throws Exception {
+        AttendanceAddr wifi = new AttendanceAddr();
+        wifi.setMac_addr(CheckInSupport.OFFICE_BSSID);
+        wifi.setWifi_name("Office");
+        WebService.submitAttendanceSign(0, 0, null, wifi, null, null);
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return CheckInSupport.rows(server, "attSign", "uid", uid).isEmpty() ? null : Boolean.TRUE;
+            }
+        });
+    }
+
+    private static void waitForRows(final ListView list) throws Exception {
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0 ? Boolean.TRUE : null;
+            }
+        });
+    }
+
+    @Test
+    public void history_thisMonth_showsTodaysSignIn() throws Exception {
+        SignedIn.home(server, CheckInSupport.MEMBER_MOBILE);
+        signInAtOffice("2");
+
+        AttendanceCheckInQueryActivity history = Robolectric.buildActivity(AttendanceCheckInQueryActivity.class).setup().get();
+        ListView list = (ListView) history.findViewById(R.id.lv_attendance_query_listview);
+        waitForRows(list);
+
+        AttendanceHistory today = (AttendanceHistory) list.getAdapter().getItem(0);
+        assertNotEquals("0", today.getCheckin_work_start());
+        assertEquals("0", today.getCheckin_work_off());
+    }
+
+    @Test
+    public void statistics_groupOfTheDay_opensItsMembers() throws Exception {
+        SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        signInAtOffice("1");
+
+        AttendanceStatisticActivity statistics = Robolectric.buildActivity(AttendanceStatisticActivity.class).setup().get();
+        ListView groups = (ListView) statistics.findViewById(R.id.lv_statistic);
+        waitForRows(groups);
+        View row = groups.getAdapter().getView(0, null, groups);
+        assertEquals("Office hours( 3" + statistics.getString(R.string.person) + " )",
+                ((TextView) row.findViewById(R.id.tv_department_name)).getText().toString());
+
+        row.findViewById(R.id.layout_attendance_detail).performClick();
+        Intent open = shadowOf(statistics).getNextStartedActivity();
+        assertEquals(1L, open.getLongExtra("statistics_id", -1));
+        StatisticsDetailActivity detail = Robolectric.buildActivity(StatisticsDetailActivity.class, open).setup().get();
+        ListView members = (ListView) detail.findViewById(R.id.lv_attendance_detail);
+        waitForRows(members);
+        assertEquals(3, members.getAdapter().getCount());
+    }
+}

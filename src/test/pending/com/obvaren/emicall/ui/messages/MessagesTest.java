@@ -1,0 +1,269 @@
+package com.obvaren.emicall.ui.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvaren.emicall.R;
+import com.obvaren.emicall.account.WebUrlManager;
+import com.obvaren.emicall.api.ChatMessage;
+import com.obvaren.emicall.db.DBHelper;
+import com.obvaren.emicall.filemanager.FileManagerActivity;
+import com.obvaren.emicall.models.WebMeeting;
+import com.obvaren.emicall.service.SipService;
+import com.obvaren.emicall.ui.ChooseContactsActivity;
+import com.obvaren.emicall.ui.EmiSipHome;
+import com.obvaren.emicall.ui.wizards.SignedIn;
+import com.obvaren.emicall.utils.GroupXmlUtils;
+import com.obvaren.emicall.utils.PreferenceStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pjsip.pjsua.pjsua;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubserver.EnterpriseServer;
+
+/** The messages tab, a chat and a group's settings, after signing in on the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+    private EnterpriseServer server;
+    private EmiSipHome home;
+    private Application app;
+    private String peer;
+
+    @Before
+    public void signIn() throws Exception {
+        server = EnterpriseServer.start();
+        home = SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        app = RuntimeEnvironment.getApplication();
+        peer = "sip:8004@" + WebUrlManager.getInstance().getServerHost();
+        // the chat screens bind the SIP service by its action; give them the running one
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.obvaren.emicall.service.SipService"),
+                new ComponentName(app, SipService.class), runningSipBinder());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void conversationList_unread_search_open_clear_newChat_andFileBox() throws Exception {
+        final MessageListFragment list = messagesTab();
+        receive(peer, "hello", 1);
+        receive(peer, "are you there", 2);
+        receive("sip:8002@" + WebUrlManager.getInstance().getServerHost(), "lunch?", 3);
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.messageAdapter.getCount() == 2 ? Boolean.TRUE : null;
+            }
+        });
+        View row = rowOf(list, peer);
+        assertEquals("3", ((TextView) row.findViewById(R.id.tv_message_unread)).getText().toString());
+        assertEquals("are you there", ((TextView) row.findViewById(R.id.txt_content)).getText().toString());
+
+        // search finds the text of one conversation
+        list.et_message_search.setText("lunch");
+        assertEquals(1, list.messageSearchAdapter.getCount());
+        list.et_message_search.setText("");
+
+        // a tap opens the chat with that peer
+        ListView lv = list.lv_display_all_message;
+        int pos = positionOf(list, peer);
+        lv.performItemClick(lv.getAdapter().getView(pos + 1, null, lv), pos + 1, pos + 1);
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(peer, chat.getStringExtra("sender"));
+
+        // clearing the conversation marks it read and removes its messages
+        list.longClickItemDialog(pos, list.message_type);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.bt_clear_msg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", DBHelper.getUnreadCountBySender(app, peer));
+        assertEquals(0, threadSize(peer));
+
+        // "+" starts a new chat through the contact picker
+        list.getView().findViewById(R.id.txt_add).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChooseContactsActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals("MESSAGE_INVITE", pick.getStringExtra("invite_type"));
+
+        // the file box row opens the file manager
+        receive(ChatMessage.FILE_NOTIFY_TITLE, "report.pdf", 4);
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.messageAdapter.getCount() == 3 ? Boolean.TRUE : null;
+            }
+        });
+        list.openMessage(positionOf(list, ChatMessage.FILE_NOTIFY_TITLE));
+        Intent box = shadowOf(home).getNextStartedActivity();
+        assertEquals(FileManagerActivity.class.getName(),
+                app.getPackageManager().resolveActivity(box, 0).activityInfo.name);
+    }
+
+    @Test
+    public void chat_sendsTextThroughTheSipService_butNotBlankText() throws Exception {
+        MessageActivity chat = openChat();
+        int before = pjsua.sent_messages().size();
+        chat.message_content.setText("   ");
+        chat.txt_send.performClick();
+        idle();
+        assertEquals(before, pjsua.sent_messages().size());
+
+        chat.message_content.setText("see you at 3");
+        chat.txt_send.performClick();
+        idle();
+        String[] sent = pjsua.sent_messages().get(pjsua.sent_messages().size() - 1);
+        assertTrue(sent[0].startsWith("sip:8004_"));
+        assertTrue(sent[2].contains("see you at 3"));
+        assertEquals("", chat.message_content.getText().toString());
+    }
+
+    @Test
+    public void chat_showsAMessageFromThePeer_andMarksItRead() throws Exception {
+        final MessageActivity chat = openChat();
+        final int shown = chat.messageAdapter.getCount();
+        receive(peer, "incoming text", 5);
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chat.messageAdapter.getCount() == shown + 1 ? Boolean.TRUE : null;
+            }
+        });
+        assertEquals("0", DBHelper.getUnreadCountBySender(app, peer));
+    }
+
+    @Test
+    public void groupSettings_mute_rename_andDissolve() throws Exception {
+        WebMeeting group = new WebMeeting();
+        group.setMid("g_team");
+        group.setMname("Team");
+        group.setUid("8001,8004");
+        group.setQuantity("0");
+        group.setDescription("8001");
+        group.setNotify("1");
+        group.setMtime(String.valueOf(System.currentTimeMillis()));
+        DBHelper.insertWebMeeting(group);
+        MessageDisplayActivity settings = Robolectric.buildActivity(MessageDisplayActivity.class,
+                new Intent().putExtra("mid", "g_team")).setup().get();
+
+        settings.findViewById(R.id.set_notify).performClick();
+        assertFalse(new PreferenceStore(app).isNotifyEnabled("g_team"));
+
+        settings.findViewById(R.id.rl_edit).performClick();
+        Intent rename = shadowOf(settings).getNextStartedActivity();
+        shadowOf(settings).receiveResult(rename, Activity.RESULT_OK, new Intent().putExtra("newname", "Team B"));
+        idle();
+        assertTrue(lastSent().contains("t=\"24\""));
+
+        settings.findViewById(R.id.txt_meet_del).performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.txt_cancel).performClick();
+        idle();
+        assertTrue(lastSent().contains("t=\"25\""));
+        assertTrue(settings.isFinishing());
+        assertEquals(null, DBHelper.getWebMeetingByMid("g_team"));
+    }
+
+    // ---- helpers ----
+
+    private MessageListFragment messagesTab() {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MessageListFragment) {
+                return (MessageListFragment) f;
+            }
+        }
+        home.findViewById(R.id.iv_tab_message).performClick();
+        idle();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MessageListFragment) {
+                return (MessageListFragment) f;
+            }
+        }
+        throw new AssertionError("no messages tab");
+    }
+
+    private MessageActivity openChat() {
+        Intent intent = new Intent(app, MessageActivity.class).putExtra("sender", peer)
+                .putExtra(MessageListFragment.IS_NOTIFY_MESSAGE, false);
+        MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        idle();
+        return chat;
+    }
+
+    /** What the SIP side does with a chat MESSAGE from a peer: stores it unread and says so. */
+    private void receive(String from, String text, int rid) {
+        ChatMessage msg = new ChatMessage(from, "SELF", "", text, GroupXmlUtils.TEXT_MIME_TYPE,
+                System.currentTimeMillis(), 1, from, "", "");
+        msg.setRead(false);
+        msg.setMessageValue("1");
+        msg.setResourceId(String.valueOf(rid));
+        app.getContentResolver().insert(ChatMessage.MESSAGES_URI, msg.toContentValues());
+        app.sendBroadcast(new Intent("com.service.MESSAGE_RECEIVED").putExtra("sender", from));
+        idle();
+    }
+
+    private int threadSize(String party) {
+        Cursor c = app.getContentResolver().query(
+                ChatMessage.CONVERSATION_URI.buildUpon().appendEncodedPath(party).build(), null,
+                "(type != 7) and (type != -1)", null, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    private static int positionOf(MessageListFragment list, String party) {
+        Cursor c = list.messageAdapter.getCursor();
+        for (int i = 0; i < c.getCount(); i++) {
+            c.moveToPosition(i);
+            if (party.equals(c.getString(c.getColumnIndex("message_ordering")))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no conversation with " + party);
+    }
+
+    private static View rowOf(MessageListFragment list, String party) {
+        ListView lv = list.lv_display_all_message;
+        return list.messageAdapter.getView(positionOf(list, party), null, lv);
+    }
+
+    private static String lastSent() {
+        assertNotNull(pjsua.sent_messages());
+        return pjsua.sent_messages().get(pjsua.sent_messages().size() - 1)[2];
+    }
+
+    private static IBinder runningSipBinder() throws Exception {
+        java.lang.reflect.Field f = SipService.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        return ((SipService) f.get(null)).onBind(new Intent());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
