@@ -5098,7 +5098,7 @@ public class WebService {
 			@Override
 			public void run() {
 				JsonResponse response = post(WebUrlManager.getInstance().buildUrl("/Talk/Api/getAttendanceStatistics"),
-						Collections.singletonMap("timestamp", String.valueOf(date)));
+						Collections.singletonMap("date", String.valueOf(date)));
 				List<StatisticsGroup> groups = new ArrayList<StatisticsGroup>();
 				if (response.isSuccess()) {
 					List<StatisticsGroup> list = GsonUtils.getGson().fromJson(response.getData(),
@@ -5123,7 +5123,7 @@ public class WebService {
 			public void run() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("agid", String.valueOf(agid));
-				params.put("timestamp", String.valueOf(date));
+				params.put("date", String.valueOf(date));
 				JsonResponse response = post(WebUrlManager.getInstance().buildUrl("/Talk/Api/getAttendanceStatistics"),
 						params);
 				StatisticsGroup group = null;

@@ -274,6 +274,10 @@ public final class ContactDao {
                                 FileUtils.toDigitString(localContactItem.pinyin.toLowerCase());
                         if (localContactItem.n_esnhead == null)
                             localContactItem.n_esnhead = "";
+                        // the older field names the tree views read
+                        localContactItem.UID = localContactItem.n_uid;
+                        localContactItem.esn = localContactItem.n_esnhead;
+                        localContactItem.groups = localContactItem.n_groups;
                         if (paramBoolean) {
                             AvatarUtils.addUnique(localArrayList, localContactItem);
                         } else {

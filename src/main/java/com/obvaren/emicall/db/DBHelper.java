@@ -3492,6 +3492,10 @@ public final class DBHelper {
         if (contactItem.n_esnhead == null) {
             contactItem.n_esnhead = "";
         }
+        // the older field names the tree views read
+        contactItem.UID = contactItem.n_uid;
+        contactItem.esn = contactItem.n_esnhead;
+        contactItem.groups = contactItem.n_groups;
         return contactItem;
     }
 

@@ -114,8 +114,10 @@ public class DBProvider extends ContentProvider {
 		String table = table(uri);
 		if (ACCOUNTS_STATUS.equals(table)) {
 			long id = values.containsKey("id") ? values.getAsLong("id") : rowId(uri);
+			ContentValues row = new ContentValues(values);
+			row.put("id", id);
 			synchronized (accountStatus) {
-				accountStatus.put(id, new ContentValues(values));
+				accountStatus.put(id, row);
 			}
 			Uri result = ContentUris.withAppendedId(baseUri(table), id);
 			notifyChange(table, uri);

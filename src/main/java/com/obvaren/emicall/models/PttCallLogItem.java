@@ -14,8 +14,8 @@ public class PttCallLogItem implements Serializable {
 	/** The room number (calllogs.number). */
 	private String name;
 	private String phoneNumber;
-	/** The participants as stored, before any display formatting. */
-	private String participants;
+	/** The participants' numbers (comma separated) as stored, before any display formatting. */
+	private String webName;
 	private String callDuration;
 	private long callTime;
 	private boolean stillOn;
@@ -27,13 +27,13 @@ public class PttCallLogItem implements Serializable {
 	private String switchNum;
 	private boolean record;
 
-	public PttCallLogItem(long id, String name, String phoneNumber, String participants, String callDuration,
+	public PttCallLogItem(long id, String name, String phoneNumber, String webName, String callDuration,
 			long callTime, boolean stillOn, String title, String starttime, String room, String cancel, String code,
 			String switchNum, boolean record) {
 		this.id = id;
 		this.name = name;
 		this.phoneNumber = phoneNumber;
-		this.participants = participants;
+		this.webName = webName;
 		this.callDuration = callDuration;
 		this.callTime = callTime;
 		this.stillOn = stillOn;
@@ -56,6 +56,10 @@ public class PttCallLogItem implements Serializable {
 
 	public String getPhoneNumber() {
 		return phoneNumber;
+	}
+
+	public String getWebName() {
+		return webName;
 	}
 
 	public String getCallDuration() {

@@ -1811,4 +1811,13 @@ public final class BuildXmlUtils {
 	public static String buildRemoveXml(String name, String username, String t, String w) {
 		return buildTcRemoveMemberXml(name, username, t, w);
 	}
+	/** Starts a conference again for the given members (tc a="a", o=0). */
+	public static String reuqestToReserve(String s, String x, String w, String p, int n) {
+		return buildReserveSimpleXml(s, x, w, p, n, false);
+	}
+
+	/** Starts a multi-talk again for the given members (tc a="a", o=1). */
+	public static String reuqestToReserveMulti(String s, String x, String w, String p, int n) {
+		return buildReserveSimpleXml(s, x, w, p, n, true);
+	}
 }

@@ -464,6 +464,10 @@ public class ContactCache {
         return getContactByNumber(number);
     }
 
+    public final ContactItem getContactById(int uid) {
+        return getContactByUid(uid);
+    }
+
     public final ContactItem getContact(int uid) {
         return getContactByUid(uid);
     }

@@ -5081,7 +5081,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 		logo.setVisibility(View.VISIBLE);
 		// Rows sharing this resource_id are counted as read receipts. For one-to-one messages, any
 		// row at all means the message was read.
-		Cursor cursor = context.getContentResolver().query(ChatMessage.CONTENT_URI, 
+		Cursor cursor = context.getContentResolver().query(ChatMessage.RECEIPT_URI, 
 				new String[]{"resource_id"}, "resource_id = ?", new String[] {groupId}, null);
 		if (cursor != null) {
 			if (CommonUtils.isP2pMsg(msgValue)) {

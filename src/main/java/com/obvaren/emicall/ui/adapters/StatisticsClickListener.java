@@ -6,8 +6,8 @@ import com.obvaren.emicall.R;
 import com.obvaren.emicall.models.StatisticsGroup;
 
 /**
- * On click, passes this group's normal members and the localized "normal" label to the member
- * adapter.
+ * On click, opens this group's normal members under the localized "normal" label (through the
+ * adapter's callback).
  */
 final class StatisticsClickListener implements View.OnClickListener {
 	final StatisticsAdapter adapter;
@@ -18,9 +18,9 @@ final class StatisticsClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		this.adapter.memberAdapter
-				.buildStateText(
-						((StatisticsGroup) this.adapter.statistics
+		this.adapter.callback
+				.onNameSet(
+						((StatisticsGroup) this.adapter.items
 								.get(this.position)).normal,
 						this.adapter.context
 								.getString(R.string.normal));

@@ -78,9 +78,9 @@ public class ReceiptsMembersActivity extends BaseActivity implements View.OnClic
 		// Fills resourceMembers before the loops below, which read it.
 		loadResourceMembers();
 	    String groupMemberId = getIntent().getStringExtra("groupMember");
-	    // groupMemberIds is set only when the extra holds a comma, so a single id or a missing
-	    // extra leaves it null and the pending loop below throws.
-	    if(groupMemberId != null && groupMemberId.contains(",")){
+	    // The extra is a comma-separated list of member ids; a missing one leaves the list empty.
+	    groupMemberIds = new ArrayList<String>();
+	    if(groupMemberId != null && groupMemberId.length() > 0){
 	    	String[] memberArray = groupMemberId.split(",");
 	    	groupMemberIds = new ArrayList<String>(Arrays.asList(memberArray));
 	    }
@@ -163,13 +163,13 @@ public class ReceiptsMembersActivity extends BaseActivity implements View.OnClic
 	}
 
 	/**
-	 * Collects the member column of every stored message row with the given resource id;
+	 * Collects the member column of every stored receipt row with the given resource id;
 	 * duplicates are kept, and a null cursor leaves the list empty.
 	 */
 	private void loadResourceMembers() {
 		resourceMembers = new ArrayList<String>();
 		String resourceId = getIntent().getStringExtra("resource_id");
-		Cursor messageCursor = app.getContentResolver().query(ChatMessage.CONTENT_URI,
+		Cursor messageCursor = app.getContentResolver().query(ChatMessage.RECEIPT_URI,
 				new String[] { "member" }, "resource_id = ?",
 				new String[] { resourceId }, null);
 		if (messageCursor != null && messageCursor.moveToFirst()) {

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.provider.CalendarContract;
 
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.date.WheelView;
 import com.obvaren.emicall.ui.wizards.SignedIn;
+import com.obvaren.emicall.utils.CalendarPrefs;
 import com.obvaren.emicall.utils.PreferenceStore2;
 
 import org.junit.After;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -38,8 +42,9 @@ public class AttendanceCardAutoCheckActivityTest {
     }
 
     @Test
-    public void reminderMinutesAndAutoSwitch_areSaved() throws Exception {
+    public void reminderMinutesAndAutoSwitch_areSaved_andTheReminderGoesToTheCalendar() throws Exception {
         SignedIn.home(server, CheckInSupport.MEMBER_MOBILE);
+        CalendarPrefs.saveCalendarId(RuntimeEnvironment.getApplication(), 1L);
         final AttendanceCardCheckActivity card = Robolectric.buildActivity(AttendanceCardCheckActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_fist_enter_dialog).performClick();
         SignedIn.waitFor(new Callable<Boolean>() {
@@ -61,6 +66,17 @@ public class AttendanceCardAutoCheckActivityTest {
         auto.findViewById(R.id.iv_auto_check_button).performClick();
         auto.onBackPressed();
 
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (ShadowContentResolver.InsertStatement insert : shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements()) {
+                    if (CalendarContract.Reminders.CONTENT_URI.equals(insert.getUri())
+                            && Integer.valueOf(15).equals(insert.getContentValues().getAsInteger(CalendarContract.Reminders.MINUTES))) {
+                        return Boolean.TRUE;
+                    }
+                }
+                return null;
+            }
+        });
         PreferenceStore2 prefs = new PreferenceStore2(auto);
         assertEquals(Integer.valueOf(15), prefs.getInt("start_alarm_interval"));
         assertEquals("1", prefs.getString("isAutoCheck"));

@@ -140,6 +140,15 @@ public class MessagesTest {
         assertTrue(sent[0].startsWith("sip:8004_"));
         assertTrue(sent[2].contains("see you at 3"));
         assertEquals("", chat.message_content.getText().toString());
+
+        // a place picked on the map goes out as a location message
+        chat.findViewById(R.id.txt_gps).performClick();
+        Intent map = shadowOf(chat).getNextStartedActivity();
+        assertEquals(com.obvaren.emicall.ui.MapUI.class.getName(), map.getComponent().getClassName());
+        shadowOf(chat).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("lat", "30274085")
+                .putExtra("long", "120155070").putExtra("address", "West Lake"));
+        idle();
+        assertTrue(lastSent().contains("West Lake"));
     }
 
     @Test
