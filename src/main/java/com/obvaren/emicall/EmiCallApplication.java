@@ -500,6 +500,17 @@ public class EmiCallApplication extends Application{
         return false;
     }
     
+    private boolean inWebMeeting;
+
+    /** True while a meeting group chat is open (set by MessageActivity). */
+    public final boolean isInWebMeeting() {
+        return inWebMeeting;
+    }
+
+    public final void setInWebMeeting(boolean inWebMeeting) {
+        this.inWebMeeting = inWebMeeting;
+    }
+
     public final boolean isAlertShown() {
     	return alertShown;
     }

@@ -4451,7 +4451,7 @@ public class WebService {
 							deletedContactItem.number);
 					_context.sendBroadcast(intent);
 					// 重新搜索该号码所在的群
-					EmiCallAgent.getInstance().reSearchGroup(
+					EmiCallAgent.removeUserFromMeetings(
 							deletedContactItem.number);
 
 				}

@@ -3019,7 +3019,7 @@ public final class DBHelper {
                                     download: {
                                         Logger.info("DBHelper", "update UI first!");
                                         appContext.sendBroadcast(new Intent("load_webcontact"));
-                                        SyncServiceHelper.getInstance(appContext).setDownloading(true);
+                                        SyncServiceHelper.getInstance(appContext).setDataLoading(true);
                                         PreferenceStore store = new PreferenceStore(appContext);
                                         String passwordHash = Md5Util.md5Hex(password.getBytes());
                                         List<NameValuePair> params = new ArrayList<>();
@@ -3110,7 +3110,7 @@ public final class DBHelper {
                                     e1.printStackTrace();
                                 } finally {
                                     endTransaction();
-                                    SyncServiceHelper.getInstance((Context) application).setDownloading(false);
+                                    SyncServiceHelper.getInstance((Context) application).setDataLoading(false);
                                 }
                                 finishDownload();
                                 finishDownloadCleanup();
@@ -3200,7 +3200,7 @@ public final class DBHelper {
                                     params.add(userPair);
                                     params.add(passwordPair);
                                     params.add(eidPair);
-                                    if (application.getUserType() == 4 || application.getUserType() == -1) {
+                                    if (application.getCallinType() == 4 || application.getCallinType() == -1) {
                                         params.add(flagPair);
                                     }
                                     if (StringUtils2.toInt(lastSyncId) > 0) {

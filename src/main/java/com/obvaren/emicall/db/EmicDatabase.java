@@ -1106,7 +1106,7 @@ public final class EmicDatabase {
 					db.execSQL("CREATE TABLE IF NOT EXISTS calendar_event (id INTEGER PRIMARY KEY AUTOINCREMENT,number TEXT,calendar_event_id TEXT );");
 					// The default calendar event is added only when CalendarPrefs says none was
 					// added before, so repeating this step does not add it twice.
-					if(!CalendarPrefs.isCalendarEventAdded(context))
+					if(!CalendarPrefs.isCalendarBound(context))
 						CalendarEventHelper.addAttCalEventDefault(context);
 				}
 				

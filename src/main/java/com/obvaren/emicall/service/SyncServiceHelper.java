@@ -333,7 +333,7 @@ public final class SyncServiceHelper
         {
             // No customer download starts in login state 4 or -1; application is still replaced
             // beforehand.
-            if(emicallapplication.getLoginState() == 4 || emicallapplication.getLoginState() == -1)
+            if(emicallapplication.getCallinType() == 4 || emicallapplication.getCallinType() == -1)
                 return;
             customerDownloading = true;
             (new CustomerLoadTask()).execute(new Integer[0]);

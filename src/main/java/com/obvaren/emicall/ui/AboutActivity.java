@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obvaren.emicall.R;
+import com.obvaren.emicall.account.WebService;
 import com.obvaren.emicall.db.DBHelper;
 import com.obvaren.emicall.models.ContactItem;
 import com.obvaren.emicall.ui.base.BaseActivity;
@@ -29,7 +30,6 @@ import com.obvaren.emicall.utils.LogUtil;
 import com.obvaren.emicall.utils.PreferenceStore;
 import com.obvaren.emicall.utils.ServerUtils;
 import com.obvaren.emicall.utils.UserSession;
-import com.obvaren.emicall.web.Webservice;
 import com.obvaren.emicall.widgets.LoadingDialog;
 
 /**
@@ -66,7 +66,7 @@ public class AboutActivity extends BaseActivity{
 		titleText.setText(activity.getResources().getString(R.string.about_dialog_hotline_title));
 		// The number is taken from the title string, not the content string.
 		activity.hotlineNumber = titleText.getText().toString();
-		activity.hotlineNumber.replaceAll("-", "");
+		activity.hotlineNumber = activity.hotlineNumber.replaceAll("-", "");
 		TextView contentText = (TextView) view.findViewById(R.id.tv_dialog_content);
 		contentText.setText(activity.getResources().getString(R.string.about_dialog_hotline_content));
 		TextView cancelText = (TextView) view.findViewById(R.id.tv_dialog_cancel);
@@ -74,7 +74,7 @@ public class AboutActivity extends BaseActivity{
 		TextView confirmText = (TextView) view.findViewById(R.id.tv_dialog_confirm);
 		confirmText.setText(activity.getResources().getString(R.string.about_dialog_hotline_confirm));
 		cancelText.setOnClickListener(new HotlineCancelListener(activity));
-		confirmText.setOnClickListener(new HotlineCallListener(activity));
+		confirmText.setOnClickListener(new AboutDialClickListener(activity));
 		Window window = activity.hotlineDialog.getWindow();
 		window.setGravity(Gravity.CENTER);
 		window.setWindowAnimations(R.style.mystyle);
@@ -188,6 +188,7 @@ public class AboutActivity extends BaseActivity{
 	 * failure toast, offers the update dialog, or reports that the app is current.
 	 */
 	final class CheckVersionTask extends AsyncTask<Object, Void, Integer>{
+		final AboutActivity activity = AboutActivity.this;
 		@Override
 		protected final Integer doInBackground(Object[] params) {
 			try {
@@ -199,8 +200,8 @@ public class AboutActivity extends BaseActivity{
 				e.printStackTrace();
 			}
 			
-			Webservice ws = Webservice.init(AboutActivity.this);
-			serverVersionInfo = ws.getAndroidVersion();
+			WebService ws = WebService.init(AboutActivity.this);
+			serverVersionInfo = ws.getVersion();
 			LogUtil.info("AboutActivity", "CheckVersion "+serverVersionInfo);
 			
 			

@@ -25,7 +25,7 @@ final class AboutClickListener implements View.OnClickListener {
             activity.new CheckVersionTask().execute(new Void[0]);
             break;
         case R.id.txt_hotline:
-            AboutActivity.access$9100(activity);
+            AboutActivity.showHotlineDialog(activity);
             break;
         }
     }

@@ -19,7 +19,7 @@ final class AboutDialClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if(activity.hotlineDialog != null){
             activity.hotlineDialog.dismiss();
-            activity.resetCallCounter();
+            AboutActivity.clearHotlineDialog(activity);
         }
         CallUtils.callNumber(activity, activity.hotlineNumber, "com.phone.action.DIALER");
     }

@@ -135,7 +135,7 @@ public class AddNewRecordActivity extends BaseActivity{
 				R.layout.month_day_hour_minute_timer_picker_dialog, null);
 		DateContext dateContext = new DateContext(activity);
 		activity.timePicker = new DateTimePicker(view);
-		activity.timePicker.screenHeight = dateContext.getHeight();
+		activity.timePicker.textSize = dateContext.getScreenHeight();
 		// The current time is formatted and then parsed back, so the picker starts at the current
 		// minute. If parsing throws, the Calendar still holds the current time from getInstance().
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -154,14 +154,14 @@ public class AddNewRecordActivity extends BaseActivity{
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
-		activity.timePicker.setDateTime(year, month, day, hour, minute);
+		activity.timePicker.initPickers(year, month, day, hour, minute);
 		AlertDialog dialog = new AlertDialog.Builder(activity, R.style.MyDialogStyle).create();
 		((TextView) view.findViewById(R.id.title))
 				.setText(activity.getResources().getString(R.string.please_select_alert_time));
 		TextView positiveButton = (TextView) view.findViewById(R.id.btn_positive);
 		TextView negativeButton = (TextView) view.findViewById(R.id.btn_negative);
-		positiveButton.setOnClickListener(new AlertTimeConfirmListener(activity, dialog, view));
-		negativeButton.setOnClickListener(new AlertTimeCancelListener(activity, dialog, view));
+		positiveButton.setOnClickListener(new AlarmSetClickListener(activity, dialog, view));
+		negativeButton.setOnClickListener(new ClearFlagClickListener(activity, dialog, view));
 		Window window = dialog.getWindow();
 		window.setGravity(Gravity.CENTER);
 		window.setWindowAnimations(R.style.mystyle);

@@ -60,7 +60,7 @@ final class AddNewRecordClickListener implements View.OnClickListener {
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 break;
             case R.id.btn_add_new_record_clock:
-                AddNewRecordActivity.showClockPicker(activity);
+                AddNewRecordActivity.showAlertTimeDialog(activity);
                 break;
             case R.id.tv_add_new_record_save:
                 if (TextUtils.isEmpty(activity.contentInput.getText().toString())) {

@@ -24,10 +24,10 @@ final class AlarmSetClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity.remindOffset = this.activity.timePicker.getTime();
+        this.activity.remindOffset = this.activity.timePicker.getDateTimeText();
         this.activity.hasAlarm = true;
-        Logger.info("AddNewRecordActivity", "time:" + this.activity.timePicker.getTime());
-        Toast.makeText(this.activity, this.activity.getResources().getString(R.string.alarm_clock_set) + this.activity.timePicker.getTime() + this.activity.getResources().getString(R.string.alarm_clock_alert), 0).show();
+        Logger.info("AddNewRecordActivity", "time:" + this.activity.timePicker.getDateTimeText());
+        Toast.makeText(this.activity, this.activity.getResources().getString(R.string.alarm_clock_set) + this.activity.timePicker.getDateTimeText() + this.activity.getResources().getString(R.string.alarm_clock_alert), 0).show();
         this.dialog.dismiss();
         this.menuImage.setBackgroundDrawable(null);
     }

@@ -37,11 +37,11 @@ final class AlarmSetClickListener2 implements View.OnClickListener {
         // its pending intent instead of adding a second alarm.
         activity.pendingIntent = PendingIntent.getBroadcast(activity, activity.eventId, i, 0);
         activity.alarmManager = (AlarmManager)activity.getSystemService("alarm");
-        Logger.info("RecordDetailsActivity", "time:"+activity.dateTimePicker.getValue());
-        Toast.makeText(activity, activity.getResources().getString(R.string.alarm_clock_set) + activity.dateTimePicker.getValue()+activity.getResources().getString(R.string.alarm_clock_alert), Toast.LENGTH_SHORT).show();
+        Logger.info("RecordDetailsActivity", "time:"+activity.dateTimePicker.getDateTimeText());
+        Toast.makeText(activity, activity.getResources().getString(R.string.alarm_clock_set) + activity.dateTimePicker.getDateTimeText()+activity.getResources().getString(R.string.alarm_clock_alert), Toast.LENGTH_SHORT).show();
         // getReminderMillis returns an offset from now and not an absolute time, which is why the
         // alarm below adds System.currentTimeMillis().
-        Long alertTime = activity.getReminderMillis(activity.dateTimePicker.getValue());
+        Long alertTime = activity.getReminderMillis(activity.dateTimePicker.getDateTimeText());
         dialog.dismiss();
         // Clears the pressed highlight on the view that opened the dialog.
         this.view.setBackgroundDrawable(null);

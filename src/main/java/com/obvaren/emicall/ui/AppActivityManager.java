@@ -76,7 +76,7 @@ public final class AppActivityManager {
 		// Clearing instance makes the next getInstance build a fresh manager and a new empty
 		// stack.
 		instance = null;
-		new Thread(new AppExitRunnable(this)).start();
+		new Thread(new ProcessKillRunnable(this)).start();
 	}
 
 	public final void setRefreshService(RefreshBackService mRefreshService) {

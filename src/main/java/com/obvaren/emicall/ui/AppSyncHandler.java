@@ -23,13 +23,13 @@ final class AppSyncHandler extends Handler {
                 Toast.makeText(fragment.app, R.string.get_rings_info_error, 0).show();
                 break;
             }
-            Logger.info("AppFragment", (new StringBuilder("app getcallcenter type ")).append(fragment.app.getCallCenterType()).toString());
-            if(fragment.app.getCallCenterType() == 2) {
+            Logger.info("AppFragment", (new StringBuilder("app getcallcenter type ")).append(fragment.app.getCallcenterShowType()).toString());
+            if(fragment.app.getCallcenterShowType() == 2) {
                 Intent intent = new Intent(fragment.getActivity(), EnterpriseRingsActivity.class);
                 intent.putExtra("rings_info", fragment.mBellParam);
                 fragment.startActivity(intent);
             } else
-            if(fragment.app.getCallCenterType() == 3 && fragment.mBellParam != null)
+            if(fragment.app.getCallcenterShowType() == 3 && fragment.mBellParam != null)
                 if(fragment.mBellParam.ccType.equals("1")) {
                     if(fragment.mBellParam.isAutoSwitchMode) {
                         Logger.info("AppFragment", "mBellParam.isAutoSwitchMode");

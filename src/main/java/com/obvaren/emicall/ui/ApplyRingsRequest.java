@@ -30,10 +30,10 @@ final class ApplyRingsRequest extends StringRequest {
 				String sipUri = WebUrlManager.getInstance().getSipUri();
 				String token = Md5Util.md5Hex((sipUri).getBytes());
 				Map<String, String> param = new HashMap<String, String>();
-				param.put("", WebUrlManager.getInstance()
+				param.put("un", WebUrlManager.getInstance()
 						.getUserName());
-				param.put("", token);
-				param.put("", WebUrlManager
+				param.put("pwd", token);
+				param.put("eid", WebUrlManager
 						.getInstance().getEnterpriseId()
 						+ "");
 				param.put("applyTime", activity.enterpriseRings.applyTime);

@@ -21,7 +21,7 @@ final class ConfirmDeleteClickListener2
     {
         if(owner.activity.eventId != 0)
         {
-            owner.activity.new DeleteRecordTask().execute(new Integer[0]);
+            owner.activity.new DeleteEventTask().execute(new Integer[0]);
         }
         owner.activity.alertDialog.cancel();
     }

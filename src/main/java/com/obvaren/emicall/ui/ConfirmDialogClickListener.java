@@ -30,7 +30,7 @@ final class ConfirmDialogClickListener implements View.OnClickListener {
 		Logger.info("EnterpriseRingsActivity", "enterprise_rings_ok displayTextInputMode:"+parent.activity.ready);
 
 		if (parent.activity.ready ) { // 自定义文本输入模式
-			parent.activity.makeTextRing();
+			parent.activity.applyRings();
 		} else {
 
 			Logger.info("EnterpriseRingsActivity", "enterprise_rings_ok mFileName :"+EnterpriseRingsActivity.recordFileName);
@@ -42,7 +42,7 @@ final class ConfirmDialogClickListener implements View.OnClickListener {
 						parent.activity.getResources().getString(R.string.enterprise_rings_apply_in_progress));
 				parent.activity.applyDialog.show();
 				
-				parent.activity.uploadRecordRings();
+				parent.activity.scheduleDelayedRingsTask();
 				
 			} else {
 

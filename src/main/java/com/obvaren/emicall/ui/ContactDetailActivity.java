@@ -1336,7 +1336,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		}
 
 		/**
-		 * Reports success when offline or when no image needs fetching; only an IOException while
+		 * Reports success when offline or when no image needs fetching; only an exception while
 		 * fetching the image makes it false.
 		 */
 		private Boolean runUpdate() {
@@ -1356,7 +1356,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 						} else {
 							DBHelper.getInstance().saveContact(ContactCache.getInstance().getContactByUidIn(contactItem.n_esnhead, contactItem.n_uid));
 						}
-					} catch(IOException e) {
+					} catch(Exception e) {
 						e.printStackTrace();
 						isSuccessful = false;
 					}

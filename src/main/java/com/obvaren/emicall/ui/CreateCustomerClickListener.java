@@ -30,7 +30,7 @@ final class CreateCustomerClickListener implements View.OnClickListener {
 		case com.obvaren.emicall.R.id.tv_add_new_customer_finished:
 			Logger.info("CreateNewCustomerActivity",
 					"tv_add_new_customer_finished");
-			activity.submitCustomer();
+			CreateNewCustomerActivity.createCustomer(activity);
 			break;
 		case com.obvaren.emicall.R.id.iv_add_customer_telephone_number_tag:
 			activity.telephoneLayout1.setVisibility(0);
@@ -67,15 +67,15 @@ final class CreateCustomerClickListener implements View.OnClickListener {
 			break;
 
 		case com.obvaren.emicall.R.id.iv_add_customer_telephone_number_1:
-			activity.showClearDialog(1);
+			CreateNewCustomerActivity.showDeleteConfirmDialog(activity, 1);
 			break;
 
 		case com.obvaren.emicall.R.id.iv_add_customer_telephone_number_2:
-			activity.showClearDialog(2);
+			CreateNewCustomerActivity.showDeleteConfirmDialog(activity, 2);
 			break;
 
 		case com.obvaren.emicall.R.id.iv_add_customer_telephone_number_3:
-			activity.showClearDialog(3);
+			CreateNewCustomerActivity.showDeleteConfirmDialog(activity, 3);
 			break;
 
 		case com.obvaren.emicall.R.id.iv_add_customer_address_tag:
@@ -89,7 +89,7 @@ final class CreateCustomerClickListener implements View.OnClickListener {
 			break;
 
 		case com.obvaren.emicall.R.id.iv_add_customer_address:
-			activity.showClearDialog(4);
+			CreateNewCustomerActivity.showDeleteConfirmDialog(activity, 4);
 			break;
 		case R.id.add_reception: {
 			if (!activity.app.isSipActive()) {

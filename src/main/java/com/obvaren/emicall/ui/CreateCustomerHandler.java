@@ -55,7 +55,7 @@ final class CreateCustomerHandler extends Handler {
             case 0:
                 Toast.makeText(activity, com.obvaren.emicall.R.string.create_customer_success, Toast.LENGTH_SHORT).show();
                 if (activity.fromCallLog) {
-                    activity.finishCallLogFlow();
+                    CreateNewCustomerActivity.clearFromCallLog(activity);
                 	Intent intentReturn = new Intent(activity, CustomerCircleActivity.class);
                 	activity.startActivity(intentReturn);
     				 Intent intentFinish = new Intent("finish_itself");

@@ -105,8 +105,8 @@ public class CreateNewCustomerActivity extends BaseActivity {
 		} else {
 			infoText.setText(R.string.delete_customer_tel_tips);
 		}
-		cancelText.setOnClickListener(new DeleteDialogCancelListener(activity));
-		confirmText.setOnClickListener(new DeleteDialogConfirmListener(activity, type));
+		cancelText.setOnClickListener(new CreateCustomerDismissListener(activity));
+		confirmText.setOnClickListener(new CustomerTelephoneClearListener(activity, type));
 		Window window = activity.dialog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
 		window.setWindowAnimations(R.style.mystyle);

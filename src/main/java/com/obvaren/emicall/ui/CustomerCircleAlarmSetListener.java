@@ -44,18 +44,18 @@ final class CustomerCircleAlarmSetListener implements OnClickListener {
 		activity.alarmManager = (AlarmManager) activity
 				.getSystemService(Context.ALARM_SERVICE);
 		Logger.info("CustomerCircleDetailsActivity", "time:"
-				+ activity.timePicker.getValue());
+				+ activity.dateTimePicker.getDateTimeText());
 		Toast.makeText(
 				activity,
 				activity.getResources()
 						.getString(R.string.alarm_clock_set)
-						+ activity.timePicker.getValue()
+						+ activity.dateTimePicker.getDateTimeText()
 						+ activity.getResources().getString(
 								R.string.alarm_clock_alert),
 				Toast.LENGTH_SHORT).show();
 		// Delay in milliseconds from now for the picked value; added to the current time below to
 		// get the absolute trigger time.
-		Long alertTime = activity.calcRemainingTime(activity.timePicker.getValue());
+		Long alertTime = activity.calcRemainingTime(activity.dateTimePicker.getDateTimeText());
 		dialog.dismiss();
 		view.setBackgroundDrawable(null);
 		// RTC_WAKEUP fires even if the device is asleep.

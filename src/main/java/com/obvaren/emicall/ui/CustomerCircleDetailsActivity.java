@@ -113,8 +113,8 @@ public class CustomerCircleDetailsActivity extends BaseActivity implements Loade
         TextView cancel = (TextView) layout.findViewById(R.id.txt_cancel);
         TextView info = (TextView) layout.findViewById(R.id.txt_info);
         info.setText(R.string.delete_customer_tips);
-        cancel.setOnClickListener(new CustomerDeleteCancelListener(activity));
-        confirm.setOnClickListener(new CustomerDeleteConfirmListener(activity));
+        cancel.setOnClickListener(new CustomerCircleDetailsCancelListener(activity));
+        confirm.setOnClickListener(new CustomerCircleDetailsConfirmListener(activity));
 
         Window window = activity.confirmDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
@@ -377,7 +377,7 @@ public class CustomerCircleDetailsActivity extends BaseActivity implements Loade
         protected Integer doInBackground(Object[] objects) {
             int ret = 0;
             if (DBHelper.getInstance().isNetworkConnected(CustomerCircleDetailsActivity.this)) {
-                List<CRMItem> customers = new ArrayList<>();
+                ArrayList<CRMItem> customers = new ArrayList<>();
                 String selection = "cid=?" + " and e_clock=?";
                 // Only records with e_clock "1" can have a pending alarm, so only those are
                 // cancelled.
@@ -547,13 +547,13 @@ public class CustomerCircleDetailsActivity extends BaseActivity implements Loade
         View dialogView = LayoutInflater.from(this).inflate(R.layout.month_day_hour_minute_timer_picker_dialog, null);
         DateContext dateContext = new DateContext(this);
         dateTimePicker = new DateTimePicker(dialogView);
-        dateTimePicker.value = dateContext.getValue();
+        dateTimePicker.textSize = dateContext.getScreenHeight();
 
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String str = f.format(new Date());
         // If the check fails or parsing throws, the calendar keeps the current time anyway.
         Calendar calendar = Calendar.getInstance();
-        if (DateFormatChecker.isValidFormat(str, "yyyy-MM-dd")) {
+        if (DateFormatChecker.isValidDate(str, "yyyy-MM-dd")) {
             try {
                 calendar.setTime(f.parse(str));
             } catch (ParseException e) {
@@ -567,7 +567,7 @@ public class CustomerCircleDetailsActivity extends BaseActivity implements Loade
         int minute = calendar.get(Calendar.MINUTE);
 
         // start the picker at the current time
-        dateTimePicker.setDateTime(year1, month1, day1, hour, minute);
+        dateTimePicker.initPickers(year1, month1, day1, hour, minute);
 
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.MyDialogStyle).create();
 

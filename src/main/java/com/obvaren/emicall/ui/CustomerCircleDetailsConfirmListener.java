@@ -14,6 +14,6 @@ final class CustomerCircleDetailsConfirmListener implements OnClickListener {
 		// The confirmation closes before the delete task starts, so its wait dialog is not stacked
 		// over it.
 		activity.confirmDialog.dismiss();
-		activity.new DeleteEventTask().execute();
+		activity.new DeleteCustomerTask().execute();
 	}
 }

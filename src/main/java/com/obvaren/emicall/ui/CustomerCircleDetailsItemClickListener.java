@@ -37,13 +37,13 @@ final class CustomerCircleDetailsItemClickListener implements OnItemClickListene
 			// Refresh and delete need the customer record loaded; without it the tap only closes
 			// the menu.
 			if (activity.customer != null) {
-				activity.new RefreshEventTask().execute();
+				activity.new LoadRecordsTask().execute();
 			}
 
 			break;
 		case 3:
 			if (activity.customer != null) {
-				activity.showDeleteConfirmDialog();
+				CustomerCircleDetailsActivity.showDeleteCustomerDialog(activity);
 			}
 			break;
 		}

@@ -29,7 +29,7 @@ final class CustomerCircleSearchMoreInfoTextWatcher implements TextWatcher {
 	@Override
 	public final void onTextChanged(CharSequence s, int start, int before, int count) {
 		Logger.info("CustomerCircleSearchMoreInfoActivity", "search key:" + s);
-		activity.adapter.getFilter().filter(s.toString());
+		activity.adapter.getSearchFilter().filter(s.toString());
 	}
 
 }

@@ -120,9 +120,9 @@ public class CustomerInfoDetailsActivity extends BaseActivity {
 		TextView cancel = (TextView) layout.findViewById(R.id.txt_cancel);
 		((TextView) layout.findViewById(R.id.txt_info))
 				.setText(R.string.delete_customer_tips);
-		cancel.setOnClickListener(new CustomerInfoDetailsDeleteCancelListener(
+		cancel.setOnClickListener(new CustomerInfoDetailsDismissListener(
 				activity));
-		confirm.setOnClickListener(new CustomerInfoDetailsDeleteConfirmListener(
+		confirm.setOnClickListener(new CustomerInfoDetailsDeleteListener(
 				activity));
 
 		Window window = activity.confirmDialog.getWindow();

@@ -29,7 +29,7 @@ final class CustomerInfoDetailsItemClickListener implements OnItemClickListener 
 		case 1: {
 			// 删除客户
 			if (activity.customerItem != null) {
-				activity.showDeleteConfirmDialog();
+				CustomerInfoDetailsActivity.showDeleteConfirmDialog(activity);
 			}
 			break;
 		}

@@ -28,7 +28,7 @@ final class EditCustomerClickListener implements View.OnClickListener {
         switch (id) {
             case R.id.tv_edit_customer_info_details_finished: {
                 Logger.info("EditCustomerInfoDetailsActivity", "tv_edit_customer_info_details_finished");
-                activity.saveCustomerInfo();
+                activity.saveCustomer();
                 return;
             }
 
@@ -71,17 +71,17 @@ final class EditCustomerClickListener implements View.OnClickListener {
             // Clear buttons only ask for confirmation; the clearing is done after the dialog
             // confirms, with 1 to 3 for phones.
             case R.id.iv_edit_customer_telephone_number_1: {
-                activity.showConfirmDialog(1);
+                activity.showDeleteConfirmDialog(1);
                 return;
             }
 
             case R.id.iv_edit_customer_telephone_number_2: {
-                activity.showConfirmDialog(2);
+                activity.showDeleteConfirmDialog(2);
                 return;
             }
 
             case R.id.iv_edit_customer_telephone_number_3: {
-                activity.showConfirmDialog(3);
+                activity.showDeleteConfirmDialog(3);
                 return;
             }
 
@@ -101,7 +101,7 @@ final class EditCustomerClickListener implements View.OnClickListener {
             }
             case R.id.iv_edit_customer_address: {
                 // Index 4 selects the address in the confirm handler.
-                activity.showConfirmDialog(4);
+                activity.showDeleteConfirmDialog(4);
                 return;
             }
             case R.id.btn_edit_customer_info_details_back: {
@@ -110,7 +110,7 @@ final class EditCustomerClickListener implements View.OnClickListener {
             }
             case R.id.add_reception: {
                 // Changing reception contacts needs a connection; offline it only shows a toast.
-                if (!activity.app.isOnline()) {
+                if (!activity.app.isSipActive()) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.net_fail),
                             Toast.LENGTH_SHORT).show();
                     return;
@@ -126,7 +126,7 @@ final class EditCustomerClickListener implements View.OnClickListener {
             }
 
             case R.id.delete_reception: {
-                if (!activity.app.isOnline()) {
+                if (!activity.app.isSipActive()) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.net_fail),
                             Toast.LENGTH_SHORT).show();
                     return;

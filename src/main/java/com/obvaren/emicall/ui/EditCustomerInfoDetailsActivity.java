@@ -325,8 +325,8 @@ public class EditCustomerInfoDetailsActivity extends BaseActivity
 			infoView.setText(R.string.delete_customer_address_tips);
 		else
 			infoView.setText(R.string.delete_customer_tel_tips);
-		cancelView.setOnClickListener(new ConfirmDialogCancelListener(this));
-		confirmView.setOnClickListener(new ConfirmDialogDeleteListener(this, type));
+		cancelView.setOnClickListener(new EditCustomerDismissListener(this));
+		confirmView.setOnClickListener(new TelephoneClearListener(this, type));
 		Window window = confirmDialog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
 		window.setWindowAnimations(R.style.mystyle);

@@ -39,7 +39,7 @@ import com.obvaren.emicall.cache.contact.ContactCache;
 import com.obvaren.emicall.db.DBHelper;
 import com.obvaren.emicall.models.ContactItem;
 import com.obvaren.emicall.models.EnterpriseRings;
-import com.obvaren.emicall.service.PlayService;
+import com.obvaren.emicall.service.VoicePlayer;
 import com.obvaren.emicall.ui.adapters.ContactAdapter;
 import com.obvaren.emicall.ui.base.BaseActivity;
 import com.obvaren.emicall.utils.DeviceUtils;
@@ -209,7 +209,47 @@ public class EnterpriseRingsActivity extends BaseActivity {
 	void scheduleRingsTask() {
 		// A new Timer, and so a new thread, is created for each call; the task runs at once, off
 		// the UI thread.
-		new Timer().schedule(new RingsTask(this), 0L);
+		new Timer().schedule(new RecordRingsDownloadTask(this), 0L);
+	}
+
+	Timer pollTimer = null;
+
+	/**
+	 * Polls the result of a make / get / apply request (execTime) after a second, on a Timer
+	 * thread; the answer comes back as message 2.
+	 */
+	final void putTimerTask(final String execTime, final String type) {
+		cancelTimerTask();
+		pollTimer = new Timer();
+		pollTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				requestCallcenterSetting(execTime, type);
+			}
+		}, 1000L);
+	}
+
+	final void cancelTimerTask() {
+		if (pollTimer != null) {
+			pollTimer.cancel();
+			pollTimer = null;
+		}
+	}
+
+	final void refreshOkState() {
+		okButton.setEnabled(ringTextInput.getText().length() > 0);
+	}
+
+	final void finishPlayback() {
+		recordingFlag = false;
+	}
+
+	final void resetPlayAnimation() {
+		recordPlaying = false;
+	}
+
+	final void resetRecordTimer() {
+		recordTimer = null;
 	}
 
 	void stopMakeRingAnim() {
@@ -218,17 +258,17 @@ public class EnterpriseRingsActivity extends BaseActivity {
 	}
 
 	void dealReceptionValue(final String value) {
-		new DealReceptionValueThread(this, "dealReception", value).start();
+		new ContactListThread(this, "dealReception", value).start();
 	}
 
 	void requestCallcenterSetting(final String value, final String extra) {
-		final CallcenterSettingRequest settingRequest =
-				new CallcenterSettingRequest(
+		final ApplyRingsRequest settingRequest =
+				new ApplyRingsRequest(
 						EnterpriseRingsActivity.this,
-						WebUrlManager.getInstance().callcenterSettingUrl(),
-						new CallcenterSettingResponseListener(
+						WebUrlManager.getInstance().getCallCenterResultUrl(),
+						new CallCenterResponseListener(
 								EnterpriseRingsActivity.this, value, extra),
-						new CallcenterSettingErrorListener(
+						new CallCenterErrorListener(
 								EnterpriseRingsActivity.this, value, extra),
 						value);
 		app8.addToQueue(settingRequest,
@@ -242,14 +282,14 @@ public class EnterpriseRingsActivity extends BaseActivity {
 		final View view = LayoutInflater.from(app8).inflate(
 				R.layout.record_rings_dialog, null);
 		((Button) view.findViewById(R.id.btn_text_input_operate))
-				.setOnClickListener(new TextInputOperateClickListener(this));
+				.setOnClickListener(new ShowTextInputClickListener(this));
 		audioWaveSurface = (SurfaceView) view.findViewById(R.id.audioWiveSurfaceView);
 		talkTimerView = (TextView) view.findViewById(R.id.iv_talk_timer);
 		recordTipsView = (TextView) view.findViewById(R.id.tv_tips_record);
 		voiceRecordButton = (VoiceRecordButton) view.findViewById(R.id.bt_record);
 		voiceRecordButton.setTimer(talkTimerView);
 		voiceRecordButton.setOnLongClickListener(longClickListener);
-		voiceRecordButton.setOnFinishedRecordListener(new RecordFinishedListener(this));
+		voiceRecordButton.setOnFinishedRecordListener(new RecordFinishListener(this));
 		voiceRecordButton.setOnTouchListener(new RecordTouchListener(this));
 		// The dialog is shown before its window is sized and placed, and the content view is set
 		// last, after the width and gravity are applied.
@@ -270,14 +310,14 @@ public class EnterpriseRingsActivity extends BaseActivity {
 	void startRecordRingsPlay() {
 		Logger.info("EnterpriseRingsActivity",
 				"startRecordRingsPlay mFileName:" + recordFileName);
-		final Intent intent = new Intent(this, PlayService.class);
+		final Intent intent = new Intent(this, VoicePlayer.class);
 		intent.putExtra("play_state_str", "play_noplay");
 		intent.putExtra("play_name_str", "");
 		intent.putExtra("play_path_str", recordFileName);
 		intent.putExtra("is_to_play_after_downing", false);
 		// The intent is handled directly through the PlayService instance; it is not passed to
 		// startService.
-		PlayService.getInstance(this).handleIntent(intent);
+		VoicePlayer.getInstance(this).onCommand2(intent);
 		recordPlayWaveView.setBackgroundResource(R.anim.animation_record_rings_sound);
 		recordPlayAnimation = (AnimationDrawable) recordPlayWaveView.getBackground();
 		recordPlayAnimation.setOneShot(false);
@@ -354,15 +394,15 @@ public class EnterpriseRingsActivity extends BaseActivity {
 
 	void scheduleDelayedRingsTask() {
 		// Runs DelayedRingsTask after 100 ms on a new Timer thread.
-		new Timer().schedule(new DelayedRingsTask(this), 100L);
+		new Timer().schedule(new RecordUploadTask(this), 100L);
 	}
 
 	void dealReception() {
-		new DealReceptionThread(this, "dealReception").start();
+		new ReceptionNumbersThread(this, "dealReception").start();
 	}
 
 	void scheduleRingsUpdateTask(final String value, final String extra) {
-		new Timer().schedule(new RingsUpdateTask(this, value, extra), 0L);
+		new Timer().schedule(new CallcenterBellTask(this, value, extra), 0L);
 	}
 
 	void onRecord(final boolean start) {
@@ -413,7 +453,7 @@ public class EnterpriseRingsActivity extends BaseActivity {
 			// Looping is turned off and the completion listener attached only after start(), so
 			// they apply only when prepare and start succeed.
 			ringPlayer.setLooping(false);
-			ringPlayer.setOnCompletionListener(new RingCompletionListener(this));
+			ringPlayer.setOnCompletionListener(new PlaybackCompletionListener2(this));
 		} catch (IOException e) {
 			Logger.info("EnterpriseRingsActivity", "play()..., IOException:");
 			if (enterpriseRings == null) {
@@ -807,7 +847,7 @@ public class EnterpriseRingsActivity extends BaseActivity {
 						selectedReceptions
 								.add(
 								ContactCache.getInstance()
-										.getContact(number));
+										.getContactByNumber(number));
 					}
 				}
 
@@ -890,7 +930,7 @@ public class EnterpriseRingsActivity extends BaseActivity {
 				for (ContactItem item : selectedReceptions) {
 					item.setReception(true);
 				}
-				result = WebService.getInstance().updateContacts(selectedReceptions, field);
+				result = WebService.getInstance().updateContacts(selectedReceptions, field, "", false);
 				// On success the updated contacts are deleted from the local database, which is
 				// then reloaded.
 				if (result == 0) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obvaren.emicall.R;
+import com.obvaren.emicall.utils.FileUtils;
 import com.obvaren.emicall.utils.Logger;
 
 /**
@@ -47,7 +48,7 @@ final class EnterpriseRingsClickListener implements View.OnClickListener {
 
 			Logger.info("EnterpriseRingsActivity", "add_reception");
 
-			if (activity.app8.isNetworkAvailable() == false) {
+			if (FileUtils.isNetworkAvailable(activity.app8) == false) {
 				Toast.makeText(
 						activity,
 						activity.getResources().getString(R.string.net_fail),
@@ -74,7 +75,7 @@ final class EnterpriseRingsClickListener implements View.OnClickListener {
 				intent3.putExtra("only_display_local_contacts",
 						"ONLY_DISPLAY_LOCAL_CONTACTS");
 				intent3.putExtra("selected_people",
-						activity.receptionAdapter.getItems());
+						activity.receptionAdapter.getContacts());
 
 				activity.startActivityForResult(intent3,
 						100);
@@ -82,7 +83,7 @@ final class EnterpriseRingsClickListener implements View.OnClickListener {
 			} else {
 				activity.defaultMode = false;
 
-				activity.applyReception();
+				activity.dealReception();
 
 			}
 
@@ -90,7 +91,7 @@ final class EnterpriseRingsClickListener implements View.OnClickListener {
 		case R.id.delete_reception:// 移除接待人员
 
 			Logger.info("EnterpriseRingsActivity", "delete_reception");
-			if (activity.app8.isNetworkAvailable() == false) {
+			if (FileUtils.isNetworkAvailable(activity.app8) == false) {
 				Toast.makeText(
 						activity,
 						activity.getResources().getString(R.string.net_fail),
@@ -110,7 +111,7 @@ final class EnterpriseRingsClickListener implements View.OnClickListener {
 					.equals("CustomerServiceHotline")) {
 				activity.defaultMode = true;
 
-				activity.applyReception();
+				activity.dealReception();
 
 			} else {
 				Intent intent4 = new Intent(activity,
@@ -146,9 +147,9 @@ final class EnterpriseRingsClickListener implements View.OnClickListener {
 
 			if (activity.playState == 1) {
 			} else if (activity.playState == 2) {
-				activity.togglePlayback();
+				activity.pauseRing();
 			} else if (activity.playState == 3) {
-				activity.togglePlayback();
+				activity.pauseRing();
 			} else {
 				if (activity.useEnterpriseText) {
 					activity.inputText = activity.ringTextInput.getText().toString();
@@ -162,7 +163,7 @@ final class EnterpriseRingsClickListener implements View.OnClickListener {
 					}
 					if (activity.inputText.equals(activity.lastInputText)
 							&& activity.speaker.equals(activity.lastSpeaker))
-						activity.playRingFile(activity.ringsDir + activity.testedFileName);
+						activity.play(activity.ringsDir + activity.testedFileName);
 					else {
 						if (activity.enterpriseRings == null) {
 
@@ -190,7 +191,7 @@ final class EnterpriseRingsClickListener implements View.OnClickListener {
 			break;
 
 		case R.id.enterprise_rings_ok:
-			if (activity.app8.isNetworkAvailable() == false) {
+			if (FileUtils.isNetworkAvailable(activity.app8) == false) {
 				Toast.makeText(
 						activity,
 						activity.getResources().getString(R.string.net_fail),
@@ -253,7 +254,7 @@ final class EnterpriseRingsClickListener implements View.OnClickListener {
 			activity.recordPlayTimeView.setVisibility(View.GONE);
 			activity.recordDeleteButton.setVisibility(View.GONE);
 
-			activity.hideRecordOperate();
+			activity.showRecordRingsDialog();
 			break;
 
 		case R.id.iv_record_rings_play_wave:
@@ -271,14 +272,14 @@ final class EnterpriseRingsClickListener implements View.OnClickListener {
 				return;
 			}
 
-			activity.playRecordWave();
+			activity.startRecordRingsPlay();
 			break;
 
 		case R.id.ll_display_record_rings_operate:
 
 			Logger.info("EnterpriseRingsActivity",
 					"onClickListener ll_display_record_rings_operate");
-			activity.hideRecordOperate();
+			activity.showRecordRingsDialog();
 			break;
 
 		case R.id.btn_display_record_rings_operate:
@@ -286,7 +287,7 @@ final class EnterpriseRingsClickListener implements View.OnClickListener {
 			activity.recordRingsOperateLayout.setVisibility(View.GONE);
 			((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(v.getWindowToken(), 0);
-			activity.hideRecordOperate();
+			activity.showRecordRingsDialog();
 			activity.displayRecordOperateLayout.setVisibility(View.VISIBLE);
 			activity.recordPlayWaveView.setVisibility(View.GONE);
 

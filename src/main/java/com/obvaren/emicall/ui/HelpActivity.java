@@ -46,7 +46,7 @@ public class HelpActivity extends BaseActivity {
 	 * 启动加载线程
 	 */
 	static void startLoadThread(HelpActivity activity, String url) {
-		new HelpLoadThread(activity, url).start();
+		new HelpUrlCheckThread(activity, url).start();
 	}
 
 	@Override

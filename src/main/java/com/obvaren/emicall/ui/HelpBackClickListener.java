@@ -14,14 +14,14 @@ final class HelpBackClickListener implements View.OnClickListener
 		case R.id.help_back:
 			if (this.activity.webView != null && this.activity.webView.getUrl() != null)
 			{
-				if (this.activity.webView.getUrl().equals(this.activity.homePageUrl))
+				if (this.activity.webView.getUrl().equals(this.activity.mHomePageUrl))
 				{
 					this.activity.finish();
 				}
 				else
 				{
-					this.activity.webView.loadUrl(this.activity.homePageUrl);
-					this.activity.titleLayout.setVisibility(0);
+					this.activity.webView.loadUrl(this.activity.mHomePageUrl);
+					this.activity.OtherTitleLayout.setVisibility(0);
 				}
 			}
 			else

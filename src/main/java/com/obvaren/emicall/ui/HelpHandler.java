@@ -17,15 +17,15 @@ final class HelpHandler extends Handler
 		switch(msg.what)
 		{
 		case 1:
-			HelpActivity.access$8900(this.activity, this.activity.homePageUrl);
-			this.activity.loadingLayout.setVisibility(8);
+			HelpActivity.startLoadThread(this.activity, this.activity.mHomePageUrl);
+			this.activity.LoadRelativeLayout.setVisibility(8);
 			break;
 		case 2:
-			this.activity.loadWebView(this.activity.homePageUrl);
-			this.activity.webBottomLayout.setVisibility(0);
+			this.activity.loadWebView(this.activity.mHomePageUrl);
+			this.activity.OnLineBottomLayout.setVisibility(0);
 			break;
 		case 3:
-			this.activity.localBottomLayout.setVisibility(8);
+			this.activity.LocalBottomLayout.setVisibility(8);
 			Toast.makeText(this.activity, this.activity.getString(R.string.loading_fail), 0).show();
 			break;
 		default:;

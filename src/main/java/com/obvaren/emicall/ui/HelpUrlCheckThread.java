@@ -13,18 +13,18 @@ final class HelpUrlCheckThread extends Thread
 	public final void run()
 	{
 		boolean check = false;
-		if (this.activity.httpClient == null)
+		if (this.activity.client == null)
 		{
-			this.activity.httpParams = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(this.activity.httpParams, 3000);
-			HttpConnectionParams.setSoTimeout(this.activity.httpParams, 5000);
-			this.activity.httpClient = new DefaultHttpClient(this.activity.httpParams);
+			this.activity.mHttpParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(this.activity.mHttpParams, 3000);
+			HttpConnectionParams.setSoTimeout(this.activity.mHttpParams, 5000);
+			this.activity.client = new DefaultHttpClient(this.activity.mHttpParams);
 		}
 
 	    try
 		{
 			HttpHead httpHead = new HttpHead(this.url);
-			check = this.activity.httpClient.execute(httpHead).getStatusLine().getStatusCode() == 200;
+			check = this.activity.client.execute(httpHead).getStatusLine().getStatusCode() == 200;
 		}
 		catch (Exception e)
 		{
@@ -34,11 +34,11 @@ final class HelpUrlCheckThread extends Thread
 
 		if (check)
 		{
-			this.activity.handler.sendEmptyMessage(2);
+			this.activity.mHandler.sendEmptyMessage(2);
 		}
 		else
 		{
-			this.activity.handler.sendEmptyMessage(3);
+			this.activity.mHandler.sendEmptyMessage(3);
 		}
 	}
 

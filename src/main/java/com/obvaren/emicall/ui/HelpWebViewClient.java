@@ -20,8 +20,8 @@ final class HelpWebViewClient extends WebViewClient
 		}
 		else
 		{
-			url.equals(this.activity.homePageUrl);
-			this.activity.titleLayout.setVisibility(0);
+			url.equals(this.activity.mHomePageUrl);
+			this.activity.OtherTitleLayout.setVisibility(0);
 			view.loadUrl(url);
 		}
 		return true;

@@ -14,7 +14,7 @@ final class HotlineCancelListener implements View.OnClickListener {
         // Does nothing when no hotline dialog exists, so repeated clicks are harmless.
         if (activity.hotlineDialog != null) {
             activity.hotlineDialog.dismiss();
-            AboutActivity.access$9400(activity);
+            AboutActivity.clearHotlineDialog(activity);
         }
     }
 }

@@ -33,7 +33,7 @@ import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.cache.ExternalStoragePaths;
 import com.obvaren.emicall.models.EnterpriseRings;
 import com.obvaren.emicall.models.IVRItem;
-import com.obvaren.emicall.service.PlayService;
+import com.obvaren.emicall.service.VoicePlayer;
 import com.obvaren.emicall.ui.adapters.IvrGridAdapter;
 import com.obvaren.emicall.ui.base.BaseActivity;
 import com.obvaren.emicall.utils.DeviceUtils;
@@ -79,6 +79,7 @@ public class IVRRingsActivity extends BaseActivity {
 	boolean isRecording = false;
 	String fileName = null;
 	String pendingName = null;
+	String pendingPath = null;
 
 	static String fileName2 = null;
 
@@ -431,6 +432,22 @@ public class IVRRingsActivity extends BaseActivity {
 	float xPosition;
 	float yPosition;
 
+	final void cancelApplyTimer() {
+		applying = false;
+	}
+
+	final void exitTestMode() {
+		isRecording = false;
+	}
+
+	final void resetWaveAnimation() {
+		isPlayingWave = false;
+	}
+
+	final void resetMaxTimer() {
+		maxTimer = null;
+	}
+
 	final void stopMakeRingAnim() {
 		Logger.info("IVRRingsActivity", "stopMakeRingAnim()...");
 		ringInput.setEnabled(true);
@@ -442,7 +459,7 @@ public class IVRRingsActivity extends BaseActivity {
 	 * thread.
 	 */
 	final void startImmediateTask() {
-		ImmediateRingsTask task = new ImmediateRingsTask(this);
+		DownloadRecordRingsTask task = new DownloadRecordRingsTask(this);
 		// Each call creates a new Timer whose thread is never cancelled here.
 		new Timer().schedule(task, 0L);
 	}
@@ -452,15 +469,15 @@ public class IVRRingsActivity extends BaseActivity {
 		recordDialog = new AlertDialog.Builder(this, R.style.MyDialogStyle).create();
 		View view = LayoutInflater.from(this).inflate(R.layout.record_rings_dialog, null);
 		((Button) view.findViewById(R.id.btn_text_input_operate))
-				.setOnClickListener(new TextInputOperateClickListener(this));
+				.setOnClickListener(new TextInputClickListener(this));
 		waveSurfaceView = (SurfaceView) view.findViewById(R.id.audioWiveSurfaceView);
 		talkTimerView = (TextView) view.findViewById(R.id.iv_talk_timer);
 		recordTipsView = (TextView) view.findViewById(R.id.tv_tips_record);
 		recordButton = (VoiceRecordButton) view.findViewById(R.id.bt_record);
 		recordButton.setTimer(talkTimerView);
 		recordButton.setOnLongClickListener(longClickListener);
-		recordButton.setOnFinishedRecordListener(new RecordFinishedListener(this));
-		recordButton.setOnTouchListener(new RecordTouchListener(this));
+		recordButton.setOnFinishedRecordListener(new RecordFinishListener2(this));
+		recordButton.setOnTouchListener(new RecordTouchListener2(this));
 		// show() must come before getWindow().getAttributes() is changed and before
 		// setContentView, because the dialog window is created on show.
 		recordDialog.show();
@@ -480,13 +497,13 @@ public class IVRRingsActivity extends BaseActivity {
 	final void startRecordRingsPlay() {
 		// fileName2 is static, so the last recording path is shared by every instance of this
 		// activity.
-		Logger.info("IVRRingsActivity", "startRecordRingsPlay mFileName:" + fileName2);
-		Intent intent = new Intent(this, PlayService.class);
+		Logger.info("IVRRingsActivity", "startRecordRingsPlay mFileName:" + fileName);
+		Intent intent = new Intent(this, VoicePlayer.class);
 		intent.putExtra("play_state_str", "play_noplay");
 		intent.putExtra("play_name_str", "");
-		intent.putExtra("play_path_str", fileName2);
+		intent.putExtra("play_path_str", fileName);
 		intent.putExtra("is_to_play_after_downing", false);
-		PlayService.getInstance(this).handleIntent(intent);
+		VoicePlayer.getInstance(this).onCommand2(intent);
 		recordWaveView.setBackgroundResource(R.anim.animation_record_rings_sound);
 		waveAnimation = (AnimationDrawable) recordWaveView.getBackground();
 		waveAnimation.setOneShot(false);
@@ -544,26 +561,26 @@ public class IVRRingsActivity extends BaseActivity {
 	}
 
 	final void uploadRing(String path, String name) {
-		RingUploadRequest request = new RingUploadRequest(this, WebUrlManager.getInstance().uploadCallcenterBellUrl(),
-				new RingUploadResponseListener(this, path, name), new RingUploadErrorListener(this, path, name), path);
+		IvrExecRequest request = new IvrExecRequest(this, WebUrlManager.getInstance().getCallCenterResultUrl(),
+				new IVRPollResponseListener(this, path, name), new IvrExecErrorListener(this, path, name), path);
 		app9.addToQueue(request, "IVRRingsActivity");
 	}
 
 	final void startDelayedTask() {
-		DelayedRingsTask task = new DelayedRingsTask(this);
+		UploadRecordRingsTask task = new UploadRecordRingsTask(this);
 		// The work is pushed back by 100 ms on a new Timer thread.
 		new Timer().schedule(task, 100L);
 	}
 
 	final void startRingFileTask(String path, String name) {
-		RingFileTask task = new RingFileTask(this, path, name);
+		GetBellTask task = new GetBellTask(this, path, name);
 		new Timer().schedule(task, 0L);
 	}
 
 	final void onRecord(boolean start) {
 		if (start) {
 			Logger.info("IVRRingsActivity", "onRecord start");
-			fileName2 = null;
+			fileName = null;
 			// recordToggle flips on each start and is set back to true when the 60 s task fires.
 			recordToggle = !recordToggle;
 			// The 60 000 ms limit timer is armed only if recording actually started, so a failed
@@ -576,7 +593,7 @@ public class IVRRingsActivity extends BaseActivity {
 			}
 		} else {
 			recordButton.stopRecord();
-			Logger.info("IVRRingsActivity", "stopRecording(), mFileName:" + fileName2);
+			Logger.info("IVRRingsActivity", "stopRecording(), mFileName:" + fileName);
 			// After a timeout the timer has already fired, so it is cancelled only when recording
 			// stopped before the limit.
 			if (maxTimer != null && !timedOut) {
@@ -607,7 +624,7 @@ public class IVRRingsActivity extends BaseActivity {
 			// clip, playback could end before the listener is attached.
 			player.start();
 			player.setLooping(false);
-			player.setOnCompletionListener(new RingCompletionListener(this));
+			player.setOnCompletionListener(new RingPlayCompletionListener(this));
 		} catch (IOException ex) {
 			Logger.info("IVRRingsActivity", "play()..., IOException:");
 			// On IOException a toast appears only when rings is null or SIP is down; in every case

@@ -67,8 +67,8 @@ public class IVRSwitchActivity extends BaseActivity implements AdapterView.OnIte
         TextView confirmView = (TextView) dialogView.findViewById(R.id.txt_confirm);
         TextView cancelView = (TextView) dialogView.findViewById(R.id.txt_cancel);
         ((TextView) dialogView.findViewById(R.id.txt_info)).setText(message);
-        cancelView.setOnClickListener(new ClearSwitchCancelListener(activity));
-        confirmView.setOnClickListener(new ClearSwitchConfirmListener(activity));
+        cancelView.setOnClickListener(new IVRSwitchCancelClickListener(activity));
+        confirmView.setOnClickListener(new IVRSwitchConfirmClickListener(activity));
         Window window = activity.clearDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.mystyle);
@@ -249,7 +249,7 @@ public class IVRSwitchActivity extends BaseActivity implements AdapterView.OnIte
         // Blocks the picker when no free quota is left. Example: maxChoose 2, contactCount 3 and 5
         // current non-empty numbers gives 0, which shows the limit toast.
         if (maxChoose + contactCount - nonEmpties.size() <= 0) {
-            Toast.makeText(this, String.format(getString(R.string.apply_ivr_excceed), app.getIvrLimit()+""), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, String.format(getString(R.string.apply_ivr_excceed), app.loadCallcenterMaxSeats()+""), Toast.LENGTH_SHORT).show();
         } else {
             startActivityForResult(intent, 100);
         }

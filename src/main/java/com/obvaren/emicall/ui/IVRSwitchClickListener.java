@@ -30,7 +30,7 @@ final class IVRSwitchClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_ivr_add:
-                IVRSwitchActivity.addSwitchItem(activity);
+                IVRSwitchActivity.addEmptySwitches(activity);
                 activity.updateAddVisibility();
                 break;
             case R.id.rl_ivr_del:
@@ -55,7 +55,7 @@ final class IVRSwitchClickListener implements View.OnClickListener {
                 activity.finish();
                 break;
             case R.id.btn_clear_switch:
-                IVRSwitchActivity.clearSwitchInput(activity);
+                IVRSwitchActivity.showClearSwitchDialog(activity);
                 break;
             case R.id.ivr_switch_ok:
                 // Name must be non-empty before a non-empty contact list is checked, so only the

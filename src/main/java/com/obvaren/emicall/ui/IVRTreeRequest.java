@@ -39,7 +39,7 @@ final class IVRTreeRequest extends StringRequest {
         params.put("applyTime", activity.rings.applyTime);
         // The tree string is rebuilt from the live tree data on every getParams call.
         params.put("treeStr", activity.rings.getIVRTreeStr(activity, "", ivrNumber,
-                activity.ivrTree.getTreeData(), ivrName));
+                activity.ringItemAdapter.getIvrItems(), ivrName));
         return params;
     }
 

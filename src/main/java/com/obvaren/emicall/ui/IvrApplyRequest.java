@@ -15,15 +15,15 @@ final class IvrApplyRequest extends com.android.volley.toolbox.StringRequest
 	{
 		String token = Md5Util.md5Hex(WebUrlManager.getInstance().getSipUri().getBytes());
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("", WebUrlManager.getInstance().getUserName());
-		params.put("", token);
-		params.put("", "" + WebUrlManager.getInstance().getEnterpriseId());
+		params.put("un", WebUrlManager.getInstance().getUserName());
+		params.put("pwd", token);
+		params.put("eid", "" + WebUrlManager.getInstance().getEnterpriseId());
 		String voiceTypeStr = "voiceType_record";
 		if(this.activity.canPlay)
 		{
 			voiceTypeStr = "";
 		}
-		String treeStr = this.activity.rings.getIVRTreeStr(this.activity, voiceTypeStr, this.activity.enterpriseText, this.activity.ringItemAdapter.getRingItems(), this.activity.currentSpeaker);
+		String treeStr = this.activity.rings.getIVRTreeStr(this.activity, voiceTypeStr, this.activity.enterpriseText, this.activity.ringItemAdapter.getIvrItems(), this.activity.currentSpeaker);
 		if(TextUtils.isEmpty(this.activity.enterpriseText))
 		{
 			treeStr = this.activity.rings.getIVRCancelStr();

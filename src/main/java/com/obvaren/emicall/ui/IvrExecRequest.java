@@ -13,9 +13,9 @@ final class IvrExecRequest extends com.android.volley.toolbox.StringRequest
 	{
 		String token = Md5Util.md5Hex(WebUrlManager.getInstance().getSipUri().getBytes());
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("", WebUrlManager.getInstance().getUserName());
-		params.put("", token);
-		params.put("", "" + WebUrlManager.getInstance().getEnterpriseId());
+		params.put("un", WebUrlManager.getInstance().getUserName());
+		params.put("pwd", token);
+		params.put("eid", "" + WebUrlManager.getInstance().getEnterpriseId());
 		params.put("applyTime", this.activity.rings.applyTime);
 		params.put("execTime", this.execTime);
 		return params;

@@ -22,7 +22,7 @@ final class IvrRingsClickListener implements View.OnClickListener
 		switch(id)
 		{
 		case R.id.enterprise_rings_play:
-			if (this.activity.ringItemAdapter.getRingCount() > this.activity.ringLimit)
+			if (this.activity.ringItemAdapter.countNumbers() > this.activity.ringLimit)
 			{
 				Toast.makeText(this.activity, String.format(this.activity.getString(R.string.apply_ivr_excceed), "" + this.activity.ringLimit), 0).show();
 				break;
@@ -31,11 +31,11 @@ final class IvrRingsClickListener implements View.OnClickListener
 			{
 				if (this.activity.playState == 2)
 				{
-					IVRRingsActivity.access$10900(this.activity);
+					this.activity.pauseRing();
 				}
 				else if (this.activity.playState == 3)
 				{
-					IVRRingsActivity.access$10900(this.activity);
+					this.activity.pauseRing();
 				}
 				else
 				{
@@ -61,7 +61,7 @@ final class IvrRingsClickListener implements View.OnClickListener
 			break;
 		case R.id.enterprise_rings_ok:
 		{
-			if (this.activity.ringItemAdapter.getRingCount() > this.activity.ringLimit)
+			if (this.activity.ringItemAdapter.countNumbers() > this.activity.ringLimit)
 			{
 				Toast.makeText(this.activity, String.format(this.activity.getString(R.string.apply_ivr_excceed), "" + this.activity.ringLimit), 0).show();
 				break;
@@ -87,9 +87,9 @@ final class IvrRingsClickListener implements View.OnClickListener
 			break;
 		}
 		case R.id.iv_record_rings_play_wave:
-			Logger.info("IVRRingsActivity", "iv_record_rings_play_wave mFileName:" + IVRRingsActivity.fileName);
-			if ((IVRRingsActivity.fileName != null) && !(IVRRingsActivity.fileName.equals("")))
-				IVRRingsActivity.access$10700(this.activity);
+			Logger.info("IVRRingsActivity", "iv_record_rings_play_wave mFileName:" + this.activity.fileName);
+			if ((this.activity.fileName != null) && !(this.activity.fileName.equals("")))
+				this.activity.startRecordRingsPlay();
 			else
 				Toast.makeText(this.activity, this.activity.getResources().getString(R.string.please_make_rings), 0).show();
 			break;
@@ -97,12 +97,12 @@ final class IvrRingsClickListener implements View.OnClickListener
 			this.activity.recordWaveView.setVisibility(8);
 			this.activity.recordTimeView.setVisibility(8);
 			this.activity.recordDeleteButton.setVisibility(8);
-			IVRRingsActivity.access$10600(this.activity);
+			this.activity.showRecordRingsDialog();
 			break;
 		case R.id.btn_display_record_rings_operate:
 			this.activity.recordOperateLayout.setVisibility(8);
 			((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 0);
-			IVRRingsActivity.access$10600(this.activity);
+			this.activity.showRecordRingsDialog();
 			this.activity.recordOperateLinear.setVisibility(0);
 			this.activity.recordWaveView.setVisibility(8);
 			this.activity.recordTimeView.setVisibility(8);
@@ -113,7 +113,7 @@ final class IvrRingsClickListener implements View.OnClickListener
 			break;
 		case R.id.ll_display_record_rings_operate:
 			Logger.info("IVRRingsActivity", "onClickListener ll_display_record_rings_operate");
-			IVRRingsActivity.access$10600(this.activity);
+			this.activity.showRecordRingsDialog();
 			break;
 		case R.id.btn_ivr_rings_back:
 			this.activity.finish();

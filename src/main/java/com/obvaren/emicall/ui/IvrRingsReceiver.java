@@ -27,10 +27,10 @@ final class IvrRingsReceiver extends BroadcastReceiver
 				if (this.activity.waveAnimation != null)
 				{
 					this.activity.waveAnimation.stop();
-					IVRRingsActivity.access$13000(this.activity);
+					this.activity.resetWaveAnimation();
 				}
                 this.activity.recordWaveView.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.img_record_rings_start_play_icon));
-                this.activity.recordTimeView.setTextColor(Color.parseColor(""));
+                this.activity.recordTimeView.setTextColor(Color.parseColor("#9b9b9b"));
 			}
 			return;
         }
@@ -53,7 +53,7 @@ final class IvrRingsReceiver extends BroadcastReceiver
 				if(this.activity.maxTimer != null)
 				{
 					this.activity.maxTimer.cancel();
-					IVRRingsActivity.access$14900(this.activity);
+					this.activity.resetMaxTimer();
 				}
 			}
 			this.activity.recordEnabled = false;

@@ -20,7 +20,7 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
                 // Once scrolling stops (state 0) with the last row in view, the next page is
                 // loaded for the current sender.
                 if (abslistview.getLastVisiblePosition() == abslistview.getCount() - 1) {
-                    CheckInQueryActivity.access$8900(activity, activity.sender);
+                    CheckInQueryActivity.readQueryResult(activity, activity.sender);
                     return;
                 }
                 break;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.account.WebService;
 import com.obvaren.emicall.api.SipProfile;
-import com.obvaren.emicall.cache.contacts.ContactCache;
+import com.obvaren.emicall.cache.contact.ContactCache;
 import com.obvaren.emicall.db.DBHelper;
 import com.obvaren.emicall.models.ContactItem;
 import com.obvaren.emicall.ui.adapters.ContactDeleteAdapter;
@@ -507,7 +507,7 @@ public class ReceptionDeleteActivity extends BaseActivity implements
 					item.setReception(false);
 				} while (true);
 				i = WebService.getInstance().updateContacts(
-						ReceptionDeleteActivity.this.deleteList, list);
+						ReceptionDeleteActivity.this.deleteList, list, "", false);
 				// Local rows are deleted and the cache reloaded only when the server accepted the
 				// update.
 				if (i == 0) {

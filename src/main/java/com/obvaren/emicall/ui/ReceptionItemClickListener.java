@@ -9,7 +9,7 @@ import com.obvaren.emicall.models.ContactItem;
 
 /**
  * Toggles a search result in the delete selection, capped at
- * ReceptionDeleteActivity.maxMemberCount.
+ * ReceptionDeleteActivity.maxSelectCount.
  */
 final class ReceptionItemClickListener
     implements android.widget.AdapterView.OnItemClickListener
@@ -31,7 +31,7 @@ final class ReceptionItemClickListener
             contactitem.isChecked = false;
             activity.deleteList.remove(contactitem);
         } else
-        if(activity.deleteList.size() < ReceptionDeleteActivity.maxMemberCount)
+        if(activity.deleteList.size() < ReceptionDeleteActivity.maxSelectCount)
         {
             contactitem.isChecked = true;
             activity.deleteList.add(contactitem);
@@ -39,10 +39,9 @@ final class ReceptionItemClickListener
         {
             // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(activity,
-                    String.format(activity.getString(R.string.exceed_manager_member), "" + ReceptionDeleteActivity.maxMemberCount), 0)
+                    String.format(activity.getString(R.string.exceed_manager_member), "" + ReceptionDeleteActivity.maxSelectCount), 0)
                     .show();
         }
         activity.searchAdapter.notifyDataSetChanged();
-        activity.updateSelectedView(view);
     }
 }

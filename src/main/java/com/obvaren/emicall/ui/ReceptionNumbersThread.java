@@ -19,7 +19,7 @@ final class ReceptionNumbersThread extends Thread {
 
     @Override
     public final void run() {
-        List<ContactItem> receptionNumbers = activity.receptionAdapter.getList();
+        List<ContactItem> receptionNumbers = activity.receptionAdapter.getContacts();
         for (ContactItem itemNum : receptionNumbers) {
             // Null items and items with an empty number are skipped; an item with a null number
             // would throw here.

@@ -45,7 +45,7 @@ final class ReceptionSearchWatcher
             activity.clearSearchButton.setVisibility(View.VISIBLE);
             // A leading CJK character means the search is by display name
             activity.searchByDisplayName = Pattern.matches("[\u4e00-\u9fa5]", charsequence.subSequence(0, 1));
-            activity.search(String.valueOf(charsequence));
+            ReceptionDeleteActivity.searchContacts(activity, String.valueOf(charsequence));
             activity.receptionListView.setVisibility(View.GONE);
             activity.searchListView.setVisibility(View.VISIBLE);
         }

@@ -133,15 +133,15 @@ public class RecordDetailsActivity extends BaseActivity{
 	 */
 	static void showClockDialog(RecordDetailsActivity activity) {
 		View view = LayoutInflater.from(activity).inflate(R.layout.month_day_hour_minute_timer_picker_dialog, null);
-		com.obvaren.emicall.date.ScreenInfo screenInfo = new com.obvaren.emicall.date.ScreenInfo(activity);
+		com.obvaren.emicall.date.DateContext screenInfo = new com.obvaren.emicall.date.DateContext(activity);
 		activity.dateTimePicker = new com.obvaren.emicall.date.DateTimePicker(view);
-		activity.dateTimePicker.screenHeight = screenInfo.getHeight();
+		activity.dateTimePicker.textSize = screenInfo.getScreenHeight();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String currentTime = formatter.format(new Date());
 		Calendar calendar = Calendar.getInstance();
 		// The format-and-parse round trip drops milliseconds. If parsing fails, the calendar keeps
 		// its default of now.
-		if (com.obvaren.emicall.date.DateUtils.isDate(currentTime, "yyyy-MM-dd")) {
+		if (com.obvaren.emicall.date.DateFormatChecker.isValidDate(currentTime, "yyyy-MM-dd")) {
 			try {
 				calendar.setTime(formatter.parse(currentTime));
 			} catch (ParseException e) {
@@ -154,14 +154,14 @@ public class RecordDetailsActivity extends BaseActivity{
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
-		activity.dateTimePicker.initDateTimePicker(year, month, day, hour, minute);
+		activity.dateTimePicker.initPickers(year, month, day, hour, minute);
 		AlertDialog dialog = new AlertDialog.Builder(activity, R.style.MyDialogStyle).create();
 		((TextView) view.findViewById(R.id.title))
 				.setText(activity.getResources().getString(R.string.please_select_alert_time));
 		TextView positiveView = (TextView) view.findViewById(R.id.btn_positive);
 		TextView negativeView = (TextView) view.findViewById(R.id.btn_negative);
-		positiveView.setOnClickListener(new ClockConfirmListener(activity, dialog, view));
-		negativeView.setOnClickListener(new ClockCancelListener(activity, dialog, view));
+		positiveView.setOnClickListener(new AlarmSetClickListener2(activity, dialog, view));
+		negativeView.setOnClickListener(new DismissDialogClickListener3(activity, dialog, view));
 		Window window = dialog.getWindow();
 		window.setGravity(Gravity.CENTER);
 		window.setWindowAnimations(R.style.mystyle);

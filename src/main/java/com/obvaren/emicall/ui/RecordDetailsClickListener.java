@@ -57,11 +57,11 @@ final class RecordDetailsClickListener
                 Toast.makeText(activity, activity.getResources().getString(R.string.record_content_empty), 0).show();
                 break;
             }
-            activity.new SaveRecordTask().execute(new Integer[0]);
+            activity.new ModifyEventTask().execute(new Integer[0]);
             break;
 
         case R.id.btn_record_details_clock:
-            activity.showClockDialog();
+            RecordDetailsActivity.showClockDialog(activity);
             break;
 
         case R.id.btn_record_details_share:

@@ -25,7 +25,7 @@ final class RecordLongClickListener implements View.OnLongClickListener {
 		Logger.info("IVRRingsActivity", "OnLongClickListener");
 		activity.recordToggle = true;
 		   
-		activity.startRecord(activity.recordToggle);
+		activity.onRecord(activity.recordToggle);
 		activity.recordEnabled = true;
 				
 		activity.recordTipsView.setText(activity.getResources().getString(R.string.record_rings_finish_tips));

@@ -54,7 +54,7 @@ final class RecordTouchListener implements View.OnTouchListener {
 				if (!activity.recordEnabled) {
 					Logger.info("EnterpriseRingsActivity", "mStartRecording:"
 							+ activity.recordEnabled);
-					EnterpriseRingsActivity.updateRecordingState(activity, activity.recordEnabled);
+					activity.onRecord(activity.recordEnabled);
 					activity.recordEnabled = !activity.recordEnabled;
 
 				}
@@ -86,7 +86,7 @@ final class RecordTouchListener implements View.OnTouchListener {
 			if (!activity.recordEnabled) {
 				Logger.info("EnterpriseRingsActivity", "mStartRecording:"
 						+ activity.recordEnabled);
-				EnterpriseRingsActivity.updateRecordingState(activity, activity.recordEnabled);
+				activity.onRecord(activity.recordEnabled);
 
 				activity.recordEnabled = !activity.recordEnabled;
 

@@ -54,7 +54,7 @@ final class RecordTouchListener2  implements View.OnTouchListener {
 	            if (activity.recordToggle == false)
 	            {
 	                Logger.info("IVRRingsActivity", "mStartRecording:" + activity.recordToggle);
-	                activity.startRecord(activity.recordToggle);
+	                activity.onRecord(activity.recordToggle);
 	                activity.recordToggle = !activity.recordToggle;
 	            }
 	            activity.recordEnabled = false;
@@ -80,7 +80,7 @@ final class RecordTouchListener2  implements View.OnTouchListener {
             if (activity.recordToggle == false)
             {
                 Logger.info("IVRRingsActivity", "mStartRecording:" + activity.recordToggle);
-                activity.startRecord(activity.recordToggle);
+                activity.onRecord(activity.recordToggle);
                 activity.recordToggle = !activity.recordToggle;
                 
             }

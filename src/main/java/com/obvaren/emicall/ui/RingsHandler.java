@@ -65,7 +65,7 @@ final class RingsHandler extends Handler {
             Logger.info("EnterpriseRingsActivity", "STOP_RECORD");
             activity.saving = false;
             VoiceRecordButton button = activity.voiceRecordButton;
-            SurfaceView surfaceView = activity.recordSurfaceView;
+            SurfaceView surfaceView = activity.audioWaveSurface;
             // Recording is stopped before the file length is read, so the duration reflects the
             // finished file.
             button.stopRecording();
@@ -173,7 +173,7 @@ final class RingsHandler extends Handler {
                 if (poll[0].equals("99")) {
                     activity.putTimerTask(activity.lastText, poll[2]);
                 } else if (poll[0].equals("0")) {
-                    activity.downloadRingTest(activity.ringsDir + activity.testedFileName, "test");
+                    activity.scheduleRingsUpdateTask(activity.ringsDir + activity.testedFileName, "test");
                 } else {
                     if ((activity.applyDialog != null) && (activity.applyDialog.isShowing())) activity.applyDialog.dismiss();
                 }
@@ -215,10 +215,10 @@ final class RingsHandler extends Handler {
             break;
 
         case 4: // start playing audio
-            activity.startRingsAudioWave();
+            activity.stopMakeRingAnim();
             if (activity.recordingFlag) {
                 Logger.info("EnterpriseRingsActivity", "handleMessage(), msg:ENTERPRISE_RINGS_PLAY, playing test ring... ");
-                activity.playTestRing(activity.ringsDir + activity.testedFileName);
+                activity.play(activity.ringsDir + activity.testedFileName);
             }
 
             break;
@@ -284,20 +284,20 @@ final class RingsHandler extends Handler {
                     // 设置播放的文件路径
                     EnterpriseRingsActivity.recordFileName = activity.recordDir + activity.savedFileName;
                     // In record mode the playback path must be set before this call.
-                    activity.API23_BEGIN();
+                    activity.scheduleRingsTask();
                 }
 
             }
             break;
 
         case 8: // 接待人邀请
-            activity.loadingDialog5 = new LoadingDialog(activity, activity.getResources().getString(R.string.handler_reception_hint));
-            activity.loadingDialog5.setCancelable(true);
-            activity.loadingDialog5.show();
+            activity.progressDialog = new LoadingDialog(activity, activity.getResources().getString(R.string.handler_reception_hint));
+            activity.progressDialog.setCancelable(true);
+            activity.progressDialog.show();
             break;
 
         case 57: // 重新获取排队人数
-            activity.sendQueueSituationRequest(activity.ringState);
+            activity.dealReceptionValue(activity.ringState);
             if (activity.waitingDialog == null) {
                 activity.waitingDialog = new LoadingDialog(activity, activity.getResources().getString(R.string.reception_in_progress));
             }
@@ -306,7 +306,7 @@ final class RingsHandler extends Handler {
 
         case 9:
             // loadingDialog5 is created only by message 8, so 9 must follow 8 or this line throws.
-            activity.loadingDialog5.dismiss();
+            activity.progressDialog.dismiss();
             if (msg.arg1 == 0) {
                 activity.messageHandler.sendEmptyMessage(10);
             } else {
@@ -317,9 +317,9 @@ final class RingsHandler extends Handler {
 
         case 10: // 更新接待人列表
             activity.receptionList = WebContactInfo.getInstance().getReceptionList();
-            activity.receptionAdapter.setList(activity.receptionList);
+            activity.receptionAdapter.setContacts(activity.receptionList);
             activity.receptionAdapter.notifyDataSetChanged();
-            activity.getQueueSituation();// 获取排队情况
+            activity.dealReceptionValue(activity.ringState);// 获取排队情况
             break;
 
         case 52: // 超过最大录音时间
@@ -332,7 +332,7 @@ final class RingsHandler extends Handler {
                 activity.waitingDialog.dismiss();
                 activity.waitingDialog = null;
             }
-            activity.receptionAdapter.setList(activity.receptionList);
+            activity.receptionAdapter.setContacts(activity.receptionList);
             activity.receptionAdapter.notifyDataSetChanged();
             // The default text depends on whether the list is empty, so it must be set before
             // message 6 builds the views.

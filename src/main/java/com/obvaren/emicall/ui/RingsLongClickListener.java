@@ -18,7 +18,7 @@ final class RingsLongClickListener implements View.OnLongClickListener {
         // The flag is set first and then passed to setRecordState, so the view state matches the
         // field.
         activity.recordEnabled = true;
-        activity.setRecordState(activity.recordEnabled);
+        activity.onRecord(activity.recordEnabled);
         activity.saving = true;
         activity.recordTipsView.setText(activity.getResources().getString(R.string.record_rings_finish_tips));
         // Returning false leaves the long press unconsumed, so other handlers of the same touch

@@ -65,11 +65,11 @@ final class RingsMessageHandler extends Handler
             case 4: // IVR_RINGS_PLAY
                 // The old player is released even when nothing new is played, so a stale ring
                 // never keeps running.
-                activity.releasePlayer();
+                activity.stopMakeRingAnim();
                 if (activity.isRecording)
                 {
                     Logger.info("IVRRingsActivity", "handleMessage(), msg:IVR_RINGS_PLAY, playing test ring... ");
-                    activity.playLocalFile(activity.ringsDir + activity.testFileName);
+                    activity.play(activity.ringsDir + activity.testFileName);
                 }
                 break;
             
@@ -94,7 +94,7 @@ final class RingsMessageHandler extends Handler
                 // Only "0" starts polling; any other non-null status is silently ignored.
                 if (makeParam[0].equals("0"))
                 {
-                	activity.pollMakeStatus(activity.pendingName, makeParam[2]);
+                	activity.uploadRing(activity.pendingName, makeParam[2]);
                 }
                 
                 break;
@@ -111,7 +111,7 @@ final class RingsMessageHandler extends Handler
                 {
                     if (pollParams[0].equals("99"))
                     {
-                    	activity.pollMakeStatus(activity.pendingName, pollParams[2]);
+                    	activity.uploadRing(activity.pendingName, pollParams[2]);
                     	break;
                     }
 
@@ -142,14 +142,14 @@ final class RingsMessageHandler extends Handler
                 {
                     if (pollParams[0].equals("99"))
                     {
-                    	activity.pollMakeStatus(activity.pendingName, pollParams[2]);
+                    	activity.uploadRing(activity.pendingName, pollParams[2]);
                         
                         break;
                     }
 
                     if (pollParams[0].equals("0"))
                     {
-                    	activity.getRings(activity.ringsDir + activity.testFileName, "test");
+                    	activity.startRingFileTask(activity.ringsDir + activity.testFileName, "test");
                     }
                     else
                     {
@@ -165,7 +165,7 @@ final class RingsMessageHandler extends Handler
                     {
                     	// Apply polling uses pendingPath from message 3, not pendingName from the
                     	// make phase.
-                    	activity.pollMakeStatus(activity.pendingPath, pollParams[2]);
+                    	activity.uploadRing(activity.pendingPath, pollParams[2]);
                     }
                     else if (pollParams[0].equals("0"))
                     {
@@ -217,7 +217,7 @@ final class RingsMessageHandler extends Handler
                 if (applyParams[0].equals("0"))
                 {
                 	activity.pendingPath = applyParams[1];
-                	activity.pollMakeStatus(activity.pendingPath, "apply");
+                	activity.uploadRing(activity.pendingPath, "apply");
 
                     Logger.info("IVRRingsActivity",  "handleMessage(), msg:IVR_RINGS_APPLY, apply:" + applyParams[0] + ", applyExecTime:" + activity.pendingPath);
 
@@ -316,7 +316,7 @@ final class RingsMessageHandler extends Handler
                     	// In record mode, point fileName at the saved recording so its duration
                     	// can be shown and it can be uploaded again.
                     	activity.fileName = activity.recordDir + activity.savedFileName;
-                    	activity.updateRecordingDuration();
+                    	activity.startImmediateTask();
                     	
                     }
                 

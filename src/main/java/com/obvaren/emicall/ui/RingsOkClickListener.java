@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.obvaren.emicall.R;
+import com.obvaren.emicall.utils.FileUtils;
 import com.obvaren.emicall.utils.Logger;
 import com.obvaren.emicall.widgets.LoadingDialog;
 
@@ -24,7 +25,7 @@ final class RingsOkClickListener implements View.OnClickListener {
 		// checks below fail and return early.
 		dialog.activity.dialog.cancel();
 		
-		if (!dialog.activity.app9.isNetworkAvailable()) {
+		if (!FileUtils.isNetworkAvailable(dialog.activity.app9)) {
            Toast.makeText(dialog.activity, dialog.activity.getResources().getString(R.string.net_fail), Toast.LENGTH_SHORT).show();
            return;
        }
@@ -42,7 +43,7 @@ final class RingsOkClickListener implements View.OnClickListener {
        // canPlay means text-to-speech mode; otherwise the recorded file is uploaded, and only if
        // it exists and is non-empty (File.length() is 0 for a missing file).
        if (dialog.activity.canPlay) {
-          dialog.activity.makeRings();
+          dialog.activity.applyRing();
        } else {				
            Logger.info("IVRRingsActivity", "enterprise_rings_ok mFileName :" + dialog.activity.fileName);        			             
            if (new File(dialog.activity.fileName).length() > 0) {				
@@ -51,7 +52,7 @@ final class RingsOkClickListener implements View.OnClickListener {
                    // poll or a download result) dismisses it.
                    dialog.activity.loadingDialog6 = new LoadingDialog(dialog.activity,dialog.activity.getResources().getString(R.string.enterprise_rings_apply_in_progress));
             	    dialog.activity.loadingDialog6.show();				
-                   dialog.activity.uploadRecordRings();				
+                   dialog.activity.startDelayedTask();				
            } else {				
                     Toast.makeText(dialog.activity, dialog.activity.getResources().getString(R.string.please_make_rings),Toast.LENGTH_SHORT).show();
            }	            			            

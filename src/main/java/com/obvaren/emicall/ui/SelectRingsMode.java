@@ -21,7 +21,7 @@ public class SelectRingsMode extends BaseActivity {
     private TextView okButton;
     private ImageView backButton;
     CheckBox ivrModeCheck;
-    CheckBox enterpriseModeCheck;
+    CheckBox autoSwitchCheck;
     String modeName;
 
     EnterpriseRings ringsInfo;
@@ -41,12 +41,11 @@ public class SelectRingsMode extends BaseActivity {
         backButton = (ImageView) findViewById(R.id.btn_select_rings_mode_back);
         backButton.setOnClickListener(clickListener);
 
-        // The field names and view ids cross over: ivrModeCheck is bound to cb_auto_switch_mode
-        // and given the enterprise listener, while enterpriseModeCheck is bound to cb_ivr_mode.
-        ivrModeCheck =  (CheckBox)findViewById(R.id.cb_auto_switch_mode);
+        // Checking one mode unchecks the other.
+        autoSwitchCheck =  (CheckBox)findViewById(R.id.cb_auto_switch_mode);
+        autoSwitchCheck.setOnCheckedChangeListener(new RingsModeIvrCheckListener(this));
+        ivrModeCheck = (CheckBox)findViewById(R.id.cb_ivr_mode);
         ivrModeCheck.setOnCheckedChangeListener(new RingsModeEnterpriseCheckListener(this));
-        enterpriseModeCheck = (CheckBox)findViewById(R.id.cb_ivr_mode);
-        enterpriseModeCheck.setOnCheckedChangeListener(new RingsModeIvrCheckListener(this));
 
         Intent intent = getIntent();
         // The "mode" extra names the calling screen and preselects the box for it; any other value
@@ -56,11 +55,11 @@ public class SelectRingsMode extends BaseActivity {
             // modeName would be null here only if the extra was put with a null value, and equals
             // would then throw.
             if(modeName.equals("IVRRingsActivity")){
-                enterpriseModeCheck.setChecked(true);
-                ivrModeCheck.setChecked(false);
-            } else if(modeName.equals("EnterpriseRingsActivity")){
                 ivrModeCheck.setChecked(true);
-                enterpriseModeCheck.setChecked(false);
+                autoSwitchCheck.setChecked(false);
+            } else if(modeName.equals("EnterpriseRingsActivity")){
+                autoSwitchCheck.setChecked(true);
+                ivrModeCheck.setChecked(false);
             }
         }
         // rings_info is read after the check boxes are set, so the check listeners fired by

@@ -270,7 +270,7 @@ public class ShopActivity extends BaseActivity
             }
         };
 
-        app.addToRequestQueue(emiTokenRequest, TAG);
+        app.addToQueue(emiTokenRequest, TAG);
     }
 
     public void initCtrolWebView(String url)
@@ -347,7 +347,7 @@ public class ShopActivity extends BaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        app.cancelPendingRequests(TAG);
+        app.cancelRequests(TAG);
         shop_loading.setBackgroundDrawable(null);
         mBack.setBackgroundDrawable(null);
     }

@@ -63,7 +63,7 @@ final class ShowLocationHandler extends Handler {
                 }
                 break;
             case 17:
-                CheckInShowLocationActivity.access$10300(activity);
+                CheckInShowLocationActivity.updateElapsedTime(activity);
                 break;
             case 4:
                 com.obvaren.emicall.utils.Logger.info("CheckInShowLocationActivity", "handleMessage(), CHECK_IN_LOCATION_UPDATE.");

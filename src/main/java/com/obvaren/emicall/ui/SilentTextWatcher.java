@@ -27,7 +27,7 @@ final class SilentTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		EnterpriseRingsActivity.refreshOkState();
+		activity.refreshOkState();
 	}
 
 }

@@ -24,16 +24,16 @@ final class SwitchItemClickListener implements AdapterView.OnItemClickListener {
 		
 		Logger.info("mDragGridView", "onItemClick " + position);
 		// Items are read from the adapter, so position must index its current list.
-		IVRItem cItem = ((IVRItem)activity.ringItemAdapter.getItems().get(position));
+		IVRItem cItem = ((IVRItem)activity.ringItemAdapter.getIvrItems().get(position));
 		//判断这个item是不是有联系人
-		final int chooseNum = activity.ringLimit - activity.ringItemAdapter.getSwitchNum();
+		final int chooseNum = activity.ringLimit - activity.ringItemAdapter.countNumbers();
 		// An item with numbers can always be edited; adding a new switch needs a free slot.
 		if(cItem.getNumbers().size() == 0 && chooseNum <=0){
 			 Toast.makeText(activity, String.format(activity.getString(R.string.apply_ivr_excceed), activity.ringLimit + ""), Toast.LENGTH_SHORT)
              .show();
 		}else
 		{
-			Logger.info("IVRRingsActivity", " mDragAdapter.getSwitchNum():" + activity.ringItemAdapter.getSwitchNum());
+			Logger.info("IVRRingsActivity", " mDragAdapter.getSwitchNum():" + activity.ringItemAdapter.countNumbers());
 			Logger.info("IVRRingsActivity", "callCenterMax:" + activity.ringLimit);
 			Logger.info("IVRRingsActivity", "chooseNum:" + chooseNum);
 			Intent intent = new Intent(activity, IVRSwitchActivity.class);

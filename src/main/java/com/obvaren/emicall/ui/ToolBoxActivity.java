@@ -23,7 +23,7 @@ public class ToolBoxActivity extends Activity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
         LinearLayout content = (LinearLayout) findViewById(R.id.toolbox_layout);
-        content.setOnClickListener(new ToolBoxClickListener(this));
+        content.setOnClickListener(new ToolBoxCloseListener(this));
     }
     
     @Override

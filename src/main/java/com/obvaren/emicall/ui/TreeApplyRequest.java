@@ -31,10 +31,10 @@ final class TreeApplyRequest extends StringRequest {
 		String sipUri = WebUrlManager.getInstance().getSipUri();
 		String token = Md5Util.md5Hex((sipUri).getBytes());
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("", WebUrlManager.getInstance()
+		param.put("un", WebUrlManager.getInstance()
 				.getUserName());
-		param.put("", token);
-		param.put("", WebUrlManager
+		param.put("pwd", token);
+		param.put("eid", WebUrlManager
 				.getInstance().getEnterpriseId()
 				+ "");
 
@@ -52,7 +52,7 @@ final class TreeApplyRequest extends StringRequest {
 
 		if (activity.ringsFrom.equals("CustomerServiceHotline")) {
 
-			ArrayList<ContactItem> receptionPresent = activity.receptionAdapter.getItems();
+			ArrayList<ContactItem> receptionPresent = activity.receptionAdapter.getContacts();
 
 			treeStr = activity.enterpriseRings.getAutoSwitchTreeStr(
 					receptionPresent, activity.savedRingText,

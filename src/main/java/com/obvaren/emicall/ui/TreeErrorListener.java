@@ -15,7 +15,7 @@ final class TreeErrorListener implements Response.ErrorListener {
 
 	@Override
 	public final void onErrorResponse(VolleyError error) {
-		Logger.info("AppFragment", error.getMessage(), error);
+		Logger.info("AppFragment", error.getMessage());
 		fragment.mBellParam = null;
 		fragment.syncHandler.sendEmptyMessage(11);
 	}

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,7 +73,7 @@ public class InCallActivityTest {
         });
 
         screen.findViewById(R.id.btn_hangup).performClick();
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(sip.orders.contains("getCallState " + CALL_ID + " 0"));
         Cursor log = screen.getContentResolver().query(CallLogContract.CONTENT_URI, null, null, null, null);
         assertTrue(log.getCount() > 0);

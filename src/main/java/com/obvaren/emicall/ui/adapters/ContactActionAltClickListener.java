@@ -25,7 +25,7 @@ final class ContactActionAltClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View arg0) {
-        // This mirrors ContactActionClickListener but calls performAltContactAction.
-        ContactsAdapter.performAltContactAction(this.adapter, this.contact, holder.messageButton);
+        // This mirrors ContactActionClickListener but calls sendSms.
+        ContactsAdapter.sendSms(this.adapter, this.contact, holder.messageButton);
     }
 }

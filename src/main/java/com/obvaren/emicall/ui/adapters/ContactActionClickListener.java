@@ -27,6 +27,6 @@ final class ContactActionClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         // The button comes from the holder at click time, so a recycled holder supplies its
         // current button.
-        ContactsAdapter.performContactAction(this.adapter, this.contact, holder.messageButton);
+        ContactsAdapter.sendMessage(this.adapter, this.contact, holder.messageButton);
     }
 }

@@ -27,6 +27,10 @@ public final class ContactDeleteAdapter extends BaseAdapter {
     }
     
     
+    public void setData(List<ContactItem> contacts) {
+        this.contacts = contacts;
+    }
+
     public static final class DeleteContactViewHolder {
         public ImageView avatarView;
         public TextView nameView;

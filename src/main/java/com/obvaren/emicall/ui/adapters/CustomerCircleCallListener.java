@@ -6,7 +6,7 @@ import android.view.View;
 import com.obvaren.emicall.utils.Logger;
 
 /**
- * Starts a call: it reads the mobile number from the cursor row and hands it to onCallClick.
+ * Starts a call: it reads the mobile number from the cursor row and hands it to onItemClick.
  */
 final class CustomerCircleCallListener implements View.OnClickListener {
     final CustomerCircleAdapter adapter;
@@ -28,7 +28,7 @@ final class CustomerCircleCallListener implements View.OnClickListener {
             // The number is stored on the adapter before the callback, so the listener can read it
             // there too.
             this.adapter.customerMobile = this.cursor.getString(this.cursor.getColumnIndex("cm_mobile"));
-            this.adapter.mListViewListener.onCallClick(this.adapter.customerMobile);
+            this.adapter.mListViewListener.onItemClick(this.adapter.customerMobile);
         }
     }
 }

@@ -30,7 +30,7 @@ final class CustomerCircleClickListener implements View.OnClickListener {
             // returns.
             this.adapter.customerName = this.cursor.getString(this.cursor.getColumnIndex("cm_name"));
             this.adapter.customerID = this.cursor.getInt(this.cursor.getColumnIndex("cid"));
-            this.adapter.mListViewListener.onCustomerClick(this.adapter.customerName, this.adapter.customerID);
+            this.adapter.mListViewListener.onCallClick(this.adapter.customerName, this.adapter.customerID);
         }
     }
 }

@@ -18,6 +18,6 @@ final class CustomerCircleDetailsClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The empty string concatenation turns the long id into a string, for example id 42
         // becomes "42".
-        this.adapter.mListViewListener.onDetailClick("" + this.adapter.getItemId(this.position));
+        this.adapter.mListViewListener.onDeleteClick("" + this.adapter.getItemId(this.position));
     }
 }

@@ -3,7 +3,7 @@ package com.obvaren.emicall.ui.adapters;
 import android.view.View;
 
 /**
- * Works like the detail click listener, but reports through onDetailNotebookClick.
+ * Works like the detail click listener, but reports through onClockClick.
  */
 final class CustomerCircleDetailsNotebookListener implements View.OnClickListener {
     final CustomerCircleDetailsAdapter adapter;
@@ -16,6 +16,6 @@ final class CustomerCircleDetailsNotebookListener implements View.OnClickListene
 
     @Override
     public final void onClick(View v) {
-        this.adapter.mListViewListener.onDetailNotebookClick("" + this.adapter.getItemId(this.position));
+        this.adapter.mListViewListener.onClockClick("" + this.adapter.getItemId(this.position));
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.obvaren.emicall.utils.Logger;
 
 /**
- * Works like the customer click listener, but reports the name and id through onNotebookClick.
+ * Works like the customer click listener, but reports the name and id through onNoteClick.
  */
 final class CustomerCircleNotebookListener implements View.OnClickListener {
     final CustomerCircleAdapter adapter;
@@ -26,7 +26,7 @@ final class CustomerCircleNotebookListener implements View.OnClickListener {
         if (this.cursor.moveToPosition(this.position)) {
             this.adapter.customerName = this.cursor.getString(this.cursor.getColumnIndex("cm_name"));
             this.adapter.customerID = this.cursor.getInt(this.cursor.getColumnIndex("cid"));
-            this.adapter.mListViewListener.onNotebookClick(this.adapter.customerName, this.adapter.customerID);
+            this.adapter.mListViewListener.onNoteClick(this.adapter.customerName, this.adapter.customerID);
         }
     }
 }

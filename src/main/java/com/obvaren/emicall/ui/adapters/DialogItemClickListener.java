@@ -24,15 +24,15 @@ final class DialogItemClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // The image view is disabled for the whole add or remove call and enabled again once it
-        // returns.
+        // The image view is disabled for the whole group chat or group SMS call and enabled again
+        // once it returns.
         this.imageView.setEnabled(false);
         if (this.actionType == 0) {
-            // The current dialogShowing flag, set by the radio buttons, is passed along with the
-            // key and position.
-            this.contactsAdapter.addToGroup(this.key, this.position, this.contactsAdapter.dialogShowing);
+            // The current dialogShowing flag, set by the radio buttons (all groups = with
+            // sub-groups), is passed along with the enterprise head and group id.
+            ContactsAdapter.sendGroupMessage(this.contactsAdapter, this.key, this.position, this.contactsAdapter.dialogShowing);
         } else {
-            this.contactsAdapter.removeFromGroup(this.key, this.position, this.contactsAdapter.dialogShowing);
+            ContactsAdapter.sendGroupSms(this.contactsAdapter, this.key, this.position, this.contactsAdapter.dialogShowing);
         }
         this.imageView.setEnabled(true);
     }

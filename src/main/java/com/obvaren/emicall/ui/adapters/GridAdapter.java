@@ -90,7 +90,7 @@ public class GridAdapter extends BaseAdapter {
 			if (user.isFromLocalContacts) {
 				type = "local contact";
 			}
-			ImageLoader.getInstance().DisplayImage(String.valueOf(user.UID), item.img_head, type, false);
+			ImageLoader.getInstance().displayImage(String.valueOf(user.UID), item.img_head, type);
 		}
 		item.img_head.setOnClickListener(new View.OnClickListener() {
 

@@ -19,7 +19,7 @@ final class MuteContactClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Toggles on the holder's current state: an unmuted row asks for mute, a muted row asks
 		// for unmute; the row itself only changes when the adapter redraws it.
-		if (!holder.mute) {
+		if (!holder.muted) {
 			Intent intent = new Intent("mute_contact");
 			intent.putExtra("number", number);
 			// The request goes out as a broadcast keyed by the raw member number; this listener

@@ -29,7 +29,7 @@ final class MuteContactClickListener2 implements View.OnClickListener {
         if (this.holder.online) {
             // A member who is applying or already muted gets an unmute request; any other online
             // member gets a mute request.
-            if (this.holder.applying || this.holder.muted) {
+            if (this.holder.apply || this.holder.mute) {
                 final Intent intent = new Intent("unmute_contact");
                 intent.putExtra("number", this.number);
                 this.adapter.context.sendBroadcast(intent);

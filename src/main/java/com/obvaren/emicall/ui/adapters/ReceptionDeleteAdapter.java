@@ -75,13 +75,13 @@ public class ReceptionDeleteAdapter extends BaseAdapter {
 		}
 		// The cached avatar is preferred; otherwise the default image is shown until an async
 		// load, if any, replaces it.
-		Bitmap bitmap = ImageLoader.getInstance().getCacheBitmap(String.valueOf(item.UID), holder.img_head, type, false);
+		Bitmap bitmap = ImageLoader.getInstance().getCachedBitmap("", String.valueOf(item.UID), type);
 		if(bitmap != null){
 			holder.img_head.setImageBitmap(bitmap);
 		}else{
 			holder.img_head.setImageResource(item.getDefaultImageRes());
 			if(item.hasImage){
-				ImageLoader.getInstance().DisplayImage(String.valueOf(item.UID), holder.img_head, type, false);
+				ImageLoader.getInstance().displayImage(String.valueOf(item.UID), holder.img_head, type);
 			}
 		}
 

@@ -25,7 +25,7 @@ final class ReinviteContactDuplicateClickListener implements View.OnClickListene
 
     @Override
     public final void onClick(final View v) {
-        if (this.adapter.hostMode) {
+        if (this.adapter.isHost) {
             Toast.makeText(this.adapter.context, R.string.conference_full, 1).show();
         } else {
             final Intent intent = new Intent("reinvite_contact");

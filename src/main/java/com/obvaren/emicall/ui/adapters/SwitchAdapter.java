@@ -45,7 +45,7 @@ public class SwitchAdapter extends BaseAdapter {
         // For example, with switchNum 5 below the maximum there are 7 rows: slots 0 to 4, the "add
         // more" row at 5, and a spare row at 6. At the maximum there are only slots and a "delete"
         // row.
-        if (switchNum < IVRSwitchActivity.MAX_SWITCH_NUM) {
+        if (switchNum < IVRSwitchActivity.maxSwitchCount) {
             return switchNum + 2;
         } else {
             return switchNum + 1;
@@ -99,7 +99,7 @@ public class SwitchAdapter extends BaseAdapter {
             holder.tv_mobile.setVisibility(View.GONE);
             holder.tv_noitem.setVisibility(View.GONE);
             holder.tv_delete.setVisibility(View.VISIBLE);
-            if (switchNum < IVRSwitchActivity.MAX_SWITCH_NUM) {
+            if (switchNum < IVRSwitchActivity.maxSwitchCount) {
                 holder.tv_delete.setText(context.getResources().getString(R.string.add_more_members));
                 holder.tv_delete.setTextColor(Color.parseColor("#18aeed"));
             } else {
@@ -108,7 +108,7 @@ public class SwitchAdapter extends BaseAdapter {
             }
 
         }
-        else if (switchNum < IVRSwitchActivity.MAX_SWITCH_NUM && position == switchNum + 1) {
+        else if (switchNum < IVRSwitchActivity.maxSwitchCount && position == switchNum + 1) {
             holder.tv_displayName.setVisibility(View.GONE);
             holder.tv_mobile.setVisibility(View.GONE);
             holder.tv_noitem.setVisibility(View.GONE);

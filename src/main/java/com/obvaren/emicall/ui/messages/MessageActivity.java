@@ -1317,6 +1317,7 @@ public class MessageActivity extends FragmentActivity implements
             if (from != null) {
                 // group exist
                 webMeeting = from;
+                ((EmiCallApplication) getApplication()).setInWebMeeting(true);
                 msgValue = webMeeting.getQuantity();
                 isNotify = webMeeting.getNotify();
                 initUnReadMessageIfGroup();
@@ -2972,6 +2973,7 @@ public class MessageActivity extends FragmentActivity implements
 
     @Override
     protected void onDestroy() {
+        ((EmiCallApplication) getApplication()).setInWebMeeting(false);
         // Unbinds through the application context, matching the bind in onCreate.
         getApplicationContext().unbindService(this.connection);
         if (mHandler != null) {

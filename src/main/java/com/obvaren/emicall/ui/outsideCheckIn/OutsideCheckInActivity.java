@@ -143,7 +143,7 @@ public class OutsideCheckInActivity extends BaseActivity implements View.OnClick
     {
         if (app.getCustomerCircleShowType() == 1)
         {
-            if (app.getUserType() != 4 && app.getUserType() != -1)
+            if (app.getCallinType() != 4 && app.getCallinType() != -1)
             {
                 this.customerLayout.setVisibility(View.VISIBLE);
             }

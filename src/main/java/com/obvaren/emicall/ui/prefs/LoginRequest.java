@@ -15,7 +15,7 @@ final class LoginRequest extends StringRequest
 {
     final PrefsMainActivity activity;
 
-    LoginRequest(PrefsMainActivity paramPrefsMainActivity, String paramString, Response.Listener<String> paramListener, Response.ErrorListener paramErrorListener)
+    LoginRequest(PrefsMainActivity paramPrefsMainActivity, String paramString, Response.Listener paramListener, Response.ErrorListener paramErrorListener)
     {
         super(1, paramString, paramListener, paramErrorListener);
         this.activity = paramPrefsMainActivity;

@@ -104,7 +104,7 @@ final class LogoutThread extends Thread {
         // This worker thread needs a Looper of its own to start the login screen; loop() blocks,
         // so nothing placed after it would run.
         Looper.prepare();
-        listener.activity.gotoCustomerLogin();
+        PrefsMainActivity.disconnectAndExit(listener.activity);
         listener.activity.finish();
         Looper.loop();
     }

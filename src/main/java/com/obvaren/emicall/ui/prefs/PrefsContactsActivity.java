@@ -232,6 +232,7 @@ public class PrefsContactsActivity extends BaseActivity implements
 	 * Runs contact sync off the UI thread; the progress dialog brackets it through the handler.
 	 */
 	final class SyncDataTask extends AsyncTask {
+		final PrefsContactsActivity activity = PrefsContactsActivity.this;
 
 		@Override
 		protected Object doInBackground(Object[] params) {

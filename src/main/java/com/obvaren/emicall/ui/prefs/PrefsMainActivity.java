@@ -27,7 +27,7 @@ import android.widget.ToggleButton;
 
 import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.R;
-import com.obvaren.emicall.account.AccountManager2;
+import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.account.HttpUploader;
 import com.obvaren.emicall.api.AppPrefs;
 import com.obvaren.emicall.api.SipProfile;
@@ -36,11 +36,11 @@ import com.obvaren.emicall.cache.contact.ContactCache;
 import com.obvaren.emicall.db.DBHelper;
 import com.obvaren.emicall.models.ContactItem;
 import com.obvaren.emicall.models.FileTransferHelper;
-import com.obvaren.emicall.service.ServiceKeeper;
-import com.obvaren.emicall.service.SessionMonitor;
+import com.obvaren.emicall.service.EmiCallAgent;
+import com.obvaren.emicall.service.NotificationHelper;
 import com.obvaren.emicall.service.SipService;
-import com.obvaren.emicall.service.StatusNotifier;
-import com.obvaren.emicall.service.TaskDispatcher;
+import com.obvaren.emicall.service.SyncServiceHelper;
+import com.obvaren.emicall.service.VoicePlayer;
 import com.obvaren.emicall.ui.ClearLogActivity;
 import com.obvaren.emicall.ui.EmiSipHome;
 import com.obvaren.emicall.ui.adapters.SelectItemAdapter;
@@ -133,8 +133,8 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
         TextView confirm = (TextView) clearView.findViewById(R.id.txt_confirm);
         TextView cancel = (TextView) clearView.findViewById(R.id.txt_cancel);
         ((TextView) clearView.findViewById(R.id.txt_info)).setText(R.string.clearDBPrompt);
-        cancel.setOnClickListener(new PrefsMainClearDataCancelListener(activity));
-        confirm.setOnClickListener(new PrefsMainClearDataConfirmListener(activity));
+        cancel.setOnClickListener(new PrefsMainDismissListener(activity));
+        confirm.setOnClickListener(new PrefsMainLogoutListener(activity));
         Window clearWindow = activity.clearDialog.getWindow();
         clearWindow.setGravity(80);
         clearWindow.setWindowAnimations(R.style.mystyle);
@@ -150,20 +150,20 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
     static void disconnectAndExit(PrefsMainActivity activity) {
         AppLog.debug("Prefsmain", "True disconnection...");
         FileTransferHelper.getInstance().stopAllTransfer(true);
-        ServiceKeeper.getInstance(activity.getApplicationContext()).stop();
-        SessionMonitor.getInstance(activity);
-        SessionMonitor.release();
-        TaskDispatcher.getInstance().shutdown();
-        if (activity.app.destroyable != null) {
-            activity.app.destroyable.destroy();
-            activity.app.destroyable = null;
+        SyncServiceHelper.getInstance(activity.getApplicationContext()).stopRefreshService();
+        VoicePlayer.getInstance(activity);
+        VoicePlayer.release2();
+        EmiCallAgent.getInstance().stop();
+        if (activity.app.mapManager != null) {
+            activity.app.mapManager.destroy();
+            activity.app.mapManager = null;
         }
-        StatusNotifier.getInstance(activity).cancelAll();
+        NotificationHelper.getInstance(activity).cancelAllNotifications();
         activity.sendBroadcast(new Intent("exit_application"));
         Intent unregisterIntent = new Intent("com.service.ACTION_OUTGOING_UNREGISTER");
         unregisterIntent.putExtra("outgoing_activity", new ComponentName(activity, EmiSipHome.class));
         activity.sendBroadcast(unregisterIntent);
-        new Timer().schedule(new PrefsMainExitTask(activity), 500L);
+        new Timer().schedule(new PrefsMainSyncTask(activity), 500L);
     }
 
     static boolean disableRetry(PrefsMainActivity activity) {
@@ -194,7 +194,7 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
         protected final Object doInBackground(Object[] params) {
             final Integer[] arrayOfInt = (Integer[]) params;
             int newCallInType = arrayOfInt[0].intValue();
-            this.contact = AccountManager2.getInstance().getContact();
+            this.contact = WebUrlManager.getInstance().getContact();
             this.previousCallInType = this.contact.callintype;
             if (this.previousCallInType > 2 && newCallInType == 2) {
                 newCallInType = 3;
@@ -226,7 +226,7 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
                 }
                 DBHelper.getInstance();
                 DBHelper.updateContact(this.contact);
-                AccountManager2.getInstance().refreshContact();
+                WebUrlManager.getInstance().refreshContact();
                 updateCallInTypeLabel(this.contact);
                 if (this.contact.callintype == 4) {
                     autoAnswerLayout.setVisibility(View.VISIBLE);
@@ -322,8 +322,8 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
         contactSettingMenu.setOnClickListener(this);
         clearLogMenu = (RelativeLayout) findViewById(R.id.clear_log);
         clearLogMenu.setOnClickListener(this);
-        String availableCallintypeUrl = AccountManager2.getInstance().getAvailableCallintypeUrl();
-        if (AccountManager2.getInstance().getContact() != null) {
+        String availableCallintypeUrl = WebUrlManager.getInstance().getAvailableCallintypeUrl();
+        if (WebUrlManager.getInstance().getContact() != null) {
             app.addToQueue(new LoginRequest(this, availableCallintypeUrl, new PrefsMainCallTypeResponseListener(this), new VolleyErrorListener(this)), "Prefsmain");
         }
     }
@@ -357,7 +357,7 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         if (EmiCallApplication.getCurrentSipProfile() != null) {
-            this.currentContact = AccountManager2.getInstance().getContact();
+            this.currentContact = WebUrlManager.getInstance().getContact();
         }
         if ((this.currentContact != null) && (this.currentContact.callintype != 0)) {
             this.callInTypeLayout.setVisibility(0);
@@ -494,15 +494,15 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
         int status = -1;
         try {
             HashMap params = new HashMap();
-            String sipUserPassword = Md5Util.md5Hex(AccountManager2.getInstance().getSipUri().getBytes());
-            params.put("un", AccountManager2.getInstance().getUserName());
+            String sipUserPassword = Md5Util.md5Hex(WebUrlManager.getInstance().getSipUri().getBytes());
+            params.put("un", WebUrlManager.getInstance().getUserName());
             params.put("pwd", sipUserPassword);
-            params.put("eid", AccountManager2.getInstance().getEnterpriseId());
+            params.put("eid", WebUrlManager.getInstance().getEnterpriseId());
             List includes = new ArrayList();
             includes.add("callintype");
             String ct_str = JsonOperations.buildContactJson(contact, includes);
 
-            StringBuffer result = HttpUploader.upload(AccountManager2.getInstance().getUpdateInfoUrl(), ct_str.getBytes(), params, new Date().getTime() + ".txt");
+            StringBuffer result = HttpUploader.upload(WebUrlManager.getInstance().getUpdateInfoUrl(), ct_str.getBytes(), params, new Date().getTime() + ".txt");
             AppLog.info("Prefsmain", "Return:" + result);
             JSONObject jsonObj = new JSONObject(result.toString());
             status = jsonObj.getInt("status");
@@ -617,7 +617,7 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
 
         cancelText.setOnClickListener(new PrefsMainCancelListener(this));
         roomListView.setAdapter(new SelectItemAdapter(PrefsMainActivity.this, callOutTypeNames, callOutTypeText.getText().toString()));
-        roomListView.setOnItemClickListener(new PrefsMainCallTypeClickListener(this, position));
+        roomListView.setOnItemClickListener(new PrefsMainPositionClickListener(this, position));
 
         callOutDialog.show();
         Display display = getWindowManager().getDefaultDisplay();
@@ -653,7 +653,7 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
         TextView cancelTextView = (TextView) dialogView.findViewById(R.id.txt_cancel);
         cancelTextView.setOnClickListener(this);
         listView.setAdapter(new SelectItemAdapter(this, this.callInTypeNames, this.callInTypeText.getText().toString()));
-        listView.setOnItemClickListener(new PrefsMainCallInTypeClickListener(this, position));
+        listView.setOnItemClickListener(new PrefsMainCallTypeClickListener(this, position));
         cancelTextView.setOnClickListener(this);
         this.callInTypeDialog.show();
         Display display = this.getWindowManager().getDefaultDisplay();

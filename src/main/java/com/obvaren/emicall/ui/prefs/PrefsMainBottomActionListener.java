@@ -23,7 +23,7 @@ final class PrefsMainBottomActionListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Opens the working hours dialog.
-        activity.showWorkTimeDialog();
+        PrefsMainActivity.showClearDataDialog(activity);
     }
 
 }

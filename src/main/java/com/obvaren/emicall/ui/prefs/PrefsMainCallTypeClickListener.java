@@ -54,7 +54,7 @@ final class PrefsMainCallTypeClickListener implements AdapterView.OnItemClickLis
                 }
             }
             // Any other row keeps -1, which is still sent to the update task.
-            activity.new CallTypeUpdateTask().execute(callInType);
+            activity.new UpdateCallInTypeTask().execute(new Integer[]{callInType});
             activity.callInTypeDialog.dismiss();
         }
     }

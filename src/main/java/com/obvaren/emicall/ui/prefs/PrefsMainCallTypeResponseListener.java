@@ -56,7 +56,7 @@ final class PrefsMainCallTypeResponseListener implements Response.Listener<Objec
             if (size > 0) {
                 // Sorted before the names are built so that index i in pendingList and
                 // callInTypeNames is the same type.
-                Collections.sort(activity.pendingList, activity.new CallTypeComparator());
+                Collections.sort(activity.pendingList, activity.new ReverseStringComparator((byte) 0));
                 activity.callInTypeNames = new String[size];
                 String type;
                 for (int i = 0; i < size; i++) {

@@ -29,7 +29,7 @@ final class PrefsMainHiddenLogListener implements View.OnClickListener {
         // log switch row is shown.
         activity.retryCount++;
         if (activity.retryCount >= 5) {
-            activity.showPwdDialog();
+            PrefsMainActivity.resetRetryCount(activity);
             RelativeLayout logLayout = activity.findViewById(R.id.rl_open_log);
             logLayout.setVisibility(View.VISIBLE);
         }

@@ -34,7 +34,7 @@ final class PrefsMainPositionClickListener implements AdapterView.OnItemClickLis
         // position holds the mode already selected; tapping it again does nothing and the dialog
         // stays open.
         if (this.position != position) {
-            activity.setCallOutMode(position);
+            PrefsMainActivity.saveCallMode(activity, position);
             activity.updateCallOutLabel();
             activity.callOutDialog.dismiss();
         }

@@ -23,6 +23,6 @@ final class PrefsMainSyncTask extends TimerTask {
     @Override
     public final void run() {
         // Runs on the timer thread, not the UI thread.
-        activity.app.getUiManager().refresh();
+        activity.app.getUiManager().exit();
     }
 }

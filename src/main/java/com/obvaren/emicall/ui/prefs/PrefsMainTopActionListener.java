@@ -24,7 +24,7 @@ final class PrefsMainTopActionListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Opens the reminder settings dialog.
-        activity.initRingAlrmDialog();
+        PrefsMainActivity.showVolumeDialog(activity);
     }
 
 }

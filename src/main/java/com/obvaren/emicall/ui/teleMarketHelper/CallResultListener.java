@@ -29,7 +29,7 @@ final class CallResultListener implements ResultChooseDialog.ResultPickListener 
 
         // Read after the save finishes to decide whether the next number is dialed on its own.
         activity.autoDialPending = continueCall;
-        activity.showMessageDialog(activity.getString(R.string.tele_market_refresh_data));
+        activity.showProgressDialog(activity.getString(R.string.tele_market_refresh_data), true);
         WebService.saveTeleCustomer(activity.currentCustomer, activity.updateCallback);
         if (activity.resultDialog != null) {
             activity.resultDialog.dismiss();

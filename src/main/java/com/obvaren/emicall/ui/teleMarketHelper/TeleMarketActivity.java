@@ -94,6 +94,7 @@ public class TeleMarketActivity extends BaseActivity implements LoaderManager.Lo
 	private TeleMarketAdapter.TeleCallListener teleCallListener = new CustomerClickListener(this);
 	private AdapterView.OnItemClickListener itemClickListener = new CustomerItemClickListener(this);
 	ResultChooseDialog resultDialog;
+	boolean isResultPickShowed = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -274,6 +275,24 @@ public class TeleMarketActivity extends BaseActivity implements LoaderManager.Lo
 			if (notifyChange)
 				adapter.notifyDataSetChanged();
 		}
+	}
+
+	/**
+	 * Undoes the dimming set while the result filter popup shows.
+	 */
+	final void hideHeaderArrow() {
+		setWindowAlpha(this, 1F);
+	}
+
+	final void updateTitleBar() {
+		updateTabs();
+	}
+
+	/**
+	 * Re-reads the continuous-call setting before a picked result is saved.
+	 */
+	final void updateTeleMarketStatus() {
+		updateContinueCall(true);
 	}
 
 	private static void setWindowAlpha(Activity activity, float alpha) {

@@ -131,9 +131,9 @@ public class TeleMarketSettingActivity extends BaseActivity implements View.OnCl
                 // 新建prenker对象，通过该对象可以获取所选对象
                 DateContext dateContext = new DateContext(this);
                 datePicker = new DatePickerView(dialogView);
-                datePicker.screenHeight = dateContext.getHeight();
+                datePicker.scale = dateContext.getScreenHeight();
                 // The picker takes a 0-based month, so the stored 1-based month is shifted back.
-                datePicker.initDatePicker(year, month - 1, day);
+                datePicker.setDate(year, month - 1, day);
 
                 // 新建dialog对象，dialog内容为datepicker
                 if (datePickerDialog == null) {

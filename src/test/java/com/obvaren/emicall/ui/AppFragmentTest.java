@@ -1,0 +1,96 @@
+package com.obvaren.emicall.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.obvaren.emicall.R;
+import com.obvaren.emicall.models.EnterpriseRings;
+import com.obvaren.emicall.ui.adapters.PageAdapter;
+import com.obvaren.emicall.ui.wizards.SignedIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import stubserver.EnterpriseServer;
+
+/** The apps tab: the grid follows the account's server flags, each cell opens its screen, the banner opens the ads. */
+@RunWith(RobolectricTestRunner.class)
+public class AppFragmentTest {
+    private EnterpriseServer server;
+
+    @Before
+    public void startServer() {
+        server = EnterpriseServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void grid_showsTheAppsTheEnterpriseAllows_andOpensThem() throws Exception {
+        AppsSupport.setEnterprise(server, "allow_callcenter", "3");
+        EmiSipHome home = SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        AppFragment apps = AppsSupport.appsTab(home);
+
+        List<String> labels = AppsSupport.labels(apps);
+        assertTrue(labels.toString(), labels.contains(home.getString(R.string.tab_meeting)));
+        assertTrue(labels.contains(home.getString(R.string.video_meeting)));
+        assertTrue(labels.contains(home.getString(R.string.checkin_menu)));
+        assertTrue(labels.contains(home.getString(R.string.ring_enterprise_setting)));
+        assertTrue(labels.contains(home.getString(R.string.customer_circle)));
+        assertFalse(labels.contains(home.getString(R.string.tele_market_activity_title)));
+
+        AppsSupport.tap(apps, home.getString(R.string.tab_meeting));
+        Intent meeting = AppsSupport.nextStarted(home);
+        assertEquals(ConferenceListActivity.class.getName(), meeting.getComponent().getClassName());
+        assertEquals("phone_meeting", meeting.getStringExtra("display_tag"));
+
+        // the ring cell asks the server for the call-centre tree and opens the greeting screen with it
+        AppsSupport.tap(apps, home.getString(R.string.ring_enterprise_setting));
+        Intent rings = AppsSupport.nextStarted(home);
+        assertEquals(EnterpriseRingsActivity.class.getName(), rings.getComponent().getClassName());
+        EnterpriseRings info = (EnterpriseRings) rings.getSerializableExtra("rings_info");
+        assertNotNull(info);
+        assertEquals("0", info.applyTime);
+    }
+
+    @Test
+    public void telemarketEnterprise_showsTelemarketInsteadOfCrm() throws Exception {
+        AppsSupport.setEnterprise(server, "allow_callcenter", "4");
+        EmiSipHome home = SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        List<String> labels = AppsSupport.labels(AppsSupport.appsTab(home));
+        assertTrue(labels.toString(), labels.contains(home.getString(R.string.tele_market_activity_title)));
+        assertFalse(labels.contains(home.getString(R.string.customer_circle)));
+        assertFalse(labels.contains(home.getString(R.string.ring_enterprise_setting)));
+    }
+
+    @Test
+    public void banner_opensTheFourAdPages() throws Exception {
+        EmiSipHome home = SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        AppFragment apps = AppsSupport.appsTab(home);
+        apps.getView().findViewById(R.id.app_ad).performClick();
+        Intent ad = AppsSupport.nextStarted(home);
+        assertEquals(AdDetailActivity.class.getName(), ad.getComponent().getClassName());
+
+        AdDetailActivity detail = Robolectric.buildActivity(AdDetailActivity.class, ad).setup().get();
+        VerticalViewPager pager = (VerticalViewPager) detail.findViewById(R.id.vertical_vp);
+        PageAdapter pages = pager.getAdapter();
+        assertEquals(4, pages.getCount());
+        pager.setCurrentItem(3);
+        assertEquals(3, pager.getCurrentItem());
+        detail.findViewById(R.id.btn_ad_back).performClick();
+        assertTrue(detail.isFinishing());
+    }
+}

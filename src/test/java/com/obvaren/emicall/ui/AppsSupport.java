@@ -1,0 +1,72 @@
+package com.obvaren.emicall.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.obvaren.emicall.R;
+import com.obvaren.emicall.ui.wizards.SignedIn;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.EnterpriseServer;
+
+/** Test support for the apps tab and the "me" tab screens. */
+public final class AppsSupport {
+    private AppsSupport() {
+    }
+
+    /** Sets a field of the seeded enterprise (1001) on the replacement server, before the login reads it. */
+    public static void setEnterprise(EnterpriseServer server, String field, String value) throws Exception {
+        JsonObject ep = CrmSupport.stored(server, "enterprise", "eid", "1001").get(0);
+        ep.addProperty(field, value);
+    }
+
+    /** Opens the apps tab of the main screen and returns its fragment. */
+    public static AppFragment appsTab(EmiSipHome home) throws Exception {
+        home.findViewById(R.id.iv_tab_application).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return home.applicationFrag;
+    }
+
+    /** The labels the apps grid shows, blank cells left out. */
+    public static List<String> labels(AppFragment fragment) {
+        GridView grid = (GridView) fragment.getView().findViewById(R.id.gridView);
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            TextView label = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_app);
+            if (label.getText().length() > 0) {
+                labels.add(label.getText().toString());
+            }
+        }
+        return labels;
+    }
+
+    /** Taps the grid cell with this label. */
+    public static void tap(AppFragment fragment, String label) {
+        GridView grid = (GridView) fragment.getView().findViewById(R.id.gridView);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            TextView text = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_app);
+            if (label.contentEquals(text.getText())) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no cell " + label);
+    }
+
+    /** The next activity this activity starts (waits up to 30 s). */
+    public static Intent nextStarted(final Activity activity) throws Exception {
+        return SignedIn.waitFor(new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(activity).getNextStartedActivity();
+            }
+        });
+    }
+}
