@@ -17,6 +17,7 @@ final class SipServiceStarter extends Thread {
     public final void run()
     {
         Intent intent = new Intent("com.obvaren.emicall.service.SipService");
+        intent.setPackage(home.getPackageName());
         intent.putExtra("outgoing_activity", new ComponentName(home, com.obvaren.emicall.ui.EmiSipHome.class));
         home.startService(intent);
     }

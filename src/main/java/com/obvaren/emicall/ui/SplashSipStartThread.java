@@ -54,6 +54,7 @@ final class SplashSipStartThread extends Thread {
         }
         if(sipprofile != null) {
             Intent intent = new Intent("com.obvaren.emicall.service.SipService");
+            intent.setPackage(activity.getPackageName());
             intent.putExtra("outgoing_activity", new ComponentName(activity, SplashActivity.class));
             activity.startService(intent);
         }

@@ -19,6 +19,7 @@ final class ServiceStarterThread extends Thread {
     @Override
     public final void run() {
         Intent intent = new Intent("com.obvaren.emicall.service.SipService");
+        intent.setPackage(activity.getPackageName());
         intent.putExtra("outgoing_activity", new ComponentName(activity,
                 RegCodeActivity.class));
         activity.startService(intent);

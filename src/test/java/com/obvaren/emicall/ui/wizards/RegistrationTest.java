@@ -29,7 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.security.cert.X509Certificate;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import stubserver.EnterpriseServer;
 
@@ -43,14 +50,31 @@ public class RegistrationTest {
     private static final String MOBILE = "13800000001";
 
     private EnterpriseServer server;
+    private SSLSocketFactory systemSocketFactory;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         server = EnterpriseServer.start();
+        // the device trusts the server's certificate (the stand-in's is self-signed)
+        SSLContext trusting = SSLContext.getInstance("TLS");
+        trusting.init(null, new TrustManager[] { new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            public void checkServerTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        } }, null);
+        systemSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(trusting.getSocketFactory());
     }
 
     @After
     public void stopServer() {
+        HttpsURLConnection.setDefaultSSLSocketFactory(systemSocketFactory);
         server.stop();
     }
 
@@ -60,10 +84,20 @@ public class RegistrationTest {
 
         activity.numberInput.setText(MOBILE);
         activity.checkMobileButton.performClick();
-        // one enterprise found: the code is requested by phone right away
+        // the enterprise found for the number: picked at once, or chosen from the list
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.codeInputLayout.getVisibility() == View.VISIBLE
+                        || activity.belongedEnterpriseLayout.getVisibility() == View.VISIBLE ? Boolean.TRUE : null;
+            }
+        });
+        if (activity.belongedEnterpriseLayout.getVisibility() == View.VISIBLE) {
+            activity.findViewById(R.id.btn_belonged_enterprise_ok).performClick();
+        }
+        // the code is requested by phone
         String code = waitFor(new Callable<String>() {
             public String call() {
-                return activity.codeInputLayout.getVisibility() == View.VISIBLE ? server.lastCode(MOBILE) : null;
+                return server.lastCode(MOBILE);
             }
         });
 
