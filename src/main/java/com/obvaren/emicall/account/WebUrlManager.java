@@ -583,11 +583,16 @@ public class WebUrlManager {
     private String sipUri = "";
 
     public static String getSignKeyUrl() {
-        return "https://service.example:1047/Api/Client/getSignKey";
+        return "https://" + getInstance().getServerListHost() + ":1047/Api/Client/getSignKey";
     }
 
     public static String getMtServerListUrl() {
-        return "https://service.example:1047/Api/Client/getMtServerList";
+        return "https://" + getInstance().getServerListHost() + ":1047/Api/Client/getMtServerList";
+    }
+
+    /** Host of the server-list service: the setting "server_list_host" (res/values/config.xml). */
+    private String getServerListHost() {
+        return context.getString(com.obvaren.emicall.R.string.server_list_host);
     }
 
     public final String buildUrl(String api) {
