@@ -39,6 +39,8 @@ final class Api {
     static final int ERROR = 1;
     static final int MISSING_PARAM = 2;
     static final int UNKNOWN_USER = 3;
+    /** getinfo: the registration code is wrong (2) or has expired (5), as the app's registration screen reads them. */
+    static final int WRONG_CODE = 2;
     static final int BAD_CODE = 5;
     static final int AUTH_FAILED = 6;
     static final int NOT_ALLOWED = 7;
@@ -395,7 +397,7 @@ final class Api {
         if (mobile != null && key != null) {
             String[] sent = store.codes.get(mobile);
             if (sent == null || !sent[0].equals(key)) {
-                return fail(BAD_CODE, "wrong registration code");
+                return fail(WRONG_CODE, "wrong registration code");
             }
             if (System.currentTimeMillis() - Long.parseLong(sent[2]) > CODE_VALID_MS) {
                 return fail(BAD_CODE, "registration code expired");

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the enterprise server the app talks to over HTTP (the "/Talk/Api/*", "/Api/Client/*" and
  * "/Talk/Mibevo/*" calls, replies {"status", "info", "data"}). That server cannot be had; this is a small
- * working replacement: plain HTTP on 127.0.0.1:1046 and HTTPS on 127.0.0.1:1047 with a self-signed
- * certificate made at start (keytool into a temporary keystore). It keeps its data in memory (Store,
+ * working replacement: plain HTTP on 127.0.0.1:1046 and HTTPS on 127.0.0.1:1047 with a fixed self-signed
+ * certificate (stubs/server/server.p12; the app's asset _.emic.com.cn_bundle.crt is the same certificate). It keeps its data in memory (Store,
  * seeded from stubs/server/seed.json) and answers every call from that data (Api).
  *
  * Admin paths (not part of the app's API), for tests and the README's start:
@@ -145,36 +145,24 @@ public final class EnterpriseServer {
         api.httpsPort = https.getAddress().getPort();
     }
 
-    /** Made once per JVM, so tests that start and stop the server often pay for keytool only once. */
+    /** Made once per JVM. */
     private static SSLContext sslContext;
 
-    /** Makes a key pair and self-signed certificate for 127.0.0.1 with the JDK's keytool, in a temp keystore. */
+    /**
+     * The fixed self-signed certificate for 127.0.0.1 (stubs/server/server.p12, password "stubserver"); the app
+     * ships the same certificate as its asset _.emic.com.cn_bundle.crt, the one certificate it trusts.
+     */
     private static synchronized SSLContext selfSignedContext() throws Exception {
         if (sslContext != null) {
             return sslContext;
         }
-        File dir = File.createTempFile("stubserver", "");
-        dir.delete();
-        dir.mkdirs();
-        File keystore = new File(dir, "server.p12");
-        char[] pass = Long.toHexString(Double.doubleToLongBits(Math.random())).toCharArray();
-        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "EC", "-groupname", "secp256r1",
-                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "3650", "-storetype", "PKCS12",
-                "-keystore", keystore.getPath(), "-storepass", new String(pass), "-keypass", new String(pass))
-                .redirectErrorStream(true).start();
-        byte[] out = readAll(p.getInputStream());
-        if (p.waitFor() != 0) {
-            throw new IOException("keytool failed: " + new String(out, StandardCharsets.UTF_8));
-        }
+        char[] pass = "stubserver".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        FileInputStream in = new FileInputStream(keystore);
+        FileInputStream in = new FileInputStream(new File(findSeed().getParentFile(), "server.p12"));
         try {
             ks.load(in, pass);
         } finally {
             in.close();
-            keystore.delete();
-            dir.delete();
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, pass);

@@ -2,6 +2,7 @@ package com.obvaren.emicall;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +20,8 @@ import java.time.Duration;
 /**
  * The README's start command (not part of the default test run: the name has no "Test"):
  * starts the replacement server from stubs/server, launches ui.SplashActivity with ACTION_MAIN under
- * Robolectric, lets it run, follows the activities it starts, and prints what the screen it reaches shows.
+ * Robolectric, lets it run, follows the activities it starts (paging through the first-run guide as a person
+ * would), and prints what the screen it reaches shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -34,9 +36,15 @@ public class StartApp {
             Activity current = Robolectric.buildActivity(splash, new Intent(Intent.ACTION_MAIN)).setup().get();
             for (int step = 0; step < 10; step++) {
                 ShadowLooper.idleMainLooper(Duration.ofSeconds(6));
-                Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next == null) {
-                    next = Shadows.shadowOf(current).getNextStartedActivity();
+                Intent next = nextStarted(current);
+                if (next == null && current.getClass().getSimpleName().equals("GuideViewActivity")) {
+                    // as a person would: page to the guide's last page and tap it
+                    System.out.println("== screen: " + current.getClass().getName() + " (paged through, last page tapped)");
+                    ViewPager pager = (ViewPager) current.findViewById(R.id.guidePages);
+                    pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+                    ShadowLooper.idleMainLooper();
+                    current.findViewById(R.id.guide_view_4).performClick();
+                    next = nextStarted(current);
                 }
                 if (next == null) {
                     break;
@@ -53,6 +61,11 @@ public class StartApp {
         } finally {
             server.getMethod("stop").invoke(running);
         }
+    }
+
+    private static Intent nextStarted(Activity current) {
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next != null ? next : Shadows.shadowOf(current).getNextStartedActivity();
     }
 
     private static Class<? extends Activity> resolve(Intent intent) throws ClassNotFoundException {

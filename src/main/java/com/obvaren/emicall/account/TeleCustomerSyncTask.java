@@ -43,8 +43,8 @@ final class TeleCustomerSyncTask implements Runnable {
 
 
         String reqId = lastId >= 0 ? String.valueOf(lastId) : "0";
-        // i is updated only inside a successful response. A failed request or a JSON error leaves
-        // it unchanged, so the same page is requested again with no limit.
+        // i is updated only inside a successful response; a failed request or a JSON error ends the
+        // paging (the next sync asks again).
         for (int i = amount; i > 0; ) {
             Map<String, String> params = new HashMap<String, String>();
             if (sFlag > 0) {
@@ -106,7 +106,10 @@ final class TeleCustomerSyncTask implements Runnable {
                     DBHelper.getInstance().saveTeleCustomers(list);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    break;
                 }
+            } else {
+                break;
             }
         }
         WebService.notifyCallback(callback, true);

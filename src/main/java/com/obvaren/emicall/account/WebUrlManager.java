@@ -164,7 +164,8 @@ public class WebUrlManager {
                     Logger.info("WebURlUtil", "Eid:" + this.enterpriseId + ",userName:" + this.userName);
                 }
 
-                String server = profile.server.replace("sip:", "");
+                // a profile built from a web reply (WebService.buildAccount) has the registrar under reg_uri only
+                String server = (TextUtils.isEmpty(profile.server) ? profile.reg_uri : profile.server).replace("sip:", "");
                 this.serverHost = server.substring(0, server.indexOf(":"));
                 this.serverPort = server.substring(server.indexOf(":") + 1, server.length());
                 this.sipUri = profile.getSipUri();

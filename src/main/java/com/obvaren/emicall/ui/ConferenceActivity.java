@@ -562,7 +562,7 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 					"call_info");
 		}
 		
-		bindService(new Intent("com.obvaren.emicall.service.SipService"), serviceConnection,
+		bindService(new Intent("com.obvaren.emicall.service.SipService").setPackage(getPackageName()), serviceConnection,
 				Context.BIND_AUTO_CREATE);
 
 		// 注册信息广播接收器

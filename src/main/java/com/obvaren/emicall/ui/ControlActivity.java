@@ -217,7 +217,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 		app6 = (EmiCallApplication) getApplication();
 		prefs = new PreferenceStore(this);
 
-		bindService(new Intent("com.obvaren.emicall.service.SipService"), serviceConnection, Context.BIND_AUTO_CREATE);
+		bindService(new Intent("com.obvaren.emicall.service.SipService").setPackage(getPackageName()), serviceConnection, Context.BIND_AUTO_CREATE);
 		if (keyguardManager == null) {
 			keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 			keyguardLock = keyguardManager

@@ -84,7 +84,7 @@ public class DialBackActivity extends BaseActivity implements View.OnClickListen
 		calleeNumber = getIntent().getStringExtra("callee");
 		lastCalleeNumber = calleeNumber;
 
-		Intent intent = new Intent("com.obvaren.emicall.service.SipService");
+		Intent intent = new Intent("com.obvaren.emicall.service.SipService").setPackage(getPackageName());
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
 		selfNameView = (TextView) findViewById(R.id.txt_self);

@@ -80,7 +80,7 @@ final class IVRSwitchClickListener implements View.OnClickListener {
 
                 while (iterator2.hasNext()) {
                     String number = (String) iterator2.next();
-                    if (!StringUtils2.isEmpty(number)) {
+                    if (!StringUtils2.isEmpty(number) && !"0".equals(number)) {
                         telePhoneLists.add(number);
                     }
                 }

@@ -462,7 +462,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
         // The service is bound by action and unbound in onDestroy. The receiver registered below
         // is likewise unregistered there, so the two must stay paired.
-        bindService(new Intent("com.obvaren.emicall.service.SipService"), serviceConnection,
+        bindService(new Intent("com.obvaren.emicall.service.SipService").setPackage(getPackageName()), serviceConnection,
                 Context.BIND_AUTO_CREATE);
         // register receiver for call
         IntentFilter receiverFilter = new IntentFilter();

@@ -176,7 +176,7 @@ public class MultiControlActivity extends BaseActivity implements View.OnClickLi
                     "call_info");
         }
 
-        bindService(new Intent("com.obvaren.emicall.service.SipService"),
+        bindService(new Intent("com.obvaren.emicall.service.SipService").setPackage(getPackageName()),
                 serviceConnection, Context.BIND_AUTO_CREATE);
 
         // The keyguard is disabled while this screen is alive, together with

@@ -62,7 +62,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_view);
-		bindService(new Intent("com.obvaren.emicall.service.SipService"), serviceConnection, BIND_AUTO_CREATE);
+		bindService(new Intent("com.obvaren.emicall.service.SipService").setPackage(getPackageName()), serviceConnection, BIND_AUTO_CREATE);
 		if(DeviceUtils.isTablet()){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}

@@ -6,7 +6,7 @@ import com.obvaren.emicall.R;
 import com.obvaren.emicall.models.ContactItem;
 import com.obvaren.emicall.models.LocalContactDBHelper;
 import com.obvaren.emicall.models.SessionInfo;
-import com.obvaren.emicall.service.SipNotifications;
+import com.obvaren.emicall.service.NotificationHelper;
 import com.obvaren.emicall.service.SipService;
 import java.io.IOException;
 import java.io.StringReader;
@@ -33,8 +33,8 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import com.obvaren.emicall.api.SipManager;
-import com.obvaren.emicall.api.SipMessage;
-import com.obvaren.emicall.api.SipUri;
+import com.obvaren.emicall.api.ChatMessage;
+import com.obvaren.emicall.api.AddressUtil;
 import com.obvaren.emicall.filemanager.FileHelper;
 import com.obvaren.emicall.models.CheckinMsg;
 import com.obvaren.emicall.models.ExcelData;
@@ -495,7 +495,7 @@ public class ParseXmlUtils {
 	private static final String CALL_TYPE_NOTIFY = "call_notify";
 
 
-	static SipNotifications notificationManager;
+	static NotificationHelper notificationManager;
 	private static final String COMPANY_NOTIFY_TAG = "wc";
 	private static final String ENTERPRISE_HOME_TAG = "mn";
 	private static final String ENTERPRISE_OTHER_TAG = "se";
@@ -620,7 +620,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 			Log.i("ParseXmlUtils", "parseServerXmlMessageByDom, fromStr:" + fromStr + ", toStr:" + toStr + ", identity:" + identity 
 					+ ", account.username:" + account.username + ", server: " + server + ", msg body:" + bodyStr);
 			
-			notificationManager = new SipNotifications(service);
+			notificationManager = NotificationHelper.getInstance(service);
 			
 			SAXReader reader = new SAXReader();
 			// external entities are resolved to empty content
@@ -804,7 +804,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 						
 						String xml = BuildXmlUtils.requestQuerySelfInGroupXml("x","0");
 						
-						service.sendOrderMessage(xml,WebURlUtil.getInstance().getAccount().id);
+						service.sendRequest(xml,WebURlUtil.getInstance().getAccount().id);
 						
 						if(root.attributeValue("n") != null){
 							
@@ -814,7 +814,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 							
 							xml = BuildXmlUtils.requestQuerySelfInGroupXml("m","0");
 
-							service.sendOrderMessage(xml,WebURlUtil.getInstance().getAccount().id);
+							service.sendRequest(xml,WebURlUtil.getInstance().getAccount().id);
 
 						}
 						
@@ -842,7 +842,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 							
 							String xml = BuildXmlUtils.requestQuerySelfInGroupXml("m","0");
 							
-							service.sendOrderMessage(xml,WebURlUtil.getInstance().getAccount().id);
+							service.sendRequest(xml,WebURlUtil.getInstance().getAccount().id);
 						}
 						
 						// Records the current mode, so the next mn message can detect a change.
@@ -963,7 +963,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 			Log.i("ParseXmlUtils", "parseServerXmlMessageInMainUi, fromStr:" + fromStr + ", toStr:" + toStr + ", identity:" + identity 
 					+ ", msg body:" + bodyStr + ",account.username:" + account.username);
 			
-			notificationManager = new SipNotifications(context);
+			notificationManager = NotificationHelper.getInstance(context);
 			
 			SAXReader reader = new SAXReader();
 			// external entities are resolved to empty content
@@ -1786,7 +1786,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 
 				}
 
-				SipMessage msg = new SipMessage("sip:" + sender + "@"
+				ChatMessage msg = new ChatMessage("sip:" + sender + "@"
 						+ server, "sip:"
 						+ WebURlUtil.getInstance().getUserName() + "@" + server,
 						"sip:" + sender + "@" + server, displayNames
@@ -1798,15 +1798,15 @@ public static int parserCallStateType(String xmlString, SipService service) {
 						"");
 				msg.setRead(true);
 				msg.setRid(rid);
-				msg.setLRid(lrid);
+				msg.setLastResourceId(lrid);
 				msg.setMsgType(msgType);
 				msg.setMsgValue(msgValue);
 
 				ContentResolver cr = context.getContentResolver();
-				Cursor isDuplicated = cr.query(SipMessage.MESSAGE_URI,
+				Cursor isDuplicated = cr.query(ChatMessage.MESSAGE_URI,
 						new String[] { "resource_id" },
 						"resource_id =? ",
-						new String[] { msg.Rid() }, null);
+						new String[] { msg.getResourceId() }, null);
 
 				Log.i("ParseXmlUtils", "parseIMXmlMsg()...,group join in  insert the message to the DB..., tag:" + ", text:"
 						+ msgText + ", canonicFromStr:" + canonicFromStr
@@ -1815,7 +1815,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 						+ isDuplicated);
 
 				if (isDuplicated.getCount() == 0) {
-					cr.insert(SipMessage.MESSAGE_URI, msg.getContentValues());
+					cr.insert(ChatMessage.MESSAGE_URI, msg.getContentValues());
 				}
 				return;
 
@@ -1947,7 +1947,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 					displayNames += "" + item.displayname + " ";
 				} 
 
-				SipMessage msg = new SipMessage("sip:" + sender + "@" + server,
+				ChatMessage msg = new ChatMessage("sip:" + sender + "@" + server,
 						"sip:" + WebURlUtil.getInstance().getUserName() + "@"
 								+ server, "sip:" + sender + "@" + server,
 						displayNames
@@ -1959,16 +1959,16 @@ public static int parserCallStateType(String xmlString, SipService service) {
 						"");
 				msg.setRead(true);
 				msg.setRid(rid);
-				msg.setLRid(lrid);
+				msg.setLastResourceId(lrid);
 				msg.setMsgType(msgType);
 				msg.setMsgValue(msgValue);
 
 				ContentResolver cr = context.getContentResolver();
 
-				Cursor isDuplicated = cr.query(SipMessage.MESSAGE_URI,
+				Cursor isDuplicated = cr.query(ChatMessage.MESSAGE_URI,
 						new String[] { "resource_id" },
 						"resource_id =? ",
-						new String[] { msg.Rid() }, null);
+						new String[] { msg.getResourceId() }, null);
 
 				Log.i("ParseXmlUtils", "parseIMXmlMsg()..., group exits insert the message to the DB..., tag:" + ", text:"
 						+ msgText + ", canonicFromStr:" + canonicFromStr
@@ -1979,7 +1979,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 				if (isDuplicated.getCount() != 0) {
 					return;
 				}
-				cr.insert(SipMessage.MESSAGE_URI, msg.getContentValues());
+				cr.insert(ChatMessage.MESSAGE_URI, msg.getContentValues());
 
 				gid = root.attributeValue("g"); 
 
@@ -2015,7 +2015,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 					String where = "messages_group_id" + "=?";
 					// 删除草稿记录
 					context.getContentResolver().delete(
-							SipMessage.MESSAGE_DRAFT_URI, where,
+							ChatMessage.DRAFT_URI, where,
 							new String[] { message_draft_group_id });
 
 					final WebMeeting webMeeting = DBHelper.getInstance()
@@ -2045,7 +2045,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 							+ newEid;
 					String requestStr = BuildXmlUtils.requestDeleteGroupXml(
 							userStr, webMeeting.getMid(), msgValue);
-					context.sendOrderMessage(requestStr, WebURlUtil
+					context.sendRequest(requestStr, WebURlUtil
 							.getInstance().getAccount().id);
 
 					// 当事人自己离开
@@ -2181,7 +2181,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 				} else {
 					ts = context.getString(R.string.group_notify_permission);
 				}
-				SipMessage msg = new SipMessage("SELF",
+				ChatMessage msg = new ChatMessage("SELF",
 						"sip:" + mid + "@"
 								+ WebURlUtil.getInstance().getServer(),
 						"sip:" + mid + "@"
@@ -2194,16 +2194,16 @@ public static int parserCallStateType(String xmlString, SipService service) {
 						"");
 				msg.setRead(true);
 				msg.setRid(rid);
-				msg.setLRid(lrid);
+				msg.setLastResourceId(lrid);
 				msg.setMsgType(msgType);
 				msg.setMsgValue(msgValue);
 
 				ContentResolver cr = context.getContentResolver();
 
-				Cursor isDuplicated = cr.query(SipMessage.MESSAGE_URI,
+				Cursor isDuplicated = cr.query(ChatMessage.MESSAGE_URI,
 						new String[] { "resource_id" },
 						"resource_id =? ",
-						new String[] { msg.Rid() }, null);
+						new String[] { msg.getResourceId() }, null);
 
 				Log.i("ParseXmlUtils",
 						"parseGroupActionXmlMsg()...,notify insert the message to the DB..., msgValue:"
@@ -2211,7 +2211,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 								+ ", isDuplicated:" + isDuplicated);
 
 				if (isDuplicated.getCount() == 0) {
-					cr.insert(SipMessage.MESSAGE_URI, msg.getContentValues());
+					cr.insert(ChatMessage.MESSAGE_URI, msg.getContentValues());
 				}
 				return;
 			}
@@ -2306,7 +2306,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 
 			if (tag.equals("t")) {// 是否为文本信息
 				msgText = d1.getText();
-				SipMessage msg = null;
+				ChatMessage msg = null;
 				ExcelData eData  = null;
 				Log.i("ParseXmlUtils", "parseIMXmlMsg()..., text:" + msgText + ", msgValue:" + msgValue + ", msgType:"+ msgType);
 
@@ -2351,7 +2351,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 
 					if (sender1.equals(myself)) {
 						canonicToStr = "sip:" + receiver1 + "@" + server;
-						msg = new SipMessage(
+						msg = new ChatMessage(
 								"SELF",
 								canonicToStr,
 								"",
@@ -2366,7 +2366,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 										.toString());
 						msg.setRead(true);
 					} else {
-						msg = new SipMessage(
+						msg = new ChatMessage(
 								canonicFromStr,
 								canonicToStr,
 								"",
@@ -2382,7 +2382,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 						msg.setRead(false);
 					}
 					msg.setRid(rid);
-					msg.setLRid(lrid);
+					msg.setLastResourceId(lrid);
 					msg.setMsgType(msgType);
 
 					msg.setMsgValue(msgValue);
@@ -2412,7 +2412,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 					}
 				} else if (msgValue.equals("3")) { // System消息，如会议通知，网盘等
 					if (msgType.equals("6")) {
-						msg = new SipMessage("会议通知", "SELF", "", msgText,
+						msg = new ChatMessage("会议通知", "SELF", "", msgText,
 								SERVER_MIME_TYPE_TEXT_PLAIN,
 								timeStamp * 1000, 1,
 								"会议通知", "", "会议通知");
@@ -2425,7 +2425,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 							webMimeStr = SERVER_MIME_TYPE_TEXT_PLAIN;
 						}
 
-						msg = new SipMessage("消息中心", "SELF", "", msgText,
+						msg = new ChatMessage("消息中心", "SELF", "", msgText,
 								webMimeStr, timeStamp * 1000,
 								1, "消息中心", "",
 								"消息中心");
@@ -2441,7 +2441,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 								webMimeStr = SERVER_MIME_TYPE_TEXT_PLAIN;
 							}
 
-							msg = new SipMessage(
+							msg = new ChatMessage(
 									"sip:feedback@"
 											+ server,
 									"SELF",
@@ -2450,12 +2450,12 @@ public static int parserCallStateType(String xmlString, SipService service) {
 									webMimeStr,
 									timeStamp * 1000,
 									1,
-									SipMessage.FEEDBACK_TAG,
+									ChatMessage.feedbackSipUri,
 									"",
-									SipMessage.FEEDBACK_TAG);
+									ChatMessage.feedbackSipUri);
 						} else {
 
-							msg = new SipMessage(
+							msg = new ChatMessage(
 									"SELF",
 									"sip:feedback@"
 											+ server,
@@ -2464,13 +2464,13 @@ public static int parserCallStateType(String xmlString, SipService service) {
 									SERVER_MIME_TYPE_TEXT_PLAIN,
 									timeStamp * 1000,
 									1,
-									SipMessage.FEEDBACK_TAG,
+									ChatMessage.feedbackSipUri,
 									"",
-									SipMessage.FEEDBACK_TAG);
+									ChatMessage.feedbackSipUri);
 						}
 
 					} else if (msgType.equals("7")) {
-						msg = new SipMessage("消息中心", "SELF", "", msgText,
+						msg = new ChatMessage("消息中心", "SELF", "", msgText,
 								SERVER_MIME_TYPE_TEXT_PLAIN,
 								timeStamp * 1000,
 								1, "消息中心", "",
@@ -2481,13 +2481,13 @@ public static int parserCallStateType(String xmlString, SipService service) {
 					if (msgType.equals("8") && !yunXiaoWoSender.equals("web")) {
 						msg.setRead(true);
 						msg.setRid(rid);
-						msg.setLRid(lrid);
+						msg.setLastResourceId(lrid);
 						msg.setMsgType(msgType);
 						msg.setMsgValue(msgValue);
 					} else {
 						msg.setRead(false);
 						msg.setRid(rid);
-						msg.setLRid(lrid);
+						msg.setLastResourceId(lrid);
 						msg.setMsgType(msgType);
 						msg.setMsgValue(msgValue);
 					}
@@ -2521,7 +2521,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 						if (eData.mode.equals("update")) {
 							DBHelper.getInstance().updateExcelTableName(eData.tableId, eData.name);
 						} else {
-							Cursor isDuplicated = cr.query(SipMessage.MESSAGE_EXCEL_URI,
+							Cursor isDuplicated = cr.query(ChatMessage.EXCEL_URI,
 									new String[] { "excel_table_id" },
 									"excel_table_id" + " =? and "
 											+ "excel_column" + "=? and "
@@ -2529,9 +2529,9 @@ public static int parserCallStateType(String xmlString, SipService service) {
 									new String[] { tableId, eData.column,
 										eData.rand }, null);
 							if (isDuplicated.getCount() == 0) {
-								cr.insert(SipMessage.MESSAGE_EXCEL_URI, eData.getContentValues());
+								cr.insert(ChatMessage.EXCEL_URI, eData.getContentValues());
 							} else {
-								cr.update(SipMessage.MESSAGE_EXCEL_URI, eData.getContentValues(),
+								cr.update(ChatMessage.EXCEL_URI, eData.getContentValues(),
 										"excel_table_id" + " =? and "
 												+ "excel_column" + "=? and "
 												+ "excel_rand" + " =? ",
@@ -2540,7 +2540,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 							}
 							Log.i("ParseXmlUtils", "parseIMXmlMsg()..., insert the excel to the DB...");
 						}
-						Cursor msgExisted = cr.query(SipMessage.MESSAGE_URI,
+						Cursor msgExisted = cr.query(ChatMessage.MESSAGE_URI,
 								new String[] { "excel_table_id" },
 								"excel_table_id" + " =? ",
 								new String[] { tableId }, null);
@@ -2548,7 +2548,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 							ContactItem w = LocalContactDBHelper.getInstance().getContactByPhone(context, eData.sender);
 							if (w != null) {
 								String dpyName = w.displayname;
-								SipMessage tips = new SipMessage("sip:" + sender + "@"
+								ChatMessage tips = new ChatMessage("sip:" + sender + "@"
 										+ server,
 										"sip:"
 												+ WebURlUtil.getInstance().getUserName() + "@"
@@ -2568,12 +2568,12 @@ public static int parserCallStateType(String xmlString, SipService service) {
 												+ ">", "", "");
 								tips.setRead(false);
 								tips.setRid(rid);
-								tips.setLRid(lrid);
+								tips.setLastResourceId(lrid);
 								tips.setMsgType(msgType);
 								tips.setMsgValue(msgValue);
-								tips.setTableId(tableId);
-								tips.setTableName(tableName);
-								cr.insert(SipMessage.MESSAGE_URI,
+								tips.setExcelTableId(tableId);
+								tips.setExcelName(tableName);
+								cr.insert(ChatMessage.MESSAGE_URI,
 										tips.getContentValues());
 								Intent intent = new Intent(
 										"com.service.MESSAGE_RECEIVED_GROUP");
@@ -2594,9 +2594,9 @@ public static int parserCallStateType(String xmlString, SipService service) {
 						mimeStr = SERVER_MIME_TYPE_WEBVIEW;
 					}
 
-					canonicToStr = deleteEid(SipUri
-							.getDisplayedSimpleContact(deletePort(SipUri
-									.getCanonicalSipContact(canonicToStr))));
+					canonicToStr = deleteEid(AddressUtil
+							.extractUserName(deletePort(AddressUtil
+									.extractSipUri(canonicToStr))));
 					canonicToStr = "sip:" + canonicToStr + "@" + server;
 
 					if (sender1.contains("web") && msgValue.equals("2")) {
@@ -2620,7 +2620,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 							ContentResolver cr = context.getContentResolver();
 							ContentValues args = new ContentValues();
 							args.put("date", "" + (Long.parseLong(date) - 1));
-							cr.update(SipMessage.MESSAGE_URI, args,
+							cr.update(ChatMessage.MESSAGE_URI, args,
 									"receiver=? AND body=? AND type=7",
 											new String[] { "sip:w_all@" + server, "" });
 							Log.i("ParseXmlUtils", "parseIMXmlMsg()..., resetCompanyw_allDate:, canonicToStr:" + canonicToStr);
@@ -2635,7 +2635,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 							ContentResolver cr = context.getContentResolver();
 							ContentValues args = new ContentValues();
 							args.put("date", "" + (Long.parseLong(date) - 1));
-							cr.update(SipMessage.MESSAGE_URI, args,
+							cr.update(ChatMessage.MESSAGE_URI, args,
 									"receiver=? AND body=? AND type=7",
 											new String[] { "sip:n_all@" + server, "" });
 							Log.i("ParseXmlUtils", "parseIMXmlMsg()..., resetCompanyn_allDate:, canonicToStr:" + canonicToStr);
@@ -2648,7 +2648,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 					// 本人发送
 					if (sender1.equals(myself)) {
 
-						msg = new SipMessage(
+						msg = new ChatMessage(
 								"SELF",
 								"sip:" + gid + "@" + server,
 								"",
@@ -2673,7 +2673,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 						} else if (sender1.equals(NATIONAL_COMPANY_BBS)) {
 							extra = NATIONAL_COMPANY_BBS;
 						}
-						msg = new SipMessage("sip:" + gid
+						msg = new ChatMessage("sip:" + gid
 								+ "@" + server,
 								"sip:" + receiver + "@"
 										+ server,
@@ -2692,20 +2692,20 @@ public static int parserCallStateType(String xmlString, SipService service) {
 					}
 
 					msg.setRid(rid);
-					msg.setLRid(lrid);
+					msg.setLastResourceId(lrid);
 					msg.setMsgType(msgType);
 					msg.setMsgValue(msgValue);
-					msg.setTableId(tableId);
-					msg.setTableName(tableName);
+					msg.setExcelTableId(tableId);
+					msg.setExcelName(tableName);
 					msg.setGroupName(DBHelper.getInstance().getWebMeetingByMid(gid).getMname());
 				}
 
 				ContentResolver cr = context.getContentResolver();
 
-				Cursor isDuplicated = cr.query(SipMessage.MESSAGE_URI,
+				Cursor isDuplicated = cr.query(ChatMessage.MESSAGE_URI,
 						new String[] { "resource_id" },
 						"resource_id =? ",
-						new String[] { msg.Rid() }, null);
+						new String[] { msg.getResourceId() }, null);
 
 				Log.i("ParseXmlUtils", "parseIMXmlMsg()..., insert the message to the DB..., tag:"
 						+ tag
@@ -2723,7 +2723,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 
 				if (isDuplicated.getCount() == 0) {
 					if (eData != null && msgType.equals("99")) {
-						Cursor msgExisted = cr.query(SipMessage.MESSAGE_URI,
+						Cursor msgExisted = cr.query(ChatMessage.MESSAGE_URI,
 								new String[] { "excel_table_id" },
 								"excel_table_id" + " =? ",
 								new String[] { tableId }, null);
@@ -2732,11 +2732,11 @@ public static int parserCallStateType(String xmlString, SipService service) {
 							return;
 						}
 						if (eData.total.equals(eData.order)) {
-							cr.insert(SipMessage.MESSAGE_URI, msg.getContentValues());
+							cr.insert(ChatMessage.MESSAGE_URI, msg.getContentValues());
 						}
 						msgExisted.close();
 					} else {
-						cr.insert(SipMessage.MESSAGE_URI, msg.getContentValues());
+						cr.insert(ChatMessage.MESSAGE_URI, msg.getContentValues());
 						isDuplicated.close();
 					}
 				} else {
@@ -2744,7 +2744,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 					return;
 				}
 
-				if (!msg.getRead()) {
+				if (!msg.isRead()) {
 					if (msgValue.equals("1") || msgValue.equals("11")) {
 						Intent intent = new Intent("com.service.MESSAGE_RECEIVED");
 						intent.putExtra("mime_type", msg.getMimeType());
@@ -2779,14 +2779,14 @@ public static int parserCallStateType(String xmlString, SipService service) {
 
 					// 过滤 自己发消息
 					Log.i("ParseXmlUtils", "parseIMXmlMsg()..., [Notify] canonicFromStr:" + canonicFromStr + ", receiver:" + receiver + ", msg.getFrom():" + msg.getFrom());
-					if (!SipUri.getDisplayedSimpleContact(canonicFromStr)
+					if (!AddressUtil.extractUserName(canonicFromStr)
 							.equals(receiver)
 							&& prefsWrapper
 									.getPreferenceBooleanValue("set_notify")) {						
 						if (msgType.equals("99") && eData.order.equals(eData.total)) {
-							notificationManager.showNotificationForMessage(msg);
+							notificationManager.showMessageNotification(msg);
 						} else {
-							notificationManager.showNotificationForMessage(msg);
+							notificationManager.showMessageNotification(msg);
 						}
 					}
 
@@ -3051,8 +3051,8 @@ public static int parserCallStateType(String xmlString, SipService service) {
 				}
 				Intent i = new Intent("calllogs_update");
 				context.sendBroadcast(i);
-				SipNotifications notificationMgr = new SipNotifications(context);
-				notificationMgr.showNotificationForConference(number);
+				NotificationHelper notificationMgr = NotificationHelper.getInstance(context);
+				notificationMgr.showControlNotification(number);
 			}
 		} else if (tc != null && tc.equals("4")) {
 			number = item.attributeValue("n");
@@ -3074,8 +3074,8 @@ public static int parserCallStateType(String xmlString, SipService service) {
 				}
 				Intent i = new Intent("calllogs_update");
 				context.sendBroadcast(i);
-				SipNotifications notificationMgr = new SipNotifications(context);
-				notificationMgr.showNotificationForConference(number);
+				NotificationHelper notificationMgr = NotificationHelper.getInstance(context);
+				notificationMgr.showMultiControlNotification(number);
 			}
 		}
 
@@ -3125,7 +3125,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 				EmiCallApplication app = (EmiCallApplication) context
 						.getApplicationContext();
 				ContactItem user = LocalContactDBHelper.getInstance()
-						.getContactByPhone(context, app.getAccount().display_name);
+						.getContactByPhone(context, EmiCallApplication.getCurrentSipProfile().display_name);
 				// Participant ids carry a leading "9" before the mobile number; role 1 marks the
 				// local user. A missing local contact makes user null and this throws.
 				if (id.equals("9" + user.mobile)) {
@@ -3389,7 +3389,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 			} else if ("ww".equals(item.getName())) {
 				msg_tag = "工资单";
 			} else if ("wf".equals(item.getName())) {
-				msg_tag = SipMessage.FEEDBACK_TAG;
+				msg_tag = ChatMessage.feedbackSipUri;
 			}
 
 			// "wc" messages get a timestamp far in the future
@@ -3400,10 +3400,10 @@ public static int parserCallStateType(String xmlString, SipService service) {
 				// ordinary message.
 				timeStamp = date.getTime() + 3153600000000l;
 			}
-			SipMessage msg = new SipMessage(msg_tag, "SELF", "",
+			ChatMessage msg = new ChatMessage(msg_tag, "SELF", "",
 					body, type, timeStamp, 1, msg_tag, "", msg_tag);
 			ContentResolver cr = context.getContentResolver();
-			cr.insert(SipMessage.MESSAGE_URI, msg.getContentValues());
+			cr.insert(ChatMessage.MESSAGE_URI, msg.getContentValues());
 
 			// 向未读消息界面发送消息
 			Intent intent = new Intent("com.service.MESSAGE_RECEIVED");
@@ -3415,7 +3415,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 					.getApplicationContext();
 			if (prefProviderWrapper
 					.getPreferenceBooleanValue("set_notify")) {
-				app.getNotificationManager().showNotificationForMessage(msg);
+				NotificationHelper.getInstance(context).showMessageNotification(msg);
 			}
 		} catch (Exception e) {
 			Log.e("ParseXmlUtils", "parserServerMsg(),, case: " + "notify msg"
@@ -3585,7 +3585,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 		String head = "";
 
 		if (isExits == false) {
-			SipMessage msg_null_table = new SipMessage("SELF",
+			ChatMessage msg_null_table = new ChatMessage("SELF",
 					"sip"+":"+userId+"@"+WebURlUtil.getInstance().getServer(),
 					"sip"+":"+userId+"@"+WebURlUtil.getInstance().getServer()+":"+ WebURlUtil.getInstance().getPort(),
 					head,
@@ -3596,8 +3596,8 @@ public static int parserCallStateType(String xmlString, SipService service) {
 			msg_null_table.setMsgValue(messageValue);
 			msg_null_table.setGroupName(messageGroupName);
 			msg_null_table.setRid(messageRid);
-			msg_null_table.setLRid(messageLRid);
-			context.getContentResolver().insert(SipMessage.MESSAGE_URI, msg_null_table.getContentValues());
+			msg_null_table.setLastResourceId(messageLRid);
+			context.getContentResolver().insert(ChatMessage.MESSAGE_URI, msg_null_table.getContentValues());
 		}
 	}
 
@@ -3667,21 +3667,21 @@ public static int parserCallStateType(String xmlString, SipService service) {
 		// addresses have an empty host unless it is set elsewhere.
 		String to = "sip:"+ queryid+"@"+server;
 
-		SipMessage msg_notify = null;	
+		ChatMessage msg_notify = null;	
 		String groupName = "";
 		String id   = "<"+ to+":"+ WebURlUtil.getInstance().getPort()+">";
 
 		String number_notify = "sip:"+ queryid+"@"+server;
 		String sender = "sip:"+ WebURlUtil.getInstance().getUserName()+"@"+server;
 		if(bInsert){
-			msg_notify = new SipMessage(number_notify,sender, to,
+			msg_notify = new ChatMessage(number_notify,sender, to,
 					number_notifyTip+"  加入工作组 ", SERVER_MIME_TYPE_TIPS,  currenttime,
 					type, id, member,groupName);
 		}
 		else
 
 		{
-			msg_notify = new SipMessage(number_notify,sender, to,
+			msg_notify = new ChatMessage(number_notify,sender, to,
 					number_notifyTip+"  退出工作组 ", SERVER_MIME_TYPE_TIPS,  currenttime,
 					type, id, member,groupName);
 		}
@@ -3693,14 +3693,14 @@ public static int parserCallStateType(String xmlString, SipService service) {
 		if(!strMaxRid.equals("")){
 			int maxlrid = Integer.parseInt(strMaxRid);
 			int maxrid = maxlrid+1;
-			msg_notify.setLRid(maxlrid+"");
+			msg_notify.setLastResourceId(maxlrid+"");
 			msg_notify.setRid(maxrid+"");
 			Log.i("ParseXmlUtils","maxlrid:"+maxlrid);
 			Log.i("ParseXmlUtils","maxrid:"+maxrid);
 		}
 
 		msg_notify.setRead(true);
-		context.getContentResolver().insert(SipMessage.MESSAGE_URI, msg_notify.getContentValues());
+		context.getContentResolver().insert(ChatMessage.MESSAGE_URI, msg_notify.getContentValues());
 	}
 
 	private static void addLocalGroupMembers(Context context, String queryid, String member){
@@ -3972,13 +3972,13 @@ public static int parserCallStateType(String xmlString, SipService service) {
 				//如果为内部企业或者平台国办
 				if (type!=null && (type.equals("0")||type.equals("2")||type.equals("4"))) {
 					Log.i("ParseXmlUtils", "parseSelfInGroupXmlMsg local continue");
-					mservice.sendOrderMessage( 
+					mservice.sendRequest( 
 							BuildXmlUtils.requestQuerySelfInGroupXml("x", rid), WebURlUtil.getInstance().getAccount().id);	
 				}
 				//如果为新国办企业
 				else {
 					Log.i("ParseXmlUtils", "parseSelfInGroupXmlMsg national continue");
-					mservice.sendOrderMessage( 
+					mservice.sendRequest( 
 							BuildXmlUtils.requestQuerySelfInGroupXml("m", rid), WebURlUtil.getInstance().getAccount().id);	
 				}
 			}
@@ -4174,7 +4174,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 									}
 								}
 								
-								SipMessage message = new SipMessage(
+								ChatMessage message = new ChatMessage(
 										"SELF",
 										"sip:" + queryid + "@" + WebURlUtil.getInstance().getServer(),
 										"sip:" + queryid + "@" + WebURlUtil.getInstance().getServer() + ":" 
@@ -4188,19 +4188,19 @@ public static int parserCallStateType(String xmlString, SipService service) {
 										"", "");
 								message.setRead(true);
 								message.setRid(Rid);
-								message.setLRid(LRid);
+								message.setLastResourceId(LRid);
 								message.setMsgType(msgType);
 								message.setMsgValue(msgValue);
 								ContentResolver cr = sipService.getContentResolver();
 	
-								Cursor cursor = cr.query(SipMessage.MESSAGE_URI,
+								Cursor cursor = cr.query(ChatMessage.MESSAGE_URI,
 										new String[] { "resource_id" },
 										"resource_id =? ",
-										new String[] { message.Rid() }, null);
+										new String[] { message.getResourceId() }, null);
 								Log.i("ParseXmlUtils",
 										"parseGroupActionXmlMsg()...,group join in  insert the message to the DB..., msgValue:" + msgValue + ", msgType:" + msgType + ", isDuplicated:" + cursor);
 								if (cursor.getCount() == 0) {
-									cr.insert(SipMessage.MESSAGE_URI,
+									cr.insert(ChatMessage.MESSAGE_URI,
 											message.getContentValues());
 								}
 							}
@@ -4286,7 +4286,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 									}
 								}
 
-								SipMessage message = new SipMessage(
+								ChatMessage message = new ChatMessage(
 										"SELF",
 										"sip:" + queryid + "@" + WebURlUtil.getInstance().getServer(),
 										"sip:" + queryid + "@" + WebURlUtil.getInstance().getServer() + ":" 
@@ -4300,19 +4300,19 @@ public static int parserCallStateType(String xmlString, SipService service) {
 										"", "");
 								message.setRead(true);
 								message.setRid(Rid);
-								message.setLRid(LRid);
+								message.setLastResourceId(LRid);
 								message.setMsgType(msgType);
 								message.setMsgValue(msgValue);
 								ContentResolver cr = sipService.getContentResolver();
-								Cursor cursor = cr.query(SipMessage.MESSAGE_URI,
+								Cursor cursor = cr.query(ChatMessage.MESSAGE_URI,
 										new String[] { "resource_id" },
 										"resource_id =? ",
-										new String[] { message.Rid() }, null);
+										new String[] { message.getResourceId() }, null);
 								Log.i("ParseXmlUtils",
 										"parseGroupActionXmlMsg()..., group delete member insert the message to the DB..., msgValue:" + msgValue + ", msgType:" + msgType + ", isDuplicated:" + cursor);
 								
 								if (cursor.getCount() == 0) {
-									cr.insert(SipMessage.MESSAGE_URI,
+									cr.insert(ChatMessage.MESSAGE_URI,
 											message.getContentValues());
 								}
 							}
@@ -4414,7 +4414,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 								notifyStrings=sipService.getString(R.string.group_host_notify_permission);
 							}
 							
-							SipMessage message = new SipMessage(
+							ChatMessage message = new ChatMessage(
 									"SELF",
 									"sip:"
 											+ queryid
@@ -4436,19 +4436,19 @@ public static int parserCallStateType(String xmlString, SipService service) {
 									"");
 							message.setRead(true);
 							message.setRid(Rid);
-							message.setLRid(LRid);
+							message.setLastResourceId(LRid);
 							message.setMsgType(msgType);
 							message.setMsgValue(msgValue);
 							ContentResolver cr = sipService.getContentResolver();
 
-							Cursor cursor = cr.query(SipMessage.MESSAGE_URI,
+							Cursor cursor = cr.query(ChatMessage.MESSAGE_URI,
 									new String[] { "resource_id" },
 									"resource_id =? ",
-									new String[] { message.Rid() }, null);
+									new String[] { message.getResourceId() }, null);
 							Log.i("ParseXmlUtils",
 									"parseGroupActionXmlMsg()..., notify insert the message to the DB..., msgValue:" + msgValue+ ", msgType:" + msgType + ", isDuplicated:" + cursor);
 							if (cursor.getCount() == 0) {
-								cr.insert(SipMessage.MESSAGE_URI,
+								cr.insert(ChatMessage.MESSAGE_URI,
 										message.getContentValues());
 							}
 						}
@@ -4496,7 +4496,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
         String body = BuildXmlUtils.requestMoreMessage(from, minLocalDbRid, String.valueOf(Integer.parseInt(maxLocalRid) + 1), mLocalid,
                 minNationalDbRid, String.valueOf(Integer.parseInt(maxNationalRid) + 1), mNationalid, channelid, orderId);
 
-        sipStack.sendOrderMessage(body, WebURlUtil.getInstance().getAccount().id);
+        sipStack.sendRequest(body, WebURlUtil.getInstance().getAccount().id);
 
         Log.i("ParseXmlUtils",
                 "requestMoreMsgBroadcast(), REQUEST_MORE_MESSAGE , mLocalid:" + mLocalid
@@ -4583,7 +4583,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
                             msg_tag = "工资单";
                         }
                         else if ("wf".equals(tagName)) {
-                            msg_tag = SipMessage.FEEDBACK_TAG;
+                            msg_tag = ChatMessage.feedbackSipUri;
                         }
                         long s_time = date.getTime();
                         // Adds 100 years of 365 days, which pushes "wc" messages after every other
@@ -4593,10 +4593,10 @@ public static int parserCallStateType(String xmlString, SipService service) {
                             s_time = date.getTime() + 1000L * 3600 * 24 * 365 * 100;
                         }
 
-                        SipMessage message = new SipMessage(msg_tag, "SELF", "", xml, MIME_TYPE,
+                        ChatMessage message = new ChatMessage(msg_tag, "SELF", "", xml, MIME_TYPE,
                                 s_time, 1, msg_tag, "", msg_tag);
                         ContentResolver resolver = context.getContentResolver();
-                        resolver.insert(SipMessage.MESSAGE_URI, message.getContentValues());
+                        resolver.insert(ChatMessage.MESSAGE_URI, message.getContentValues());
                         Intent intent = new Intent("com.service.MESSAGE_RECEIVED");
                         intent.putExtra("mime_type", message.getMimeType());
                         intent.putExtra("sender", message.getFrom());
@@ -4612,7 +4612,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
                         boolean notify = mPreferencesProviderWrapper
                                 .getPreferenceBooleanValue("set_notify");
                         if (notify) {
-                            application.getNotificationManager().showNotificationForMessage(message);
+                            NotificationHelper.getInstance(context).showMessageNotification(message);
                         }
                         break;
                 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
-import com.obvaren.emicall.api.SipMessage;
+import com.obvaren.emicall.api.ChatMessage;
 import com.obvaren.emicall.account.HttpDownloader;
 import com.obvaren.emicall.cache.ExternalStoragePaths;
 import com.obvaren.emicall.db.DBHelper;
@@ -264,7 +264,7 @@ public class DownLoader extends AsyncTask<String, String, String> {
     public static boolean getVoiceMessageType(Context context, String sender
     ) {
 
-        Cursor cursor = context.getContentResolver().query(SipMessage.MESSAGE_URI,
+        Cursor cursor = context.getContentResolver().query(ChatMessage.MESSAGE_URI,
                 new String[] {
                         "mime_type"
                 },

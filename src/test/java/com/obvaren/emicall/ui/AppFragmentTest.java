@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.models.EnterpriseRings;
 import com.obvaren.emicall.ui.adapters.PageAdapter;
-import com.obvaren.emicall.ui.wizards.SignedIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +40,7 @@ public class AppFragmentTest {
     @Test
     public void grid_showsTheAppsTheEnterpriseAllows_andOpensThem() throws Exception {
         AppsSupport.setEnterprise(server, "allow_callcenter", "3");
-        EmiSipHome home = SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        EmiSipHome home = AppsSupport.home(server);
         AppFragment apps = AppsSupport.appsTab(home);
 
         List<String> labels = AppsSupport.labels(apps);
@@ -69,7 +68,7 @@ public class AppFragmentTest {
     @Test
     public void telemarketEnterprise_showsTelemarketInsteadOfCrm() throws Exception {
         AppsSupport.setEnterprise(server, "allow_callcenter", "4");
-        EmiSipHome home = SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        EmiSipHome home = AppsSupport.home(server);
         List<String> labels = AppsSupport.labels(AppsSupport.appsTab(home));
         assertTrue(labels.toString(), labels.contains(home.getString(R.string.tele_market_activity_title)));
         assertFalse(labels.contains(home.getString(R.string.customer_circle)));
@@ -78,7 +77,7 @@ public class AppFragmentTest {
 
     @Test
     public void banner_opensTheFourAdPages() throws Exception {
-        EmiSipHome home = SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        EmiSipHome home = AppsSupport.home(server);
         AppFragment apps = AppsSupport.appsTab(home);
         apps.getView().findViewById(R.id.app_ad).performClick();
         Intent ad = AppsSupport.nextStarted(home);

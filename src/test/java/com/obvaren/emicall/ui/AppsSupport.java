@@ -11,9 +11,15 @@ import com.google.gson.JsonObject;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.ui.wizards.SignedIn;
 
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import stubserver.EnterpriseServer;
 
@@ -26,6 +32,54 @@ public final class AppsSupport {
     public static void setEnterprise(EnterpriseServer server, String field, String value) throws Exception {
         JsonObject ep = CrmSupport.stored(server, "enterprise", "eid", "1001").get(0);
         ep.addProperty(field, value);
+    }
+
+    /** The administrator (8001) signed in on the replacement server; the device trusts the server's certificate. */
+    public static EmiSipHome home(EnterpriseServer server) throws Exception {
+        trustServer();
+        return SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+    }
+
+    /** The stand-in server's certificate is self-signed: the device trusts it. */
+    public static void trustServer() throws Exception {
+        SSLContext trusting = SSLContext.getInstance("TLS");
+        trusting.init(null, new TrustManager[] { new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            public void checkServerTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        } }, null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trusting.getSocketFactory());
+    }
+
+    /** Runs the main looper for this long while background requests answer. */
+    public static void idle(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+    }
+
+    /** Waits until the condition holds (at most 30 s). */
+    public static void until(final Callable<Boolean> condition) throws Exception {
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return condition.call() ? Boolean.TRUE : null;
+            }
+        });
+    }
+
+    /** Taps this row of the "me" tab and returns the screen it starts. */
+    public static Intent openFromMeTab(EmiSipHome home, int row) throws Exception {
+        home.findViewById(R.id.iv_tab_me).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        home.settingFrag.getView().findViewById(row).performClick();
+        return nextStarted(home);
     }
 
     /** Opens the apps tab of the main screen and returns its fragment. */

@@ -28,8 +28,8 @@ public class ContactEditActivityTest {
     private EnterpriseServer server;
 
     @Before
-    public void startServer() {
-        server = EnterpriseServer.start();
+    public void startServer() throws Exception {
+        server = SignedIn.startServer();
     }
 
     @After

@@ -26,8 +26,8 @@ public class ContactSettingActivityTest {
     private EnterpriseServer server;
 
     @Before
-    public void startServer() {
-        server = EnterpriseServer.start();
+    public void startServer() throws Exception {
+        server = SignedIn.startServer();
     }
 
     @After

@@ -31,8 +31,8 @@ public class ContactsFragmentTest {
     private EnterpriseServer server;
 
     @Before
-    public void startServer() {
-        server = EnterpriseServer.start();
+    public void startServer() throws Exception {
+        server = SignedIn.startServer();
     }
 
     @After

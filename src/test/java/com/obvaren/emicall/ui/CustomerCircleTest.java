@@ -36,8 +36,8 @@ public class CustomerCircleTest {
     private EnterpriseServer server;
 
     @Before
-    public void startServer() {
-        server = EnterpriseServer.start();
+    public void startServer() throws Exception {
+        server = SignedIn.startServer();
     }
 
     @After

@@ -38,8 +38,8 @@ public class CustomerEventsTest {
     private EnterpriseServer server;
 
     @Before
-    public void startServer() {
-        server = EnterpriseServer.start();
+    public void startServer() throws Exception {
+        server = SignedIn.startServer();
     }
 
     @After

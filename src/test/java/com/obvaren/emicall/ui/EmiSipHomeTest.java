@@ -1,11 +1,14 @@
 package com.obvaren.emicall.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.ui.messages.MessageListFragment;
@@ -14,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmiSipHomeTest {
@@ -34,6 +39,28 @@ public class EmiSipHomeTest {
         assertShown(home, SettingFragment.class);
         clickTab(home, R.id.iv_tab_calllog);
         assertShown(home, DialerFragment.class);
+    }
+
+    @Test
+    public void meTab_quit_asksThenStopsTheApp() throws Exception {
+        EmiSipHome home = Robolectric.buildActivity(EmiSipHome.class, new Intent("com.phone.action.DIALER")).setup().get();
+        clickTab(home, R.id.iv_tab_me);
+
+        home.findViewById(R.id.quit_button).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.exitPrompt), ((TextView) ask.findViewById(R.id.txt_info)).getText().toString());
+        ask.findViewById(R.id.txt_confirm).performClick();
+
+        boolean unregistered = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            unregistered |= "com.service.ACTION_OUTGOING_UNREGISTER".equals(sent.getAction());
+        }
+        assertTrue(unregistered);
+        for (int i = 0; i < 30 && !home.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(home.isFinishing());
     }
 
     private static void clickTab(EmiSipHome home, int id) {

@@ -35,7 +35,7 @@ final class RestartServiceTask extends TimerTask {
 		if (!sipmgmt.isSipActive() && networkinfo != null
 				&& networkinfo.isConnected()) {
 			// The outgoing_activity extra names EmiSipHome as the component to open.
-			Intent intent = new Intent("com.obvaren.emicall.service.SipService");
+			Intent intent = new Intent("com.obvaren.emicall.service.SipService").setPackage(poller.context.getPackageName());
 			intent.putExtra("outgoing_activity", new ComponentName(
 					poller.context, EmiSipHome.class));
 			poller.context.startService(intent);

@@ -548,7 +548,7 @@ public class MessageActivity extends FragmentActivity implements
         setContentView(R.layout.message_activity);
         // Binds through the application context so the binding is not tied to this activity's
         // window. onDestroy must unbind through the same context.
-        getApplicationContext().bindService(new Intent("com.obvaren.emicall.service.SipService"), this.connection, Context.BIND_AUTO_CREATE);
+        getApplicationContext().bindService(new Intent("com.obvaren.emicall.service.SipService").setPackage(getPackageName()), this.connection, Context.BIND_AUTO_CREATE);
         // 0 is SCREEN_ORIENTATION_LANDSCAPE.
         if (DeviceUtils.isTablet())
             setRequestedOrientation(0);

@@ -211,7 +211,7 @@ public class MessageListFragment extends Fragment implements LoaderManager.Loade
 		
 		// The service binding is made on the application context, so it outlives view recreation.
 		// It is released in onDestroy.
-		app.bindService(new Intent("com.obvaren.emicall.service.SipService"),connection, Context.BIND_AUTO_CREATE);
+		app.bindService(new Intent("com.obvaren.emicall.service.SipService").setPackage(app.getPackageName()),connection, Context.BIND_AUTO_CREATE);
 		preferencesProviderWrapper = new PreferenceStore(context);
 
 		ChatMessage.feedbackSipUri = "sip:feedback@" + WebUrlManager.getInstance().getServerHost();

@@ -35,8 +35,8 @@ public class AttendanceRuleTest {
     private EnterpriseServer server;
 
     @Before
-    public void startServer() {
-        server = EnterpriseServer.start();
+    public void startServer() throws Exception {
+        server = SignedIn.startServer();
     }
 
     @After
@@ -72,8 +72,11 @@ public class AttendanceRuleTest {
                 .putExtra("SEND_ADDRESS", "2 Harbour Road").putExtra("SEND_LATITUDE", 32.05).putExtra("SEND_LONGITUDE", 118.78));
         LinearLayout place = (LinearLayout) ((LinearLayout) rule.findViewById(R.id.ll_tofillin_addplaceitem)).getChildAt(0);
         place.findViewById(R.id.rl_attendance_range).performClick();
-        shadowOf(rule).receiveResult(shadowOf(rule).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                .putExtra("hashCode", place.hashCode()).putExtra("returnRange", "200m"));
+        Intent rangeRequest = shadowOf(rule).getNextStartedActivity();
+        AttendanceRangeActivity range = Robolectric.buildActivity(AttendanceRangeActivity.class, rangeRequest).setup().get();
+        shadowOf((ListView) range.findViewById(R.id.lv_attendance_range)).performItemClick(3); // 200 m
+        range.findViewById(R.id.tv_attendance_ok).performClick();
+        shadowOf(rule).receiveResult(rangeRequest, shadowOf(range).getResultCode(), shadowOf(range).getResultIntent());
 
         rule.findViewById(R.id.rl_attendance_add_wifi).performClick();
         shadowOf(rule).receiveResult(shadowOf(rule).getNextStartedActivity(), Activity.RESULT_OK, new Intent()

@@ -54,7 +54,7 @@ public class RegistrationTest {
 
     @Before
     public void startServer() throws Exception {
-        server = EnterpriseServer.start();
+        server = SignedIn.startServer();
         // the device trusts the server's certificate (the stand-in's is self-signed)
         SSLContext trusting = SSLContext.getInstance("TLS");
         trusting.init(null, new TrustManager[] { new X509TrustManager() {

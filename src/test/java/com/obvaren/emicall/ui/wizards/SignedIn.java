@@ -30,11 +30,38 @@ public final class SignedIn {
     private SignedIn() {
     }
 
+    /**
+     * Starts the replacement server on its fixed ports, waiting while another test run still holds
+     * them (at most 5 minutes).
+     */
+    public static EnterpriseServer startServer() throws InterruptedException {
+        for (int i = 0; ; i++) {
+            try {
+                return EnterpriseServer.start();
+            } catch (IllegalStateException busy) {
+                if (i >= 150) {
+                    throw busy;
+                }
+                Thread.sleep(2000);
+            }
+        }
+    }
+
     /** Registers the seeded member with this mobile and returns the main screen once the directory is loaded. */
     public static EmiSipHome home(final EnterpriseServer server, final String mobile) throws Exception {
         final RegCodeActivity reg = Robolectric.buildActivity(RegCodeActivity.class, new Intent()).setup().get();
         reg.numberInput.setText(mobile);
         reg.checkMobileButton.performClick();
+        // several server entries may answer for the enterprise: the first one offered is taken
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reg.codeInputLayout.getVisibility() == View.VISIBLE
+                        || reg.belongedEnterpriseLayout.getVisibility() == View.VISIBLE ? Boolean.TRUE : null;
+            }
+        });
+        if (reg.codeInputLayout.getVisibility() != View.VISIBLE) {
+            reg.findViewById(com.obvaren.emicall.R.id.btn_belonged_enterprise_ok).performClick();
+        }
         String code = waitFor(new Callable<String>() {
             public String call() {
                 return reg.codeInputLayout.getVisibility() == View.VISIBLE ? server.lastCode(mobile) : null;

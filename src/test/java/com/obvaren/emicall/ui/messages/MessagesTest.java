@@ -18,9 +18,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvaren.emicall.LegacyServiceIntents;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.api.ChatMessage;
+import com.obvaren.emicall.api.SipService2;
 import com.obvaren.emicall.db.DBHelper;
 import com.obvaren.emicall.filemanager.FileManagerActivity;
 import com.obvaren.emicall.models.WebMeeting;
@@ -39,6 +41,7 @@ import org.pjsip.pjsua.pjsua;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -46,6 +49,7 @@ import stubserver.EnterpriseServer;
 
 /** The messages tab, a chat and a group's settings, after signing in on the replacement server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LegacyServiceIntents.class)
 public class MessagesTest {
     private EnterpriseServer server;
     private EmiSipHome home;
@@ -54,7 +58,7 @@ public class MessagesTest {
 
     @Before
     public void signIn() throws Exception {
-        server = EnterpriseServer.start();
+        server = SignedIn.startServer();
         home = SignedIn.home(server, SignedIn.ADMIN_MOBILE);
         app = RuntimeEnvironment.getApplication();
         peer = "sip:8004@" + WebUrlManager.getInstance().getServerHost();
@@ -155,12 +159,24 @@ public class MessagesTest {
     public void chat_showsAMessageFromThePeer_andMarksItRead() throws Exception {
         final MessageActivity chat = openChat();
         final int shown = chat.messageAdapter.getCount();
-        receive(peer, "incoming text", 5);
+        // the peer's chat MESSAGE as the server relays it to this account
+        String host = WebUrlManager.getInstance().getServerHost();
+        pjsua.incoming_message(stackAccountId(), "<sip:8004_000003e9@" + host + ":5060>", "text/plain",
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><m u=\"8004_000003e9\" g=\"g_8001_8004\" t=\"0\""
+                        + " r=\"8001\" v=\"1\" s=\"1700000000\" k=\"205\" l=\"204\"><t>incoming text</t></m>");
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
+                shadowOf(sipLooper()).idle();
                 return chat.messageAdapter.getCount() == shown + 1 ? Boolean.TRUE : null;
             }
         });
+        Cursor row = app.getContentResolver().query(ChatMessage.MESSAGES_URI,
+                new String[] { "sender", "body", "resource_id", "date" }, "resource_id = ?", new String[] { "205" }, null);
+        assertTrue(row.moveToFirst());
+        assertEquals(peer, row.getString(0));
+        assertEquals("incoming text", row.getString(1));
+        assertEquals(1700000000000L, row.getLong(3));
+        row.close();
         assertEquals("0", DBHelper.getUnreadCountBySender(app, peer));
     }
 
@@ -281,6 +297,26 @@ public class MessagesTest {
     private static String lastSent() {
         assertNotNull(pjsua.sent_messages());
         return pjsua.sent_messages().get(pjsua.sent_messages().size() - 1)[2];
+    }
+
+    private static SipService runningSipService() throws Exception {
+        java.lang.reflect.Field f = SipService.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        return (SipService) f.get(null);
+    }
+
+    private static Looper sipLooper() {
+        try {
+            return runningSipService().getTaskQueue().getLooper();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The SIP stack's id of the signed-in account. */
+    private static int stackAccountId() throws Exception {
+        SipService2 api = SipService2.Stub.asInterface(runningSipBinder());
+        return api.getProfileState((int) com.obvaren.emicall.EmiCallApplication.getCurrentSipProfile().id).getPjsuaId();
     }
 
     private static IBinder runningSipBinder() throws Exception {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MotionEvent;
 
+import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.R;
 
 import org.junit.Test;
@@ -25,6 +26,8 @@ public class ExcelActivityTest {
     public void newTable_needsItsFirstRow_thenGoesBackAsRecords() {
         ExcelActivity excel = Robolectric.buildActivity(ExcelActivity.class,
                 new Intent().putExtra("creator", "8001")).setup().get();
+        // sending needs a registered SIP account
+        ((EmiCallApplication) excel.getApplication()).setSipActive(true);
         excel.titleInput.setText("Q");
         excel.titleInput.setText("Q3 plan");
 

@@ -1,0 +1,157 @@
+package com.obvaren.emicall.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.obvaren.emicall.R;
+import com.obvaren.emicall.utils.UpdateManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import stubserver.EnterpriseServer;
+
+/** The "me" tab's about, help, points and QR-code pages, and the tool box and shop pages. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTabScreensTest {
+    private EnterpriseServer server;
+
+    @Before
+    public void startServer() {
+        server = EnterpriseServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private JsonObject serverSettings() throws Exception {
+        Field settings = server.store().getClass().getDeclaredField("settings");
+        settings.setAccessible(true);
+        return (JsonObject) settings.get(server.store());
+    }
+
+    @Test
+    public void about_showsTheVersion_offersANewerOne_andTheHotline() throws Exception {
+        serverSettings().getAsJsonObject("versions").addProperty("android", "9999");
+        EmiSipHome home = AppsSupport.home(server);
+        final AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
+                AppsSupport.openFromMeTab(home, R.id.about_menu)).setup().get();
+        PackageInfo info = about.getPackageManager().getPackageInfo(about.getPackageName(), 0);
+        assertTrue(about.versionText.getText().toString().endsWith("V" + info.versionName + "_" + info.versionCode));
+
+        about.checkVersionButton.performClick();
+        AppsSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return about.updateDialog != null && about.updateDialog.isShowing();
+            }
+        });
+        about.updateDialog.findViewById(R.id.txt_confirm).performClick();
+        Intent update = shadowOf(about).getNextStartedService();
+        assertEquals(UpdateManager.class.getName(), update.getComponent().getClassName());
+        assertNotNull(update.getStringExtra("down_url"));
+
+        about.findViewById(R.id.txt_hotline).performClick();
+        assertTrue(about.hotlineDialog.isShowing());
+        about.hotlineDialog.findViewById(R.id.tv_dialog_cancel).performClick();
+        assertNull(about.hotlineDialog);
+    }
+
+    @Test
+    public void about_saysCurrent_whenTheServerHasNoNewerVersion() throws Exception {
+        serverSettings().getAsJsonObject("versions").addProperty("android", "0");
+        EmiSipHome home = AppsSupport.home(server);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
+                AppsSupport.openFromMeTab(home, R.id.about_menu)).setup().get();
+        about.checkVersionButton.performClick();
+        AppsSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return about.getString(R.string.check_version_finish).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void help_listsTheFaq_andKeepsItWhenTheOnlinePageIsOut_of_reach() throws Exception {
+        EmiSipHome home = AppsSupport.home(server);
+        final HelpActivity help = Robolectric.buildActivity(HelpActivity.class,
+                AppsSupport.openFromMeTab(home, R.id.help_menu)).setup().get();
+        ListView faq = (ListView) help.findViewById(R.id.faq_lv);
+        assertEquals(help.getResources().getStringArray(R.array.help_faq_questions).length, faq.getAdapter().getCount());
+        AppsSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return help.getString(R.string.loading_fail).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void points_comeFromTheServer() throws Exception {
+        final EmiSipHome home = AppsSupport.home(server);
+        home.findViewById(R.id.iv_tab_me).performClick();
+        AppsSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return home.settingFrag.getView() != null
+                        && ((TextView) home.settingFrag.getView().findViewById(R.id.tv_jifen)).getText().length() > 0;
+            }
+        });
+        String total = ((TextView) home.settingFrag.getView().findViewById(R.id.tv_jifen)).getText().toString();
+        Intent intent = AppsSupport.openFromMeTab(home, R.id.jifen_setting);
+        JifenActivity points = Robolectric.buildActivity(JifenActivity.class, intent).setup().get();
+        assertTrue(((TextView) points.findViewById(R.id.tv_msg)).getText().toString().startsWith("消息("));
+        assertEquals(total, intent.getStringExtra("total_jifen"));
+    }
+
+    @Test
+    public void qrCode_showsTheDownloadLink_andSharesIt() throws Exception {
+        EmiSipHome home = AppsSupport.home(server);
+        QRCodeViewActivity qr = Robolectric.buildActivity(QRCodeViewActivity.class,
+                AppsSupport.openFromMeTab(home, R.id.qr_code_menu)).setup().get();
+        String link = ((TextView) qr.findViewById(R.id.iphone_link)).getText().toString();
+        assertTrue(link, link.contains("http://127.0.0.1"));
+
+        qr.findViewById(R.id.tv_sm).performClick();
+        Intent sms = shadowOf(qr).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals(link, sms.getStringExtra("sms_body"));
+        // WeChat is not on the device: sharing there does nothing and does not fail
+        qr.findViewById(R.id.tv_wx).performClick();
+        qr.findViewById(R.id.tv_tl).performClick();
+        assertNull(shadowOf(qr).getNextStartedActivity());
+    }
+
+    @Test
+    public void toolBox_closesOnATap_andShop_loadsWithTheServersToken() throws Exception {
+        ToolBoxActivity toolBox = Robolectric.buildActivity(ToolBoxActivity.class).setup().get();
+        toolBox.findViewById(R.id.toolbox_layout).performClick();
+        assertTrue(toolBox.isFinishing());
+
+        AppsSupport.home(server);
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        final android.webkit.WebView page = (android.webkit.WebView) shop.findViewById(R.id.shop_webview);
+        AppsSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(page).getLastLoadedUrl() != null;
+            }
+        });
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("/App/Index/tokenLogin_ssl/"));
+    }
+}

@@ -1,0 +1,140 @@
+package com.obvaren.emicall.ui.prefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.google.gson.JsonArray;
+import com.obvaren.emicall.R;
+import com.obvaren.emicall.api.CallLogContract;
+import com.obvaren.emicall.ui.AppsSupport;
+import com.obvaren.emicall.ui.ClearLogActivity;
+import com.obvaren.emicall.ui.CrmSupport;
+import com.obvaren.emicall.ui.EmiSipHome;
+import com.obvaren.emicall.ui.wizards.SignedIn;
+import com.obvaren.emicall.utils.PreferenceStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import stubserver.EnterpriseServer;
+
+/** The settings screen of the "me" tab: switches and choices persist, the call-in type goes to the server, logs are cleared. */
+@RunWith(RobolectricTestRunner.class)
+public class PrefsMainActivityTest {
+    private EnterpriseServer server;
+
+    @Before
+    public void startServer() {
+        server = EnterpriseServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Signs in and opens the settings from the "me" tab. */
+    private ActivityController<PrefsMainActivity> openSettings() throws Exception {
+        EmiSipHome home = AppsSupport.home(server);
+        Intent intent = AppsSupport.openFromMeTab(home, R.id.system_setting);
+        assertEquals(PrefsMainActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PrefsMainActivity.class, intent).setup();
+    }
+
+    @Test
+    public void switchesAndCallOutChoice_persist() throws Exception {
+        ActivityController<PrefsMainActivity> controller = openSettings();
+        PrefsMainActivity prefs = controller.get();
+        ((ToggleButton) prefs.findViewById(R.id.auto_start_app)).setChecked(true);
+        ((ToggleButton) prefs.findViewById(R.id.add_sub_group)).setChecked(true);
+        ((ToggleButton) prefs.findViewById(R.id.tb_system_error)).setChecked(true);
+
+        prefs.findViewById(R.id.set_call_out_type).performClick();
+        ListView choices = (ListView) prefs.callOutDialog.findViewById(R.id.room_listview);
+        choices.performItemClick(null, 1, 1);
+        assertEquals(prefs.getString(R.string.call_out_type_1),
+                ((TextView) prefs.findViewById(R.id.current_call_out_type)).getText().toString());
+        controller.pause().stop().destroy();
+
+        PreferenceStore store = new PreferenceStore(prefs);
+        assertEquals(1, store.getInt("set_call_mode", 0));
+        assertEquals("4", store.getString("log_level", "1"));
+        PrefsMainActivity again = Robolectric.buildActivity(PrefsMainActivity.class).setup().get();
+        assertTrue(((ToggleButton) again.findViewById(R.id.auto_start_app)).isChecked());
+        assertTrue(((ToggleButton) again.findViewById(R.id.add_sub_group)).isChecked());
+        assertFalse(((ToggleButton) again.findViewById(R.id.enable_qos)).isChecked());
+    }
+
+    @Test
+    public void callInType_isChosenFromTheServersList_andSaved() throws Exception {
+        CrmSupport.stored(server, "member", "number", "8001").get(0).addProperty("callintype", "1");
+        JsonArray types = new JsonArray();
+        types.add("1");
+        types.add("2");
+        types.add("4");
+        CrmSupport.stored(server, "enterprise", "eid", "1001").get(0).add("callintypes", types);
+        final PrefsMainActivity prefs = openSettings().get();
+        AppsSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return prefs.pendingList != null && prefs.pendingList.size() == 3;
+            }
+        });
+        prefs.findViewById(R.id.set_call_in_type).performClick();
+        ListView choices = (ListView) prefs.callInTypeDialog.findViewById(R.id.room_listview);
+        choices.performItemClick(null, 0, 0); // sorted from the server's list: 4 first
+        AppsSupport.until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "4".equals(SignedIn.memberField(server, "number", "8001", "callintype"));
+            }
+        });
+    }
+
+    @Test
+    public void clearCallLog_asksFirst_thenClearsCallsButNotMeetings() throws Exception {
+        PrefsMainActivity prefs = openSettings().get();
+        ContentValues call = new ContentValues();
+        call.put("number", "8002");
+        call.put("date", System.currentTimeMillis());
+        prefs.getContentResolver().insert(CallLogContract.CONTENT_URI, call);
+        ContentValues meeting = new ContentValues();
+        meeting.put("number", "teleconf8001");
+        meeting.put("date", System.currentTimeMillis());
+        prefs.getContentResolver().insert(CallLogContract.CONTENT_URI, meeting);
+
+        prefs.findViewById(R.id.clear_log).performClick();
+        Intent intent = shadowOf(prefs).getNextStartedActivity();
+        ClearLogActivity clear = Robolectric.buildActivity(ClearLogActivity.class, intent).setup().get();
+        clear.findViewById(R.id.clear_log).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_cancel).performClick();
+        assertEquals(2, count(prefs));
+        clear.findViewById(R.id.clear_log).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirm).performClick();
+        assertEquals(1, count(prefs));
+    }
+
+    private static int count(PrefsMainActivity prefs) {
+        Cursor c = prefs.getContentResolver().query(CallLogContract.CONTENT_URI, null, null, null, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+}
