@@ -8,14 +8,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.obvaren.emicall.R;
-import com.obvaren.emicall.ui.adapters.TreeListAdapter;
+import com.obvaren.emicall.ui.adapters.TreeViewAdapter;
 
 /**
- * ListView that only accepts a TreeListAdapter and pushes its styling settings into it.
+ * ListView that only accepts a TreeViewAdapter and pushes its styling settings into it.
  */
 public class TreeListView extends ListView {
 
-	TreeListAdapter<?> treeAdapter;
+	TreeViewAdapter<?> treeAdapter;
 
 	private Drawable expandedDrawable;
 	private Drawable collapsedDrawable;
@@ -88,24 +88,24 @@ public class TreeListView extends ListView {
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		// Any other adapter type fails here, before any setting is applied.
-		if (!(adapter instanceof TreeListAdapter)) {
+		if (!(adapter instanceof TreeViewAdapter)) {
 			throw new RuntimeException();
 		}
-		treeAdapter =(TreeListAdapter<?>)adapter;
+		treeAdapter =(TreeViewAdapter<?>)adapter;
 		// Settings go to the adapter before ListView sees it.
 		applySettings();
 		super.setAdapter(treeAdapter);
 	}
 
 	private void applySettings() {
-		treeAdapter.setCollapsedIcon(collapsedDrawable);
-		treeAdapter.setExpandedIcon(expandedDrawable);
-		treeAdapter.setLeafIcon(defaultIcon);
-		treeAdapter.setIconGravity(indicatorGravity);
+		treeAdapter.setCollapsedDrawable(collapsedDrawable);
+		treeAdapter.setExpandedDrawable(expandedDrawable);
+		treeAdapter.setLeafDrawable(defaultIcon);
+		treeAdapter.setIndicatorGravity(indicatorGravity);
 		// Runs after both indicator drawables and gravity are set, so it sees the new values.
 		treeAdapter.refresh();
 
-		treeAdapter.setIndicatorEnabled(collapsible);
+		treeAdapter.setCollapsible(collapsible);
 		// The adapter has no default-expanded setting; nodes open as its state manager keeps them.
 
 		// Clicks reach the adapter only when handleTrackballPress is true.

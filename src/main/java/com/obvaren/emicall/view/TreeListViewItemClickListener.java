@@ -14,6 +14,6 @@ final class TreeListViewItemClickListener implements AdapterView.OnItemClickList
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The row view's tag is passed as the node id; an adapter must set it when binding.
-        treeListView.treeAdapter.onItemTagClicked(view, view.getTag());
+        treeListView.treeAdapter.handleItemClick(view, view.getTag());
     }
 }

@@ -114,7 +114,8 @@ public class MeTabScreensTest {
             }
         });
         String total = ((TextView) home.settingFrag.getView().findViewById(R.id.tv_jifen)).getText().toString();
-        Intent intent = AppsSupport.openFromMeTab(home, R.id.jifen_setting);
+        home.settingFrag.getView().findViewById(R.id.jifen_setting).performClick();
+        Intent intent = AppsSupport.nextStarted(home);
         JifenActivity points = Robolectric.buildActivity(JifenActivity.class, intent).setup().get();
         assertTrue(((TextView) points.findViewById(R.id.tv_msg)).getText().toString().startsWith("消息("));
         assertEquals(total, intent.getStringExtra("total_jifen"));
