@@ -1821,8 +1821,8 @@ final class Api {
                 JsonObject ev = new JsonObject();
                 ev.addProperty("eid", eid);
                 ev.addProperty("cid", e.getAsString());
-                ev.addProperty("type", "2");
-                ev.addProperty("modify_time", fmt(now()));
+                ev.addProperty("type", "0");
+                ev.addProperty("modify_time", String.valueOf(now()));
                 ev.addProperty("e_name", Store.str(in, "e_name"));
                 ev.addProperty("e_detail", Store.str(in, "e_detail"));
                 ev.addProperty("dialing_member", Store.str(r.me, "uid"));
@@ -1842,7 +1842,7 @@ final class Api {
             } else {
                 ev.addProperty("e_name", Store.str(in, "e_name"));
                 ev.addProperty("e_detail", Store.str(in, "e_detail"));
-                ev.addProperty("modify_time", fmt(now()));
+                ev.addProperty("modify_time", String.valueOf(now()));
                 store.insert("event", ev);
             }
             return ok(null);

@@ -4870,8 +4870,9 @@ public class WebService {
 				"https://" + domain + ":" + httpsPort + "/Api/Client/getinfo", params);
 	}
 
+	/** The account just fetched logs in to the web API (RegCodeActivity saves it only then; no row is stored yet). */
 	public static boolean isAccountReady() {
-		return getInstance().getSelectAccount() != null;
+		return getInstance().isLoginSucc();
 	}
 
 	public static boolean isLoginSucc2() {

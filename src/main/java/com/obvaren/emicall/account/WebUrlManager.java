@@ -147,6 +147,8 @@ public class WebUrlManager {
     }
 
     public final void setProfile(SipProfile profile) {
+        // the older URL holder keeps the same account (WebService's customer and memo calls use it)
+        com.obvaren.emicall.web.WebURlUtil.getInstance().setAccount(profile);
         try {
             if (profile == null) {
                 this.profile = null;

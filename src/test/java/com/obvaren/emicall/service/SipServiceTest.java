@@ -166,6 +166,25 @@ public class SipServiceTest {
 	}
 
 	@Test
+	public void incomingChatMessage_isStoredUnreadUnderThePeer() throws Exception {
+		com.obvaren.emicall.web.WebURlUtil.getInstance().setUserName("1001");
+		pjsua.incoming_message(stackId(), "<sip:1002_000000ff@127.0.0.1:5060>", "text/plain",
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><m u=\"1002_000000ff\" g=\"g_1001_1002\" t=\"0\""
+						+ " r=\"1001\" v=\"1\" s=\"1700000000\" k=\"205\" l=\"204\"><t>see you at 3</t></m>");
+		idle();
+		android.database.Cursor row = app.getContentResolver().query(com.obvaren.emicall.api.ChatMessage.MESSAGES_URI,
+				new String[] { "sender", "body", "date", "read" }, "resource_id = ?", new String[] { "205" }, null);
+		assertTrue(row.moveToFirst());
+		assertEquals("sip:1002@127.0.0.1", row.getString(0));
+		assertEquals("see you at 3", row.getString(1));
+		assertEquals(1700000000000L, row.getLong(2));
+		assertEquals(0, row.getInt(3));
+		assertEquals(1, row.getCount());
+		row.close();
+		assertEquals("sip:1002@127.0.0.1", broadcasts("com.service.MESSAGE_RECEIVED").get(0).getStringExtra("sender"));
+	}
+
+	@Test
 	public void logout_unregisters_andQuitStopsTheService() throws Exception {
 		api.unregister();
 		idle();

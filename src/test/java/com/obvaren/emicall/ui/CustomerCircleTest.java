@@ -117,7 +117,6 @@ public class CustomerCircleTest {
 
     @Test
     public void create_needsNameAndMobile() throws Exception {
-        SignedIn.home(server, CrmSupport.MEMBER_MOBILE);
         CreateNewCustomerActivity create = Robolectric.buildActivity(CreateNewCustomerActivity.class).setup().get();
         create.telephoneEdit1.setText("13900000009");
         create.findViewById(R.id.tv_add_new_customer_finished).performClick();

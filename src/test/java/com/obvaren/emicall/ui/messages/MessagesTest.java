@@ -22,7 +22,6 @@ import com.obvaren.emicall.LegacyServiceIntents;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.api.ChatMessage;
-import com.obvaren.emicall.api.SipService2;
 import com.obvaren.emicall.db.DBHelper;
 import com.obvaren.emicall.filemanager.FileManagerActivity;
 import com.obvaren.emicall.models.WebMeeting;
@@ -159,24 +158,12 @@ public class MessagesTest {
     public void chat_showsAMessageFromThePeer_andMarksItRead() throws Exception {
         final MessageActivity chat = openChat();
         final int shown = chat.messageAdapter.getCount();
-        // the peer's chat MESSAGE as the server relays it to this account
-        String host = WebUrlManager.getInstance().getServerHost();
-        pjsua.incoming_message(stackAccountId(), "<sip:8004_000003e9@" + host + ":5060>", "text/plain",
-                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><m u=\"8004_000003e9\" g=\"g_8001_8004\" t=\"0\""
-                        + " r=\"8001\" v=\"1\" s=\"1700000000\" k=\"205\" l=\"204\"><t>incoming text</t></m>");
+        receive(peer, "incoming text", 5);
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                shadowOf(sipLooper()).idle();
                 return chat.messageAdapter.getCount() == shown + 1 ? Boolean.TRUE : null;
             }
         });
-        Cursor row = app.getContentResolver().query(ChatMessage.MESSAGES_URI,
-                new String[] { "sender", "body", "resource_id", "date" }, "resource_id = ?", new String[] { "205" }, null);
-        assertTrue(row.moveToFirst());
-        assertEquals(peer, row.getString(0));
-        assertEquals("incoming text", row.getString(1));
-        assertEquals(1700000000000L, row.getLong(3));
-        row.close();
         assertEquals("0", DBHelper.getUnreadCountBySender(app, peer));
     }
 
@@ -297,26 +284,6 @@ public class MessagesTest {
     private static String lastSent() {
         assertNotNull(pjsua.sent_messages());
         return pjsua.sent_messages().get(pjsua.sent_messages().size() - 1)[2];
-    }
-
-    private static SipService runningSipService() throws Exception {
-        java.lang.reflect.Field f = SipService.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        return (SipService) f.get(null);
-    }
-
-    private static Looper sipLooper() {
-        try {
-            return runningSipService().getTaskQueue().getLooper();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The SIP stack's id of the signed-in account. */
-    private static int stackAccountId() throws Exception {
-        SipService2 api = SipService2.Stub.asInterface(runningSipBinder());
-        return api.getProfileState((int) com.obvaren.emicall.EmiCallApplication.getCurrentSipProfile().id).getPjsuaId();
     }
 
     private static IBinder runningSipBinder() throws Exception {
