@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start command (not part of the default test run: the name has no "Test"):
@@ -35,7 +35,7 @@ public class StartApp {
                     Class.forName("com.obvaren.emicall.ui.SplashActivity").asSubclass(Activity.class);
             Activity current = Robolectric.buildActivity(splash, new Intent(Intent.ACTION_MAIN)).setup().get();
             for (int step = 0; step < 10; step++) {
-                ShadowLooper.idleMainLooper(Duration.ofSeconds(6));
+                ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
                 Intent next = nextStarted(current);
                 if (next == null && current.getClass().getSimpleName().equals("GuideViewActivity")) {
                     // as a person would: page to the guide's last page and tap it

@@ -7,6 +7,8 @@ import android.os.Message;
 import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.api.SipCallSession;
 import com.obvaren.emicall.api.SipProfile;
+import com.obvaren.emicall.service.SipService;
+import com.obvaren.emicall.utils.ParseXmlUtils;
 import com.obvaren.emicall.utils.Logger;
 
 import org.pjsip.pjsua.Callback;
@@ -140,16 +142,26 @@ public final class UaStateReceiver extends Callback {
 	}
 
 	@Override
-	public void on_pager(int callId, String from, String to, String contact, String mimeType, String body) {
+	public void on_pager(int callId, String from, final String to, final String contact, String mimeType, final String body) {
+		final long now = System.currentTimeMillis();
 		Intent parse = new Intent("emicall_parse_action");
 		parse.putExtra("body", body);
 		parse.putExtra("from", from);
 		parse.putExtra("to", to);
 		parse.putExtra("id", contact);
-		parse.putExtra("time", System.currentTimeMillis());
-		SipProfile account = EmiCallApplication.getCurrentSipProfile();
+		parse.putExtra("time", now);
+		final SipProfile account = EmiCallApplication.getCurrentSipProfile();
 		if (account != null) {
 			parse.putExtra("account", account);
+			// the service side stores what the server sends (chats, group notices, receipts,
+			// history, call logs); it takes the sender's host[:port] as "<host:port>"
+			final String fromDomain = "<" + from.replaceAll("^.*?<?sips?:(?:[^@>]*@)?([^;>]*).*$", "$1") + ">";
+			dispatcher.service.getTaskQueue().post(new SipService.ServiceTask() {
+				@Override
+				protected void execute() {
+					ParseXmlUtils.parseServerXmlMessageByDom(body, fromDomain, to, contact, now, dispatcher.service, account);
+				}
+			});
 		}
 		dispatcher.service.sendBroadcast(parse);
 	}

@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.obvaren.emicall.LegacyServiceIntents;
 import com.obvaren.emicall.R;
 
 import org.junit.After;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -28,7 +26,6 @@ import java.io.FileOutputStream;
 
 /** The screens the chat opens to pick a location, write a notice, preview a photo or show a link. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LegacyServiceIntents.class)
 public class ChatPickersTest {
 
     @After

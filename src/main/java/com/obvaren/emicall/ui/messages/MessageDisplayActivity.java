@@ -131,7 +131,7 @@ public class MessageDisplayActivity extends BaseActivity{
         app11.getUiManager();
         AppActivityManager.getInstance().pushActivity(this);
         // 绑定服务
-        Intent intent = new Intent("com.obvaren.emicall.service.SipService");
+        Intent intent = new Intent("com.obvaren.emicall.service.SipService").setPackage(getPackageName());
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
         // 注册接收群更新广播
         IntentFilter filter = new IntentFilter();  

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obvaren.emicall.LegacyServiceIntents;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.api.ChatMessage;
@@ -40,7 +39,6 @@ import org.pjsip.pjsua.pjsua;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -48,7 +46,6 @@ import stubserver.EnterpriseServer;
 
 /** The messages tab, a chat and a group's settings, after signing in on the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LegacyServiceIntents.class)
 public class MessagesTest {
     private EnterpriseServer server;
     private EmiSipHome home;
@@ -63,7 +60,7 @@ public class MessagesTest {
         peer = "sip:8004@" + WebUrlManager.getInstance().getServerHost();
         // the chat screens bind the SIP service by its action; give them the running one
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.obvaren.emicall.service.SipService"),
+                new Intent("com.obvaren.emicall.service.SipService").setPackage(app.getPackageName()),
                 new ComponentName(app, SipService.class), runningSipBinder());
     }
 

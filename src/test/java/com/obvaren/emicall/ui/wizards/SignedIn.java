@@ -2,9 +2,13 @@ package com.obvaren.emicall.ui.wizards;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import com.obvaren.emicall.R;
 
 import com.obvaren.emicall.models.WebContactInfo;
 import com.obvaren.emicall.service.SipService;
@@ -12,10 +16,18 @@ import com.obvaren.emicall.ui.EmiSipHome;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import stubserver.EnterpriseServer;
 
@@ -47,8 +59,29 @@ public final class SignedIn {
         }
     }
 
+    /**
+     * The device trusts the server's certificate (the stand-in's is self-signed; it is the one the app ships
+     * as its asset): the app's HttpsURLConnection calls (getinfo) accept it.
+     */
+    public static void trustServer() throws Exception {
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        InputStream in = RuntimeEnvironment.getApplication().getAssets().open("_.emic.com.cn_bundle.crt");
+        try {
+            trusted.setCertificateEntry("server", CertificateFactory.getInstance("X.509").generateCertificate(in));
+        } finally {
+            in.close();
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trusted);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, tmf.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+    }
+
     /** Registers the seeded member with this mobile and returns the main screen once the directory is loaded. */
     public static EmiSipHome home(final EnterpriseServer server, final String mobile) throws Exception {
+        trustServer();
         final RegCodeActivity reg = Robolectric.buildActivity(RegCodeActivity.class, new Intent()).setup().get();
         reg.numberInput.setText(mobile);
         reg.checkMobileButton.performClick();
@@ -84,6 +117,12 @@ public final class SignedIn {
             }
         });
         EmiSipHome home = Robolectric.buildActivity(EmiSipHome.class, homeIntent).setup().get();
+        // the main screen offers to download the directory: the user agrees
+        Dialog offer = ShadowDialog.getLatestDialog();
+        TextView info = offer == null ? null : (TextView) offer.findViewById(R.id.txt_info);
+        if (info != null && info.getText().toString().equals(home.getString(R.string.dowload_contacts_tips))) {
+            offer.findViewById(R.id.txt_confirm).performClick();
+        }
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return WebContactInfo.getInstance().getLoadFinished()
