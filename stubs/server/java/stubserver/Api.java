@@ -1330,9 +1330,24 @@ final class Api {
         return o;
     }
 
+    private String attUid(Req r, String uid) {
+        if (uid == null || uid.equals("0")) {
+            return null;
+        }
+        if (store.get("member", uid) != null) {
+            return uid;
+        }
+        for (JsonObject m : store.where("member", "number", uid)) {
+            if (Store.str(m, "eid").equals(Store.str(r.me, "eid"))) {
+                return Store.str(m, "uid");
+            }
+        }
+        return uid;
+    }
+
     private Resp getAttendanceGroup(Req r) {
         JsonArray out = new JsonArray();
-        String uid = r.p("uid");
+        String uid = attUid(r, r.p("uid"));
         for (JsonObject g : store.all("attGroup", Store.str(r.me, "eid"))) {
             if (uid == null || ("," + Store.str(g, "uid") + ",").contains("," + uid + ",")
                     || uid.equals(Store.str(g, "leader_uid"))) {
@@ -1568,7 +1583,7 @@ final class Api {
     }
 
     private Resp getWorkHistory(Req r) {
-        String uid = r.p("uid", Store.str(r.me, "uid"));
+        String uid = r.p("uid") == null ? Store.str(r.me, "uid") : attUid(r, r.p("uid"));
         JsonObject group = attGroupOf(uid);
         long to = Math.min(parseTime(r.p("endtime"), now()), now());
         long from = parseTime(r.p("starttime"), to - 30 * 86400L);

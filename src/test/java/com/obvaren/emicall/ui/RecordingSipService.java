@@ -34,7 +34,7 @@ final class RecordingSipService extends SipService2.Stub {
     static RecordingSipService bindTo(Application app) {
         RecordingSipService binder = new RecordingSipService();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.obvaren.emicall.service.SipService"), new ComponentName(app, SipService.class), binder);
+                new Intent("com.obvaren.emicall.service.SipService").setPackage(app.getPackageName()), new ComponentName(app, SipService.class), binder);
         return binder;
     }
 
