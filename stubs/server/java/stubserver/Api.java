@@ -185,6 +185,7 @@ final class Api {
             case "getbelongenterprise": return getBelongEnterprise(r);
             case "getenterpriseinfo": return getEnterpriseInfo(r);
             case "geteid": return getEid(r);
+            case "getversions": return getVersions(); // the app's version check sends no login
             default: break;
         }
         Resp denied = auth(r);
@@ -193,7 +194,6 @@ final class Api {
         }
         switch (name) {
             case "islogin": return ok(null);
-            case "getversions": return getVersions();
             case "gettoken_ssl": return getToken(r);
             case "getbranchinfo_ssl": return getBranchInfo(r);
             case "createuser": return createUser(r);

@@ -191,6 +191,8 @@ public class WebUrlManager {
         if (!TextUtils.isEmpty(this.userName)) {
             this.contact = CacheRegistry.ContactCache.getByName(this.userName);
         }
+        // the older URL holder keeps the same contact (GroupTreeActivity and others read it)
+        com.obvaren.emicall.web.WebURlUtil.getInstance().updateAccountItem();
 
     }
 

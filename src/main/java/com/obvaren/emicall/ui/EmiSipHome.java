@@ -547,7 +547,7 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 		public void onClick(View v) {
 			setupDialog.dismiss();
 			showProgressDialog();
-			SyncServiceHelper.getInstance(getApplicationContext()).startSync(app);
+			SyncServiceHelper.getInstance(getApplicationContext()).startDatabaseLoad(app);
 		}
 	}
 
