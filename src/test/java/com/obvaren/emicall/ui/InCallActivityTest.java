@@ -81,8 +81,9 @@ public class InCallActivityTest {
     }
 
     @Test
-    public void muteSpeakerKeypadAndInvite_goToTheService() {
+    public void muteSpeakerKeypadAndInvite_goToTheService() throws InterruptedException {
         callState(SipCallSession.STATE_CONFIRMED);
+        Thread.sleep(40); // keys within 30 ms of the connect are shown but not sent
         screen.findViewById(R.id.btn_mute).performClick();
         screen.findViewById(R.id.btn_speaker).performClick();
         screen.onDialKey(KeyEvent.KEYCODE_5, 5);
