@@ -1103,8 +1103,11 @@ final class Api {
         for (JsonElement e : ep.has("directs") ? ep.getAsJsonArray("directs") : new JsonArray()) {
             if (!taken.contains(e.getAsString())) {
                 JsonObject o = new JsonObject();
-                o.addProperty("outside_callnumber", e.getAsString());
-                o.addProperty("area_code", Store.str(ep, "area_code"));
+                // the app puts the area code in front (OperationWithJson.getFreeNumberList): sent without it
+                String area = Store.str(ep, "area_code");
+                String direct = e.getAsString();
+                o.addProperty("outside_callnumber", direct.startsWith(area) ? direct.substring(area.length()) : direct);
+                o.addProperty("area_code", area);
                 directs.add(o);
             }
         }
@@ -1586,7 +1589,8 @@ final class Api {
         String uid = r.p("uid") == null ? Store.str(r.me, "uid") : attUid(r, r.p("uid"));
         JsonObject group = attGroupOf(uid);
         long to = Math.min(parseTime(r.p("endtime"), now()), now());
-        long from = parseTime(r.p("starttime"), to - 30 * 86400L);
+        // without a range the check screen asks for today's record (it shows the last one it gets)
+        long from = parseTime(r.p("starttime"), at(Calendar.getInstance(), "00:00"));
         Calendar day = Calendar.getInstance();
         day.setTimeInMillis(from * 1000L);
         JsonArray out = new JsonArray();

@@ -75,7 +75,7 @@ public class EmiCallApplication extends Application{
 
         callcenterShowType = type;
 
-        new PreferenceStore(this).putInt("callcenter_show_type", callcenterShowType);
+        new PreferenceStore(this).put("callcenter_show_type", callcenterShowType);
         if (update) {
             sendBroadcast(new Intent("callcenter_show_change"));
         }
@@ -95,12 +95,12 @@ public class EmiCallApplication extends Application{
 	public final void setMeetingPrivilege(boolean privilege) {
 		System.out.println("hahah" + privilege);
 		meetingPrivilege = privilege;
-		new PreferenceStore(this).putBoolean("meeting_previlege", meetingPrivilege);
+		new PreferenceStore(this).put("meeting_previlege", meetingPrivilege);
 	}
 
 	public final void setVideoMeetingPrivilege(boolean privilege) {
 		videoMeetingPrivilege = privilege;
-		new PreferenceStore(this).putBoolean("video_meeting_previlege", videoMeetingPrivilege);
+		new PreferenceStore(this).put("video_meeting_previlege", videoMeetingPrivilege);
 	}
 
 
@@ -116,11 +116,11 @@ public class EmiCallApplication extends Application{
 	private int joinVideoMeetingPersons;
 	
 	public static boolean isAutoAnswer() {
-		return UserSession.getInstance().getPrefs().getBoolean("auto_answer", false);
+		return UserSession.getInstance().getPreferenceStore().getBoolean("auto_answer", false);
 	}
 	
 	public static void setAutoAnswer(boolean autoAnswer) {
-		UserSession.getInstance().getPrefs().putBoolean("auto_answer", autoAnswer);
+		UserSession.getInstance().getPreferenceStore().put("auto_answer", autoAnswer);
 	}
 	
 	public static EmiCallApplication getInstance(){
@@ -156,7 +156,7 @@ public class EmiCallApplication extends Application{
 		// preferences.
 		if(!hasGetHttpsInfo){
 			Logger.info("EmiCallApplication", "HAS_GET_HTTPS_INFO");
-			WebService.init(EmiCallApplication.this).refreshEnterprise();
+			WebService.getInstance(EmiCallApplication.this).refreshEnterprise();
 		}
 		
 		WebUrlManager.getInstance().setHttpHost(storePrefs.getString("super_ip"));
@@ -194,7 +194,7 @@ public class EmiCallApplication extends Application{
         telemarketShowType = storePrefs.getInt("telemarket_show_type", 0);
         
         // This forces the including_sub_group preference to true on every start.
-        storePrefs.putBoolean("including_sub_group", true);
+        storePrefs.put("including_sub_group", true);
         
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.init(this);
@@ -316,7 +316,7 @@ public class EmiCallApplication extends Application{
         // When the cached value is empty, it is reloaded from the session preferences. The result
         // is "" when neither source has a number.
         if (TextUtils.isEmpty(callbackNo)) {
-            callbackNo = UserSession.getInstance().getPrefs().getString("callback_no","");
+            callbackNo = UserSession.getInstance().getPreferenceStore().getString("callback_no","");
         }
         return callbackNo;
     }
@@ -329,14 +329,14 @@ public class EmiCallApplication extends Application{
         if (TextUtils.isEmpty(callbackNo)) {
             this.callbackNo = ""; 
             PreferenceStore prefrence = new PreferenceStore(this);
-            prefrence.putString("callback_no", "");
+            prefrence.put("callback_no", "");
         } else {
             // The preference is written only when the number actually changes, but the contact
             // sync below still runs for an unchanged number.
             if (!TextUtils.isEmpty(callbackNo) && !callbackNo.equals(this.callbackNo)) {
                 this.callbackNo = callbackNo;
                 PreferenceStore prefrence = new PreferenceStore(this);
-                prefrence.putString("callback_no", callbackNo);
+                prefrence.put("callback_no", callbackNo);
             }
             
             // The contact is synced only when both a callback number and a real enterprise name
@@ -384,7 +384,7 @@ public class EmiCallApplication extends Application{
         }
         
         PreferenceStore prefrence = new PreferenceStore(this);
-        prefrence.putString("enterprise", enterpriseName);
+        prefrence.put("enterprise", enterpriseName);
         
     }
    
@@ -395,7 +395,7 @@ public class EmiCallApplication extends Application{
     public final void setContactsType(Integer contactsType) {
         this.contactsType = contactsType;
         PreferenceStore prefrence = new PreferenceStore(this);
-        prefrence.putString("contacts_type", String.valueOf(contactsType));
+        prefrence.put("contacts_type", String.valueOf(contactsType));
     }
     
     /**
@@ -407,7 +407,7 @@ public class EmiCallApplication extends Application{
         
         checkinShowType = type;
         
-        new PreferenceStore(this).putInt("checkin_show_type", checkinShowType);
+        new PreferenceStore(this).put("checkin_show_type", checkinShowType);
         if (update) {
             sendBroadcast(new Intent("check_show_change"));
         }
@@ -421,7 +421,7 @@ public class EmiCallApplication extends Application{
         
         customerCircleShowType = type;
         
-        new PreferenceStore(this).putInt("customer_circle_show_type", customerCircleShowType);
+        new PreferenceStore(this).put("customer_circle_show_type", customerCircleShowType);
         if (update) {
             sendBroadcast(new Intent("customer_circle_permission_change"));
         }
@@ -432,13 +432,13 @@ public class EmiCallApplication extends Application{
         
         joinVideoMeetingPersons = persons;
         
-        new PreferenceStore(this).putInt("join_video_meeting_persons", joinVideoMeetingPersons);
+        new PreferenceStore(this).put("join_video_meeting_persons", joinVideoMeetingPersons);
     }
     
     public final void setCallcenterMaxSeats(int maxSeats) {
         callcenterMaxSeats = maxSeats;
         
-        new PreferenceStore(this).putInt("callcenter_max_seats", callcenterMaxSeats);
+        new PreferenceStore(this).put("callcenter_max_seats", callcenterMaxSeats);
     }
     
     /**
@@ -455,7 +455,7 @@ public class EmiCallApplication extends Application{
         if (prefs == null) {
             prefs = new PreferenceStore(this);
         }
-        prefs.putBoolean("Receipt_state", receiptState);
+        prefs.put("Receipt_state", receiptState);
     }
     
     public final int getCheckinShowType() {

@@ -25,8 +25,8 @@ final class AccessUrlTask implements Runnable {
     public final void run() {
         Map<String, String> params = new HashMap<>();
         params.put("un", UserSession.getInstance().getUserName());
-        params.put("pwd", UserSession.getInstance().getPassword());
-        params.put("eid", UserSession.getInstance().getEnterpriseId());
+        params.put("pwd", UserSession.getInstance().getPwdMd5());
+        params.put("eid", UserSession.getInstance().getEid());
         params.put("cc_number", ccNumber);
 
         JsonResponse jsonParams = WebService.post(WebUrlManager.getInstance().buildUrl(

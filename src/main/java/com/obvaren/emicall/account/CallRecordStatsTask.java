@@ -65,7 +65,7 @@ final class CallRecordStatsTask implements Runnable {
             }
         }
 
-        WebService.notifyResult(callback, jsonParams,
+        WebService.notifyCallback(callback, jsonParams,
                 callRecord);
     }
 }

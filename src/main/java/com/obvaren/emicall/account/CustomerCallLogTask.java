@@ -60,6 +60,6 @@ final class CustomerCallLogTask implements Runnable {
             }
         }
 
-        WebService.notifyResult(callback, jsonParams, callLogs);
+        WebService.notifyCallback(callback, jsonParams, callLogs);
     }
 }

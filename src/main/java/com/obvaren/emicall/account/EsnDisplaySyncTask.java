@@ -28,7 +28,7 @@ final class EsnDisplaySyncTask implements Runnable {
 
             // Without a login the pending sync is dropped instead of retried.
             if (!UserSession.getInstance().isLoggedIn()) {
-                AppPrefs.setBoolean(application,
+                AppPrefs.putBoolean(application,
                         "esndisplay_sync", false);
                 return;
             }
@@ -67,12 +67,12 @@ final class EsnDisplaySyncTask implements Runnable {
                     ContactDao
                             .updateContactsByHead(application, values, esnhead);
 
-                    AppPrefs.setBoolean(application,
+                    AppPrefs.putBoolean(application,
                             "esndisplay_sync", false);
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppPrefs.setBoolean(application,
+                    AppPrefs.putBoolean(application,
                             "esndisplay_sync", true);
                 }
             }

@@ -484,7 +484,7 @@ public final class HttpDownloader {
 			Date locDate = new Date(System.currentTimeMillis());
 			
 			int delta = (int) (locDate.getTime() - date.getTime());
-			settings.putInt("server_time_delta", delta);
+			settings.put("server_time_delta", delta);
 			
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -495,19 +495,4 @@ public final class HttpDownloader {
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
-    public final InputStream DownloadByPost(String httpUrl, List<NameValuePair> params) {
-        return postWithRetry(httpUrl, params);
-    }
-
-    public final InputStream DownloadByGet(String url) {
-        return getStream(url);
-    }
-
-    public final void closeCurrentConnection() {
-        releaseConnections();
-    }
-
-    public final void shutDownClient() {
-        shutdownClient();
-    }
 }

@@ -92,7 +92,7 @@ public final class NamtSoRequests {
         }
 
         // Called even when the request failed.
-        WebService.getInstance().release();
+        WebService.getInstance().closeCurrentConnection();
         Logger.info("NamtSoFile", "delete file return data：" + returnData);
         return returnData;
 

@@ -80,7 +80,7 @@ final class RecordCountTask implements Runnable {
 
         Logger.info("WebService", totalRecords + "");
         // The callback runs on failure too, with a count of 0.
-        WebService.notifyCallbackWithResult(callback, response, totalRecords);
+        WebService.notifyCallback(callback, response, totalRecords);
     }
 
 }

@@ -17,6 +17,6 @@ final class ScheduledFunctionTask extends TimerTask {
 
     @Override
     public final void run() {
-        owner.getToken2(value);
+        owner.getToken(value);
     }
 }

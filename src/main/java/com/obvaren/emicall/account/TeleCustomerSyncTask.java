@@ -67,7 +67,7 @@ final class TeleCustomerSyncTask implements Runnable {
                     if (StringUtils2.toTimestamp(current_last_uploadTime) > StringUtils2.toTimestamp(last_update_time)) {
                         last_update_time = current_last_uploadTime;
                     }
-                    WebService.prefs.putString("tele_market_last_update_time", last_update_time);
+                    WebService.prefs.put("tele_market_last_update_time", last_update_time);
 
                     JSONObject obj = new JSONObject(response.getData());
                     i = obj.optInt("count");
@@ -89,7 +89,7 @@ final class TeleCustomerSyncTask implements Runnable {
                         // Every stored customer is tagged with the current user's number, not a
                         // value from the server.
                         UserSession.refresh();
-                        item.number = UserSession.getNumber();
+                        item.number = UserSession.getUserName();
                         item.address = item_raw.optString("address");
                         item.cm_company_site = item_raw.optString("cm_company_site");
                         item.cm_email = item_raw.optString("cm_email");

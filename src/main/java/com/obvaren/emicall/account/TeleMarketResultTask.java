@@ -50,6 +50,6 @@ final class TeleMarketResultTask implements Runnable {
             }
         }
 
-        WebService.notifyCallbackWithResult(callback, response, result);
+        WebService.notifyCallback(callback, response, result);
     }
 }

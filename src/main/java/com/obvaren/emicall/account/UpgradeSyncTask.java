@@ -60,10 +60,10 @@ final class UpgradeSyncTask implements Runnable {
                         .getInstance().getUserName());
                 NameValuePair pwd = new BasicNameValuePair(
                         "pwd", UserSession
-                        .getInstance().getPassword());
+                        .getInstance().getPwdMd5());
                 NameValuePair eid = new BasicNameValuePair(
                         "eid", UserSession
-                        .getInstance().getEnterpriseId());
+                        .getInstance().getEid());
 
                 String sFlag = String.valueOf(flag);
                 if (flag < 0) {
@@ -157,7 +157,7 @@ final class UpgradeSyncTask implements Runnable {
 
                     // Saved only after all DB writes succeed; a JSON error skips the save and the
                     // loop retries with the same state.
-                    WebService.prefs.putString(SYNC_ID_KEY, mySyncId);
+                    WebService.prefs.put(SYNC_ID_KEY, mySyncId);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

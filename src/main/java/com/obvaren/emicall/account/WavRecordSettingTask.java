@@ -36,7 +36,7 @@ final class WavRecordSettingTask implements Runnable {
                 e.printStackTrace();
             }
         }
-        WebService.notifyResult(callback, jsonParams,
+        WebService.notifyCallback(callback, jsonParams,
                 wavRecordFunction);
     }
 }

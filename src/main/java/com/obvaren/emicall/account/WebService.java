@@ -157,7 +157,7 @@ public class WebService {
 		}
 		
 		SipProfile account = getSelectAccount();
-		String pwd = MD5Utils.getMD5(account.getPassword().getBytes());
+		String pwd = MD5Utils.getMD5(account.getSipUri().getBytes());
 
 		names.add(new BasicNameValuePair(ACCOUNT_NAME,WebURlUtil.getInstance().getUserName()) );
 		names.add(new BasicNameValuePair(ACCOUNT_PWD,pwd) );
@@ -168,13 +168,13 @@ public class WebService {
 		Log.i(TAG, "url:" + url);
 		InputStream in=null;
 		try {
-			 in = downloader.DownloadByPost(url, names);
+			 in = downloader.postWithRetry(url, names);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		if (in == null) {
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 		} else {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					in));
@@ -190,13 +190,13 @@ public class WebService {
 				JSONObject result = new JSONObject(data.toString());
 				int status = result.getInt("status");
 				if (status != 0) {
-					downloader.closeCurrentConnection();
+					downloader.releaseConnections();
 					return map;
 				}
 
 				JSONObject dataObj = result.getJSONObject("data");
 				if (dataObj == null) {
-					downloader.closeCurrentConnection();
+					downloader.releaseConnections();
 					return map;
 				}
 
@@ -208,7 +208,7 @@ public class WebService {
 				}
 
 				if (mobiles == null || registerKeys==null||mobiles.length()!=registerKeys.length()) {
-					downloader.closeCurrentConnection();
+					downloader.releaseConnections();
 					Log.i(TAG,"downloader.closeCurrentConnection();");
 					return map;
 				}
@@ -234,7 +234,7 @@ public class WebService {
 				e.printStackTrace();
 			}
 
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 		}	
 		
 		return map;
@@ -294,10 +294,10 @@ public class WebService {
 	public static String getCustomerCirclePermission(List<NameValuePair> GetcontactParams) {
 		boolean isFresh = false;
 		Log.i(TAG,"WebURlUtil.getInstance().getEnterpiseProfile():"+WebURlUtil.getInstance().getEnterpiseProfile()+GetcontactParams);
-		InputStream in = downloader.DownloadByPost(WebURlUtil.getInstance().getEnterpiseProfile(),GetcontactParams);
+		InputStream in = downloader.postWithRetry(WebURlUtil.getInstance().getEnterpiseProfile(),GetcontactParams);
 		byte[] b = new byte[]{};
 		if (in == null) {
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 		} else {
 			b = FileUtils.readBytes(in);
 			String jsonUpd = new String(b);
@@ -307,7 +307,7 @@ public class WebService {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 		}
 
 		return isFresh ? (new String(b)) : null;
@@ -319,7 +319,7 @@ public class WebService {
 	 */
 	public Bitmap syncWebContactImage(List<NameValuePair> GetcontactParams) {
 		Bitmap bm = null;
-		InputStream ism = downloader.DownloadByPost(WebURlUtil.getInstance().getContactGetImage(),GetcontactParams);
+		InputStream ism = downloader.postWithRetry(WebURlUtil.getInstance().getContactGetImage(),GetcontactParams);
 		if (ism == null) {
 			bm = null;
 		} else {
@@ -330,7 +330,7 @@ public class WebService {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 		}
 		return bm;
 	}
@@ -340,7 +340,7 @@ public class WebService {
 	 * 从web服务器获取图片文件返回输入流
 	 */
 	public InputStream syncWebContactImageToStream(List<NameValuePair> GetcontactParams) {
-		InputStream ism = downloader.DownloadByPost(WebURlUtil.getInstance().getContactGetImage(),GetcontactParams);
+		InputStream ism = downloader.postWithRetry(WebURlUtil.getInstance().getContactGetImage(),GetcontactParams);
 		if (ism == null) {
 			ism = null;
 		} 
@@ -444,12 +444,12 @@ public class WebService {
 		Log.i(TAG, "getRegKeyFromWeb()..., get SMS:" + url+",mobile:"+mobile+",pbxNo:"+pbxNo+",sendType:"+sendType);
 		InputStream in = null;
 		try{
-			in = downloader.DownloadByPost(url, names);
+			in = downloader.postWithRetry(url, names);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 		if(in==null){
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 			Log.i(TAG,"getRegKeyFromWeb(), ... in == null");
 			return status;
 		}
@@ -470,7 +470,7 @@ public class WebService {
 			status = result.getInt("status");
 
 			in.close();
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -549,14 +549,14 @@ public class WebService {
 		InputStream in=null;
 		Log.i(TAG,"getEnterPrises()..., enter, url:"+url);
 		try{
-			in = httpDown.DownloadByPost(url, GetcontactParams);
+			in = httpDown.postWithRetry(url, GetcontactParams);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 		
 		if (in == null) {
 			if(httpDown!=null)
-				httpDown.closeCurrentConnection();
+				httpDown.releaseConnections();
 			return list;
 		} else {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -575,14 +575,14 @@ public class WebService {
 				int status = result.getInt("status");
 				if (status != 0) {
 					if(httpDown!=null)
-						httpDown.closeCurrentConnection();
+						httpDown.releaseConnections();
 					return list;
 				}
 
 				JSONObject dataObj = result.getJSONObject("data");
 				if (dataObj == null) {
 					if(httpDown!=null)
-						httpDown.closeCurrentConnection();
+						httpDown.releaseConnections();
 					return list;
 				}
 				
@@ -602,7 +602,7 @@ public class WebService {
 				e.printStackTrace();
 			}
 			if(httpDown!=null)
-				httpDown.closeCurrentConnection();
+				httpDown.releaseConnections();
 			
 		}
 
@@ -696,7 +696,7 @@ public class WebService {
 	    GetcontactParams.add(new BasicNameValuePair("pwd", pwd));
 	    InputStream in = null;
 		try {
-			in = downloader.DownloadByPost(s, GetcontactParams);
+			in = downloader.postWithRetry(s, GetcontactParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -704,7 +704,7 @@ public class WebService {
 		if(in == null){
 			result = -1;
 			if(downloader != null){
-				downloader.closeCurrentConnection();
+				downloader.releaseConnections();
 			}
 			return result;
 		}
@@ -727,7 +727,7 @@ public class WebService {
 			if (status!=0) {
 				result = status * -1;
 				if(downloader != null){
-					downloader.closeCurrentConnection();
+					downloader.releaseConnections();
 				}
 				return result;
 			}
@@ -735,7 +735,7 @@ public class WebService {
 			if (json_data==null) {
 				result = -1;
 				if(downloader != null){
-					downloader.closeCurrentConnection();
+					downloader.releaseConnections();
 				}
 				return result;
 			}
@@ -759,7 +759,7 @@ public class WebService {
 		}
 		
 		if(downloader != null){
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 		}
 
 		return result;
@@ -770,7 +770,7 @@ public class WebService {
         
         InputStream in = null;
 		try {
-			in = downloader.DownloadByPost(url, GetcontactParams);
+			in = downloader.postWithRetry(url, GetcontactParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -780,7 +780,7 @@ public class WebService {
 		Log.i("WebService", "getAccountFromWeb()..., url:" + url);
 		if(in == null){
 			result = -1;
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 			
 			return result;
 		}
@@ -801,13 +801,13 @@ public class WebService {
 			JSONObject jsonObject = new JSONObject(builder.toString());
 			int status = jsonObject.getInt("status");
 			if (status!=0) {
-				downloader.closeCurrentConnection();
+				downloader.releaseConnections();
 				return status;
 			}
 			JSONObject json_data = jsonObject.getJSONObject("data");
 			if (json_data==null) {
 				result = -1;
-				downloader.closeCurrentConnection();
+				downloader.releaseConnections();
 				return result;
 			}
 
@@ -819,7 +819,7 @@ public class WebService {
 				int eid = json_data.getInt("eid");
 				String enterpriseIdHex = String.format("%08x", eid);
 				PreferencesProviderWrapper prefWrapper = new PreferencesProviderWrapper(this._context);
-				prefWrapper.setPreferenceStringValue("server_port", http_port);
+				prefWrapper.put("server_port", http_port);
 				WebURlUtil.setHTTP_PORT(http_port);
 				
 				JSONObject user = json_data.getJSONObject("user");
@@ -827,7 +827,7 @@ public class WebService {
 				String emi_account = prefWrapper.getPreferenceStringValue("emi_account");
 				if(emi_account!=null&&!userName.equals(emi_account)){
 					//重置情况下登录的帐号不一致时候，设置最大本地消息id为0
-					prefWrapper.setPreferenceStringValue("max_local_cursor_msg_id", "0");
+					prefWrapper.put("max_local_cursor_msg_id", "0");
 				}
 				password = user.getString("password");
  
@@ -868,7 +868,7 @@ public class WebService {
 			} 
 		}
 
-		downloader.closeCurrentConnection();
+		downloader.releaseConnections();
 
 		return result;
 		
@@ -918,16 +918,16 @@ public class WebService {
 					int eid = json_data.getInt("eid");
 					String enterpriseIdHex = String.format("%08x", eid);
 					PreferencesProviderWrapper prefWrapper = new PreferencesProviderWrapper(this._context);
-					prefWrapper.setPreferenceStringValue("server_port", http_port);
+					prefWrapper.put("server_port", http_port);
 
 				    JSONObject user = json_data.getJSONObject("user");
 					userName = user.getString("number") + "_" + enterpriseIdHex;
 					int uid = user.getInt("uid");
 					String emi_account = prefWrapper.getPreferenceStringValue("emi_account");
-					prefWrapper.setPreferenceStringValue("uid", String.valueOf(uid));
+					prefWrapper.put("uid", String.valueOf(uid));
 					if(emi_account!=null&&!userName.equals(emi_account)){
 						//重置情况下登录的帐号不一致时候，设置最大本地消息id为0
-						prefWrapper.setPreferenceStringValue("max_local_cursor_msg_id", "0");
+						prefWrapper.put("max_local_cursor_msg_id", "0");
 					}
 					password = user.getString("password");
 					
@@ -947,7 +947,7 @@ public class WebService {
 					downloadSuperEnterprise(Params);
 
 					this.buildAccount(account, domain, port, userName, password);
-					prefWrapper.setPreferenceStringValue("HAS_SET", "has_set");
+					prefWrapper.put("HAS_SET", "has_set");
 				}else{
 					String user = json_data.getString("user");
 					String[] users = user.split("\\|");
@@ -1032,16 +1032,16 @@ public class WebService {
 					WebURlUtil.setHTTP_PORT(http_port);
 					String enterpriseIdHex = teid;
 					PreferencesProviderWrapper prefWrapper = new PreferencesProviderWrapper(this._context);
-					prefWrapper.setPreferenceStringValue("server_port", http_port);
+					prefWrapper.put("server_port", http_port);
 
 				    JSONObject user = json_data.getJSONObject("user");
 					userName = user.getString("number") + "_" + enterpriseIdHex;
 					int uid = user.getInt("uid");
 					String emi_account = prefWrapper.getPreferenceStringValue("emi_account");
-					prefWrapper.setPreferenceStringValue("uid", String.valueOf(uid));
+					prefWrapper.put("uid", String.valueOf(uid));
 					if(emi_account!=null&&!userName.equals(emi_account)){
 						//重置情况下登录的帐号不一致时候，设置最大本地消息id为0
-						prefWrapper.setPreferenceStringValue("max_local_cursor_msg_id", "0");
+						prefWrapper.put("max_local_cursor_msg_id", "0");
 					}
 					password = user.getString("password");
 
@@ -1108,7 +1108,7 @@ public class WebService {
         
         InputStream in = null;
 		try {
-			in = downloader.DownloadByPost(s, GetcontactParams);
+			in = downloader.postWithRetry(s, GetcontactParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1118,7 +1118,7 @@ public class WebService {
 		Log.i("WebService", "getAccountInfo()..., url:" + s);
 		if(in == null){
 			result = -1;
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 			
 			return result;
 		}
@@ -1139,13 +1139,13 @@ public class WebService {
 			JSONObject jsonObject = new JSONObject(builder.toString());
 			int status = jsonObject.getInt("status");
 			if (status!=0) {
-				downloader.closeCurrentConnection();
+				downloader.releaseConnections();
 				return status;
 			}
 			JSONObject json_data = jsonObject.getJSONObject("data");
 			if (json_data==null) {
 				result = -1;
-				downloader.closeCurrentConnection();
+				downloader.releaseConnections();
 				return result;
 			}
 
@@ -1157,7 +1157,7 @@ public class WebService {
 				int eid_number = json_data.getInt("eid");
 				String enterpariseIdHex = String.format("%08x", eid_number);
 				
-				prefWrapper.setPreferenceStringValue("server_port", http_port);
+				prefWrapper.put("server_port", http_port);
 				WebURlUtil.setHTTP_PORT(http_port);
 				JSONObject user = json_data.getJSONObject("user");
 				userName = user.getString("number") + "_" + enterpariseIdHex;
@@ -1189,7 +1189,7 @@ public class WebService {
 			} 
 		}
 
-		downloader.closeCurrentConnection();
+		downloader.releaseConnections();
 
 		return result;
 		
@@ -1216,7 +1216,7 @@ public class WebService {
         
         InputStream in = null;
 		try {
-			in = downloader.DownloadByPost(s, GetcontactParams);
+			in = downloader.postWithRetry(s, GetcontactParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1226,7 +1226,7 @@ public class WebService {
 		Log.i("WebService", "getAccountInfo()..., url:" + s);
 		if(in == null){
 			result = -1;
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 			
 			return result;
 		}
@@ -1247,13 +1247,13 @@ public class WebService {
 			JSONObject jsonObject = new JSONObject(builder.toString());
 			int status = jsonObject.getInt("status");
 			if (status!=0) {
-				downloader.closeCurrentConnection();
+				downloader.releaseConnections();
 				return status;
 			}
 			JSONObject json_data = jsonObject.getJSONObject("data");
 			if (json_data==null) {
 				result = -1;
-				downloader.closeCurrentConnection();
+				downloader.releaseConnections();
 				return result;
 			}
 
@@ -1265,7 +1265,7 @@ public class WebService {
 				int eid_number = json_data.getInt("eid");
 				String enterpariseIdHex = String.format("%08x", eid_number);
 				
-				prefWrapper.setPreferenceStringValue("server_port", http_port);
+				prefWrapper.put("server_port", http_port);
 				WebURlUtil.setHTTP_PORT(http_port);
 				JSONObject user = json_data.getJSONObject("user");
 				userName = user.getString("number") + "_" + enterpariseIdHex;
@@ -1297,7 +1297,7 @@ public class WebService {
 			} 
 		}
 
-		downloader.closeCurrentConnection();
+		downloader.releaseConnections();
 
 		return result;
 		
@@ -1325,14 +1325,14 @@ public class WebService {
         // step3 http request
         InputStream in = null;
         try {
-            in = downloader.DownloadByPost(httpUrl, getEidParams);
+            in = downloader.postWithRetry(httpUrl, getEidParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         Log.i("WebService", "getHttpEid()..., url:" + httpUrl + "");
         if (in == null) {
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
             return eid;
         }
 
@@ -1352,12 +1352,12 @@ public class WebService {
             JSONObject jsonObject = new JSONObject(builder.toString());
             int status = jsonObject.getInt("status");
             if (status != 0){
-                downloader.closeCurrentConnection();
+                downloader.releaseConnections();
                 return eid;
             }
             JSONObject data = jsonObject.getJSONObject("data");
             if(data == null){
-                downloader.closeCurrentConnection();
+                downloader.releaseConnections();
                 return eid;
             }
             eid = data.getString("eid");
@@ -1374,7 +1374,7 @@ public class WebService {
             e.printStackTrace();
         }
 
-        downloader.closeCurrentConnection();
+        downloader.releaseConnections();
         return eid;
     }
 
@@ -1412,10 +1412,11 @@ public class WebService {
         account.datatype = 0;
         account.transport = 2;
         account.wizard = "ADVANCED";
-        // The new API's URLs (WebUrlManager.buildUrl) are built from these.
-        prefs.putString("real_domain", strings[0].trim());
+        // The new API's URLs (WebUrlManager.buildUrl) are built from these (in this context's settings).
+        PreferenceStore prefs = _context != null ? new PreferenceStore(_context) : WebService.prefs;
+        prefs.put("real_domain", strings[0].trim());
         if (TextUtils.isEmpty(prefs.getString("server_https_port"))) {
-            prefs.putString("server_https_port", "1047");
+            prefs.put("server_https_port", "1047");
         }
     }
 
@@ -1450,18 +1451,18 @@ public class WebService {
         String httpUrl = WebURlUtil.getInstance().getVersionUrl();
         if ( Common.isVersionSpec(_context)) {
             PreferencesProviderWrapper prefProviderWrapper = new PreferencesProviderWrapper(_context);
-            String company = prefProviderWrapper.getPreferenceStringValue("province", "Jiangsu");
+            String company = prefProviderWrapper.getString("province", "Jiangsu");
             httpUrl += "?ep=" + company;
         }
         String version = "";
         InputStream in = null;
         try {
-            in = downloader.DownloadByGet(httpUrl);
+            in = downloader.getStream(httpUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (in == null) {
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
             return version;
         }
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -1476,12 +1477,12 @@ public class WebService {
             JSONObject jsonObject = new JSONObject(builder.toString());
             int status = jsonObject.getInt("status");
             if (status != 0){
-                downloader.closeCurrentConnection();
+                downloader.releaseConnections();
                 return version;
             }
             JSONObject data = jsonObject.getJSONObject("data");
             if(data == null){
-                downloader.closeCurrentConnection();
+                downloader.releaseConnections();
                 return version;
             }
             if(data.has("android")) {
@@ -1495,7 +1496,7 @@ public class WebService {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        downloader.closeCurrentConnection();
+        downloader.releaseConnections();
         return version;
     }
 
@@ -1515,12 +1516,12 @@ public class WebService {
         GetcontactParams.add(gidsParam);
         InputStream in = null;
         try {
-            in = downloader.DownloadByPost(httpUrl, GetcontactParams);
+            in = downloader.postWithRetry(httpUrl, GetcontactParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (in == null) {
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
             return onlineUserUids;
         }
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -1537,12 +1538,12 @@ public class WebService {
             JSONObject jsonObject = new JSONObject(builder.toString());
             int status = jsonObject.getInt("status");
             if (status != 0){
-                downloader.closeCurrentConnection();
+                downloader.releaseConnections();
                 return null;
             }
             JSONObject data = jsonObject.getJSONObject("data");
             if(data == null){
-                downloader.closeCurrentConnection();
+                downloader.releaseConnections();
                 return null;
             }
             jsonArray = data.getJSONArray("uids");
@@ -1568,7 +1569,7 @@ public class WebService {
             e.printStackTrace();
         }
 
-        downloader.closeCurrentConnection();
+        downloader.releaseConnections();
         return onlineUserUids;
     }
 
@@ -1637,19 +1638,19 @@ public class WebService {
         GetcontactParams.add(amountParam);
         NameValuePair firstParam = new BasicNameValuePair("first", firstId);
         GetcontactParams.add(firstParam);
-        InputStream contactAllInputStream = downloader.DownloadByPost(WebURlUtil.getInstance().getContactsAllUrl(), GetcontactParams);
+        InputStream contactAllInputStream = downloader.postWithRetry(WebURlUtil.getInstance().getContactsAllUrl(), GetcontactParams);
         Log.i("WebService",  "getContactsAllUrl " + WebURlUtil.getInstance().getContactsAllUrl() + GetcontactParams);
         if (contactAllInputStream == null)
         {
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
             return null;
         }
         Log.i("WebService", "HTTP Post Finished!");
         List<ContactItem> lst = new ArrayList<ContactItem>();
         PreferencesProviderWrapper prefWrapper = new PreferencesProviderWrapper(_context);
-        int Total = OperationWithJson.getAllWebContactOld(contactAllInputStream, _context, lst, prefWrapper.getPreferenceStringValue("ep_id", null));
+        int Total = OperationWithJson.getAllWebContactOld(contactAllInputStream, _context, lst, prefWrapper.getString("ep_id", null));
         if (lst.size() == 0) {
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
             return null;
         }
 
@@ -1659,7 +1660,7 @@ public class WebService {
             e.printStackTrace();
         }
 
-        downloader.closeCurrentConnection();
+        downloader.releaseConnections();
         contactList.addAll(lst);
         Log.i("WebService","lst size " + lst.size() + " " +Total);
         //分页保护
@@ -1687,12 +1688,12 @@ public class WebService {
         ContactItem contact = null;
         NameValuePair uidsParam = new BasicNameValuePair("uids[]", uid);
         GetcontactParams.add(uidsParam);
-        InputStream contactInputStream = downloader.DownloadByPost(
+        InputStream contactInputStream = downloader.postWithRetry(
                 isLocalEnterprse ? WebURlUtil.getInstance().getContactsAllUrl()
                         : WebURlUtil.getInstance().getSipContactsAllUrl(), GetcontactParams);
         if (contactInputStream == null)
         {
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
             return null;
         }
         Log.i("WebService", "downloadMember  uid " + WebURlUtil.getInstance().getContactsAllUrl() + " " + GetcontactParams);
@@ -1701,7 +1702,7 @@ public class WebService {
         byte[] returnBytes = FileUtils.readBytes(contactInputStream);
         if (returnBytes == null)
         {
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
             return null;
         }
         String contactStrData = new String(returnBytes);
@@ -1721,11 +1722,11 @@ public class WebService {
                 contact = OperationWithJson.getSingleContact(dataObject, _context);
                 contact.esn = esn;
                 if (!TextUtils.isEmpty(esn)) {
-                    contact.UID = prefWrapper.getPreferenceIntegerValue(esn, 0) * 10000 + contact.UID;
+                    contact.UID = prefWrapper.getInt(esn, 0) * 10000 + contact.UID;
                 }
                 if (TextUtils.isEmpty(contact.groups)) {
-                    if (prefWrapper.getPreferenceBooleanValue("IS_SUPER_IP", false)) {
-                        contact.groups = String.valueOf(prefWrapper.getPreferenceIntegerValue(esn, 0) * 10000 + 9999);
+                    if (prefWrapper.getBoolean("IS_SUPER_IP", false)) {
+                        contact.groups = String.valueOf(prefWrapper.getInt(esn, 0) * 10000 + 9999);
                     } else {
                         contact.groups = "";
                     }
@@ -1734,7 +1735,7 @@ public class WebService {
                     StringBuilder builder = new StringBuilder();
                     for (String s : split) {
                         if (!TextUtils.equals(s,"") && !TextUtils.isEmpty(esn)) {
-                            builder.append(String.valueOf(prefWrapper.getPreferenceIntegerValue(esn, 0) * 10000
+                            builder.append(String.valueOf(prefWrapper.getInt(esn, 0) * 10000
                                     + Integer.valueOf(s)));
                             builder.append(",");
                         }
@@ -1748,7 +1749,7 @@ public class WebService {
             e.printStackTrace();
         } finally {
             try {
-                downloader.closeCurrentConnection();
+                downloader.releaseConnections();
                 contactInputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1771,22 +1772,22 @@ public class WebService {
             GetcontactParams.add(eidParam);
             GetcontactParams.add(tokenParam);
             NameValuePair uid = new BasicNameValuePair("uid", prefWrapper.getPreferenceStringValue("uid"));
-            NameValuePair esn = new BasicNameValuePair("esnhead", prefWrapper.getPreferenceStringValue("ep_id", null));
-            String superEsn = prefWrapper.getPreferenceStringValue("super_id", null);
+            NameValuePair esn = new BasicNameValuePair("esnhead", prefWrapper.getString("ep_id", null));
+            String superEsn = prefWrapper.getString("super_id", null);
             GetcontactParams.add(new BasicNameValuePair("supent_id", superEsn));
             GetcontactParams.add(uid);
             GetcontactParams.add(esn);
             NameValuePair target_esn = new BasicNameValuePair("target-esnhead", w.esn);
             GetcontactParams.add(target_esn);
-            InputStream contactAllInputStream = downloader.DownloadByPost(WebURlUtil.getInstance().getSipContactsAllUrl(), GetcontactParams);
+            InputStream contactAllInputStream = downloader.postWithRetry(WebURlUtil.getInstance().getSipContactsAllUrl(), GetcontactParams);
             if (contactAllInputStream == null)
             {
-                downloader.closeCurrentConnection();
+                downloader.releaseConnections();
                 return null;
             }
             OperationWithJson.getAllWebContact(contactAllInputStream, _context, allContactLst, w.esn);
             if (allContactLst.size() == 0) {
-                downloader.closeCurrentConnection();
+                downloader.releaseConnections();
                 return null;
             }
 
@@ -1796,17 +1797,17 @@ public class WebService {
                 e.printStackTrace();
             }
 
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
         }
 
         return allContactLst;
     }
 
     public List<WebGroup> downloadAllGroups(List<NameValuePair> GetcontactParams, String esn){
-        InputStream groupsAllInputStream = downloader.DownloadByPost(WebURlUtil.getInstance().getGoupsAllUrl(), GetcontactParams);
+        InputStream groupsAllInputStream = downloader.postWithRetry(WebURlUtil.getInstance().getGoupsAllUrl(), GetcontactParams);
         List<WebGroup> list;
         if (groupsAllInputStream == null){
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
             list = null;
         }else {
 
@@ -1817,16 +1818,16 @@ public class WebService {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
         }
         return list;
     }
 
     public List<WebGroup> downloadAllGroups(List<NameValuePair> GetcontactParams){
-        InputStream groupsAllInputStream = downloader.DownloadByPost(WebURlUtil.getInstance().getGoupsAllUrl(), GetcontactParams);
+        InputStream groupsAllInputStream = downloader.postWithRetry(WebURlUtil.getInstance().getGoupsAllUrl(), GetcontactParams);
         List<WebGroup> list;
         if (groupsAllInputStream == null){
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
             list = null;
         }else {
 
@@ -1837,16 +1838,16 @@ public class WebService {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
         }
         return list;
     }
 
     public List<WebGroup> downloadEpGroups(List<NameValuePair> GetcontactParams, WebGroup wg){
-        InputStream groupsAllInputStream = downloader.DownloadByPost(WebURlUtil.getInstance().getEpGoupsAllUrl(), GetcontactParams);
+        InputStream groupsAllInputStream = downloader.postWithRetry(WebURlUtil.getInstance().getEpGoupsAllUrl(), GetcontactParams);
         List<WebGroup> lsts;
         if (groupsAllInputStream == null){
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
             lsts = null;
         }else {
 
@@ -1865,7 +1866,7 @@ public class WebService {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
         }
         return lsts;
     }
@@ -1881,10 +1882,10 @@ public class WebService {
 
     List<ContactGroup> cgs = null;
 
-    InputStream groupsAllInputStream = downloader.DownloadByPost(
+    InputStream groupsAllInputStream = downloader.postWithRetry(
         WebURlUtil.getInstance().getGroupContactsUrl(), GetcontactParams);
     if (null == groupsAllInputStream) {
-        downloader.closeCurrentConnection();
+        downloader.releaseConnections();
         cgs = null;
     } else {
 
@@ -1895,7 +1896,7 @@ public class WebService {
       } catch (IOException e) {
         e.printStackTrace();
       }
-      downloader.closeCurrentConnection();
+      downloader.releaseConnections();
     }
 
     return cgs;
@@ -1903,26 +1904,26 @@ public class WebService {
 
   public InputStream DownloadByPost(String httpUrl,
       List<NameValuePair> GetcontactParams) {
-    InputStream groupsAllInputStream = downloader.DownloadByPost(httpUrl,
+    InputStream groupsAllInputStream = downloader.postWithRetry(httpUrl,
         GetcontactParams);
 
     if (null == groupsAllInputStream) {
-      downloader.closeCurrentConnection();
+      downloader.releaseConnections();
       groupsAllInputStream = null;
     }
     return groupsAllInputStream;
   }
 
   public void closeCurrentConnection() {
-    downloader.closeCurrentConnection();
+    downloader.releaseConnections();
   }
 
   public Bitmap downloadImage(List<NameValuePair> GetImageParams) {
     Bitmap mBitmap = null;
-    InputStream webContactImageInputStream = downloader.DownloadByPost(
+    InputStream webContactImageInputStream = downloader.postWithRetry(
         WebURlUtil.getInstance().getContactGetImage(), GetImageParams);
     if (null == webContactImageInputStream) {
-      downloader.closeCurrentConnection();
+      downloader.releaseConnections();
     } else {
       byte[] bitArr = FileUtils.readBytes(webContactImageInputStream);
       if (bitArr != null) {
@@ -1933,7 +1934,7 @@ public class WebService {
       } catch (IOException e) {
         e.printStackTrace();
       }
-      downloader.closeCurrentConnection();
+      downloader.releaseConnections();
 
       int width_height = Common.getScale(_context, 2);
 
@@ -1944,20 +1945,20 @@ public class WebService {
   }
 
   public InputStream downloadImageToStream(List<NameValuePair> GetImageParams) {
-    InputStream webContactImageInputStream = downloader.DownloadByPost(
+    InputStream webContactImageInputStream = downloader.postWithRetry(
         WebURlUtil.getInstance().getContactGetImage(), GetImageParams);
     if (null == webContactImageInputStream) {
-      downloader.closeCurrentConnection();
+      downloader.releaseConnections();
       webContactImageInputStream = null;
     }
     return webContactImageInputStream;
   }
 
   public InputStream downloadSuperImageToStream(List<NameValuePair> GetImageParams) {
-    InputStream webContactImageInputStream = downloader.DownloadByPost(
+    InputStream webContactImageInputStream = downloader.postWithRetry(
         WebURlUtil.getInstance().getSipContactsAllPhotoUrl(), GetImageParams);
     if (null == webContactImageInputStream) {
-      downloader.closeCurrentConnection();
+      downloader.releaseConnections();
       webContactImageInputStream = null;
     }
     return webContactImageInputStream;
@@ -1971,7 +1972,7 @@ public class WebService {
    */
   public String isSyncData(List<NameValuePair> GetcontactParams) {
     InputStream groupsAllInputStream = downloader
-        .DownloadByPost(WebURlUtil.getInstance().getContactUpdateUrl(),
+        .postWithRetry(WebURlUtil.getInstance().getContactUpdateUrl(),
             GetcontactParams);
     String jsonUpd = null;
     boolean IsFresh = false;
@@ -1979,7 +1980,7 @@ public class WebService {
         + " " + GetcontactParams);
     if (null == groupsAllInputStream) {
       IsFresh = false;
-      downloader.closeCurrentConnection();
+      downloader.releaseConnections();
     } else {
       byte[] b = FileUtils.readBytes(groupsAllInputStream);
       jsonUpd = new String(b);
@@ -1989,7 +1990,7 @@ public class WebService {
       } catch (IOException e) {
         e.printStackTrace();
       }
-      downloader.closeCurrentConnection();
+      downloader.releaseConnections();
     }
 
     return IsFresh ? jsonUpd : null;
@@ -2017,14 +2018,14 @@ public class WebService {
     NameValuePair tok = new BasicNameValuePair("token", token);
     NameValuePair esn = new BasicNameValuePair("esnhead", ep_id);
     GetcontactParams.add(m);
-    GetcontactParams.add(new BasicNameValuePair("supent_id", prefWrapper.getPreferenceStringValue("super_id", null)));
+    GetcontactParams.add(new BasicNameValuePair("supent_id", prefWrapper.getString("super_id", null)));
     GetcontactParams.add(port);
     GetcontactParams.add(tok);
     GetcontactParams.add(esn);
-    InputStream groupsAllInputStream = downloader.DownloadByPost(
+    InputStream groupsAllInputStream = downloader.postWithRetry(
         WebURlUtil.getInstance().getEnterprisesAllUrl(), GetcontactParams);
     if (null == groupsAllInputStream) {
-        downloader.closeCurrentConnection();
+        downloader.releaseConnections();
         webGroupList = null;
     } else {
       webGroupList = OperationWithJson.getAllEnterprise(groupsAllInputStream,
@@ -2044,7 +2045,7 @@ public class WebService {
           NameValuePair self_esn = new BasicNameValuePair("esnhead", ep_id);
           GetGroupParams.add(sub_esn);
           GetGroupParams.add(self_esn);
-          GetGroupParams.add(new BasicNameValuePair("supent_id", prefWrapper.getPreferenceStringValue("super_id", null)));
+          GetGroupParams.add(new BasicNameValuePair("supent_id", prefWrapper.getString("super_id", null)));
           downloadEpGroups(GetGroupParams, w);
         }
         try {
@@ -2052,7 +2053,7 @@ public class WebService {
         } catch (IOException e) {
           e.printStackTrace();
         }
-        downloader.closeCurrentConnection();
+        downloader.releaseConnections();
       }
     }
     return webGroupList;
@@ -2074,15 +2075,15 @@ public class WebService {
   }
 
   public StringRequest downloadSuperEnterprise(List<NameValuePair> params) {
-    InputStream groupsAllInputStream = downloader.DownloadByPost(
+    InputStream groupsAllInputStream = downloader.postWithRetry(
             WebURlUtil.getInstance().getSuperEnterpriseUrl(), params);
     if (null == groupsAllInputStream) {
-      downloader.closeCurrentConnection();
+      downloader.releaseConnections();
     } else {
       try {
         byte[] returnBytes = FileUtils.readBytes(groupsAllInputStream);
         if (null == returnBytes) {
-          downloader.closeCurrentConnection();
+          downloader.releaseConnections();
         } else {
           String resultStrData = new String(returnBytes);
           Log.i("WebService", "downloadSuperEnterprise:" + resultStrData);
@@ -2096,11 +2097,11 @@ public class WebService {
             String sup_id = dataObject.getString("supent_id");
             String sup_port = dataObject.getString("supent_port");
             String ep_id = dataObject.getString("esnhead");
-            prefWrapper.setPreferenceStringValue("super_ip", sup_ip);
-            prefWrapper.setPreferenceStringValue("ep_id", ep_id);
-            prefWrapper.setPreferenceStringValue("super_id", sup_id);
-            prefWrapper.setPreferenceStringValue("super_port", sup_port);
-            prefWrapper.setPreferenceStringValue("super_name", name);
+            prefWrapper.put("super_ip", sup_ip);
+            prefWrapper.put("ep_id", ep_id);
+            prefWrapper.put("super_id", sup_id);
+            prefWrapper.put("super_port", sup_port);
+            prefWrapper.put("super_name", name);
 
             WebMeeting n_all = DBHelper.getInstance().getWebMeetingByMid("n_all");
             if (n_all != null) {
@@ -2112,11 +2113,11 @@ public class WebService {
             WebURlUtil.getInstance().setSup_port(
                     prefWrapper.getPreferenceStringValue("super_port"));
             getToken(ep_id);
-            prefWrapper.setPreferenceBooleanValue("IS_SUPER_IP", true);
-            prefWrapper.setPreferenceStringValue("HAS_SET", "has_set");
+            prefWrapper.put("IS_SUPER_IP", true);
+            prefWrapper.put("HAS_SET", "has_set");
           } else {
-            prefWrapper.setPreferenceBooleanValue("IS_SUPER_IP", false);
-            prefWrapper.setPreferenceStringValue("HAS_SET", "has_set");
+            prefWrapper.put("IS_SUPER_IP", false);
+            prefWrapper.put("HAS_SET", "has_set");
           }
           EmiCallApplication.getInstance().sendBroadcast(
               new Intent("CLEAR_MESSAGE_ACCOUT"));
@@ -2125,7 +2126,7 @@ public class WebService {
         // the connection and the stream are closed in finally
       } finally {
         try {
-          downloader.closeCurrentConnection();
+          downloader.releaseConnections();
           groupsAllInputStream.close();
           groupsAllInputStream = null;
         } catch (IOException e1) {
@@ -2144,10 +2145,10 @@ public class WebService {
    * @param GetcontactParams
    */
   public boolean isSyncSuperData(List<NameValuePair> GetcontactParams) {
-    InputStream groupsAllInputStream = downloader.DownloadByPost(WebURlUtil.getInstance().getUpgradeUrl(), GetcontactParams);
+    InputStream groupsAllInputStream = downloader.postWithRetry(WebURlUtil.getInstance().getUpgradeUrl(), GetcontactParams);
     boolean isFresh = false;
     if (null == groupsAllInputStream) {
-      downloader.closeCurrentConnection();
+      downloader.releaseConnections();
     } else {
       try {
         PreferencesProviderWrapper prefWrapper = new PreferencesProviderWrapper(_context);
@@ -2161,7 +2162,7 @@ public class WebService {
           JSONObject dataObject = new JSONObject(data);
           if (dataObject.has("supent_name")) {
             String supent_name = dataObject.getString("supent_name");
-            prefWrapper.setPreferenceStringValue("super_name", supent_name);
+            prefWrapper.put("super_name", supent_name);
           }
           String sub_eps = dataObject.getString("sub_eps");
           JSONArray array = new JSONArray(sub_eps);
@@ -2193,7 +2194,7 @@ public class WebService {
 
             if (!localSubGroupMappings.containsKey(esn)) {
 
-              DBHelper.getInstance().beginTransaction();
+              DBHelper.getInstance().openTransaction();
               final WebGroup group = OperationWithJson.getSingleEnterprise(_context, eid, esn, name);
               ContentValues values = groupToContents(group);
               DBHelper.getInstance().insertGroup(values);
@@ -2210,7 +2211,7 @@ public class WebService {
               NameValuePair self_esn = new BasicNameValuePair("esnhead", esnSelf);
               GetGroupParams.add(sub_esn);
               GetGroupParams.add(self_esn);
-              GetGroupParams.add(new BasicNameValuePair("supent_id", prefWrapper.getPreferenceStringValue("super_id", null)));
+              GetGroupParams.add(new BasicNameValuePair("supent_id", prefWrapper.getString("super_id", null)));
               downloadEpGroups(GetGroupParams, group);
 
               // download all sip contacts
@@ -2223,11 +2224,11 @@ public class WebService {
                       prefWrapper.getPreferenceStringValue("emicall_token"),
                       "-1", groups);
               WebContactInfo.getInstance().addContactList(webContactLst);
-              DBHelper.getInstance().insertContacts(webContactLst);
+              DBHelper.getInstance().insertWebContacts(webContactLst);
               for (ContactItem contact : webContactLst) {
-                DBHelper.getInstance().insertGroupOfContacts(contact);
+                DBHelper.getInstance().saveContactGroups(contact);
               }
-              DBHelper.getInstance().endTransaction();
+              DBHelper.getInstance().closeDatabase();
             } else {
               localSubGroupMappings.remove(esn);
             }
@@ -2274,7 +2275,7 @@ public class WebService {
           while (iter.hasNext()) {
             Map.Entry<String, WebGroup> entry = (Map.Entry<String, WebGroup>) iter.next();
             String key = entry.getKey();
-            int GID = prefWrapper.getPreferenceIntegerValue(key, 0);
+            int GID = prefWrapper.getInt(key, 0);
             _context.getContentResolver().delete(ContactManager.GROUPS_ID_URI_BASE, " GID = ? ", new String[] { String.valueOf(GID) });
             List<WebGroup> groups = ContactDao.queryWebGroups(_context, " GID like ? ", new String[] { String.valueOf(GID) + "%" });
             _context.getContentResolver().delete(ContactManager.GROUPS_ID_URI_BASE, " GID like ? ", new String[] { String.valueOf(GID) + "%" });
@@ -2284,11 +2285,11 @@ public class WebService {
             List<ContactItem> contactItems = ContactDao.queryContactsWithWhere(_context, " UID like ? ", new String[] { String.valueOf(GID) + "%" });
             _context.getContentResolver().delete(ContactManager.CONTACTS_URI, " UID like ? ", new String[] { String.valueOf(GID) + "%" });
             for (ContactItem contactItem : contactItems) {
-              DBHelper.getInstance().deleteContactGroupDataByUid("contactgroup", contactItem.UID);
+              DBHelper.getInstance().deleteContactDataByUid("contactgroup", contactItem.UID);
             }
           }
-          prefWrapper.setPreferenceStringValue("SYNC_ID", syncId);
-          prefWrapper.setPreferenceStringValue("SYNC_TIME", syncTime);
+          prefWrapper.put("SYNC_ID", syncId);
+          prefWrapper.put("SYNC_TIME", syncTime);
           groupsAllInputStream.close();
           isFresh = true;
         } else {
@@ -2299,7 +2300,7 @@ public class WebService {
         e.printStackTrace();
         isFresh = false;
       }
-      downloader.closeCurrentConnection();
+      downloader.releaseConnections();
     }
 
     return isFresh ? true : false;
@@ -2344,17 +2345,17 @@ public class WebService {
     }
     InputStream groupsAllInputStream = null;
     try {
-      groupsAllInputStream = downloader.DownloadByPost(httpUrl, GetcontactParams);
+      groupsAllInputStream = downloader.postWithRetry(httpUrl, GetcontactParams);
     } catch (Exception e) {
       e.printStackTrace();
     }
     if (null == groupsAllInputStream) {
-      downloader.closeCurrentConnection();
+      downloader.releaseConnections();
       ciResult = null;
     } else {
       byte[] returnBytes = FileUtils.readBytes(groupsAllInputStream);
       if (null == returnBytes) {
-        downloader.closeCurrentConnection();
+        downloader.releaseConnections();
         ciResult = null;
       } else {
         String resultData = new String(returnBytes);
@@ -2421,7 +2422,7 @@ public class WebService {
         InputStream in = null;
         // 调用HttpDownloader中的DownloadByPost函数去请求Server
         try {
-            in = downloader.DownloadByPost(httpUrl, GetcontactParams);
+            in = downloader.postWithRetry(httpUrl, GetcontactParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2438,21 +2439,21 @@ public class WebService {
                     // Only the status string "0" counts as success. Any other value yields null,
                     // and a missing "status" throws into the catch, which also yields null.
                     if (!status.equals("0")) {
-                        downloader.closeCurrentConnection();
+                        downloader.releaseConnections();
                         return null;
                     }
                     JSONObject jbData = jb.getJSONObject("data");
                     if (jbData.isNull("records")) {
-                        downloader.closeCurrentConnection();
+                        downloader.releaseConnections();
                         return null;
                     }
                     JSONArray jbRecords = jbData.getJSONArray("records");
                     if (jbRecords == null) {
-                        downloader.closeCurrentConnection();
+                        downloader.releaseConnections();
                         return null;
                     }
                     if (jbRecords.length() == 0) {
-                        downloader.closeCurrentConnection();
+                        downloader.releaseConnections();
                         return null;
                     }
                     // Entries are added in the order the server lists them.
@@ -2481,11 +2482,11 @@ public class WebService {
                     }
                 }
             } else {
-                downloader.closeCurrentConnection();
+                downloader.releaseConnections();
                 recordList = null;
             }
         } else {
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
             recordList = null;
         }
         return recordList;
@@ -2540,7 +2541,7 @@ public class WebService {
         InputStream in = null;
         // 调用HttpDownloader中的DownloadByPost函数去请求Server
         try {
-            in = downloader.DownloadByPost(httpUrl, GetcontactParams);
+            in = downloader.postWithRetry(httpUrl, GetcontactParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2554,7 +2555,7 @@ public class WebService {
                     JSONObject jb = new JSONObject(resultData);
                     String status = jb.getString("status");
                     if (!status.equals("0")) {
-                        downloader.closeCurrentConnection();
+                        downloader.releaseConnections();
                         return null;
                     }
                     JSONObject jbData = jb.getJSONObject("data");
@@ -2580,19 +2581,19 @@ public class WebService {
                     // Returns the list holding only the "info" record, if one was added, or an
                     // empty list otherwise.
                     if (jbData.isNull("records")) {
-                        downloader.closeCurrentConnection();
+                        downloader.releaseConnections();
                         return recordList;
                     }
                     JSONArray jbRecords = jbData.getJSONArray("records");
                     if (jbRecords == null) {
-                        downloader.closeCurrentConnection();
+                        downloader.releaseConnections();
                         return recordList;
                     }
                     // An empty "records" array returns null, which discards the summary record
                     // added above. A missing or null "records" returns the list with only that
                     // record.
                     if (jbRecords.length() == 0) {
-                        downloader.closeCurrentConnection();
+                        downloader.releaseConnections();
                         return null;
                     }
                     for (int i = 0; i < jbRecords.length(); i++) {
@@ -2617,11 +2618,11 @@ public class WebService {
                     }
                 }
             } else {
-                downloader.closeCurrentConnection();
+                downloader.releaseConnections();
                 recordList = null;
             }
         } else {
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
             recordList = null;
         }
         return recordList;
@@ -2656,7 +2657,7 @@ public class WebService {
         InputStream in = null;
         // 调用HttpDownloader中的DownloadByPost函数去请求Server
         try {
-            in = addrDownloader.DownloadByPost(httpUrl, GetcontactParams);
+            in = addrDownloader.postWithRetry(httpUrl, GetcontactParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2670,7 +2671,7 @@ public class WebService {
                     JSONObject jb = new JSONObject(resultData);
                     String status = jb.getString("status");
                     if (!status.equals("0")) {
-                        addrDownloader.closeCurrentConnection();
+                        addrDownloader.releaseConnections();
                         return null;
                     }
 
@@ -2678,7 +2679,7 @@ public class WebService {
                     // getJSONObject throws rather than returning null, so the null test only
                     // covers a result that parsed. The length test rejects an empty object.
                     if ((data == null) || (data.length() == 0)) {
-                        addrDownloader.closeCurrentConnection();
+                        addrDownloader.releaseConnections();
                         return null;
                     }
                     // optJSONArray gives null instead of throwing when "companyAddr" is absent or
@@ -2706,7 +2707,7 @@ public class WebService {
                     Log.i("WebService", "getCheckinAddrs()..., finally:" + addrsList.size());
                     try {
                         if (addrDownloader != null)
-                            addrDownloader.closeCurrentConnection();
+                            addrDownloader.releaseConnections();
                         in.close();
                     } catch (IOException e) {
                         Log.e("WebService", "getCheckinAddrs()..., finally...IOException: ");
@@ -2714,11 +2715,11 @@ public class WebService {
                     }
                 }
             } else {
-                addrDownloader.closeCurrentConnection();
+                addrDownloader.releaseConnections();
                 addrsList = null;
             }
         } else {
-            addrDownloader.closeCurrentConnection();
+            addrDownloader.releaseConnections();
             addrsList = null;
         }
 
@@ -2758,7 +2759,7 @@ public class WebService {
         InputStream in = null;
         // 调用HttpDownloader中的DownloadByPost函数去请求Server
         try {
-            in = modifyDownloader.DownloadByPost(httpUrl, modifyParams);
+            in = modifyDownloader.postWithRetry(httpUrl, modifyParams);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -2784,7 +2785,7 @@ public class WebService {
                         // The connection is closed before the stream, on both the success and the
                         // parse-failure paths.
                         if (modifyDownloader != null)
-                            modifyDownloader.closeCurrentConnection();
+                            modifyDownloader.releaseConnections();
                         in.close();
                     } catch (IOException e) {
                         Log.e("WebService", "modifyCheckinAddrs()..., finally...IOException: ");
@@ -2793,11 +2794,11 @@ public class WebService {
                 }
 
             } else {
-                modifyDownloader.closeCurrentConnection();
+                modifyDownloader.releaseConnections();
                 result = null;
             }
         } else {
-            modifyDownloader.closeCurrentConnection();
+            modifyDownloader.releaseConnections();
             result = null;
         }
 
@@ -2821,18 +2822,18 @@ public class WebService {
         GetcontactParams.add(caIdName);
         InputStream contactInputStream = null;
         try {
-            contactInputStream = httpDownloader.DownloadByPost(url, GetcontactParams);
+            contactInputStream = httpDownloader.postWithRetry(url, GetcontactParams);
         } catch (Exception e2) {
             e2.printStackTrace();
             contactInputStream = null;
         }
         if (contactInputStream == null) {
-            httpDownloader.closeCurrentConnection();
+            httpDownloader.releaseConnections();
             return null;
         }
         byte[] bytes = FileUtils.readBytes(contactInputStream);
         if (bytes == null) {
-            httpDownloader.closeCurrentConnection();
+            httpDownloader.releaseConnections();
             return null;
         }
         String contactStrData = new String(bytes);
@@ -2849,7 +2850,7 @@ public class WebService {
             try {
                 Log.i("WebService", "deleteCompanyAddr()..., finally:");
                 if (httpDownloader != null) {
-                    httpDownloader.closeCurrentConnection();
+                    httpDownloader.releaseConnections();
                 }
                 contactInputStream.close();
             } catch (IOException e) {
@@ -2877,19 +2878,19 @@ public class WebService {
 
         InputStream contactInputStream = null;
         try {
-            contactInputStream = downloader.DownloadByPost(WebURlUtil.getInstance().getMeetingBridgeUrl(),
+            contactInputStream = downloader.postWithRetry(WebURlUtil.getInstance().getMeetingBridgeUrl(),
                     GetcontactParams);
         } catch (Exception e2) {
             e2.printStackTrace();
             contactInputStream = null;
         }
         if (null == contactInputStream) {
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
             return null;
         }
         byte[] bytes = FileUtils.readBytes(contactInputStream);
         if (bytes == null) {
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
             return null;
         }
         String meetingStrData = new String(bytes);
@@ -2925,7 +2926,7 @@ public class WebService {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        downloader.closeCurrentConnection();
+        downloader.releaseConnections();
         return list;
     }
 
@@ -2947,14 +2948,14 @@ public class WebService {
 
         InputStream contactInputStream = null;
         try {
-            contactInputStream = downloader.DownloadByPost(url, GetcontactParams);
+            contactInputStream = downloader.postWithRetry(url, GetcontactParams);
         } catch (Exception e2) {
             e2.printStackTrace();
             contactInputStream = null;
         }
         boolean result = false;
         if (contactInputStream == null) {
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
             return false;
         }
 
@@ -2971,7 +2972,7 @@ public class WebService {
             JSONObject jb = new JSONObject(builder.toString());
             int status = jb.getInt("status");
             if (status != 0) {
-                downloader.closeCurrentConnection();
+                downloader.releaseConnections();
                 return false;
             }
             result = true;
@@ -2985,7 +2986,7 @@ public class WebService {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        downloader.closeCurrentConnection();
+        downloader.releaseConnections();
         return result;
     }
 
@@ -3102,13 +3103,13 @@ public class WebService {
 
         InputStream contactInputStream = null;
         try {
-            contactInputStream = downloader.DownloadByPost(url, GetcontactParams);
+            contactInputStream = downloader.postWithRetry(url, GetcontactParams);
         } catch (Exception e2) {
             e2.printStackTrace();
             contactInputStream = null;
         }
         if (contactInputStream == null) {
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
             return null;
         }
 
@@ -3125,12 +3126,12 @@ public class WebService {
             JSONObject jb = new JSONObject(builder.toString());
             int status = jb.getInt("status");
             if (status != 0) {
-                downloader.closeCurrentConnection();
+                downloader.releaseConnections();
                 return null;
             }
             JSONObject data = jb.getJSONObject("data");
             if (data == null) {
-                downloader.closeCurrentConnection();
+                downloader.releaseConnections();
                 return null;
             }
             freeNumberList = OperationWithJson.getFreeNumberList(data);
@@ -3146,7 +3147,7 @@ public class WebService {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        downloader.closeCurrentConnection();
+        downloader.releaseConnections();
         return freeNumberList;
 
     }
@@ -3222,7 +3223,7 @@ public class WebService {
         OutputStream outputStream = null;
         try {
             String bellUrl = WebURlUtil.getInstance().getCallcenterBell();
-            getBellInputStream = downloader.DownloadByPost(bellUrl, getCallBellParams);
+            getBellInputStream = downloader.postWithRetry(bellUrl, getCallBellParams);
             File file = new File(bellName);
             if (file.exists())
                 file.delete();
@@ -3240,12 +3241,12 @@ public class WebService {
             getBellInputStream = null;
         }
         if (getBellInputStream == null) {
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
             return null;
         }
         byte[] bytes = FileUtils.readBytes(getBellInputStream);
         if (bytes == null) {
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
             return null;
         }
         String getStrData = new String(bytes);
@@ -3264,7 +3265,7 @@ public class WebService {
             return null;
         } finally {
             try {
-                downloader.closeCurrentConnection();
+                downloader.releaseConnections();
                 getBellInputStream.close();
                 outputStream.close();
             } catch (IOException e) {
@@ -3298,19 +3299,19 @@ public class WebService {
         InputStream getBellInputStream = null;
         try {
             String bellUrl = WebURlUtil.getInstance().makeCallCenterBell();
-            getBellInputStream = downloader.DownloadByPost(bellUrl, makeCallBellParams);
+            getBellInputStream = downloader.postWithRetry(bellUrl, makeCallBellParams);
         } catch (Exception e2) {
             e2.printStackTrace();
             getBellInputStream = null;
         }
         if (getBellInputStream == null) {
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
             result[0] = null;
             return result;
         }
         byte[] bytes = FileUtils.readBytes(getBellInputStream);
         if (bytes == null) {
-            downloader.closeCurrentConnection();
+            downloader.releaseConnections();
             try {
                 getBellInputStream.close();
             } catch (IOException e) {
@@ -3338,7 +3339,7 @@ public class WebService {
             return result;
         } finally {
             try {
-                downloader.closeCurrentConnection();
+                downloader.releaseConnections();
                 getBellInputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -3375,20 +3376,20 @@ public class WebService {
 		
 		InputStream loginInputStream = null;
 		try {
-			loginInputStream = downloader.DownloadByPost(
+			loginInputStream = downloader.postWithRetry(
 					WebURlUtil.getInstance().applyCallcenter(), applyParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (loginInputStream == null) {
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 			result[0] = "3";
 			return result;
 		}
 		
 		byte[]returnBytes = FileUtils.readBytes(loginInputStream);
 		if (returnBytes == null){
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 			result[0] = "3";
 			return result;
 		}
@@ -3410,7 +3411,7 @@ public class WebService {
 			e.printStackTrace();
 		} finally {
 			try {
-				downloader.closeCurrentConnection();
+				downloader.releaseConnections();
 				loginInputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -3437,18 +3438,18 @@ public class WebService {
 		
 		InputStream resultInputStream = null;
 		try {
-			resultInputStream = downloader.DownloadByPost(
+			resultInputStream = downloader.postWithRetry(
 					WebURlUtil.getInstance().getCallCenterResult(), getResultParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		if (resultInputStream == null) {
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 		}
 		byte[]returnBytes = FileUtils.readBytes(resultInputStream);
 		if (returnBytes == null){
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 		}else{
 			String resultStrData = new String(returnBytes);
 			try {
@@ -3463,7 +3464,7 @@ public class WebService {
 				e.printStackTrace();
 			} finally {
 				try {
-					downloader.closeCurrentConnection();
+					downloader.releaseConnections();
 					resultInputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -3515,7 +3516,7 @@ public class WebService {
 		} 
 		
 		if (bf == null || bf.length() == 0) {
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 			result = "3";
 			return result;
 		}
@@ -3528,7 +3529,7 @@ public class WebService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 		}
 		return result;
 	}
@@ -3567,7 +3568,7 @@ public class WebService {
 		} 
 		
 		if (bf == null || bf.length() == 0) {
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 			result = "3";
 			return result;
 		}
@@ -3580,7 +3581,7 @@ public class WebService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 		}
 		return result;
 	}
@@ -3601,18 +3602,18 @@ public class WebService {
 				+ port.getValue());
 		
 		try {
-			bf = downloader.DownloadByPost(WebURlUtil.getInstance().getJifen(),getResultParams);
+			bf = downloader.postWithRetry(WebURlUtil.getInstance().getJifen(),getResultParams);
 			Log.i("WebService", "getJifen()..., bf:{" + bf.toString() + "}");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
 		if (bf == null) {
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 			return null;
 		}
 		byte[] returnBytes = FileUtils.readBytes(bf);
 		if (returnBytes == null) {
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 		} else {
 			String resultStrData = new String(returnBytes);
 			try {
@@ -3635,7 +3636,7 @@ public class WebService {
 				e.printStackTrace();
 			} finally {
 				try {
-					downloader.closeCurrentConnection();
+					downloader.releaseConnections();
 					bf.close();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -3651,7 +3652,7 @@ public class WebService {
 		NameValuePair m = new BasicNameValuePair("un", WebURlUtil.getInstance().getUserName());
 		NameValuePair p = new BasicNameValuePair("pwd", MD5Utils.getMD5(WebURlUtil.getInstance().getPassWord().getBytes()));
 		NameValuePair port = new BasicNameValuePair("eid", WebURlUtil.getInstance().getEid());
-		NameValuePair supent_id = new BasicNameValuePair("supent_id",prefProviderWrapper.getPreferenceStringValue("super_id", null));
+		NameValuePair supent_id = new BasicNameValuePair("supent_id",prefProviderWrapper.getString("super_id", null));
 		NameValuePair esnhead = new BasicNameValuePair("esnhead",ep_id);
 		
 		getResultParams.add(m);
@@ -3663,18 +3664,18 @@ public class WebService {
 		InputStream bf = null;
 		
 		try {
-			bf = downloader.DownloadByPost(WebURlUtil.getInstance().getToken(),getResultParams);
+			bf = downloader.postWithRetry(WebURlUtil.getInstance().getToken(),getResultParams);
 			Log.i("WebService", "getToken()..., bf:{" + bf.toString() + "}");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
 		if (bf == null) {
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 			return null;
 		}
 		byte[] returnBytes = FileUtils.readBytes(bf);
 		if (returnBytes == null) {
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 		} else {
 			String resultStrData = new String(returnBytes);
 			try {
@@ -3687,7 +3688,7 @@ public class WebService {
 					String data = jsonObject.getString("data");
 					JSONObject dataObject = new JSONObject(data);
 					String token = dataObject.getString("token");
-					prefProviderWrapper.setPreferenceStringValue("emicall_token", token);
+					prefProviderWrapper.put("emicall_token", token);
 					Timer timer = new Timer();
 					TimerTask task = new TimerTask() {
 						@Override
@@ -3705,7 +3706,7 @@ public class WebService {
 				e.printStackTrace();
 			} finally {
 				try {
-					downloader.closeCurrentConnection();
+					downloader.releaseConnections();
 					bf.close();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -3736,7 +3737,7 @@ public class WebService {
 		
 		InputStream resultInputStream = null;
 		try {
-			resultInputStream = downloader.DownloadByPost(
+			resultInputStream = downloader.postWithRetry(
 					WebURlUtil.getInstance().getAvailableCallintype(), getResultParams);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3766,14 +3767,14 @@ public class WebService {
 				e.printStackTrace();
 			} finally {
 				try {
-					downloader.closeCurrentConnection();
+					downloader.releaseConnections();
 					resultInputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 		}else{
-			downloader.closeCurrentConnection();
+			downloader.releaseConnections();
 		}
 		return result;
 	}
@@ -3796,7 +3797,7 @@ public class WebService {
 
 		HttpDownloader httpDownloader = new HttpDownloader();
 		try {
-			is = httpDownloader.DownloadByPost(WebURlUtil.getInstance()
+			is = httpDownloader.postWithRetry(WebURlUtil.getInstance()
 					.getCustomers(), nameValuePairs);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3804,7 +3805,7 @@ public class WebService {
 		Log.i("WebService", "getCustomers url "
 				+ WebURlUtil.getInstance().getCustomers());
 		if (is == null){
-			httpDownloader.closeCurrentConnection();
+			httpDownloader.releaseConnections();
 			return null;
 		}
 		try {
@@ -3878,14 +3879,14 @@ public class WebService {
 			}
 			try{
 				PreferencesProviderWrapper prefProviderWrapper = new PreferencesProviderWrapper(_context);
-				prefProviderWrapper.setPreferenceBooleanValue("customers_downloaded", true);
+				prefProviderWrapper.put("customers_downloaded", true);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			httpDownloader.closeCurrentConnection();
+			httpDownloader.releaseConnections();
 			try {
 				is.close();
 			} catch (IOException e) {
@@ -3929,7 +3930,7 @@ public class WebService {
 
 		HttpDownloader httpDownloader = new HttpDownloader();
 		try {
-			is = httpDownloader.DownloadByPost(WebURlUtil.getInstance()
+			is = httpDownloader.postWithRetry(WebURlUtil.getInstance()
 					.getCustomerEvents(), nameValuePairs);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3937,7 +3938,7 @@ public class WebService {
 		Log.i("WebService", "getCustomerEvents url "
 				+ WebURlUtil.getInstance().getCustomerEvents());
 		if (is == null) {
-			httpDownloader.closeCurrentConnection();
+			httpDownloader.releaseConnections();
 			return;
 		}
 		try {
@@ -4061,7 +4062,7 @@ public class WebService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			httpDownloader.closeCurrentConnection();
+			httpDownloader.releaseConnections();
 			try {
 				is.close();
 			} catch (IOException e) {
@@ -4095,7 +4096,7 @@ public class WebService {
 
 		HttpDownloader httpDownloader = new HttpDownloader();
 		try {
-			is = httpDownloader.DownloadByPost(WebURlUtil.getInstance()
+			is = httpDownloader.postWithRetry(WebURlUtil.getInstance()
 					.getCustomerEvents(), nameValuePairs);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -4103,7 +4104,7 @@ public class WebService {
 		Log.i("WebService", "getCustomerEvents url "
 				+ WebURlUtil.getInstance().getCustomerEvents());
 		if (is == null) {
-			httpDownloader.closeCurrentConnection();
+			httpDownloader.releaseConnections();
 			return status;
 		}
 		try {
@@ -4229,7 +4230,7 @@ public class WebService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			httpDownloader.closeCurrentConnection();
+			httpDownloader.releaseConnections();
 			try {
 				is.close();
 			} catch (IOException e) {
@@ -4421,7 +4422,7 @@ public class WebService {
 			try {
 				if (ja.getString(i) != null) {
 					String oneid = String.valueOf(Integer.valueOf(
-							prefWrapper.getPreferenceStringValue(esn, null))
+							prefWrapper.getString(esn, null))
 							* 10000
 							+ Integer.valueOf(ja.getString(i)));
 					delcontactlst.add(oneid);
@@ -4458,7 +4459,7 @@ public class WebService {
 				DBHelper.getInstance().deleteContactDataByUid(
 						"webcontacts",
 						Long.parseLong(delcontactlst.get(i)));
-				DBHelper.getInstance().deleteContactGroupDataByUid(
+				DBHelper.getInstance().deleteContactDataByUid(
 						"contactgroup",
 						Long.parseLong(delcontactlst.get(i)));
 			}
@@ -4514,7 +4515,7 @@ public class WebService {
 			try {
 				if (ja.getString(i) != null) {
 					String onegroupid = String.valueOf(Integer.valueOf(
-							prefWrapper.getPreferenceStringValue(esn, null))
+							prefWrapper.getString(esn, null))
 							* 10000
 							+ Integer
 									.valueOf(ja.getString(i)));
@@ -4557,7 +4558,7 @@ public class WebService {
 				w.n_esnhead = esn;
 				w.GID = String
 						.valueOf(Integer.valueOf(prefWrapper
-								.getPreferenceStringValue(esn, null))
+								.getString(esn, null))
 								* 10000
 								+ Integer.valueOf(jsonObject
 										.getString("gid")));
@@ -4591,7 +4592,7 @@ public class WebService {
 							Long.parseLong(webGroupUpdateLst.get(i).GID),
 							webGroupUpdateLst.get(i));
 				} else {
-					DBHelper.getInstance().insertData(webGroupUpdateLst.get(i));
+					DBHelper.getInstance().insertWebGroup(webGroupUpdateLst.get(i));
 
 				}
 				cc.close();
@@ -4626,19 +4627,19 @@ public class WebService {
 						"webcontacts",
 						String.valueOf(Integer.valueOf(contactLst.get(i).UID)
 								+ Integer.valueOf(prefWrapper
-										.getPreferenceStringValue(esn, null))
+										.getString(esn, null))
 								* 10000),
 						2);
 				ContactItem item = contactLst.get(i);
 				item.UID = Integer.valueOf(contactLst.get(i).UID)
-						+ Integer.valueOf(prefWrapper.getPreferenceStringValue(
+						+ Integer.valueOf(prefWrapper.getString(
 								esn, null))
 						* 10000;
 				if (contactLst.get(i).groups.equals("")) {
 					// 如果联系人的群组为空,则设置为默认群
 
 					contactLst.get(i).groups = String
-							.valueOf(prefWrapper.getPreferenceIntegerValue(
+							.valueOf(prefWrapper.getInt(
 									esn, 0)
 									* 10000
 									+ 9999);
@@ -4653,7 +4654,7 @@ public class WebService {
 						if (!oneid.equals("") && esn != null) {
 							String lastgroupid = String.valueOf(Integer
 									.valueOf(prefWrapper
-											.getPreferenceStringValue(esn, null))
+											.getString(esn, null))
 									* 10000
 									+ Integer.valueOf(oneid));
 							groupbuilder.append(lastgroupid).append(",");
@@ -4673,7 +4674,7 @@ public class WebService {
 							item);
 				} else {
 
-					DBHelper.getInstance().insertData(contactLst.get(i));
+					DBHelper.getInstance().saveContact(contactLst.get(i));
 				}
 				DBHelper.getInstance().syncGroupsOfWebcontact(contactLst);
 				cc.close();
@@ -4694,14 +4695,6 @@ public class WebService {
 
 	/** Callback of a server call whose result is posted to the main thread. */
 	public interface FetchCallback extends Callback {
-	}
-
-	public static WebService init(Context context) {
-		return getInstance(context);
-	}
-
-	public static WebService initWebService(Context context) {
-		return getInstance(context);
 	}
 
 	public static Handler getMainHandler() {
@@ -4756,7 +4749,13 @@ public class WebService {
 			e.printStackTrace();
 			return null;
 		} finally {
-			httpClient.releaseConnections();
+			// closes this request's own stream (its connection goes back to the pool); the shared
+			// client's releaseConnections would consume another thread's response
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -4794,27 +4793,11 @@ public class WebService {
 		});
 	}
 
-	public static void notifyCallbackWithResult(Callback callback, JsonResponse response, Object value) {
-		notifyCallback(callback, response, value);
-	}
-
-	public static void notifyResult(Callback callback, JsonResponse response, Object value) {
-		notifyCallback(callback, response, value);
-	}
-
 	public static InputStream openStream(String url, List<NameValuePair> params) {
 		return httpClient.postWithRetry(url, params);
 	}
 
-	/** The photo of a contact of this enterprise. */
-	public static InputStream openStreamForSystem(List<NameValuePair> params) {
-		return getInstance().downloadImageToStream(params);
-	}
 
-	/** The photo of a contact of another enterprise (super mode). */
-	public static InputStream openOtherStream(List<NameValuePair> params) {
-		return getInstance().downloadSuperImageToStream(params);
-	}
 
 	/** The photo of a contact, from the enterprise server or, in super mode, the super server. */
 	public InputStream openSwitchStream(List<NameValuePair> params) {
@@ -4824,39 +4807,13 @@ public class WebService {
 		return downloadImageToStream(params);
 	}
 
-	public void release() {
-		closeCurrentConnection();
-	}
-
-	public void releaseConnection() {
-		closeCurrentConnection();
-	}
-
 	// registration and account
 
-	public static int fetchRegKey(String serverUrl, String mobile, String pbxNo, String sendType) {
-		return getInstance().getRegKeyFromWeb(serverUrl, mobile, pbxNo, sendType);
-	}
 
-	public static List<EnterpriseInfo> getEnterprises(String serverUrl, String mobile) {
-		return getInstance().getEnterPrises(serverUrl, mobile);
-	}
-
-	public SipProfile parseSmsAccount(String smsBody) {
-		return getUserInfo(smsBody);
-	}
 
 	public int getAccount(SipProfile account, String serverUrl, String url, String mobile, String registerKey,
 			String cFlag) {
 		return getAccountFromWeb2(account, serverUrl, url, mobile, registerKey, cFlag, WebURlUtil.HTTP_PORT);
-	}
-
-	public int getAccountInfo2(SipProfile account) {
-		return getAccountInfo(account);
-	}
-
-	public int fetchAccountInfoWithPwd(SipProfile account, String userName, String password, String eid) {
-		return getAccountInfo(account, userName, password, eid);
 	}
 
 	/** Reads the account of a token the server pushed (getinfo by token) into the profile. */
@@ -4870,22 +4827,7 @@ public class WebService {
 				"https://" + domain + ":" + httpsPort + "/Api/Client/getinfo", params);
 	}
 
-	/** The account just fetched logs in to the web API (RegCodeActivity saves it only then; no row is stored yet). */
-	public static boolean isAccountReady() {
-		return getInstance().isLoginSucc();
-	}
 
-	public static boolean isLoginSucc2() {
-		return getInstance().isLoginSucc();
-	}
-
-	public String getHttpEid2(String userName, String password, String switchNumber) {
-		return getHttpEid(userName, password, switchNumber);
-	}
-
-	public StringRequest getToken2(String esnhead) {
-		return getToken(esnhead);
-	}
 
 	/** The sign key for the server list request (getSignKey); the callback gets the key. */
 	public static void requestAuthorization(final String ver, final String ts, final String platform,
@@ -4902,10 +4844,6 @@ public class WebService {
 				notifyCallback(callback, response, response.getData());
 			}
 		});
-	}
-
-	public static void queryServerList(String ver, String ts, String platform, String sign, Callback callback) {
-		requestAuthorization(ver, ts, platform, sign, callback);
 	}
 
 	/** The server of each province (getMtServerList); the callback gets a List of ServerItem. */
@@ -4932,18 +4870,6 @@ public class WebService {
 
 	// contacts and groups
 
-	public List<ContactItem> downloadAllContacts(List<NameValuePair> params, String firstId) {
-		return downloadAllMembers(params, firstId);
-	}
-
-	public List<WebGroup> downloadGroups(List<NameValuePair> params, WebGroup root) {
-		return downloadEpGroups(params, root);
-	}
-
-	public List<ContactGroup> downloadContactGroups(List<NameValuePair> params) {
-		return downloadGroupContacts(params);
-	}
-
 	public ContactItem fetchContact(List<NameValuePair> params, String eid, boolean isLocalEnterprise,
 			String esnhead, String uid) {
 		return downloadMember(params, uid, isLocalEnterprise, esnhead);
@@ -4952,10 +4878,6 @@ public class WebService {
 	/** The enterprises under the super enterprise, as groups. */
 	public List<WebGroup> getSuperGroups(String eid, String token, String esnhead) {
 		return downloadAllEnterprises(String.valueOf(UserSession.getInstance().getUid()), eid, token, esnhead);
-	}
-
-	public List<WebGroup> fetchAdminGroups(String eid, String token, String esnhead) {
-		return getSuperGroups(eid, token, esnhead);
 	}
 
 	/** The groups of each of the given enterprises. */
@@ -4980,27 +4902,11 @@ public class WebService {
 		return groups;
 	}
 
-	public static List<WebGroup> fetchExtendedGroups(List<WebGroup> enterprises, String eid, String token,
-			String esnhead) {
-		return getSubGroups(enterprises, eid, token, esnhead);
-	}
-
 	/** The members of the given enterprises. */
 	public List<ContactItem> getSuperContacts(String eid, String token, List<WebGroup> enterprises) {
 		return downloadAllSipMembers(String.valueOf(UserSession.getInstance().getUid()), eid, token, "0", enterprises);
 	}
 
-	public List<ContactItem> fetchUngroupedContacts(String eid, String token, List<WebGroup> enterprises) {
-		return getSuperContacts(eid, token, enterprises);
-	}
-
-	public static String syncData(List<NameValuePair> params) {
-		return getInstance().isSyncData(params);
-	}
-
-	public boolean syncSuperContacts(List<NameValuePair> params) {
-		return isSyncSuperData(params);
-	}
 
 	/** Downloads the hidden contacts the last full download left out, then reloads them. */
 	public static void refreshData() {
@@ -5024,26 +4930,11 @@ public class WebService {
 
 	// check-in
 
-	public static List<AttendanceRecord> getCheckInRecords(String uid, String starttime, String endtime) {
-		return getInstance().getCheckinRecord(uid, starttime, endtime);
-	}
 
 	/** The latest record near the given place (its kind and distance). */
 	public static List<AttendanceRecord> getNearbyCheckInRecords(String uid, String starttime, String endtime,
 			double longtitude, double latitude) {
 		return getInstance().getCheckinRecord(uid, starttime, endtime, longtitude, latitude, 1);
-	}
-
-	public List<CheckInAddr> getCheckInAddrs() {
-		return getCheckinAddrs();
-	}
-
-	public String modifyCheckinAddrs2(String epStr) {
-		return modifyCheckinAddrs(epStr);
-	}
-
-	public String deleteCompanyAddr2(String caId) {
-		return deleteCompanyAddr(caId);
 	}
 
 	public void queryOutsideCheckInCount(String userId, String startTime, Callback callback) {
@@ -5158,17 +5049,6 @@ public class WebService {
 
 	// customers
 
-	public void fetchCustomerEvents(CRMItem customer) {
-		getCustomerEvents(customer);
-	}
-
-	public int fetchCustomerEventsPage(int cid, int first, int limit) {
-		return getCustomerEvents(cid, first, limit);
-	}
-
-	public static int createCustomerMemo(ArrayList<Integer> cids, String content, String userName) {
-		return getInstance().createCustomerMemoJson(cids, content, userName);
-	}
 
 	public int modifyCustomerMemo(String content, String userName, int id) {
 		return modifyCustomerMemoJson(content, userName, Integer.valueOf(id));
@@ -5185,7 +5065,14 @@ public class WebService {
 	}
 
 	public static void refreshTeleMarket() {
-		syncTeleMarket(null);
+		// as the telemarketing screen does: the whole list once, afterwards only the changes since
+		// (a second whole sync would insert the rows already held again)
+		String lastUpdate = prefs.getString("tele_market_last_update_time", "-1");
+		if (lastUpdate.equalsIgnoreCase("-1")) {
+			syncTeleMarket(null);
+		} else {
+			deleteTeleCustomer(lastUpdate, null);
+		}
 	}
 
 	public static void deleteTeleCustomer(String lastUpdate, Callback callback) {
@@ -5222,15 +5109,6 @@ public class WebService {
 
 	// call centre and meetings
 
-	public static String getCallcenterBell2(String applyTime, String bellName) {
-		return getInstance().getCallcenterBell(applyTime, bellName);
-	}
 
-	public static String uploadCallcenterBell2(File file, String applyTime) {
-		return getInstance().uploadCallcenterBell(file, applyTime);
-	}
 
-	public List<String> getStringList() {
-		return getMeetingRoomType();
-	}
 }

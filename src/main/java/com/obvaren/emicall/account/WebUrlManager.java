@@ -107,7 +107,7 @@ public class WebUrlManager {
                 // A uid of 0 means not set, so the value saved in the session preferences is used
                 // instead.
                 if (this.uid == 0) {
-                    this.uid = UserSession.getInstance().getPreferences().getInt("uid", 0);
+                    this.uid = UserSession.getInstance().getPreferenceStore().getInt("uid", 0);
                     Logger.info("WebURlUtil", "get UID from local:" + this.uid);
                 }
 
@@ -613,8 +613,5 @@ public class WebUrlManager {
         Logger.info("WebURlUtil", "getUrl server:" + realDomain + "  port:" + httpsPort + " api" + api);
         // Before any value is set, realDomain is null and the URL contains the text "null".
         return "https://" + realDomain + ":" + httpsPort + api;
-    }
-    public final String getSipDomain() {
-        return getServerHost();
     }
 }

@@ -58,47 +58,4 @@ public final class AddressUtil {
 		return normalizeNumber((CharSequence) address);
 	}
 
-	public static String extractUri(String address) {
-		return extractSipUri(address);
-	}
-
-	public static String getUserName(CharSequence address) {
-		return extractUserName(address);
-	}
-
-	public static String getUserPart(CharSequence address) {
-		return extractUserName(address);
-	}
-
-	public static String getAccount(CharSequence address) {
-		return extractUserName(address);
-	}
-
-	public static String toAccountId(String address) {
-		return extractUserName(address);
-	}
-
-	public static String normalizeAddress(CharSequence address) {
-		return extractUserName(address);
-	}
-
-	public static String normalizeAddress(String address) {
-		return extractUserName(address);
-	}
-
-	public static String normalize(CharSequence address) {
-		return extractUserName(address);
-	}
-
-	public static String parseNumber(CharSequence address) {
-		return extractUserName(address);
-	}
-
-	public static String getNumber(CharSequence address) {
-		return extractUserName(address);
-	}
-
-	public static String extractPhoneNumber(String address) {
-		return extractUserName(address);
-	}
 }

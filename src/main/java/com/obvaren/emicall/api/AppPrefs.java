@@ -18,15 +18,11 @@ public final class AppPrefs {
 	}
 
 	public static void putBoolean(Context context, String key, boolean value) {
-		new PreferenceStore(context).putBoolean(key, value);
-	}
-
-	public static void setBoolean(Context context, String key, boolean value) {
-		putBoolean(context, key, value);
+		new PreferenceStore(context).put(key, value);
 	}
 
 	public static void putString(Context context, String key, String value) {
-		new PreferenceStore(context).putString(key, value);
+		new PreferenceStore(context).put(key, value);
 	}
 
 	/** A level kept as text; 1.0 (unchanged level) until one is set. */

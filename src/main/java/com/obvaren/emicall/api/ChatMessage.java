@@ -138,10 +138,6 @@ public class ChatMessage {
 		return values;
 	}
 
-	public ContentValues getContentValues() {
-		return toContentValues();
-	}
-
 	public String getFrom() {
 		return from;
 	}

@@ -189,10 +189,6 @@ public class SipProfile implements Parcelable {
 		return cv;
 	}
 
-	public ContentValues toContentValues() {
-		return getDbContentValues();
-	}
-
 	/** Host part of "sip:host:port" (also "sip:user@host:port"). */
 	static String hostOf(String sipUri) {
 		if (TextUtils.isEmpty(sipUri)) {
@@ -216,10 +212,6 @@ public class SipProfile implements Parcelable {
 		return pick(data, pick(password, authPassword));
 	}
 
-	public String getPassword() {
-		return getSipUri();
-	}
-
 	public String getDisplayName() {
 		return pick(display_name, displayName);
 	}
@@ -233,15 +225,7 @@ public class SipProfile implements Parcelable {
 	}
 
 	/** SIP domain the account belongs to (the registrar host). */
-	public String getDomain() {
-		return getServerHost();
-	}
-
 	/** The server the app is served from (the registrar host). */
-	public String getProfile() {
-		return getServerHost();
-	}
-
 	// Parcelable: the stored columns and the registration state
 	SipProfile(Parcel in) {
 		id = in.readLong();

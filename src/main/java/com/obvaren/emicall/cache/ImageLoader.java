@@ -212,7 +212,7 @@ public final class ImageLoader
                         // then built from the video itself.
                         if (bitmap == null)
                         {
-                            bitmap = MimeTypes.createVideoThumbnail(url);
+                            bitmap = MimeTypes.getVideoThumbnail(url);
                         }
                     }
                     else if (FileMimeHelper.getMimeType(tempFile.getName())

@@ -83,7 +83,7 @@ public final class ContactDao {
     }
 
     public static boolean groupExists(Context paramContext, int paramInt) {
-        return existsWebGroup(paramContext, UserSession.getInstance().getEsnhead(), paramInt);
+        return existsWebGroup(paramContext, UserSession.getInstance().getEsnHead(), paramInt);
     }
 
     public static boolean existsWebGroup(Context paramContext, String paramEsnhead, int paramInt) {
@@ -95,13 +95,13 @@ public final class ContactDao {
     }
 
     public static Uri insertWebGroup(Context paramContext, WebGroup paramWebGroup) {
-        return paramContext.getContentResolver().insert(ApiUris.WEB_GROUPS_URI, DBHelper.toContentValues(paramWebGroup));
+        return paramContext.getContentResolver().insert(ApiUris.WEB_GROUPS_URI, DBHelper.webGroupValues(paramWebGroup));
     }
 
     public static int updateGroup(Context paramContext, WebGroup paramWebGroup) {
         if (TextUtils.isEmpty(paramWebGroup.n_esnhead))
             paramWebGroup.n_esnhead = "";
-        return updateWebGroupByGid(paramContext, DBHelper.toContentValues(paramWebGroup), paramWebGroup.n_esnhead, paramWebGroup.n_gid);
+        return updateWebGroupByGid(paramContext, DBHelper.webGroupValues(paramWebGroup), paramWebGroup.n_esnhead, paramWebGroup.n_gid);
     }
 
     public static int updateWebGroupHead(Context paramContext, ContentValues paramContentValues, String paramEsnhead) {
@@ -301,7 +301,7 @@ public final class ContactDao {
      * @return
      */
     public static boolean contactExists(Context paramContext, int paramInt) {
-        return existsContact(paramContext, UserSession.getInstance().getEsnhead(), paramInt);
+        return existsContact(paramContext, UserSession.getInstance().getEsnHead(), paramInt);
     }
 
     public static boolean existsContact(Context paramContext, String paramEsnhead, int paramInt) {
@@ -339,7 +339,7 @@ public final class ContactDao {
         if (TextUtils.isEmpty(paramContactItem.n_esnhead))
             paramContactItem.n_esnhead = "";
         StringBuilder str = new StringBuilder(CacheRegistry.ContactCache.getEsnheadSelection()).append(" and n_uid = ?");
-        return paramContext.getContentResolver().update(ApiUris.CONTACTS_URI, DBHelper.toContentValues(paramContactItem, paramBoolean),
+        return paramContext.getContentResolver().update(ApiUris.CONTACTS_URI, DBHelper.buildContactValues(paramContactItem, paramBoolean),
                 str.toString(), new String[] { paramContactItem.n_esnhead, String.valueOf(paramContactItem.n_uid) });
     }
 
@@ -422,7 +422,7 @@ public final class ContactDao {
     }
 
     public static Uri insertContactGroup(Context paramContext, ContactGroup paramContactGroup) {
-        return paramContext.getContentResolver().insert(ApiUris.CONTACT_GROUPS_URI, DBHelper.toContentValues(paramContactGroup));
+        return paramContext.getContentResolver().insert(ApiUris.CONTACT_GROUPS_URI, DBHelper.contactGroupValues(paramContactGroup));
     }
 
     public static int updateContactGroup(Context paramContext, ContactGroup paramContactGroup) {
@@ -432,7 +432,7 @@ public final class ContactDao {
         // are left as they are.
         StringBuilder str = new StringBuilder(CacheRegistry.ContactCache.getEsnheadSelection()).append(" and n_uid = ? and n_gid = ?")
                 .append(" and oid != ''");
-        return paramContext.getContentResolver().update(ApiUris.CONTACT_GROUPS_URI, DBHelper.toContentValues(paramContactGroup), str.toString(),
+        return paramContext.getContentResolver().update(ApiUris.CONTACT_GROUPS_URI, DBHelper.contactGroupValues(paramContactGroup), str.toString(),
                 new String[] { paramContactGroup.n_esnhead, String.valueOf(paramContactGroup.n_uid),
                         String.valueOf(paramContactGroup.n_gid) });
     }
@@ -481,7 +481,7 @@ public final class ContactDao {
      *            需要清除的用户的uid
      */
     public static void deleteContact(Context paramContext, int paramInt) {
-        removeUserContactsAndGroups(paramContext, UserSession.getInstance().getEsnhead(), paramInt);
+        removeUserContactsAndGroups(paramContext, UserSession.getInstance().getEsnHead(), paramInt);
     }
 
     /**
@@ -504,7 +504,7 @@ public final class ContactDao {
     }
 
     public static void deleteGroup(Context paramContext, int paramInt) {
-        removeWebGroup(paramContext, UserSession.getInstance().getEsnhead(), paramInt);
+        removeWebGroup(paramContext, UserSession.getInstance().getEsnHead(), paramInt);
     }
 
     public static void removeWebGroup(Context paramContext, String paramEsnhead, int paramInt) {
@@ -600,7 +600,7 @@ public final class ContactDao {
     public static int countUngroupedContacts(Context paramContext, String paramEsnhead) {
         // When group filtering is on and -2 is not in the user's groups, the count is 0 and no
         // query runs.
-        if (AvatarUtils.isGroupFilterEnabled() && !WebGroupInfo.getInstance().isInMyGroup(paramEsnhead, -2))
+        if (AvatarUtils.isRestrictedMode() && !WebGroupInfo.getInstance().isInMyGroup(paramEsnhead, -2))
             return 0;
         StringBuilder str = new StringBuilder(CacheRegistry.ContactCache.getEsnheadSelection()).append(" and n_gid = ? and ").append(getEmptyOidClause());
         return countRows(paramContext.getContentResolver().query(ApiUris.CONTACT_GROUPS_URI, new String[] { "distinct n_uid, n_gid, n_esnhead" },
@@ -641,7 +641,4 @@ public final class ContactDao {
 				String.valueOf(contactItemHide.getUid()) });
 	}
 
-	public static Uri insertGroup(Context paramContext, WebGroup paramWebGroup) {
-		return insertWebGroup(paramContext, paramWebGroup);
-	}
 }

@@ -924,7 +924,7 @@ public final class DBHelper {
                     // most that one name per occurrence.
                     if(uidItem.equals(WebUrlManager.getInstance().getUserName()))
                     {
-                        ContactItem item = ContactCache.getInstance().getContact(uidItem);
+                        ContactItem item = ContactCache.getInstance().getContactByNumber(uidItem);
                         if(item == null)
                         {
                             titles.add(uidItem);
@@ -942,8 +942,8 @@ public final class DBHelper {
             sb.append( userId );
         } else
         {
-            String phone = AddressUtil.normalize((CharSequence) user);
-            ContactItem item = ContactCache.getInstance().getContact(phone);
+            String phone = AddressUtil.extractUserName((CharSequence) user);
+            ContactItem item = ContactCache.getInstance().getContactByNumber(phone);
             // The local contact database is consulted only on a cache miss, and only when
             // normalization gave a number.
             if(item == null && phone != null)
@@ -993,7 +993,7 @@ public final class DBHelper {
                 sb.append(context.getString( R.string.group_title ));
             }
         } else {
-            String phoneNumber = AddressUtil.normalize((CharSequence) contactId);
+            String phoneNumber = AddressUtil.extractUserName((CharSequence) contactId);
             ContactItem contact =
                     LocalContactDBHelper.getInstance().getContactByPhone(phoneNumber);
             if (contact != null) {
@@ -1777,8 +1777,8 @@ public final class DBHelper {
 	 */
 	private static List<WebGroup> fetchSubGroups(
 			List<NameValuePair> account, WebGroup mcDomainGroup) {
-		WebService ws = WebService.init(appContext);
-		List<WebGroup> groups = ws.downloadGroups(account, mcDomainGroup);
+		WebService ws = WebService.getInstance(appContext);
+		List<WebGroup> groups = ws.downloadEpGroups(account, mcDomainGroup);
 		if (groups != null) {
 			for (int i = 0; i < groups.size(); i++) {
 				WebGroup mcWebGroup = groups.get(i);
@@ -1792,15 +1792,15 @@ public final class DBHelper {
 
 	private static List<WebGroup> fetchGroups(
 			List<NameValuePair> account) {
-		WebService ws = WebService.init(appContext);
+		WebService ws = WebService.getInstance(appContext);
 		List<WebGroup> groups = ws.downloadAllGroups(account);
 		return groups;
 	}
 
 	private static List<ContactGroup> fetchContactGroups(
 			List<NameValuePair> account) {
-		WebService ws = WebService.init(appContext);
-		List<ContactGroup> groups = ws.downloadContactGroups(account);
+		WebService ws = WebService.getInstance(appContext);
+		List<ContactGroup> groups = ws.downloadGroupContacts(account);
 		return groups;
 	}
 
@@ -1810,8 +1810,8 @@ public final class DBHelper {
 	 */
 	private static List<ContactItem> fetchContacts(List<NameValuePair> account) {
 
-		WebService ws = WebService.init(appContext);
-		List<ContactItem> contacts = ws.downloadAllContacts(account, "-1");
+		WebService ws = WebService.getInstance(appContext);
+		List<ContactItem> contacts = ws.downloadAllMembers(account, "-1");
 
 		if (contacts != null) {
 
@@ -1831,7 +1831,7 @@ public final class DBHelper {
 	 */
 	private static boolean saveContactImage(List<NameValuePair> account,
 			final ContactItem contact) {
-		final WebService ws = WebService.init(appContext);
+		final WebService ws = WebService.getInstance(appContext);
 		InputStream is = ws.openSwitchStream(account);
 		FileOutputStream fos = null;
 		BufferedOutputStream bufout = null;
@@ -1879,7 +1879,7 @@ public final class DBHelper {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				WebService.getInstance().release();
+				WebService.getInstance().closeCurrentConnection();
 			}
 		}
 		return result;
@@ -1888,7 +1888,7 @@ public final class DBHelper {
 
 	public final void saveContactGroups(ContactItem contact) {
 		if (!"api4100".equals(contact.number)) {
-			boolean superIP = UserSession.getInstance().isSuperIp();
+			boolean superIP = UserSession.getInstance().isSuperUser();
 			if (!StringUtils2.isEmpty((CharSequence) contact.n_groups)) {
 				String[] groups = contact.n_groups.split(",");
 				for (String group : groups) {
@@ -1953,11 +1953,11 @@ public final class DBHelper {
 
 		PreferenceStore store = new PreferenceStore(appContext);
 		String local_cirsor_id = store.getString("max_local_cursor_msg_id");
-		store.putString(
+		store.put(
 				"max_local_check_msg_id", local_cirsor_id);
 
 		String national_cursor_id = store.getString("max_national_cursor_msg_id");
-		store.putString(
+		store.put(
 				"max_national_check_msg_id",
 				national_cursor_id);
 	}
@@ -2023,11 +2023,11 @@ public final class DBHelper {
 			for (CRMItem item : crmLst) {
 				Logger.info(TAG,
 					"get crm event for: , " + item.cid + " , " + item.cm_name);
-				WebService.getInstance().fetchCustomerEvents(item);
+				WebService.getInstance().getCustomerEvents(item);
 				Thread.sleep(50);
 			}
 			
-			new PreferenceStore(appContext).putBoolean("customer_event_downloaded", true);
+			new PreferenceStore(appContext).put("customer_event_downloaded", true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2040,6 +2040,8 @@ public final class DBHelper {
 				null, null);
 		appContext.getContentResolver().delete(ApiUris.CUSTOMER_GROUPS_URI, null, null);
 		appContext.getContentResolver().delete(ApiUris.CUSTOMER_EVENTS_URI, null, null);
+		// the customers are gone: the next customer download fetches them again
+		new PreferenceStore(appContext).put("customers_downloaded", false);
 	}
 
 	public static void insertMeeting(VideoMeetingData meetingData) {
@@ -2092,7 +2094,7 @@ public final class DBHelper {
 				if (preferenceStore.getBoolean("IS_SUPER_IP", false)) {
 					String token = preferenceStore
 							.getString("emicall_token");
-					String esnheadAdmin = UserSession.getInstance().getEsnhead();
+					String esnheadAdmin = UserSession.getInstance().getEsnHead();
 					String esndisplayAdmin = UserSession.getInstance().getEsnDisplay();
 					String eidAdmin = UserSession.getInstance().getEid();
 
@@ -2114,12 +2116,12 @@ public final class DBHelper {
 						return;
 					}
 					// Download the groups from admin.
-					List<WebGroup> groupList = WebService.init(
-							appContext).fetchAdminGroups(eid, token,
+					List<WebGroup> groupList = WebService.getInstance(
+							appContext).getSuperGroups(eid, token,
 							esnheadAdmin);
 
-					List<WebGroup> extGroupList = WebService.init(
-							appContext).fetchExtendedGroups(groupList, eid, token,
+					List<WebGroup> extGroupList = WebService.getInstance(
+							appContext).getSubGroups(groupList, eid, token,
 							esnheadAdmin);
 					List<WebGroup> noGroupList = fetchSubGroups(nameValuePairs,
 							outsideCompanyGroup);
@@ -2129,8 +2131,8 @@ public final class DBHelper {
 
 					List<ContactItem> noGroupContactList = null;
 					if (groupList != null) {
-						noGroupContactList = WebService.init(
-								appContext).fetchUngroupedContacts(eid, token, groupList);
+						noGroupContactList = WebService.getInstance(
+								appContext).getSuperContacts(eid, token, groupList);
 					}
 
 					openTransaction();
@@ -2156,9 +2158,9 @@ public final class DBHelper {
 					}
 
 					if (contactList.size() > 8000) {
-						preferenceStore.putString("enterprise_type", "1");
+						preferenceStore.put("enterprise_type", "1");
 					} else {
-						preferenceStore.putString("enterprise_type", "0");
+						preferenceStore.put("enterprise_type", "0");
 					}
 
 				} else {
@@ -2184,9 +2186,9 @@ public final class DBHelper {
 					}
 
 					if (contactList.size() > 8000) {
-						preferenceStore.putString("enterprise_type", "1");
+						preferenceStore.put("enterprise_type", "1");
 					} else {
-						preferenceStore.putString("enterprise_type", "0");
+						preferenceStore.put("enterprise_type", "0");
 					}
 				}
 
@@ -2197,8 +2199,8 @@ public final class DBHelper {
 				appContext.sendBroadcast(new Intent("refresh_web_group"));
 				WebUrlManager.getInstance().refreshContact();
 
-				preferenceStore.putBoolean("contacts_download_finish", true);
-				preferenceStore.putBoolean("hide_contacts_download_finish", true);
+				preferenceStore.put("contacts_download_finish", true);
+				preferenceStore.put("hide_contacts_download_finish", true);
 
 				uploadContactItem(WebUrlManager.getInstance().getContact());
 
@@ -2223,7 +2225,7 @@ public final class DBHelper {
 		}
 		try {
 
-			boolean isSupperIP = UserSession.getInstance().isOwnEnterprise(esnhead);
+			boolean isSupperIP = UserSession.getInstance().isLocalEsn(esnhead);
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			BasicNameValuePair nameValuePair1 = new BasicNameValuePair("eid",
@@ -2235,7 +2237,7 @@ public final class DBHelper {
 						"un", UserSession.getInstance().getUserName());
 				nameValuePairs.add(nameValuePair3);
 				BasicNameValuePair nameValuePair4 = new BasicNameValuePair(
-						"pwd", UserSession.getInstance().getPassword());
+						"pwd", UserSession.getInstance().getPwdMd5());
 				nameValuePairs.add(nameValuePair4);
 
 			} else {
@@ -2251,7 +2253,7 @@ public final class DBHelper {
 				nameValuePairs.add(nameValuePair6);
 
 				BasicNameValuePair nameValuePair7 = new BasicNameValuePair(
-						"esnhead", UserSession.getInstance().getEsnhead());
+						"esnhead", UserSession.getInstance().getEsnHead());
 				nameValuePairs.add(nameValuePair7);
 
 				BasicNameValuePair nameValuePair8 = new BasicNameValuePair(
@@ -2260,7 +2262,7 @@ public final class DBHelper {
 			}
 
 			// Download the contact.
-			item = WebService.init(appContext).fetchContact(
+			item = WebService.getInstance(appContext).fetchContact(
 					nameValuePairs, eid, isSupperIP, esnhead, uid);
 
 			if (item != null) {
@@ -2286,7 +2288,7 @@ public final class DBHelper {
 				Logger.info(TAG,
 						"get crm event for: , " + item.cid + " , "
 								+ item.cm_name);
-				WebService.getInstance().fetchCustomerEvents(item);
+				WebService.getInstance().getCustomerEvents(item);
 			}
 
 		} catch (Exception e) {
@@ -2335,7 +2337,7 @@ public final class DBHelper {
 									"target-uid", String.valueOf(contact.n_uid));
 
 							BasicNameValuePair nameValuePair5 = new BasicNameValuePair(
-									"supent_id", preferenceStore.getStringOrDefault(
+									"supent_id", preferenceStore.getString(
 											"super_id", null));
 							nameValuePairs.add(nameValuePair5);
 							nameValuePairs.add(nameValuePair2);
@@ -2356,7 +2358,7 @@ public final class DBHelper {
 					}
 				}
 				if (isAllDownloaded && contactItemsLst.size() != 0) {
-					preferenceStore.putBoolean("all_images_downloaded", true);
+					preferenceStore.put("all_images_downloaded", true);
 				}
 
 			} else {
@@ -2424,7 +2426,7 @@ public final class DBHelper {
 					}
 				}
 				if (isAllDownloaded) {
-					preferenceStore.putBoolean("all_images_downloaded", true);
+					preferenceStore.put("all_images_downloaded", true);
 				}
 			}
 
@@ -2443,9 +2445,9 @@ public final class DBHelper {
 			List<NameValuePair> nameValuePairs, ContactItem contact) {
 		boolean isSaveImageSuccess = false;
 
-		WebService.init(appContext);
+		WebService.getInstance(appContext);
 		InputStream in = WebService
-				.openOtherStream(nameValuePairs);
+				.getInstance().downloadSuperImageToStream(nameValuePairs);
 		if (in != null) {
 			byte[] bytes = FileUtils.readBytes(in);
 
@@ -2496,7 +2498,7 @@ public final class DBHelper {
 				localIOException13.printStackTrace();
 			}
 
-			WebService.getInstance().releaseConnection();
+			WebService.getInstance().closeCurrentConnection();
 			return true;
 		}
 		return isSaveImageSuccess;
@@ -2551,7 +2553,7 @@ public final class DBHelper {
      * upsert, so the incoming values of those fields are overwritten.
      */
     private static void updateWebContacts(List<ContactItem> items) {
-        String esnhead = UserSession.getInstance().getEsnhead();
+        String esnhead = UserSession.getInstance().getEsnHead();
         String esnham = UserSession.getInstance().getEsnDisplay();
 
         if (items != null) {
@@ -2584,7 +2586,7 @@ public final class DBHelper {
                 // A non-numeric uid throws NumberFormatException and leaves the remaining uids
                 // undeleted.
                 int uid = Integer.valueOf(tids.get(i));
-                ContactItem contactItem = CacheRegistry.ContactCache.getInstance().getContact(uid);
+                ContactItem contactItem = CacheRegistry.ContactCache.getInstance().getContactByUid(uid);
                 // The broadcast and the meeting removal happen only for contacts that are in the
                 // cache. The database row is deleted either way.
                 if (contactItem != null) {
@@ -2638,7 +2640,7 @@ public final class DBHelper {
                     ContactDao.updateGroup(appContext, items.get(i));
                 } else {
                     //insert group
-                    ContactDao.insertGroup(appContext, items.get(i));
+                    ContactDao.insertWebGroup(appContext, items.get(i));
                 }
             }
             result = true;
@@ -2674,7 +2676,7 @@ public final class DBHelper {
     }
 
     private static void refreshContactCache(List<ContactItem> contactItems) {
-        replaceContactGroups(UserSession.getInstance().getEsnhead(), contactItems);
+        replaceContactGroups(UserSession.getInstance().getEsnHead(), contactItems);
     }
 
     /**
@@ -2746,9 +2748,9 @@ public final class DBHelper {
                 params.add(uid);
 
                 InputStream is = null;
-                WebService.init(appContext);
-                is = WebService.openStreamForSystem(params);
-                ContactItem contactItem = CacheRegistry.ContactCache.getInstance().getContact(Integer.parseInt(uids.get(i)));
+                WebService.getInstance(appContext);
+                is = WebService.getInstance().downloadImageToStream(params);
+                ContactItem contactItem = CacheRegistry.ContactCache.getInstance().getContactByUid(Integer.parseInt(uids.get(i)));
 
                 // Any uid listed in the photo list is marked as having an image, even when the
                 // stream is null and no file is saved.
@@ -2854,7 +2856,7 @@ public final class DBHelper {
             }
             if (flag == 0) {
                 PreferenceStore preferenceStore = new PreferenceStore(appContext);
-                preferenceStore.putBoolean("all_images_downloaded", false);
+                preferenceStore.put("all_images_downloaded", false);
             }
             // This clears the image cache once after the whole batch, so stale bitmaps under old
             // file names are dropped.
@@ -2879,9 +2881,9 @@ public final class DBHelper {
         params.add(uid_kv);
 
         InputStream is = null;
-        WebService.init(appContext);
-        is = WebService.openStreamForSystem(params);
-        ContactItem contactItem = CacheRegistry.ContactCache.getInstance().getContact(Integer.valueOf(uid));
+        WebService.getInstance(appContext);
+        is = WebService.getInstance().downloadImageToStream(params);
+        ContactItem contactItem = CacheRegistry.ContactCache.getInstance().getContactByUid(Integer.valueOf(uid));
 
         if (contactItem != null && !contactItem.hasImage) {
             contactItem.hasImage = true;
@@ -3008,7 +3010,7 @@ public final class DBHelper {
                         Logger.info("DBHelper", "long time not login");
                         if (lock.tryLock()) {
                             try {
-                                if (!checkNetwork(application)) {
+                                if (!isNetworkConnected(application)) {
                                     return false;
                                 }
                                 Logger.info("DBHelper", "Start to redownload data!");
@@ -3044,7 +3046,7 @@ public final class DBHelper {
                                             rootGroup.PID = "0";
                                             rootGroup.level = "0";
                                             rootGroup.oid = "0";
-                                            List<ContactItem> contacts = downloadContacts(params);
+                                            List<ContactItem> contacts = fetchContacts(params);
                                             if (contacts == null || contacts.size() == 0) {
                                                 Logger.error("DBHelper", "Download Super Contact error!");
                                                 break download;
@@ -3052,13 +3054,13 @@ public final class DBHelper {
                                             List<WebGroup> superGroups = WebService.getInstance(appContext).getSuperGroups(eid, token, esnHead);
                                             WebService.getInstance(appContext);
                                             List<WebGroup> subGroups = WebService.getSubGroups(superGroups, eid, token, esnHead);
-                                            List<WebGroup> groups = downloadSuperGroups(params, rootGroup);
-                                            List<ContactGroup> contactGroups = downloadContactGroups(params);
+                                            List<WebGroup> groups = fetchSubGroups(params, rootGroup);
+                                            List<ContactGroup> contactGroups = fetchContactGroups(params);
                                             List<ContactItem> superContacts = null;
                                             if (superGroups != null) {
                                                 superContacts = WebService.getInstance(appContext).getSuperContacts(eid, token, superGroups);
                                             }
-                                            beginTransaction();
+                                            openTransaction();
                                             insertWebGroup(rootGroup);
                                             insertWebGroups(superGroups);
                                             insertWebGroups(subGroups);
@@ -3068,54 +3070,54 @@ public final class DBHelper {
                                                 contacts.addAll(superContacts);
                                                 WebContactInfo.getInstance().addContactList(superContacts);
                                             }
-                                            insertContacts(contacts);
+                                            insertWebContacts(contacts);
                                             for (ContactItem item : contacts) {
-                                                updateContact(item);
+                                                saveContact(item);
                                             }
                                             if (contacts.size() > 8000) {
-                                                store.putString("enterprise_type", "1");
+                                                store.put("enterprise_type", "1");
                                             } else {
-                                                store.putString("enterprise_type", "0");
+                                                store.put("enterprise_type", "0");
                                             }
                                         } else {
-                                            List<ContactItem> contacts = downloadContacts(params);
+                                            List<ContactItem> contacts = fetchContacts(params);
                                             if (contacts == null || contacts.size() == 0) {
                                                 Logger.error("DBHelper", "Download Contact error!");
                                                 break download;
                                             }
-                                            List<WebGroup> groups = downloadGroups(params);
-                                            List<ContactGroup> contactGroups = downloadContactGroups(params);
-                                            beginTransaction();
+                                            List<WebGroup> groups = fetchGroups(params);
+                                            List<ContactGroup> contactGroups = fetchContactGroups(params);
+                                            openTransaction();
                                             insertWebGroups(groups);
                                             insertContactGroups(contactGroups);
-                                            insertContacts(contacts);
+                                            insertWebContacts(contacts);
                                             for (ContactItem item : contacts) {
-                                                updateContact(item);
+                                                saveContact(item);
                                             }
                                             if (contacts.size() > 8000) {
-                                                store.putString("enterprise_type", "1");
+                                                store.put("enterprise_type", "1");
                                             } else {
-                                                store.putString("enterprise_type", "0");
+                                                store.put("enterprise_type", "0");
                                             }
                                         }
-                                        setTransactionSuccessful();
+                                        commitTransaction();
                                         Logger.info("DBHelper", "End to Download the Web Contact Data!");
                                         WebGroupInfo.getInstance().createWebGroupMap();
                                         appContext.sendBroadcast(new Intent("refresh_web_group"));
                                         WebUrlManager.getInstance().refreshContact();
-                                        store.putBoolean("contacts_download_finish", true);
+                                        store.put("contacts_download_finish", true);
                                         checkSelfContact(WebUrlManager.getInstance().getUserName());
                                     }
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 } finally {
-                                    endTransaction();
+                                    closeDatabase();
                                     SyncServiceHelper.getInstance((Context) application).setDataLoading(false);
                                 }
                                 finishDownload();
                                 finishDownloadCleanup();
                                 application.sendBroadcast(new Intent("download_finish"));
-                                prefs.putString("app_sync_last_time", String.valueOf(System.currentTimeMillis() / 1000L));
+                                prefs.put("app_sync_last_time", String.valueOf(System.currentTimeMillis() / 1000L));
                                 WebUrlManager.getInstance().refreshContact();
                                 loadWebContacts(application, true);
                             } catch (Exception e1) {
@@ -3160,11 +3162,11 @@ public final class DBHelper {
                                         WebService.getInstance(context).getSuperGroups(eid, token, esnHead);
                                         changed = false;
                                     } else {
-                                        changed = WebService.getInstance(context).syncSuperContacts(superParams);
+                                        changed = WebService.getInstance(context).isSyncSuperData(superParams);
                                     }
-                                    UserSession.getInstance().onSuperSync();
+                                    UserSession.getInstance().refresh();
                                 } else {
-                                    UserSession.getInstance().onNormalSync();
+                                    UserSession.getInstance().refresh();
                                     changed = false;
                                 }
                                 Logger.info("DBHelper", "Synchronized Customer Circle Permission Process!");
@@ -3210,7 +3212,7 @@ public final class DBHelper {
                                     }
                                     params.add(amountPair);
                                     WebService.getInstance(context);
-                                    String response = WebService.syncData(params);
+                                    String response = WebService.getInstance().isSyncData(params);
                                     JSONObject data = new JSONObject(response).getJSONObject("data");
                                     String maxSyncId = data.optString("maxSyncId");
                                     syncId = data.optString("syncId");
@@ -3225,8 +3227,8 @@ public final class DBHelper {
                                         lastSyncId = maxSyncId;
                                     }
                                     Logger.info("DBHelper", "syncData strLastSyncId: " + lastSyncId);
-                                    store.putString("app_sync_upgrade_id", lastSyncId);
-                                    store.putString("app_sync_last_time", String.valueOf(System.currentTimeMillis() / 1000L));
+                                    store.put("app_sync_upgrade_id", lastSyncId);
+                                    store.put("app_sync_last_time", String.valueOf(System.currentTimeMillis() / 1000L));
                                     Logger.info("DBHelper", "Synchronized:" + response);
                                     if (response != null) {
                                         JsonOperations.saveUpgradeTime(response, context);
@@ -3241,7 +3243,7 @@ public final class DBHelper {
                                             Uri uri = Uri.parse("content://com.obvaren.emicall.db/webcontacts");
                                             appContext.getContentResolver().delete(uri, null, null);
                                         }
-                                        boolean dataChanged = changed | syncWebGroups(response) | syncContactGroups(response)
+                                        boolean dataChanged = changed | syncWebGroups(response) | saveContactGroups(response)
                                                 | syncGroupMembers(response) | syncDeletedContacts(response) | syncDeletedGroups(response);
                                         List<ContactItem> contacts = JsonOperations.parseContacts(response, context);
                                         if (contacts != null) {
@@ -3263,7 +3265,7 @@ public final class DBHelper {
                                         }
                                         if (customers != null || customerIds != null) {
                                             WebCustomerInfo.getInstance().clear();
-                                            WebCustomerInfo.getInstance().addCustomerList(loadCustomers());
+                                            WebCustomerInfo.getInstance().addCustomerList(queryAllCustomers());
                                             WebCustomerInfo.getInstance().setLoadFinished(true);
                                         }
                                         changed = dataChanged | syncCustomerEvents(response);
@@ -3308,12 +3310,12 @@ public final class DBHelper {
                 WebContactInfo.getInstance().clear();
                 PreferenceStore prefs = new PreferenceStore(appContext);
                 if (WebContactInfo.getInstance().getSize() > 8000) {
-                    prefs.putString("enterprise_type", "1");
+                    prefs.put("enterprise_type", "1");
                     return;
                 }
-                prefs.putString("enterprise_type", "0");
+                prefs.put("enterprise_type", "0");
                 Logger.info("DBHelper", "Load Web Contact Data from Database...");
-                Cursor cursor = queryWebContacts(0);
+                Cursor cursor = queryWebContactsPage(0);
                 if (cursor == null) {
                     return;
                 }
@@ -3323,7 +3325,7 @@ public final class DBHelper {
                     ArrayList<ContactItem> list = new ArrayList<>();
                     cursor.moveToFirst();
                     do {
-                        ContactItem item = cursorToContact(cursor);
+                        ContactItem item = readContactItem(cursor);
                         if (WebUrlManager.getInstance().isAdmin()) {
                             list.add(item);
                         } else {
@@ -3375,7 +3377,7 @@ public final class DBHelper {
                     // the contacts are read in pages of 1000 rows
                     while (count == 1000) {
                         page++;
-                        Cursor pageCursor = queryWebContacts(page * 1000);
+                        Cursor pageCursor = queryWebContactsPage(page * 1000);
                         count = pageCursor.getCount();
                         if (count == 0) {
                             pageCursor.close();
@@ -3383,7 +3385,7 @@ public final class DBHelper {
                         }
                         pageCursor.moveToFirst();
                         do {
-                            ContactItem item = cursorToContact(pageCursor);
+                            ContactItem item = readContactItem(pageCursor);
                             if (WebUrlManager.getInstance().isAdmin()) {
                                 list.add(item);
                             } else {
@@ -3455,7 +3457,7 @@ public final class DBHelper {
      * The cursor must already be on a row and must contain every column read here. getColumnIndex
      * returns -1 for a missing column, and the getter then fails.
      */
-    private static ContactItem readContactItem(Cursor cursor) {
+    public static ContactItem readContactItem(Cursor cursor) {
         ContactItem contactItem = new ContactItem();
         contactItem.n_uid = cursor.getInt(cursor.getColumnIndex("n_uid"));
         contactItem.n_esnhead = cursor.getString(cursor.getColumnIndex("n_esnhead"));
@@ -3610,7 +3612,7 @@ public final class DBHelper {
         contentValues.put("cm_company", cRMItem.cm_company);
         contentValues.put("uids", cRMItem.uids);
         cRMItem.isContainsSelf = false;
-        String selfId = UserSession.getInstance().getUserId();
+        String selfId = UserSession.getInstance().getUid();
         if (!TextUtils.isEmpty(cRMItem.uids)) {
             // A single id without a comma is compared as a whole string, so "12" matches only the
             // user id "12".
@@ -3886,7 +3888,7 @@ public final class DBHelper {
         if (list == null || list.size() == 0) {
             return;
         }
-        boolean negativeDefaultGroup = UserSession.getInstance().useNegativeDefaultGroup();
+        boolean negativeDefaultGroup = UserSession.getInstance().isSuperUser();
         for (int i = 0; i < list.size(); i++) {
             ContactGroup contactGroup = list.get(i);
             // In this mode group id 0 is stored as -1
@@ -4199,7 +4201,7 @@ public final class DBHelper {
                     HttpUploader.upload(WebUrlManager.getInstance().getUpdateInfoUrl(), bin, param, filename);
 
                     PreferenceStore preference = new PreferenceStore(appContext);
-                    preference.putString("last_upload_version", "" + versionCode);
+                    preference.put("last_upload_version", "" + versionCode);
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -4302,13 +4304,13 @@ public final class DBHelper {
                 msder.setGroupExit(isGroupExit);
             }
 
-            resolver.insert(ChatMessage.MESSAGE_URI, msder.getContentValues());
+            resolver.insert(ChatMessage.MESSAGE_URI, msder.toContentValues());
 
             if (!CalendarPrefs.isCalendarBound(mContext)) {
                 CalendarEventHelper.addAttCalEventDefault(mContext);
             }
 
-            preference.putBoolean("initiate_messages",
+            preference.put("initiate_messages",
                     false);
         }
     }
@@ -5087,218 +5089,11 @@ public final class DBHelper {
     }
 
 
-	public final int updateData(FileInfo fileInfo) {
-		return updateFileInfo(fileInfo);
-	}
-
-	public static void insertUploadFile(File file, String name, long size, String username, String password, int total, String type, String basePath, String from) {
-		insertFilePieces(file, name, size, username, password, total, type, basePath, from);
-	}
-
-	public static List<FileInfo> getReadyToUploadByFileName(String str) {
-		return getFilesByName(str);
-	}
-
-	public static List<FileInfo> getReadyToDownloadByPath(String str) {
-		return getFilesWithPieces(str);
-	}
-
-	public static List<FileInfo> getFileInfos(String str) {
-		return getFilesByNameExcludingSender(str);
-	}
-
-	public static int removeFileRecord(String name) {
-		return deleteFileByName(name);
-	}
-
-	public static int removeUploadRecord(String contact) {
-		return deleteByContact(contact);
-	}
-
-	public static int removeDownloadRecord(String contact) {
-		return deleteByContact(contact);
-	}
-
-	public static boolean updateFileProgressByFileName(String contact, String progress) {
-		return updateProgressByContact(contact, progress);
-	}
-
-	public static Cursor getMessageCursor(String contact) {
-		return queryByContact(contact);
-	}
-
-	public static List<FileInfo> getUploadFiles(String name) {
-		return getFilesByName(name);
-	}
-
-	public static ArrayList<ChatMessage> getMessagesByName(Context context, String to) {
-		return getMessagesByContact(context, to);
-	}
-
-	public static String getUnReadMessage(Context context, String sender) {
-		return getUnreadCountBySender(context, sender);
-	}
-
-	public static String getMaxRidByMid(Context context, String mid) {
-		return getMaxResourceId2(context, mid);
-	}
-
-	public static String getMaxResourceIdFromMessagesTable(Context context, String type) {
-		return getMaxResourceId(context, type);
-	}
-
-	public static boolean isRidMessageExist(String resourceid) {
-		return hasResource(resourceid);
-	}
-
-	public static boolean getMessageByMidAndType(String sender_str, String type) {
-		return hasMessageOfType(sender_str, type);
-	}
-
-	public static String getFileDisplayName(String num) {
-		return getDisplayName(num);
-	}
-
-	public static boolean deleteWebMeetingByMid(String mid) {
-		return deleteWebMeeting(mid);
-	}
-
-	public static boolean deleteWebMeetingNamtsoAccountByMid(String mid) {
-		return deleteAccountByMid(mid);
-	}
-
-	public static WebMeetingNamtsoAccount getWebMeetingnamtsobysender(String mid) {
-		return getAccountByMid(mid);
-	}
-
-	public static boolean updateWebMeetingByMid(WebMeeting meeting) {
-		return updateWebMeeting(meeting);
-	}
-
-	public static WebMeeting getWebMeeting(String mid) {
-		return getWebMeetingByMid(mid);
-	}
-
-	public static void insertCallLogData(VideoMeetingData meetingData) {
-		insertMeeting(meetingData);
-	}
-
-	public static boolean getCallLogByDateNumber(String time, String user) {
-		return callLogExists(time, user);
-	}
-
-	public static void insertCallLog(ContentValues values) {
-		upsertCallLogValues(values);
-	}
-
-	public static void updateExcelTableName(String tableId, String tableName) {
-		renameExcelTable(tableId, tableName);
-	}
-
-	public static void init(Context context) {
-		setAppContext(context);
-	}
-
-	public static List<ContactItem> downloadContacts(List<NameValuePair> account) {
-		return fetchContacts(account);
-	}
-
-	public static List<WebGroup> downloadGroups(List<NameValuePair> account) {
-		return fetchGroups(account);
-	}
-
-	public static List<WebGroup> downloadSuperGroups(List<NameValuePair> account, WebGroup mcDomainGroup) {
-		return fetchSubGroups(account, mcDomainGroup);
-	}
-
-	public static List<ContactGroup> downloadContactGroups(List<NameValuePair> account) {
-		return fetchContactGroups(account);
-	}
-
-	public final void insertContacts(List<ContactItem> list) {
-		insertWebContacts(list);
-	}
-
-	public final void insertGroupOfContacts(ContactItem contact) {
-		saveContactGroups(contact);
-	}
-
-	public static boolean syncContactGroups(String json) {
-		return saveContactGroups(json);
-	}
-
-	public static Cursor queryWebContacts(int lastID) {
-		return queryWebContactsPage(lastID);
-	}
-
-	public static ContactItem cursorToContact(Cursor cursor) {
-		return readContactItem(cursor);
-	}
-
-	public static ContactItem cursorToWebContactItem(Cursor cursor) {
-		return readContactItem(cursor);
-	}
-
-	public static boolean checkNetwork(Context context) {
-		return isNetworkConnected(context);
-	}
-
-	public static ArrayList<CRMItem> loadCustomers() {
-		return queryAllCustomers();
-	}
-
-	public static void updateEventReminder(int i, String str, String str2) {
-		updateEventClock(i, str, str2);
-	}
 	public static void loadFromDatabase(Context context, boolean refreshGroups) {
 		getInstance().loadWebContacts((EmiCallApplication) context.getApplicationContext(), refreshGroups);
 	}
 
-	public final void beginTransaction() {
-		openTransaction();
-	}
-
-	public final void setTransactionSuccessful() {
-		commitTransaction();
-	}
-
 	/** Ends a transaction not marked successful (rolling it back) and closes the database. */
-	public final void endTransaction() {
-		closeDatabase();
-	}
-
-	public static void updateContact(ContactItem contact) {
-		saveContact(contact);
-	}
-
-	public static void insertData(ContactItem contact) {
-		saveContact(contact);
-	}
-
-	public static long insertData(FileInfo fileInfo) {
-		return insertFileInfo(fileInfo);
-	}
-
-	public final void insertData(WebGroup webGroup) {
-		insertWebGroup(webGroup);
-	}
-
-	public static Uri insertData(WebMeeting meeting) {
-		return insertWebMeeting(meeting);
-	}
-
-	public static ContentValues toContentValues(WebGroup webGroup) {
-		return webGroupValues(webGroup);
-	}
-
-	public static ContentValues toContentValues(ContactItem contactItem, boolean z) {
-		return buildContactValues(contactItem, z);
-	}
-
-	public static ContentValues toContentValues(ContactGroup contactGroup) {
-		return contactGroupValues(contactGroup);
-	}
-
 	public static int deleteMessageByMid(String mid, boolean flag) {
 		return deleteByContact(mid);
 	}
@@ -5347,7 +5142,7 @@ public final class DBHelper {
 	/** Completes a full download: checks the group tree and marks the hidden contacts as loaded too. */
 	public static void finishDownload() {
 		WebGroupInfo.getInstance().checkGroupData();
-		new PreferenceStore(appContext).putBoolean("hide_contacts_download_finish", true);
+		new PreferenceStore(appContext).put("hide_contacts_download_finish", true);
 	}
 
 	/** Drops the cached contacts, which a full download has replaced. */
@@ -5366,10 +5161,6 @@ public final class DBHelper {
 	public static int deleteContactDataByUid(String table, long uid) {
 		return appContext.getContentResolver().delete(Uri.parse("content://com.obvaren.emicall.db/" + table),
 				"n_uid = ?", new String[] { String.valueOf(uid) });
-	}
-
-	public static int deleteContactGroupDataByUid(String table, long uid) {
-		return deleteContactDataByUid(table, uid);
 	}
 
 	public static int deleteGroupDataByGid(String table, int gid) {
@@ -5419,9 +5210,6 @@ public final class DBHelper {
 	public static int updateData(int uid, ContactItem contact) {
 		return ContactDao.updateContact(appContext, contact);
 	}
-	public static int deleteFileInfoByMid(String mid) {
-		return deleteFileInfoByContact(mid);
-	}
 	/** Sends the version report of this user's own contact once it is in the downloaded directory. */
 	private static void checkSelfContact(String number) {
 		ContactItem self = getContactByAccount(number);
@@ -5429,20 +5217,6 @@ public final class DBHelper {
 			uploadContactItem(self);
 		}
 	}
-	public static SpannableStringBuilder getContactName(Context context, String contactId, boolean isRemoteContact) {
-		return buildContactTitle(context, contactId, isRemoteContact);
-	}
-
-	public static void insertUploadFileMessage(Context context, String extra, String mimeType, String body,
-			String fullsender, String receiver, String contact, String fileName, String messageValue) {
-		insertOutgoingMessage(context, extra, mimeType, body, fullsender, receiver, contact, fileName, messageValue);
-	}
-
-	public static void updateUploadFileMessage(Context context, String extra, String body, String fullsender,
-			String receiver, String contact) {
-		updateMessageContent(context, extra, body, fullsender, receiver, contact);
-	}
-
 	/** Stores the file-storage account of this user (the saved file credentials) unless it is stored already. */
 	public static void initAccountData(String mid) {
 		Cursor c = appContext.getContentResolver().query(ProviderUris.NAMTSO_ACCOUNT_URI, null, "mid = ?",

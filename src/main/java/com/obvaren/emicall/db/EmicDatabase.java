@@ -45,8 +45,8 @@ public final class EmicDatabase {
 						String mid = cursor.getString(4);
 						// Only n_uid, n_gid and n_esnhead change. oid and mid are written back
 						// with the values just read.
-						int newUid = UserSession.getInstance().convertUid(uid, esnHead);
-						int newGid = UserSession.getInstance().convertGid(gid, esnHead);
+						int newUid = UserSession.getInstance().convertId(uid, esnHead);
+						int newGid = UserSession.getInstance().convertId(gid, esnHead);
 						ContentValues cvs = new ContentValues();
 						cvs.put("n_uid", newUid);
 						cvs.put("n_gid", newGid);
@@ -922,7 +922,7 @@ public final class EmicDatabase {
 					// Non-managers get their rows copied with n_uid = UID and an empty n_esnhead.
 					// Managers get nothing copied: the new tables stay empty and
 					// contacts_download_finish is set to false instead.
-					if (!UserSession.getInstance().isManager()) {
+					if (!UserSession.getInstance().isAdmin()) {
 						db.execSQL("INSERT INTO webcontacts "
 								  + "(n_uid, n_esnhead ,n_groups, "
 								  + "UID, eid, displayname, imagefilename, "
@@ -1016,7 +1016,7 @@ public final class EmicDatabase {
 					db.execSQL("CREATE VIEW IF NOT EXISTS contacts as SELECT ws._id,ws.n_uid,ws.n_esnhead,ws.n_groups,ws.esndisplay,ws.displayname,ws.imagefilename, ws.pinyin,ws.number,ws.email, ws.mobile,ws.telephone,ws.office_phone,ws.other_phone,ws.address,ws.duty,ws.permission, ws.callintype,ws.version,ws.hasphoto,ws.roles, cp.n_gid FROM webcontacts ws LEFT OUTER JOIN contactgroup cp ON ws.n_uid = cp.n_uid and ws.n_esnhead = cp.n_esnhead where cp.oid is null or cp.oid = ''");
 					// The manager flag is read from the session when the upgrade runs. It decides
 					// whether n_esnhead is copied (manager) or blanked to "" (non-manager).
-					boolean isManager = UserSession.getInstance().isManager();
+					boolean isManager = UserSession.getInstance().isAdmin();
 					
 					if(!isManager){
 						// Only contactgroup rows with a non-empty oid are carried over. In SQL,

@@ -61,7 +61,7 @@ public class FileManagerActivity extends BaseActivity
         setContentView(R.layout.file_main);
         
         // Only landscape devices are locked to landscape; others keep the default orientation.
-        if(DeviceUtils.isLandscapeDevice())
+        if(DeviceUtils.isTablet())
         {
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }

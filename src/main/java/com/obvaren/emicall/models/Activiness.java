@@ -63,16 +63,16 @@ public class Activiness {
 
 	public void saveCount() {
 		if (prefProviderWrapper != null) {
-			prefProviderWrapper.putInt("switch_front_count",
+			prefProviderWrapper.put("switch_front_count",
 					switch_front_count);
-			prefProviderWrapper.putInt("contact_search_count",
+			prefProviderWrapper.put("contact_search_count",
 					contact_search_count);
-			prefProviderWrapper.putInt("contact_detail_count",
+			prefProviderWrapper.put("contact_detail_count",
 					contact_detail_count);
-			prefProviderWrapper.putInt("contact_list_count",
+			prefProviderWrapper.put("contact_list_count",
 					contact_list_count);
-			prefProviderWrapper.putInt("check_in_count", checkin_count);
-			prefProviderWrapper.putInt("call_center_count",
+			prefProviderWrapper.put("check_in_count", checkin_count);
+			prefProviderWrapper.put("call_center_count",
 					callcenter_count);
 		}
 	}
@@ -97,7 +97,7 @@ public class Activiness {
 	 * Long.parseLong.
 	 */
 	public void saveUploadTime() {
-		prefProviderWrapper.putString("activiness_count_time",System.currentTimeMillis()+"");
+		prefProviderWrapper.put("activiness_count_time",System.currentTimeMillis()+"");
 	}
 
 	/**

@@ -108,7 +108,7 @@ public class EnterpriseRings implements Serializable {
                         //遍历该节点下所有的成员
                         for (com.obvaren.emicall.models.EnterpriseRings.Member member : node.memberArrary) {
                             //从联系人缓存中获取数据
-                            ContactItem c = ContactCache.getInstance().getContact(Integer.valueOf(member.uid));
+                            ContactItem c = ContactCache.getInstance().getContactByUid(Integer.valueOf(member.uid));
                             if (c != null) {
                                 items.add(c);
                             }
@@ -132,7 +132,7 @@ public class EnterpriseRings implements Serializable {
                     if (node.memberArrary != null && node.memberArrary.size() > 0) {
                         ivrItem.clearNumbers();
                         for (com.obvaren.emicall.models.EnterpriseRings.Member member : node.memberArrary) {
-                            ContactItem c = ContactCache.getInstance().getContact(Integer.valueOf(member.uid));
+                            ContactItem c = ContactCache.getInstance().getContactByUid(Integer.valueOf(member.uid));
                             if (c != null) {
                                 ivrItem.addNumber(c.number);
                             }

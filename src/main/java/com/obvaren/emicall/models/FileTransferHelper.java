@@ -363,7 +363,7 @@ public class FileTransferHelper {
 			}
 
 			File file1 = new File(thumbPath + sender + "_thumbnail");
-			DBHelper.getInstance().insertUploadFile(file1, sender + "_thumbnail", file1.length(), usr, pwd, 1,
+			DBHelper.getInstance().insertFilePieces(file1, sender + "_thumbnail", file1.length(), usr, pwd, 1,
 					fileType, name, strPath);
 		} else {
 			targetFile = file;
@@ -381,14 +381,14 @@ public class FileTransferHelper {
 					"contact = ? ", new String[]{sender}, null);
 
 			if (c.getCount() == 0) {
-				DBHelper.getInstance().insertUploadFileMessage(context,
+				DBHelper.getInstance().insertOutgoingMessage(context,
 						"sip:" + WebUrlManager.getInstance().getUserName() + "@"
 								+ WebUrlManager.getInstance().getServerHost(),
 						fileType, targetFile.getAbsolutePath(), displayname, who, sender, type, "4");
 
 			} else {
 				DBHelper.getInstance()
-						.updateUploadFileMessage(context,
+						.updateMessageContent(context,
 								"sip:" + WebUrlManager.getInstance().getUserName() + "@"
 										+ WebUrlManager.getInstance().getServerHost(),
 								targetFile.getAbsolutePath(), displayname, who, sender);
@@ -402,7 +402,7 @@ public class FileTransferHelper {
 		long fileSize = targetFile.length();
 
 		int pices = FileUploadTask.countPieces(targetFile.getAbsolutePath());
-		Cursor c = DBHelper.getInstance().getMessageCursor(sender);
+		Cursor c = DBHelper.getInstance().queryByContact(sender);
 		String progressValue = "0";
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
@@ -425,7 +425,7 @@ public class FileTransferHelper {
 				strjsoncheckin = "";
 			}
 
-			DBHelper.getInstance().insertUploadFile(targetFile, sender, fileSize, usr, pwd, pices, fileType, name,
+			DBHelper.getInstance().insertFilePieces(targetFile, sender, fileSize, usr, pwd, pices, fileType, name,
 					strPath);
 
 			boolean bret = StatusParser.parseStatus(strjsoncheckin) == 0
@@ -498,7 +498,7 @@ public class FileTransferHelper {
 			Logger.info(TAG, "requestSendOneFile()..., path:" + targetFile.getAbsolutePath() + ", type:" + type
 					+ ", receiver:" + who);
 
-			DBHelper.getInstance().insertUploadFile(targetFile, sender, fileSize, usr, pwd, pices, fileType, name,
+			DBHelper.getInstance().insertFilePieces(targetFile, sender, fileSize, usr, pwd, pices, fileType, name,
 					strPath);
 
 			if (FileMimeHelper.getMimeType(displayname).equals("video/*")) {
@@ -786,7 +786,7 @@ public class FileTransferHelper {
 	// 开始下载
 	private void downloadingBroadcast(String path, String displayName, String sender) {
 
-		ArrayList<ChatMessage> sipmessageLst = DBHelper.getInstance().getMessagesByName(_context, displayName);
+		ArrayList<ChatMessage> sipmessageLst = DBHelper.getInstance().getMessagesByContact(_context, displayName);
 		String progress = "0";
 		if (sipmessageLst.size() > 0 && !sipmessageLst.get(0).getProgress().equals("-1")) {
 			progress = sipmessageLst.get(0).getProgress();
@@ -803,7 +803,7 @@ public class FileTransferHelper {
 	}
 
 	public void uploadFile(String sender, String who, String type, boolean autoNotify) {
-		List<FileInfo> lst = DBHelper.getInstance().getUploadFiles(sender);
+		List<FileInfo> lst = DBHelper.getInstance().getFilesByName(sender);
 		if (lst.size() == 0) {
 			Logger.info(TAG, "uploadFile(), lst.size() == 0, return");
 			return;
@@ -887,7 +887,7 @@ public class FileTransferHelper {
 	private void uploadingBroadcast(String path, String displayName, String progress, String sender) {
 
 		if (progress == null) {
-			ArrayList<ChatMessage> sipmessageLst = DBHelper.getInstance().getMessagesByName(_context, displayName);
+			ArrayList<ChatMessage> sipmessageLst = DBHelper.getInstance().getMessagesByContact(_context, displayName);
 			progress = "0";
 			if (sipmessageLst.size() > 0 && !sipmessageLst.get(0).getProgress().equals("-1")) {
 				progress = sipmessageLst.get(0).getProgress();
@@ -1059,7 +1059,7 @@ public class FileTransferHelper {
 
 					String sender = isRoom ? compId.substring(2, 6) : name.substring(2, 6);
 
-					String displayNameString = DBHelper.getInstance().getFileDisplayName(name);
+					String displayNameString = DBHelper.getInstance().getDisplayName(name);
 					getInstance().insertRemoveFileIntoMessage(compId, type, displayNameString,
 							contact, sender, null);
 					// 删除文件，停止上传
@@ -1188,7 +1188,7 @@ public class FileTransferHelper {
 		} else {
 			downloadPause(path, displayName);
 
-			Cursor c = DBHelper.getInstance().getMessageCursor(displayName);
+			Cursor c = DBHelper.getInstance().queryByContact(displayName);
 			String progress = "0";
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
@@ -1212,7 +1212,7 @@ public class FileTransferHelper {
 			if (bSdcard) {
 				addToDownload(path, displayName, sender, name);
 			}
-			Cursor c = DBHelper.getInstance().getMessageCursor(displayName);
+			Cursor c = DBHelper.getInstance().queryByContact(displayName);
 			String progress = "0";
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
@@ -1231,7 +1231,7 @@ public class FileTransferHelper {
 			Toast.makeText(_context, "没有网络，无法上传", Toast.LENGTH_SHORT).show();
 		} else {
 			FileUtils.isSdCardMounted();
-			Cursor c = DBHelper.getInstance().getMessageCursor(displayName);
+			Cursor c = DBHelper.getInstance().queryByContact(displayName);
 			String progress = "0";
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
@@ -1244,8 +1244,8 @@ public class FileTransferHelper {
 	}
 
 	public void cannotUpload(String name) {
-		DBHelper.getInstance().removeUploadRecord(name);
-		DBHelper.getInstance().removeFileRecord(name);
+		DBHelper.getInstance().deleteByContact(name);
+		DBHelper.getInstance().deleteFileByName(name);
 	}
 
 	public void downloadFail(String path, String displayName, String progress, String sender) {
@@ -1357,7 +1357,7 @@ public class FileTransferHelper {
 
 	public void downloadCancelByServer(String id) {
 		String path = "";
-		List<FileInfo> lst = DBHelper.getInstance().getFileInfos(id);
+		List<FileInfo> lst = DBHelper.getInstance().getFilesByNameExcludingSender(id);
 		if (lst.size() > 0) {
 			path = lst.get(0).getPath();
 		}
@@ -1499,8 +1499,8 @@ public class FileTransferHelper {
 						downLoader = downloaders.get(i);
 						if (downLoader.getSender().contains(from)) {
 							cancelDownloadFile(downLoader.getFilePath(), downLoader.getFileName());
-							DBHelper.getInstance().removeDownloadRecord(downLoader.getFileName());
-							DBHelper.getInstance().removeFileRecord(downLoader.getFileName());
+							DBHelper.getInstance().deleteByContact(downLoader.getFileName());
+							DBHelper.getInstance().deleteFileByName(downLoader.getFileName());
 							downLoader.stop();
 							downloaders.remove(downLoader);
 							break;
@@ -1519,8 +1519,8 @@ public class FileTransferHelper {
 						uploader = upLoaders.get(i);
 						if (uploader.getSender().contains(from)) {
 							cancelUploadFile(uploader.filePath, uploader.getFileName(), true);
-							DBHelper.getInstance().removeDownloadRecord(uploader.getFileName());
-							DBHelper.getInstance().removeFileRecord(uploader.getFileName());
+							DBHelper.getInstance().deleteByContact(uploader.getFileName());
+							DBHelper.getInstance().deleteFileByName(uploader.getFileName());
 							Intent intent = new Intent("com.phone.action.CANCEL_UPLLOAD");
 							intent.putExtra("path", uploader.filePath);
 							intent.putExtra("name", uploader.getFileName());
@@ -1695,7 +1695,7 @@ public class FileTransferHelper {
 
 	// 下载等待
 	private void downloadWaitbroadcast(String path, String displayName, String sender) {
-		ArrayList<ChatMessage> sipmessageLst = DBHelper.getInstance().getMessagesByName(_context, displayName);
+		ArrayList<ChatMessage> sipmessageLst = DBHelper.getInstance().getMessagesByContact(_context, displayName);
 		String progress = "0";
 
 		if (sipmessageLst.size() > 0 && !sipmessageLst.get(0).getProgress().equals("-1")) {
@@ -1846,10 +1846,10 @@ public class FileTransferHelper {
 
 	protected void showVoiceFileNotification(Context context, String number, String alias,
 			String mid) {
-		SpannableStringBuilder tipSb = DBHelper.getInstance().getContactName(
+		SpannableStringBuilder tipSb = DBHelper.getInstance().buildContactTitle(
 				context,
 				"sip:" + number + "@" + WebUrlManager.getInstance().getServerHost(), false);
-		WebMeeting webMeeting = DBHelper.getInstance().getWebMeeting(
+		WebMeeting webMeeting = DBHelper.getInstance().getWebMeetingByMid(
 				CommonUtils.extractUserId(
 						"sip:" + number + "@" + WebUrlManager.getInstance().getServerHost()));
 		String name;
@@ -1889,10 +1889,10 @@ public class FileTransferHelper {
 	}
 
 	protected void showFileNotification(Context context, String number, String alias, String mid) {
-		SpannableStringBuilder tipSb = DBHelper.getInstance().getContactName(
+		SpannableStringBuilder tipSb = DBHelper.getInstance().buildContactTitle(
 				context,
 				"sip:" + number + "@" + WebUrlManager.getInstance().getServerHost(), false);
-		WebMeeting webMeeting = DBHelper.getInstance().getWebMeeting(
+		WebMeeting webMeeting = DBHelper.getInstance().getWebMeetingByMid(
 				CommonUtils.extractUserId(
 						"sip:" + number + "@" + WebUrlManager.getInstance().getServerHost()));
 		String name;
@@ -2099,7 +2099,7 @@ public class FileTransferHelper {
 		@Override
 		protected String doInBackground(String... arg0) {
 
-			ArrayList<FileInfo> list = (ArrayList) DBHelper.getInstance().getFileInfos(name);
+			ArrayList<FileInfo> list = (ArrayList) DBHelper.getInstance().getFilesByNameExcludingSender(name);
 			if (null != list && list.size() > 0) {
 				NamtSoRequests.deleteRemoteFile(list.get(0));
 			}

@@ -109,7 +109,7 @@ public class LocalContactDBHelper {
     
     public ContactItem getContactByAccount(String accout) {
     	// The contact cache is consulted first; the loaded list is scanned only on a cache miss.
-    	ContactItem ret = ContactCache.getInstance().getByAccount(accout);
+    	ContactItem ret = ContactCache.getInstance().getContactByNumber(accout);
         if (ret == null && loadFinished) {
             for (ContactItem item : contactsList) {
                 if (item.number.equals(accout)) {
@@ -122,7 +122,7 @@ public class LocalContactDBHelper {
     }
     
     public ContactItem getContactByAccount(String org, String accout) {
-    	ContactItem ret = ContactCache.getInstance().getByAccount(org, accout);
+    	ContactItem ret = ContactCache.getInstance().findContact(org, accout);
         if (ret == null && loadFinished) {
             for (ContactItem item : contactsList) {
                 if (item.number.equals(accout)) {
@@ -143,7 +143,7 @@ public class LocalContactDBHelper {
     	// "13800000000" match the same entry.
     	String mPhone = getNumber(phone);
       
-    	ContactItem ret = ContactCache.getInstance().getByPhone(mPhone);
+    	ContactItem ret = ContactCache.getInstance().getContactByPhone(mPhone);
         if (ret == null && loadFinished) {
 	        for (ContactItem item : contactsList) {
 	            if ((!TextUtils.isEmpty(item.telephone) && mPhone.equals(item.telephone))
@@ -269,7 +269,7 @@ public class LocalContactDBHelper {
 								// Mobile numbers fill mobile first, other numbers fill telephone
 								// first. Further distinct numbers go to office_phone, then
 								// other_phone. Any numbers beyond those slots are dropped.
-								if (FileNameUtils.matchesPattern(number,FileNameUtils.MOBILE_PATTERN)) {
+								if (FileNameUtils.matches(number,FileNameUtils.MOBILE_PATTERN)) {
 									if (TextUtils.isEmpty(preItem.mobile)) {
 										preItem.mobile = number;
 									} else {
@@ -383,7 +383,7 @@ public class LocalContactDBHelper {
 
         // A number matching the mobile pattern goes to mobile, anything else goes to telephone.
         // Only one of the two is set here.
-        if (FileNameUtils.matchesPattern(number, FileNameUtils.MOBILE_PATTERN)) {
+        if (FileNameUtils.matches(number, FileNameUtils.MOBILE_PATTERN)) {
             ri.mobile = number;
         } else {
         	ri.telephone = number;

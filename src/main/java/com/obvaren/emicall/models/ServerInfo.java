@@ -175,7 +175,7 @@ public class ServerInfo {
         if (profile != null && profile.username.equalsIgnoreCase(number)) {
         	PreferenceStore store = new PreferenceStore(_context);
         	
-        	store.putBoolean("has_been_quit", true);
+        	store.put("has_been_quit", true);
             Logger.warn(TAG, "The User is offLine, Require to Restart!");
             // Reason "895": the user is told of the kick, transfers, refresh, voice, agent and map
             // are stopped, then exit and unregister broadcasts are sent.

@@ -59,13 +59,13 @@ public class WebContactInfo
 
     public ArrayList<ContactItem> getLocalWebContactList()
     {
-        return (ArrayList<ContactItem>) ContactCache.getInstance().getAll();
+        return (ArrayList<ContactItem>) ContactCache.getInstance().loadAllContacts();
     }
 
     public ArrayList<ContactItem> getReceptionList()
     {
         // Selects contacts whose roles field has bit 4 set.
-        return (ArrayList<ContactItem>) ContactCache.getInstance().query(
+        return (ArrayList<ContactItem>) ContactCache.getInstance().loadContactsWhere(
                 "roles & 4 = 4");
     }
 
@@ -113,13 +113,13 @@ public class WebContactInfo
             }
         }
 
-        return ci == null ? ContactCache.getInstance().findByUid(esnhead, uId)
+        return ci == null ? ContactCache.getInstance().getContactByUidIn(esnhead, uId)
                 : ci;
     }
 
     public ContactItem getContactByAccount(String account)
     {
-        return ContactCache.getInstance().findByAccount(account);
+        return ContactCache.getInstance().getContactByNumber(account);
     }
 
     public ContactItem getContactByAccount(String account, String esnhead)
@@ -130,7 +130,7 @@ public class WebContactInfo
 
     public ContactItem getContactByPhone(String phone)
     {
-        return ContactCache.getInstance().findByPhone(phone);
+        return ContactCache.getInstance().getContactByPhone(phone);
     }
 
     public ContactItem getContactByPhone(String phone, String esnhead)

@@ -114,7 +114,7 @@ final class ActionReceiver extends BroadcastReceiver {
                     // head, and then the account prefix is put in front, e.g. prefix "8" and
                     // "1001" give "8-1001".
                     if (number.length() < 11) {
-                        if(!UserSession.getInstance().isCurrentEnterprise(contactitem.n_esnhead)) {
+                        if(!UserSession.getInstance().isLocalEsn(contactitem.n_esnhead)) {
                             if(!TextUtils.isEmpty(contactitem.esndisplay)) {
                                 number = UserSession.getInstance().formatNumber(contactitem.esndisplay, contactitem.number, "");
                             } else {

@@ -263,7 +263,7 @@ final class AgentReceiver extends BroadcastReceiver {
 			// Resets the saved send type to a plain send after every success, so the next
 			// confirmation does not repeat a resend or forward toast. When the saved type is null,
 			// the early return skips this reset.
-			agent.teleCallLoader.setValue(EmiCallAgent.smsSendTypeAction, EmiCallAgent.smsSendAction);
+			agent.teleCallLoader.put(EmiCallAgent.smsSendTypeAction, EmiCallAgent.smsSendAction);
 		}
 	}
 }

@@ -29,7 +29,7 @@ final class AutoCheckInTask implements Runnable {
 		address.setMac_addr(macAddress);
 		address.setWifi_name(wifiName);
 		WebService.submitAttendanceSign(0, 1, new AttendanceLocation(), address,
-				DeviceInfoUtils.getDeviceInfo((EmiCallApplication) service.getApplication()),
+				DeviceInfoUtils.getRandKey((EmiCallApplication) service.getApplication()),
 				new CheckInCallback(this));
 	}
 }

@@ -226,7 +226,7 @@ public final class NotificationHelper {
        myNotify.setTextViewText(R.id.notify_name, context.getString(R.string.app_name));
        // Only the part before the first underscore is used for the name lookup, for example
        // "1001_2" becomes "1001".
-       from = AddressUtil.toAccountId(from);
+       from = AddressUtil.extractUserName(from);
        if (from.contains("_")) {
     	   from = from.substring(0, from.indexOf("_"));
        }
@@ -335,8 +335,8 @@ public final class NotificationHelper {
 	        CharSequence from2 = context.getString(R.string.send_you_message);
 	        
 	        DBHelper.getInstance();
-			WebMeeting meeting = DBHelper.getWebMeetingByMid(AddressUtil.toAccountId(message.getGroupId()));
-			ContactItem contact = ContactCache.getInstance().getContactByNumber(AddressUtil.toAccountId(message.getGroupId()));
+			WebMeeting meeting = DBHelper.getWebMeetingByMid(AddressUtil.extractUserName(message.getGroupId()));
+			ContactItem contact = ContactCache.getInstance().getContactByNumber(AddressUtil.extractUserName(message.getGroupId()));
 	        // A known meeting with no matching contact is treated as a group chat. Every other
 	        // case goes to the one-to-one branch below.
 	        if (meeting != null && contact == null) {
@@ -535,7 +535,7 @@ public final class NotificationHelper {
 		if(acc!=null)
 		{
 			// With no account, the call intent carries no data URI or account id.
-			callVoicemailIntent.setData(Uri.fromParts("csip", acc.username+"@"+acc.getDomain(), null));
+			callVoicemailIntent.setData(Uri.fromParts("csip", acc.username+"@"+acc.getServerHost(), null));
 			callVoicemailIntent.putExtra("acc_id",(acc.accountId));
 		}
 		callVoicemailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

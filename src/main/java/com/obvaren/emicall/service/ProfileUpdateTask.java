@@ -33,7 +33,7 @@ final class ProfileUpdateTask
         sipprofile = new SipProfile();
         // A return value of 0 is treated as success. Only then is the account logged out and the
         // new profile applied.
-        if(0 == WebService.init(service).getAccountInfo2(sipprofile)) {
+        if(0 == WebService.getInstance(service).getAccountInfo(sipprofile)) {
             try {
                 // The current account is logged out before the new server settings replace the old
                 // ones. A failed logout is only printed.
@@ -42,9 +42,9 @@ final class ProfileUpdateTask
                 e1.printStackTrace();
             }
             WebUrlManager.getInstance().setProfile(sipprofile);
-            service.prefs.setValue("server", WebUrlManager.getInstance().getServerHost());
-            service.prefs.setValue("port", WebUrlManager.getInstance().getServerPort());
-            service.getContentResolver().update(ContentUris.withAppendedId(SipProfile.CONTENT_ID_URI_BASE, profileId), sipprofile.toContentValues(), null, null);
+            service.prefs.put("server", WebUrlManager.getInstance().getServerHost());
+            service.prefs.put("port", WebUrlManager.getInstance().getServerPort());
+            service.getContentResolver().update(ContentUris.withAppendedId(SipProfile.CONTENT_ID_URI_BASE, profileId), sipprofile.getDbContentValues(), null, null);
         }
         // Set even when the fetch fails, so the refresh time advances whatever the result.
         service.accountRefreshFinished = true;

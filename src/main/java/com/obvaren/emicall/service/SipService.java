@@ -295,15 +295,20 @@ public class SipService extends Service {
 		taskQueue.post(new ServiceTask() {
 			@Override
 			protected void execute() {
-				try {
-					logOutAccount(SipService.this);
-				} catch (SipServiceException e) {
-					Logger.warn(TAG, e.getMessage());
-				}
+				logOut();
 				dispatcher.stopStack();
 			}
 		});
 		stopSelf();
+	}
+
+	/** Takes every account out of the stack; without a stack there is nothing to unregister. */
+	final void logOut() {
+		try {
+			logOutAccount(this);
+		} catch (SipServiceException e) {
+			Logger.warn(TAG, e.getMessage());
+		}
 	}
 
 	// ---- state ----
@@ -347,10 +352,6 @@ public class SipService extends Service {
 	}
 
 	/** Reloads the accounts from the database into the stack. */
-	public void poll() {
-		restart();
-	}
-
 	/** The native phone rings. */
 	final void onGsmRinging(String number) {
 		serviceState.callStatus = dispatcher.currentCallState();
@@ -426,14 +427,6 @@ public class SipService extends Service {
 		if (s != null && EmiCallApplication.getCurrentSipProfile() != null) {
 			s.dispatcher.sendMessage(sipUri, xml, EmiCallApplication.getCurrentSipProfile().id, false);
 		}
-	}
-
-	public static void sendMessage(String xml, String sipUri) {
-		sendXmlMessage(xml, sipUri);
-	}
-
-	public static void sendRequest(String xml, String sipUri) {
-		sendXmlMessage(xml, sipUri);
 	}
 
 	/** Sends an order XML to the server from the account with this database id. */
@@ -639,11 +632,7 @@ public class SipService extends Service {
 			taskQueue.post(new ServiceTask() {
 				@Override
 				protected void execute() {
-					try {
-						logOutAccount(SipService.this);
-					} catch (SipServiceException e) {
-						Logger.warn(TAG, e.getMessage());
-					}
+					logOut();
 				}
 			});
 		}

@@ -52,8 +52,8 @@ public final class SyncServiceHelper
             WebUrlManager.setSslHost(ServerUtils.getServerDomain(context, preferencestore));
             if(s2 != null && preferencestore.getBoolean("IS_SUPER_IP", false))
             {
-                WebService webservice = WebService.init(context);
-                webservice.getToken2(s2);
+                WebService webservice = WebService.getInstance(context);
+                webservice.getToken(s2);
                 context.getApplicationContext();
             }
             // If the sync reports false, the contact list is rebuilt from the local database
@@ -148,7 +148,7 @@ public final class SyncServiceHelper
             if(!flag)
             {
                 Logger.info("SyncServiceHelper", "needCustomer!");
-                WebService webservice = WebService.init(context);
+                WebService webservice = WebService.getInstance(context);
                 ArrayList arraylist = webservice.getCustomers();
                 Logger.info("SyncServiceHelper", (new StringBuilder()).append("customers !").append(arraylist).toString());
                 if(arraylist != null)
@@ -407,7 +407,7 @@ public final class SyncServiceHelper
             {
                 dataLoading = true;
             }
-            WebService.init(context).downloadSuperEnterprise(list);
+            WebService.getInstance(context).downloadSuperEnterprise(list);
             loadDatabase();
         }
     }

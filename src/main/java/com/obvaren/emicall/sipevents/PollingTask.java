@@ -16,7 +16,7 @@ final class PollingTask extends SipService.ServiceTask {
         // This is queued after the 999 profile refresh. It polls only when the service reports
         // that it should; otherwise it does nothing.
         if (regStateTask.receiver.dispatcher.service.shouldPoll()) {
-            regStateTask.receiver.dispatcher.service.poll();
+            regStateTask.receiver.dispatcher.service.restart();
         }
     }
 }

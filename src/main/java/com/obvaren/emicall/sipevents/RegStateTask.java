@@ -43,12 +43,12 @@ final class RegStateTask extends SipService.ServiceTask {
             SipProfile defaultAccount = WebUrlManager.getInstance().getProfile();
             if (defaultAccount != null && defaultAccount.id >= 0) {
                 accountDetails = new SipProfile();
-                if (WebService.init(receiver.dispatcher.service).getAccountInfo2(accountDetails) == 0) {
+                if (WebService.getInstance(receiver.dispatcher.service).getAccountInfo(accountDetails) == 0) {
                     WebUrlManager.getInstance().setProfile(accountDetails);
                     PreferenceStore ps = new PreferenceStore(receiver.dispatcher.service);
                     ps.put("server", WebUrlManager.getInstance().getServerHost());
                     ps.put("port", WebUrlManager.getInstance().getServerPort());
-                    receiver.dispatcher.service.getContentResolver().update(ContentUris.withAppendedId(SipProfile.CONTENT_URI, defaultAccount.id), accountDetails.toContentValues(), null, null);
+                    receiver.dispatcher.service.getContentResolver().update(ContentUris.withAppendedId(SipProfile.CONTENT_URI, defaultAccount.id), accountDetails.getDbContentValues(), null, null);
                 }
             }
 
@@ -73,7 +73,7 @@ final class RegStateTask extends SipService.ServiceTask {
                     WebService.fetchAccountDetails(defaultAccount, sipToken, sipAccount, domain, httpPort);
                     WebUrlManager.getInstance().setProfile(defaultAccount);
                     receiver.dispatcher.service.getContentResolver().update(ContentUris.withAppendedId(SipProfile.CONTENT_URI, defaultAccount.id),
-                            defaultAccount.toContentValues(), null, null);
+                            defaultAccount.getDbContentValues(), null, null);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -87,7 +87,7 @@ public class SmsSender {
 					String down_url = "http://" + downloadServerUrl;
 					if (Common.isVersionSpec(context)) {
 						String suffix = prefWrapper
-								.getPreferenceStringValue(
+								.getString(
 										"province",
 										"Jiangsu");
 						down_url = "http://" + downloadServerUrl + "/custom"
@@ -167,7 +167,7 @@ public class SmsSender {
 					String down_url = "http://" + downloadServerUrl;
 					if (Common.isVersionSpec(context)) {
 						String suffix = prefWrapper
-								.getPreferenceStringValue(
+								.getString(
 										"province",
 										"Jiangsu");
 						down_url = "http://" + downloadServerUrl + "/custom"
@@ -232,7 +232,7 @@ public class SmsSender {
 
 			String down_url = "http://" + downloadServerUrl;
 			if (Common.isVersionSpec(context)) {
-				String suffix = prefWrapper.getPreferenceStringValue(
+				String suffix = prefWrapper.getString(
 						"province",
 						"Jiangsu");
 				down_url = "http://" + downloadServerUrl + "/custom" + "/"

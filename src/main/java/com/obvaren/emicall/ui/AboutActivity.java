@@ -97,7 +97,7 @@ public class AboutActivity extends BaseActivity{
 	public void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.layout_about_activity);
-		if(DeviceUtils.shouldUseLandscape()){
+		if(DeviceUtils.isTablet()){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		versionText = (TextView) findViewById(R.id.txt_versioncode);
@@ -200,7 +200,7 @@ public class AboutActivity extends BaseActivity{
 				e.printStackTrace();
 			}
 			
-			WebService ws = WebService.init(AboutActivity.this);
+			WebService ws = WebService.getInstance(AboutActivity.this);
 			serverVersionInfo = ws.getVersion();
 			LogUtil.info("AboutActivity", "CheckVersion "+serverVersionInfo);
 			
@@ -219,7 +219,7 @@ public class AboutActivity extends BaseActivity{
 				int version = Integer.parseInt(new PreferenceStore(AboutActivity.this).getString("last_upload_version", "0"));
 				if(version<localVersionCode){
 					UserSession.getInstance();
-					ContactItem selfItem = UserSession.getSelfContact();
+					ContactItem selfItem = UserSession.getCurrentContact();
 					DBHelper.getInstance();
 					DBHelper.uploadContactItem(selfItem);
 				}
@@ -242,7 +242,7 @@ public class AboutActivity extends BaseActivity{
 					if(updateDialog == null || !updateDialog.isShowing()){
 						// Stores the offered version code under version_toast before the dialog
 						// appears.
-						prefs.putInt("version_toast",Integer.valueOf(latestVersion) );
+						prefs.put("version_toast",Integer.valueOf(latestVersion) );
 						Window window = updateDialog.getWindow();
 						window.setGravity(Gravity.BOTTOM);
 						window.setWindowAnimations(R.style.mystyle);

@@ -32,7 +32,7 @@ final class AddAddrTask extends TimerTask {
                         + ", valid_range:" + this.activity.range + ", json:"
                         + addr.addJSONObject().toString());
         final String infos = WebService
-                .init(activity.getApplicationContext()).modifyCheckinAddrs2(
+                .getInstance(activity.getApplicationContext()).modifyCheckinAddrs(
                         addr.addJSONObject().toString());
         final String[] results = {infos, "add"};
         final Message msg = activity.uiHandler

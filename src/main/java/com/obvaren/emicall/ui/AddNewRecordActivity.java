@@ -288,10 +288,10 @@ public class AddNewRecordActivity extends BaseActivity{
 				String content = contentInput.getText().toString();
 				String title = titleInput.getText().toString();
 				WebService.getInstance();
-				result = WebService.createCustomerMemo(customerList, content,title);
+				result = WebService.getInstance().createCustomerMemoJson(customerList, content,title);
 				if(result == 0){
 					// After a successful create, the first page of five events is refreshed.
-					WebService.getInstance().fetchCustomerEventsPage(customerId, 0, 5);
+					WebService.getInstance().getCustomerEvents(customerId, 0, 5);
 				}
 				Logger.info(TAG, "create customer event End! cid "+customerId);
 				

@@ -205,7 +205,7 @@ public class AppFragment extends Fragment implements AdapterView.OnItemClickList
 					// The "ring_config" flag is cleared the first time the ring entry is shown to
 					// an admin.
 					if (prefProviderWrapper.getBoolean("ring_config",true)){
-						prefProviderWrapper.putBoolean("ring_config",false);
+						prefProviderWrapper.put("ring_config",false);
 					}
 					
 					break;

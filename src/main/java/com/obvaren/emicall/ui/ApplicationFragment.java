@@ -116,7 +116,7 @@ public class ApplicationFragment extends Fragment implements View.OnClickListene
 
 		app = (EmiCallApplication) getActivity().getApplication();
 		prefProviderWrapper = new PreferencesProviderWrapper(getActivity());
-		province = prefProviderWrapper.getPreferenceStringValue("province",
+		province = prefProviderWrapper.getString("province",
 				"Jiangsu");
 	}
 
@@ -325,9 +325,9 @@ public class ApplicationFragment extends Fragment implements View.OnClickListene
 				appResource.add(myRingSetting);
 				// Clears the "ring_config" flag (default true) once the ring-setting entry has
 				// been shown.
-				if (prefProviderWrapper.getPreferenceBooleanValue(
+				if (prefProviderWrapper.getBoolean(
                         "ring_config", true))
-                prefProviderWrapper.setPreferenceBooleanValue(
+                prefProviderWrapper.put(
                         "ring_config", false);
 				break;
 			}
@@ -720,9 +720,9 @@ public class ApplicationFragment extends Fragment implements View.OnClickListene
 			case 3:
 				AppResource myRingSetting = new AppResource(appDrawableID[4], appStringID[4], 4);
 				appResource.add(myRingSetting);
-				if (prefProviderWrapper.getPreferenceBooleanValue(
+				if (prefProviderWrapper.getBoolean(
                         "ring_config", true))
-                prefProviderWrapper.setPreferenceBooleanValue(
+                prefProviderWrapper.put(
                         "ring_config", false);
 				break;
 			}

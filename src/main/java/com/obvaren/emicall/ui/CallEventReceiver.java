@@ -212,7 +212,7 @@ final class CallEventReceiver extends BroadcastReceiver {
             values.put("numbertype", this.activity.getIntent().getStringExtra("room"));//房间号
             values.put("is_record", Boolean.valueOf(isRecord));
 
-            DBHelper.getInstance().insertCallLog(values);
+            DBHelper.getInstance().upsertCallLogValues(values);
 
             Intent intent2 = new Intent("calllogs_update");
             intent2.putExtra("call_log_info", values);

@@ -252,7 +252,7 @@ public class CallLogInfoActivity extends BaseActivity
 
 		//公司通讯录
 		if (isFromCompany) {
-			if (UserSession.getInstance().isCurrentEnterprise(
+			if (UserSession.getInstance().isLocalEsn(
 					contact.n_esnhead)) {
 				extensionText.setText(contact.number);
 			} else {
@@ -281,7 +281,7 @@ public class CallLogInfoActivity extends BaseActivity
 			if (ServerUtils.checkServerStatus(this, preferences)) {
 				messageButton.setVisibility(View.GONE);
 			}
-			String currentEnterprise = UserSession.getInstance().getCurrentEnterpriseId();
+			String currentEnterprise = UserSession.getInstance().getEsnHead();
 			if (currentEnterprise == null || !currentEnterprise.equals(contact.n_esnhead)) {
 				messageButton.setVisibility(View.GONE);
 			}
@@ -552,12 +552,12 @@ public class CallLogInfoActivity extends BaseActivity
 			break;
 			
 		case R.id.iv_ex_call: // 点击分机
-			String phone = UserSession.getInstance().resolveNumber(
+			String phone = UserSession.getInstance().getFullNumber(
 					contact.number, contact.n_esnhead);
 			CallUtils.callNumber(this, phone, this.getClass().getName());
 			break;
 		case R.id.iv_detail_message:
-			String senderEncode = "sip:" + UserSession.getInstance().resolveNumber(
+			String senderEncode = "sip:" + UserSession.getInstance().getFullNumber(
 					contact.number, contact.n_esnhead) + "@"
 					+ WebUrlManager.getInstance().getServerHost();
 			String name;
@@ -607,7 +607,7 @@ public class CallLogInfoActivity extends BaseActivity
 			if (calitType == 1) {
 				number = secondNumberView.getText().toString();
 			} else {
-				number = UserSession.getInstance().resolveNumber(
+				number = UserSession.getInstance().getFullNumber(
 						contact.number, contact.n_esnhead);
 			}
 			if (number.length() > 0) {

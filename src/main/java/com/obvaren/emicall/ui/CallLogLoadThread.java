@@ -127,7 +127,7 @@ final class CallLogLoadThread extends Thread {
 						} else {
 							if (number != null && number.length() != 0) {
 								phoneNumber = AddressUtil
-										.normalizeAddress((CharSequence) number);
+										.extractUserName((CharSequence) number);
 								// Only addresses containing "conf" get a name. The text before the
 								// first character with code 99 is checked and looked up.
 								if (phoneNumber.contains("conf")) {

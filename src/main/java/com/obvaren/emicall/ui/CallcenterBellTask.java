@@ -20,9 +20,9 @@ final class CallcenterBellTask extends TimerTask {
 
     @Override
     public final void run() {
-        WebService.init(activity.getApplicationContext());
+        WebService.getInstance(activity.getApplicationContext());
         // Unlike the download task, the caller passes the target path in callcenterParam.
-        String status = WebService.getCallcenterBell2(activity.enterpriseRings.applyTime, // mBellParam
+        String status = WebService.getInstance().getCallcenterBell(activity.enterpriseRings.applyTime, // mBellParam
                 callcenterParam);
         Logger.info("EnterpriseRingsActivity", "getThread(), getCallcenterBell()..., mBellParam.applyTime: " + activity.enterpriseRings.applyTime + ", status:"
                 + status + ", type:" + type);

@@ -135,7 +135,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 		
 		setContentView(R.layout.check_in_activity);
 		
-		if (DeviceUtils.isLandscapeDevice()) {
+		if (DeviceUtils.isTablet()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); //横屏
 		}
 
@@ -781,7 +781,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 				if (imageFile != null && imageFile.exists()) {
 					Logger.info("CheckInActivity", "examCheckinParam()... ,外勤上传拍照图片至网盘..., mImageFile.size:"
 							+ imageFile.length() / 1024L + "kB");
-					sipUri = "sip:" + account + "@" + WebUrlManager.getInstance().getSipDomain();
+					sipUri = "sip:" + account + "@" + WebUrlManager.getInstance().getServerHost();
 					new UploadPhotoTask(this, FileUtils.compressImageFile(imageFile, app, "")).execute(new String[0]);
 					Logger.info("CheckInActivity", "upload finished!");
 				}

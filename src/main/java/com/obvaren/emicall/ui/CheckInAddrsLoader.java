@@ -22,7 +22,7 @@ final class CheckInAddrsLoader implements Runnable {
         // Runs on a worker thread, so the list is handed to the UI thread through the handler
         // rather than touched on views here.
         activity.addressList = WebService
-                .init(activity.getApplicationContext()).getCheckInAddrs();
+                .getInstance(activity.getApplicationContext()).getCheckinAddrs();
         final Message msg = new Message();
         msg.what = 9;
         if (activity.addressList != null) {

@@ -18,7 +18,7 @@ final class CheckInAddrsRefresher implements Runnable {
     public final void run() {
         Logger.info("CheckInActivity", "getCheckinAddrs(), Thread is runing... ");
         activity.addressList = WebService
-                .init(activity.getApplicationContext()).getCheckInAddrs();
+                .getInstance(activity.getApplicationContext()).getCheckinAddrs();
         if (activity.addressList != null) {
             Logger.info("CheckInActivity", "getCheckinAddrs(), mAddrs size:"
                     + activity.addressList.size());

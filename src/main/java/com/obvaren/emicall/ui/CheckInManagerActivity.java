@@ -52,7 +52,7 @@ public class CheckInManagerActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.check_in_manager_activity);
 
-		if (DeviceUtils.isLandscapeDevice()) {
+		if (DeviceUtils.isTablet()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 

@@ -21,7 +21,7 @@ final class CheckInRunnable implements Runnable {
     @Override
     public final void run() {
         Logger.info("CheckInActivity", "checkIn(), Thread is runing... ");
-        activity.session = WebService.init(activity.getApplicationContext())
+        activity.session = WebService.getInstance(activity.getApplicationContext())
                 .checkin2(activity.longitude, activity.latitude,
                         activity.location, activity.randKey, activity.photoLink, activity.info);
         if (activity.session != null) {
@@ -30,7 +30,7 @@ final class CheckInRunnable implements Runnable {
                             + activity.session.info + ", type:" + activity.session.sStatus
                             + ", randkey:" + activity.session.randKey);
             // The returned randKey is stored so that a later check-in can send it back.
-            activity.checkInPrefs.putString("checkin_randkey", activity.session.randKey);
+            activity.checkInPrefs.put("checkin_randkey", activity.session.randKey);
             DayAndTime nDayAndTime;
             // Without a captured image the default photo text is passed in place of a file path;
             // either way the other arguments are the same.

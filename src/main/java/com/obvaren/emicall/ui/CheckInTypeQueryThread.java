@@ -36,7 +36,7 @@ final class CheckInTypeQueryThread extends Thread {
         }
         com.obvaren.emicall.utils.Logger.info("CheckInShowLocationActivity", (new StringBuilder()).append("queryRecordType(), userName:").append(activity.userId).append(" ,Uid:").append(s).toString());
         CheckInShowLocationActivity checkinshowlocationactivity1 = activity;
-        WebService.init(activity.getApplicationContext());
+        WebService.getInstance(activity.getApplicationContext());
         checkinshowlocationactivity1.records = WebService.getNearbyCheckInRecords(s, ((String) (obj)), "", latitude, longitude);
         // A null list or null first entry falls back to type "1"; an empty list would throw on
         // get(0).

@@ -773,7 +773,7 @@ public class ChooseContactsActivity extends FragmentActivity {
 			}
 		}
 		String mid = "g_" + self + "_" + newEid + "_" + System.currentTimeMillis();
-		new PreferenceStore(this).putString("GROUP_QUERY_TYPE", "GROUP_QUERY_AFTER_ADD_GROUP");
+		new PreferenceStore(this).put("GROUP_QUERY_TYPE", "GROUP_QUERY_AFTER_ADD_GROUP");
 		EmiCallAgent.getInstance().sendOrder(
 				BuildXmlUtils.buildCreateGroupXml(self + "_" + newEid, mid, title.toString(), members, "0"));
 		mDialog = new EmiCallDialog(this, getString(R.string.excuting));

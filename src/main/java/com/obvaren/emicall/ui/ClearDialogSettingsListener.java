@@ -18,6 +18,6 @@ final class ClearDialogSettingsListener implements android.view.View.OnClickList
     {
         home.clearDialog.cancel();
         home.clearDialog = null;
-        UserSession.getInstance().getPreferences().setBoolean("SHOW_VISIBLE_APP_SETTINGS", true);
+        UserSession.getInstance().getPreferenceStore().put("SHOW_VISIBLE_APP_SETTINGS", true);
     }
 }

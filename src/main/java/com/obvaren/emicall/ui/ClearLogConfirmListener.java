@@ -22,7 +22,7 @@ final class ClearLogConfirmListener implements View.OnClickListener {
         DBHelper dbhelper = DBHelper.getInstance();
         dbhelper.clearLog(activity.clearType);
         // The flag is set before initMessages2 runs, so the rebuild counts as a fresh start.
-        activity.clearHelper.putBoolean("initiate_messages", true);
+        activity.clearHelper.put("initiate_messages", true);
         DBHelper.getInstance().initMessages2(activity, true);
         Intent intent = new Intent("load_localcontact");
         activity.sendBroadcast(intent);

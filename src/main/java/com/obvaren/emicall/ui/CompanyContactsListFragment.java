@@ -353,7 +353,7 @@ public class CompanyContactsListFragment extends Fragment implements
 			if (parentGroups.contains("" + item.n_uid)) {
 				contactList.add(addTreeNode(item));
 			}else{
-				if(prefProviderWrapper.getPreferenceBooleanValue("IS_SUPER_IP", false)){
+				if(prefProviderWrapper.getBoolean("IS_SUPER_IP", false)){
 					contactList.add(addTreeNode(item));
 				}else{
 					contactList.add(item);
@@ -368,13 +368,13 @@ public class CompanyContactsListFragment extends Fragment implements
 				// For an enterprise index of 3 the id is 3 * 10000 + 9999 = 39999. A missing
 				// preference gives index 0, so the id is 9999.
 				noDeptItem.other_phone = ""
-						+ countNoDeptForSpecialContacts(prefProviderWrapper.getPreferenceIntegerValue(node.n_esnhead, 0)
+						+ countNoDeptForSpecialContacts(prefProviderWrapper.getInt(node.n_esnhead, 0)
 								* 10000
 								+ 9999);
 				// This adds the no-department count to the count already on the node.
 				// node.other_phone must already hold a number, or Integer.valueOf throws.
 				node.other_phone = ""
-						+ (countNoDeptForSpecialContacts(prefProviderWrapper.getPreferenceIntegerValue(node.n_esnhead, 0)
+						+ (countNoDeptForSpecialContacts(prefProviderWrapper.getInt(node.n_esnhead, 0)
 								* 10000
 								+ 9999) + Integer
 								.valueOf(node.other_phone).intValue());
@@ -383,7 +383,7 @@ public class CompanyContactsListFragment extends Fragment implements
 								.getString(R.string.no_department_group);
 				noDeptItem.isGroup = true;
 				noDeptItem.isInMeeting = false;
-				noDeptItem.n_uid = prefProviderWrapper.getPreferenceIntegerValue(node.n_esnhead, 0)
+				noDeptItem.n_uid = prefProviderWrapper.getInt(node.n_esnhead, 0)
 						* 10000
 						+ 9999;
 				noDeptItem.eid = String.valueOf(COMPANY_GROUP_ID);
@@ -415,7 +415,7 @@ public class CompanyContactsListFragment extends Fragment implements
 					noDeptItem.layoutLevel = rootItem.layoutLevel + 1;
 					
 					// In super mode the no-department group is counted but never shown.
-					if(!prefProviderWrapper.getPreferenceBooleanValue("IS_SUPER_IP", false)){
+					if(!prefProviderWrapper.getBoolean("IS_SUPER_IP", false)){
 						contactList.add(noDeptItem);
 					}
 				}
@@ -426,7 +426,7 @@ public class CompanyContactsListFragment extends Fragment implements
 						ContactItem item;
 						do {
 							item = DBHelper.getInstance()
-									.cursorToWebContactItem(c);
+									.readContactItem(c);
 
 							item.isTopUser = false;
 							item.isOnLine = false;
@@ -458,7 +458,7 @@ public class CompanyContactsListFragment extends Fragment implements
 				if (c.moveToFirst()) {
 					ContactItem item;
 					do {
-						item = DBHelper.getInstance().cursorToWebContactItem(c);
+						item = DBHelper.getInstance().readContactItem(c);
 
 						item.isTopUser = false;
 						item.isOnLine = false;
@@ -535,7 +535,7 @@ public class CompanyContactsListFragment extends Fragment implements
 		currentGroup = getMyGroup(account);
 
 		rootItem = new ContactItem();
-		if(prefProviderWrapper.getPreferenceBooleanValue("IS_SUPER_IP", false)){
+		if(prefProviderWrapper.getBoolean("IS_SUPER_IP", false)){
 			rootItem.displayname = prefProviderWrapper.getPreferenceStringValue("super_name");
 		}else{
 			rootItem.displayname = app.getEnterpriseName();

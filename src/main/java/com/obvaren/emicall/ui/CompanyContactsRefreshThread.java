@@ -34,7 +34,7 @@ final class CompanyContactsRefreshThread extends Thread {
         fragment.clickCount = 0;
         fragment.setGroupSet();
         // A logged-in user outside the current group gets an empty list instead of its members.
-        if (AvatarUtils.isLoggedIn() && !WebGroupInfo.getInstance().isInMyGroup(fragment.currentEsnhead, Integer.valueOf(fragment.currentGroup)))
+        if (AvatarUtils.isRestrictedMode() && !WebGroupInfo.getInstance().isInMyGroup(fragment.currentEsnhead, Integer.valueOf(fragment.currentGroup)))
             fragment.syncHandler.sendMessage(fragment.syncHandler.obtainMessage(6, new ArrayList<ContactItem>()));
         else {
             // 精选联系人以外的联系人

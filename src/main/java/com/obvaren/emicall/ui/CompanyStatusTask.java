@@ -22,7 +22,7 @@ final class CompanyStatusTask extends TimerTask {
     @Override
     public final void run() {
         final String result = WebService
-                .init(activity.getApplicationContext()).deleteCompanyAddr2(
+                .getInstance(activity.getApplicationContext()).deleteCompanyAddr(
                         companyId);
         final Message msg = new Message();
         msg.what = 0;

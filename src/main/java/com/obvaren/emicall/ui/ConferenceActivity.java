@@ -301,7 +301,7 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 			ContactItem contact = WebContactInfo.getInstance().getContactByAccount(owner);
 			activity.channelTitle = (contact != null ? contact.displayname : owner)
 					+ activity.getString(R.string.private_intercom_channel);
-			String uri = AddressUtil.extractUri(channelName);
+			String uri = AddressUtil.extractSipUri(channelName);
 			// With exactly three colon parts, the last part is dropped. For example, "a:b:c>"
 			// becomes "a:b>". The ">" is kept only if it is not the first character of the third
 			// part.
@@ -313,10 +313,10 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			activity.callUri = uri;
-			activity.callUri = AddressUtil.normalizeAddress(activity.callUri);
+			activity.callUri = AddressUtil.extractUserName(activity.callUri);
 			// The final form is "sip:<normalized>@<configured domain>", and it is also handed to
 			// NotificationHelper.
-			activity.callUri = "sip:" + activity.callUri + "@" + WebUrlManager.getInstance().getSipDomain();
+			activity.callUri = "sip:" + activity.callUri + "@" + WebUrlManager.getInstance().getServerHost();
 			NotificationHelper.getInstance(activity);
 			NotificationHelper.setLastTarget(activity.callUri);
 			Logger.info("ConferenceActivity", activity.callUri);
@@ -683,7 +683,7 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 				voicemailButton.setClickable(false);
 			}
 			String remoteContact = callSession.getRemoteUri();
-			String normalNum = AddressUtil.normalizeAddress(remoteContact);
+			String normalNum = AddressUtil.extractUserName(remoteContact);
 			if (!normalNum.equals(remoteContact)) {
 				whoInviteText.setText(getLocalName(normalNum));
 				if (!getLocalName(normalNum).equals(normalNum)) {

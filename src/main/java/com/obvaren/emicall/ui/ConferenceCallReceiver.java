@@ -79,7 +79,7 @@ final class ConferenceCallReceiver extends BroadcastReceiver
         ConferenceActivity.disableSpeakerButtonBriefly(this.activity);
         ConferenceActivity.refreshContactList(this.activity);
         if (!this.activity.settings.getBoolean("hint_conference"))
-          this.activity.settings.putBoolean("hint_conference", true);
+          this.activity.settings.put("hint_conference", true);
         if ((this.activity.proximityLock != null) && (!this.activity.proximityLock.isHeld()))
           this.activity.proximityLock.acquire();
         break;

@@ -124,7 +124,7 @@ public class ConferenceDetailActivity extends BaseActivity implements OnClickLis
         setContentView(R.layout.conference_detail_activity);
 
         // 特定设备上自动切换为横屏
-        if (DeviceUtils.isLandscapeDevice()) {
+        if (DeviceUtils.isTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
@@ -356,7 +356,7 @@ public class ConferenceDetailActivity extends BaseActivity implements OnClickLis
 
         // The string form differs from the int form only in parsing and in the resource used; e.g.
         // "3725" gives 01:02:05.
-        int duration = StringUtils2.parseSeconds(second);
+        int duration = StringUtils2.toInt(second);
         if (duration > 0) {
             s = duration % 60;
             duration = duration / 60;

@@ -507,7 +507,7 @@ public class ConferenceListActivity extends BaseActivity implements
 	private void sendVideoInvites(List<String> senders) {
 		String reservePersonNmae = "";
 		String roomKey = this.roomKey;
-		UserSession.init();
+		UserSession.getInstance();
 		ContactItem mLocalContactItem = UserSession.getCurrentContact();
 		// Meeting id is user, enterprise id as 8 hex digits, and the time; user "u1" in enterprise
 		// 255 gives "u1_000000ff_videoconf_<millis>". Integer.parseInt throws if the enterprise id
@@ -542,7 +542,7 @@ public class ConferenceListActivity extends BaseActivity implements
 		ContactItem mContactItem;
 		for (String item : senders) {
 			if(superIp){
-				mContactItem = CacheRegistry.ContactCache.getInstance().getContactByEpAndNumber(epId, item);
+				mContactItem = CacheRegistry.ContactCache.getInstance().findContact(epId, item);
 			}else{
 				mContactItem = CacheRegistry.ContactCache.getInstance()
 						.getContactByNumber(item);

@@ -129,7 +129,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			String number = activity.contactItem.number;
 			// Own-enterprise extensions are shown bare; others are formatted with the enterprise
 			// head or, when set, esndisplay joined by "-".
-			if(UserSession.getInstance().isOwnEnterprise(activity.contactItem.n_esnhead)) {
+			if(UserSession.getInstance().isLocalEsn(activity.contactItem.n_esnhead)) {
 				activity.extensionText.setText(number);
 			} else if(TextUtils.isEmpty(activity.contactItem.esndisplay)) {
 				activity.extensionText.setText(UserSession.getInstance().formatNumber(number, activity.contactItem.n_esnhead, "-"));
@@ -412,7 +412,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 						// which the own-entry check below compares against the SIP username.
 						other_phone = contactItem.number;
 						UserSession session = UserSession.getInstance();
-						if(session.isOwnEnterprise(contactItem.n_esnhead)) {
+						if(session.isLocalEsn(contactItem.n_esnhead)) {
 							extensionText.setText(other_phone);
 						} else {
 							if(TextUtils.isEmpty(contactItem.esndisplay)) {
@@ -967,12 +967,12 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			case R.id.iv_ex_call:
 				// Extension calls dial the number that UserSession derives from the extension and
 				// enterprise head.
-				String dial = UserSession.getInstance().getDialNumber(contactItem.number, contactItem.n_esnhead);
+				String dial = UserSession.getInstance().getFullNumber(contactItem.number, contactItem.n_esnhead);
 				CallUtils.callNumber(this, dial, this.getClass().getName());
 				break;
 			case R.id.iv_detail_message:
 				String remoteIm = "sip:"
-						+ UserSession.getInstance().getDialNumber(contactItem.number.trim(), contactItem.n_esnhead)
+						+ UserSession.getInstance().getFullNumber(contactItem.number.trim(), contactItem.n_esnhead)
 						+ "@"
 						+ WebUrlManager.getInstance().getServerHost();
 				String gid = "";
@@ -1019,7 +1019,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 				if(prefs.getInt("set_call_mode", 0) == 1) {
 					sipNum = officePhoneText.getText().toString();
 				} else {
-					sipNum = UserSession.getInstance().getDialNumber(contactItem.number.trim(), contactItem.n_esnhead);
+					sipNum = UserSession.getInstance().getFullNumber(contactItem.number.trim(), contactItem.n_esnhead);
 				}
 				if(sipNum.length() > 0) {
 					CallUtils.callNumber(this, sipNum, this.getClass().getName());
@@ -1029,7 +1029,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 				String mobileNum = contactItem.mobile;
 				// A null mobile throws here; the icon is hidden only for empty mobiles.
 				if(mobileNum.length() > 0) {
-					if(!ServerUtils.useSystemCall(this)) {
+					if(!ServerUtils.isSzdjProvince(this)) {
 						CallUtils.callNumber(this, mobileNum, this.getClass().getName());
 					} else {
 						callNumber(mobileNum);
@@ -1048,7 +1048,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			case R.id.iv_telephone_call:
 				String telephoneNum = contactItem.telephone;
 				if(telephoneNum.length() > 0) {
-					if(ServerUtils.useSystemCall(this)) {
+					if(ServerUtils.isSzdjProvince(this)) {
 						callNumber(telephoneNum);
 					} else {
 						CallUtils.callNumber(this, telephoneNum, this.getClass().getName());
@@ -1058,7 +1058,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			case R.id.iv_other_call_1:
 				String office_phone_num = contactItem.office_phone;
 				if(office_phone_num.length() > 0) {
-					if(ServerUtils.useSystemCall(this)) {
+					if(ServerUtils.isSzdjProvince(this)) {
 						callNumber(office_phone_num);
 					} else {
 						CallUtils.callNumber(this, office_phone_num, this.getClass().getName());
@@ -1215,7 +1215,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			deleteUserButton.setVisibility(View.GONE);
 			editUserButton.setVisibility(View.GONE);
 		}
-		if(!UserSession.getInstance().isOwnEnterprise(contactItem.n_esnhead)) {
+		if(!UserSession.getInstance().isLocalEsn(contactItem.n_esnhead)) {
 			deleteUserButton.setVisibility(View.GONE);
 			editUserButton.setVisibility(View.GONE);
 			inviteUserButton.setVisibility(View.GONE);
@@ -1280,7 +1280,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			boolean b = DBHelper.getInstance().isNetworkConnected(ContactDetailActivity.this);
 			// Deletes on the server only when the network is up and the contact is in the own
 			// enterprise; local tables and the cache are cleared only after the server succeeds.
-			if(b && UserSession.getInstance().isOwnEnterprise(contactItem.n_esnhead)) {
+			if(b && UserSession.getInstance().isLocalEsn(contactItem.n_esnhead)) {
 				Logger.info("ContactDetailActivity", "Start to delete contact!");
 				isSuccessful = WebService.getInstance().deleteContact(contactItem.n_uid + "");
 				if(isSuccessful) {
@@ -1351,7 +1351,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 					try {
 						// Own-enterprise contacts fetch their image by uid; others save the cached
 						// contact through DBHelper.
-						if(UserSession.getInstance().isOwnEnterprise(contact.n_esnhead)) {
+						if(UserSession.getInstance().isLocalEsn(contact.n_esnhead)) {
 							DBHelper.getInstance().downloadContactImage(String.valueOf(contactItem.n_uid));
 						} else {
 							DBHelper.getInstance().saveContact(ContactCache.getInstance().getContactByUidIn(contactItem.n_esnhead, contactItem.n_uid));

@@ -46,7 +46,7 @@ public class ContactEditActivity extends BaseActivity implements
 	private EditText etMobile;
 	private TextView tvMobileNum;
 	private RelativeLayout rlSecondNo;
-	private List<String> secondNoList = new ArrayList<String>();
+	List<String> secondNoList = new ArrayList<String>();
 	private RelativeLayout rlPermission;
 	private List<String> permissionList = new ArrayList<String>();
 	String[] permissionItems = null;

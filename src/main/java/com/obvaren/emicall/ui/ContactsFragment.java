@@ -294,7 +294,7 @@ public class ContactsFragment extends Fragment implements OnClickListener, OnScr
 		if (accountToUse != null)
 			item = WebUrlManager.getInstance().getContact();
 
-		currentEsnhead = UserSession.getInstance().getEsnhead();
+		currentEsnhead = UserSession.getInstance().getEsnHead();
 		if (item == null) {
 			currentGroup = COMPANY_GROUP_ID;
 			groupSet = currentGroup;
@@ -559,7 +559,7 @@ public class ContactsFragment extends Fragment implements OnClickListener, OnScr
 	final void findbyContasts(String name) {
 		searchList.clear();
 		if (contactType == COMPANY_CONTACT_TYPE) {
-			if (prefProviderWrapper.isSearchFromDb()) {
+			if (prefProviderWrapper.isDatabaseSearchEnabled()) {
 				addToSearchList(name);
 			} else {
 				addToSearchList(name, WebContactInfo.getInstance().getWebContactList());
@@ -794,7 +794,7 @@ public class ContactsFragment extends Fragment implements OnClickListener, OnScr
 		}
 
 		if (prefProviderWrapper.getBoolean("emicall_first_contacts", true) && WebUrlManager.getInstance().isAdmin()) {
-			prefProviderWrapper.putBoolean("emicall_first_contacts", false);
+			prefProviderWrapper.put("emicall_first_contacts", false);
 			if (WebUrlManager.getInstance().isAdmin()) {
 				contacts_add_hint.setVisibility(View.VISIBLE);
 				contacts_add_hint.setBackgroundResource(R.color.transparent);
@@ -1009,7 +1009,7 @@ public class ContactsFragment extends Fragment implements OnClickListener, OnScr
 			if(isDrawerOpen){
 				closeLeftMenu();
 			}else{
-				prefProviderWrapper.putBoolean("emicall_no_slide", false);
+				prefProviderWrapper.put("emicall_no_slide", false);
 				iv_slide_hint.setVisibility(View.GONE);
 				switchEsnhead = currentEsnhead;
 				switchGroup = currentGroup;
@@ -1105,7 +1105,7 @@ public class ContactsFragment extends Fragment implements OnClickListener, OnScr
 			}
 			break;
 		case R.id.iv_slide_hint:
-			prefProviderWrapper.putBoolean("emicall_no_slide", false);
+			prefProviderWrapper.put("emicall_no_slide", false);
 			iv_slide_hint.setVisibility(View.GONE);
 			switchEsnhead = currentEsnhead;
 			switchGroup = currentGroup;
@@ -1264,7 +1264,7 @@ public class ContactsFragment extends Fragment implements OnClickListener, OnScr
 		}else if(currentGroup.equals(String.valueOf(-2)) ){
 			i.putExtra("checked_group", "") ;
 			i.putExtra("GName", "") ;
-		}else if( UserSession.getInstance().isOwnEsnhead(currentEsnhead) ){
+		}else if( UserSession.getInstance().isLocalEsn(currentEsnhead) ){
 			WebGroup node = WebGroupInfo.getInstance().getWebGroup(currentEsnhead, currentGroup) ;
 			if(node != null){
 				i.putExtra("checked_group", String.valueOf(currentGroup)) ;
@@ -1649,7 +1649,7 @@ public class ContactsFragment extends Fragment implements OnClickListener, OnScr
 		// In this variant, the ungrouped row hangs off the root, at the same level as the root's
 		// own children.
 		if(node.n_uid == 0){
-			int count = ContactDao.countUngroupedContacts(app, UserSession.getInstance().getEsnhead()) ;
+			int count = ContactDao.countUngroupedContacts(app, UserSession.getInstance().getEsnHead()) ;
 			if(count > 0){
 				ContactItem item = new ContactItem();
 				item.displayname = app.getResources().getString(R.string.no_department_group);

@@ -308,7 +308,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 		if (contactAdapter != null) {
 			// Host mode is on only when the count of members with `in` set equals the maximum
 			// taken from roomId; any other count, above or below, turns it off.
-			if (amount == StringUtils2.getMaxPart(roomId)) {
+			if (amount == StringUtils2.parseMemberCount(roomId)) {
 				contactAdapter.setHostMode(true);
 			} else {
 				contactAdapter.setHostMode(false);
@@ -545,7 +545,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.rl_control_apply_guide:
 			applyGuideLayout.setVisibility(View.GONE);
-			prefs.putBoolean("tele_conference_control_apply", false);
+			prefs.put("tele_conference_control_apply", false);
 			break;
 		}
 	}

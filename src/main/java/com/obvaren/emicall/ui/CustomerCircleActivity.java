@@ -102,7 +102,7 @@ public class CustomerCircleActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.customer_circle_activity);
-		if (DeviceUtils.shouldUseLandscape()) {
+		if (DeviceUtils.isTablet()) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		blueTextColors = getResources().getColorStateList(

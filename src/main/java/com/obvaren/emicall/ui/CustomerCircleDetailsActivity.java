@@ -345,7 +345,7 @@ public class CustomerCircleDetailsActivity extends BaseActivity implements Loade
             if (DBHelper.getInstance().isNetworkConnected(CustomerCircleDetailsActivity.this)) {
                 // Fetches a page of 10 events. The offset is the number of records already stored
                 // locally, so each call asks for the next page. Offline the task returns -1.
-                return WebService.getInstance().fetchCustomerEventsPage(customerId, DBHelper.getInstance().countCustomerRecords(customerId),
+                return WebService.getInstance().getCustomerEvents(customerId, DBHelper.getInstance().countCustomerRecords(customerId),
                         10);
             } else {
                 return -1;

@@ -14,6 +14,6 @@ final class CustomerCircleDetailsLoadThread extends Thread {
 	@Override
 	public final void run() {
 		WebService service=WebService.getInstance();
-		service.fetchCustomerEventsPage(activity.customerId,0, 20);
+		service.getCustomerEvents(activity.customerId,0, 20);
 	}
 }

@@ -262,14 +262,14 @@ public class CustomerInfoDetailsActivity extends BaseActivity {
 					String[] uids = customerItem.uids.split(",");
 					for (String uid : uids) {
 						ContactItem contactItem = ContactCache.getInstance()
-								.getContactById(Integer.parseInt(uid));
+								.getContactByUid(Integer.parseInt(uid));
 						if (contactItem != null) {
 							contacts.add(contactItem);
 						}
 					}
 				} else {
 					ContactItem contactItem = ContactCache.getInstance()
-							.getContactById(Integer.parseInt(customerItem.uids));
+							.getContactByUid(Integer.parseInt(customerItem.uids));
 					if (contactItem != null) {
 						contacts.add(contactItem);
 					}
@@ -287,7 +287,7 @@ public class CustomerInfoDetailsActivity extends BaseActivity {
 			// The avatar is picked from the first phone number, so the same number always gives
 			// the same image.
 			headIcon.setImageResource(AvatarUtils
-					.getAvatarResId(telephoneNum));
+					.getDefaultAvatar(telephoneNum));
 			String old_logo_name = nameView.getText().toString();
 			Logger.info("CustomerInfoDetailsActivity", "cm_name"
 					+ old_logo_name);
@@ -381,7 +381,7 @@ public class CustomerInfoDetailsActivity extends BaseActivity {
 						String[] uids = customerItem.uids.split(",");
 						for (String uid : uids) {
 							ContactItem contactItem = ContactCache
-									.getInstance().getContactById(
+									.getInstance().getContactByUid(
 											Integer.parseInt(uid));
 							if (contactItem != null) {
 								contacts.add(contactItem);
@@ -389,7 +389,7 @@ public class CustomerInfoDetailsActivity extends BaseActivity {
 						}
 					} else {
 						ContactItem contactItem = ContactCache.getInstance()
-								.getContactById(
+								.getContactByUid(
 										Integer.parseInt(customerItem.uids));
 						if (contactItem != null) {
 							contacts.add(contactItem);
@@ -404,7 +404,7 @@ public class CustomerInfoDetailsActivity extends BaseActivity {
 				String telephoneNum = telephoneView1.getText().toString();
 				telephoneNum = telephoneNum == null ? "" : telephoneNum;
 				headIcon.setImageResource(AvatarUtils
-						.getAvatarResId(telephoneNum));
+						.getDefaultAvatar(telephoneNum));
 				String old_logo_name = nameView.getText().toString();
 				Logger.info("CustomerInfoDetailsActivity", "cm_name"
 						+ old_logo_name);

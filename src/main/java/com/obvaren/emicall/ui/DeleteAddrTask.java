@@ -21,7 +21,7 @@ final class DeleteAddrTask extends TimerTask {
 
     @Override
     public final void run() {
-        final String result = WebService.init(activity.getApplicationContext()).deleteCompanyAddr(addrId);
+        final String result = WebService.getInstance(activity.getApplicationContext()).deleteCompanyAddr(addrId);
         if ("0".equals(result)) {
             new LoadAddrsTask(activity, "delete").run();
         } else {

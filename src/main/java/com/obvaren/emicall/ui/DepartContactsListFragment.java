@@ -105,10 +105,10 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 		paint = new Paint();
 
 		prefProviderWrapper = new PreferencesProviderWrapper(getActivity());
-		esnLocal = new PreferencesProviderWrapper(app).getPreferenceStringValue("ep_id", "");
+		esnLocal = new PreferencesProviderWrapper(app).getString("ep_id", "");
 
 		// 国家级别公司模式
-		if (prefProviderWrapper.getPreferenceBooleanValue("IS_SUPER_IP", false)) {
+		if (prefProviderWrapper.getBoolean("IS_SUPER_IP", false)) {
 			IS_NATIONAL_COMPANY_MODE = true;
 		}
 	}
@@ -712,14 +712,14 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 			// The no-department group id is the preference value stored under the company esn
 			// times 10000 plus 9999; for a stored value of 12 that gives 129999. The same formula
 			// is used for UID below and in getGroupsList, so all three must change together.
-			noDeptItem.other_phone = countNoDeptForSpecialContacts(prefProviderWrapper.getPreferenceIntegerValue(node.n_esnhead, 0)*10000+9999)+"";
+			noDeptItem.other_phone = countNoDeptForSpecialContacts(prefProviderWrapper.getInt(node.n_esnhead, 0)*10000+9999)+"";
 			// The parent's shown count is raised by the no-department count, so other_phone must
 			// already hold an integer string here or Integer.valueOf throws.
-			node.other_phone = countNoDeptForSpecialContacts(prefProviderWrapper.getPreferenceIntegerValue(node.n_esnhead, 0)*10000+9999) + Integer.valueOf(node.other_phone)+"";
+			node.other_phone = countNoDeptForSpecialContacts(prefProviderWrapper.getInt(node.n_esnhead, 0)*10000+9999) + Integer.valueOf(node.other_phone)+"";
 			noDeptItem.displayname = app.getResources().getString(R.string.no_department_group);
 			noDeptItem.isGroup = true;
 			noDeptItem.isInMeeting = false;
-			noDeptItem.n_uid = prefProviderWrapper.getPreferenceIntegerValue(node.n_esnhead, 0)*10000+9999;
+			noDeptItem.n_uid = prefProviderWrapper.getInt(node.n_esnhead, 0)*10000+9999;
 			noDeptItem.eid = String.valueOf(COMPANY_GROUP_ID);
 			noDeptItem.parent = node;
 			noDeptItem.layoutLevel = node.layoutLevel + 1;      
@@ -733,7 +733,7 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 			if (mCursor != null) {
 				if (mCursor.moveToFirst()) {
 					do {
-						ContactItem item = DBHelper.getInstance().cursorToWebContactItem(mCursor);
+						ContactItem item = DBHelper.getInstance().readContactItem(mCursor);
 
 						ContactItem newItem = item;
 						newItem.isTopUser = false;
@@ -1044,7 +1044,7 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 		if (!myGroup.equals("") && (Integer.valueOf(myGroup) - 999) % 1000 == 0) {
 
 			WebGroup group = new WebGroup();
-			group.setCount(countNoDeptForSpecialContacts(prefProviderWrapper.getPreferenceIntegerValue(item.n_esnhead, 0)*10000+9999));
+			group.setCount(countNoDeptForSpecialContacts(prefProviderWrapper.getInt(item.n_esnhead, 0)*10000+9999));
 			group.Name = app.getResources().getString(R.string.no_department_group);
 			group.n_gid = Integer.valueOf(myGroup);
 

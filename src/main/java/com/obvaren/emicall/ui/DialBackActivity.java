@@ -68,7 +68,7 @@ public class DialBackActivity extends BaseActivity implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView( R.layout.layout_dialback_activity);
-		if (DeviceUtils.isLandscapeDevice()) {
+		if (DeviceUtils.isTablet()) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 
@@ -130,7 +130,7 @@ public class DialBackActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		UserSession.getInstance();
-		selfNameView.setText(UserSession.getSelfContact().displayname);
+		selfNameView.setText(UserSession.getCurrentContact().displayname);
 		startTime = System.currentTimeMillis();
 
 		// The detail line is shown only when the callee matched a CRM record.

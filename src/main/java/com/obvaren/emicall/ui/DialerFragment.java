@@ -662,10 +662,10 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
      * unchanged.
      */
     final String getDisplayNumber(ContactItem contactItem, String number) {
-        if (!UserSession.getInstance().isEsnHeadValid(contactItem.n_esnhead)) {
+        if (!UserSession.getInstance().isLocalEsn(contactItem.n_esnhead)) {
             if ((contactItem.n_esnhead + contactItem.number).equals(number)) {
                 if (!TextUtils.isEmpty(contactItem.esndisplay)) {
-                    number = UserSession.getInstance().formatEsnDisplay(contactItem.number, contactItem.esndisplay, "");
+                    number = UserSession.getInstance().formatNumber(contactItem.number, contactItem.esndisplay, "");
                 }
             }
         }

@@ -22,8 +22,8 @@ final class DownloadRecordRingsTask extends TimerTask {
 	
 	@Override
 	public final void run() {
-		WebService.init(activity.getApplicationContext());
-        String status = WebService.getCallcenterBell2(activity.rings.applyTime, activity.recordDir + activity.savedFileName);
+		WebService.getInstance(activity.getApplicationContext());
+        String status = WebService.getInstance().getCallcenterBell(activity.rings.applyTime, activity.recordDir + activity.savedFileName);
         Logger.info("IVRRingsActivity", "downloadRecordRingsTask..., mBellParam.applyTime: " 
         		   + activity.rings.applyTime + ", status:" + status);
         // The result goes back as message 53; UI work happens only in the handler.

@@ -56,7 +56,7 @@ import com.obvaren.emicall.utils.Logger;
 			fragment.isDrawerOpen = true ;
 			fragment.switchEsnhead = fragment.currentEsnhead ;
 			fragment.switchGroup = fragment.currentGroup ;
-			fragment.prefProviderWrapper.putBoolean("emicall_no_slide", false);
+			fragment.prefProviderWrapper.put("emicall_no_slide", false);
 			fragment.iv_slide_hint.setVisibility(View.GONE);
 		}
 

@@ -49,7 +49,7 @@ public class EditActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_activity);
-        if (DeviceUtils.isLandscapeDevice()) {
+        if (DeviceUtils.isTablet()) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 

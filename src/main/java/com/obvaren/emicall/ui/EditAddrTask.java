@@ -36,7 +36,7 @@ final class EditAddrTask extends TimerTask {
         // modifyJSONObject is used rather than addJSONObject, and that choice is what marks this
         // request as an edit.
         final String infos = WebService
-                .init(activity.getApplicationContext()).modifyCheckinAddrs2(
+                .getInstance(activity.getApplicationContext()).modifyCheckinAddrs(
                         addr.modifyJSONObject().toString());
         final String[] results = {infos, "edit"};
         final Message msg = activity.uiHandler

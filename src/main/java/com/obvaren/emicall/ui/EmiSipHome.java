@@ -223,13 +223,13 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 		Logger.info(TAG, "onCreate()");
 		preferencesWrapper = new PreferenceStore2(this);
 		prefProviderWrapper = new PreferenceStore(this);
-		prefProviderWrapper.setString("GROUP_QUERY_TYPE", "GROUP_QUERY_ONLY_QUERY");
+		prefProviderWrapper.put("GROUP_QUERY_TYPE", "GROUP_QUERY_ONLY_QUERY");
 		WebUrlManager.getInstance().setHttpHost(prefProviderWrapper.getString("super_ip"));
 		WebUrlManager.getInstance().setHttpPort(prefProviderWrapper.getString("super_port"));
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_emi_home);
-		if(DeviceUtils.isLandscapeDevice()) {
+		if(DeviceUtils.isTablet()) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		app = (EmiCallApplication) getApplication();
@@ -238,7 +238,7 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 		EmiCallAgent.getInstance().init(app);
 		if (!app.isSipActive()) {
 			Logger.info(TAG, "Start Sip Services!");
-			prefProviderWrapper.setBoolean("has_been_quit", false);
+			prefProviderWrapper.put("has_been_quit", false);
 			startSipService();
 		}
 
@@ -300,7 +300,7 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 		if (SyncServiceHelper.getInstance(getApplicationContext()).isDataLoading()) {
 			handler.sendEmptyMessage(SHOW_PROGRESSDIA);
 		} else {
-			if (prefProviderWrapper.isVersionCheckEnabled() && prefProviderWrapper.isVersionCheckAllowed()) {
+			if (prefProviderWrapper.isVersionCheckEnabled() && prefProviderWrapper.isNetworkConnected()) {
 				checkVersion();
 			}
 			if (isCallGuide()) {
@@ -1031,7 +1031,7 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 	final void disconnectAndQuit() {
 		Logger.debug(TAG, "True disconnection...");
 		showProgressDialog();
-		prefProviderWrapper.setBoolean("has_been_quit", true);
+		prefProviderWrapper.put("has_been_quit", true);
 		Logger.debug(TAG, "True disconnection...");
 
 		FileTransferHelper.getInstance().stopAllTransfer(true);
@@ -1622,14 +1622,14 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 	 */
 	public void closeCallGuide() {
 		vp_guide_container.setVisibility(View.GONE);
-		UserSession.getInstance().getPreferences().setBoolean("EMI_CALL_GUIDE", false);
+		UserSession.getInstance().getPreferenceStore().put("EMI_CALL_GUIDE", false);
 	}
 
 	/**
 	 * 是否启动引导页.
 	 */
 	public boolean isCallGuide() {
-		return UserSession.getInstance().getPreferences().getBoolean("EMI_CALL_GUIDE", true);
+		return UserSession.getInstance().getPreferenceStore().getBoolean("EMI_CALL_GUIDE", true);
 	}
 
 	public static class GuideAdapter extends PagerAdapter implements View.OnClickListener {

@@ -74,6 +74,13 @@ final class FragmentMessageHandler extends Handler {
 			}
 			break;
 		case 8:
+			if (msg.obj instanceof java.util.Set) {
+				for (ContactItem item : fragment.companyList) {
+					if (!item.isGroup && ((java.util.Set<?>) msg.obj).contains(item.n_uid)) {
+						item.isOnLine = true;
+					}
+				}
+			}
 			if (!fragment.isSearching) {
 				fragment.companyContactAdapter.notifyDataSetChanged();
 			}

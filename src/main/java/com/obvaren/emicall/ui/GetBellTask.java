@@ -32,8 +32,8 @@ final class GetBellTask extends TimerTask
     public final void run()
     {
         // init runs every time, since the task may fire before any other WebService use.
-        WebService.init(activity.getApplicationContext());
-        String status = WebService.getCallcenterBell2(activity.rings.applyTime, filePath);
+        WebService.getInstance(activity.getApplicationContext());
+        String status = WebService.getInstance().getCallcenterBell(activity.rings.applyTime, filePath);
         Logger.info("IVRRingsActivity", "getThread(), getCallcenterBell()..., mBellParam.applyTime: "
         		+ activity.rings.applyTime + ", status:" + status
                       + ", type:" + pollType);

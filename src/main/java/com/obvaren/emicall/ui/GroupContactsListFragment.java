@@ -119,9 +119,9 @@ public class GroupContactsListFragment extends Fragment implements
 		super.onCreate(savedInstanceState);
 		app = (EmiCallApplication) getActivity().getApplication();
 		prefProviderWrapper = new PreferencesProviderWrapper(app);
-		esnLocal = new PreferencesProviderWrapper(app).getPreferenceStringValue(
+		esnLocal = new PreferencesProviderWrapper(app).getString(
                 "ep_id", "");
-		if (prefProviderWrapper.getPreferenceBooleanValue("IS_SUPER_IP", false)) {
+		if (prefProviderWrapper.getBoolean("IS_SUPER_IP", false)) {
 			IS_NATIONAL_COMPANY_MODE =true;
 			
 		}

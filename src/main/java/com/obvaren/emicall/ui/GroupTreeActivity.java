@@ -84,7 +84,7 @@ public class GroupTreeActivity extends BaseActivity {
         PreferencesProviderWrapper prefProviderWrapper = new PreferencesProviderWrapper(GroupTreeActivity.this);
         // The stored ESN scaled by 10000 (e.g. a stored 12 becomes 120000); the groups are
         // looked up by the account's enterprise head below.
-        int currentESN = prefProviderWrapper.getPreferenceIntegerValue(
+        int currentESN = prefProviderWrapper.getInt(
                         WebURlUtil.getInstance().getAccountItem().n_esnhead, 0) * 10000;
 
         Collection<WebGroup> groupCollection = WebGroupInfo.getInstance().getEnterpriseGroup(WebURlUtil.getInstance().getAccountItem().n_esnhead);
@@ -318,7 +318,7 @@ public class GroupTreeActivity extends BaseActivity {
             } else {
                 WebGroup item = (WebGroup) id;
                 childNode = new StringBuilder();
-                if (new PreferencesProviderWrapper(GroupTreeActivity.this).getPreferenceBooleanValue(
+                if (new PreferencesProviderWrapper(GroupTreeActivity.this).getBoolean(
                         "including_sub_group", false)) {
                     // With "including_sub_group" on, GID becomes "childGID,...,ownGID"; otherwise
                     // just the own GID.

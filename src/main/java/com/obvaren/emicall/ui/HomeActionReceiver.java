@@ -71,7 +71,7 @@ final class HomeActionReceiver extends BroadcastReceiver {
         }
         else if (action.equals("CLEAR_ACCOUNT"))
         {
-            this.home.prefProviderWrapper.setPreferenceBoolean("ENTERPRISE_STATE_CHANGED", false);
+            this.home.prefProviderWrapper.put("ENTERPRISE_STATE_CHANGED", false);
             boolean flag3 = SyncServiceHelper.getInstance(this.home.getApplicationContext()).isDataLoading();
             if (flag3)
             {
@@ -83,17 +83,17 @@ final class HomeActionReceiver extends BroadcastReceiver {
                 MessageCache.getInstance().removeMessage("CLEAR_ACCOUNT");
                 Toast.makeText(this.home, this.home.getString(R.string.switch_enterprise), 0).show();
                 DBHelper.getInstance().clearAllData(true);
-                this.home.prefProviderWrapper.setPreferenceBoolean("contacts_download_finish", false);
-                this.home.prefProviderWrapper.setPreferenceString("SYNC_ID", null);
-                this.home.prefProviderWrapper.setPreferenceString("super_ip", null);
-                this.home.prefProviderWrapper.setPreferenceString("ep_id", null);
-                this.home.prefProviderWrapper.setPreferenceString("esndisplay", null);
-                this.home.prefProviderWrapper.setPreferenceString("super_id", null);
-                this.home.prefProviderWrapper.setPreferenceString("super_port", null);
-                this.home.prefProviderWrapper.setPreferenceString("super_name", null);
-                this.home.prefProviderWrapper.setPreferenceString("emicall_token", null);
-                this.home.prefProviderWrapper.setPreferenceString("HAS_SET", null);
-                this.home.prefProviderWrapper.setPreferenceBoolean("IS_SUPER_IP", false);
+                this.home.prefProviderWrapper.put("contacts_download_finish", false);
+                this.home.prefProviderWrapper.put("SYNC_ID", null);
+                this.home.prefProviderWrapper.put("super_ip", null);
+                this.home.prefProviderWrapper.put("ep_id", null);
+                this.home.prefProviderWrapper.put("esndisplay", null);
+                this.home.prefProviderWrapper.put("super_id", null);
+                this.home.prefProviderWrapper.put("super_port", null);
+                this.home.prefProviderWrapper.put("super_name", null);
+                this.home.prefProviderWrapper.put("emicall_token", null);
+                this.home.prefProviderWrapper.put("HAS_SET", null);
+                this.home.prefProviderWrapper.put("IS_SUPER_IP", false);
                 ArrayList arraylist = new ArrayList();
                 arraylist.add(new BasicNameValuePair("un", WebUrlManager.getInstance().getUserName()));
                 arraylist.add(new BasicNameValuePair("pwd", WebUrlManager.getInstance().getSipUri()));
@@ -128,10 +128,10 @@ final class HomeActionReceiver extends BroadcastReceiver {
                     this.home.checkVersion();
             }
 
-            boolean flag = this.home.prefProviderWrapper.getPreferenceBoolean("emicall_first_run", true);
+            boolean flag = this.home.prefProviderWrapper.getBoolean("emicall_first_run", true);
             if (flag && !this.home.isAddShortCut())
             {
-                this.home.prefProviderWrapper.setPreferenceBoolean("emicall_first_run", false);
+                this.home.prefProviderWrapper.put("emicall_first_run", false);
                 this.home.showAddShortDialog();
             }
 
@@ -400,7 +400,7 @@ final class HomeActionReceiver extends BroadcastReceiver {
         {
             this.home.mDownloadDialog.dismiss();
 
-            this.home.prefProviderWrapper.setPreferenceBoolean("has_been_quit", true);
+            this.home.prefProviderWrapper.put("has_been_quit", true);
             if (!TextUtils.isEmpty(this.home.versionInForce) && this.home.versionCode2 < Integer.valueOf(this.home.versionInForce).intValue())
             {
                 this.home.disconnectAndQuit();

@@ -303,7 +303,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             // Whatever host the remote URI had, the final address always uses the configured SIP
             // domain, in the form "sip:<user>@<domain>".
             activity.calleeSipAddress = "sip:" + activity.calleeSipAddress + "@"
-                    + WebUrlManager.getInstance().getSipDomain();
+                    + WebUrlManager.getInstance().getServerHost();
             NotificationHelper.getInstance(activity);
             // The notification helper keeps this address so the call can be reached from outside
             // the activity.
@@ -426,7 +426,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.in_call);
-        if (DeviceUtils.shouldUseLandscape()) {
+        if (DeviceUtils.isTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         // The shared session flags are reset at the start of every call screen. The exit flag is
@@ -826,7 +826,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
     static String getDisplayNumber(ContactItem contact, String number) {
         String resultNumber = number;
         if (contact != null) {
-            if (UserSession.getInstance().isLocalEsnHead(contact.n_esnhead)) {
+            if (UserSession.getInstance().isLocalEsn(contact.n_esnhead)) {
                 // ESNContact(公务网联系人)    - 不显示公务网号码
                 if (number != null) {
                     if (number.startsWith("9")) {
@@ -836,7 +836,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                 resultNumber = number;
             } else if ((contact.n_esnhead + contact.number).equals(number) && !TextUtils.isEmpty(contact.esndisplay)) {
                 //外部联系人：有公务网显示， 不添加去掉外部标识
-                resultNumber = UserSession.getInstance().buildDisplayNumber(contact.number, contact.esndisplay, "");
+                resultNumber = UserSession.getInstance().formatNumber(contact.number, contact.esndisplay, "");
             } else {
                 //外部联系人：号码不存在，显示手机号码。
                 //本地联系人
@@ -1608,7 +1608,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
      * True only when the contact cache holds an entry for this exact number string.
      */
     static boolean hasCachedContact(String number) {
-        return ContactCache.getInstance().get(number) != null;
+        return ContactCache.getInstance().getContactByNumber(number) != null;
     }
 
     /**

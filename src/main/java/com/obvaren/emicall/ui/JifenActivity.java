@@ -37,7 +37,7 @@ public class JifenActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_jifen);
-		if (DeviceUtils.isLandscapeDevice()) {
+		if (DeviceUtils.isTablet()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		backButton = (ImageView) findViewById(R.id.jifen_back);

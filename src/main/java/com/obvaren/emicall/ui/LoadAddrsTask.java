@@ -28,7 +28,7 @@ final class LoadAddrsTask extends TimerTask {
             activity.addrList.clear();
         }
         activity.addrList = WebService
-                .init(activity.getApplicationContext()).getCheckInAddrs();
+                .getInstance(activity.getApplicationContext()).getCheckinAddrs();
         final Message msg = new Message();
         msg.what = 5;
         // Both branches send the same mode; the handler checks addrList for null to tell whether

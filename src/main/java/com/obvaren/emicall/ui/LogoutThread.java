@@ -24,7 +24,7 @@ final class LogoutThread extends Thread{
     public void run() {
         PreferenceStore storeProvider = new PreferenceStore(exitDialogConfirmListener.home);
         // Set before the broadcast so the flag is in place while logout runs.
-        storeProvider.putBoolean("initiate_messages", true);
+        storeProvider.put("initiate_messages", true);
         Intent inn = new Intent("account_log_out");
         exitDialogConfirmListener.home.sendBroadcast(inn);
         long lastTime = System.currentTimeMillis();
@@ -47,29 +47,29 @@ final class LogoutThread extends Thread{
         WebUrlManager.getInstance().setProfile((SipProfile)null);
         
         // Each login and server field is set to null, so the next start finds no saved account.
-        exitDialogConfirmListener.home.prefProviderWrapper.putString("username", null);
-        exitDialogConfirmListener.home.prefProviderWrapper.putString("password", null);
-        exitDialogConfirmListener.home.prefProviderWrapper.putString("server", null);
-        exitDialogConfirmListener.home.prefProviderWrapper.putString("port", null);
-        exitDialogConfirmListener.home.prefProviderWrapper.putString("SYNC_ID", null);
-        exitDialogConfirmListener.home.prefProviderWrapper.putString("super_ip", null);
-        exitDialogConfirmListener.home.prefProviderWrapper.putString("ep_id", null);
-        exitDialogConfirmListener.home.prefProviderWrapper.putString("esndisplay", null);
-        exitDialogConfirmListener.home.prefProviderWrapper.putString("super_id", null);
-        exitDialogConfirmListener.home.prefProviderWrapper.putString("super_port", null);
-        exitDialogConfirmListener.home.prefProviderWrapper.putString("super_name", null);
-        exitDialogConfirmListener.home.prefProviderWrapper.putString("emicall_token", null);
-        exitDialogConfirmListener.home.prefProviderWrapper.putString("HAS_SET", null);
-        exitDialogConfirmListener.home.prefProviderWrapper.putBoolean("IS_SUPER_IP", false);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("username", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("password", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("server", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("port", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("SYNC_ID", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("super_ip", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("ep_id", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("esndisplay", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("super_id", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("super_port", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("super_name", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("emicall_token", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("HAS_SET", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("IS_SUPER_IP", false);
         // Clearing the download flag makes the next login download contacts again.
-        exitDialogConfirmListener.home.prefProviderWrapper.putBoolean("contacts_download_finish", false);
-        exitDialogConfirmListener.home.prefProviderWrapper.putBoolean("all_images_downloaded", false);
-        exitDialogConfirmListener.home.prefProviderWrapper.putBoolean("has_been_quit", true);
-        exitDialogConfirmListener.home.prefProviderWrapper.putBoolean("initiate_messages", true);
-        exitDialogConfirmListener.home.prefProviderWrapper.putBoolean("customers_downloaded", false);
-        exitDialogConfirmListener.home.prefProviderWrapper.putBoolean("customer_event_downloaded", false);
-        exitDialogConfirmListener.home.prefProviderWrapper.putString("EMI_CLEAR_ALL", null);
-        exitDialogConfirmListener.home.prefProviderWrapper.putString("ENTERPRISE_STATE_CHANGED", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("contacts_download_finish", false);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("all_images_downloaded", false);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("has_been_quit", true);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("initiate_messages", true);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("customers_downloaded", false);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("customer_event_downloaded", false);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("EMI_CLEAR_ALL", null);
+        exitDialogConfirmListener.home.prefProviderWrapper.put("ENTERPRISE_STATE_CHANGED", null);
         // A Looper is prepared because this thread calls the UI methods below and needs one.
         Looper.prepare();
         exitDialogConfirmListener.home.disconnectAndQuit();

@@ -168,7 +168,7 @@ public class MapUI extends BaseActivity {
 			((EmiCallApplication) getApplication()).mapManager.init(null);
 		}
 		setContentView(R.layout.map_ui);
-		if(DeviceUtils.isLandscapeDevice()){
+		if(DeviceUtils.isTablet()){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		mapView = (MapView)findViewById(R.id.map_View);

@@ -49,7 +49,7 @@ final class MeetingReceiver extends BroadcastReceiver {
             StringBuilder stringBuilder = new StringBuilder("");
             String number = intent.getStringExtra("switch_number");
             String startTime = intent.getStringExtra("starttime");
-            boolean z = StringUtils2.parseInt(intent.getStringExtra("is_record")) > 0;
+            boolean z = StringUtils2.toInt(intent.getStringExtra("is_record")) > 0;
             TimeZone timeZone = TimeZone.getTimeZone("Asia/Shanghai");
             Calendar instance = Calendar.getInstance();
             long parseLong;
@@ -152,14 +152,14 @@ final class MeetingReceiver extends BroadcastReceiver {
                             Logger.info("ConferenceListActivity", "recieverItems.esn:" + contactByPhone.n_esnhead);
                             if (contactByPhone.n_esnhead.equals(UserSession.getInstance().getEsnHead())) {
                                 UserSession.getInstance();
-                                String str2 = UserSession.getUserPrefix() + "_" + String.format("%08x", Integer.valueOf(Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId())));
+                                String str2 = UserSession.getUserName() + "_" + String.format("%08x", Integer.valueOf(Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId())));
                                 String messageId = BuildXmlUtils.extractUsername(CommonUtils.extractUserId(str2)) + "_" + currentTimeMillis;
                                 String receiver = contactByPhone.number + "_" + String.format("%08x", Integer.valueOf(Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId())));
                                 EmiCallAgent.getInstance().sendMessage2(BuildXmlUtils.buildTcP2PMessageXml(stringBuilder.toString(), str2, receiver, "1", startTime + "000", conferenceNumber, activity.app.isReceiptState()), receiver);
                             } else {
                                 String esnHead = UserSession.getInstance().getEsnHead();
                                 UserSession.getInstance();
-                                String str3 = esnHead + UserSession.getUserPrefix() + "_" + String.format("%08x", Integer.valueOf(Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId())));
+                                String str3 = esnHead + UserSession.getUserName() + "_" + String.format("%08x", Integer.valueOf(Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId())));
                                 String messageId = BuildXmlUtils.extractUsername(CommonUtils.extractUserId(str3)) + "_" + currentTimeMillis;
                                 String receiver = contactByPhone.n_esnhead + contactByPhone.number + "_" + String.format("%08x", Integer.valueOf(Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId())));
                                 EmiCallAgent.getInstance().sendMessage2(BuildXmlUtils.buildTcP2PMessageXml(stringBuilder.toString(), str3, receiver, "11", startTime + "000", conferenceNumber, activity.app.isReceiptState()), receiver);
@@ -233,7 +233,7 @@ final class MeetingReceiver extends BroadcastReceiver {
                         StringBuilder stringBuilder3 = new StringBuilder("smsto:");
                         String[] split2 = activity.unusedText4.split(";");
                         UserSession.getInstance();
-                        ContactItem selfContact = UserSession.getSelfContact();
+                        ContactItem selfContact = UserSession.getCurrentContact();
                         for (String str42 : split2) {
                             if (str42.startsWith("9")) {
                                 str42 = str42.substring(1);
@@ -260,7 +260,7 @@ final class MeetingReceiver extends BroadcastReceiver {
                                         Logger.info("ConferenceListActivity", "recieverItems.esn:" + contactItem.n_esnhead);
                                         if (contactItem.n_esnhead.equals(UserSession.getInstance().getEsnHead())) {
                                             UserSession.getInstance();
-                                            String sender = UserSession.getUserPrefix() + "_" + String.format("%08x", Integer.valueOf(Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId())));
+                                            String sender = UserSession.getUserName() + "_" + String.format("%08x", Integer.valueOf(Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId())));
                                             String messageId = BuildXmlUtils.extractUsername(CommonUtils.extractUserId(sender)) + "_" + currentTimeMillis2;
                                             String receiver = contactItem.number + "_" + String.format("%08x", Integer.valueOf(Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId())));
                                             EmiCallAgent.getInstance().sendMessage2(BuildXmlUtils.buildTcP2PMessageXml(stringBuilder2.toString(), sender, receiver, "1", "-1", stringExtra, activity.app.isReceiptState()), receiver);
@@ -269,7 +269,7 @@ final class MeetingReceiver extends BroadcastReceiver {
                                         }
                                         String esnHead = UserSession.getInstance().getEsnHead();
                                         UserSession.getInstance();
-                                        String sender = esnHead + UserSession.getUserPrefix() + "_" + String.format("%08x", Integer.valueOf(Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId())));
+                                        String sender = esnHead + UserSession.getUserName() + "_" + String.format("%08x", Integer.valueOf(Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId())));
                                         String messageId = BuildXmlUtils.extractUsername(CommonUtils.extractUserId(sender)) + "_" + currentTimeMillis2;
                                         String receiver = contactItem.n_esnhead + contactItem.number + "_" + String.format("%08x", Integer.valueOf(Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId())));
                                         EmiCallAgent.getInstance().sendMessage2(BuildXmlUtils.buildTcP2PMessageXml(stringBuilder2.toString(), sender, receiver, "11", "-1", stringExtra, activity.app.isReceiptState()), receiver);

@@ -121,9 +121,9 @@ public class MessageDisplayActivity extends  BaseActivity {
 		prefProviderWrapper = new PreferencesProviderWrapper(this);
 		// In super-IP mode the user name is prefixed with the stored ep_id. esnLocal and userName
 		// are static, so every instance shares the values set by the latest onCreate.
-		if (prefProviderWrapper.getPreferenceBooleanValue("IS_SUPER_IP", false)) {
+		if (prefProviderWrapper.getBoolean("IS_SUPER_IP", false)) {
 			IS_NATIONAL_COMPANY_MODE = true;
-			esnLocal = prefProviderWrapper.getPreferenceStringValue("ep_id", "");
+			esnLocal = prefProviderWrapper.getString("ep_id", "");
 			userName = esnLocal+WebURlUtil.getInstance().getUserName();
 		}else {
 			userName = WebURlUtil.getInstance().getUserName();
@@ -206,7 +206,7 @@ public class MessageDisplayActivity extends  BaseActivity {
 					w.setDescription(wm.getDescription());
 					w.setMtime(wm.getMtime());
 					w.setNotify(notify);
-					DBHelper.getInstance().updateWebMeetingByMid(w);
+					DBHelper.getInstance().updateWebMeeting(w);
 					String sender = "";
 					// msgValue "10" marks a group whose sender id carries the esn prefix. Any
 					// other value uses the bare user name.
@@ -215,7 +215,7 @@ public class MessageDisplayActivity extends  BaseActivity {
 					}else {
 						sender = WebURlUtil.getInstance().getUserName() +"_"+newEid;
 					}
-					EmiCallAgent.getInstance().sendOrderMessage(BuildXmlUtils.allowMembersNotify(sender, msgValue, notify, wm.getMid()));
+					EmiCallAgent.getInstance().sendOrderMessage(BuildXmlUtils.buildAllowMembersXml(sender, msgValue, notify, wm.getMid()));
 				}
 			}
 		});
@@ -230,9 +230,9 @@ public class MessageDisplayActivity extends  BaseActivity {
 					boolean isChecked) {
 				mCheckBoxSet.setChecked(isChecked);
 				if(!isChecked && wm != null){
-					prefProviderWrapper.setPreferenceBooleanValue(wm.getMid(), false);
+					prefProviderWrapper.put(wm.getMid(), false);
 				}else{
-					prefProviderWrapper.setPreferenceBooleanValue(wm.getMid(), true);
+					prefProviderWrapper.put(wm.getMid(), true);
 				}
 			}
 
@@ -252,7 +252,7 @@ public class MessageDisplayActivity extends  BaseActivity {
 			}else if (msgValue.equals("10")) {
 				sender = esnLocal +WebURlUtil.getInstance().getUserName() +"_"+newEid;
 			}
-			String requestStr = BuildXmlUtils.requestUpdateGroupNameXml(sender, webMeeting.getMid(), newName, msgValue);
+			String requestStr = BuildXmlUtils.buildUpdateGroupNameXml(sender, webMeeting.getMid(), newName, msgValue);
 			if (EmiCallAgent.getInstance() != null) {
 				EmiCallAgent.getInstance().sendOrderMessage(requestStr);	
 			}
@@ -292,7 +292,7 @@ public class MessageDisplayActivity extends  BaseActivity {
 				Thread delete = new Thread() {
 					public void run() {
 						WebMeetingNamtsoAccount webMeetingNamtsoAccount = DBHelper
-								.getInstance().getWebMeetingnamtsobysender(
+								.getInstance().getAccountByMid(
 										webMeeting.getMid());
 						FileInfo fileInfo = new FileInfo();
 						fileInfo.setLink(webMeeting.getMid() + "/*");
@@ -317,7 +317,7 @@ public class MessageDisplayActivity extends  BaseActivity {
 				if (EmiCallAgent.getInstance() == null) {
 					return;
 				}
-				String requestStr = BuildXmlUtils.requestDeleteGroupXml(sender, webMeeting.getMid(), msgValue);
+				String requestStr = BuildXmlUtils.buildDeleteGroupXml(sender, webMeeting.getMid(), msgValue);
 				EmiCallAgent.getInstance().sendOrderMessage(requestStr);
 				
 			}else {
@@ -327,9 +327,9 @@ public class MessageDisplayActivity extends  BaseActivity {
 			
 			// Local files, transfers and the stored account for the group are cleared on both the
 			// delete and the exit path.
-			DBHelper.getInstance().deleteFileInfoByMid(webMeeting.getMid());
+			DBHelper.getInstance().deleteFileInfoByContact(webMeeting.getMid());
 			FileTransferHelper.getInstance().stopAllTransfer(false);
-			DBHelper.getInstance().deleteWebMeetingNamtsoAccountByMid(webMeeting.getMid());
+			DBHelper.getInstance().deleteAccountByMid(webMeeting.getMid());
 			finish();
 		}
 	}
@@ -352,9 +352,9 @@ public class MessageDisplayActivity extends  BaseActivity {
 			// The map pairs the local esn with this user's name, so the exit request identifies
 			// the user in national form.
 			exitGroupMember.put(esnLocal, members);
-			requestStr = BuildXmlUtils.requestExitGroupMemberByIdXml(sender, webMeeting.getMid(), exitGroupMember, msgValue);
+			requestStr = BuildXmlUtils.buildUpdateGroupMembersXml(sender, webMeeting.getMid(), exitGroupMember, msgValue);
 		}else {
-			requestStr = BuildXmlUtils.requestExitGroupMemberByIdXml(sender, webMeeting.getMid(), members, msgValue);
+			requestStr = BuildXmlUtils.buildUpdateGroupMemberXml(sender, webMeeting.getMid(), members, msgValue);
 		}
 		if (EmiCallAgent.getInstance() != null) {
 			EmiCallAgent.getInstance().sendOrderMessage(requestStr);	
@@ -401,10 +401,10 @@ public class MessageDisplayActivity extends  BaseActivity {
 				// National mode sends members as a map built from the packed ids. Otherwise a
 				// single sorted string of numbers is sent.
 				HashMap<String, String> groupMembers = CommonsUtils.UidToHashMap(lsts);
-				requestStr = BuildXmlUtils.requestDeleteGroupMemberByIdXml(sender, webMeeting.getMid(), groupMembers, msgValue);
+				requestStr = BuildXmlUtils.buildRemoveGroupMembersXml(sender, webMeeting.getMid(), groupMembers, msgValue);
 			}else {
 				String groupMembers = CommonsUtils.getStrArrSort(lsts);
-				requestStr = BuildXmlUtils.requestDeleteGroupMemberByIdXml(sender, webMeeting.getMid(), groupMembers, msgValue);
+				requestStr = BuildXmlUtils.buildRemoveGroupMemberXml(sender, webMeeting.getMid(), groupMembers, msgValue);
 			}
 			
 			if (EmiCallAgent.getInstance() != null) {

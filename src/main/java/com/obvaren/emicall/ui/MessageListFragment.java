@@ -402,8 +402,8 @@ public class MessageListFragment extends Fragment implements
 					if(to.length() == 8) {
 						if(isInteger(esnLocal+from) && isInteger(to)) {
 							String esn=to.substring(0, 4);
-							String value=  new PreferencesProviderWrapper(app).getPreferenceStringValue(esn, null);
-							String e_id = new PreferencesProviderWrapper(app).getPreferenceStringValue(value, null);
+							String value=  new PreferencesProviderWrapper(app).getString(esn, null);
+							String e_id = new PreferencesProviderWrapper(app).getString(value, null);
 							if (e_id == null) {
 								e_id = "";
 							}else{
@@ -574,7 +574,7 @@ public class MessageListFragment extends Fragment implements
 
 				if (messageType.equals(ALL_MESSAGE)) {
 					// 利用值判断是否unread
-					String sms = DBHelper.getInstance().getUnReadMessage(context, nbr);
+					String sms = DBHelper.getInstance().getUnreadCountBySender(context, nbr);
 					DBHelper.getInstance().updateMessageToRead(nbr);
 					// 删除与对方联系人有关的所有文件和语音
 					deleteFileFromContact(cursor);
@@ -597,9 +597,9 @@ public class MessageListFragment extends Fragment implements
 					// Reset the checked message ids to the current cursor ids
 					PreferencesProviderWrapper prefWrapper  = new PreferencesProviderWrapper(context);
 					String maxLocalCheckedRid = prefWrapper.getPreferenceStringValue("max_local_cursor_msg_id");
-					prefWrapper.setPreferenceStringValue("max_local_check_msg_id",maxLocalCheckedRid);
+					prefWrapper.put("max_local_check_msg_id",maxLocalCheckedRid);
 					String maxNationalCheckedRid = prefWrapper.getPreferenceStringValue("max_national_cursor_msg_id");
-					prefWrapper.setPreferenceStringValue("max_national_check_msg_id",maxNationalCheckedRid);
+					prefWrapper.put("max_national_check_msg_id",maxNationalCheckedRid);
 				}
 
 			}
@@ -661,10 +661,10 @@ public class MessageListFragment extends Fragment implements
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-		if (preferencesProviderWrapper.getPreferenceBooleanValue(
+		if (preferencesProviderWrapper.getBoolean(
 				"IS_SUPER_IP", false)) {
 			IS_NATIONAL_COMPANY_MODE = true;
-			esnLocal = preferencesProviderWrapper.getPreferenceStringValue("ep_id","");
+			esnLocal = preferencesProviderWrapper.getString("ep_id","");
 		} else {
 			IS_NATIONAL_COMPANY_MODE = false;
 		}
@@ -782,9 +782,9 @@ public class MessageListFragment extends Fragment implements
 			if(action.equals("CLEAR_MESSAGE_ACCOUT")) {
 				
 				PreferencesProviderWrapper preferencesProviderWrapper= new PreferencesProviderWrapper(app);
-				if (preferencesProviderWrapper.getPreferenceBooleanValue("IS_SUPER_IP", false)) {
+				if (preferencesProviderWrapper.getBoolean("IS_SUPER_IP", false)) {
 					IS_NATIONAL_COMPANY_MODE = true;
-					esnLocal = new PreferencesProviderWrapper(app).getPreferenceStringValue("ep_id","");
+					esnLocal = new PreferencesProviderWrapper(app).getString("ep_id","");
 				} else {
 					IS_NATIONAL_COMPANY_MODE = false;
 				}
@@ -1112,12 +1112,12 @@ public class MessageListFragment extends Fragment implements
 
 	private void sendOrderMessage(String msg) {
 		if (service != null) {
-			if (app.getAccount() != null
-					&& app.getAccount().id != -1) {
+			if (app.getUserName() != null
+					&& app.getUserName().id != -1) {
 				try {
 					if (!TextUtils.isEmpty(msg)) {
 						Log.i(TAG, "sendOrderMessage, sending...");
-						service.sendMessage(msg, "", (int) app.getAccount().id);
+						service.sendMessage(msg, "", (int) app.getUserName().id);
 					}
 				} catch (RemoteException e) {
 					Log.e(TAG, "Not able to send message");

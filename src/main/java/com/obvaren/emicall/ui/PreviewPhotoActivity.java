@@ -99,7 +99,7 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
 				String localKey = ekey;
 				// With no "Key_esnhead" key, the signed-in user's own key is used.
 				if (TextUtils.isEmpty(ekey)) {
-					localKey = UserSession.getInstance().getUserKey();
+					localKey = UserSession.getInstance().getEsnHead();
 				}
 				// The loaded image is scaled even when the lookup returns null, so the null check
 				// below depends on scaleBitmap returning null for null input.

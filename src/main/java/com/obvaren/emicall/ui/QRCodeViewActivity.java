@@ -47,7 +47,7 @@ public class QRCodeViewActivity extends BaseActivity implements OnClickListener 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.qr_code_main);
-		if (DeviceUtils.isLandscapeDevice()) {
+		if (DeviceUtils.isTablet()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		codeLayout = (RelativeLayout) findViewById(R.id.rl_code);
@@ -72,14 +72,14 @@ public class QRCodeViewActivity extends BaseActivity implements OnClickListener 
 		shareLink=getString(R.string.qr_code_link_download) + "http://" + serverlist[0];
 		// The custom-build checks run in order and each assignment replaces the last, so if more
 		// than one holds, the later check wins.
-		if (ServerUtils.isFirstCustomBuild(this)) {
+		if (ServerUtils.isJtlProvince(this)) {
 			shareLink=getString(R.string.qr_code_link_download) + "http://" + WebUrlManager.getInstance().getServerHost() + "/custom/Jtl";
 		}
 
-		if (ServerUtils.isSecondCustomBuild(this)) {
+		if (ServerUtils.isSzdjProvince(this)) {
 			shareLink=getString(R.string.qr_code_link_download) + "http://" + WebUrlManager.getInstance().getServerHost() + "/custom/Szdj";
 		}
-		if (ServerUtils.isThirdCustomBuild(this)) {
+		if (ServerUtils.isTzsyyProvince(this)) {
 			shareLink=getString(R.string.qr_code_link_download) + "http://" + WebUrlManager.getInstance().getServerHost() + "/custom/Tzsyy";
 		}
 		linkView.setText(shareLink);

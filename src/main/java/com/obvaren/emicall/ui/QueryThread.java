@@ -28,7 +28,7 @@ final class QueryThread implements Runnable {
         Logger.info("CheckInQueryActivity", "queryRecord2(), Thread is runing... ");
         String beginTy = beginTime;
         String endTy = endTime;
-        ContactItem contactItem = ContactCache.getInstance().findContact(activity.sender);
+        ContactItem contactItem = ContactCache.getInstance().getContactByNumber(activity.sender);
         String Uid;
         // A cached contact supplies its numeric uid; otherwise the raw sender string is sent as
         // the id.
@@ -45,8 +45,8 @@ final class QueryThread implements Runnable {
             activity.records = null;
         }
         CheckInQueryActivity queryActivity = activity;
-        WebService.init(activity.getApplicationContext());
-        queryActivity.records = WebService.getCheckInRecords(Uid, beginTy, endTy);
+        WebService.getInstance(activity.getApplicationContext());
+        queryActivity.records = WebService.getInstance().getCheckinRecord(Uid, beginTy, endTy);
         if (activity.records != null) {
             // Logs only the first record, so a non-null but empty list throws here.
             Logger.info("CheckInQueryActivity", (new StringBuilder()).append("queryRecord2(), mRecord.size():").append(activity.records.size()).append(", mRecord.s_status:").append(((AttendanceRecord) activity.records.get(0)).getS_status()).append(", mRecord.UID:").append(((AttendanceRecord) activity.records.get(0)).getUID()).append(", mRecord.s_time:").append(((AttendanceRecord) activity.records.get(0)).getS_time()).append(", mRecord.s_location:").append(((AttendanceRecord) activity.records.get(0)).getS_location()).append(", mRecord.longtitude:").append(((AttendanceRecord) activity.records.get(0)).getLongtitude()).append(", mRecord.info:").append(((AttendanceRecord) activity.records.get(0)).getInfo()).append(", mRecord.photo_link:").append(((AttendanceRecord) activity.records.get(0)).getPhoto_link()).toString());

@@ -8,7 +8,7 @@ final class QuitConfirmListener implements android.view.View.OnClickListener {
     @Override
     public final void onClick(View view) {
         fragment.dialog.cancel();
-        fragment.prefProviderWrapper.setBoolean("has_been_quit", true);
+        fragment.prefProviderWrapper.put("has_been_quit", true);
         fragment.disconnectAndQuit();
         fragment.dialog.cancel();
     }

@@ -212,7 +212,7 @@ public class ReceptionDeleteActivity extends BaseActivity implements
 
 			String str4;
 			String str5;
-			if (UserSession.getInstance().isEnterpriseUser()) {
+			if (UserSession.getInstance().isSuperUser()) {
 				for (String strG : selectedContactsInMessage) {
 					// For enterprise users each entry is split at a fixed position: the first four
 					// characters become n_esnhead and the rest the number. An entry shorter than

@@ -31,9 +31,9 @@ final class ReceptionLoadThread extends Thread
             if(activity.stopped)
                 return;
             if(activity.isSuperIp)
-                activity.receptionList = ContactCache.getInstance().loadContacts(activity.epId, list);
+                activity.receptionList = ContactCache.getInstance().fetchContacts(activity.epId, list);
             else
-                activity.receptionList = ContactCache.getInstance().loadContacts("", list);
+                activity.receptionList = ContactCache.getInstance().fetchContacts("", list);
         }
         // Message 12 is sent even when nothing was loaded, so the progress dialog still closes.
         Message message = new Message();

@@ -312,7 +312,7 @@ public class RecordDetailsActivity extends BaseActivity{
         	millis += minutes*60*1000;
         }
         // This write happens on every call, whatever delay is returned.
-        DBHelper.getInstance().updateEventReminder(eventId, "1", time);
+        DBHelper.getInstance().updateEventClock(eventId, "1", time);
 		return millis;
 	}
 	
@@ -434,7 +434,7 @@ public class RecordDetailsActivity extends BaseActivity{
 				// After a successful modify, reloads the first page (5 items) of this customer's
 				// events.
 				if(result ==0){
-					WebService.getInstance().fetchCustomerEventsPage(customerId,0,5);
+					WebService.getInstance().getCustomerEvents(customerId,0,5);
 				}
 				Logger.info("RecordDetailsActivity", "modify customer event End! cid "+customerId);
 				

@@ -20,11 +20,11 @@ final class RecordRingsDownloadTask extends TimerTask {
     @Override
     public final void run() {
         // Runs on the Timer thread; the result reaches the UI only through message 53.
-        WebService.init(activity.getApplicationContext());
+        WebService.getInstance(activity.getApplicationContext());
         String path = activity.recordDir + activity.savedFileName;
         // The recorded ring is downloaded into recordDir + savedFileName, the same path message 6
         // plays from.
-        String status = WebService.getCallcenterBell2(activity.enterpriseRings.applyTime, path);
+        String status = WebService.getInstance().getCallcenterBell(activity.enterpriseRings.applyTime, path);
         Logger.info("EnterpriseRingsActivity", "downloadRecordRingsTask..., mBellParam.applyTime: " + activity.enterpriseRings.applyTime + ", status:" + status);
         Message msg = new Message();
         msg.what = 53;

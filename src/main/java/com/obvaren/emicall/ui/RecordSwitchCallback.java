@@ -19,7 +19,7 @@ final class RecordSwitchCallback implements Callback {
         if (!activity.isDestroyed) {
             // Only a positive integer result allows recording. Null or non-numeric data counts as
             // not allowed.
-            if (com.obvaren.emicall.utils.StringUtils2.safeParseInt(s) > 0) {
+            if (com.obvaren.emicall.utils.StringUtils2.toInt(s) > 0) {
                 activity.recordAllowed = true;
             } else {
                 activity.recordAllowed = false;

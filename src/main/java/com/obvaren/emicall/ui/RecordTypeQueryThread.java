@@ -30,12 +30,12 @@ final class RecordTypeQueryThread extends Thread {
                 "queryRecordType(), check in query record type thread is runing... ");
         // The contact is dereferenced straight away, so the account must already be in
         // ContactCache.
-        final ContactItem mContact = CacheRegistry.ContactCache.getInstance().getContactByUserName(
+        final ContactItem mContact = CacheRegistry.ContactCache.getInstance().getContactByNumber(
                 activity.account);
         Logger.info("CheckInActivity", "queryRecordType(), userName:"
                 + activity.account + " ,Uid:" + mContact.n_uid);
         activity.queryRecords = WebService
-                .init(activity.getApplicationContext()).getNearbyCheckInRecords(
+                .getInstance(activity.getApplicationContext()).getNearbyCheckInRecords(
                         String.valueOf(mContact.n_uid), "", "", this.latitude,
                         this.longitude);
         // Only the first record counts; an empty, non-null list would make get(0) throw instead of

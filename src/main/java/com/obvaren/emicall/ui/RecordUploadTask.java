@@ -23,8 +23,8 @@ final class RecordUploadTask extends TimerTask {
 	@Override
 	public void run() {
 
-		WebService.init(activity.getApplicationContext());
-		String result1 = WebService.uploadCallcenterBell2(new File(
+		WebService.getInstance(activity.getApplicationContext());
+		String result1 = WebService.getInstance().uploadCallcenterBell(new File(
 				EnterpriseRingsActivity.recordFileName), activity.enterpriseRings.applyTime);
 
 		Logger.info("EnterpriseRingsActivity", "uploadRecordRingsTask result:"

@@ -24,7 +24,7 @@ final class RefreshAddrsTask extends TimerTask {
             activity.addrList.clear();
         }
         activity.addrList = WebService
-                .init(activity.getApplicationContext()).getCheckInAddrs();
+                .getInstance(activity.getApplicationContext()).getCheckinAddrs();
         if (activity.addrList != null) {
             Logger.info("CheckInManagerActivity", "refreshTask(), mAddrs size:"
                     + activity.addrList.size());

@@ -101,7 +101,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.reserve_activity);
 
-        if (DeviceUtils.isLandscapeDevice()) {
+        if (DeviceUtils.isTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         app = (EmiCallApplication) getApplicationContext();
@@ -160,7 +160,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
             titleText.setText(callLogItem.getTitle());
         } else {
             UserSession.getInstance();
-            ContactItem contactItem = UserSession.getSelfContact();
+            ContactItem contactItem = UserSession.getCurrentContact();
             if (contactItem != null) {
                 titleText.setText(contactItem.displayname + getResources().getString(R.string.has_reserved));
             }
@@ -469,7 +469,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
                     StringBuilder builder = new StringBuilder();
                     for (String str : participantsAdapter.getPhones()) {
                         UserSession.getInstance();
-                        ContactItem userInfo = UserSession.getSelfContact();
+                        ContactItem userInfo = UserSession.getCurrentContact();
                         if (str.equals(app.getCurrentSipProfile().username)) {
                             builder.append("9" + userInfo.mobile);
                             builder.append(";");

@@ -57,7 +57,7 @@ public class ReserveDetailActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.reserve_detail_activity);
-        if (DeviceUtils.isLandscapeDevice())
+        if (DeviceUtils.isTablet())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         Intent intent = getIntent();
         if (intent != null) {

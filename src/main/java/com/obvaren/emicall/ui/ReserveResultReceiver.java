@@ -60,7 +60,7 @@ final class ReserveResultReceiver extends BroadcastReceiver {
             String startTime = intent.getStringExtra("starttime");
             // A missing or non-numeric "is_record" is parsed by safeParseInt, and only a value
             // above zero turns recording on.
-            boolean is_record = StringUtils2.safeParseInt(intent.getStringExtra("is_record"))>0?true:false;
+            boolean is_record = StringUtils2.toInt(intent.getStringExtra("is_record"))>0?true:false;
 
             TimeZone timeZone = TimeZone.getTimeZone("Asia/Shanghai");
             Calendar ca = Calendar.getInstance();
@@ -99,13 +99,13 @@ final class ReserveResultReceiver extends BroadcastReceiver {
             // Collects SMS recipients as "smsto:a;b;". If the prefix is still alone afterwards, no
             // SMS is needed, which the check below relies on.
             sb.append("smsto:");
-            ContactItem self = UserSession.getInstance().getSelf();
+            ContactItem self = UserSession.getInstance().getCurrentContact();
             for (String s : activity.participantsAdapter.getPhones()) {
                 Logger.info("ReserveActivity", "onReceive...,s:"+s+",self.mobile:"+self.mobile);
                 // Other participants get an SMS and an in-app message, while the user's own number
                 // gets a local message-center entry and a calendar event.
                 if (!s.equals(self.mobile)) {
-                    List<ContactItem> recieverItems = ContactCache.getInstance().getContactsByUid(s);
+                    List<ContactItem> recieverItems = ContactCache.getInstance().queryContactsByAnyPhone(s);
                     // A number with no cached contact can only be reached by SMS, so the raw
                     // number is added and no chat message is sent.
                     if (recieverItems == null || recieverItems.size()==0) {
@@ -124,7 +124,7 @@ final class ReserveResultReceiver extends BroadcastReceiver {
                             // The enterprise id is formatted as 8 lowercase hex digits, so 255
                             // becomes "000000ff". parseInt throws if the id is not a decimal
                             // integer.
-                            String chatterAddress = UserSession.getInstance().getUserNumber() + "_" + String.format("%08x", Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId()));
+                            String chatterAddress = UserSession.getInstance().getUserName() + "_" + String.format("%08x", Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId()));
                             String xmlid = BuildXmlUtils.extractUsername(CommonUtils.extractUserId(chatterAddress)) + "_" + time1;
                             String sendToaddress = (new StringBuilder(String.valueOf(contactItem.number))).append("_").append(String.format("%08x", Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId()))).toString();
                             // startTime + "000" turns the seconds string into milliseconds by
@@ -134,7 +134,7 @@ final class ReserveResultReceiver extends BroadcastReceiver {
                         } else
                         // 判断不是本集团成员
                         {
-                            String chatterAddress = UserSession.getInstance().getEsnHead() + UserSession.getInstance().getUserNumber() + "_" + String.format("%08x", Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId()));
+                            String chatterAddress = UserSession.getInstance().getEsnHead() + UserSession.getInstance().getUserName() + "_" + String.format("%08x", Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId()));
                             String xmlid = BuildXmlUtils.extractUsername(CommonUtils.extractUserId(chatterAddress)) + "_" + time1;
                             String sendToaddress = (new StringBuilder(String.valueOf(contactItem.n_esnhead))).append(contactItem.number).append("_")
                                     .append(String.format("%08x", Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId()))).toString();

@@ -187,9 +187,9 @@ final class RingsHandler extends Handler {
                     if ((activity.applyDialog != null) && (activity.applyDialog.isShowing())) activity.applyDialog.dismiss();
                     activity.defaultSpeaker = activity.speaker;
                     // 下面给settings文件存储环铃内容及相关状态
-                    activity.settings.putString("rings_speaker", activity.defaultSpeaker);
-                    activity.settings.putString("rings_content", activity.savedRingText);
-                    activity.settings.putBoolean("rings_advanced", activity.useEnterpriseText);
+                    activity.settings.put("rings_speaker", activity.defaultSpeaker);
+                    activity.settings.put("rings_content", activity.savedRingText);
+                    activity.settings.put("rings_advanced", activity.useEnterpriseText);
                     Toast.makeText(activity, R.string.enterprise_rings_save, Toast.LENGTH_SHORT).show();
                     // Leaves the screen only after the settings above are written.
                     activity.onBackPressed();

@@ -53,7 +53,7 @@ public class RingsTypeActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_ringstype);
-        if (DeviceUtils.isLandscapeDevice())
+        if (DeviceUtils.isTablet())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         ivrTypeLayout = (RelativeLayout) findViewById(R.id.rl_ivr_type);

@@ -19,7 +19,7 @@ final class RoomListLoadThread extends Thread {
     @Override
     public final void run() {
         WebService service = WebService.getInstance();
-        final List<String> roomList = service.getStringList();
+        final List<String> roomList = service.getMeetingRoomType();
         // For a null or empty list, roomValues and the room selector are left as they were.
         if (roomList != null && !roomList.isEmpty()) {
             String[] temArray = new String[roomList.size()];

@@ -32,7 +32,7 @@ public class SelectRingsMode extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_rings_mode_activity);
-        if (DeviceUtils.isLandscapeDevice())
+        if (DeviceUtils.isTablet())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         Logger.info("SelectRingsMode","onCreate");

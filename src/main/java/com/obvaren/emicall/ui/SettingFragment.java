@@ -255,8 +255,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 				accountGroup.setVisibility(View.VISIBLE);
 			} 
 
-			prefProviderWrapper.putString("account_displayname", item.displayname);
-			prefProviderWrapper.putString("account_number", item.number);
+			prefProviderWrapper.put("account_displayname", item.displayname);
+			prefProviderWrapper.put("account_number", item.number);
 			Context ctx = getActivity();
 			Bitmap img = com.obvaren.emicall.utils.FileUtils
 					.loadContactImage(item);
@@ -296,7 +296,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 				boolean isShow = prefProviderWrapper.getBoolean("ring_config", true);
 				if(isShow) {
 					iv_set_rings.setBackgroundResource(R.drawable.rings_hint);
-					prefProviderWrapper.putBoolean("ring_config", false);
+					prefProviderWrapper.put("ring_config", false);
 				}
 				break;
 
@@ -320,6 +320,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 
 		case R.id.ivr_setting:
 			Intent intent = new Intent(getActivity(), IVRRingsActivity.class);
+			// the call-centre tree fetched by the rings icon (getCallTreeTask)
+			intent.putExtra("rings_info", mBellParam);
 			startActivity(intent);
 			break;
 
@@ -363,7 +365,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 			// later.
 			boolean isShow = prefProviderWrapper.getBoolean("ring_config", true);
 			if(isShow) {
-				prefProviderWrapper.putBoolean("ring_config", false);
+				prefProviderWrapper.put("ring_config", false);
 			}
 			// The loading dialog is kept in mQueryProgress so onDestroy can dismiss it if the call
 			// tree query is still running.

@@ -78,7 +78,7 @@ public class ShopActivity extends BaseActivity
             switch (msg.what)
             {
                 case VALID_EMI_SHOP_TOKEN:
-                    emiShopToken = prefProviderWrapper.getPreferenceStringValue(EMI_SHOP_TOKEN, "0");
+                    emiShopToken = prefProviderWrapper.getString(EMI_SHOP_TOKEN, "0");
                     initCtrolWebView(getEmiShopURL(emiShopToken));
                     shop_loading.setVisibility(View.GONE);
                     shop_loading_fail.setVisibility(View.GONE);
@@ -107,9 +107,9 @@ public class ShopActivity extends BaseActivity
         prefProviderWrapper = new PreferencesProviderWrapper(this);
 
 //--------------全国公司版---------------------------------------------------------------
-        esnLocal = prefProviderWrapper.getPreferenceStringValue("ep_id", "");   //获取当前是那个esn下的用户
+        esnLocal = prefProviderWrapper.getString("ep_id", "");   //获取当前是那个esn下的用户
 
-        if (prefProviderWrapper.getPreferenceBooleanValue("IS_SUPER_IP", false))
+        if (prefProviderWrapper.getBoolean("IS_SUPER_IP", false))
         {
             //全国公司登录模式
             IS_NATIONAL_COMPANY_MODE = true;
@@ -147,7 +147,7 @@ public class ShopActivity extends BaseActivity
         String UID;
         if (IS_NATIONAL_COMPANY_MODE)
         {
-            String ESNDist = prefProviderWrapper.getPreferenceStringValue(mine.esn, null);
+            String ESNDist = prefProviderWrapper.getString(mine.esn, null);
             if (null == ESNDist)
             {
                 UID =String.valueOf(mine.UID);
@@ -173,7 +173,7 @@ public class ShopActivity extends BaseActivity
     {
         Log.i(TAG, "validToken");
         requestToken();
-        emiShopTokenExpiredTime = prefProviderWrapper.getPreferenceStringValue(EMI_SHOP_TOKEN_EXPIRED_TIME, "0");
+        emiShopTokenExpiredTime = prefProviderWrapper.getString(EMI_SHOP_TOKEN_EXPIRED_TIME, "0");
     }
 
     private void requestToken()
@@ -227,9 +227,9 @@ public class ShopActivity extends BaseActivity
 
                             if (status.equals("0"))
                             {
-                                prefProviderWrapper.setPreferenceStringValue(EMI_SHOP_TOKEN, emiShopToken);
-                                prefProviderWrapper.setPreferenceStringValue(EMI_SHOP_TOKEN_EXPIRED_TIME, emiShopTokenExpiredTime);
-                                prefProviderWrapper.setPreferenceStringValue(EMI_SHOP_IP, emiIP);
+                                prefProviderWrapper.put(EMI_SHOP_TOKEN, emiShopToken);
+                                prefProviderWrapper.put(EMI_SHOP_TOKEN_EXPIRED_TIME, emiShopTokenExpiredTime);
+                                prefProviderWrapper.put(EMI_SHOP_IP, emiIP);
                                 mHandler.sendEmptyMessage(VALID_EMI_SHOP_TOKEN);
                             }
                             else

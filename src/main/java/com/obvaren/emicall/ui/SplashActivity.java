@@ -102,7 +102,7 @@ public class SplashActivity extends BaseActivity {
 	// Without any configured account, the registration screen is opened (once)
 	static void checkAccountSetup(SplashActivity activity) {
 		// The flag is written on every call, even when the setup check itself is skipped.
-		activity.preferences.putBoolean("has_already_setup", true);
+		activity.preferences.put("has_already_setup", true);
 		// setupChecked makes the account count query run at most once per activity instance.
 		if (!activity.setupChecked) {
 			Cursor cursor = activity.getContentResolver().query(SipProfile.ACCOUNT_URI, new String[]{"id"}, null, null, null);
@@ -242,7 +242,7 @@ public class SplashActivity extends BaseActivity {
 		// active, the dialer or contact picker opens right away.
 		if(!app.isSipActive() || WebUrlManager.getInstance().getProfile() == null) {
 			if(!isFirstRun) {
-				preferences.putBoolean("has_been_quit", false);
+				preferences.put("has_been_quit", false);
 				new SplashSipStartThread(SplashActivity.this, "StartSip").start();
 			}
 		} else {
@@ -265,7 +265,7 @@ public class SplashActivity extends BaseActivity {
 			// commit() runs before the first-run flag is put, so whether that flag persists
 			// depends on PreferenceStore's write behaviour.
 			preferences.commit();
-			preferences.putBoolean("namsip_first_run", false);
+			preferences.put("namsip_first_run", false);
 			Intent guideActivityIntent = new Intent(this, GuideViewActivity.class);
 			guideActivityIntent.putExtra("splash", "splash");
 			guideActivityIntent.putExtra("is_share_intent", isShareIntent);

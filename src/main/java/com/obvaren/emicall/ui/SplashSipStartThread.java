@@ -36,8 +36,8 @@ final class SplashSipStartThread extends Thread {
                     if(!TextUtils.isEmpty(contactitem.telephone))
                         s2 = contactitem.telephone;
                     s2 = new PreferenceStore(activity).getString("callback_no", "");
-                    s2 = WebService.getInstance().getHttpEid2(s, s1, s2);
-                    if(WebService.getInstance().fetchAccountInfoWithPwd(sipprofile, s, s1, s2) == 0) {
+                    s2 = WebService.getInstance().getHttpEid(s, s1, s2);
+                    if(WebService.getInstance().getAccountInfo(sipprofile, s, s1, s2) == 0) {
                         Logger.info("SplashActivity", "splash start sipservice");
                         WebUrlManager.getInstance().setProfile(sipprofile);
                         activity.getContentResolver().update(ContentUris.withAppendedId(SipProfile.ID_URI_BASE, sipprofile.id), sipprofile.getDbContentValues(), null, null);
@@ -45,7 +45,7 @@ final class SplashSipStartThread extends Thread {
                         activity.getContentResolver().delete(ApiUris.SESSIONS_URI, null, null);
                         activity.getContentResolver().delete(ChatMessage.CONTENT_URI, null, null);
                         activity.getContentResolver().delete(ApiUris.THREADS_URI, null, null);
-                        activity.preferences.setBoolean("initiate_messages", true);
+                        activity.preferences.put("initiate_messages", true);
                         DBHelper.getInstance();
                         DBHelper.loadFromDatabase((Context) activity.app, false);
                     }

@@ -19,7 +19,7 @@ final class UpdateClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         owner.activity.updateDialog.dismiss();
         String updateUrl = "http://" +
-                owner.activity.app.getCurrentSipProfile().getProfile() +
+                owner.activity.app.getCurrentSipProfile().getServerHost() +
                 ":" + WebUrlManager.sipPort + "/d";
 
         // Extended provinces download from a province-specific path on the configured server

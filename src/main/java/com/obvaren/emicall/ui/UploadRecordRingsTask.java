@@ -22,8 +22,8 @@ final class UploadRecordRingsTask extends TimerTask {
 	}
 	@Override
 	public final void run() {
-		WebService.init(activity.getApplicationContext());
-		String result = WebService.uploadCallcenterBell2(new File(activity.fileName), activity.rings.applyTime);
+		WebService.getInstance(activity.getApplicationContext());
+		String result = WebService.getInstance().uploadCallcenterBell(new File(activity.fileName), activity.rings.applyTime);
 
 		Logger.info("IVRRingsActivity", "uploadRecordRingsTask result:" + result + 
                   "\n mBellParam.applyTime:" + activity.rings.applyTime);

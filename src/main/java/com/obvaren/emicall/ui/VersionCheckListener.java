@@ -67,7 +67,7 @@ final class VersionCheckListener implements Response.Listener {
                     // The prompt is shown once per web version, or whenever an update is forced
                     if (home.versionToast < Integer.valueOf(home.versionInWeb).intValue() || home.versionCode2 < Integer.valueOf(home.versionInForce).intValue()) {
                         home.versionToast = Integer.valueOf(home.versionInWeb);
-                        home.prefProviderWrapper.setInt("version_toast", home.versionToast);
+                        home.prefProviderWrapper.put("version_toast", home.versionToast);
                         obj = home.upDialog.getWindow();
                         ((Window) (obj)).setGravity(80);
                         ((Window) (obj)).setWindowAnimations(R.style.mystyle);

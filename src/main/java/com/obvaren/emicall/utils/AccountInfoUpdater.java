@@ -25,17 +25,17 @@ final class AccountInfoUpdater implements Runnable {
 		Logger.info("SysUtil", "getAccountInfo()..., id:" + p.id);
 
 		SipProfile temp = new SipProfile();
-		int result = WebService.init(context).getAccountInfo2(temp);
+		int result = WebService.getInstance(context).getAccountInfo(temp);
 		ToastUtils.showToast(context, "result:" + result);
 		if(result == 0){
 			WebUrlManager.getInstance().setProfile(temp);
 			
 			PreferenceStore preferencestore = new PreferenceStore(context);
-			preferencestore.putString("server", WebUrlManager.getInstance().getServerHost());
-			preferencestore.putString("port", WebUrlManager.getInstance().getServerPort());
+			preferencestore.put("server", WebUrlManager.getInstance().getServerHost());
+			preferencestore.put("port", WebUrlManager.getInstance().getServerPort());
 
 			Uri uri = ContentUris.withAppendedId(SipProfile.CONTENT_URI, p.id);
-			context.getContentResolver().update(uri, temp.toContentValues(), null, null);
+			context.getContentResolver().update(uri, temp.getDbContentValues(), null, null);
 		}
 	}
 }

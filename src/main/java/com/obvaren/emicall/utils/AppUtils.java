@@ -218,15 +218,15 @@ public final class AppUtils {
 			Logger.setLevel(6);
 			ToastUtils.showToast(context, "set LogLevel is 6");
 		}else if("*#7#*".equals(number)){
-			String username = UserSession.getInstance().getUsername();
+			String username = UserSession.getInstance().getUserName();
 			String eid = UserSession.getInstance().getEid();
 			String pwdMd5 = UserSession.getInstance().getPwdMd5();
 			ToastUtils.showToast(context, "username:" + username + " eid:" + eid + " pwdMd5:" + pwdMd5);
 		}else if("*#8#*".equals(number)){
-			ToastUtils.showToast(context, "eid:" + UserSession.getInstance().getEid() + " superId:" + UserSession.getInstance().getSuperId() + " uid:" + UserSession.getInstance().getUid() + " esnhead:" + UserSession.getInstance().getEsnhead() + " token:" + UserSession.getInstance().getToken());
+			ToastUtils.showToast(context, "eid:" + UserSession.getInstance().getEid() + " superId:" + UserSession.getInstance().getSuperId() + " uid:" + UserSession.getInstance().getUid() + " esnhead:" + UserSession.getInstance().getEsnHead() + " token:" + UserSession.getInstance().getToken());
 		}else if("*#9#*".equals(number)){
-			String contactItem = String.valueOf(UserSession.getInstance().getContactItem());
-			String account = UserSession.getInstance().getAccount();
+			String contactItem = String.valueOf(UserSession.getInstance().getCurrentContact());
+			String account = UserSession.getInstance().getUserName();
 			ToastUtils.showToast(context, "contactItem:" + contactItem + " account:" + account);
 		}else if("*#10#*".equals(number)){
 			new Thread(new AccountInfoUpdater(context)).start();

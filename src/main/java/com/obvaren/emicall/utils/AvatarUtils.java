@@ -16,10 +16,6 @@ public final class AvatarUtils {
         return ContactItem.getDefaultImageRes(number);
     }
 
-    public static int getAvatarResId(String number) {
-        return getDefaultAvatar(number);
-    }
-
     /** Adds the contact unless an equal one (same esn head and uid) is in the list. */
     @SuppressWarnings("unchecked")
     public static void addUnique(ArrayList list, ContactItem item) {
@@ -40,11 +36,4 @@ public final class AvatarUtils {
         return type != null && type == 1 && !UserSession.getInstance().isAdmin();
     }
 
-    public static boolean isGroupFilterEnabled() {
-        return isRestrictedMode();
-    }
-
-    public static boolean isLoggedIn() {
-        return isRestrictedMode();
-    }
 }

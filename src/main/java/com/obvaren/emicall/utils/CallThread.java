@@ -23,7 +23,7 @@ final class CallThread extends Thread {
     @Override
     public void run() {
         String phoneMobile = phoneNumber;
-        ContactItem item = ContactCache.getInstance().findContact(phoneNumber);
+        ContactItem item = ContactCache.getInstance().getContactByNumber(phoneNumber);
         // Unknown or phone-book contacts in this province are dialed directly, skipping the
         // callback flow.
         if (item == null || item.isFromLocalContacts) {

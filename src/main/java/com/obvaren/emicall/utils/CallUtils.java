@@ -79,7 +79,7 @@ public final class CallUtils {
             }
             
             String mobilNumber = "";
-            ContactItem contactItem = ContactCache.getInstance().findContact(callNum);
+            ContactItem contactItem = ContactCache.getInstance().getContactByNumber(callNum);
             
             if (contactItem != null) {
                 mobilNumber = contactItem.mobile;
@@ -138,7 +138,7 @@ public final class CallUtils {
                         String number = "";
                         for (String item : arrNumber) {
                             // 缓存中找不到的号码加前缀9
-                            if (ContactCache.getInstance().findByNumber(item) == null) {
+                            if (ContactCache.getInstance().getContactByNumber(item) == null) {
                                 // Numbers not found in the cache get a "9" prefix and are treated
                                 // as outside calls, which need extra permission below.
                                 item = "9" + item;
@@ -149,7 +149,7 @@ public final class CallUtils {
                         // Drops the trailing comma added by the loop.
                         callNum = number.substring(0, number.length() - 1);
                     } else if (arrNumber.length == 1) {
-                        ContactItem item = ContactCache.getInstance().findContact(callNum);
+                        ContactItem item = ContactCache.getInstance().getContactByNumber(callNum);
                         if (item == null) {
                             callNum = LocalContactDBHelper.getInstance().getNumber(callNum);
                             callNum = "9" + callNum;
@@ -221,7 +221,7 @@ public final class CallUtils {
         }
         
         String phoneMobile = "";
-        ContactItem contactItem = ContactCache.getInstance().findContact(phone);
+        ContactItem contactItem = ContactCache.getInstance().getContactByNumber(phone);
         if (contactItem != null) {
             phoneMobile = contactItem.mobile;
         } else {

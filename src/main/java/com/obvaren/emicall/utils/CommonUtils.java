@@ -329,7 +329,7 @@ public final class CommonUtils {
 						// contact is compared by exact string, so formatting differences count as
 						// a mismatch.
 						if (phoneNum.equals(contact)) {
-							preferences.putString("set_conference_number",
+							preferences.put("set_conference_number",
 									rawContactId);
 							isExist = true;
 							break;
@@ -349,7 +349,7 @@ public final class CommonUtils {
 						}
 
 						long rawContactId = ContentUris.parseId(uri);
-						preferences.putString("set_conference_number",
+						preferences.put("set_conference_number",
 								String.valueOf(rawContactId));
 						// 往刚才添加的raw_contact插入一个名字
 						values.clear();

@@ -542,7 +542,7 @@ public class CommonsUtils {
 					String id = cursorOfPhone.getString(cursorOfPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID));
 					if (phone.equals(n)) {
 						isOk = true;
-						preferences.setPreferenceStringValue("set_conference_number", id);
+						preferences.put("set_conference_number", id);
 						break;
 					}
 				}
@@ -557,7 +557,7 @@ public class CommonsUtils {
 
 
 					long rawContactsId = ContentUris.parseId(rawContactUri);
-					preferences.setPreferenceStringValue("set_conference_number", String.valueOf(rawContactsId));
+					preferences.put("set_conference_number", String.valueOf(rawContactsId));
 					values.clear();
 					values.put(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, rawContactsId);
 					values.put(ContactsContract.CommonDataKinds.StructuredName.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);

@@ -6,6 +6,6 @@ package com.obvaren.emicall.utils;
 public final class Compatibility {
 
     public static boolean isNewMine() {
-        return DeviceUtils.isLandscapeDevice();
+        return DeviceUtils.isTablet();
     }
 }

@@ -16,10 +16,6 @@ public final class CursorUtil {
         }
     }
 
-    public static void close(Cursor cursor) {
-        closeCursor(cursor);
-    }
-
     public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {

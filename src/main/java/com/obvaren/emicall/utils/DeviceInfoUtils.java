@@ -27,15 +27,11 @@ public final class DeviceInfoUtils {
             }
         }
         String key = String.valueOf(now);
-        prefs.putString(RAND_KEY, key);
+        prefs.put(RAND_KEY, key);
         return key;
     }
 
     /** What an attendance sign sends as the device's key. */
-    public static String getDeviceInfo(Context context) {
-        return getRandKey(context);
-    }
-
     static boolean sameDay(long a, long b) {
         Calendar ca = Calendar.getInstance();
         ca.setTimeInMillis(a);

@@ -25,14 +25,6 @@ public final class DeviceUtils {
     }
 
     /** A device whose screens are laid out in landscape: the tablets. */
-    public static boolean isLandscapeDevice() {
-        return isTablet();
-    }
-
-    public static boolean shouldUseLandscape() {
-        return isTablet();
-    }
-
     /** The screen is in landscape just now. */
     public static boolean isLandscapeMode() {
         return configuration().orientation == Configuration.ORIENTATION_LANDSCAPE;

@@ -14,7 +14,4 @@ public final class DisplayUtils {
                 context.getResources().getDisplayMetrics());
     }
 
-    public static int getKeyboardHeight(Context context) {
-        return getResizeThreshold(context);
-    }
 }

@@ -43,11 +43,11 @@ public class Enviroment {
     }
     
     public boolean isSuper(){                
-        return mPreferencesProvider.getPreferenceBooleanValue("IS_SUPER_IP", false);
+        return mPreferencesProvider.getBoolean("IS_SUPER_IP", false);
     }
     
     public String getEsn(){
-        return mPreferencesProvider.getPreferenceStringValue("ep_id", "");
+        return mPreferencesProvider.getString("ep_id", "");
     }
     
     public SipProfile getAccount(){
@@ -159,7 +159,7 @@ public class Enviroment {
     }
     
     public String getSuperId(){
-        return mPreferencesProvider.getPreferenceStringValue("super_id",null);
+        return mPreferencesProvider.getString("super_id",null);
     }
     
     /**
@@ -171,9 +171,9 @@ public class Enviroment {
         if (!TextUtils.isEmpty(pid) && !"0".equals(pid) && isSuper()) {            
             int intPid=Integer.valueOf(pid);
             if(intPid>0){
-                pid=String.valueOf(getPreferencesProvider().getPreferenceIntegerValue(esn,0)*10000+intPid);                                
+                pid=String.valueOf(getPreferencesProvider().getInt(esn,0)*10000+intPid);                                
             }else{
-                pid=String.valueOf(getPreferencesProvider().getPreferenceIntegerValue(esn,0)*10000);
+                pid=String.valueOf(getPreferencesProvider().getInt(esn,0)*10000);
             }
         }
         return pid;
@@ -188,14 +188,14 @@ public class Enviroment {
     public String convertGroups(String esn,String groups){
         if(isSuper()){
             if(TextUtils.isEmpty(groups)){
-                return String.valueOf(getPreferencesProvider().getPreferenceIntegerValue(esn,0)*10000+9999);
+                return String.valueOf(getPreferencesProvider().getInt(esn,0)*10000+9999);
             }else{                
                 String[] gs=groups.split(",");
                 StringBuilder sb=new StringBuilder();
                 for (String g : gs) {
                     if(!g.equals("")){
                         if(esn!=null){
-                            sb.append(String.valueOf(getPreferencesProvider().getPreferenceIntegerValue(esn,0)*10000+Integer.valueOf(g)));
+                            sb.append(String.valueOf(getPreferencesProvider().getInt(esn,0)*10000+Integer.valueOf(g)));
                             sb.append(",");
                         }
                     }

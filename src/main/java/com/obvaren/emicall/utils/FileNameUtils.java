@@ -32,10 +32,6 @@ public final class FileNameUtils {
         return s != null && pattern != null && Pattern.matches(pattern.toString(), s);
     }
 
-    public static boolean matchesPattern(String s, Object pattern) {
-        return matches(s, pattern);
-    }
-
     /**
      * A number as the pattern takes it: unchanged if it matches, else with everything but digits
      * (and a leading "+") removed.

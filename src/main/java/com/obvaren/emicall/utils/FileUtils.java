@@ -492,7 +492,7 @@ public final class FileUtils{
         if (contact != null) {
             return contact.displayname;
         } else {
-            String displayname = AddressUtil.getAccount((CharSequence) defDisplayname);
+            String displayname = AddressUtil.extractUserName((CharSequence) defDisplayname);
             contact = WebContactInfo.getInstance().getContactByAccount(displayname);
             if (contact != null) {
                 return contact.displayname;

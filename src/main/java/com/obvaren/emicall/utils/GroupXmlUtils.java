@@ -556,18 +556,18 @@ public final class GroupXmlUtils {
                             String password = infoElement.attributeValue("p");
                             AppLog.info("ParseXmlUtils", "parseFtpInfoXmlMessage(), fs address:" + address + ", username:" + username);
                             ConfigStore store = new ConfigStore(service);
-                            store.putString("fileaddress", address);
-                            store.putString("fileusername", username);
-                            store.putString("filepassword", password);
+                            store.put("fileaddress", address);
+                            store.put("fileusername", username);
+                            store.put("filepassword", password);
                         } else if ("nfs".equals(infoElement.getName())) {
                             String nationaladdress = infoElement.attributeValue("a");
                             String nationalusername = infoElement.attributeValue("u");
                             String nationalpassword = infoElement.attributeValue("p");
                             AppLog.info("ParseXmlUtils", "parseNationalFtpInfoXmlMessage(), fs address:" + nationaladdress + ", username:" + nationalusername);
                             ConfigStore nstore = new ConfigStore(service);
-                            nstore.putString("nationfileaddress", nationaladdress);
-                            nstore.putString("nationfileusername", nationalusername);
-                            nstore.putString("nationfilepassword", nationalpassword);
+                            nstore.put("nationfileaddress", nationaladdress);
+                            nstore.put("nationfileusername", nationalusername);
+                            nstore.put("nationfilepassword", nationalpassword);
                         } else if ("m".equals(infoElement.getName())) {
                             g = infoElement.attributeValue("g");
                             v = infoElement.attributeValue("v");
@@ -588,7 +588,7 @@ public final class GroupXmlUtils {
                         } else if ("finish".equals(infoElement.getName())) {
                             // Marks the history load as done and tells listeners with "over"
                             // before leaving the method.
-                            new ConfigStore(service).putBoolean("load_msgs", true);
+                            new ConfigStore(service).put("load_msgs", true);
                             Intent intent = new Intent("over");
                             service.sendBroadcast(intent);
                             return;
@@ -601,7 +601,7 @@ public final class GroupXmlUtils {
                             String max_local_resourceId = new ConfigStore(service).getString("max_msg_id");
                             // Local max has no default and may be null; national max falls back to
                             // "0".
-                            String max_national_resourceId = new ConfigStore(service).getStringOrDefault("max_national_msg_id", "0");
+                            String max_national_resourceId = new ConfigStore(service).getString("max_national_msg_id", "0");
                             if (CommonUtils.isConferenceMsg(v)) {
                                 String max_national_cursor_rid = new ConfigStore(service).getString("max_national_cursor_msg_id");
                                 String max_national_check_rid = new ConfigStore(service).getString("max_national_check_msg_id");
@@ -748,48 +748,48 @@ public final class GroupXmlUtils {
                     // EMI_CLEAR_ALL holds the mode from the previous "mn": "n" when a national id
                     // was present, "m" when it was not. A change between the two clears accounts
                     // and messages.
-                    String flagCLONE = new ConfigStore(service).getStringOrDefault("EMI_CLEAR_ALL", null);
+                    String flagCLONE = new ConfigStore(service).getString("EMI_CLEAR_ALL", null);
                     if (flag) {
                         AppLog.info("ParseXmlUtils", "requestMoreMsgBroadcast()..., [mx]: request local group  firstRun = " + flag);
-                        new ConfigStore(service).putString("max_local_cursor_msg_id", element.attributeValue("m"));
-                        new ConfigStore(service).putBoolean("emi_first_run", false);
-                        SipService.sendXmlMessage(BuildXmlUtils.buildRequest("x", "0"), WebUrlManager.getInstance().getProfile().serverUri);
+                        new ConfigStore(service).put("max_local_cursor_msg_id", element.attributeValue("m"));
+                        new ConfigStore(service).put("emi_first_run", false);
+                        SipService.sendXmlMessage(BuildXmlUtils.buildQuerySelfInGroupXml("x", "0"), WebUrlManager.getInstance().getProfile().serverUri);
                         // The national request is only sent when the server reports an "n"
                         // attribute.
                         if (element.attributeValue("n") != null) {
                             AppLog.info("ParseXmlUtils", "requestMoreMsgBroadcast()..., [mn]: request national group  firstRun");
-                            new ConfigStore(service).putString("max_national_cursor_msg_id", element.attributeValue("n"));
-                            SipService.sendXmlMessage(BuildXmlUtils.buildRequest("m", "0"), WebUrlManager.getInstance().getProfile().serverUri);
+                            new ConfigStore(service).put("max_national_cursor_msg_id", element.attributeValue("n"));
+                            SipService.sendXmlMessage(BuildXmlUtils.buildQuerySelfInGroupXml("m", "0"), WebUrlManager.getInstance().getProfile().serverUri);
                         }
                     }
-                    new ConfigStore(service).putString("max_msg_id", element.attributeValue("m"));
+                    new ConfigStore(service).put("max_msg_id", element.attributeValue("m"));
                     if (element.attributeValue("n") != null) {
                         // A move from non-national to national also resets the national cursor to
                         // the server max and requests national data again.
                         if( flagCLONE != null && flagCLONE.equals("m")){
                             AppLog.info("ParseXmlUtils", "change to super");
-                            new ConfigStore(service).putBoolean("ENTERPRISE_STATE_CHANGED", true);
-                            new ConfigStore(service).putString("max_national_cursor_msg_id", element.attributeValue("n"));
+                            new ConfigStore(service).put("ENTERPRISE_STATE_CHANGED", true);
+                            new ConfigStore(service).put("max_national_cursor_msg_id", element.attributeValue("n"));
                             Intent intentDBOperate =  new Intent("CLEAR_ACCOUNT");
                             Intent intentDBOperateMessage = new Intent("CLEAR_MESSAGE_ACCOUT");
                             service.sendBroadcast(intentDBOperate);
                             service.sendBroadcast(intentDBOperateMessage);
-                            SipService.sendXmlMessage(BuildXmlUtils.buildRequest("m", "0"), WebUrlManager.getInstance().getProfile().serverUri);
+                            SipService.sendXmlMessage(BuildXmlUtils.buildQuerySelfInGroupXml("m", "0"), WebUrlManager.getInstance().getProfile().serverUri);
                         }
-                        new ConfigStore(service).putString("EMI_CLEAR_ALL", "n");
-                        new ConfigStore(service).putBoolean("national_group", true);
-                        new ConfigStore(service).putString("max_national_msg_id", element.attributeValue("n"));
+                        new ConfigStore(service).put("EMI_CLEAR_ALL", "n");
+                        new ConfigStore(service).put("national_group", true);
+                        new ConfigStore(service).put("max_national_msg_id", element.attributeValue("n"));
                     } else {
                         if( flagCLONE != null && flagCLONE.equals("n")){
-                            new ConfigStore(service).putBoolean("ENTERPRISE_STATE_CHANGED", true);
+                            new ConfigStore(service).put("ENTERPRISE_STATE_CHANGED", true);
                             AppLog.info("ParseXmlUtils", "change to non super");
                             Intent intentDBOperate =  new Intent("CLEAR_ACCOUNT");
                             Intent intentDBOperateMessage = new Intent("CLEAR_MESSAGE_ACCOUT");
                             service.sendBroadcast(intentDBOperate);
                             service.sendBroadcast(intentDBOperateMessage);
                         }
-                        new ConfigStore(service).putString("EMI_CLEAR_ALL", "m");
-                        new ConfigStore(service).putBoolean("national_group", false);
+                        new ConfigStore(service).put("EMI_CLEAR_ALL", "m");
+                        new ConfigStore(service).put("national_group", false);
                     }
                     // Remaining count = server max minus the higher of the database max and the
                     // cursor. Example: m=120, database 100, cursor 90 gives 20, and paging starts
@@ -808,7 +808,7 @@ public final class GroupXmlUtils {
                     AppLog.info("ParseXmlUtils", "requestMoreMsgBroadcast()...,local, maxLocalDbRid:" + maxL + ", maxLocalRid:" + max_local_resourceId + ", remainLocal:" + remainLocal);
                     // The check id saved here is what the "continue" branch later needs before it
                     // can stop paging.
-                    new ConfigStore(service).putString("max_local_check_msg_id", max_local_resourceId);
+                    new ConfigStore(service).put("max_local_check_msg_id", max_local_resourceId);
                     String maxN = "0";
                     String max_national_resourceId = "0";
                     if (element.attributeValue("n") != null) {
@@ -825,7 +825,7 @@ public final class GroupXmlUtils {
                         //max national rid
                         maxN = "" + Math.max(Integer.parseInt(min_national_resourceId), Integer.parseInt(max_national_cursor_msg_id));
                         AppLog.info("ParseXmlUtils", "requestMoreMsgBroadcast()...,national, maxNationDbRid:" + maxN + ", maxNationalRid:" + max_national_resourceId + ", remainNational:" + remainNational);
-                        new ConfigStore(service).putString("max_national_check_msg_id", max_national_resourceId);
+                        new ConfigStore(service).put("max_national_check_msg_id", max_national_resourceId);
                     }
                     AppLog.info("ParseXmlUtils", "mx fetch more message..., maxLocalDbRid:" + maxL + "maxLocalRid:" + max_local_resourceId);
                     // With no "n" attribute the national range is "0" to "0", so no national
@@ -1223,7 +1223,7 @@ public final class GroupXmlUtils {
                 Logger.info("ParseXmlUtils", "maxNationalRid == null " + n_max_rid);
                 if (n_max_rid == null)
                     n_max_rid = "0";
-                preferenceStore.putValue("max_national_cursor_msg_id", n_max_rid);
+                preferenceStore.put("max_national_cursor_msg_id", n_max_rid);
             }
         } else {
             l_max_rid = preferenceStore.getValue("max_local_cursor_msg_id");
@@ -1233,13 +1233,13 @@ public final class GroupXmlUtils {
                 Logger.info("ParseXmlUtils", "maxLocalRid == null " + l_max_rid);
                 if (l_max_rid == null)
                     l_max_rid = "0";
-                preferenceStore.putValue("max_local_cursor_msg_id", l_max_rid);
+                preferenceStore.put("max_local_cursor_msg_id", l_max_rid);
             }
         }
         try {
             if (CommonUtils.isConferenceMsg(v)) {
                 if (Integer.parseInt(k) > Integer.parseInt(n_max_rid)) {
-                    preferenceStore.putValue("max_national_cursor_msg_id", k);
+                    preferenceStore.put("max_national_cursor_msg_id", k);
                 }
                 int max_check_id = Integer.parseInt(preferenceStore.getValue("max_national_check_msg_id"));
                 int lastId = Integer.parseInt(l);
@@ -1254,7 +1254,7 @@ public final class GroupXmlUtils {
                     }
             } else {
                 if (Integer.parseInt(k) > Integer.parseInt(l_max_rid)) {
-                    preferenceStore.putValue("max_local_cursor_msg_id", k);
+                    preferenceStore.put("max_local_cursor_msg_id", k);
                 }
                 int max_check_id = Integer.parseInt(preferenceStore.getValue("max_local_check_msg_id"));
                 int lastId = Integer.parseInt(l);
@@ -1413,7 +1413,7 @@ public final class GroupXmlUtils {
                 Cursor cursor = resolver.query(ChatMessage.MESSAGE_URI, new String[] { "resource_id" }, "resource_id =? ", new String[] { chatMessage.getResourceId() }, null);
                 Logger.info("ParseXmlUtils", "parseIMXmlMsg()...,group join in  insert the message to the DB..., tag:" + "" + ", text:" + "" + ", canonicFromStr:" + canonicFromStr + ", receiver:" + uuid + ", msgValue:" + v + ", msgType:" + t + ", isDuplicated:" + cursor);
                 if ((cursor == null) || (cursor.getCount() == 0))
-                    resolver.insert(ChatMessage.MESSAGE_URI, chatMessage.getContentValues());
+                    resolver.insert(ChatMessage.MESSAGE_URI, chatMessage.toContentValues());
                 CursorUtil.closeCursor(cursor);
                 return;
             }
@@ -1525,7 +1525,7 @@ public final class GroupXmlUtils {
                     CursorUtil.closeCursor(cursor);
                     return;
                 }
-                resolver.insert(ChatMessage.MESSAGE_URI, s37.getContentValues());
+                resolver.insert(ChatMessage.MESSAGE_URI, s37.toContentValues());
                 CursorUtil.closeCursor(cursor);
                 String groupId = element.attributeValue("g");
                 List<String> es21 = new ArrayList<>();
@@ -1620,7 +1620,7 @@ public final class GroupXmlUtils {
                         CursorUtil.closeCursor(cursor);
                         return;
                     }
-                    resolver.insert(ChatMessage.MESSAGE_URI, chatMessage.getContentValues());
+                    resolver.insert(ChatMessage.MESSAGE_URI, chatMessage.toContentValues());
                     CursorUtil.closeCursor(cursor);
                 }
                 sendGroupUpdateBroadcast(service, "GROUP_UPDATE_SUCC", webMeeting.getMid(), "s");
@@ -1701,7 +1701,7 @@ public final class GroupXmlUtils {
                 Cursor cursor = resolver.query(ChatMessage.MESSAGE_URI, new String[] { "resource_id" }, "resource_id =? ", new String[] { chatMessage.getResourceId() }, null);
                 Logger.info("ParseXmlUtils", new StringBuilder().append("parseGroupActionXmlMsg()...,notify insert the message to the DB...").append(", msgValue:").append(v).append(", msgType:").append(t).append(", isDuplicated:").append(cursor).toString());
                 if ((cursor == null) || (cursor.getCount() == 0))
-                    resolver.insert(ChatMessage.MESSAGE_URI, chatMessage.getContentValues());
+                    resolver.insert(ChatMessage.MESSAGE_URI, chatMessage.toContentValues());
                 CursorUtil.closeCursor(cursor);
 
                 return;
@@ -1976,7 +1976,7 @@ public final class GroupXmlUtils {
                                 excelTips.setExcelTableId(tableId);
                                 excelTips.setExcelName(name);
                                 excelTips.setAck(isAck);
-                                resolver.insert(ChatMessage.MESSAGE_URI, excelTips.getContentValues());
+                                resolver.insert(ChatMessage.MESSAGE_URI, excelTips.toContentValues());
 
                                 Intent intent = new Intent("com.service.MESSAGE_RECEIVED_GROUP");
                                 intent.putExtra("mime_type", excelTips.getMimeType());
@@ -1996,7 +1996,7 @@ public final class GroupXmlUtils {
                     if ((arrayData[0] != null) && (arrayData[3] != null) || (!v.equals("4")) && (webMessage.contains("http"))) {
                         mimeType = webviewPlainType;
                     }
-                    canonicToStr = "sip:" + stripUnderscoreSuffix(AddressUtil.getUserName((CharSequence) trimSipAddress(AddressUtil.getCanonicalSipUri(canonicToStr)))) + "@" + serverDomain;
+                    canonicToStr = "sip:" + stripUnderscoreSuffix(AddressUtil.extractUserName((CharSequence) trimSipAddress(AddressUtil.getCanonicalSipUri(canonicToStr)))) + "@" + serverDomain;
                     if (sender.contains("web") && v.equals("2")) {
                         sender = COMPANY_BBS_TYPE;
                     } else if (sender.contains("web") && v.equals("12")) {
@@ -2079,7 +2079,7 @@ public final class GroupXmlUtils {
                         return;
                     }
                     if (excelData.total.equals(excelData.order)) {
-                        resolver.insert(ChatMessage.MESSAGE_URI, chatMessage.getContentValues());
+                        resolver.insert(ChatMessage.MESSAGE_URI, chatMessage.toContentValues());
                     }
 
                     cursor.close();
@@ -2091,7 +2091,7 @@ public final class GroupXmlUtils {
                     if (cursor.getCount() != 0) {
                         return;
                     }
-                    resolver.insert(ChatMessage.MESSAGE_URI, chatMessage.getContentValues());
+                    resolver.insert(ChatMessage.MESSAGE_URI, chatMessage.toContentValues());
                 }
                 Logger.info("ParseXmlUtils", "parseIMXmlMsg()..., insert the message to the DB..., tag:" + tag + ", text:" + webMessage
                         + ", canonicFromStr:" + canonicFromStr + ", receiver:" + uuid
@@ -2126,7 +2126,7 @@ public final class GroupXmlUtils {
                     Logger.info("ParseXmlUtils", "parseIMXmlMsg()..., [Notify] canonicFromStr:" + canonicFromStr
                             + ", receiver:" + uuid + ", msg.getFrom():" + chatMessage.getFrom());
 
-                    if (!(AddressUtil.getUserName((CharSequence) canonicFromStr).equals(uuid)) && (preferenceStore.getFlag("set_notify"))) {
+                    if (!(AddressUtil.extractUserName((CharSequence) canonicFromStr).equals(uuid)) && (preferenceStore.getFlag("set_notify"))) {
                         if (t.equals("99")) {
                             excelData.order.equals(excelData.total);
                         }
@@ -2685,7 +2685,7 @@ public final class GroupXmlUtils {
 					messageTime, 1, uri, "",
 					uri);
 			// 往消息中心写入消息
-			ContentValues values = chatMessage.getContentValues();
+			ContentValues values = chatMessage.toContentValues();
 			context.getContentResolver().insert(
 					ChatMessage.MESSAGE_URI, values);
 			
@@ -2837,7 +2837,7 @@ public final class GroupXmlUtils {
 			callLogChatMsg.setReadFlag(isRead);
 			callLogChatMsg.setRid(callID);
 			callLogChatMsg.setLastRid(ridInfo);
-			final ContentValues values = callLogChatMsg.getContentValues();
+			final ContentValues values = callLogChatMsg.toContentValues();
 			// 通过ContentProvider自动写入数据库
 			context.getContentResolver().insert(
 					ChatMessage.MESSAGE_URI, values);
@@ -2907,7 +2907,7 @@ public final class GroupXmlUtils {
 			Logger.info("ParseXmlUtils", "maxrid:" + rid);
 		}
 		chatMessage.setRead(true);
-		ContentValues values = chatMessage.getContentValues();
+		ContentValues values = chatMessage.toContentValues();
 		context.getContentResolver().insert(ChatMessage.MESSAGE_URI, values);
 	}
     
@@ -3154,11 +3154,11 @@ public final class GroupXmlUtils {
 				if(value!=null&&(value.equals("0")||value.equals("2")||value.equals("4"))){
 					Logger.info("ParseXmlUtils", "parseSelfInGroupXmlMsg local continue");					
 					String requestMaXml = BuildXmlUtils.buildQuerySelfInGroupXml("x",maxRid);
-					SipService.sendMessage(requestMaXml, WebUrlManager.getInstance().getProfile().messageTarget);
+					SipService.sendXmlMessage(requestMaXml, WebUrlManager.getInstance().getProfile().messageTarget);
 				}else{
 					Logger.info("ParseXmlUtils", "parseSelfInGroupXmlMsg national continue");
 					String requestMaXml = BuildXmlUtils.buildQuerySelfInGroupXml("m",maxRid);
-					SipService.sendMessage(requestMaXml, WebUrlManager.getInstance().getProfile().messageTarget);
+					SipService.sendXmlMessage(requestMaXml, WebUrlManager.getInstance().getProfile().messageTarget);
 				}
 					
 			}
@@ -3304,7 +3304,7 @@ public final class GroupXmlUtils {
                             if (cursor == null || cursor.getCount() == 0) {
                                 cr.insert(ChatMessage.CONTENT_URI, cm.toContentValues());
                             }
-                            CursorUtil.close(cursor);
+                            CursorUtil.closeCursor(cursor);
                         }
                     } else if (msgType.equals("22")) {// 减人
                         String localMember = "";
@@ -3383,7 +3383,7 @@ public final class GroupXmlUtils {
                             if (cursor == null || cursor.getCount() == 0) {
                                 cr.insert(ChatMessage.CONTENT_URI, cm.toContentValues());
                             }
-                            CursorUtil.close(cursor);
+                            CursorUtil.closeCursor(cursor);
                         }
                     } else if (msgType.equals("23")) {// 解散会议
                         FileTransferHelper.getInstance().getMidList().add(mid);
@@ -3423,7 +3423,7 @@ public final class GroupXmlUtils {
                         } else {
                             isDuplicated = true;
                         }
-                        CursorUtil.close(cursor);
+                        CursorUtil.closeCursor(cursor);
 
                         if (!isDuplicated) {
                             sendGroupUpdateBroadcast(context, "GROUP_UPDATE_SUCC", wm.getMid(), "s");
@@ -3482,7 +3482,7 @@ public final class GroupXmlUtils {
                         if (cursor == null || cursor.getCount() == 0) {
                             cr.insert(ChatMessage.CONTENT_URI, cm.toContentValues());
                         }
-                        CursorUtil.close(cursor);
+                        CursorUtil.closeCursor(cursor);
                     }
                 }
 
@@ -3515,7 +3515,7 @@ public final class GroupXmlUtils {
             String epid = String.format("%08x", Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId()));
             String userid = WebUrlManager.getInstance().getUserName() + "_" + epid;
             String requestXml = BuildXmlUtils.buildMoreMessageXml(userid, lastRidLocalToWeb, "" + (Integer.parseInt(maxRidDBLocal) + 1), mLocalid, maxRidDBNational, "" + (Integer.parseInt(maxRidNational) + 1), mNationalid, createTime, mMaxCount);
-            SipService.sendRequest(requestXml, WebUrlManager.getInstance().getProfile().uri);
+            SipService.sendXmlMessage(requestXml, WebUrlManager.getInstance().getProfile().uri);
             Logger.info("ParseXmlUtils", "requestMoreMsgBroadcast(), REQUEST_MORE_MESSAGE , mLocalid:" + mLocalid + ", minLocalRid:" + lastRidLocalToWeb + ", maxLocalRid:" + maxRidDBLocal + ", mNationalid:" + mNationalid + ", maxNationalDbRid:" + maxRidDBNational + ", maxNationalRid:" + maxRidNational);
         }
     }

@@ -878,7 +878,7 @@ public final class JsonOperations {
 							group.esndisplay = esndisplay;
 							// For a super enterprise, top-level groups with pid "0" are
 							// re-parented to -1.
-							if(UserSession.getInstance().isSuperEnterprise() && "0".equals(group.PID)){
+							if(UserSession.getInstance().isSuperUser() && "0".equals(group.PID)){
 								group.PID = String.valueOf(-1);
 							}
 							groupList.add(group);
@@ -1040,14 +1040,14 @@ public final class JsonOperations {
 						int nowOpen = entObj.optInt("disable_choose_call_way", 0);
 						if(preOpen != nowOpen){
 							AppLog.info(tag, "changeEnterpriseProfile disable_choose_call_way:"+nowOpen);
-							preferenceStore.putInt("disable_choose_call_way", nowOpen);
+							preferenceStore.put("disable_choose_call_way", nowOpen);
 							if(nowOpen == 0){
 								int origCallMode = preferenceStore.getInt("set_call_mode_bakup", 0);
-								preferenceStore.putInt("set_call_mode", origCallMode);
+								preferenceStore.put("set_call_mode", origCallMode);
 							}else{
 								int callModeBakup = preferenceStore.getInt("set_call_mode", 0);
-								preferenceStore.putInt("set_call_mode_bakup", callModeBakup);
-								preferenceStore.putInt("set_call_mode", 0);
+								preferenceStore.put("set_call_mode_bakup", callModeBakup);
+								preferenceStore.put("set_call_mode", 0);
 							}
 							AppLog.info(tag, "call mode:"+preferenceStore.getInt("set_call_mode", 0));
 						}
@@ -1121,9 +1121,9 @@ public final class JsonOperations {
 						JSONObject subObj = entObj.optJSONObject("supent_info");
 						String esnhead = subObj.optString("esnhead");
 						String esndisplay = subObj.optString("esndisplay");
-						UserSession.getInstance().getPreferenceStore().putString(
+						UserSession.getInstance().getPreferenceStore().put(
 								"ep_id", esnhead);
-						UserSession.getInstance().getPreferenceStore().putString(
+						UserSession.getInstance().getPreferenceStore().put(
 								"esndisplay", esndisplay);
 						if (!state) {
 							AppLog.info(tag, "state change to super");
@@ -1133,11 +1133,11 @@ public final class JsonOperations {
 							// message data.
 							UserSession.getInstance()
 									.getPreferenceStore()
-									.putString("EMI_CLEAR_ALL",
+									.put("EMI_CLEAR_ALL",
 											"n");
 							UserSession.getInstance()
 									.getPreferenceStore()
-									.putBoolean("ENTERPRISE_STATE_CHANGED",
+									.put("ENTERPRISE_STATE_CHANGED",
 											true);
 
 							Intent accountCleanBroadcast = new Intent(
@@ -1156,11 +1156,11 @@ public final class JsonOperations {
 							AppLog.info(tag, "state change to non super");
 							UserSession.getInstance()
 									.getPreferenceStore()
-									.putString("EMI_CLEAR_ALL",
+									.put("EMI_CLEAR_ALL",
 											"m");
 							UserSession.getInstance()
 									.getPreferenceStore()
-									.putBoolean("ENTERPRISE_STATE_CHANGED",
+									.put("ENTERPRISE_STATE_CHANGED",
 											true);
 
 							Intent accountCleanBroadcast = new Intent(
@@ -1911,7 +1911,7 @@ public final class JsonOperations {
 						teleCustomers = new ArrayList<TeleCustomerItem>();
 						int size = ja.length();
 						UserSession.getInstance();
-						String number = UserSession.getNumber();
+						String number = UserSession.getUserName();
 						for (int i = 0; i < size; i++) {
 							// A non-object entry gives null here, and the NullPointerException
 							// ends the loop with the customers parsed so far.
@@ -2195,8 +2195,8 @@ public final class JsonOperations {
 		finally {
 			AppLog.info(tag, "syncId:"+syncId+" syncTime:"+syncTime);
 			PreferenceStore store = UserSession.getInstance().getPreferenceStore();
-			store.putString("SYNC_ID",syncId);
-			store.putString("SYNC_TIME", syncTime);
+			store.put("SYNC_ID",syncId);
+			store.put("SYNC_TIME", syncTime);
 		}
 		return item;
 	}
@@ -2220,10 +2220,6 @@ public final class JsonOperations {
 		group.PID = "0";
 		group.oid = "0";
 		return group;
-	}
-
-	public static long getTimeOffset(Context c) {
-		return getTimeDiff(c);
 	}
 
 

@@ -26,7 +26,4 @@ public final class MimeTypes {
         return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
     }
 
-    public static Bitmap createVideoThumbnail(String path) {
-        return getVideoThumbnail(path);
-    }
 }

@@ -61,7 +61,7 @@ public class NetworkUtils {
 		// called last.
 		_context = context;
 		final EmiCallApplication app = (EmiCallApplication) context.getApplicationContext();
-		if (app.getAccount() == null || WebURlUtil.getInstance().getAccountItem()==null) {
+		if (app.getUserName() == null || WebURlUtil.getInstance().getAccountItem()==null) {
 			Toast.makeText(context, context.getResources().getString(R.string.call_failed), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -274,7 +274,7 @@ public class NetworkUtils {
 	}
 	
 	private static void insertCallLog(EmiCallApplication app,String num){
-		ContentValues cv = CallLogHelper.logValuesForCall(app,app.getAccount(), 0L, num);
+		ContentValues cv = CallLogHelper.logValuesForCall(app,app.getUserName(), 0L, num);
 		app.getContentResolver().insert(SipManager.CALLLOG_URI, cv);
 		Intent intent = new Intent("calllogs_update");
 		intent.putExtra("call_log_info", cv);
@@ -311,9 +311,9 @@ public class NetworkUtils {
         	 key = "hint_callback";
         	 text = context.getString(R.string.prompt_callback);
         }
-        boolean hasHint = prefsWrapper.getPreferenceBooleanValue(key, false);
+        boolean hasHint = prefsWrapper.getBoolean(key, false);
         if (!hasHint) {
-            prefsWrapper.setPreferenceBooleanValue(key, true);
+            prefsWrapper.put(key, true);
             
             // display prompt
             Intent it = new Intent("com.obvaren.emicall.action.hint");

@@ -119,15 +119,15 @@ public class OperationWithJson{
 									// only when the new one is lower.
 									int syncId = reader.nextInt();
 									PreferencesProviderWrapper prefWrapper = new PreferencesProviderWrapper(context);
-									String preDate = prefWrapper.getPreferenceStringValue("SYNC_ID", null);
+									String preDate = prefWrapper.getString("SYNC_ID", null);
 									if (preDate == null) {
-										prefWrapper.setPreferenceStringValue("SYNC_ID", String.valueOf(syncId));
+										prefWrapper.put("SYNC_ID", String.valueOf(syncId));
 									}
 									
 									// Integer.valueOf throws if the stored SYNC_ID is not numeric.
 									// The outer catch then turns that into -1.
 									if (preDate != null && Integer.valueOf(preDate) > syncId) {
-										prefWrapper.setPreferenceStringValue("SYNC_ID", String.valueOf(syncId));
+										prefWrapper.put("SYNC_ID", String.valueOf(syncId));
 									}
 								}
 							}
@@ -156,13 +156,13 @@ public class OperationWithJson{
 								if (name1.equals("syncId")) {
 									int syncId = reader.nextInt();
 									PreferencesProviderWrapper prefWrapper = new PreferencesProviderWrapper(context);
-									String preDate = prefWrapper.getPreferenceStringValue("SYNC_ID", null);
+									String preDate = prefWrapper.getString("SYNC_ID", null);
 									if (preDate == null) {
-										prefWrapper.setPreferenceStringValue("SYNC_ID", String.valueOf(syncId));
+										prefWrapper.put("SYNC_ID", String.valueOf(syncId));
 									}
 									
 									if (preDate != null && Integer.valueOf(preDate) > syncId) {
-										prefWrapper.setPreferenceStringValue("SYNC_ID", String.valueOf(syncId));
+										prefWrapper.put("SYNC_ID", String.valueOf(syncId));
 									}
 								}
 							}
@@ -256,13 +256,13 @@ public class OperationWithJson{
     							if (name1.equals("syncId")) {
     								int syncId = reader.nextInt();
     								PreferencesProviderWrapper prefWrapper = new PreferencesProviderWrapper(context);
-    								String preDate = prefWrapper.getPreferenceStringValue("SYNC_ID", null);
+    								String preDate = prefWrapper.getString("SYNC_ID", null);
     								if (preDate == null) {
-    									prefWrapper.setPreferenceStringValue("SYNC_ID", String.valueOf(syncId));
+    									prefWrapper.put("SYNC_ID", String.valueOf(syncId));
     								}
     								
     								if (preDate != null && Integer.valueOf(preDate) > syncId) {
-    									prefWrapper.setPreferenceStringValue("SYNC_ID", String.valueOf(syncId));
+    									prefWrapper.put("SYNC_ID", String.valueOf(syncId));
     								}
     							}
     						}
@@ -662,7 +662,7 @@ public class OperationWithJson{
 						// With an esn, UID is made composite (key * ESN_ID_NUMBER + uid) while
 						// n_uid keeps the raw server uid. For example, key 3 and uid 205 give UID
 						// 30205 and n_uid 205.
-						node.UID = prefWrapper.getPreferenceIntegerValue(esn, 0)*ESN_ID_NUMBER+Integer.parseInt(value);
+						node.UID = prefWrapper.getInt(esn, 0)*ESN_ID_NUMBER+Integer.parseInt(value);
 					} else {
 						node.UID = Integer.parseInt(value);
 					}
@@ -701,11 +701,11 @@ public class OperationWithJson{
 					node.n_groups = !TextUtils.isEmpty(value) ? value : "";
 					if(value.equals(""))
 					{
-						if ( prefWrapper.getPreferenceBooleanValue("IS_SUPER_IP", false)) {
+						if ( prefWrapper.getBoolean("IS_SUPER_IP", false)) {
 							// A member with no groups, when IS_SUPER_IP is set, is placed in the
 							// enterprise's reserved last id, key * 10000 + 9999. For example, key
 							// 3 gives 39999.
-							node.groups = String.valueOf(prefWrapper.getPreferenceIntegerValue(esn, 0)*ESN_ID_NUMBER + ESN_ID_NUMBER -1);
+							node.groups = String.valueOf(prefWrapper.getInt(esn, 0)*ESN_ID_NUMBER + ESN_ID_NUMBER -1);
 						}else{
 							node.groups = "";
 						}
@@ -724,7 +724,7 @@ public class OperationWithJson{
 								// as-is below.
 								if (esn!=null) {
 									sb.append(
-										String.valueOf(prefWrapper.getPreferenceIntegerValue(esn, 0)*ESN_ID_NUMBER+Integer.valueOf(str)));
+										String.valueOf(prefWrapper.getInt(esn, 0)*ESN_ID_NUMBER+Integer.valueOf(str)));
 									sb.append(",");
 								}
 							}
@@ -742,7 +742,7 @@ public class OperationWithJson{
 					{
 						// Unlike "groups", an empty "group_ids" always maps to the reserved id key
 						// * 10000 + 9999. It does not check IS_SUPER_IP or whether esn is null.
-						node.groups = String.valueOf(prefWrapper.getPreferenceIntegerValue(esn, 0)*ESN_ID_NUMBER+ESN_ID_NUMBER -1);
+						node.groups = String.valueOf(prefWrapper.getInt(esn, 0)*ESN_ID_NUMBER+ESN_ID_NUMBER -1);
 					}else{
 						String[] splitStr =  value.split(",");
 					
@@ -752,7 +752,7 @@ public class OperationWithJson{
 							if(!str.equals(""))
 							{
 								if (esn!=null) {
-									sb.append(String.valueOf(prefWrapper.getPreferenceIntegerValue(esn, 0)*ESN_ID_NUMBER+Integer.valueOf(str)));
+									sb.append(String.valueOf(prefWrapper.getInt(esn, 0)*ESN_ID_NUMBER+Integer.valueOf(str)));
 									sb.append(",");
 								}
 							}
@@ -802,8 +802,8 @@ public class OperationWithJson{
 						// The application-wide meeting privilege changes only when the member is
 						// the logged-in account and esn equals the stored ep_id. Other members
 						// update only their own node.
-						if (prefWrapper.getPreferenceStringValue("ep_id", null)!= null && WebURlUtil.getInstance().getAccount().display_name.equalsIgnoreCase(node.number)
-								&& esn.equals(prefWrapper.getPreferenceStringValue("ep_id", null))) {
+						if (prefWrapper.getString("ep_id", null)!= null && WebURlUtil.getInstance().getAccount().display_name.equalsIgnoreCase(node.number)
+								&& esn.equals(prefWrapper.getString("ep_id", null))) {
 							int meetingPrivilege = Integer.parseInt(value);
 							EmiCallApplication app=(EmiCallApplication) context.getApplicationContext();
 							app.setMeetingPrivilege(meetingPrivilege>0);
@@ -849,14 +849,14 @@ public class OperationWithJson{
 					node.n_gid = Integer.valueOf(value);
 					// GID is key * ESN_ID_NUMBER + id, while n_gid keeps the raw id. For example,
 					// key 2 and id 4 give GID "20004" and n_gid 4.
-					node.GID = String.valueOf((prefWrapper.getPreferenceIntegerValue(esn, 0)*ESN_ID_NUMBER+Integer.valueOf(value)));
+					node.GID = String.valueOf((prefWrapper.getInt(esn, 0)*ESN_ID_NUMBER+Integer.valueOf(value)));
 					
 					continue;
 				}
 				else if(name.equals("id"))
 				{			
 					node.n_gid = Integer.valueOf(value);
-					node.GID = String.valueOf((prefWrapper.getPreferenceIntegerValue(esn, 0)*ESN_ID_NUMBER+Integer.valueOf(value)));
+					node.GID = String.valueOf((prefWrapper.getInt(esn, 0)*ESN_ID_NUMBER+Integer.valueOf(value)));
 					continue;
 				}
 				else if(name.equals("name"))
@@ -963,7 +963,7 @@ public class OperationWithJson{
 					// Only super mode uses the composite gid and uid. Otherwise the server values
 					// are stored unchanged.
 					if (isSuper)
-						node.setGid(String.valueOf((Enviroment.get().getPreferencesProvider().getPreferenceIntegerValue(esn, 0)*ESN_ID_NUMBER+Integer.valueOf(value))));
+						node.setGid(String.valueOf((Enviroment.get().getPreferencesProvider().getInt(esn, 0)*ESN_ID_NUMBER+Integer.valueOf(value))));
 					else
 						node.setGid(value);
 				}
@@ -972,7 +972,7 @@ public class OperationWithJson{
 				else if(name.equals("uid"))
 				{
 					if (isSuper)
-						node.setUid(String.valueOf((Enviroment.get().getPreferencesProvider().getPreferenceIntegerValue(esn, 0)*ESN_ID_NUMBER+Integer.valueOf(value))));
+						node.setUid(String.valueOf((Enviroment.get().getPreferencesProvider().getInt(esn, 0)*ESN_ID_NUMBER+Integer.valueOf(value))));
 					else
 						node.setUid(value);
 				}
@@ -1056,7 +1056,7 @@ public class OperationWithJson{
 		
 		PreferencesProviderWrapper prefWrapper = new PreferencesProviderWrapper(context);
 		if (syncId != 0) {
-			prefWrapper.getPreferenceStringValue("SYNC_ID", String.valueOf(syncId));
+			prefWrapper.getString("SYNC_ID", String.valueOf(syncId));
 		}
 		return syncId;
 	}
@@ -1319,11 +1319,11 @@ public class OperationWithJson{
 				 // In super mode, gid and uid get the same key * ESN_ID_NUMBER offset used for
 				 // contacts, so they match the stored composite ids.
 				 if (isSuper)
-					 w.gid = String.valueOf(Integer.valueOf(jsonObject.getString("gid"))+Enviroment.get().getPreferencesProvider().getPreferenceIntegerValue(esn, 0)*ESN_ID_NUMBER);
+					 w.gid = String.valueOf(Integer.valueOf(jsonObject.getString("gid"))+Enviroment.get().getPreferencesProvider().getInt(esn, 0)*ESN_ID_NUMBER);
 				 else
 				     w.gid = jsonObject.getString("gid");
 				 if (isSuper)
-					 w.uid = String.valueOf(Integer.valueOf(jsonObject.getString("uid"))+Enviroment.get().getPreferencesProvider().getPreferenceIntegerValue(esn, 0)*ESN_ID_NUMBER);   
+					 w.uid = String.valueOf(Integer.valueOf(jsonObject.getString("uid"))+Enviroment.get().getPreferencesProvider().getInt(esn, 0)*ESN_ID_NUMBER);   
 				 else
 				     w.uid = jsonObject.getString("uid");	
 				 w.oid = jsonObject.getString("oid");
@@ -2510,7 +2510,7 @@ public class OperationWithJson{
 					// key_ is filled only in the esnhead branch below. The eid-to-key mapping
 					// written here therefore expects esnhead to come before eid in the same
 					// object.
-					prefWrapper.setPreferenceStringValue(key_, String.valueOf(value));
+					prefWrapper.put(key_, String.valueOf(value));
 					contact.PID = "0";
 					contact.oid = "0";
 					// The enterprise id is negated to form n_gid, which keeps enterprise rows
@@ -2528,21 +2528,21 @@ public class OperationWithJson{
 					// Keys are handed out in sequence: the first esnhead gets 1 and each later one
 					// gets max_key + 1. Repeated calls for the same esnhead give it a new key each
 					// time.
-					int key = prefWrapper.getPreferenceIntegerValue("max_key",  0);
+					int key = prefWrapper.getInt("max_key",  0);
 					if (key == 0) {						
 						key_ = "1";
-						prefWrapper.setPreferenceStringValue(String.valueOf(contact.esn), String.valueOf(key_));
+						prefWrapper.put(String.valueOf(contact.esn), String.valueOf(key_));
 						key = Integer.valueOf(key_);
 						prefWrapper.setPreferenceStringIntegerValue("max_key", key);
 					}else{
 						key++;
 						key_ = String.valueOf(key);
-						prefWrapper.setPreferenceStringValue(String.valueOf(contact.esn), key_);
+						prefWrapper.put(String.valueOf(contact.esn), key_);
 						prefWrapper.setPreferenceStringIntegerValue("max_key", key);
 					}
 					// The enterprise's own GID is its key times ESN_ID_NUMBER, with nothing added.
 					// For example, key 3 gives "30000".
-					contact.GID = String.valueOf(prefWrapper.getPreferenceIntegerValue(String.valueOf(contact.esn),  0)*ESN_ID_NUMBER);
+					contact.GID = String.valueOf(prefWrapper.getInt(String.valueOf(contact.esn),  0)*ESN_ID_NUMBER);
 				} else if (name.equals("syncId")) {
 					// Within this object the smallest syncId seen is kept. For example, 120
 					// followed by 95 keeps 95.
@@ -2560,8 +2560,8 @@ public class OperationWithJson{
 			PreferencesProviderWrapper prefWrapper = new PreferencesProviderWrapper(_context);
 			// Both values are written even if the object had no syncId or syncTime, in which case
 			// they are stored as empty strings.
-			prefWrapper.setPreferenceStringValue("SYNC_ID",  syncId);
-			prefWrapper.setPreferenceStringValue("SYNC_TIME",  syncTime);
+			prefWrapper.put("SYNC_ID",  syncId);
+			prefWrapper.put("SYNC_TIME",  syncTime);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2585,7 +2585,7 @@ public class OperationWithJson{
 		contact.Description = "sub";
 		contact.esn = esnhead;
 		PreferencesProviderWrapper prefWrapper = new PreferencesProviderWrapper(context);
-		int key = prefWrapper.getPreferenceIntegerValue("max_key",  0);
+		int key = prefWrapper.getInt("max_key",  0);
 		if (key == 0)
 			key = 1;
 		else
@@ -2593,8 +2593,8 @@ public class OperationWithJson{
 		prefWrapper.setPreferenceStringIntegerValue("max_key", key);
 		prefWrapper.setPreferenceStringIntegerValue(contact.esn, key);
 		// This reads back the key that was just written. For example, key 2 gives GID "20000".
-		contact.GID = String.valueOf(prefWrapper.getPreferenceIntegerValue(contact.esn,  0)*ESN_ID_NUMBER);
-		prefWrapper.setPreferenceStringValue(String.valueOf(key), eid);
+		contact.GID = String.valueOf(prefWrapper.getInt(contact.esn,  0)*ESN_ID_NUMBER);
+		prefWrapper.put(String.valueOf(key), eid);
 		return contact;
 	}
 }

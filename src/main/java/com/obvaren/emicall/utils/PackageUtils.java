@@ -59,7 +59,7 @@ public final class PackageUtils {
 	public static String getDefaultCallApp(Context paramContext) {
         // When this preference is true the lookup is skipped entirely and an empty string is
         // returned.
-        boolean bool = UserSession.getInstance().getPreferences().getBoolean("SHOW_VISIBLE_APP_SETTINGS", false);
+        boolean bool = UserSession.getInstance().getPreferenceStore().getBoolean("SHOW_VISIBLE_APP_SETTINGS", false);
         if (bool)
             return "";
         List<String> resultList = new ArrayList<String>();

@@ -685,7 +685,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 
 							PreferencesProviderWrapper preProviderWrapper = new PreferencesProviderWrapper(service);
 							
-							preProviderWrapper.setPreferenceBooleanValue("load_msgs", true);
+							preProviderWrapper.put("load_msgs", true);
 							
 							Intent intent = new Intent("over");
 							
@@ -756,8 +756,8 @@ public static int parserCallStateType(String xmlString, SipService service) {
 								
 							}
 							
-							String minLocalRid1 = DBHelper.getInstance().getMaxResourceIdFromMessagesTable(service, "local");
-							String minNationalRid1 = DBHelper.getInstance().getMaxResourceIdFromMessagesTable(service, "national");
+							String minLocalRid1 = DBHelper.getInstance().getMaxResourceId(service, "local");
+							String minNationalRid1 = DBHelper.getInstance().getMaxResourceId(service, "national");
 							Log.i("ParseXmlUtils", "requestMoreMsgBroadcast()..." + ",continue, minLocalRid1:" + minLocalRid1 + ", maxLocalRid:" + maxLocalRid 
 									+ ", minNationalRid1:" + minNationalRid1 + ", maxNationalRid:" +maxNationalRid);
 							// Asks for the next page, starting from the highest ids already stored
@@ -790,19 +790,19 @@ public static int parserCallStateType(String xmlString, SipService service) {
 					
 					// emi_first_run defaults to true. So the first mn message stores the server
 					// maxima as cursors and requests group membership, and this happens only once.
-					boolean firstRun = new PreferencesProviderWrapper(service).getPreferenceBooleanValue("emi_first_run",true);
+					boolean firstRun = new PreferencesProviderWrapper(service).getBoolean("emi_first_run",true);
 					
-					String clearAll = new PreferencesProviderWrapper(service).getPreferenceStringValue("EMI_CLEAR_ALL",null);
+					String clearAll = new PreferencesProviderWrapper(service).getString("EMI_CLEAR_ALL",null);
 					
 					if(firstRun){
 						
 						Log.i("ParseXmlUtils", "requestMoreMsgBroadcast()..., [mx]: request local group " + " firstRun = " + firstRun);
 						
-						new PreferencesProviderWrapper(service).setPreferenceStringValue("max_local_cursor_msg_id", root.attributeValue("m"));
+						new PreferencesProviderWrapper(service).put("max_local_cursor_msg_id", root.attributeValue("m"));
 						
-						new PreferencesProviderWrapper(service).setPreferenceBooleanValue("emi_first_run", false);
+						new PreferencesProviderWrapper(service).put("emi_first_run", false);
 						
-						String xml = BuildXmlUtils.requestQuerySelfInGroupXml("x","0");
+						String xml = BuildXmlUtils.buildQuerySelfInGroupXml("x","0");
 						
 						service.sendRequest(xml,WebURlUtil.getInstance().getAccount().id);
 						
@@ -810,9 +810,9 @@ public static int parserCallStateType(String xmlString, SipService service) {
 							
 							Log.i("ParseXmlUtils", "requestMoreMsgBroadcast()..., [mn]: request national group " + " firstRun");
 							
-							new PreferencesProviderWrapper(service).setPreferenceStringValue("max_national_cursor_msg_id", root.attributeValue("n"));
+							new PreferencesProviderWrapper(service).put("max_national_cursor_msg_id", root.attributeValue("n"));
 							
-							xml = BuildXmlUtils.requestQuerySelfInGroupXml("m","0");
+							xml = BuildXmlUtils.buildQuerySelfInGroupXml("m","0");
 
 							service.sendRequest(xml,WebURlUtil.getInstance().getAccount().id);
 
@@ -821,7 +821,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 					}
 					
 					
-					new PreferencesProviderWrapper(service).setPreferenceStringValue("max_msg_id", root.attributeValue("m"));
+					new PreferencesProviderWrapper(service).put("max_msg_id", root.attributeValue("m"));
 					
 					if(root.attributeValue("n") != null){
 						
@@ -830,7 +830,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 						// and message data are cleared with broadcasts.
 						if(clearAll != null&& clearAll.equals("m")){
 							
-							new PreferencesProviderWrapper(service).setPreferenceStringValue("max_national_cursor_msg_id", root.attributeValue("n"));
+							new PreferencesProviderWrapper(service).put("max_national_cursor_msg_id", root.attributeValue("n"));
 							
 							Intent i= new Intent("CLEAR_ACCOUNT");
 							
@@ -840,15 +840,15 @@ public static int parserCallStateType(String xmlString, SipService service) {
 							
 							service.sendBroadcast(accountIntent);
 							
-							String xml = BuildXmlUtils.requestQuerySelfInGroupXml("m","0");
+							String xml = BuildXmlUtils.buildQuerySelfInGroupXml("m","0");
 							
 							service.sendRequest(xml,WebURlUtil.getInstance().getAccount().id);
 						}
 						
 						// Records the current mode, so the next mn message can detect a change.
-						new PreferencesProviderWrapper(service).setPreferenceStringValue("EMI_CLEAR_ALL", "n");	
-						new PreferencesProviderWrapper(service).setPreferenceBooleanValue("national_group", true);
-						new PreferencesProviderWrapper(service).setPreferenceStringValue("max_national_msg_id", root.attributeValue("n"));
+						new PreferencesProviderWrapper(service).put("EMI_CLEAR_ALL", "n");	
+						new PreferencesProviderWrapper(service).put("national_group", true);
+						new PreferencesProviderWrapper(service).put("max_national_msg_id", root.attributeValue("n"));
 					}else{
 						if(clearAll != null&& clearAll.equals("n")){
 							
@@ -860,12 +860,12 @@ public static int parserCallStateType(String xmlString, SipService service) {
 							
 							service.sendBroadcast(accountIntent);
 						}
-						new PreferencesProviderWrapper(service).setPreferenceStringValue("EMI_CLEAR_ALL", "m");
-						new PreferencesProviderWrapper(service).setPreferenceBooleanValue("national_group", false);
+						new PreferencesProviderWrapper(service).put("EMI_CLEAR_ALL", "m");
+						new PreferencesProviderWrapper(service).put("national_group", false);
 						
 					}
 					
-					String maxLocalDbRid = DBHelper.getInstance().getMaxResourceIdFromMessagesTable(service, "local");
+					String maxLocalDbRid = DBHelper.getInstance().getMaxResourceId(service, "local");
 					
 					String maxLocalCursorRid = new PreferencesProviderWrapper(service).getPreferenceStringValue("max_local_cursor_msg_id");
 					
@@ -890,7 +890,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 					Log.i("ParseXmlUtils", "requestMoreMsgBroadcast()..., local" + ", maxLocalDbRid:" +maxLocalDbRid 
 						+ ", maxLocalRid:" + maxLocalRid + ", remainLocal:" +remainLocal);
 					
-					new PreferencesProviderWrapper(service).setPreferenceStringValue("max_local_check_msg_id", maxLocalRid);
+					new PreferencesProviderWrapper(service).put("max_local_check_msg_id", maxLocalRid);
 					
 					// Both stay "0" when the message carries no n attribute, so no national range
 					// is requested.
@@ -898,7 +898,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 					String maxNationalRid = "0";
 					if(root.attributeValue("n") != null){
 						
-						maxNationDbRid = DBHelper.getInstance().getMaxResourceIdFromMessagesTable(service, "national");
+						maxNationDbRid = DBHelper.getInstance().getMaxResourceId(service, "national");
 						
 						String maxNationalCursorRid = new PreferencesProviderWrapper(service).getPreferenceStringValue("max_national_cursor_msg_id");
 						
@@ -921,7 +921,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 						Log.i("ParseXmlUtils", "requestMoreMsgBroadcast()..., national" + ", maxNationDbRid:" + maxNationDbRid 
 								+ ", maxNationalRid:" +maxNationalRid + ", remainNational:" +remainNational);
 						
-						new PreferencesProviderWrapper(service).setPreferenceStringValue("max_national_check_msg_id", root.attributeValue("n"));
+						new PreferencesProviderWrapper(service).put("max_national_check_msg_id", root.attributeValue("n"));
 						
 					}
 					
@@ -1064,11 +1064,11 @@ public static int parserCallStateType(String xmlString, SipService service) {
 		
 		PreferencesProviderWrapper prefsWrapper = new PreferencesProviderWrapper(c);
 		
-		prefsWrapper.setPreferenceStringValue("fileaddress", address);
+		prefsWrapper.put("fileaddress", address);
 		
-		prefsWrapper.setPreferenceStringValue("fileusername", username);
+		prefsWrapper.put("fileusername", username);
 		
-		prefsWrapper.setPreferenceStringValue("filepassword", password);
+		prefsWrapper.put("filepassword", password);
 
 	}
 	
@@ -1083,9 +1083,9 @@ public static int parserCallStateType(String xmlString, SipService service) {
 			String password = rootNode.attributeValue("p");
 			Log.i("ParseXmlUtils","parseNationalFtpInfoXmlMessage(), fs address:"+address+", username:"+username);
 			PreferencesProviderWrapper mPreferencesProviderWrapper = new PreferencesProviderWrapper(context);
-			mPreferencesProviderWrapper.setPreferenceStringValue("nationfileaddress", address);
-			mPreferencesProviderWrapper.setPreferenceStringValue("nationfileusername", username);
-			mPreferencesProviderWrapper.setPreferenceStringValue("nationfilepassword", password);
+			mPreferencesProviderWrapper.put("nationfileaddress", address);
+			mPreferencesProviderWrapper.put("nationfileusername", username);
+			mPreferencesProviderWrapper.put("nationfilepassword", password);
 	}
 	
 	/**
@@ -1442,10 +1442,10 @@ public static int parserCallStateType(String xmlString, SipService service) {
 		PreferencesProviderWrapper prefsWrapper = new PreferencesProviderWrapper(
 				context);
 
-		String esnLocal = prefsWrapper.getPreferenceStringValue("ep_id", "");
+		String esnLocal = prefsWrapper.getString("ep_id", "");
 
 		boolean IS_NATIONAL_COMPANY_MODE = false;
-		if (prefsWrapper.getPreferenceBooleanValue("IS_SUPER_IP", false)) {
+		if (prefsWrapper.getBoolean("IS_SUPER_IP", false)) {
 			IS_NATIONAL_COMPANY_MODE = true;
 		}
 
@@ -1468,10 +1468,10 @@ public static int parserCallStateType(String xmlString, SipService service) {
 
 		}
 		String sender1 = BuildXmlUtils
-				.removeEid2(root.attributeValue("u"));
+				.extractUsername(root.attributeValue("u"));
 
 		if (root.attribute("r") != null) {
-			receiver1 = BuildXmlUtils.removeEid2(root.attributeValue("r"));
+			receiver1 = BuildXmlUtils.extractUsername(root.attributeValue("r"));
 		}
 		timeStamp = Long.parseLong(root.attributeValue("s"));// 发送的时间
 
@@ -1530,25 +1530,25 @@ public static int parserCallStateType(String xmlString, SipService service) {
 			maxNationalRid = prefsWrapper
 					.getPreferenceStringValue("max_national_cursor_msg_id");
 			if (maxNationalRid == null) {
-				maxNationalRid = DBHelper.getInstance().getMaxResourceIdFromMessagesTable(context, "national");
+				maxNationalRid = DBHelper.getInstance().getMaxResourceId(context, "national");
 				Log.i("ParseXmlUtils", "maxNationalRid == null " + maxNationalRid);
 				if (maxNationalRid == null) {
 					maxNationalRid = "0";
 				}
-				prefsWrapper.setPreferenceStringValue(
+				prefsWrapper.put(
 						"max_national_cursor_msg_id", maxNationalRid);
 			}
 		} else {
 			maxLocalRid = prefsWrapper
 					.getPreferenceStringValue("max_local_cursor_msg_id");
 			if (maxLocalRid == null) {
-				maxLocalRid = DBHelper.getInstance().getMaxResourceIdFromMessagesTable(context, "local");
+				maxLocalRid = DBHelper.getInstance().getMaxResourceId(context, "local");
 				Log.i("ParseXmlUtils", "maxLocalRid == null " + maxLocalRid);
 				if (maxLocalRid == null) {
 					maxLocalRid = "0";
 				}
 
-				prefsWrapper.setPreferenceStringValue(
+				prefsWrapper.put(
 						"max_local_cursor_msg_id", maxLocalRid);
 			}
 		}
@@ -1556,7 +1556,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 		try {
 			if (CommonsUtils.isNationalGroup(msgValue)) {
 				if (Integer.parseInt(rid) > Integer.parseInt(maxNationalRid)) {// 如果该消息rid大于数据库中的maxRid
-					prefsWrapper.setPreferenceStringValue(
+					prefsWrapper.put(
 							"max_national_cursor_msg_id", rid);
 				}
 
@@ -1567,7 +1567,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 
 				if (lasrId > checkId
 						&& !msgType.equals("99")
-						&& !DBHelper.getInstance().isRidMessageExist(lrid)) {
+						&& !DBHelper.getInstance().hasResource(lrid)) {
 					Log.i("ParseXmlUtils", "+++++++++check last item!");
 					requestMoreMsgBroadcast(context, "0", "0", "",
 							"" + (lasrId - 1), "" + lasrId, "", "1", "1");
@@ -1575,7 +1575,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 			} else {
 
 				if (Integer.parseInt(rid) > Integer.parseInt(maxLocalRid)) {// 如果该消息rid大于数据库中的maxRid
-					prefsWrapper.setPreferenceStringValue(
+					prefsWrapper.put(
 							"max_local_cursor_msg_id", rid);
 				}
 
@@ -1586,7 +1586,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 
 				if (lasrId > checkId
 						&& !msgType.equals("99")
-						&& !DBHelper.getInstance().isRidMessageExist(lrid)) {
+						&& !DBHelper.getInstance().hasResource(lrid)) {
 					Log.i("ParseXmlUtils", "+++++++++check last item!");
 					requestMoreMsgBroadcast(context, "" + (lasrId - 1), ""
 							+ lasrId, "", "0", "0", "", "1", "1");
@@ -1674,7 +1674,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 							rid, lrid);
 				}
 
-				DBHelper.getInstance().insertData(w);
+				DBHelper.getInstance().insertWebMeeting(w);
 
 				sendUpdateBrocast(context, "GROUP_CREATE_SUCC", gid, "1");
 
@@ -1815,7 +1815,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 						+ isDuplicated);
 
 				if (isDuplicated.getCount() == 0) {
-					cr.insert(ChatMessage.MESSAGE_URI, msg.getContentValues());
+					cr.insert(ChatMessage.MESSAGE_URI, msg.toContentValues());
 				}
 				return;
 
@@ -1878,9 +1878,9 @@ public static int parserCallStateType(String xmlString, SipService service) {
 					DBHelper.getInstance().deleteMessageByMid(gid, false);
 					String from = "sip:" + gid + "@" + server;
 					DBHelper.getInstance().updateMessageToRead(from);
-					DBHelper.getInstance().deleteWebMeetingByMid(gid);
+					DBHelper.getInstance().deleteWebMeeting(gid);
 					DBHelper.getInstance()
-							.deleteWebMeetingNamtsoAccountByMid(gid);
+							.deleteAccountByMid(gid);
 					sendUpdateBrocast(context, "GROUP_DELETE_SUCC", gid, "1");
 
 					context.sendBroadcast(new Intent(
@@ -1932,7 +1932,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 						esn = groupMembers.substring(0, 4);
 						number = groupMembers.substring(4, 8);
 					} else {
-						esn = prefsWrapper.getPreferenceStringValue("ep_id", "");
+						esn = prefsWrapper.getString("ep_id", "");
 						number = groupMembers;
 					}
 
@@ -1979,7 +1979,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 				if (isDuplicated.getCount() != 0) {
 					return;
 				}
-				cr.insert(ChatMessage.MESSAGE_URI, msg.getContentValues());
+				cr.insert(ChatMessage.MESSAGE_URI, msg.toContentValues());
 
 				gid = root.attributeValue("g"); 
 
@@ -2024,7 +2024,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 
 						public void run() {
 							WebMeetingNamtsoAccount webMeetingNamtsoAccount = DBHelper
-									.getInstance().getWebMeetingnamtsobysender(
+									.getInstance().getAccountByMid(
 											webMeeting.getMid());
 							FileInfo fileInfo = new FileInfo();
 							fileInfo.setLink(webMeeting.getMid() + "/*");
@@ -2043,7 +2043,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 									.getInstance().getEid())));
 					String userStr = WebURlUtil.getInstance().getUserName() + "_"
 							+ newEid;
-					String requestStr = BuildXmlUtils.requestDeleteGroupXml(
+					String requestStr = BuildXmlUtils.buildDeleteGroupXml(
 							userStr, webMeeting.getMid(), msgValue);
 					context.sendRequest(requestStr, WebURlUtil
 							.getInstance().getAccount().id);
@@ -2051,18 +2051,18 @@ public static int parserCallStateType(String xmlString, SipService service) {
 					// 当事人自己离开
 					FileTransferHelper.getInstance().getMidList().add(gid);
 					// 清除数据库
-					DBHelper.getInstance().deleteFileInfoByMid(webMeeting.getMid());
+					DBHelper.getInstance().deleteFileInfoByContact(webMeeting.getMid());
 					DBHelper.getInstance().deleteMessageByMid(webMeeting.getMid(), false);
 					FileTransferHelper.getInstance().stopAllTransfer(false);
-					DBHelper.getInstance().deleteWebMeetingNamtsoAccountByMid(webMeeting.getMid());
-					DBHelper.getInstance().deleteWebMeetingByMid(gid);
+					DBHelper.getInstance().deleteAccountByMid(webMeeting.getMid());
+					DBHelper.getInstance().deleteWebMeeting(gid);
 					sendUpdateBrocast(context, "GROUP_DELETE_SUCC", gid, "s");
 					return;
 				}
 				// 否则更新成员
 				String newUid = CommonsUtils.getStrArr(lstLocal);
 				w.setUid(newUid);
-				DBHelper.getInstance().updateWebMeetingByMid(w);
+				DBHelper.getInstance().updateWebMeeting(w);
 
 				sendUpdateBrocast(context, "GROUP_MINUS_SUCC", gid, "s");
 				return;
@@ -2087,7 +2087,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 					}
 					
 					w.setMname(group_name);
-					DBHelper.getInstance().updateWebMeetingByMid(w);
+					DBHelper.getInstance().updateWebMeeting(w);
 				}
 
 				sendUpdateBrocast(context, "GROUP_UPDATE_SUCC", w.getMid(), result);
@@ -2113,7 +2113,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 								Thread thread = new Thread() {
 
 									public void run() {
-										WebMeetingNamtsoAccount webMeetingNamtsoAccount = DBHelper.getInstance().getWebMeetingnamtsobysender(webMeeting.getMid());
+										WebMeetingNamtsoAccount webMeetingNamtsoAccount = DBHelper.getInstance().getAccountByMid(webMeeting.getMid());
 										FileInfo fileInfo = new FileInfo();
 										fileInfo.setLink(webMeeting.getMid() + "/*");
 										fileInfo.setUsername(webMeetingNamtsoAccount.getUsername());
@@ -2137,8 +2137,8 @@ public static int parserCallStateType(String xmlString, SipService service) {
 				FileTransferHelper.getInstance().stopAllTransfer(gid);
 
 				DBHelper.getInstance().deleteMessageByMid(gid, false);
-				DBHelper.getInstance().deleteWebMeetingByMid(gid);
-				DBHelper.getInstance().deleteWebMeetingNamtsoAccountByMid(gid);
+				DBHelper.getInstance().deleteWebMeeting(gid);
+				DBHelper.getInstance().deleteAccountByMid(gid);
 				sendUpdateBrocast(context, "GROUP_DELETE_SUCC", gid, "1");
 
 				context.sendBroadcast(new Intent("FILE_DATA_CHANGEED"));
@@ -2167,7 +2167,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 				Log.i("ParseXmlUtils", "msgType = 27...mid:"+mid+"notify:"+mnotify);
 				
 				if (wm != null && !mid.equals("w_all")) {
-					DBHelper.getInstance().updateWebMeetingByMid(w);
+					DBHelper.getInstance().updateWebMeeting(w);
 				}
 
 				allowNotifyBroadcast(context, mid, mnotify);
@@ -2211,7 +2211,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 								+ ", isDuplicated:" + isDuplicated);
 
 				if (isDuplicated.getCount() == 0) {
-					cr.insert(ChatMessage.MESSAGE_URI, msg.getContentValues());
+					cr.insert(ChatMessage.MESSAGE_URI, msg.toContentValues());
 				}
 				return;
 			}
@@ -2260,7 +2260,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 					cv.put("numberlabel", "");
 					cv.put("numbertype", "");
 
-					if (!DBHelper.getInstance().getCallLogByDateNumber(
+					if (!DBHelper.getInstance().callLogExists(
 							"" + Long.parseLong(time2) * 1000, cha)) {
 						context.getContentResolver().insert(
 								SipManager.CALLLOG_URI, cv);
@@ -2328,7 +2328,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 									.query(SipManager.CALLLOG_URI, null,
 											"number = ? ",new String[]{number3}, null);
 							if (c == null || c.getCount() <= 0) {
-								DBHelper.getInstance().insertCallLogData(videoMeetingData);
+								DBHelper.getInstance().insertMeeting(videoMeetingData);
 							}
 							if (c != null) {
 								c.close();
@@ -2519,7 +2519,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 						tableName = eData.name;
 						ContentResolver cr = context.getContentResolver();
 						if (eData.mode.equals("update")) {
-							DBHelper.getInstance().updateExcelTableName(eData.tableId, eData.name);
+							DBHelper.getInstance().renameExcelTable(eData.tableId, eData.name);
 						} else {
 							Cursor isDuplicated = cr.query(ChatMessage.EXCEL_URI,
 									new String[] { "excel_table_id" },
@@ -2574,7 +2574,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 								tips.setExcelTableId(tableId);
 								tips.setExcelName(tableName);
 								cr.insert(ChatMessage.MESSAGE_URI,
-										tips.getContentValues());
+										tips.toContentValues());
 								Intent intent = new Intent(
 										"com.service.MESSAGE_RECEIVED_GROUP");
 								intent.putExtra("mime_type",
@@ -2606,7 +2606,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 						sender1 = NATIONAL_COMPANY_BBS;
 					}
 					canonicFromStr = "sip:"
-							+ BuildXmlUtils.removeEid2(root.attributeValue("u")) + "@" + server;
+							+ BuildXmlUtils.extractUsername(root.attributeValue("u")) + "@" + server;
 					if (mimeStr.equals(SERVER_MIME_TYPE_CHECKIN)){
 						canonicFromStr = "sip:"
 							+ cmsg.number + "@" + server;
@@ -2732,11 +2732,11 @@ public static int parserCallStateType(String xmlString, SipService service) {
 							return;
 						}
 						if (eData.total.equals(eData.order)) {
-							cr.insert(ChatMessage.MESSAGE_URI, msg.getContentValues());
+							cr.insert(ChatMessage.MESSAGE_URI, msg.toContentValues());
 						}
 						msgExisted.close();
 					} else {
-						cr.insert(ChatMessage.MESSAGE_URI, msg.getContentValues());
+						cr.insert(ChatMessage.MESSAGE_URI, msg.toContentValues());
 						isDuplicated.close();
 					}
 				} else {
@@ -2864,7 +2864,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 						fi.setSender(sender);// 发送者 group.id
 						fi.setLink(link + "_" + order);
 						fi.setState(0);// 状态
-						DBHelper.getInstance().insertData(fi);// 加入数据库
+						DBHelper.getInstance().insertFileInfo(fi);// 加入数据库
 					}
 
 					Log.i("ParseXmlUtils", "parseIMXmlMsg()..., receivedFile()!!!, name:" + name);
@@ -2962,7 +2962,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 			cv.put("numbertype", "");
 			// A history entry is skipped if a log with the same millisecond date and "k" value
 			// already exists, so repeated server pushes do not duplicate rows.
-			if (!DBHelper.getInstance().getCallLogByDateNumber(
+			if (!DBHelper.getInstance().callLogExists(
 					"" + Long.parseLong(time) * 1000, cha)) {
 				context.getContentResolver().insert(SipManager.CALLLOG_URI, cv);
 				// 向拨打记录页面添加新的拨打电话
@@ -3369,7 +3369,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 				if (body.contains(context.getResources().getString(
 						R.string.meeting_number))) {
 					String setConferenceNumber = prefProviderWrapper
-							.getPreferenceStringValue(
+							.getString(
 									"set_conference_number", null);
 					int first = body.indexOf(context.getResources().getString(
 							R.string.meeting_number));
@@ -3403,7 +3403,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 			ChatMessage msg = new ChatMessage(msg_tag, "SELF", "",
 					body, type, timeStamp, 1, msg_tag, "", msg_tag);
 			ContentResolver cr = context.getContentResolver();
-			cr.insert(ChatMessage.MESSAGE_URI, msg.getContentValues());
+			cr.insert(ChatMessage.MESSAGE_URI, msg.toContentValues());
 
 			// 向未读消息界面发送消息
 			Intent intent = new Intent("com.service.MESSAGE_RECEIVED");
@@ -3563,7 +3563,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 	public static void insertNullMessage(Context context, String userId, 
 			String messageTime, String messageValue,String messageGroupName, String messageRid,String messageLRid){
 		//判断是否存在了
-		boolean isExits = DBHelper.getInstance().getMessageByMidAndType(userId, "7");
+		boolean isExits = DBHelper.getInstance().hasMessageOfType(userId, "7");
 		long currenttime = Long.parseLong(messageTime);
 		String realTime="";
 		//消息值为2时，设置本人地址并加大时间戳
@@ -3597,7 +3597,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 			msg_null_table.setGroupName(messageGroupName);
 			msg_null_table.setRid(messageRid);
 			msg_null_table.setLastResourceId(messageLRid);
-			context.getContentResolver().insert(ChatMessage.MESSAGE_URI, msg_null_table.getContentValues());
+			context.getContentResolver().insert(ChatMessage.MESSAGE_URI, msg_null_table.toContentValues());
 		}
 	}
 
@@ -3687,7 +3687,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 		}
 
 		Log.i("ParseXmlUtils","WebURlUtil.getInstance().getUserName() ："+WebURlUtil.getInstance().getUserName()	);
-		String strMaxRid =  DBHelper.getInstance().getMaxRidByMid(context, number_notify);
+		String strMaxRid =  DBHelper.getInstance().getMaxResourceId2(context, number_notify);
 		// When the conversation has messages, the tip takes lrid equal to the current max and rid
 		// equal to max plus one, e.g. max 41 gives lrid 41 and rid 42.
 		if(!strMaxRid.equals("")){
@@ -3700,7 +3700,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 		}
 
 		msg_notify.setRead(true);
-		context.getContentResolver().insert(ChatMessage.MESSAGE_URI, msg_notify.getContentValues());
+		context.getContentResolver().insert(ChatMessage.MESSAGE_URI, msg_notify.toContentValues());
 	}
 
 	private static void addLocalGroupMembers(Context context, String queryid, String member){
@@ -3729,7 +3729,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 
 		w.setUid(CommonsUtils.getStrArr(str_local));
 
-		DBHelper.getInstance().updateWebMeetingByMid(w);
+		DBHelper.getInstance().updateWebMeeting(w);
 
 	}
 
@@ -3743,10 +3743,10 @@ public static int parserCallStateType(String xmlString, SipService service) {
 		PreferencesProviderWrapper mPreferencesProviderWrapper = new PreferencesProviderWrapper(context);
 		boolean IS_NATIONAL_COMPANY_MODE = false;
 		String esn="";
-		if (mPreferencesProviderWrapper.getPreferenceBooleanValue(
+		if (mPreferencesProviderWrapper.getBoolean(
 				"IS_SUPER_IP", false)) {
 			IS_NATIONAL_COMPANY_MODE = true;
-			esn = mPreferencesProviderWrapper.getPreferenceStringValue("ep_id", "");	
+			esn = mPreferencesProviderWrapper.getString("ep_id", "");	
 		}
 		// In national mode, members of types 10 and 14 are stored with the esn prefix, so the
 		// username must carry the same prefix before it is compared with removed members.
@@ -3786,13 +3786,13 @@ public static int parserCallStateType(String xmlString, SipService service) {
 
 		if(str_del.contains(username)){
 
-			DBHelper.getInstance().deleteWebMeetingByMid(queryid);
+			DBHelper.getInstance().deleteWebMeeting(queryid);
 			DBHelper.getInstance().deleteMessageByMid(queryid,false);
 			sendUpdateBrocast(context, "GROUP_DELETE_SUCC", queryid,"s");
 		}
 		else{
 			w.setUid(uids);
-			DBHelper.getInstance().updateWebMeetingByMid(w);
+			DBHelper.getInstance().updateWebMeeting(w);
 		}
 	}
 
@@ -3887,10 +3887,10 @@ public static int parserCallStateType(String xmlString, SipService service) {
 				WebMeeting webMeeting = DBHelper.getInstance().getWebMeetingByMid(queryid);
 				if(webMeeting == null){
 					Log.i("ParseXmlUtils", "parseSelfInGroupXmlMsg insertMeetingtab");
-					DBHelper.getInstance().insertData(w);
+					DBHelper.getInstance().insertWebMeeting(w);
 				}else{
 					Log.i("ParseXmlUtils", "parseSelfInGroupXmlMsg updateMeetingtab");
-					DBHelper.getInstance().updateWebMeetingByMid(w);
+					DBHelper.getInstance().updateWebMeeting(w);
 				}
 				//消息记录表
 				if (type!=null) {
@@ -3922,7 +3922,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 					local_w = DBHelper.getInstance().getWebMeetingByMid("w_all");
 					local_w.setMRID(local_rid);
 					local_w.setXRID(local_lastrid);
-					DBHelper.getInstance().updateWebMeetingByMid(local_w);
+					DBHelper.getInstance().updateWebMeeting(local_w);
 
 					//请求最近10条消息
 					requestMoreMsgBroadcast(mservice,local_lastrid,local_rid,"w_all", ""+0,""+0+"", "","10","0");
@@ -3948,21 +3948,21 @@ public static int parserCallStateType(String xmlString, SipService service) {
 						long createTime = System.currentTimeMillis() - OperationWithJson.getTimeDiff(mservice);
 						local_w.setMid(q_id);
 						PreferencesProviderWrapper mPreferencesProviderWrapper = new PreferencesProviderWrapper(mservice);
-						String super_name = mPreferencesProviderWrapper.getPreferenceStringValue("super_name","");		
+						String super_name = mPreferencesProviderWrapper.getString("super_name","");		
 						local_w.setMname(super_name);
 						local_w.setQuantity("12");
 						local_w.setMRID(local_rid);
 						local_w.setXRID(local_lastrid);
 						local_w.setMtime(createTime + "");
 						local_w.setDescription("web");
-						DBHelper.getInstance().insertData(local_w);
+						DBHelper.getInstance().insertWebMeeting(local_w);
 						// The new national group gets a value-12 placeholder with rid and lrid
 						// "0".
 						insertNullMessage(mservice, q_id, local_w.getMtime(), "12", local_w.getMname(),"0","0");	
 					}else {
 						local_w.setMRID(local_rid);
 						local_w.setXRID(local_lastrid);
-						DBHelper.getInstance().updateWebMeetingByMid(local_w);
+						DBHelper.getInstance().updateWebMeeting(local_w);
 					}
 					//请求最近10条消息
 					requestMoreMsgBroadcast(mservice,"0","0","",local_lastrid,local_rid,"n_all","10","0");
@@ -3973,13 +3973,13 @@ public static int parserCallStateType(String xmlString, SipService service) {
 				if (type!=null && (type.equals("0")||type.equals("2")||type.equals("4"))) {
 					Log.i("ParseXmlUtils", "parseSelfInGroupXmlMsg local continue");
 					mservice.sendRequest( 
-							BuildXmlUtils.requestQuerySelfInGroupXml("x", rid), WebURlUtil.getInstance().getAccount().id);	
+							BuildXmlUtils.buildQuerySelfInGroupXml("x", rid), WebURlUtil.getInstance().getAccount().id);	
 				}
 				//如果为新国办企业
 				else {
 					Log.i("ParseXmlUtils", "parseSelfInGroupXmlMsg national continue");
 					mservice.sendRequest( 
-							BuildXmlUtils.requestQuerySelfInGroupXml("m", rid), WebURlUtil.getInstance().getAccount().id);	
+							BuildXmlUtils.buildQuerySelfInGroupXml("m", rid), WebURlUtil.getInstance().getAccount().id);	
 				}
 			}
 		}
@@ -3996,7 +3996,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 																										sipService);
 				// judge the environment mode
 				boolean bSuper = mPreferencesProviderWrapper
-						.getPreferenceBooleanValue("IS_SUPER_IP", false);
+						.getBoolean("IS_SUPER_IP", false);
 				if (bSuper)
 					IS_NATIONAL_COMPANY_MODE = true;
 
@@ -4108,11 +4108,11 @@ public static int parserCallStateType(String xmlString, SipService service) {
 							if (DBHelper.getInstance().getWebMeetingByMid(queryid) == null) {
 								Log.i("ParseXmlUtils",
 										"parseGroupActionXmlMsg insert meetingtab");
-								DBHelper.getInstance().insertData(tempWM);
+								DBHelper.getInstance().insertWebMeeting(tempWM);
 							} else {
 								Log.i("ParseXmlUtils",
 										"parseGroupActionXmlMsg update meetingtab");
-								DBHelper.getInstance().updateWebMeetingByMid(tempWM);
+								DBHelper.getInstance().updateWebMeeting(tempWM);
 							}
 							// 以下插入空消息
 							insertNullMessage(sipService, queryid, stampDate, msgValue, name, Rid, LRid);
@@ -4129,7 +4129,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 							if (tempWM != null) {
 								String localMember = tempWM.getUid();
 								tempWM.setUid(groupMembers + "," + localMember);
-								DBHelper.getInstance().updateWebMeetingByMid(tempWM);
+								DBHelper.getInstance().updateWebMeeting(tempWM);
 								// 发成功广播
 								sendUpdateBrocast(sipService, "GROUP_PLUS_SUCC", queryid, result);
 								Log.i("ParseXmlUtils", "parseGroupActionXmlMsg()..., action:"
@@ -4153,7 +4153,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 											} else {
 												e_id = new PreferencesProviderWrapper(
 														sipService)
-														.getPreferenceStringValue(
+														.getString(
 																"ep_id", "");
 											}
 											contact = WebContactInfo
@@ -4201,7 +4201,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 										"parseGroupActionXmlMsg()...,group join in  insert the message to the DB..., msgValue:" + msgValue + ", msgType:" + msgType + ", isDuplicated:" + cursor);
 								if (cursor.getCount() == 0) {
 									cr.insert(ChatMessage.MESSAGE_URI,
-											message.getContentValues());
+											message.toContentValues());
 								}
 							}
 						} else if (msgType.equals("22")) {// 群成创建者踢出成员
@@ -4243,7 +4243,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 								}
 								Log.i("ParseXmlUtils", "action...,after delete localMember:" + localMember);
 								tempWM.setUid(localMember);
-								DBHelper.getInstance().updateWebMeetingByMid(tempWM);
+								DBHelper.getInstance().updateWebMeeting(tempWM);
 								// 发成功广播
 								sendUpdateBrocast(sipService, "GROUP_MINUS_SUCC", queryid, result);
 								Log.i("ParseXmlUtils", "parseGroupActionXmlMsg()..., action:" + action + ", sendBroadcast: GROUP_MINUS_SUCC!!!");
@@ -4265,7 +4265,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 											} else {
 												e_id = new PreferencesProviderWrapper(
 														sipService)
-														.getPreferenceStringValue(
+														.getString(
 																"ep_id", "");
 											}
 											contact = WebContactInfo
@@ -4313,7 +4313,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 								
 								if (cursor.getCount() == 0) {
 									cr.insert(ChatMessage.MESSAGE_URI,
-											message.getContentValues());
+											message.toContentValues());
 								}
 							}
 						} else if (msgType.equals("23")) {// 群主传过来的删除群
@@ -4323,8 +4323,8 @@ public static int parserCallStateType(String xmlString, SipService service) {
 							FileTransferHelper.getInstance().stopAllTransfer(mid);
 
 							DBHelper.getInstance().deleteMessageByMid(mid,false);
-							DBHelper.getInstance().deleteWebMeetingByMid(mid);
-							DBHelper.getInstance().deleteWebMeetingNamtsoAccountByMid(mid);
+							DBHelper.getInstance().deleteWebMeeting(mid);
+							DBHelper.getInstance().deleteAccountByMid(mid);
 							sendUpdateBrocast(sipService, "GROUP_DELETE_SUCC", mid, "1");
 							// 发广播，通知文件数据变化
 							sipService.sendBroadcast(new Intent("FILE_DATA_CHANGEED"));
@@ -4344,7 +4344,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 								name = name.replace("&quot;", "\\");
 							}
 							wm.setMname(name);
-							DBHelper.getInstance().updateWebMeetingByMid(wm);
+							DBHelper.getInstance().updateWebMeeting(wm);
 							sendUpdateBrocast(sipService, "GROUP_UPDATE_SUCC", wm.getMid(), result);
 							Log.i("ParseXmlUtils", "parseGroupActionXmlMsg()..., action:" + action + ", sendBroadcast: GROUP_UPDATE_SUCC!!!");
 						} else if (msgType.equals("25")) {// 删除群
@@ -4370,7 +4370,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 												public void run() {
 													WebMeetingNamtsoAccount namtsoAcc = DBHelper
 																			.getInstance()
-																			.getWebMeetingnamtsobysender(webMeeting.getMid());
+																			.getAccountByMid(webMeeting.getMid());
 														FileInfo file = new FileInfo();
 														file.setLink(webMeeting.getMid()+"/*");
 														file.setUsername(namtsoAcc.getUsername());
@@ -4394,9 +4394,9 @@ public static int parserCallStateType(String xmlString, SipService service) {
 							FileTransferHelper.getInstance().getMidList().add(mid);
 							FileTransferHelper.getInstance().stopAllTransfer(mid);
 							DBHelper.getInstance().deleteMessageByMid(mid,false);
-							DBHelper.getInstance().deleteWebMeetingByMid(mid);
+							DBHelper.getInstance().deleteWebMeeting(mid);
 							// 此3行为删除此群的一干人等
-							DBHelper.getInstance().deleteWebMeetingNamtsoAccountByMid(mid);
+							DBHelper.getInstance().deleteAccountByMid(mid);
 							sendUpdateBrocast(sipService, "GROUP_DELETE_SUCC", mid, "1");
 							// 发广播，通知文件数据变化
 							sipService.sendBroadcast(new Intent("FILE_DATA_CHANGEED"));
@@ -4449,7 +4449,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
 									"parseGroupActionXmlMsg()..., notify insert the message to the DB..., msgValue:" + msgValue+ ", msgType:" + msgType + ", isDuplicated:" + cursor);
 							if (cursor.getCount() == 0) {
 								cr.insert(ChatMessage.MESSAGE_URI,
-										message.getContentValues());
+										message.toContentValues());
 							}
 						}
 					}
@@ -4493,7 +4493,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
         String eidstr = String.format("%08x", Integer.parseInt(WebURlUtil.getInstance().getEid()));
         String from = WebURlUtil.getInstance().getUserName() + "_" + eidstr;
         // The upper bounds sent are max + 1, e.g. maxLocalRid "40" goes out as "41".
-        String body = BuildXmlUtils.requestMoreMessage(from, minLocalDbRid, String.valueOf(Integer.parseInt(maxLocalRid) + 1), mLocalid,
+        String body = BuildXmlUtils.buildMoreMessageXml(from, minLocalDbRid, String.valueOf(Integer.parseInt(maxLocalRid) + 1), mLocalid,
                 minNationalDbRid, String.valueOf(Integer.parseInt(maxNationalRid) + 1), mNationalid, channelid, orderId);
 
         sipStack.sendRequest(body, WebURlUtil.getInstance().getAccount().id);
@@ -4596,7 +4596,7 @@ public static int parserCallStateType(String xmlString, SipService service) {
                         ChatMessage message = new ChatMessage(msg_tag, "SELF", "", xml, MIME_TYPE,
                                 s_time, 1, msg_tag, "", msg_tag);
                         ContentResolver resolver = context.getContentResolver();
-                        resolver.insert(ChatMessage.MESSAGE_URI, message.getContentValues());
+                        resolver.insert(ChatMessage.MESSAGE_URI, message.toContentValues());
                         Intent intent = new Intent("com.service.MESSAGE_RECEIVED");
                         intent.putExtra("mime_type", message.getMimeType());
                         intent.putExtra("sender", message.getFrom());

@@ -43,60 +43,8 @@ public class PreferenceStore {
         editor.commit();
     }
 
-    public void putValue(String key, Object value) {
-        put(key, value);
-    }
-
-    public void putString(String key, String value) {
-        put(key, value);
-    }
-
-    public void setString(String key, String value) {
-        put(key, value);
-    }
-
-    public void setValue(String key, String value) {
-        put(key, value);
-    }
-
-    public void save(String key, String value) {
-        put(key, value);
-    }
-
-    public void setPreferenceString(String key, String value) {
-        put(key, value);
-    }
-
-    public void setPreferenceStringValue(String key, String value) {
-        put(key, value);
-    }
-
     public void setPreferenceStringIntegerValue(String key, int value) {
         put(key, String.valueOf(value));
-    }
-
-    public void putBoolean(String key, boolean value) {
-        put(key, value);
-    }
-
-    public void setBoolean(String key, boolean value) {
-        put(key, value);
-    }
-
-    public void setPreferenceBoolean(String key, boolean value) {
-        put(key, value);
-    }
-
-    public void setPreferenceBooleanValue(String key, boolean value) {
-        put(key, value);
-    }
-
-    public void putInt(String key, int value) {
-        put(key, value);
-    }
-
-    public void setInt(String key, int value) {
-        put(key, value);
     }
 
     /** Puts persist at once; kept for the callers that commit after their puts. */
@@ -114,10 +62,6 @@ public class PreferenceStore {
         return getString(key, null);
     }
 
-    public String getStringOrDefault(String key, String defValue) {
-        return getString(key, defValue);
-    }
-
     public String get(String key) {
         return getString(key, null);
     }
@@ -128,10 +72,6 @@ public class PreferenceStore {
 
     public String getPreferenceStringValue(String key) {
         return getString(key, null);
-    }
-
-    public String getPreferenceStringValue(String key, String defValue) {
-        return getString(key, defValue);
     }
 
     public boolean getBoolean(String key, boolean defValue) {
@@ -166,14 +106,6 @@ public class PreferenceStore {
         return getBoolean(key, false);
     }
 
-    public boolean getPreferenceBoolean(String key, boolean defValue) {
-        return getBoolean(key, defValue);
-    }
-
-    public boolean getPreferenceBooleanValue(String key, boolean defValue) {
-        return getBoolean(key, defValue);
-    }
-
     public boolean getPreferenceBooleanValue(String key) {
         return getBoolean(key, false);
     }
@@ -202,10 +134,6 @@ public class PreferenceStore {
         return value == null ? defValue : value;
     }
 
-    public int getPreferenceIntegerValue(String key, int defValue) {
-        return getInt(key, defValue);
-    }
-
     // ---- settings with a meaning ----
 
     /** "log_level" as the settings screen writes it ("1" or "4"); 1 when unset. */
@@ -230,19 +158,11 @@ public class PreferenceStore {
         return getBoolean("search_from_db", false);
     }
 
-    public boolean isSearchFromDb() {
-        return isDatabaseSearchEnabled();
-    }
-
     public boolean isVersionCheckEnabled() {
         return getBoolean("version_check", true);
     }
 
     /** The check runs when the network is up. */
-    public boolean isVersionCheckAllowed() {
-        return isNetworkConnected();
-    }
-
     /** A group's notify switch, stored under its mid; on until turned off. */
     public boolean isNotifyEnabled(Object mid) {
         return mid == null || getBoolean(String.valueOf(mid), true);

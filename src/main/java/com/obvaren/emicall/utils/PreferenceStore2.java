@@ -23,11 +23,11 @@ public class PreferenceStore2 {
     }
 
     public void putString(String key, String value) {
-        store.putString(key, value);
+        store.put(key, value);
     }
 
     public void setString(String key, String value) {
-        store.putString(key, value);
+        store.put(key, value);
     }
 
     /** Null when nothing is stored under the key. */
@@ -39,7 +39,7 @@ public class PreferenceStore2 {
     }
 
     public void putBoolean(String key, boolean value) {
-        store.putBoolean(key, value);
+        store.put(key, value);
     }
 
     /** Null when nothing (or no number) is stored under the key. */
@@ -49,7 +49,7 @@ public class PreferenceStore2 {
 
     /** The BSSIDs of the office Wi-Fi points where signing needs no location, comma-separated. */
     public void putWifiAddrs(List<String> addrs) {
-        store.putString("wifi_addrs", addrs == null ? null : TextUtils.join(",", addrs));
+        store.put("wifi_addrs", addrs == null ? null : TextUtils.join(",", addrs));
     }
 
     public boolean isToneEnabled() {

@@ -55,35 +55,11 @@ public final class ServerUtils {
 	/**
 	 * The province builds: Jtl, Szdj and Tzsyy have their own download page (/custom/<name>).
 	 */
-	public static boolean isFirstCustomBuild(Context context) {
-		return isJtlProvince(context);
-	}
-
-	public static boolean isSecondCustomBuild(Context context) {
-		return isSzdjProvince(context);
-	}
-
-	public static boolean isThirdCustomBuild(Context context) {
-		return isTzsyyProvince(context);
-	}
-
 	/**
 	 * The Szdj build calls mobile and office numbers through the phone's own dialler (as the
 	 * call log screen does), keeps each member to the groups he belongs to (as the old directory
 	 * screens did) and has no call-in type setting.
 	 */
-	public static boolean useSystemCall(Context context) {
-		return isSzdjProvince(context);
-	}
-
-	public static boolean isGroupEditEnabled(Context context) {
-		return isSzdjProvince(context);
-	}
-
-	public static boolean isCallInTypeRestricted(Context context) {
-		return isSzdjProvince(context);
-	}
-
 	public static ServerItem findServerByPinyin(final Context context, final String pinyin) {
 		ServerItem server = null;
 		final Cursor cursor = context.getContentResolver().query(ChatMessage.SERVER_URI, null, "pinyin = ?", new String[] {pinyin}, null);

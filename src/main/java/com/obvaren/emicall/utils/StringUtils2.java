@@ -28,18 +28,6 @@ public final class StringUtils2 {
         }
     }
 
-    public static int parseInt(String s) {
-        return toInt(s);
-    }
-
-    public static int safeParseInt(String s) {
-        return toInt(s);
-    }
-
-    public static int parseSeconds(String s) {
-        return toInt(s);
-    }
-
     /** A time stamp in seconds as the server sends it; 0 when missing or not a number. */
     public static long toTimestamp(String s) {
         if (s == null) {
@@ -68,7 +56,4 @@ public final class StringUtils2 {
         return end == 0 ? 0 : toInt(s.substring(0, end));
     }
 
-    public static int getMaxPart(String room) {
-        return parseMemberCount(room);
-    }
 }

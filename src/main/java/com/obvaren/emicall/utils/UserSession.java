@@ -32,10 +32,6 @@ public class UserSession {
         return instance;
     }
 
-    public static UserSession init() {
-        return getInstance();
-    }
-
     /** Looks up the own contact again (after a sync or an account change). */
     public static void refresh() {
         WebUrlManager.getInstance().refreshContact();
@@ -47,14 +43,6 @@ public class UserSession {
         return new PreferenceStore(EmiCallApplication.getInstance());
     }
 
-    public PreferenceStore getPreferences() {
-        return getPreferenceStore();
-    }
-
-    public PreferenceStore getPrefs() {
-        return getPreferenceStore();
-    }
-
     // ---- the account ----
 
     /** The own number (the SIP user name without its enterprise part). */
@@ -62,32 +50,8 @@ public class UserSession {
         return WebUrlManager.getInstance().getUserName();
     }
 
-    public String getUsername() {
-        return getUserName();
-    }
-
-    public String getAccount() {
-        return getUserName();
-    }
-
-    public String getUserNumber() {
-        return getUserName();
-    }
-
-    public static String getNumber() {
-        return getUserName();
-    }
-
-    public static String getUserPrefix() {
-        return getUserName();
-    }
-
     public static String getEid() {
         return WebUrlManager.getInstance().getEnterpriseId();
-    }
-
-    public String getEnterpriseId() {
-        return getEid();
     }
 
     /** The enterprise id as it ends SIP addresses: eight hex digits. */
@@ -110,10 +74,6 @@ public class UserSession {
     }
 
     /** The password as the web API takes it ("pwd"), an MD5 hex. */
-    public String getPassword() {
-        return getPwdMd5();
-    }
-
     public String getToken() {
         return getPreferenceStore().getString("emicall_token");
     }
@@ -122,19 +82,11 @@ public class UserSession {
         return getPreferenceStore().getString("uid");
     }
 
-    public static String getUserId() {
-        return getInstance().getUid();
-    }
-
     public String getSuperId() {
         return getPreferenceStore().getString("super_id", null);
     }
 
     /** The key under which the own photo is stored: the own esn head. */
-    public String getUserKey() {
-        return getEsnHead();
-    }
-
     public boolean isLoggedIn() {
         return !TextUtils.isEmpty(getUserName());
     }
@@ -143,34 +95,10 @@ public class UserSession {
         return WebUrlManager.getInstance().isAdmin();
     }
 
-    public boolean isManager() {
-        return isAdmin();
-    }
-
     // ---- the own contact ----
 
     public static ContactItem getCurrentContact() {
         return WebUrlManager.getInstance().getContact();
-    }
-
-    public static ContactItem getSelfContact() {
-        return getCurrentContact();
-    }
-
-    public static ContactItem getLocalContact() {
-        return getCurrentContact();
-    }
-
-    public static ContactItem getCurrentUser() {
-        return getCurrentContact();
-    }
-
-    public ContactItem getSelf() {
-        return getCurrentContact();
-    }
-
-    public ContactItem getContactItem() {
-        return getCurrentContact();
     }
 
     public boolean isSameUser(String number, ContactItem user) {
@@ -183,46 +111,10 @@ public class UserSession {
         return getPreferenceStore().getBoolean("IS_SUPER_IP", false);
     }
 
-    public boolean isSuperIp() {
-        return isSuperUser();
-    }
-
-    public boolean isSuperEnterprise() {
-        return isSuperUser();
-    }
-
-    public boolean isNational() {
-        return isSuperUser();
-    }
-
-    public boolean isEnterpriseUser() {
-        return isSuperUser();
-    }
-
     /** In super mode the default group 0 is kept as -1, apart from the enterprise's group 0. */
-    public boolean useNegativeDefaultGroup() {
-        return isSuperUser();
-    }
-
     /** After a contact sync the own contact is looked up again. */
-    public void onSuperSync() {
-        refresh();
-    }
-
-    public void onNormalSync() {
-        refresh();
-    }
-
     public String getEsnHead() {
         return getPreferenceStore().getString("ep_id", "");
-    }
-
-    public String getEsnhead() {
-        return getEsnHead();
-    }
-
-    public String getCurrentEnterpriseId() {
-        return getEsnHead();
     }
 
     public String getEsnDisplay() {
@@ -243,30 +135,6 @@ public class UserSession {
         return true;
     }
 
-    public boolean isLocalEsnHead(String esn) {
-        return isLocalEsn(esn);
-    }
-
-    public boolean isEsnHeadValid(String esn) {
-        return isLocalEsn(esn);
-    }
-
-    public boolean isCurrentEnterprise(String esn) {
-        return isLocalEsn(esn);
-    }
-
-    public boolean isOwnEnterprise(String esn) {
-        return isLocalEsn(esn);
-    }
-
-    public boolean isOwnEsnhead(String esn) {
-        return isLocalEsn(esn);
-    }
-
-    public boolean isAllowed(String esn) {
-        return isLocalEsn(esn);
-    }
-
     /**
      * A number of another enterprise gets its head and the separator in front: number "8001",
      * head "0571", separator "-" gives "0571-8001"; a number of the own enterprise stays as it is.
@@ -278,38 +146,14 @@ public class UserSession {
         return number;
     }
 
-    public String buildDisplayNumber(String number, String esn, String separator) {
-        return formatNumber(number, esn, separator);
-    }
-
-    public String formatEsnDisplay(String number, String esn, String separator) {
-        return formatNumber(number, esn, separator);
-    }
-
     /** The number to dial or address: the head in front for another enterprise. */
     public String getFullNumber(String number, String esn) {
         return formatNumber(number, esn, "");
     }
 
-    public String getDialNumber(String number, String esn) {
-        return getFullNumber(number, esn);
-    }
-
-    public String resolveNumber(String number, String esn) {
-        return getFullNumber(number, esn);
-    }
-
-    public String getSipUser(String number, String esn) {
-        return getFullNumber(number, esn);
-    }
-
     /** Whether a number with its head is the logged-in user. */
     public boolean isCurrentUser(String number, String esn) {
         return !TextUtils.isEmpty(number) && number.equals(getUserName()) && isLocalEsn(esn);
-    }
-
-    public boolean isSelf(String number, String esn) {
-        return isCurrentUser(number, esn);
     }
 
     /**
@@ -328,7 +172,7 @@ public class UserSession {
      * (stored under its head by the sync) times 10000, plus the id (0 for ids below 1). Index 3,
      * id 25 gives 30025.
      */
-    private int convertId(int id, String esn) {
+    public int convertId(int id, String esn) {
         if (!isSuperUser()) {
             return id;
         }
@@ -336,11 +180,4 @@ public class UserSession {
         return id > 0 ? base + id : base;
     }
 
-    public int convertUid(int uid, String esn) {
-        return convertId(uid, esn);
-    }
-
-    public int convertGid(int gid, String esn) {
-        return convertId(gid, esn);
-    }
 }

@@ -145,13 +145,13 @@ public class DownLoader extends AsyncTask<String, String, String> {
 			// State 3 marks a piece in progress; getReadyToDownload still counts state 0 and 3 as
 			// pending, so an interrupted piece is retried on the next run.
 			fileInfo.setState(3);
-			DBHelper.getInstance().updateData(fileInfo);
+			DBHelper.getInstance().updateFileInfo(fileInfo);
             final boolean isSucc = downloadOnePiece(fileInfo, type);
 			if (isSucc) {
 
 				// State 2 is the only state counted as finished when progress is recomputed.
 				fileInfo.setState(2);
-				DBHelper.getInstance().updateData(fileInfo);
+				DBHelper.getInstance().updateFileInfo(fileInfo);
 				toDownloadPieceLst.remove(toDownloadPieceLst.size() - 1);
 
 				// Reloads from the database so totalPieceNum, finishedNum and the pending list
@@ -179,7 +179,7 @@ public class DownLoader extends AsyncTask<String, String, String> {
 					// whole download stops.
 					if (tryTime == 3) {
 						fileInfo.setState(6); //6:等待模式
-						DBHelper.getInstance().updateData(fileInfo);
+						DBHelper.getInstance().updateFileInfo(fileInfo);
 						toDownloadPieceLst.remove(toDownloadPieceLst.size() - 1);
 						FileTransferHelper.getInstance().downloadFail(path,
 								name, (int) (progress * 100) + "", type);
@@ -295,14 +295,14 @@ public class DownLoader extends AsyncTask<String, String, String> {
 	protected void onProgressUpdate(Float... values) {
         Float progress = values[0];
         DecimalFormat fnum = new DecimalFormat("##0");
-		DBHelper.getInstance().updateFileProgressByFileName(path, fnum.format(progress * 100.0F));
+		DBHelper.getInstance().updateProgressByContact(path, fnum.format(progress * 100.0F));
 
         FileTransferHelper.getInstance().updateDownloadProgress(path, name, fnum.format(progress * 100.0F), sender, type, extra, rid, lrid, type, msgType, date);
 		Log.i(TAG, "onProgressUpdate(), progress:" + fnum.format(progress * 100.0F) );
 		// At 100% the HTTP client is shut down; downloadOnePiece recreates it only when client is
 		// null.
 		if (fnum.format(progress * 100.0F).equals("100") && client != null) {
-			client.shutDownClient();
+			client.shutdownClient();
 		}
 	}
 
@@ -346,7 +346,7 @@ public class DownLoader extends AsyncTask<String, String, String> {
 	 * An empty result leaves all counters and the pending list as they were.
 	 */
 	private void getNewData() {
-		allPieceLst = (ArrayList<FileInfo>) DBHelper.getInstance().getReadyToDownloadByPath(name);
+		allPieceLst = (ArrayList<FileInfo>) DBHelper.getInstance().getFilesWithPieces(name);
 		if (allPieceLst.size() == 0) {
             return;
 		}
@@ -435,7 +435,7 @@ public class DownLoader extends AsyncTask<String, String, String> {
             // The server receives the MD5 of the stored password, never the plain one.
             password = MD5Utils.getMD5(password.getBytes());
 
-            WebMeetingNamtsoAccount webMeetingAccount = DBHelper.getInstance().getWebMeetingnamtsobysender(fi.getSender());
+            WebMeetingNamtsoAccount webMeetingAccount = DBHelper.getInstance().getAccountByMid(fi.getSender());
             List<NameValuePair> paramsLst = new ArrayList<NameValuePair>();
             NameValuePair unPair = new BasicNameValuePair("un", fi.getUsername());
 
@@ -498,7 +498,7 @@ public class DownLoader extends AsyncTask<String, String, String> {
                             + webMeetingAccount.getIp() + ", " + " eid:" + eidPair.getValue()
                             + ", " + " username:" + unPair.getValue());
 
-            is = client.DownloadByPost(httpUrl, paramsLst);
+            is = client.postWithRetry(httpUrl, paramsLst);
 
             if (is == null) {
                 isSucc = false;
@@ -524,7 +524,7 @@ public class DownLoader extends AsyncTask<String, String, String> {
             if (is != null) {
                 is.close();
             }
-            client.closeCurrentConnection();
+            client.releaseConnections();
             return isSucc;
 
         } catch (Exception e) {
@@ -536,7 +536,7 @@ public class DownLoader extends AsyncTask<String, String, String> {
             // Runs after the try's return value is computed; a pause or stop turns the result into
             // a break of the loop in doInBackground through downloadPause or downloadBreak.
             if (pause) {
-                client.shutDownClient();
+                client.shutdownClient();
                 getNewData();
                 isTocontinueDownLoad();
 
@@ -548,7 +548,7 @@ public class DownLoader extends AsyncTask<String, String, String> {
 
             if (!isContinue) {
                 if (client != null) {
-                    client.shutDownClient();
+                    client.shutdownClient();
                     getNewData();
                     isTocontinueDownLoad();
                     Log.i(TAG, "downloadOnePiece(), finally case, !isContinue...");

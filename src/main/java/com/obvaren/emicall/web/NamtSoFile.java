@@ -56,7 +56,7 @@ public class NamtSoFile {
 	// 删除目录
 	public static String delDir(final FileInfo fileInfo,
 			final boolean isToDeleteDir) {
-		WebMeetingNamtsoAccount namtsoAccount = DBHelper.getInstance().getWebMeetingnamtsobysender(fileInfo.getSender());
+		WebMeetingNamtsoAccount namtsoAccount = DBHelper.getInstance().getAccountByMid(fileInfo.getSender());
 		String pwdEncryption = namtsoAccount.getPassword();
 		List<NameValuePair> paramsLst = new ArrayList<NameValuePair>();
 		NameValuePair paramUsrname = new BasicNameValuePair("un", namtsoAccount.getUsername());

@@ -112,7 +112,7 @@ public class Uploader extends AsyncTask<String, String, String> {
 				FileInfo fileInfo = toUploadPieceLst.get(toUploadPieceLst
 						.size() - 1);
 				fileInfo.setState(1);
-				DBHelper.getInstance().updateData(fileInfo);
+				DBHelper.getInstance().updateFileInfo(fileInfo);
 				long starttime = System.currentTimeMillis();
 				isSucc = uploadOnePiece(fileInfo, type);
 				// give up when the file server takes too long for one piece
@@ -123,7 +123,7 @@ public class Uploader extends AsyncTask<String, String, String> {
 				if (cost >= UPLOAD_MAX_TIMEOUT) {
 					Log.i(TAG, "file server timeout, send upload failed broadCast...");
 					fileInfo.setState(5);
-					DBHelper.getInstance().updateData(fileInfo);
+					DBHelper.getInstance().updateFileInfo(fileInfo);
 					cancelUpload();
 					FileTransferHelper.getInstance().uploadFail(path, fileName,
 							(int) (progress * 100) + "", type);
@@ -148,7 +148,7 @@ public class Uploader extends AsyncTask<String, String, String> {
 						lastLink = null;
 					}
 					fileInfo.setState(2);
-					DBHelper.getInstance().updateData(fileInfo);
+					DBHelper.getInstance().updateFileInfo(fileInfo);
 					toUploadPieceLst.remove(toUploadPieceLst.size() - 1);
 					finishedNum++;
 
@@ -167,7 +167,7 @@ public class Uploader extends AsyncTask<String, String, String> {
 					// resets to 0 only after a success that still leaves pieces to send.
 					if (tryTime == 3) {
 						fileInfo.setState(5);
-						DBHelper.getInstance().updateData(fileInfo);
+						DBHelper.getInstance().updateFileInfo(fileInfo);
 						toUploadPieceLst.remove(toUploadPieceLst.size() - 1);
 						Log.e(TAG, "doInBackground()..., uploadFail()...");
 						FileTransferHelper.getInstance().uploadFail(path,
@@ -262,7 +262,7 @@ public class Uploader extends AsyncTask<String, String, String> {
 		// Progress is stored and reported as a whole-number percentage. Example: 0.456 becomes
 		// "46".
 		DecimalFormat fnum = new DecimalFormat("##0");
-		DBHelper.getInstance().updateFileProgressByFileName(fileName,
+		DBHelper.getInstance().updateProgressByContact(fileName,
 				fnum.format(progress * 100) + "");
 		FileTransferHelper.getInstance().updateUploadProgress(path, fileName,
 				fnum.format(progress * 100) + "", type, receiver);
@@ -321,7 +321,7 @@ public class Uploader extends AsyncTask<String, String, String> {
 	private void getNewData() {
 
 		ArrayList<FileInfo> allPieceLst = (ArrayList<FileInfo>) DBHelper
-				.getInstance().getReadyToUploadByFileName(fileName);
+				.getInstance().getFilesByName(fileName);
 		// No pending records for this name means there is nothing to upload. The failure is
 		// reported at once and the task is cancelled.
 		if (allPieceLst.size() == 0) {
@@ -427,7 +427,7 @@ public class Uploader extends AsyncTask<String, String, String> {
 					+ sender);
 			byte[] data = getRandomRangeInputstream(startPos, range).clone();
 			WebMeetingNamtsoAccount webMeetingNamtsoAccount = DBHelper
-					.getInstance().getWebMeetingnamtsobysender(fi.getSender());
+					.getInstance().getAccountByMid(fi.getSender());
 			ArrayList<String[]> lst = new ArrayList<String[]>();
 			String md5pwd = MD5Utils.getMD5(fi.getPassword().getBytes());
 			String eid = "";

@@ -190,7 +190,7 @@ public class WebURlUtil {
 		   String serverT = account.reg_uri.replace("sip:","");
 		    server =serverT.substring(0,serverT.indexOf(":"));
 		    port = serverT.substring(serverT.indexOf(":")+1,serverT.length());
-		    passWord = account.getPassword();
+		    passWord = account.getSipUri();
 		    updateAccountItem();
 		   }else{
 				  this.account = null;

@@ -228,7 +228,7 @@ public class DropDownMenu {
 		WebGroup item = (WebGroup) manager.getVisibleList().get(position);
 		selectedNode = item.GID;
 		childNode = new StringBuilder();
-		boolean including = new PreferencesProviderWrapper(context).getPreferenceBooleanValue(
+		boolean including = new PreferencesProviderWrapper(context).getBoolean(
 				"including_sub_group", false);
 		if (including) {
 			getAllChildrenNode(item);

@@ -19,7 +19,7 @@ public class DBHelperTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(DBProvider.class, DBProvider.AUTHORITY);
-        DBHelper.init(RuntimeEnvironment.getApplication());
+        DBHelper.setAppContext(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -28,14 +28,14 @@ public class DBHelperTest {
         meeting.setMid("g_1001_1002");
         meeting.setMname("Team");
         meeting.setUid("1001,1002");
-        DBHelper.getInstance().insertData(meeting);
+        DBHelper.getInstance().insertWebMeeting(meeting);
 
         meeting.setMname("Team A");
-        DBHelper.getInstance().updateWebMeetingByMid(meeting);
+        DBHelper.getInstance().updateWebMeeting(meeting);
         assertEquals("Team A", DBHelper.getWebMeetingByMid("g_1001_1002").getMname());
         assertEquals("1001,1002", DBHelper.getWebMeetingByMid("g_1001_1002").getUid());
 
-        DBHelper.getInstance().deleteWebMeetingByMid("g_1001_1002");
+        DBHelper.getInstance().deleteWebMeeting("g_1001_1002");
         assertNull(DBHelper.getWebMeetingByMid("g_1001_1002"));
     }
 

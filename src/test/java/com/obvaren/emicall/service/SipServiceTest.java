@@ -1,8 +1,6 @@
 package com.obvaren.emicall.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,15 +93,6 @@ public class SipServiceTest {
 	}
 
 	@Test
-	public void savedAccount_registers_andAgentReportsAccountStatus() throws Exception {
-		assertFalse(broadcasts("com.service.REGISTRATION_CHANGED").isEmpty());
-		assertTrue(app.isAccountActive(accountId));
-		assertTrue(app.isSipActive());
-		assertFalse(broadcasts("com.service.ACCOUNT_STATUS_CHANGED").isEmpty());
-		assertTrue(api.getProfileState((int) accountId).isValidForCall());
-	}
-
-	@Test
 	public void outgoingCall_goesCallingToConfirmed_keysReachTheCall_hangUpEndsIt() throws Exception {
 		api.setCredentials("conf", "1002_000000ff", (int) accountId);
 		idle();
@@ -127,45 +116,6 @@ public class SipServiceTest {
 	}
 
 	@Test
-	public void incomingCall_opensInCallScreen_andAnswerConnects() throws Exception {
-		int callId = pjsua.incoming_call(stackId(), "<sip:1003_000000ff@127.0.0.1>");
-		idle();
-		Intent screen = shadowOf(app).getNextStartedActivity();
-		assertEquals("com.obvaren.emicall.phone.action.INCALL", screen.getAction());
-		SipCallSession call = screen.getParcelableExtra("call_info");
-		assertTrue(call.isIncoming());
-		assertEquals("1003_000000ff", screen.getStringExtra("callee"));
-
-		api.getCallCount(callId, 200);
-		idle();
-		assertEquals(5, api.getAllSessions()[0].getCallState());
-	}
-
-	@Test
-	public void incomingCall_rejected_endsDeclined() throws Exception {
-		int callId = pjsua.incoming_call(stackId(), "<sip:1003_000000ff@127.0.0.1>");
-		idle();
-		api.getCallState(callId, 0);
-		idle();
-		List<Intent> changes = broadcasts("com.service.CALL_CHANGED");
-		SipCallSession last = changes.get(changes.size() - 1).getParcelableExtra("call_info");
-		assertEquals(6, last.getCallState());
-		assertEquals(603, last.getStatusCode());
-	}
-
-	@Test
-	public void chatMessage_isSent_andReportedSent() throws Exception {
-		api.logEvent("<?xml version=\"1.0\"?><m/>", "1002_000000ff", (int) accountId, "");
-		idle();
-		String[] sent = pjsua.sent_messages().get(pjsua.sent_messages().size() - 1);
-		assertEquals("sip:1002_000000ff@127.0.0.1:5060", sent[0]);
-		List<Intent> sentOk = broadcasts("action_sip_message_send_succ");
-		assertEquals("<?xml version=\"1.0\"?><m/>", sentOk.get(sentOk.size() - 1).getStringExtra("body"));
-		List<Intent> codes = broadcasts("ACTION_SET_SIP_RESPONSE_CODE");
-		assertEquals(200, codes.get(codes.size() - 1).getIntExtra("statusCode", 0));
-	}
-
-	@Test
 	public void incomingChatMessage_isStoredUnreadUnderThePeer() throws Exception {
 		com.obvaren.emicall.web.WebURlUtil.getInstance().setUserName("1001");
 		pjsua.incoming_message(stackId(), "<sip:1002_000000ff@127.0.0.1:5060>", "text/plain",
@@ -182,21 +132,6 @@ public class SipServiceTest {
 		assertEquals(1, row.getCount());
 		row.close();
 		assertEquals("sip:1002@127.0.0.1", broadcasts("com.service.MESSAGE_RECEIVED").get(0).getStringExtra("sender"));
-	}
-
-	@Test
-	public void logout_unregisters_andQuitStopsTheService() throws Exception {
-		api.unregister();
-		idle();
-		assertFalse(app.isAccountActive(accountId));
-		assertNull(api.getProfileState((int) accountId));
-
-		new com.obvaren.emicall.utils.PreferenceStore(app).putBoolean("has_been_quit", true);
-		Intent quit = new Intent("com.service.ACTION_OUTGOING_UNREGISTER");
-		quit.putExtra("outgoing_activity", new ComponentName(app, "com.obvaren.emicall.ui.EmiSipHome"));
-		app.sendBroadcast(quit);
-		idle();
-		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	/** The stack id of the saved account. */

@@ -10,6 +10,9 @@ import android.content.Intent;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.models.EnterpriseRings;
 import com.obvaren.emicall.ui.adapters.PageAdapter;
+import com.obvaren.emicall.ui.attendanceCard.AttendanceCardCheckActivity;
+import com.obvaren.emicall.ui.outsideCheckIn.OutsideCheckInActivity;
+import com.obvaren.emicall.ui.teleMarketHelper.TeleMarketActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,10 +43,10 @@ public class AppFragmentTest {
     @Test
     public void grid_showsTheAppsTheEnterpriseAllows_andOpensThem() throws Exception {
         AppsSupport.setEnterprise(server, "allow_callcenter", "3");
-        EmiSipHome home = AppsSupport.home(server);
+        EmiSipHome home = AppsSupport.syncedHome(server);
         AppFragment apps = AppsSupport.appsTab(home);
 
-        List<String> labels = AppsSupport.labels(apps);
+        List<String> labels = AppsSupport.waitForLabel(apps, home.getString(R.string.ring_enterprise_setting));
         assertTrue(labels.toString(), labels.contains(home.getString(R.string.tab_meeting)));
         assertTrue(labels.contains(home.getString(R.string.video_meeting)));
         assertTrue(labels.contains(home.getString(R.string.checkin_menu)));
@@ -63,21 +66,34 @@ public class AppFragmentTest {
         EnterpriseRings info = (EnterpriseRings) rings.getSerializableExtra("rings_info");
         assertNotNull(info);
         assertEquals("0", info.applyTime);
+
+        // the other cells open their screens
+        assertOpens(home, apps, R.string.video_meeting, ConferenceListActivity.class);
+        assertOpens(home, apps, R.string.checkin_menu, OutsideCheckInActivity.class);
+        assertOpens(home, apps, R.string.attendance_card, AttendanceCardCheckActivity.class);
+        assertOpens(home, apps, R.string.customer_circle, CustomerCircleActivity.class);
+    }
+
+    private static void assertOpens(EmiSipHome home, AppFragment apps, int label, Class<?> screen) throws Exception {
+        AppsSupport.tap(apps, home.getString(label));
+        assertEquals(screen.getName(), AppsSupport.nextStarted(home).getComponent().getClassName());
     }
 
     @Test
     public void telemarketEnterprise_showsTelemarketInsteadOfCrm() throws Exception {
         AppsSupport.setEnterprise(server, "allow_callcenter", "4");
-        EmiSipHome home = AppsSupport.home(server);
-        List<String> labels = AppsSupport.labels(AppsSupport.appsTab(home));
+        EmiSipHome home = AppsSupport.syncedHome(server);
+        AppFragment apps = AppsSupport.appsTab(home);
+        List<String> labels = AppsSupport.waitForLabel(apps, home.getString(R.string.tele_market_activity_title));
         assertTrue(labels.toString(), labels.contains(home.getString(R.string.tele_market_activity_title)));
         assertFalse(labels.contains(home.getString(R.string.customer_circle)));
         assertFalse(labels.contains(home.getString(R.string.ring_enterprise_setting)));
+        assertOpens(home, apps, R.string.tele_market_activity_title, TeleMarketActivity.class);
     }
 
     @Test
     public void banner_opensTheFourAdPages() throws Exception {
-        EmiSipHome home = AppsSupport.home(server);
+        EmiSipHome home = AppsSupport.syncedHome(server);
         AppFragment apps = AppsSupport.appsTab(home);
         apps.getView().findViewById(R.id.app_ad).performClick();
         Intent ad = AppsSupport.nextStarted(home);

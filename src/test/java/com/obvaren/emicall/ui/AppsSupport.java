@@ -4,12 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.ui.wizards.SignedIn;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -37,7 +42,29 @@ public final class AppsSupport {
     /** The administrator (8001) signed in on the replacement server; the device trusts the server's certificate. */
     public static EmiSipHome home(EnterpriseServer server) throws Exception {
         trustServer();
-        return SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        EmiSipHome home = SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        // the sync after the directory download holds the data lock until done
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                    if ("sync_data_finish".equals(sent.getAction())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return home;
+    }
+
+    /**
+     * As home(server), on a device with its storage mounted and room left: the app syncs after the
+     * directory download only then, and the sync brings the enterprise's flags (apps, call centre).
+     */
+    public static EmiSipHome syncedHome(EnterpriseServer server) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        return home(server);
     }
 
     /** The stand-in server's certificate is self-signed: the device trusts it. */
@@ -102,8 +129,19 @@ public final class AppsSupport {
         return labels;
     }
 
-    /** Taps the grid cell with this label. */
-    public static void tap(AppFragment fragment, String label) {
+    /** Waits until the grid shows a cell with this label (the server's flags come with the sync after sign-in). */
+    public static List<String> waitForLabel(final AppFragment fragment, final String label) throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return labels(fragment).contains(label);
+            }
+        });
+        return labels(fragment);
+    }
+
+    /** Taps the grid cell with this label (once the grid shows it). */
+    public static void tap(AppFragment fragment, String label) throws Exception {
+        waitForLabel(fragment, label);
         GridView grid = (GridView) fragment.getView().findViewById(R.id.gridView);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             TextView text = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_app);

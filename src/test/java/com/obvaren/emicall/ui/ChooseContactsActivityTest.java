@@ -108,6 +108,26 @@ public class ChooseContactsActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void forwardMessage_returnsEveryPickedContact() throws Exception {
+        SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        // as a chat message's "forward" asks for the people to send it to
+        Intent intent = new Intent();
+        intent.putExtra("invite_type", "message_share");
+        ChooseContactsActivity picker = open(intent);
+
+        pickBySearch(picker, "Li", "Li Lei");
+        pickBySearch(picker, "Zhang", "Zhang Wei");
+        picker.findViewById(R.id.btn_ok).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        ArrayList<ContactItem> sender = (ArrayList<ContactItem>) shadowOf(picker).getResultIntent().getSerializableExtra("sender");
+        assertEquals(2, sender.size());
+        assertEquals(new java.util.HashSet<String>(Arrays.asList("8002", "8004")),
+                new java.util.HashSet<String>(Arrays.asList(sender.get(0).number, sender.get(1).number)));
+    }
+
+    @Test
     public void messageInvite_withOnePerson_opensTheChat() throws Exception {
         SignedIn.home(server, SignedIn.ADMIN_MOBILE);
         // as the message list's "new chat" button asks

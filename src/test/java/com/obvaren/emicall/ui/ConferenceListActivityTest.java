@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.models.PttCallLogItem;
 import com.obvaren.emicall.ui.wizards.SignedIn;
@@ -42,6 +43,17 @@ public class ConferenceListActivityTest {
         server = EnterpriseServer.start();
         agentSip = RecordingSipService.bindAgentTo(RuntimeEnvironment.getApplication());
         SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        // the server grants the user meetings (the app takes these from a sync of the user's own record; the
+        // directory download at sign-in does not set them)
+        final EmiCallApplication app = (EmiCallApplication) RuntimeEnvironment.getApplication();
+        app.setMeetingPrivilege(true);
+        app.setVideoMeetingPrivilege(true);
+        // meetings are ordered over the SIP connection: the user waits until the phone is connected
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.isSipActive() ? Boolean.TRUE : null;
+            }
+        });
     }
 
     @After

@@ -52,13 +52,23 @@ public class ContactDetailActivityTest {
     }
 
     @Test
-    public void detail_showsNumbers_andStartsSmsAndChat() throws Exception {
+    public void detail_showsNumbers_andStartsCallSmsEmailAndChat() throws Exception {
         SignedIn.home(server, SignedIn.ADMIN_MOBILE);
         ContactDetailActivity detail = open("8002");
 
         assertEquals("Li Lei", ((TextView) detail.findViewById(R.id.tv_detail_name)).getText().toString());
         assertEquals("13800000001", ((TextView) detail.findViewById(R.id.mobile_num)).getText().toString());
         assertEquals("li@example.com", ((TextView) detail.findViewById(R.id.tv_details_email)).getText().toString());
+
+        detail.findViewById(R.id.iv_ex_call).performClick();
+        Intent call = shadowOf(detail).getNextStartedActivity();
+        assertEquals("com.obvaren.emicall.phone.action.INCALL", call.getAction());
+        assertEquals("8002", call.getStringExtra("callee"));
+
+        detail.findViewById(R.id.tv_details_email).performLongClick();
+        Intent mail = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:li@example.com", mail.getDataString());
 
         detail.findViewById(R.id.iv_sms).performClick();
         Intent sms = shadowOf(detail).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.models.ContactItem;
@@ -16,13 +17,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
 import stubserver.EnterpriseServer;
 
-/** The administrator edits a member's roles; the change is saved to the server. */
+/** The administrator edits a member's roles, second number and call permission; the change is saved to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactEditActivityTest {
     private EnterpriseServer server;
@@ -38,7 +40,7 @@ public class ContactEditActivityTest {
     }
 
     @Test
-    public void admin_grantsMeetingRole_savedToServer() throws Exception {
+    public void admin_setsRoleSecondNumberAndPermission_savedToServer() throws Exception {
         SignedIn.home(server, SignedIn.ADMIN_MOBILE);
         ContactItem han = WebContactInfo.getInstance().getContactByAccount("8003");
         assertEquals("0", SignedIn.memberField(server, "number", "8003", "allow_invite_meeting"));
@@ -48,6 +50,18 @@ public class ContactEditActivityTest {
         intent.putExtra("ContactItem", han);
         final ContactEditActivity edit = Robolectric.buildActivity(ContactEditActivity.class, intent).setup().get();
         edit.findViewById(R.id.tbtn_meeting).performClick();
+
+        // a free direct number from the server as second number, and long-distance call permission
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return edit.secondNoList.contains("02586001102") ? Boolean.TRUE : null;
+            }
+        });
+        edit.findViewById(R.id.rl_details_secondno).performClick();
+        pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.room_listview), "02586001102");
+        edit.findViewById(R.id.rl_details_permission).performClick();
+        pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.duration_listview), edit.getString(R.string.permission_2));
+
         edit.findViewById(R.id.contact_save).performClick();
 
         SignedIn.waitFor(new Callable<Boolean>() {
@@ -57,5 +71,17 @@ public class ContactEditActivityTest {
         });
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("1", SignedIn.memberField(server, "number", "8003", "allow_invite_meeting"));
+        assertEquals("02586001102", SignedIn.memberField(server, "number", "8003", "outside_callnumber"));
+        assertEquals("2", SignedIn.memberField(server, "number", "8003", "permission"));
+    }
+
+    private static void pick(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not offered");
     }
 }

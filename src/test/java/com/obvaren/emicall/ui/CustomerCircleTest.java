@@ -3,6 +3,7 @@ package com.obvaren.emicall.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.api.ApiUris;
+import com.obvaren.emicall.models.CallLogItem;
 import com.obvaren.emicall.models.ContactItem;
 import com.obvaren.emicall.models.WebContactInfo;
 import com.obvaren.emicall.ui.wizards.SignedIn;
@@ -77,7 +79,7 @@ public class CustomerCircleTest {
 
     @Test
     public void admin_listsOwnThenEnterpriseCustomers() throws Exception {
-        SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        CrmSupport.home(server, SignedIn.ADMIN_MOBILE);
         final CustomerCircleActivity circle = Robolectric.buildActivity(CustomerCircleActivity.class).setup().get();
         final ListView list = (ListView) circle.findViewById(R.id.lv_customer_circle);
         waitForCustomer("Bright Foods");
@@ -101,7 +103,7 @@ public class CustomerCircleTest {
 
     @Test
     public void member_createsCustomerByHand_savedAndReadBack() throws Exception {
-        SignedIn.home(server, CrmSupport.MEMBER_MOBILE);
+        CrmSupport.home(server, CrmSupport.MEMBER_MOBILE);
         CreateNewCustomerActivity create = Robolectric.buildActivity(CreateNewCustomerActivity.class).setup().get();
         create.customerNameEdit.setText("Delta Books");
         create.telephoneEdit1.setText("13900000009");
@@ -131,7 +133,7 @@ public class CustomerCircleTest {
 
     @Test
     public void member_createsCustomerFromContact() throws Exception {
-        SignedIn.home(server, CrmSupport.MEMBER_MOBILE);
+        CrmSupport.home(server, CrmSupport.MEMBER_MOBILE);
         ContactItem han = WebContactInfo.getInstance().getContactByAccount("8003");
         Intent intent = new Intent();
         intent.putExtra("selected_people", han);
@@ -144,8 +146,30 @@ public class CustomerCircleTest {
     }
 
     @Test
+    public void member_addsCallerToCrmFromCallLog() throws Exception {
+        CrmSupport.home(server, CrmSupport.MEMBER_MOBILE);
+        waitForCustomer("Acme Trading");
+        // a call from a number nobody in the directory or the CRM has
+        Intent entry = new Intent();
+        entry.putExtra("isFromCompany", false);
+        entry.putExtra("calllogItem", new CallLogItem("1", "13900000077", "13900000077", false, "60",
+                System.currentTimeMillis(), 1, 1, "", "13900000077"));
+        CallLogInfoActivity info = Robolectric.buildActivity(CallLogInfoActivity.class, entry).setup().get();
+        info.findViewById(R.id.rl_add_cutomer_to_CRM).performClick();
+        Intent add = shadowOf(info).getNextStartedActivity();
+        assertEquals(CreateNewCustomerActivity.class.getName(), add.getComponent().getClassName());
+
+        CreateNewCustomerActivity create = Robolectric.buildActivity(CreateNewCustomerActivity.class, add).setup().get();
+        assertEquals("13900000077", create.telephoneEdit1.getText().toString());
+        create.customerNameEdit.setText("Echo Tools");
+        create.findViewById(R.id.tv_add_new_customer_finished).performClick();
+        waitForCustomer("Echo Tools");
+        assertEquals("13900000077", CrmSupport.storedField(server, "customer", "cm_name", "Echo Tools", "cm_mobile"));
+    }
+
+    @Test
     public void member_searchesCustomers() throws Exception {
-        SignedIn.home(server, CrmSupport.MEMBER_MOBILE);
+        CrmSupport.home(server, CrmSupport.MEMBER_MOBILE);
         waitForCustomer("Acme Trading");
         CustomerCircleSearchActivity search = Robolectric.buildActivity(CustomerCircleSearchActivity.class).setup().get();
         search.searchInput.setText("acme");
@@ -162,7 +186,7 @@ public class CustomerCircleTest {
 
     @Test
     public void member_opensEditsAndDeletesCustomer() throws Exception {
-        SignedIn.home(server, CrmSupport.MEMBER_MOBILE);
+        CrmSupport.home(server, CrmSupport.MEMBER_MOBILE);
         waitForCustomer("Acme Trading");
         Intent open = new Intent();
         open.putExtra("cid", 1);

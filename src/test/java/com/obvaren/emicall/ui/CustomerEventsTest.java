@@ -56,7 +56,7 @@ public class CustomerEventsTest {
 
     /** Signs in as Li Lei and waits until the app holds Acme Trading (cid 1) and its events. */
     private void signInWithAcme() throws Exception {
-        SignedIn.home(server, CrmSupport.MEMBER_MOBILE);
+        CrmSupport.home(server, CrmSupport.MEMBER_MOBILE);
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ApiUris.CUSTOMER_URI, null,
@@ -134,6 +134,8 @@ public class CustomerEventsTest {
         assertEquals(CustomerEventAlarmReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals("Visit", fired.getStringExtra("e_name"));
 
+        // the app runs at its declared target (19, AndroidManifest.xml), where the notification gets its view
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 19;
         new CustomerEventAlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), fired);
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);

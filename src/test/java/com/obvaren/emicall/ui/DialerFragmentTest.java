@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.EnterpriseServer;
@@ -52,7 +53,7 @@ public class DialerFragmentTest {
     }
 
     @Test
-    public void keys_delete_longPressClear_andPaste() {
+    public void keys_delete_longPressClear_andPaste() throws Exception {
         type("8004");
         assertEquals("8004", dialer.digits.getText().toString());
         dialer.deleteNum.performClick();
@@ -70,6 +71,19 @@ public class DialerFragmentTest {
 
     @Test
     public void t9Search_listsTheMatchingContact() throws Exception {
+        // the directory is loaded (the app's own broadcast): the dialer takes its contacts for the search
+        home.sendBroadcast(new Intent("load_webcontact"));
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                List<ContactItem> all = dialer.allContacts;
+                for (ContactItem item : all == null ? new ArrayList<ContactItem>() : new ArrayList<ContactItem>(all)) {
+                    if (item != null && "Zhang Wei".equals(item.displayname)) {
+                        return Boolean.TRUE;
+                    }
+                }
+                return null;
+            }
+        });
         type("8004");
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -85,7 +99,7 @@ public class DialerFragmentTest {
     }
 
     @Test
-    public void callButton_opensTheInCallScreenForTheNumber() {
+    public void callButton_opensTheInCallScreenForTheNumber() throws Exception {
         type("8004");
         home.findViewById(R.id.rl_gsm_call).performClick();
         Intent call = shadowOf(home).getNextStartedActivity();
@@ -176,10 +190,22 @@ public class DialerFragmentTest {
         assertEquals("8004", call.getStringExtra("callee"));
     }
 
-    private void type(String number) {
+    /** Presses the keys as a user does: each key's contact search has ended before the next key. */
+    private void type(String number) throws Exception {
         for (char c : number.toCharArray()) {
             dialer.onTrigger(KeyEvent.KEYCODE_0 + (c - '0'), c - '0');
+            SignedIn.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (Thread t : Thread.getAllStackTraces().keySet()) {
+                        if ((t instanceof T9SearchTextThread || t instanceof T9SearchThread) && t.isAlive()) {
+                            return null;
+                        }
+                    }
+                    return Boolean.TRUE;
+                }
+            });
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static DialerFragment dialerTab(EmiSipHome home) {

@@ -51,8 +51,9 @@ public class MeTabScreensTest {
 
     @Test
     public void about_showsTheVersion_offersANewerOne_andTheHotline() throws Exception {
-        serverSettings().getAsJsonObject("versions").addProperty("android", "9999");
         EmiSipHome home = AppsSupport.home(server);
+        // a newer version is published after sign-in (the main screen would offer it at its start)
+        serverSettings().getAsJsonObject("versions").addProperty("android", "9999");
         final AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
                 AppsSupport.openFromMeTab(home, R.id.about_menu)).setup().get();
         PackageInfo info = about.getPackageManager().getPackageInfo(about.getPackageName(), 0);
@@ -66,11 +67,15 @@ public class MeTabScreensTest {
         });
         about.updateDialog.findViewById(R.id.txt_confirm).performClick();
         Intent update = shadowOf(about).getNextStartedService();
-        assertEquals(UpdateManager.class.getName(), update.getComponent().getClassName());
+        while (update != null && !UpdateManager.class.getName().equals(update.getComponent().getClassName())) {
+            update = shadowOf(about).getNextStartedService(); // the SIP service started at sign-in
+        }
+        assertNotNull(update);
         assertNotNull(update.getStringExtra("down_url"));
 
         about.findViewById(R.id.txt_hotline).performClick();
         assertTrue(about.hotlineDialog.isShowing());
+        assertTrue(about.hotlineNumber, about.hotlineNumber.matches("[0-9]+"));
         about.hotlineDialog.findViewById(R.id.tv_dialog_cancel).performClick();
         assertNull(about.hotlineDialog);
     }

@@ -55,7 +55,7 @@ public class RingsTest {
     /** Signs in with this call-centre type and opens the ring screen from the apps tab. */
     private <T extends Activity> T ringScreen(String callcenterType, Class<T> expected) throws Exception {
         AppsSupport.setEnterprise(server, "allow_callcenter", callcenterType);
-        EmiSipHome home = AppsSupport.home(server);
+        EmiSipHome home = AppsSupport.syncedHome(server);
         AppFragment apps = AppsSupport.appsTab(home);
         AppsSupport.tap(apps, home.getString(R.string.ring_enterprise_setting));
         Intent intent = AppsSupport.nextStarted(home);

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.api.SipProfile;
 import com.obvaren.emicall.ui.wizards.RegCodeActivity;
+import com.obvaren.emicall.ui.wizards.SignedIn;
 import com.obvaren.emicall.utils.PreferenceStore;
 
 import org.junit.Test;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -33,7 +37,7 @@ public class SplashActivityTest {
 
     @Test
     public void laterRun_withoutAccount_opensRegistration() throws Exception {
-        new PreferenceStore(RuntimeEnvironment.getApplication()).putBoolean("namsip_first_run", false);
+        new PreferenceStore(RuntimeEnvironment.getApplication()).put("namsip_first_run", false);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 
@@ -50,12 +54,12 @@ public class SplashActivityTest {
     @Test
     public void laterRun_withSavedAccount_opensTheMainScreen() throws Exception {
         EmiCallApplication app = (EmiCallApplication) RuntimeEnvironment.getApplication();
-        new PreferenceStore(app).putBoolean("namsip_first_run", false);
+        new PreferenceStore(app).put("namsip_first_run", false);
         SipProfile account = new SipProfile();
         account.username = "8002";
         account.password = "pw8002";
         account.server = "sip:127.0.0.1:5060";
-        app.getContentResolver().insert(SipProfile.ACCOUNT_URI, account.toContentValues());
+        app.getContentResolver().insert(SipProfile.ACCOUNT_URI, account.getDbContentValues());
         app.reloadSipProfile();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
@@ -70,5 +74,40 @@ public class SplashActivityTest {
         assertNotNull(next);
         assertEquals("com.phone.action.DIALER", next.getAction());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void dialAndShareIntents_withSavedAccount_reachTheMainScreenAndThePicker() throws Exception {
+        EmiCallApplication app = (EmiCallApplication) RuntimeEnvironment.getApplication();
+        new PreferenceStore(app).put("namsip_first_run", false);
+        SipProfile account = new SipProfile();
+        account.username = "8002";
+        account.password = "pw8002";
+        account.server = "sip:127.0.0.1:5060";
+        app.getContentResolver().insert(SipProfile.ACCOUNT_URI, account.getDbContentValues());
+        app.reloadSipProfile();
+
+        // a tel: link dialled from another app: the main screen calls the number
+        Intent call = nextScreen(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:8003")));
+        assertEquals("com.phone.action.CALL", call.getAction());
+        assertTrue(call.getBooleanExtra("dial", false));
+        assertEquals("tel:8003", call.getDataString());
+        assertEquals(EmiSipHome.class.getName(), app.getPackageManager().resolveActivity(call, 0).activityInfo.name);
+
+        // text shared from another app: the contact picker opens with it
+        Intent picker = nextScreen(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello"));
+        assertEquals(ChooseContactsActivity.class.getName(), picker.getComponent().getClassName());
+        assertTrue(picker.getBooleanExtra("is_share_intent", false));
+        assertEquals("hello", picker.getStringExtra("share_text"));
+    }
+
+    /** Launches the splash with this intent and returns the screen it moves on to. */
+    private static Intent nextScreen(Intent launch) throws Exception {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        return SignedIn.waitFor(new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(splash).getNextStartedActivity();
+            }
+        });
     }
 }

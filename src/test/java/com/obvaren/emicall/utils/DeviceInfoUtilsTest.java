@@ -19,10 +19,10 @@ public class DeviceInfoUtilsTest {
     public void checkInKey_isKeptForTheDay_andRenewedOnAnotherDay() {
         String first = DeviceInfoUtils.getRandKey(context);
         assertEquals(first, DeviceInfoUtils.getRandKey(context));
-        assertEquals(first, DeviceInfoUtils.getDeviceInfo(context));
+        assertEquals(first, DeviceInfoUtils.getRandKey(context));
 
         String yesterday = String.valueOf(System.currentTimeMillis() - 36L * 3600 * 1000);
-        new PreferenceStore(context).putString("checkin_randkey", yesterday);
+        new PreferenceStore(context).put("checkin_randkey", yesterday);
         String renewed = DeviceInfoUtils.getRandKey(context);
         assertNotEquals(yesterday, renewed);
         assertEquals(renewed, new PreferenceStore(context).getString("checkin_randkey"));

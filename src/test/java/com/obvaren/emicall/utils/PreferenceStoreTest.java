@@ -21,7 +21,7 @@ public class PreferenceStoreTest {
         // SplashActivity commits before it clears the first-run flag: the put alone must persist.
         PreferenceStore splash = new PreferenceStore(context);
         splash.commit();
-        splash.putBoolean("namsip_first_run", false);
+        splash.put("namsip_first_run", false);
 
         assertFalse(new PreferenceStore(context).getBoolean("namsip_first_run", true));
     }
@@ -29,7 +29,7 @@ public class PreferenceStoreTest {
     @Test
     public void valuesWrittenAsText_areReadAsNumbersAndFlags_andLogoutClearsThem() {
         // The login stores the uid as text; WebUrlManager reads it as a number.
-        new PreferencesProviderWrapper(context).setPreferenceStringValue("uid", "42");
+        new PreferencesProviderWrapper(context).put("uid", "42");
         // The attendance screen stores its alarm interval as text and reads it as a number.
         PreferenceStore2 attendance = new PreferenceStore2(context);
         attendance.putString("start_alarm_interval", "5");

@@ -442,115 +442,27 @@ public class ContactCache {
         String[] nn = UserSession.getInstance().splitHeadAndNumber(headPhone);
         return nn.length > 1 ? findContactByPhone(nn[0], nn[1]) : getContactByPhone(nn[0]);
     }
-    public final void clear() {
-        clearCache();
-    }
-
     /** Drops the cached contacts and loads them again. */
     public final void reload() {
         clearCache();
         preloadContacts();
     }
 
-    public final void remove(String number) {
-        evictContact(number);
-    }
-
-    public final ContactItem get(String number) {
-        return getContactByNumber(number);
-    }
-
-    public final ContactItem getContact(String number) {
-        return getContactByNumber(number);
-    }
-
-    public final ContactItem getContactById(int uid) {
-        return getContactByUid(uid);
-    }
-
-    public final ContactItem getContact(int uid) {
-        return getContactByUid(uid);
-    }
-
     public final ContactItem getContact(String esnHead, int uid) {
         return getContactByUidIn(esnHead, uid);
-    }
-
-    public static ContactItem findContact(String number) {
-        return getInstance().getContactByNumber(number);
     }
 
     public static ContactItem lookupContact(String uid) {
         return getInstance().getContactByUid(StringUtils2.toInt(uid));
     }
 
-    public final ContactItem findByNumber(String number) {
-        return getContactByNumber(number);
-    }
-
-    public final ContactItem findContactByNumber(String number) {
-        return getContactByNumber(number);
-    }
-
-    public final ContactItem findByAccount(String number) {
-        return getContactByNumber(number);
-    }
-
-    public final ContactItem getByAccount(String number) {
-        return getContactByNumber(number);
-    }
-
-    public final ContactItem getContactByUserName(String number) {
-        return getContactByNumber(number);
-    }
-
     public final ContactItem findByAccountAndDomain(String number, String esnHead) {
         return getContact(esnHead, number);
     }
 
-    public final ContactItem getByAccount(String esnHead, String number) {
-        return getContact(esnHead, number);
-    }
-
-    public final ContactItem findContactByEsn(String esnHead, String number) {
-        return getContact(esnHead, number);
-    }
-
-    public final ContactItem getContactByEnterprise(String esnHead, String number) {
-        return getContact(esnHead, number);
-    }
-
-    public final ContactItem getContactByEpAndNumber(String esnHead, String number) {
-        return getContact(esnHead, number);
-    }
-
-    public final ContactItem getContactByPrefix(String esnHead, String number) {
-        return getContact(esnHead, number);
-    }
-
     /** The contact of a number with or without its esn head in front. */
-    public final ContactItem getContactItem(String headNumber) {
-        return getContactByKey(headNumber);
-    }
-
     public final ContactItem findByPhoneAndDomain(String phone, String esnHead) {
         return findContactByPhone(esnHead, phone);
-    }
-
-    public final ContactItem findByPhone(String phone) {
-        return getContactByPhone(phone);
-    }
-
-    public final ContactItem getByPhone(String phone) {
-        return getContactByPhone(phone);
-    }
-
-    public final List<ContactItem> getContactsByUid(String phone) {
-        return queryContactsByAnyPhone(phone);
-    }
-
-    public final ContactItem findByUid(String esnHead, int uid) {
-        return getContactByUidIn(esnHead, uid);
     }
 
     public final ContactItem getContactByUid(String uid) {
@@ -569,15 +481,4 @@ public class ContactCache {
         return getContactByUidIn(esnHead, StringUtils2.toInt(uid));
     }
 
-    public final List<ContactItem> getAll() {
-        return loadAllContacts();
-    }
-
-    public final List<ContactItem> query(String where) {
-        return loadContactsWhere(where);
-    }
-
-    public final List<ContactItem> loadContacts(String esnHead, List<String> numbers) {
-        return fetchContacts(esnHead, numbers);
-    }
 }

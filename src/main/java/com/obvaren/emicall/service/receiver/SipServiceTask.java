@@ -28,8 +28,8 @@ final class SipServiceTask extends TimerTask
 			// The service is skipped while it is quitting or has no valid connectivity.
 			if (!poller.service.quitting && poller.service.isConnectivityValid())
 			{
-				WebService.init(poller.service);
-				if (WebService.isLoginSucc2())
+				WebService.getInstance(poller.service);
+				if (WebService.getInstance().isLoginSucc())
 				{
 					// Refresh the stored account from the server while logged in
 					SipProfile sipprofile = WebUrlManager.getInstance().getProfile();
@@ -39,7 +39,7 @@ final class SipServiceTask extends TimerTask
 						SipProfile sipprofile1 = new SipProfile();
 						// The local profile and stored server settings change only when
 						// getAccountInfo2 returns 0.
-						if (WebService.getInstance().getAccountInfo2(sipprofile1) == 0)
+						if (WebService.getInstance().getAccountInfo(sipprofile1) == 0)
 						{
 							WebUrlManager.getInstance().setProfile(sipprofile1);
 							PreferenceStore sh = new PreferenceStore(poller.service);
@@ -47,7 +47,7 @@ final class SipServiceTask extends TimerTask
 							sh.put("port", WebUrlManager.getInstance().getServerPort());
 							// The update targets the old profile's row id with the freshly fetched
 							// values.
-							poller.service.getContentResolver().update(ContentUris.withAppendedId(SipProfile.CONTENT_ID_URI_BASE, sipprofile.id), sipprofile1.toContentValues(), null, null);
+							poller.service.getContentResolver().update(ContentUris.withAppendedId(SipProfile.CONTENT_ID_URI_BASE, sipprofile.id), sipprofile1.getDbContentValues(), null, null);
 						}
 					}
 					// The restart check runs whenever login succeeds, even if the profile refresh

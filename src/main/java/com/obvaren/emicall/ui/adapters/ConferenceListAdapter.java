@@ -349,14 +349,14 @@ public class ConferenceListAdapter extends BaseAdapter {
 						EmiCallAgent
 								.getInstance()
 								.sendOrderMessage(
-										BuildXmlUtils.reuqestToCancel(
+										BuildXmlUtils.buildTcDeleteXml(
 												item.getRoom(), item.getName(),
 												"4"));
 					} else {
 						EmiCallAgent
 								.getInstance()
 								.sendOrderMessage(
-										BuildXmlUtils.reuqestToCancel(
+										BuildXmlUtils.buildTcDeleteXml(
 												item.getRoom(), item.getName(),
 												"3"));
 					}
@@ -421,14 +421,14 @@ public class ConferenceListAdapter extends BaseAdapter {
 						EmiCallAgent
 								.getInstance()
 								.sendOrderMessage(
-										BuildXmlUtils.reuqestToCancel(
+										BuildXmlUtils.buildTcDeleteXml(
 												item.getRoom(), item.getName(),
 												"4"));
 					} else {
 						EmiCallAgent
 								.getInstance()
 								.sendOrderMessage(
-										BuildXmlUtils.reuqestToCancel(
+										BuildXmlUtils.buildTcDeleteXml(
 												item.getRoom(), item.getName(),
 												"3"));
 					}

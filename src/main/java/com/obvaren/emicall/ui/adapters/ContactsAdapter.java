@@ -64,8 +64,8 @@ public final class ContactsAdapter extends BaseAdapter {
 
 	static void sendMessage(ContactsAdapter adapter, ContactItem item, ImageView view) {
 		if (EmiCallApplication.getCurrentSipProfile() != null && !item.isGroup) {
-			String sipUser = UserSession.getInstance().getSipUser(item.number.trim(), item.n_esnhead);
-			String sender = "sip:" + sipUser + "@" + EmiCallApplication.getCurrentSipProfile().getDomain();
+			String sipUser = UserSession.getInstance().getFullNumber(item.number.trim(), item.n_esnhead);
+			String sender = "sip:" + sipUser + "@" + EmiCallApplication.getCurrentSipProfile().getServerHost();
 			// one-to-one chat id: the smaller number comes first
 			String gid;
 			// Both numbers are parsed as long, so the own number and the contact number must be
@@ -190,7 +190,7 @@ public final class ContactsAdapter extends BaseAdapter {
 					// With no matching chat, a query type is stored in preferences and the method
 					// returns without opening MessageActivity.
 					if (meeting == null) {
-						new PreferenceStore(adapter.context).putString("GROUP_QUERY_TYPE", "GROUP_QUERY_AFTER_ADD_GROUP");
+						new PreferenceStore(adapter.context).put("GROUP_QUERY_TYPE", "GROUP_QUERY_AFTER_ADD_GROUP");
 						ContactItem me = ContactCache.getInstance().getContactByNumber(WebUrlManager.getInstance().getUserName());
 						if (me != null) {
 							String displayname = me.displayname;
@@ -237,8 +237,8 @@ public final class ContactsAdapter extends BaseAdapter {
 
 	static void sendSms(ContactsAdapter adapter, ContactItem item, ImageView view) {
 		if (EmiCallApplication.getCurrentSipProfile() != null && !item.isGroup) {
-			String sipUser = UserSession.getInstance().getSipUser(item.number.trim(), item.n_esnhead);
-			String sender = "sip:" + sipUser + "@" + EmiCallApplication.getCurrentSipProfile().getDomain();
+			String sipUser = UserSession.getInstance().getFullNumber(item.number.trim(), item.n_esnhead);
+			String sender = "sip:" + sipUser + "@" + EmiCallApplication.getCurrentSipProfile().getServerHost();
 			// one-to-one chat id: the smaller number comes first
 			String gid;
 			// Same ordering rule as in sendMessage, so a chat and an SMS started with one contact
@@ -332,7 +332,7 @@ public final class ContactsAdapter extends BaseAdapter {
 		// Name width is the screen width minus 210 dp kept for avatar and buttons; on a 1080 px
 		// screen at density 3 this is 1080 - 630 = 450 px.
 		maxNameWidth = dm.widthPixels - ServerUtils.dpToPx(context, 210);
-		canEditGroup = ServerUtils.isGroupEditEnabled(context);
+		canEditGroup = ServerUtils.isSzdjProvince(context);
 		
 		// Computed once, so a later change to the enterprise id is not reflected in chat ids built
 		// by this adapter.
@@ -819,7 +819,7 @@ public final class ContactsAdapter extends BaseAdapter {
     final
     boolean isInGroup(String netHead, String groupId) {
         boolean inGroup = false;
-        if (UserSession.getInstance().isLocalEsnHead(netHead)) {
+        if (UserSession.getInstance().isLocalEsn(netHead)) {
             ContactItem meCt = null;
             if (EmiCallApplication.getCurrentSipProfile() != null) {
                 meCt = WebUrlManager.getInstance().getContact();

@@ -134,7 +134,7 @@ public class MeetingAdapter extends BaseAdapter
 		isChecked = new boolean[getCount()];
 		checkedMessages = new String[getCount()];
 		this.app = (EmiCallApplication) context.getApplicationContext();
-		self = LocalContactDBHelper.getInstance().getContactByPhone(context, app.getAccount().display_name);
+		self = LocalContactDBHelper.getInstance().getContactByPhone(context, app.getUserName().display_name);
 
 		this.mute = mute;
 		this.reinvite = reinvite;
@@ -233,7 +233,7 @@ public class MeetingAdapter extends BaseAdapter
 			holder.bt_remove.setVisibility(View.GONE);
 		// The row is for another member unless the item matches the logged-in display name or "9"
 		// plus the own mobile number. Both branches currently render the same way.
-		if (!app.getAccount().display_name.equals(item) && !("9" + self.mobile).equals(item))
+		if (!app.getUserName().display_name.equals(item) && !("9" + self.mobile).equals(item))
 		{
 			holder.tv_myName.setVisibility(View.VISIBLE);
 			holder.tv_name.setText(tv_name);
@@ -446,7 +446,7 @@ public class MeetingAdapter extends BaseAdapter
 				}
 			}
 		});
-		if (!app.getAccount().display_name.equals(item) && ("9" + self.mobile).equals(item))
+		if (!app.getUserName().display_name.equals(item) && ("9" + self.mobile).equals(item))
 		{
 		}
 		return view;

@@ -601,7 +601,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 		boolean isCheckin = false;
 		if (GroupXmlUtils.isCheckinJsonType(mime_type)||GroupXmlUtils.isAttendanceJsonType(mime_type)) {
 			String number = GroupXmlUtils.parseCheckinMsg(body).number;
-			isCheckin = UserSession.getInstance().isSameUser(number, UserSession.getInstance().getCurrentUser());
+			isCheckin = UserSession.getInstance().isSameUser(number, UserSession.getInstance().getCurrentContact());
 		}
 
 		// The comparison ignores case, so "self" and "Self" also count as own messages.
@@ -1913,8 +1913,8 @@ public class MessageAdapter extends SimpleCursorAdapter {
     final void resendMessage2(String s, String s1, String s2, String s3, String s4, String s5, String s6, 
             String s7, String s8)
     {
-        UserSession.init();
-        String s9 = UserSession.getUserId();
+        UserSession.getInstance();
+        String s9 = UserSession.getInstance().getUid();
         Logger.info("MessageAdapter", (new StringBuilder("resendMessage2()..., sender:")).append(s).append(", receiver:").append(s1).append(", text:").append(s2).append(", value:").append(s3).append(", type:").append(s4).toString());
         // Every branch except 3, 13 and 10 requires a non-null receiver, because the receiver goes
         // through CommonUtils.extractUserId. In the "10" test the null check covers only the "14"
@@ -2181,7 +2181,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
             // characters long, or substring throws.
             confId = path.substring(0, 4);
             phoneNumber = path.substring(4);
-            contact = ContactCache.getInstance().getContactByPrefix(confId, phoneNumber);
+            contact = ContactCache.getInstance().findContact(confId, phoneNumber);
         }else{
             contact = ContactCache.getInstance().getContactByNumber(path);
         }
@@ -2314,7 +2314,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 
         // The session is initialised before reading the current contact, because this row always
         // shows the user's own avatar rather than the number in the message.
-        UserSession.init();
+        UserSession.getInstance();
 
         final ContactItem contact = UserSession.getCurrentContact();
 
@@ -2471,7 +2471,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
         final String path = msg.number;
         String link = msg.link;
 
-        UserSession.init();
+        UserSession.getInstance();
 
         final ContactItem contact = UserSession.getCurrentContact();
 
@@ -2765,7 +2765,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 		final String contact = cursor.getString(cursor.getColumnIndex("contact"));
 
 		String bindPhone = WebUrlManager.getInstance().getUserName();
-		ContactItem self = ContactCache.getInstance().findContact(bindPhone);
+		ContactItem self = ContactCache.getInstance().getContactByNumber(bindPhone);
 
 		// The default head is set first, so a reused row never keeps the previous message's avatar
 		// while the image loads. The tag records which number the view now belongs to.
@@ -2868,7 +2868,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 		final String body = cursor.getString(cursor
 				.getColumnIndex("body"));
 		String bindPhone = WebUrlManager.getInstance().getUserName();
-		ContactItem self = ContactCache.getInstance().findContact(bindPhone);
+		ContactItem self = ContactCache.getInstance().getContactByNumber(bindPhone);
 
 		final ViewGroup.LayoutParams lp = holder.linkImage
 				.getLayoutParams();
@@ -3029,9 +3029,9 @@ public class MessageAdapter extends SimpleCursorAdapter {
 		holder.tableNameText.setText(excelTableName);
 		// A non-empty extra column replaces the sender as the address used for the contact lookup
 		// and the avatar.
-		sender = AddressUtil.normalize((CharSequence) sender);
+		sender = AddressUtil.extractUserName((CharSequence) sender);
 		if (!TextUtils.isEmpty(extra)) {
-			sender = AddressUtil.normalize((CharSequence) extra);
+			sender = AddressUtil.extractUserName((CharSequence) extra);
 		}
 		ContactItem from = null;
 		holder.dateText.setText(DateTimeUtils.formatRelativeTime(context,
@@ -3042,11 +3042,11 @@ public class MessageAdapter extends SimpleCursorAdapter {
 		if (CommonUtils.isConferenceMsg(messageValue)) {
 		    // For conference messages the normalized sender is split into its first four
 		    // characters and the rest. The sender must therefore have at least four characters.
-		    from = ContactCache.getInstance().findContactByEsn(
+		    from = ContactCache.getInstance().findContact(
 					sender.substring(0, 4), sender.substring(4)
 				);
 		} else {
-			from = ContactCache.getInstance().findContact(sender);
+			from = ContactCache.getInstance().getContactByNumber(sender);
 		}
 
 		// The sender name line is shown only for message values "0", "2" and "4". Otherwise its
@@ -3106,7 +3106,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 					context.getResources().getString(R.string.net_fail),
 					Toast.LENGTH_SHORT).show();
 		} else if (needReceipt == 1) {
-			sndr = AddressUtil.normalize((CharSequence) sndr);
+			sndr = AddressUtil.extractUserName((CharSequence) sndr);
 			String eid = "";
 	        String sessionId = UserSession.getInstance().getSessionId();
 	        // The content URI is the group id and the resource id, joined by a comma.
@@ -3116,7 +3116,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 
 				// A conference receipt becomes "11" when the session does not allow the sender's
 				// first four characters.
-				if (!UserSession.getInstance().isAllowed(sndr.substring(0, 4))) {
+				if (!UserSession.getInstance().isLocalEsn(sndr.substring(0, 4))) {
 					receipt = "11";
 				}
 			}
@@ -3199,9 +3199,9 @@ public class MessageAdapter extends SimpleCursorAdapter {
 
 		// A non-empty extra column replaces the sender as the address used for the contact lookup
 		// and the avatar.
-		sender = AddressUtil.normalize((CharSequence) sender);
+		sender = AddressUtil.extractUserName((CharSequence) sender);
 		if (!TextUtils.isEmpty(extra)) {
-			sender = AddressUtil.normalize((CharSequence) extra);
+			sender = AddressUtil.extractUserName((CharSequence) extra);
 		}
 		ContactItem from = null;
 		holder.contentText.setText(DateTimeUtils.formatRelativeTime(context,
@@ -3210,7 +3210,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 			holder.contentText.setVisibility(View.GONE);
 		}
 
-		from = ContactCache.getInstance().findContact(sender);
+		from = ContactCache.getInstance().getContactByNumber(sender);
 		if (from != null) {
 		// The invite line is filled only when the sender is found in the contact cache. Otherwise
 		// the reused row keeps its earlier text.
@@ -3274,13 +3274,13 @@ public class MessageAdapter extends SimpleCursorAdapter {
 		String body = cursor.getString(cursor.getColumnIndex("body"));
 		String externName = cursor.getString(cursor.getColumnIndex("extra"));
 		String msgValue = cursor.getString(cursor.getColumnIndex("message_value"));
-		String senderE164 = AddressUtil.normalize((CharSequence) sender);
+		String senderE164 = AddressUtil.extractUserName((CharSequence) sender);
 		String normalfrom = senderE164;
 		
 		// A non-empty extra field overrides the sender as the address used for contact lookup and
 		// the avatar tag.
 		if (!TextUtils.isEmpty(externName)) {
-			externName = AddressUtil.normalize((CharSequence) externName);
+			externName = AddressUtil.extractUserName((CharSequence) externName);
 			normalfrom = externName;
 		}
 		
@@ -3305,7 +3305,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 		if(CommonUtils.isConferenceMsg(msgValue)){
 			// Same enterprise split as the other lookups: four leading characters, then the
 			// number.
-			info = 	ContactCache.getInstance().getContactByEnterprise(normalfrom.substring(0,4),normalfrom.substring(4));
+			info = 	ContactCache.getInstance().findContact(normalfrom.substring(0,4),normalfrom.substring(4));
 		}else{
 			info = 	ContactCache.getInstance().getContactByNumber(normalfrom);
 		}
@@ -3377,11 +3377,11 @@ public class MessageAdapter extends SimpleCursorAdapter {
     	String body = cursor.getString(cursor.getColumnIndex("body"));
     	String msgValue = cursor.getString(cursor.getColumnIndex("message_value"));
     	String externName = cursor.getString(cursor.getColumnIndex("extra"));
-    	String senderE164 = AddressUtil.normalize((CharSequence) sender);
+    	String senderE164 = AddressUtil.extractUserName((CharSequence) sender);
     	String normalfrom = senderE164;
     	
     	if (!TextUtils.isEmpty(externName)) {
-    		externName = AddressUtil.normalize((CharSequence) externName);
+    		externName = AddressUtil.extractUserName((CharSequence) externName);
     		normalfrom = externName;
     	}
     	
@@ -3401,7 +3401,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 			// For another enterprise's contact, the first four characters of the normalized
 			// address are the enterprise key and the rest is the number. An address shorter than 4
 			// characters throws.
-			info = 	ContactCache.getInstance().getContactByEnterprise(normalfrom.substring(0,4),normalfrom.substring(4));
+			info = 	ContactCache.getInstance().findContact(normalfrom.substring(0,4),normalfrom.substring(4));
 		}else{
 			info = 	ContactCache.getInstance().getContactByNumber(normalfrom);
 		}
@@ -4032,11 +4032,11 @@ public class MessageAdapter extends SimpleCursorAdapter {
         final int type = itemCursor.getInt(itemCursor.getColumnIndex("type"));
 
         // the extra column, when set, holds the real sender address
-        String fromaddress = AddressUtil.getNumber((CharSequence) sender);
+        String fromaddress = AddressUtil.extractUserName((CharSequence) sender);
         // A non-empty extra column overrides the sender as the address used for the contact lookup
         // and the avatar.
         if (!TextUtils.isEmpty(extra)) {
-            fromaddress = AddressUtil.getNumber((CharSequence) extra);
+            fromaddress = AddressUtil.extractUserName((CharSequence) extra);
         }
 
         holder.play.setVisibility(View.GONE);
@@ -4065,7 +4065,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
         // the rest the other. An address shorter than four characters makes substring throw.
         if (CommonUtils.isConferenceMsg(toAddress)) {
             // the address is split into its four-character prefix and the rest
-            contact2 = CacheRegistry.ContactCache.getInstance().getContactByEnterprise(fromaddress.substring(0, 4),
+            contact2 = CacheRegistry.ContactCache.getInstance().findContact(fromaddress.substring(0, 4),
                             fromaddress.substring(4));
         }
         else {
@@ -4204,11 +4204,11 @@ public class MessageAdapter extends SimpleCursorAdapter {
 		}
 		int type = cursor.getInt(cursor.getColumnIndex("type"));
 
-		String address = AddressUtil.parseNumber((CharSequence) sender);
+		String address = AddressUtil.extractUserName((CharSequence) sender);
 		// A non-empty extra column means a group message, so the avatar and contact lookup use the
 		// group id instead of the sender.
 		if(!TextUtils.isEmpty(groupId)){
-			address = AddressUtil.parseNumber((CharSequence) groupId);
+			address = AddressUtil.extractUserName((CharSequence) groupId);
 		}
 		
 		holder.progressImage.setImageDrawable(null);
@@ -4236,7 +4236,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 					address.substring(0, 4),
 					address.substring(4));
 		}else{
-			contactItem = ContactCache.getInstance().getContact(address);
+			contactItem = ContactCache.getInstance().getContactByNumber(address);
 		}
 		
 		// Only message values "0", "2" and "4" show the contact name; "1" shows an empty sender
@@ -4381,9 +4381,9 @@ public class MessageAdapter extends SimpleCursorAdapter {
 		String path = cursor.getString(cursor.getColumnIndex("body"));
 		String duration = cursor.getString(cursor.getColumnIndex("duration"));
 		
-		String address = AddressUtil.parseNumber((CharSequence) sender);
+		String address = AddressUtil.extractUserName((CharSequence) sender);
 		if(!TextUtils.isEmpty(groupId)){
-			address = AddressUtil.parseNumber((CharSequence) groupId);
+			address = AddressUtil.extractUserName((CharSequence) groupId);
 		}
 		ContactItem item = null;
 		if(CommonUtils.isConferenceMsg(messageValue)){
@@ -4391,7 +4391,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 					address.substring(0, 4),
 					address.substring(4));
 		}else{
-			item = ContactCache.getInstance().getContact(address);
+			item = ContactCache.getInstance().getContactByNumber(address);
 		}
 		
 		holder.avatar.setImageDrawable(context.getResources().getDrawable(R.drawable.default_head_icon_round));
@@ -4477,7 +4477,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 		String address = WebUrlManager.getInstance().getUserName();
 
 		
-		ContactItem item = ContactCache.getInstance().getContact(address);
+		ContactItem item = ContactCache.getInstance().getContactByNumber(address);
 		
 		holder.avatar.setImageDrawable(context.getResources().getDrawable(R.drawable.default_head_icon_round));
 		holder.avatar.setTag(address);
@@ -4595,7 +4595,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 					number.substring(0, 4),
 					number.substring(4));
 		}else{
-			item = ContactCache.getInstance().getContact(number);
+			item = ContactCache.getInstance().getContactByNumber(number);
 		}
 		
 		holder.nameText.setVisibility(View.VISIBLE);
@@ -4680,9 +4680,9 @@ public class MessageAdapter extends SimpleCursorAdapter {
 		String phoneNumber = null;
 		// The extra column takes precedence over the sender when extracting the number.
 		if (!TextUtils.isEmpty(extra)) {
-			phoneNumber = AddressUtil.extractPhoneNumber(extra);
+			phoneNumber = AddressUtil.extractUserName(extra);
 		} else {
-			phoneNumber = AddressUtil.extractPhoneNumber(sender);
+			phoneNumber = AddressUtil.extractUserName(sender);
 		}
 		Logger.info("MessageAdapter", "other phoneNumber:" + phoneNumber);
 

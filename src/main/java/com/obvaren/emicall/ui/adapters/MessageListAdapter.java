@@ -25,9 +25,8 @@ import java.util.Iterator;
 
 /**
  * One row per conversation of the messages tab: who it is with, the latest message, its time and
- * the number of unread messages. Unread numbers start from the cursor's "unread" column; once a
- * row has been shown its number is kept here and moved by the list's broadcasts
- * (updateUnReadCount, clearUnReadSum).
+ * the number of unread messages. Unread numbers come from the cursor's "unread" column; between
+ * reloads they are kept here and moved by the list's broadcasts (updateUnReadCount, clearUnReadSum).
  */
 public class MessageListAdapter extends SimpleCursorAdapter {
 
@@ -55,6 +54,16 @@ public class MessageListAdapter extends SimpleCursorAdapter {
 	 */
 	public void setDismiss(boolean dismiss) {
 		this.dismiss = dismiss;
+	}
+
+	/**
+	 * A reloaded cursor holds the stored unread numbers, so the numbers kept from broadcasts
+	 * (which may already count a message the new cursor holds too) are read again from it.
+	 */
+	@Override
+	public Cursor swapCursor(Cursor cursor) {
+		unReadSum.clear();
+		return super.swapCursor(cursor);
 	}
 
 	/**

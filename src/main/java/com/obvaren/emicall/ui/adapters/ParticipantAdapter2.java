@@ -82,9 +82,9 @@ public final class ParticipantAdapter2 extends BaseAdapter {
 
         ContactItem item;
         if (useWebCache) {
-            item = ContactCache.getInstance().getContact(UserSession.getInstance().getUserId(), account);
+            item = ContactCache.getInstance().getContact(UserSession.getInstance().getUid(), account);
         } else {
-            item = ContactCache.getInstance().getContact(account);
+            item = ContactCache.getInstance().getContactByNumber(account);
         }
 
         Bitmap bitmap = LocalContactDBHelper.getInstance().getContactImage(account, this.context, 2);

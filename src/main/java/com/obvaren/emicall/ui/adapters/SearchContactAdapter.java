@@ -325,7 +325,7 @@ public final class SearchContactAdapter extends BaseAdapter
             holder.messageButton.setOnClickListener(new SearchMessageClickListener(this, item));
             // The user's own entry gets no call, message or checkbox controls, unless the checkbox
             // is re-enabled just below.
-            boolean isSelf = UserSession.getInstance().isSelf(item.numberBakup, item.n_esnhead);
+            boolean isSelf = UserSession.getInstance().isCurrentUser(item.numberBakup, item.n_esnhead);
             if (isSelf)
             {
             	holder.messageButton.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ final class SearchMessageClickListener
         if(EmiCallApplication.getCurrentSipProfile() != null && !TextUtils.isEmpty(numBakup))
         {
             String real = UserSession.getInstance().getFullNumber(numBakup, item.n_esnhead);
-            String sender = (new StringBuilder("sip:")).append(real).append("@").append(EmiCallApplication.getCurrentSipProfile().getDomain()).toString();
+            String sender = (new StringBuilder("sip:")).append(real).append("@").append(EmiCallApplication.getCurrentSipProfile().getServerHost()).toString();
             String gid;
 
             // Both own user name and backup number must parse as long, or this throws.

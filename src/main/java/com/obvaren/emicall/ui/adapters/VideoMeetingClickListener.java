@@ -25,7 +25,7 @@ final class VideoMeetingClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		UserSession.getInstance();
-		ContactItem item = UserSession.getLocalContact();
+		ContactItem item = UserSession.getCurrentContact();
 		// The room key is parsed into meeting data; only its room URL is passed on.
 		VideoMeetingData data = GroupXmlUtils.parseVideoMeetingData2(roomKey);
 		Intent intent = new Intent(adapter.context, VideoMeetingActivity.class);

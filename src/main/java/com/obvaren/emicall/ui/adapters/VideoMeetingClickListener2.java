@@ -26,7 +26,7 @@ final class VideoMeetingClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         UserSession.getInstance();
         // The getInstance result is not used here. getSelfContact is called statically.
-        ContactItem selfContact = UserSession.getSelfContact();
+        ContactItem selfContact = UserSession.getCurrentContact();
         VideoMeetingData meetingData = GroupXmlUtils.parseVideoMeetingData2(this.roomId);
         Intent intent = new Intent(this.adapter.context, (Class<?>) VideoMeetingActivity.class);
         intent.putExtra("roomKey", meetingData.roomURL);

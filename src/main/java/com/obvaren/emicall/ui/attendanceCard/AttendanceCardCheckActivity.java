@@ -110,7 +110,7 @@ public class AttendanceCardCheckActivity extends BaseActivity implements View.On
 	private boolean signedIn; // 签到完成标志
 	private boolean signedOut; // 签退完成标志
 
-	String userAccount = UserSession.getInstance().getAccount();
+	String userAccount = UserSession.getInstance().getUserName();
 	AttendanceGroup attendanceGroup; // 考勤规则实体
 	MKSearch mapSearch = null; // 地址信息搜索
 	LocationClient locationClient = null; // 定位
@@ -599,7 +599,7 @@ public class AttendanceCardCheckActivity extends BaseActivity implements View.On
 		}
 		// The first argument selects the kind of record: 0 here for sign-in, 1 in requestSignOut.
 		WebService.submitAttendanceSign(0, 0, attendanceLocation,
-				attendanceAddress, DeviceInfoUtils.getDeviceInfo(app), new CheckInResultCallback(this));
+				attendanceAddress, DeviceInfoUtils.getRandKey(app), new CheckInResultCallback(this));
 	}
 
 	// 手动签退
@@ -624,7 +624,7 @@ public class AttendanceCardCheckActivity extends BaseActivity implements View.On
 		}
 
 		WebService.submitAttendanceSign(1, 0, attendanceLocation,
-				attendanceAddress, DeviceInfoUtils.getDeviceInfo(app), new CheckOutResultCallback(this));
+				attendanceAddress, DeviceInfoUtils.getRandKey(app), new CheckOutResultCallback(this));
 	}
 
 	// 是否有定位地址或wifi信息，可以打卡

@@ -51,7 +51,7 @@ public class AttendanceDatePickActivity extends BaseActivity implements OnClickL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (DeviceUtils.isLandscapeDevice()) {
+		if (DeviceUtils.isTablet()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		setContentView(R.layout.attendance_date_pick_layout);

@@ -30,7 +30,7 @@ public class AttendanceNameEditActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if(DeviceUtils.isLandscapeDevice()){
+		if(DeviceUtils.isTablet()){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		setContentView(R.layout.attendancename_edit_layout);

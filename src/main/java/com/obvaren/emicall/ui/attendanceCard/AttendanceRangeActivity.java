@@ -46,7 +46,7 @@ public class AttendanceRangeActivity extends BaseActivity implements OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if(DeviceUtils.isLandscapeDevice()){
+		if(DeviceUtils.isTablet()){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		setContentView(R.layout.attendance_range_layout);

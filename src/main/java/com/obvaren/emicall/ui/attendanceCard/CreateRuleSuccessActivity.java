@@ -20,7 +20,7 @@ public class CreateRuleSuccessActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_rule_success);
         // The landscape lock is applied after setContentView, as requested by the device check.
-        if (DeviceUtils.isLandscapeDevice()) {
+        if (DeviceUtils.isTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         backButton = (Button) findViewById(R.id.btn_createRuleSuccess_back);

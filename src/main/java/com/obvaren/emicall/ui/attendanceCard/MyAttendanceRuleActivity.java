@@ -79,7 +79,7 @@ public class MyAttendanceRuleActivity extends BaseActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (DeviceUtils.isLandscapeDevice()) {
+        if (DeviceUtils.isTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         setContentView(R.layout.layout_my_rule);
@@ -199,7 +199,7 @@ public class MyAttendanceRuleActivity extends BaseActivity implements View.OnCli
             int count = 0;
             String memberDisplay = "";
             for (String s : member) {
-                ContactItem item = ContactCache.getInstance().getContact(Integer.parseInt(s));
+                ContactItem item = ContactCache.getInstance().getContactByUid(Integer.parseInt(s));
                 if (item != null) {
                     count++;
                     // At most two names are shown. A third known contact appends "..." and stops,

@@ -388,7 +388,7 @@ public class NewAttendanceRuleActivity extends BaseActivity implements View.OnCl
 						// Uids that are not in the contact cache produce no number. memberNumbers
 						// can then be shorter than the uid list, and the OK check rejects the save
 						// until the counts match.
-						ContactItem ci = cc.getContact(Integer.parseInt(calleeStr));
+						ContactItem ci = cc.getContactByUid(Integer.parseInt(calleeStr));
 						String number = null == ci ? null : ci.number;
 						if (null != number) {
 							memberNumbers.add(number);

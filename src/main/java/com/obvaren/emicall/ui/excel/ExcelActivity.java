@@ -157,7 +157,7 @@ public class ExcelActivity extends BaseActivity {
 			// The guide flag is cleared before the guide is shown, so it appears only on the first
 			// run, even if the screen is closed at once.
 			if (prefs.getBoolean(creatorGuideKey, true)) {
-				prefs.putBoolean(creatorGuideKey, false);
+				prefs.put(creatorGuideKey, false);
 				guideLayout.setVisibility(View.VISIBLE);
 				inputNameGuide.setVisibility(View.VISIBLE);
 				editGuide.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class ExcelActivity extends BaseActivity {
 			// The edit guide has its own key, so seeing the creator guide does not hide it, and
 			// the reverse also holds.
 			if (prefs.getBoolean(editGuideKey, true)) {
-				prefs.putBoolean(editGuideKey, false);
+				prefs.put(editGuideKey, false);
 				guideLayout.setVisibility(View.VISIBLE);
 				inputNameGuide.setVisibility(View.GONE);
 				editGuide.setVisibility(View.VISIBLE);

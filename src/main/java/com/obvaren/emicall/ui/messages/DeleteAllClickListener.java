@@ -71,10 +71,10 @@ final class DeleteAllClickListener implements
 					fragment.context);
 			// Check markers are moved up to the cursor markers so the cleared messages are not
 			// counted again.
-			preferencestore.putValue("max_local_check_msg_id",
+			preferencestore.put("max_local_check_msg_id",
 					preferencestore
 							.getValue("max_local_cursor_msg_id"));
-			preferencestore.putValue("max_national_check_msg_id",
+			preferencestore.put("max_national_check_msg_id",
 					preferencestore
 							.getValue("max_national_cursor_msg_id"));
 		}

@@ -103,7 +103,7 @@ final class LoadMembersTask implements Runnable {
 			// The creator is added after sorting so it stays first; ids containing "web" or absent
 			// from the cache are not added.
 			if (!TextUtils.isEmpty(displayActivity.description) && !displayActivity.description.contains("web")) {
-				ContactItem creator = ContactCache.getInstance().getContactItem(displayActivity.description);
+				ContactItem creator = ContactCache.getInstance().getContactByKey(displayActivity.description);
 					if (creator != null)
 								displayActivity.members.add(0, creator);
 			}

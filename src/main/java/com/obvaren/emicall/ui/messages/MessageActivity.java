@@ -280,7 +280,7 @@ public class MessageActivity extends FragmentActivity implements
                 // In national mode a conference uid is split into a 4-character enterprise head
                 // and the account that follows it. For example "12345678" becomes head "1234" and
                 // account "5678". A uid shorter than 4 characters would throw here.
-                if (UserSession.getInstance().isNational()) {
+                if (UserSession.getInstance().isSuperUser()) {
                     if (CommonUtils.isConferenceMsg(msgValue)) {
                         // Conference Msg
                         ci = LocalContactDBHelper
@@ -560,7 +560,7 @@ public class MessageActivity extends FragmentActivity implements
         prefProviderWrapper = new PreferenceStore(this);
         // In national mode the local identity is the enterprise head plus the user name. esnLocal
         // stays empty otherwise, so later concatenations with it are harmless.
-        if (UserSession.getInstance().isNational()) {
+        if (UserSession.getInstance().isSuperUser()) {
             this.userName = (UserSession.getInstance().getEsnHead() + UserSession.getInstance().getUserName());
             esnLocal = UserSession.getInstance().getEsnHead();
         } else {
@@ -948,7 +948,7 @@ public class MessageActivity extends FragmentActivity implements
     public void initTempFile(String type) {
         File folder = new File(
                 ExternalStoragePaths.getExternalStoragePath() + "EmiCall/fileTrans/"
-                        + AddressUtil.getUserPart((CharSequence) getFrom()) + "/");
+                        + AddressUtil.extractUserName((CharSequence) getFrom()) + "/");
         if (!folder.exists()) {
             folder.mkdirs();
         }
@@ -1371,7 +1371,7 @@ public class MessageActivity extends FragmentActivity implements
                 // A national peer whose enterprise head differs from the local one is a
                 // cross-enterprise chat ("11"). Ids shorter than 8 characters are treated as
                 // local. This overrides any msgValue taken from the stored meeting.
-                if (UserSession.getInstance().isNational()
+                if (UserSession.getInstance().isSuperUser()
                         && CommonUtils.extractUserId(talkfrom).length() >= 8
                         && !talkfrom.substring(0, 4)
                         .equals(esnLocal)) {
@@ -1440,7 +1440,7 @@ public class MessageActivity extends FragmentActivity implements
                     "notice_config", true)) {
                 mDefaultLL.setVisibility(View.VISIBLE);
                 mDefaultLL.setBackgroundResource(R.drawable.default_notice);
-                prefProviderWrapper.putBoolean("notice_config",
+                prefProviderWrapper.put("notice_config",
                         false);
             }
 
@@ -1476,7 +1476,7 @@ public class MessageActivity extends FragmentActivity implements
             txt_more.setVisibility(View.GONE);
             txt_group_member.setVisibility(View.GONE);
             UserSession.getInstance();
-            ContactItem ci = UserSession.getSelfContact();
+            ContactItem ci = UserSession.getCurrentContact();
             // Board mode ("2" or "12") lets only admins type.
             if (ci != null && ci.isAdminRole()) {
                 rl_bottom_text_message.setVisibility(View.VISIBLE);
@@ -1703,7 +1703,7 @@ public class MessageActivity extends FragmentActivity implements
         for (String string : uidlist) {
             if (!string.equals(self)) {
                 ContactItem ci = ContactCache.getInstance()
-                        .getContact(string);
+                        .getContactByNumber(string);
                 if (ci == null)
                     tempname.add(string);
                 else
@@ -1759,10 +1759,10 @@ public class MessageActivity extends FragmentActivity implements
     private void judgeIsCreateer() {
         String temp_creater = webMeeting.getDescription();
         if (temp_creater != null) {
-            if (msgValue.equals("0") && UserSession.getInstance().isNational()) {
+            if (msgValue.equals("0") && UserSession.getInstance().isSuperUser()) {
                 isCreater = (esnLocal + temp_creater).equals(userName);
             } else if (msgValue.equals("0")
-                    && !UserSession.getInstance().isNational()) {
+                    && !UserSession.getInstance().isSuperUser()) {
                 isCreater = temp_creater.equals(userName);
             } else if (msgValue.equals("10")) {
                 isCreater = temp_creater.equals(esnLocal
@@ -2019,7 +2019,7 @@ public class MessageActivity extends FragmentActivity implements
                             Logger.info(TAG, "sending()..., , to\uff1a" + webMeeting.getMid());
                             String str = getResources().getString(R.string.post_tip);
                             UserSession.getInstance();
-                            String pointid = UserSession.getSelfContact().displayname;
+                            String pointid = UserSession.getCurrentContact().displayname;
                             String tip = String.format(str, pointid);
 
                             String xml = BuildXmlUtils.buildGroupMessageWithDigestXml(listExcel.get(i),
@@ -2039,14 +2039,14 @@ public class MessageActivity extends FragmentActivity implements
                 Logger.info(TAG, "filePath: "
                         + ExternalStoragePaths.getExternalStoragePath()
                         + "EmiCall/fileTrans/"
-                        + AddressUtil.getUserPart((CharSequence) getFrom()) + "/"
+                        + AddressUtil.extractUserName((CharSequence) getFrom()) + "/"
                         + fileName);
                 // Rebuilds the same path initTempFile created, so getFrom() and fileName must not
                 // change between the capture request and this result.
                 File f = new File(
                         ExternalStoragePaths.getExternalStoragePath()
                                 + "EmiCall/fileTrans/"
-                                + AddressUtil.getUserPart((CharSequence) getFrom()) + "/",
+                                + AddressUtil.extractUserName((CharSequence) getFrom()) + "/",
                         fileName);
 
                 Logger.info(TAG, "onActivityResult()..., f.length():"
@@ -2297,7 +2297,7 @@ public class MessageActivity extends FragmentActivity implements
                                 String msgType;
                                 String sender;
                                 String to;
-                                if (!UserSession.getInstance().isNational()) {
+                                if (!UserSession.getInstance().isSuperUser()) {
                                     msgType = "1";
                                     sender = localUserName
                                             + "_" + newEid;
@@ -2371,7 +2371,7 @@ public class MessageActivity extends FragmentActivity implements
                             String msgType;
                             String sender;
                             String to;
-                            if (!UserSession.getInstance().isNational()) {
+                            if (!UserSession.getInstance().isSuperUser()) {
                                 msgType = "1";
                                 sender = localUserName
                                         + "_" + newEid;
@@ -2427,7 +2427,7 @@ public class MessageActivity extends FragmentActivity implements
                     } else {
                         String to;
                         String type;
-                        if (!UserSession.getInstance().isNational()) {
+                        if (!UserSession.getInstance().isSuperUser()) {
                             to = "sip:" + contactItem.number + "@"
                                     + WebUrlManager.getInstance().getServerHost();
                             type = "1";
@@ -3573,7 +3573,7 @@ public class MessageActivity extends FragmentActivity implements
                             //动态从数据库获取消息的发送者
                             Logger.info(TAG, "ReceiptTask...,rid:"
                                     + rid + ",msgSender:" + sender);
-                            to = AddressUtil.getUserPart((CharSequence) sender);
+                            to = AddressUtil.extractUserName((CharSequence) sender);
 
                             ContentValues values = new ContentValues();
                             values.put("need_receipt", "0");

@@ -210,7 +210,7 @@ final class MessageClickListener implements View.OnClickListener {
 			if (!CommonUtils.isP2pMsg(this.activity.msgValue))
 				break;
 			// The call is refused unless the peer is in the local contact cache.
-			if (ContactCache.getInstance().getContact(
+			if (ContactCache.getInstance().getContactByNumber(
 					CommonUtils.extractUserId(this.activity.talkfrom)) == null) {
 				Toast.makeText(this.activity, R.string.contact_not_exist, 0)
 						.show();
@@ -534,7 +534,7 @@ final class MessageClickListener implements View.OnClickListener {
 		case R.id.rl_default_notice: {
 			this.activity.mDefaultLL.setVisibility(View.GONE);
 			// Hiding the default notice also turns off notice_config, so the choice persists.
-			this.activity.prefProviderWrapper.setPreferenceBooleanValue("notice_config", false);
+			this.activity.prefProviderWrapper.put("notice_config", false);
 			break;
 
 		}

@@ -217,7 +217,7 @@ public class MessageListFragment extends Fragment implements LoaderManager.Loade
 		ChatMessage.feedbackSipUri = "sip:feedback@" + WebUrlManager.getInstance().getServerHost();
 
 		//分配本地eid
-		UserSession.init();
+		UserSession.getInstance();
 		newEid = UserSession.getEid();
 		
 		// The mode and the local enterprise id must be set before initLoader, because

@@ -17,8 +17,8 @@ final class MessageToggleListener implements
 		// changes.
 		activity.notifyToggle.setChecked(ischecked);
 		if (!ischecked && activity.meetingRecord != null)
-			activity.prefs.putBoolean(activity.meetingRecord.getMid(), false);
+			activity.prefs.put(activity.meetingRecord.getMid(), false);
 		else if (activity.meetingRecord != null)
-			activity.prefs.putBoolean(activity.meetingRecord.getMid(), true);
+			activity.prefs.put(activity.meetingRecord.getMid(), true);
 	}
 }

@@ -88,7 +88,7 @@ public class ReceiptsMembersActivity extends BaseActivity implements View.OnClic
 		// A uid unknown to the cache still becomes a placeholder item whose display name is the
 		// uid, so every reader is listed.
 		for (String uid : resourceMembers) {
-			ContactItem entity = ContactCache.getInstance().getContactItem(uid);
+			ContactItem entity = ContactCache.getInstance().getContactByKey(uid);
 			if(entity != null){
 				readList.add(entity);
 			}else{
@@ -100,7 +100,7 @@ public class ReceiptsMembersActivity extends BaseActivity implements View.OnClic
 		
 		
 		for (String pendingid : groupMemberIds) {
-			ContactItem entity = ContactCache.getInstance().getContactItem(pendingid);
+			ContactItem entity = ContactCache.getInstance().getContactByKey(pendingid);
 			if(entity != null){
 				// The current user is left out of the pending list; placeholder items skip this
 				// check.

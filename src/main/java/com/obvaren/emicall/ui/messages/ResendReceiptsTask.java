@@ -46,7 +46,7 @@ final class ResendReceiptsTask implements Runnable {
 			String receiverSip = CommonUtils.extractUserId(receiverUid);
 			String code = GroupXmlUtils.CODE_103;
 			String xml = BuildXmlUtils.buildReceiptMessageXml(msgText, sender, receiverSip, messageValue);
-			String dest = AddressUtil.normalizeAddress((CharSequence) receiver);
+			String dest = AddressUtil.extractUserName((CharSequence) receiver);
 			MessageActivity.reSendMessage(xml, dest, "");
 			Logger.info("MessageActivity", "reSendReceipt()...,sender:" + sender + ",receiver:" + receiver + ",msgText:" + msgText + ",value:" + messageValue);
 		}

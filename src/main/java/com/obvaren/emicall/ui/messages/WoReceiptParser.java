@@ -66,7 +66,7 @@ public final class WoReceiptParser implements ReceiptParser {
 					valid = false;
 					break;
 				}
-				cr.insert(ChatMessage.MESSAGE_URI, Message.getContentValues());
+				cr.insert(ChatMessage.MESSAGE_URI, Message.toContentValues());
 				
 				c.close();
 				

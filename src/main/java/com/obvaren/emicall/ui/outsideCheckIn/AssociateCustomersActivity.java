@@ -99,7 +99,7 @@ public class AssociateCustomersActivity extends BaseActivity implements LoaderMa
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.customer_circle_activity);
-        if (DeviceUtils.isLandscapeDevice()) {
+        if (DeviceUtils.isTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         app = (EmiCallApplication) getApplication();

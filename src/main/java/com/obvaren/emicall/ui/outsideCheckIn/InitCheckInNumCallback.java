@@ -27,7 +27,7 @@ final class InitCheckInNumCallback implements Callback {
 		Logger.info("OutsideCheckInActivity", "initOutsideCheckInNum..."
 				+ ",data:" + checkNum);
 		// Saving the server count keeps onFailture and CheckInHandler using the same stored value.
-		new PreferenceStore(context).save(
+		new PreferenceStore(context).put(
 				"outside_check_count", String.valueOf(checkNum));
 		activity.countView.setText(String.valueOf(checkNum));
 	}

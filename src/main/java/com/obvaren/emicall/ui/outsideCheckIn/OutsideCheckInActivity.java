@@ -164,7 +164,7 @@ public class OutsideCheckInActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         Logger.info(TAG, "onCreate...");
         setContentView(R.layout.outside_check_in_activity);
-        if (DeviceUtils.isLandscapeDevice())
+        if (DeviceUtils.isTablet())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         flagStore = new PreferenceStore(OutsideCheckInActivity.this);
         backButton = (Button) findViewById(R.id.btn_outside_check__back);
@@ -222,7 +222,7 @@ public class OutsideCheckInActivity extends BaseActivity implements View.OnClick
         // cleared even if the dialog is dismissed without a button press.
         firstIn = flagStore.getBoolean(firstInKey);
         if (firstIn) {
-            flagStore.putBoolean(firstInKey, false);
+            flagStore.put(firstInKey, false);
             final FirstEnterDialog dialog = new FirstEnterDialog(OutsideCheckInActivity.this);
             dialog.show();
             dialog.hideTips2();
@@ -285,7 +285,7 @@ public class OutsideCheckInActivity extends BaseActivity implements View.OnClick
             case R.id.btn_outside_check_query:
                 if (FileUtils.isNetworkAvailable(app)) {
                     Intent intent = new Intent(this, OutsideCheckInQueryActivity.class);
-                    String account = UserSession.getInstance().getAccount();
+                    String account = UserSession.getInstance().getUserName();
                     intent.putExtra("account_to_query", account);
                     intent.putExtra("request_from_outside_check_in_activity", true);
                     startActivity(intent);
@@ -333,7 +333,7 @@ public class OutsideCheckInActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.ib_outside_check_choose_img: {
                 // Photo capture does nothing on landscape devices.
-                if (!DeviceUtils.isLandscapeDevice())
+                if (!DeviceUtils.isTablet())
                     takePhoto();
                 break;
             }

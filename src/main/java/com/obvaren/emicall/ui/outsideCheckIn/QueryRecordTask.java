@@ -25,7 +25,7 @@ final class QueryRecordTask implements Runnable {
         String mStartTime = startDate;
         String mEndTime = endDate;
         String mUID = null;
-        ContactItem contact = ContactCache.getInstance().getContact(
+        ContactItem contact = ContactCache.getInstance().getContactByNumber(
                 outerActivity.account);
         // Without a cached contact the uid stays null and is passed to the server as is.
         if (contact != null) {
@@ -42,8 +42,8 @@ final class QueryRecordTask implements Runnable {
         }
 
         // 联网获取拜访记录
-        WebService.init(outerActivity.app);
-        outerActivity.records = WebService.getCheckInRecords(mUID,
+        WebService.getInstance(outerActivity.app);
+        outerActivity.records = WebService.getInstance().getCheckinRecord(mUID,
                 mStartTime, mEndTime);
 
         // A null or empty reply is treated the same: the list is cleared and message 201 tells the

@@ -17,7 +17,7 @@ final class RecordsLoadThread extends Thread{
 	@Override
 	public void run() {
 		// Always asks for the first page (index 0) with 20 records per page.
-		WebService.getInstance().fetchCustomerEventsPage(activity.cid,
+		WebService.getInstance().getCustomerEvents(activity.cid,
 				0, 20);
 	}
 }

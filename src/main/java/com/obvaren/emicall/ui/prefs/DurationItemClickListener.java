@@ -28,7 +28,7 @@ final class DurationItemClickListener implements OnItemClickListener
         PreferenceStore localPreferenceStore = activity.prefs;
         String str = RefreshBackService.UPDATE_TIME_KEY;
         int duration = RefreshBackService.updateInterval;
-        localPreferenceStore.setString(str, duration + "");
+        localPreferenceStore.put(str, duration + "");
         // The refresh service is restarted so the new interval takes effect now.
         SyncServiceHelper.getInstance(activity.getApplicationContext()).stopRefreshService();
         SyncServiceHelper.getInstance(activity.getApplicationContext()).startRefreshService();

@@ -99,7 +99,7 @@ final class LogoutThread extends Thread {
         listener.activity.prefs.put("disable_choose_call_way", 0);
         listener.activity.prefs.put("set_call_mode_bakup", 0);
         listener.activity.prefs.put("SHOW_VISIBLE_APP_SETTINGS", false);
-        ContactCache.getInstance().clear();
+        ContactCache.getInstance().clearCache();
 
         // This worker thread needs a Looper of its own to start the login screen; loop() blocks,
         // so nothing placed after it would run.

@@ -214,7 +214,7 @@ public class PrefsContactsActivity extends BaseActivity implements
 	        }
 	        // The preference saves the new state directly, so the choice survives without a save
 	        // button.
-	        prefs.setBoolean(RefreshBackService.AUTO_UPDATE_KEY, isChecked);
+	        prefs.put(RefreshBackService.AUTO_UPDATE_KEY, isChecked);
         }
     }
 
@@ -255,8 +255,8 @@ public class PrefsContactsActivity extends BaseActivity implements
 			if (eptoken != null
 					&& prefs
 							.getBoolean("IS_SUPER_IP", false)) {
-				WebService.init(PrefsContactsActivity.this.app)
-						.getToken2(eptoken);
+				WebService.getInstance(PrefsContactsActivity.this.app)
+						.getToken(eptoken);
 			}
 			Logger.info("PrefsContactsActivity",
 					"Start to sychronized Data!");

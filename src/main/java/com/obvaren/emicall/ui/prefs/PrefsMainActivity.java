@@ -93,9 +93,9 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
 
     static void saveCallMode(PrefsMainActivity activity, int mode) {
         if (mode == 1) {
-            activity.prefs.putInt("set_call_mode", 1);
+            activity.prefs.put("set_call_mode", 1);
         } else {
-            activity.prefs.putInt("set_call_mode", 0);
+            activity.prefs.put("set_call_mode", 0);
         }
     }
 
@@ -222,10 +222,10 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
                 Toast.makeText(PrefsMainActivity.this, R.string.callintype_save_error, 0).show();
             } else {
                 if (this.contact != null && !TextUtils.isEmpty(this.contact.number)) {
-                    ContactCache.getInstance().remove(this.contact.number);
+                    ContactCache.getInstance().evictContact(this.contact.number);
                 }
                 DBHelper.getInstance();
-                DBHelper.updateContact(this.contact);
+                DBHelper.saveContact(this.contact);
                 WebUrlManager.getInstance().refreshContact();
                 updateCallInTypeLabel(this.contact);
                 if (this.contact.callintype == 4) {
@@ -278,7 +278,7 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(bundle);
         final Intent localIntent = new Intent(this, SipService.class);
         setContentView(R.layout.layout_set_activity);
-        if (DeviceUtils.isLandscapeDevice()) {
+        if (DeviceUtils.isTablet()) {
             setRequestedOrientation(0);
         }
         getApplicationContext().bindService(localIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
@@ -384,7 +384,7 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
         } else {
             this.callInTypeLayout.setVisibility(View.GONE);
         }
-        if (ServerUtils.isCallInTypeRestricted(this)) {
+        if (ServerUtils.isSzdjProvince(this)) {
             callInTypeLayout.setVisibility(View.GONE);
         }
         updateCallOutLabel();
@@ -428,25 +428,25 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
         if (paramCompoundButton.getId() == R.id.auto_start_app) {
             autoStartToggle.setChecked(Boolean.valueOf(paramBoolean));
             if (Boolean.valueOf(paramBoolean).booleanValue() == true) {
-                prefs.putBoolean("auto_launch", true);
+                prefs.put("auto_launch", true);
             } else {
-                prefs.putBoolean("auto_launch", false);
+                prefs.put("auto_launch", false);
             }
         }
         if (paramCompoundButton.getId() == R.id.enable_icon) {
             iconToggle.setChecked(Boolean.valueOf(paramBoolean));
             if (Boolean.valueOf(paramBoolean).booleanValue() == true) {
-                prefs.putBoolean("icon_in_status_bar", true);
+                prefs.put("icon_in_status_bar", true);
             } else {
-                prefs.putBoolean("icon_in_status_bar", false);
+                prefs.put("icon_in_status_bar", false);
             }
         }
         if (paramCompoundButton.getId() == R.id.enable_qos) {
             qosToggle.setChecked(Boolean.valueOf(paramBoolean));
             if (Boolean.valueOf(paramBoolean).booleanValue() == true) {
-                prefs.putBoolean("enable_qos", true);
+                prefs.put("enable_qos", true);
             } else {
-                prefs.putBoolean("enable_qos", false);
+                prefs.put("enable_qos", false);
             }
         }
         if (paramCompoundButton.getId() == R.id.using_callback_mode) {
@@ -456,31 +456,31 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
         if (paramCompoundButton.getId() == R.id.add_sub_group) {
             subGroupToggle.setChecked(Boolean.valueOf(paramBoolean));
             if (Boolean.valueOf(paramBoolean).booleanValue() == true) {
-                prefs.putBoolean("including_sub_group", true);
+                prefs.put("including_sub_group", true);
             } else {
-                prefs.putBoolean("including_sub_group", false);
+                prefs.put("including_sub_group", false);
             }
         }
         if (paramCompoundButton.getId() == R.id.set_auto_answer) {
             autoAnswerToggle.setChecked(Boolean.valueOf(paramBoolean));
             if (Boolean.valueOf(paramBoolean).booleanValue() == true) {
                 EmiCallApplication.setAutoAnswer(true);
-                prefs.putBoolean("auto_answer", true);
+                prefs.put("auto_answer", true);
             } else {
                 EmiCallApplication.setAutoAnswer(false);
-                prefs.putBoolean("auto_answer", false);
+                prefs.put("auto_answer", false);
             }
         }
         if (paramCompoundButton.getId() == R.id.tb_system_error) {
             systemErrorToggle.setChecked(paramBoolean);
             if (paramBoolean) {
-                prefs.putBoolean("system_error", true);
-                prefs.putString("log_level", "4");
+                prefs.put("system_error", true);
+                prefs.put("log_level", "4");
                 AppLog.setLevel(prefs.getLogLevel());
                 AppLog.setFileLogging(true);
             } else {
-                prefs.putBoolean("system_error", false);
-                prefs.putString("log_level", "1");
+                prefs.put("system_error", false);
+                prefs.put("log_level", "1");
                 AppLog.setLevel(prefs.getLogLevel());
             }
         }

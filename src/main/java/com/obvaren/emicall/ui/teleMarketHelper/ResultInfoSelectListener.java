@@ -18,7 +18,7 @@ final class ResultInfoSelectListener implements TypePopupWindow.OnSelectListener
     public final void onSelected(TeleMarketResultInfo teleMarketResultInfo) {
         activity.hideHeaderArrow();
         activity.typePopup.dismiss();
-        activity.updateTitleBar();
+        activity.updateTabs();
         // The filter applies only when tabMode is not 0; on tab 0 the pick just closes the popup.
         if (activity.tabMode != 0) {
             String tmp_cm_result_id = String.valueOf(teleMarketResultInfo.id);

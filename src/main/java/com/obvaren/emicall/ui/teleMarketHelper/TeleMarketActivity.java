@@ -239,7 +239,7 @@ public class TeleMarketActivity extends BaseActivity implements LoaderManager.Lo
 		listView.setEmptyView(emptyView);
 	}
 
-	private void updateTabs() {
+	final void updateTabs() {
 		if (tabMode == tabDial) {
 			tabLeftText.setTextColor(getResources().getColor(R.color.title_blue_color));
 			tabLeftLine.setVisibility(View.VISIBLE);
@@ -282,10 +282,6 @@ public class TeleMarketActivity extends BaseActivity implements LoaderManager.Lo
 	 */
 	final void hideHeaderArrow() {
 		setWindowAlpha(this, 1F);
-	}
-
-	final void updateTitleBar() {
-		updateTabs();
 	}
 
 	/**

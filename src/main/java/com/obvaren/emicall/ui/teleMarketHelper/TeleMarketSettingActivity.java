@@ -164,7 +164,7 @@ public class TeleMarketSettingActivity extends BaseActivity implements View.OnCl
         switch (buttonView.getId()) {
             case R.id.tb_dial_mode_continue:
                 continueToggle.setChecked(isChecked);
-                prefs.putBoolean("tele_market_continue_call", isChecked);
+                prefs.put("tele_market_continue_call", isChecked);
                 break;
         }
     }

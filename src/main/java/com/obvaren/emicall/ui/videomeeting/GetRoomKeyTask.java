@@ -41,8 +41,8 @@ public final class GetRoomKeyTask extends AsyncTask<Object, Integer, GetRoomKeyT
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("un", UserSession.getInstance().getUserName());
-			params.put("pwd", UserSession.getInstance().getPassword());
-			params.put("eid", UserSession.getInstance().getEnterpriseId());
+			params.put("pwd", UserSession.getInstance().getPwdMd5());
+			params.put("eid", UserSession.getInstance().getEid());
 			JsonResponse keyResponse = WebService.post(WebUrlManager.getInstance().getMibevoRoomKeyUrl(), params);
 			if (keyResponse.getStatus() != 0) {
 				return null;

@@ -20,8 +20,8 @@ final class RoomRequest {
 	static JsonResponse post(String url, String roomKey, String isOrganizer) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("un", UserSession.getInstance().getUserName());
-		params.put("pwd", UserSession.getInstance().getPassword());
-		params.put("eid", UserSession.getInstance().getEnterpriseId());
+		params.put("pwd", UserSession.getInstance().getPwdMd5());
+		params.put("eid", UserSession.getInstance().getEid());
 		params.put("roomKey", roomKey == null ? "" : roomKey);
 		if (isOrganizer != null) {
 			params.put("isOrganizer", isOrganizer);

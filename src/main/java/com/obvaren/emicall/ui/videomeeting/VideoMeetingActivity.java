@@ -606,7 +606,7 @@ public class VideoMeetingActivity extends Activity implements
 		String reserves = "";
 		String roomURL = this.roomKey;
 		UserSession.getInstance();
-		ContactItem userContact = UserSession.getCurrentUser();
+		ContactItem userContact = UserSession.getCurrentContact();
 		
 		// The id is "<user>_<enterprise id as 8 hex digits>_videoconf_<millis>". For example,
 		// enterprise id 255 gives "000000ff". Integer.parseInt throws if the enterprise id is not
@@ -632,7 +632,7 @@ public class VideoMeetingActivity extends Activity implements
        String reservedContent = JsonOperations.buildVideoMeetingJson(videoData);
        
        for (String toExt : dataList) {
-    	   ContactItem item = ContactCache.getInstance().findContactByNumber(toExt);
+    	   ContactItem item = ContactCache.getInstance().getContactByNumber(toExt);
     	   if(item != null) {
     		   // Entries equal to the user's mobile number are not sent a message.
     		   if(!toExt.equals(userContact.mobile)) {

@@ -31,7 +31,7 @@ final class AutoRegisterThread extends Thread {
             if (activity.saveAccount(RegCodeActivity.currentProfile)) {
                 activity.startSip();
                 String url = ServerUtils.getServerDomain(activity, activity.prefs);
-                activity.prefs.setString("download_server_url", url);
+                activity.prefs.put("download_server_url", url);
                 activity.startLoginTimer();
             }
         }

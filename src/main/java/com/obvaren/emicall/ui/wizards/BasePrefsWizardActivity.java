@@ -273,19 +273,19 @@ public class BasePrefsWizardActivity extends BaseActivity implements
 				// The stored value is read back from the view, so the field and the prefs stay in
 				// step.
 				username = usernameItem.contentView.getText().toString();
-				prefs.setString("username", emgs);
+				prefs.put("username", emgs);
 			} else if (flag.equals("password")) {
 				passwordItem.contentView.setText(emgs);
 				password = passwordItem.contentView.getText().toString();
-				prefs.setString("password", emgs);
+				prefs.put("password", emgs);
 			} else if (flag.equals("server")) {
 				serverItem.contentView.setText(emgs);
 				server = serverItem.contentView.getText().toString();
-				prefs.setString("server", emgs);
+				prefs.put("server", emgs);
 			} else if (flag.equals("port")) {
 				portItem.contentView.setText(emgs);
 				port = portItem.contentView.getText().toString();
-				prefs.setString("port", emgs);
+				prefs.put("port", emgs);
 			}
 			updateSaveButtonState();
 		} 
@@ -381,6 +381,11 @@ public class BasePrefsWizardActivity extends BaseActivity implements
 		p.authScheme = "Digest";
 		p.authType = 0;
 		p.transportType=2;
+		// the account readers (WebUrlManager, WebURlUtil) and the stored row take the column names
+		p.display_name = p.displayName;
+		p.username = p.authUsername;
+		p.reg_uri = p.serverUri;
+		p.data = p.authPassword;
 
 		return p;
 	}

@@ -26,15 +26,15 @@ final class PostLoginRunnable
    */
   public final void run()
   {
-    WebService.init(this.activity);
-    boolean bool = WebService.isLoginSucc2();
+    WebService.getInstance(this.activity);
+    boolean bool = WebService.getInstance().isLoginSucc();
     // Cleared before the result is known, so both a failed and a successful attempt count as the
     // first run being over.
-    this.activity.prefs.putBoolean("is_first_run", false);
+    this.activity.prefs.put("is_first_run", false);
     if (bool)
     {
       JsonOperations.saveTips(this.activity, "y");
-      this.activity.prefs.putString("download_server_url", WebUrlManager.getInstance().getServerHost());
+      this.activity.prefs.put("download_server_url", WebUrlManager.getInstance().getServerHost());
       // Messages must be initialised before the two broadcasts below, which ask the service to set
       // up each default sender's conversation.
       DBHelper.getInstance().initMessages2(this.activity.app, false);

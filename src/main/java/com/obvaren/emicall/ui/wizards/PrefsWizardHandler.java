@@ -67,7 +67,7 @@ final class PrefsWizardHandler extends Handler {
                     DBHelper.getInstance();
                     DBHelper.clearSipProfiles();
                     Uri uri = activity.getContentResolver().insert(
-                            SipProfile.CONTENT_URI, activity.profile.toContentValues());
+                            SipProfile.CONTENT_URI, activity.profile.getDbContentValues());
                     activity.profile.id = ContentUris.parseId(uri);
 
                 } else {
@@ -75,17 +75,16 @@ final class PrefsWizardHandler extends Handler {
                     activity.getContentResolver().update(
                             ContentUris.withAppendedId(
                                     SipProfile.CONTENT_ID_URI_BASE, activity.profile.id),
-                            activity.profile.toContentValues(), null, null);
+                            activity.profile.getDbContentValues(), null, null);
                 }
 
-                // Throws if log_level is missing or not a number. Levels below 2 are raised to 3.
-                int level = Integer.parseInt(activity.prefs
-                        .getString("log_level"));
+                // Levels below 2 (1 when log_level was never set) are raised to 3.
+                int level = activity.prefs.getLogLevel();
                 if (level < 2) {
-                    activity.prefs.setString("log_level", "3");
+                    activity.prefs.put("log_level", "3");
                 }
-                activity.username = activity.profile.toContentValues().getAsString("username");
-                activity.password = activity.profile.toContentValues().getAsString("data");
+                activity.username = activity.profile.getDbContentValues().getAsString("username");
+                activity.password = activity.profile.getDbContentValues().getAsString("data");
 
                 // The account save must finish before the dialer opens and this screen closes.
                 activity.app.reloadSipProfile();

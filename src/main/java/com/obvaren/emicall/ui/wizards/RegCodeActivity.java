@@ -166,7 +166,7 @@ public class RegCodeActivity extends BaseActivity implements View.OnClickListene
             // fields on ';' is parsed; the first such message found wins.
             if(body.startsWith(prefix) && body.split(";").length == 4)
             {
-                profile = WebService.getInstance(getApplicationContext()).parseSmsAccount(body);
+                profile = WebService.getInstance(getApplicationContext()).getUserInfo(body);
                 return profile;
             }
         }
@@ -318,7 +318,7 @@ public class RegCodeActivity extends BaseActivity implements View.OnClickListene
         {
             WebUrlManager.getInstance().setProfile(profile);
             WebService.getInstance(getApplicationContext());
-            if(WebService.isAccountReady())
+            if(WebService.getInstance().isLoginSucc())
             {
                 prefs.put("is_first_run", false);
                 prefs.put("emi_first_run", true);
@@ -338,7 +338,7 @@ public class RegCodeActivity extends BaseActivity implements View.OnClickListene
                 }
                 // The account row is written before the database and service start, which read the
                 // current account.
-                getContentResolver().insert(SipProfile.ACCOUNT_URI, profile.toContentValues());
+                getContentResolver().insert(SipProfile.ACCOUNT_URI, profile.getDbContentValues());
                 DBHelper.getInstance();
                 DBHelper.loadFromDatabase(this, false);
                 SyncServiceHelper.getInstance(this).startSync(app);
@@ -496,7 +496,7 @@ public class RegCodeActivity extends BaseActivity implements View.OnClickListene
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.regcode_activity);
-        if(DeviceUtils.isLandscapeDevice())
+        if(DeviceUtils.isTablet())
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
@@ -793,7 +793,7 @@ public class RegCodeActivity extends BaseActivity implements View.OnClickListene
                     // and platform.
                     String ts = String.valueOf(System.currentTimeMillis() / 1000);
 
-                    WebService.queryServerList("1.0", ts, "android", ServerUtils.buildSignature("1.0", ts, "android", "YOUR_APP_KEY"), new ServerListCallback(RegCodeActivity.this, ts, serverArray, provinceArray));
+                    WebService.requestAuthorization("1.0", ts, "android", ServerUtils.buildSignature("1.0", ts, "android", "YOUR_APP_KEY"), new ServerListCallback(RegCodeActivity.this, ts, serverArray, provinceArray));
 
                     handler.sendMessage(handler.obtainMessage(6));
                 }

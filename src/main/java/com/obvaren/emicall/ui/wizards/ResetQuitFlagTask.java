@@ -16,7 +16,7 @@ final class ResetQuitFlagTask extends TimerTask {
 
     @Override
     public final void run() {
-        activity.prefs.setBoolean("has_been_quit", false);
+        activity.prefs.put("has_been_quit", false);
         activity.startDialerIfRegistered();
     }
 }

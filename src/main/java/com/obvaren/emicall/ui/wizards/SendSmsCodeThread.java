@@ -19,8 +19,8 @@ final class SendSmsCodeThread extends Thread
 
   public final void run()
   {
-    WebService.init(this.activity.getApplicationContext());
-    int i = WebService.fetchRegKey(this.activity.serverUrl, this.activity.mobile, this.activity.pbxNo, this.activity.codeModeValue);
+    WebService.getInstance(this.activity.getApplicationContext());
+    int i = WebService.getInstance().getRegKeyFromWeb(this.activity.serverUrl, this.activity.mobile, this.activity.pbxNo, this.activity.codeModeValue);
     Logger.info("RegCodeActivity", "onClick(),  btn_code_sms：, serverUrl:" + this.activity.serverUrl + ", mobile:" + this.activity.mobile + ", pbxNo:" + this.activity.pbxNo + ", sendType:" + this.activity.codeModeValue);
     if (i != 0)
       this.activity.handler.sendMessage(this.activity.handler.obtainMessage(3, Integer.valueOf(i)));

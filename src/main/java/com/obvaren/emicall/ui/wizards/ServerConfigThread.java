@@ -23,8 +23,8 @@ final class ServerConfigThread extends Thread
       {
         this.activity.startSip();
         // Server URL and phone number are saved only after a successful login.
-        this.activity.prefs.putString("download_server_url", this.activity.serverUrl);
-        this.activity.prefs.putString("save_login_phone_no", this.activity.numberInput.getText().toString());
+        this.activity.prefs.put("download_server_url", this.activity.serverUrl);
+        this.activity.prefs.put("save_login_phone_no", this.activity.numberInput.getText().toString());
         this.activity.startLoginTimer();
       }
       else

@@ -37,8 +37,8 @@ final class ServerQueryTask extends TimerTask {
         Logger.info("RegCodeActivity", "queryEachServer(), Query thread [start]... "
                 + ",province:" + province + " ,server:" + server);
 
-        WebService.init(activity.app);
-        List<EnterpriseInfo> enterpriseInfos = WebService.getEnterprises(
+        WebService.getInstance(activity.app);
+        List<EnterpriseInfo> enterpriseInfos = WebService.getInstance().getEnterPrises(
                 server, activity.mobile);
         RegCodeActivity.QueryStatus queryStatus = activity.new QueryStatus();
         // Status codes: 121 means no response (null), 122 means an empty list, 123 means at least

@@ -85,13 +85,16 @@ public class AttendanceRecordsTest {
         ListView groups = (ListView) statistics.findViewById(R.id.lv_statistic);
         waitForRows(groups);
         View row = groups.getAdapter().getView(0, null, groups);
-        assertEquals("Office hours( 3" + statistics.getString(R.string.person) + " )",
+        // a name over 11 characters is cut to its first 10
+        assertEquals("Office hou" + statistics.getString(R.string.more_dot) + "( 3" + statistics.getString(R.string.person) + " )",
                 ((TextView) row.findViewById(R.id.tv_department_name)).getText().toString());
 
         row.findViewById(R.id.layout_attendance_detail).performClick();
         Intent open = shadowOf(statistics).getNextStartedActivity();
         assertEquals(1L, open.getLongExtra("statistics_id", -1));
         StatisticsDetailActivity detail = Robolectric.buildActivity(StatisticsDetailActivity.class, open).setup().get();
+        // the screen picks the day in its week calendar 50 ms after it opens
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         ListView members = (ListView) detail.findViewById(R.id.lv_attendance_detail);
         waitForRows(members);
         assertEquals(3, members.getAdapter().getCount());

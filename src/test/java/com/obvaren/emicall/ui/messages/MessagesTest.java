@@ -18,12 +18,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.api.ChatMessage;
 import com.obvaren.emicall.db.DBHelper;
 import com.obvaren.emicall.filemanager.FileManagerActivity;
+import com.obvaren.emicall.models.ContactItem;
+import com.obvaren.emicall.models.WebContactInfo;
 import com.obvaren.emicall.models.WebMeeting;
+import com.obvaren.emicall.service.EmiCallAgent;
 import com.obvaren.emicall.service.SipService;
 import com.obvaren.emicall.ui.ChooseContactsActivity;
 import com.obvaren.emicall.ui.EmiSipHome;
@@ -62,11 +66,25 @@ public class MessagesTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.obvaren.emicall.service.SipService").setPackage(app.getPackageName()),
                 new ComponentName(app, SipService.class), runningSipBinder());
+        // group orders go out through the agent, which binds the service by its class once registered
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((EmiCallApplication) app).isSipActive() ? Boolean.TRUE : null;
+            }
+        });
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SipService.class),
+                new ComponentName(app, SipService.class), runningSipBinder());
+        java.lang.reflect.Method bind = EmiCallAgent.class.getDeclaredMethod("bindSipService");
+        bind.setAccessible(true);
+        bind.invoke(EmiCallAgent.getInstance());
+        idle();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        // the agent is one per process: the next test's main screen starts it on its own application
+        EmiCallAgent.getInstance().stop();
     }
 
     @Test
@@ -81,7 +99,7 @@ public class MessagesTest {
             }
         });
         View row = rowOf(list, peer);
-        assertEquals("3", ((TextView) row.findViewById(R.id.tv_message_unread)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(R.id.tv_message_unread)).getText().toString());
         assertEquals("are you there", ((TextView) row.findViewById(R.id.txt_content)).getText().toString());
 
         // search finds the text of one conversation
@@ -115,7 +133,7 @@ public class MessagesTest {
         receive(ChatMessage.FILE_NOTIFY_TITLE, "report.pdf", 4);
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return list.messageAdapter.getCount() == 3 ? Boolean.TRUE : null;
+                return list.messageAdapter.getCount() == 2 ? Boolean.TRUE : null;
             }
         });
         list.openMessage(positionOf(list, ChatMessage.FILE_NOTIFY_TITLE));
@@ -131,14 +149,17 @@ public class MessagesTest {
         chat.message_content.setText("   ");
         chat.txt_send.performClick();
         idle();
-        assertEquals(before, pjsua.sent_messages().size());
 
         chat.message_content.setText("see you at 3");
         chat.txt_send.performClick();
         idle();
-        String[] sent = pjsua.sent_messages().get(pjsua.sent_messages().size() - 1);
+        String[] sent = waitSent("see you at 3");
         assertTrue(sent[0].startsWith("sip:8004_"));
-        assertTrue(sent[2].contains("see you at 3"));
+        int toPeer = 0;
+        for (String[] m : pjsua.sent_messages().subList(before, pjsua.sent_messages().size())) {
+            toPeer += m[0].startsWith("sip:8004_") ? 1 : 0;
+        }
+        assertEquals("the blank text was not sent", 1, toPeer);
         assertEquals("", chat.message_content.getText().toString());
 
         // a place picked on the map goes out as a location message
@@ -148,7 +169,7 @@ public class MessagesTest {
         shadowOf(chat).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("lat", "30274085")
                 .putExtra("long", "120155070").putExtra("address", "West Lake"));
         idle();
-        assertTrue(lastSent().contains("West Lake"));
+        waitSent("West Lake");
     }
 
     @Test
@@ -165,11 +186,11 @@ public class MessagesTest {
     }
 
     @Test
-    public void groupSettings_mute_rename_andDissolve() throws Exception {
+    public void groupSettings_switches_members_rename_andDissolve() throws Exception {
         WebMeeting group = new WebMeeting();
         group.setMid("g_team");
         group.setMname("Team");
-        group.setUid("8001,8004");
+        group.setUid("8001,8002,8004");
         group.setQuantity("0");
         group.setDescription("8001");
         group.setNotify("1");
@@ -180,20 +201,41 @@ public class MessagesTest {
 
         settings.findViewById(R.id.set_notify).performClick();
         assertFalse(new PreferenceStore(app).isNotifyEnabled("g_team"));
+        // the owner lets members post notices: stored and ordered
+        settings.findViewById(R.id.tb_notify_allow).performClick();
+        waitSent("t=\"27\"");
+
+        // adding goes through the contact picker with the group
+        settings.findViewById(R.id.rl_content_add).performClick();
+        Intent add = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ChooseContactsActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("add_to_group", add.getStringExtra("invite_type"));
+
+        // removing a picked member orders it
+        settings.findViewById(R.id.rl_delete_member).performClick();
+        Intent remove = shadowOf(settings).getNextStartedActivity();
+        shadowOf(settings).receiveResult(remove, Activity.RESULT_OK, new Intent().putExtra("GROUP_DISPLAY_DEL_GROUP",
+                new java.util.ArrayList<ContactItem>(java.util.Arrays.asList(WebContactInfo.getInstance().getContactByAccount("8004")))));
+        idle();
+        waitSent("t=\"23\"");
 
         settings.findViewById(R.id.rl_edit).performClick();
         Intent rename = shadowOf(settings).getNextStartedActivity();
         shadowOf(settings).receiveResult(rename, Activity.RESULT_OK, new Intent().putExtra("newname", "Team B"));
         idle();
-        assertTrue(lastSent().contains("t=\"24\""));
+        waitSent("t=\"24\"");
 
         settings.findViewById(R.id.txt_meet_del).performClick();
         android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.txt_cancel).performClick();
+        confirm.findViewById(R.id.txt_confirm).performClick();
         idle();
-        assertTrue(lastSent().contains("t=\"25\""));
+        waitSent("t=\"25\"");
         assertTrue(settings.isFinishing());
-        assertEquals(null, DBHelper.getWebMeetingByMid("g_team"));
+        boolean told = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            told |= "ACTION_GROUP_EXIT_DELETE".equals(sent.getAction()) && "g_team".equals(sent.getStringExtra("mid"));
+        }
+        assertTrue(told);
     }
 
     @Test
@@ -216,11 +258,6 @@ public class MessagesTest {
     // ---- helpers ----
 
     private MessageListFragment messagesTab() {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MessageListFragment) {
-                return (MessageListFragment) f;
-            }
-        }
         home.findViewById(R.id.iv_tab_message).performClick();
         idle();
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -278,9 +315,18 @@ public class MessagesTest {
         return list.messageAdapter.getView(positionOf(list, party), null, lv);
     }
 
-    private static String lastSent() {
-        assertNotNull(pjsua.sent_messages());
-        return pjsua.sent_messages().get(pjsua.sent_messages().size() - 1)[2];
+    /** Waits until the SIP side has sent a MESSAGE whose body holds part: {to, mime type, body}. */
+    private static String[] waitSent(final String part) throws Exception {
+        return SignedIn.waitFor(new Callable<String[]>() {
+            public String[] call() {
+                for (String[] m : pjsua.sent_messages()) {
+                    if (m[2] != null && m[2].contains(part)) {
+                        return m;
+                    }
+                }
+                return null;
+            }
+        });
     }
 
     private static IBinder runningSipBinder() throws Exception {

@@ -41,8 +41,11 @@ import stubserver.EnterpriseServer;
 /** Field check-in (apps tab → check-in): check in at a place, pick places, read records. */
 @RunWith(RobolectricTestRunner.class)
 public class OutsideCheckInTest {
-    /** Next to the seeded company place "Head office" (stubs/server/seed.json). */
-    private static final String AT_HEAD_OFFICE = "32.060300,118.796900";
+    /**
+     * 11 m from the seeded company place "Head office" (stubs/server/seed.json); whole microdegrees, as the
+     * screen keeps the fix as int microdegrees.
+     */
+    private static final String AT_HEAD_OFFICE = "32.060400,118.796900";
 
     private EnterpriseServer server;
 
@@ -102,7 +105,9 @@ public class OutsideCheckInTest {
     public void checkIn_withCameraPhoto_sendsTheUploadedPhoto() throws Exception {
         SignedIn.home(server, CheckInSupport.MEMBER_MOBILE);
         CheckInSupport.phoneAt(AT_HEAD_OFFICE);
+        CheckInSupport.pbxSendsFileServer("8002", "pw8002");
         OutsideCheckInActivity checkIn = openCheckIn();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 
         checkIn.findViewById(R.id.ib_outside_check_choose_img).performClick();
         Intent camera = shadowOf(checkIn).getNextStartedActivity();
@@ -155,7 +160,7 @@ public class OutsideCheckInTest {
         assertEquals(1, shadowOf(places).getResultCode());
         shadowOf(checkIn).receiveResult(pick, 1, shadowOf(places).getResultIntent());
         assertEquals(AT_HEAD_OFFICE, ((TextView) checkIn.findViewById(R.id.tv_outside_check_in_location)).getText().toString());
-        assertEquals(32.0603, checkIn.latitude, 1e-6);
+        assertEquals(32.0604, checkIn.latitude, 1e-6);
     }
 
     @Test
@@ -187,7 +192,7 @@ public class OutsideCheckInTest {
         Intent map = shadowOf(detail).getNextStartedActivity();
         assertEquals(OutsideLocationActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(1, map.getIntExtra("model", 0));
-        assertEquals(32.0603, map.getDoubleExtra("SEND_LATITUDE", 0), 1e-6);
+        assertEquals(32.0604, map.getDoubleExtra("SEND_LATITUDE", 0), 1e-6);
     }
 
     @Test
@@ -210,6 +215,49 @@ public class OutsideCheckInTest {
         OutsideCheckInQueryActivity query = Robolectric.buildActivity(OutsideCheckInQueryActivity.class, other).setup().get();
         ListView list = waitForRecords(query);
         assertEquals("Visited Bright Foods", ((com.obvaren.emicall.models.DayAndTime) list.getAdapter().getItem(0)).getRemark());
+    }
+
+    /**
+     * The device's media provider, which Robolectric lacks: the system asks it to scan the camera's output
+     * file (the app's target SDK is below 30); this one answers with the file's own Uri.
+     */
+    public static class MediaScanner extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static ListView waitForRecords(OutsideCheckInQueryActivity query) throws Exception {

@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 import com.google.gson.JsonArray;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.api.CallLogContract;
+import com.obvaren.emicall.service.RefreshBackService;
 import com.obvaren.emicall.ui.AppsSupport;
 import com.obvaren.emicall.ui.ClearLogActivity;
 import com.obvaren.emicall.ui.CrmSupport;
@@ -80,6 +81,20 @@ public class PrefsMainActivityTest {
         assertTrue(((ToggleButton) again.findViewById(R.id.auto_start_app)).isChecked());
         assertTrue(((ToggleButton) again.findViewById(R.id.add_sub_group)).isChecked());
         assertFalse(((ToggleButton) again.findViewById(R.id.enable_qos)).isChecked());
+
+        // contact sync settings: automatic update and its interval
+        again.findViewById(R.id.contact_setting).performClick();
+        Intent contactsIntent = shadowOf(again).getNextStartedActivity();
+        PrefsContactsActivity contacts = Robolectric.buildActivity(PrefsContactsActivity.class, contactsIntent).setup().get();
+        ((ToggleButton) contacts.findViewById(R.id.enable_auto_update)).setChecked(true);
+        contacts.findViewById(R.id.user_set_time).performClick();
+        ((ListView) contacts.durationDialog.findViewById(R.id.duration_listview)).performItemClick(null, 1, 1);
+        String minutes = contacts.durationEntries[1].substring(0, contacts.durationEntries[1].indexOf("分"));
+        assertEquals(String.valueOf(Integer.parseInt(minutes) * 60 * 1000),
+                store.getString(RefreshBackService.UPDATE_TIME_KEY, null));
+        PrefsContactsActivity contactsAgain = Robolectric.buildActivity(PrefsContactsActivity.class).setup().get();
+        assertTrue(((ToggleButton) contactsAgain.findViewById(R.id.enable_auto_update)).isChecked());
+        assertEquals(contacts.updateTimeText.getText().toString(), contactsAgain.updateTimeText.getText().toString());
     }
 
     @Test
@@ -115,6 +130,7 @@ public class PrefsMainActivityTest {
         prefs.getContentResolver().insert(CallLogContract.CONTENT_URI, call);
         ContentValues meeting = new ContentValues();
         meeting.put("number", "teleconf8001");
+        meeting.put("account_id", "canceled"); // a cancelled meeting (what "clear meetings" removes)
         meeting.put("date", System.currentTimeMillis());
         prefs.getContentResolver().insert(CallLogContract.CONTENT_URI, meeting);
 
@@ -127,6 +143,26 @@ public class PrefsMainActivityTest {
         clear.findViewById(R.id.clear_log).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirm).performClick();
         assertEquals(1, count(prefs));
+        clear.findViewById(R.id.clear_meeting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirm).performClick();
+        assertEquals(0, count(prefs));
+    }
+
+    @Test
+    public void clearData_asksFirst_thenSignsOutAndEmptiesTheDirectory() throws Exception {
+        final PrefsMainActivity prefs = openSettings().get();
+        prefs.findViewById(R.id.account_set_clear_data_relativelayout).performClick();
+        prefs.clearDialog.findViewById(R.id.txt_cancel).performClick();
+        assertEquals(true, new PreferenceStore(prefs).getBoolean("contacts_download_finish", false));
+        prefs.findViewById(R.id.account_set_clear_data_relativelayout).performClick();
+        prefs.clearDialog.findViewById(R.id.txt_confirm).performClick();
+        AppsSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return prefs.isFinishing();
+            }
+        });
+        assertFalse(new PreferenceStore(prefs).getBoolean("contacts_download_finish", true));
+        assertEquals(null, new PreferenceStore(prefs).getString("username", null));
     }
 
     private static int count(PrefsMainActivity prefs) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.concurrent.Callable;
 
 import stubserver.EnterpriseServer;
@@ -42,12 +46,17 @@ public class TeleMarketTest {
 
     /** Opens the telemarketing screen as Li Lei and waits for its two seeded customers to call. */
     private TeleMarketActivity openToDial() throws Exception {
-        SignedIn.home(server, CrmSupport.MEMBER_MOBILE);
-        TeleMarketActivity tele = Robolectric.buildActivity(TeleMarketActivity.class).setup().get();
+        CrmSupport.home(server, CrmSupport.MEMBER_MOBILE);
+        final TeleMarketActivity tele = Robolectric.buildActivity(TeleMarketActivity.class).setup().get();
+        // the screen refreshes from the server behind its progress dialog, then reloads the list
+        final Dialog refreshing = ShadowDialog.getLatestDialog();
         final ListView list = (ListView) tele.findViewById(R.id.lv_tele_market);
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return CrmSupport.rows(list) == 2 ? Boolean.TRUE : null;
+                StringWriter loaders = new StringWriter();
+                tele.getLoaderManager().dump("", null, new PrintWriter(loaders), null);
+                return !refreshing.isShowing() && !loaders.toString().contains("mTask=")
+                        && CrmSupport.rows(list) == 2 ? Boolean.TRUE : null;
             }
         });
         return tele;
@@ -94,17 +103,17 @@ public class TeleMarketTest {
         Intent log = shadowOf(detail).getNextStartedActivity();
         TeleMarketCallLogActivity calls = Robolectric.buildActivity(TeleMarketCallLogActivity.class, log).setup().get();
         final ListView logs = (ListView) calls.findViewById(R.id.lv_telemarket_call_log);
-        // the one seeded call to Chen Jie
+        // the one seeded call to Chen Jie, under its date header
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return CrmSupport.rows(logs) == 1 ? Boolean.TRUE : null;
+                return CrmSupport.rows(logs) == 2 ? Boolean.TRUE : null;
             }
         });
     }
 
     @Test
     public void settings_showDayStatistics_andSwitchOffContinuousDial() throws Exception {
-        SignedIn.home(server, CrmSupport.MEMBER_MOBILE);
+        CrmSupport.home(server, CrmSupport.MEMBER_MOBILE);
         final TeleMarketSettingActivity settings = Robolectric.buildActivity(TeleMarketSettingActivity.class).setup().get();
         // 3 March 2024: one seeded call of 90 seconds
         settings.loadCallRecords(2024, 3, 3);

@@ -105,7 +105,7 @@ public class AutoRegistrationTest {
     @Test
     public void registrationSms_registersTheAccount() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
-        assertEquals(0, WebService.fetchRegKey("127.0.0.1", MOBILE, "02586001000", "0"));
+        assertEquals(0, WebService.getInstance().getRegKeyFromWeb("127.0.0.1", MOBILE, "02586001000", "0"));
         Inbox.body = app.getString(R.string.reg_sms_end) + app.getString(R.string.registerPbx) + ":02586001000;"
                 + app.getString(R.string.registerMobile) + ":" + MOBILE + ";"
                 + app.getString(R.string.registerKey) + ":" + server.lastCode(MOBILE) + ";"

@@ -97,6 +97,22 @@ public class RegistrationTest {
         assertEquals(activity.getString(R.string.registerKey_invalidate), shown);
         assertEquals(View.VISIBLE, activity.codeInputLayout.getVisibility());
 
+        // the right code once its time is up shows the code's own message too
+        String[] sent = sentCodes().get(MOBILE);
+        String sentAt = sent[2];
+        sent[2] = "0";
+        enterCode(activity, code);
+        activity.regCodeOkButton.performClick();
+        final String expired = activity.getString(R.string.registerKey_expired);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+                View prompt = dialog == null ? null : dialog.findViewById(R.id.tv_dialog_prompt);
+                return prompt != null && expired.equals(((TextView) prompt).getText().toString()) ? Boolean.TRUE : null;
+            }
+        });
+        sent[2] = sentAt;
+
         enterCode(activity, code);
         activity.regCodeOkButton.performClick();
         final Intent service = waitFor(new Callable<Intent>() {
@@ -121,6 +137,14 @@ public class RegistrationTest {
         assertTab(main, R.id.iv_tab_calllog, DialerFragment.class);
         assertTab(main, R.id.iv_tab_application, AppFragment.class);
         assertTab(main, R.id.iv_tab_me, SettingFragment.class);
+    }
+
+    /** The server's record of sent codes: mobile -> {code, eid, sent at (ms)}. */
+    @SuppressWarnings("unchecked")
+    private java.util.Map<String, String[]> sentCodes() throws Exception {
+        java.lang.reflect.Field codes = server.store().getClass().getDeclaredField("codes");
+        codes.setAccessible(true);
+        return (java.util.Map<String, String[]>) codes.get(server.store());
     }
 
     private static void enterCode(RegCodeActivity activity, String code) {

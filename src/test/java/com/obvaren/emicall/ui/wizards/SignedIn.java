@@ -81,6 +81,8 @@ public final class SignedIn {
 
     /** Registers the seeded member with this mobile and returns the main screen once the directory is loaded. */
     public static EmiSipHome home(final EnterpriseServer server, final String mobile) throws Exception {
+        // a new test is a new process: the agent singleton must not keep the last test's application
+        com.obvaren.emicall.service.EmiCallAgent.getInstance().stop();
         trustServer();
         final RegCodeActivity reg = Robolectric.buildActivity(RegCodeActivity.class, new Intent()).setup().get();
         reg.numberInput.setText(mobile);
@@ -116,6 +118,8 @@ public final class SignedIn {
                 return shadowOf(reg).getNextStartedActivity();
             }
         });
+        // the last test's main screen was never stopped: its static tab page would make this one skip opening its tab
+        EmiSipHome.page = -1;
         EmiSipHome home = Robolectric.buildActivity(EmiSipHome.class, homeIntent).setup().get();
         // the main screen offers to download the directory: the user agrees
         Dialog offer = ShadowDialog.getLatestDialog();

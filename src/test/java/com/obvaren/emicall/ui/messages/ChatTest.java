@@ -1,0 +1,300 @@
+package com.obvaren.emicall.ui.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.widget.ListView;
+
+import com.obvaren.emicall.R;
+import com.obvaren.emicall.account.WebUrlManager;
+import com.obvaren.emicall.api.ChatMessage;
+import com.obvaren.emicall.db.DBHelper;
+import com.obvaren.emicall.filemanager.FileEntry;
+import com.obvaren.emicall.filemanager.FileManagerActivity;
+import com.obvaren.emicall.models.ContactItem;
+import com.obvaren.emicall.models.WebContactInfo;
+import com.obvaren.emicall.models.WebMeeting;
+import com.obvaren.emicall.service.EmiCallAgent;
+import com.obvaren.emicall.service.SipService;
+import com.obvaren.emicall.ui.ChooseContactsActivity;
+import com.obvaren.emicall.ui.NoticeEditActivity;
+import com.obvaren.emicall.ui.excel.ExcelActivity;
+import com.obvaren.emicall.ui.wizards.SignedIn;
+import com.obvaren.emicall.utils.GroupXmlUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pjsip.pjsua.pjsua;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import stubserver.EnterpriseServer;
+
+/** A chat's own jobs past sending text: the row menu, drafts, emoji and mentions, tables, notices, older pages. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private EnterpriseServer server;
+    private Application app;
+    private String peer;
+
+    @Before
+    public void signIn() throws Exception {
+        server = SignedIn.startServer();
+        SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        app = RuntimeEnvironment.getApplication();
+        peer = "sip:8004@" + WebUrlManager.getInstance().getServerHost();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.obvaren.emicall.service.SipService").setPackage(app.getPackageName()),
+                new ComponentName(app, SipService.class), runningSipBinder());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        EmiCallAgent.getInstance().stop();
+    }
+
+    @Test
+    public void rowMenu_copiesForwardsAndDeletesAMessage() throws Exception {
+        receive(peer, "first", 1);
+        receive(peer, "meet at noon", 2);
+        final MessageActivity chat = open(new Intent().putExtra("sender", peer)).get();
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chat.messageAdapter.getCount() == 2 ? Boolean.TRUE : null;
+            }
+        });
+
+        // a long press on the newest row opens the menu; copy puts its text on the clipboard
+        longPressNewest(chat);
+        chat.mDialog.getContentView().findViewById(R.id.tv_message_options_1).performClick();
+        ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("meet at noon", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // forward: the picker chooses a colleague, who gets the text
+        longPressNewest(chat);
+        chat.mDialog.getContentView().findViewById(R.id.tv_message_options_3).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ChooseContactsActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals("message_share", pick.getStringExtra("invite_type"));
+        ContactItem colleague = WebContactInfo.getInstance().getContactByAccount("8002");
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("sender", new ArrayList<ContactItem>(Arrays.asList(colleague))));
+        idle();
+        String[] sent = waitSent("meet at noon");
+        assertTrue(sent[0], sent[0].startsWith("sip:8002_"));
+
+        // delete removes the stored message
+        longPressNewest(chat);
+        chat.mDialog.getContentView().findViewById(R.id.tv_message_options_2).performClick();
+        idle();
+        android.database.Cursor left = app.getContentResolver().query(
+                ChatMessage.CONVERSATION_URI.buildUpon().appendEncodedPath(peer).build(), null, null, null, null);
+        try {
+            assertEquals(1, left.getCount());
+            left.moveToFirst();
+            assertEquals("first", left.getString(left.getColumnIndex("body")));
+        } finally {
+            left.close();
+        }
+    }
+
+    @Test
+    public void draftKeeps_andEmojiAndMentionGoIntoTheInput() throws Exception {
+        WebMeeting team = group();
+        ActivityController<MessageActivity> first = open(new Intent().putExtra(MessageActivity.TALK_WEBMEETING, team));
+        MessageActivity chat = first.get();
+
+        // an emoji picked on the emoji pages is shown as a picture in the input
+        app.sendBroadcast(new Intent("choose emotion").putExtra("des", "[安静]"));
+        idle();
+        Spanned text = chat.message_content.getText();
+        assertEquals("[安静]", text.toString());
+        assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+
+        // typing @ asks for a member, whose name is put in after it
+        chat.message_content.append("@");
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        assertEquals("choose_one_contact", pick.getStringExtra("invite_type"));
+        ContactItem member = WebContactInfo.getInstance().getContactByAccount("8004");
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("sender", new ArrayList<ContactItem>(Arrays.asList(member))));
+        idle();
+        assertEquals("[安静]@" + member.displayname + " ", chat.message_content.getText().toString());
+
+        // leaving keeps the unsent text as the draft, which the next visit shows again
+        String typed = chat.message_content.getText().toString();
+        first.pause().stop().destroy();
+        idle();
+        MessageActivity again = open(new Intent().putExtra(MessageActivity.TALK_WEBMEETING, team)).get();
+        assertEquals(typed, again.message_content.getText().toString());
+    }
+
+    @Test
+    public void groupChat_sendsATableAndANotice() throws Exception {
+        MessageActivity chat = open(new Intent().putExtra(MessageActivity.TALK_WEBMEETING, group())).get();
+
+        chat.findViewById(R.id.txt_excel).performClick();
+        Intent table = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ExcelActivity.class.getName(), table.getComponent().getClassName());
+        shadowOf(chat).receiveResult(table, Activity.RESULT_OK, new Intent().putStringArrayListExtra("excel",
+                new ArrayList<String>(Arrays.asList("row one", "row two"))));
+        idle();
+        waitSent("row one");
+        waitSent("row two");
+
+        chat.findViewById(R.id.txt_notice).performClick();
+        Intent notice = shadowOf(chat).getNextStartedActivity();
+        assertEquals(NoticeEditActivity.class.getName(), notice.getComponent().getClassName());
+        shadowOf(chat).receiveResult(notice, Activity.RESULT_OK, new Intent().putExtra("notice", "office closed friday"));
+        idle();
+        waitSent("office closed friday");
+    }
+
+    @Test
+    public void olderMessagesLoadWhenPulled() throws Exception {
+        for (int i = 1; i <= 15; i++) {
+            receive(peer, "message " + i, i);
+        }
+        final MessageActivity chat = open(new Intent().putExtra("sender", peer)).get();
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chat.messageAdapter.getCount() == 12 ? Boolean.TRUE : null;
+            }
+        });
+        chat.onRefresh();
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chat.messageAdapter.getCount() == 15 ? Boolean.TRUE : null;
+            }
+        });
+    }
+
+    @Test
+    public void aFileFromTheFileManager_isUploadedAndAnnounced() throws Exception {
+        java.io.File doc = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "report.txt");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(doc);
+        out.write("quarterly numbers".getBytes("UTF-8"));
+        out.close();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        pbxSendsFileServer();
+        MessageActivity chat = open(new Intent().putExtra("sender", peer)).get();
+
+        com.obvaren.emicall.utils.Logger.setLevel(5); org.robolectric.shadows.ShadowLog.stream = System.out;
+        chat.findViewById(R.id.txt_file).performClick();
+        Intent browse = shadowOf(chat).getNextStartedActivity();
+        assertEquals(FileManagerActivity.class.getName(), browse.getComponent().getClassName());
+        FileEntry picked = new FileEntry();
+        picked.Name = doc.getName();
+        picked.Path = doc.getAbsolutePath();
+        picked.Size = doc.length();
+        shadowOf(chat).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("selectedFileList",
+                new ArrayList<FileEntry>(Arrays.asList(picked))));
+        idle();
+        String[] sent = waitSent("report.txt");
+        assertTrue(sent[0], sent[0].startsWith("sip:8004_"));
+    }
+
+    // ---- helpers ----
+
+    /** The PBX gives the phone its file server account after registration: an rs/fs MESSAGE. */
+    private void pbxSendsFileServer() throws Exception {
+        int account = -1;
+        for (int id = 0; id < 1000; id++) {
+            if (pjsua.acc_is_valid(id) == org.pjsip.pjsua.pjsuaConstants.PJ_TRUE) {
+                account = id;
+            }
+        }
+        pjsua.incoming_message(account, "<sip:127.0.0.1:5060>", "text/plain",
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rs><fs a=\"127.0.0.1:1046\" u=\"8001\" p=\"pw8001\"/></rs>");
+        final android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return prefs.getString("fileaddress", null) != null ? Boolean.TRUE : null;
+            }
+        });
+    }
+
+    private WebMeeting group() {
+        WebMeeting group = new WebMeeting();
+        group.setMid("g_team");
+        group.setMname("Team");
+        group.setUid("8001,8004");
+        group.setQuantity("0");
+        group.setDescription("8001");
+        group.setNotify("1");
+        group.setMtime(String.valueOf(System.currentTimeMillis()));
+        DBHelper.insertWebMeeting(group);
+        return DBHelper.getWebMeetingByMid("g_team");
+    }
+
+    private ActivityController<MessageActivity> open(Intent extras) {
+        Intent intent = new Intent(app, MessageActivity.class).putExtras(extras);
+        ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class, intent).setup();
+        idle();
+        return c;
+    }
+
+    /** The list's long press on the newest (lowest) row, then the bubble's "position" broadcast. */
+    private void longPressNewest(MessageActivity chat) {
+        ListView lv = (ListView) chat.findViewById(R.id.lv_message);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv, chat.messageAdapter.getCount() + 1, 0);
+        app.sendBroadcast(new Intent("position"));
+        idle();
+    }
+
+    /** What the SIP side does with a chat MESSAGE from a peer: stores it unread and says so. */
+    private void receive(String from, String text, int rid) {
+        ChatMessage msg = new ChatMessage(from, "SELF", "", text, GroupXmlUtils.TEXT_MIME_TYPE,
+                System.currentTimeMillis() + rid, 1, from, "", "");
+        msg.setRead(false);
+        msg.setMessageValue("1");
+        msg.setResourceId(String.valueOf(rid));
+        app.getContentResolver().insert(ChatMessage.MESSAGES_URI, msg.toContentValues());
+        app.sendBroadcast(new Intent("com.service.MESSAGE_RECEIVED").putExtra("sender", from));
+        idle();
+    }
+
+    /** Waits until the SIP side has sent a MESSAGE whose body holds part: {to, mime type, body}. */
+    private static String[] waitSent(final String part) throws Exception {
+        return SignedIn.waitFor(new Callable<String[]>() {
+            public String[] call() {
+                for (String[] m : pjsua.sent_messages()) {
+                    if (m[2] != null && m[2].contains(part)) {
+                        return m;
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
+    private static IBinder runningSipBinder() throws Exception {
+        java.lang.reflect.Field f = SipService.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        return ((SipService) f.get(null)).onBind(new Intent());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
