@@ -176,6 +176,10 @@ final class Api {
         if (r.path.startsWith("/stub/")) {
             return admin(r, name);
         }
+        if (r.path.startsWith("/help/")) {
+            return Resp.bytes("<html><body><h1>Help</h1></body></html>".getBytes(StandardCharsets.UTF_8),
+                    "text/html; charset=utf-8"); // the app's online help page
+        }
         switch (name) {
             // registration and account (no login needed)
             case "getsignkey": return getSignKey(r);
@@ -1932,9 +1936,15 @@ final class Api {
     /** The address of the recordings/report page for a call-centre number. */
     private Resp getAccessUrl(Req r) {
         String cc = r.p("cc_number", "");
+        // the meeting's recording (a file named after the meeting), when the conference system made one
+        if (!store.blobs.containsKey(fileKey(r, cc))) {
+            return fail(NOT_FOUND, "no recording for " + cc);
+        }
+        // the link carries its own access: the player fetches it without signing in
+        String token = hex(16);
+        store.tokens.put(token, Store.str(r.me, "uid"));
         JsonObject data = new JsonObject();
-        data.addProperty("url", "http://127.0.0.1:" + httpPort + "/Talk/Api/downloadFile?fn=" + cc + "&eid="
-                + Store.str(r.me, "eid"));
+        data.addProperty("url", "http://127.0.0.1:" + httpPort + "/Talk/Api/downloadFile?fn=" + cc + "&token=" + token);
         return ok(data);
     }
 

@@ -200,9 +200,13 @@ public final class EnterpriseServer {
             resp = Api.Resp.json(Api.envelope(-1, "server error: " + e, null));
         }
         ex.getResponseHeaders().set("Content-Type", resp.type);
-        ex.sendResponseHeaders(resp.code, resp.body.length == 0 ? -1 : resp.body.length);
+        // a HEAD request (the app's check that a page is there) gets the headers alone
+        boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
+        ex.sendResponseHeaders(resp.code, head || resp.body.length == 0 ? -1 : resp.body.length);
         OutputStream os = ex.getResponseBody();
-        os.write(resp.body);
+        if (!head) {
+            os.write(resp.body);
+        }
         os.close();
     }
 

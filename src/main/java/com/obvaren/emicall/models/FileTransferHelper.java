@@ -788,7 +788,7 @@ public class FileTransferHelper {
 
 		ArrayList<ChatMessage> sipmessageLst = DBHelper.getInstance().getMessagesByContact(_context, displayName);
 		String progress = "0";
-		if (sipmessageLst.size() > 0 && !sipmessageLst.get(0).getProgress().equals("-1")) {
+		if (sipmessageLst.size() > 0 && sipmessageLst.get(0).getProgress() != null && !sipmessageLst.get(0).getProgress().equals("-1")) {
 			progress = sipmessageLst.get(0).getProgress();
 			Logger.info(TAG, "downloadingBroadcast()..., sipmessageLst.get(0).getProgress(): "
 					+ sipmessageLst.get(0).getProgress());
@@ -889,7 +889,7 @@ public class FileTransferHelper {
 		if (progress == null) {
 			ArrayList<ChatMessage> sipmessageLst = DBHelper.getInstance().getMessagesByContact(_context, displayName);
 			progress = "0";
-			if (sipmessageLst.size() > 0 && !sipmessageLst.get(0).getProgress().equals("-1")) {
+			if (sipmessageLst.size() > 0 && sipmessageLst.get(0).getProgress() != null && !sipmessageLst.get(0).getProgress().equals("-1")) {
 				progress = sipmessageLst.get(0).getProgress();
 			}
 		}
@@ -1698,7 +1698,7 @@ public class FileTransferHelper {
 		ArrayList<ChatMessage> sipmessageLst = DBHelper.getInstance().getMessagesByContact(_context, displayName);
 		String progress = "0";
 
-		if (sipmessageLst.size() > 0 && !sipmessageLst.get(0).getProgress().equals("-1")) {
+		if (sipmessageLst.size() > 0 && sipmessageLst.get(0).getProgress() != null && !sipmessageLst.get(0).getProgress().equals("-1")) {
 			progress = sipmessageLst.get(0).getProgress();
 			Logger.info(TAG, "downloadingBroadcast()..., sipmessageLst.get(0).getProgress(): " + progress);
 		}

@@ -663,7 +663,7 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 			msg.setText(R.string.download_login_faild_message);
 		}
 		cancel.setOnClickListener(new ExitDialogCancelListener());
-		confirm.setOnClickListener(new ExitDialogConfirmListener());
+		confirm.setOnClickListener(new com.obvaren.emicall.ui.ExitDialogConfirmListener(this));
 		Window window = exitDialog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
 		window.setWindowAnimations(R.style.mystyle);

@@ -52,6 +52,7 @@ public class HelpActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mHomePageUrl = getString(com.obvaren.emicall.R.string.help_home_page_url); // the setting
 		Logger.info("HelpActivity", "onCreate()... url:" + mHomePageUrl);
 		setContentView(com.obvaren.emicall.R.layout.layout_help_activity);
 		// Activity横屏显示

@@ -29,7 +29,7 @@ final class LogoutThread extends Thread{
         exitDialogConfirmListener.home.sendBroadcast(inn);
         long lastTime = System.currentTimeMillis();
         // wait at most 3 seconds for the logout to take effect
-        while(exitDialogConfirmListener.home.app.isOnline()) {
+        while(exitDialogConfirmListener.home.app.isSipActive()) {
         	try {
         		Thread.sleep(500);
         	} catch (InterruptedException e) {

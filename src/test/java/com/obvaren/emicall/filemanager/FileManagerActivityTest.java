@@ -66,6 +66,44 @@ public class FileManagerActivityTest {
         assertTrue(manager.isFinishing());
     }
 
+    @Test
+    public void aReceivedPictureOpensInThePhotoBrowser_andMusicInThePlayer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        File dir = new File(Environment.getExternalStorageDirectory(), "EmiCall/fileTrans/8004");
+        dir.mkdirs();
+        File photo = new File(dir, "lake.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        long date = 1700000000000L;
+        com.obvaren.emicall.api.ChatMessage msg = new com.obvaren.emicall.api.ChatMessage("sip:8004@127.0.0.1", "SELF", "",
+                photo.getPath(), com.obvaren.emicall.utils.GroupXmlUtils.COMMON_FILE_TYPE_ALT, date, 1, "lake.jpg", "", "");
+        app.getContentResolver().insert(com.obvaren.emicall.api.ChatMessage.MESSAGES_URI, msg.toContentValues());
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+
+        com.obvaren.emicall.utils.FileUtils.openFile2(chat, "lake.jpg", photo.getPath(), "sip:8004@127.0.0.1", date,
+                true, "8004", "1", "lake.jpg");
+        Intent show = shadowOf(chat).getNextStartedActivity();
+        assertEquals(PhotoBrowser.class.getName(), show.getComponent().getClassName());
+        PhotoBrowser browser = Robolectric.buildActivity(PhotoBrowser.class, show).setup().get();
+        java.lang.reflect.Field shown = com.obvaren.emicall.view.ZoomImageView.class.getDeclaredField("bitmap");
+        shown.setAccessible(true);
+        assertEquals(40, ((android.graphics.Bitmap) shown.get(browser.findViewById(R.id.CurrentPhoto))).getWidth());
+
+        File song = new File(dir, "song.mp3");
+        out = new FileOutputStream(song);
+        out.write(new byte[64]);
+        out.close();
+        com.obvaren.emicall.utils.FileUtils.openFile2(chat, "song.mp3", song.getPath(), null, 0, true, "", "", "");
+        Intent play = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MusicPlayActivity.class.getName(), play.getComponent().getClassName());
+        MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class, play).setup().get();
+        assertEquals("song.mp3", ((TextView) player.findViewById(R.id.mediaTitle)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, player.findViewById(R.id.btnPause).getVisibility());
+    }
+
     private static int position(FileManagerActivity manager, String path) {
         for (int i = 0; i < manager.browser.getItems().size(); i++) {
             if (manager.browser.getItems().get(i).Path.equals(path)) {

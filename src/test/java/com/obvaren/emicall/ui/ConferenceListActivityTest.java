@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.models.PttCallLogItem;
+import com.obvaren.emicall.ui.videomeeting.VideoMeetingActivity;
 import com.obvaren.emicall.ui.wizards.SignedIn;
 
 import org.junit.After;
@@ -31,7 +32,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.EnterpriseServer;
 
-/** Phone meetings: booking one, the list and detail, chairman control; and getting a video meeting room. */
+/** Phone meetings: booking one, the list, detail and join, chairman control; a video meeting room, invites and screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceListActivityTest {
     private static final String MEETING = "8001_teleconf_1700000000";
@@ -81,6 +82,9 @@ public class ConferenceListActivityTest {
         people.add("13800000003");
         shadowOf(reserve).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("sender", people));
         reserve.findViewById(R.id.tv_header_function).performClick();
+        { java.lang.reflect.Field f = com.obvaren.emicall.service.EmiCallAgent.class.getDeclaredField("sipApi"); f.setAccessible(true);
+          System.out.println("DBGX toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " finishing=" + reserve.isFinishing()
+            + " type=" + reserve.typeText.getText() + " title=" + reserve.titleText.getText() + " sipApi=" + f.get(com.obvaren.emicall.service.EmiCallAgent.getInstance()) + " rec=" + agentSip + " sip=" + ((EmiCallApplication) RuntimeEnvironment.getApplication()).isSipActive()); }
         String order = lastOrder();
         assertTrue(order, order.contains("<tc") && order.contains("a=\"a\"") && order.contains("913800000003"));
         reserveController.pause().stop().destroy();
@@ -109,11 +113,17 @@ public class ConferenceListActivityTest {
         listView.getAdapter().getView(0, null, listView).performClick();
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ReserveDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertNotNull(Robolectric.buildActivity(ReserveDetailActivity.class, detail).setup().get());
+        ReserveDetailActivity detailScreen = Robolectric.buildActivity(ReserveDetailActivity.class, detail).setup().get();
+
+        // join: the booked meeting starts now (start time 0) and the conference system calls everyone in
+        detailScreen.findViewById(R.id.tv_start_meeting).performClick();
+        String start = lastOrder();
+        assertTrue(start, start.contains("a=\"u\"") && start.contains("z=\"" + MEETING + "\"") && start.contains("s=\"0\""));
+        assertTrue(detailScreen.isFinishing());
     }
 
     @Test
-    public void chairmanControl_muteAndEnd_sendTheirOrders() {
+    public void chairmanControl_muteMuteAllInviteEnd_sendTheirOrders() {
         PttCallLogItem meeting = new PttCallLogItem(1, MEETING, "98001;98004", "98001;98004", "3600",
                 System.currentTimeMillis(), true, "Weekly", "2030-01-01 10:00", "5", "", "", "02586000000", false);
         Intent intent = new Intent().putExtra("intent_ptt_call_log_item", meeting);
@@ -125,12 +135,52 @@ public class ConferenceListActivityTest {
         String mute = lastOrder();
         assertTrue(mute, mute.contains("p=\"98004\"") && mute.contains("a=\"m\"") && mute.contains(MEETING));
 
+        control.findViewById(R.id.tv_mute_conference).performClick();
+        String muteAll = lastOrder();
+        assertTrue(muteAll, muteAll.contains("a=\"sz\"") && muteAll.contains("y=\"1\""));
+
+        control.findViewById(R.id.tv_func_invite).performClick();
+        Intent pick = shadowOf(control).getNextStartedActivity();
+        assertEquals("teleinvite", pick.getStringExtra("invite_type"));
+        ArrayList<String> invitees = new ArrayList<String>();
+        invitees.add("8002");
+        shadowOf(control).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("sender", invitees));
+        String invite = lastOrder();
+        assertTrue(invite, invite.contains("p=\"98002\"") && invite.contains(MEETING));
+
         control.findViewById(R.id.tv_end_conference).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.findViewById(R.id.txt_confirm).performClick();
         String end = lastOrder();
         assertTrue(end, end.contains("a=\"d\"") && end.contains(MEETING));
         assertTrue(control.isFinishing());
+    }
+
+    @Test
+    public void meetingDetail_showsTheServersRecording_andDownloadsItToPlay() throws Exception {
+        byte[] recording = "ID3 recording".getBytes("UTF-8");
+        java.lang.reflect.Field blobs = server.store().getClass().getDeclaredField("blobs");
+        blobs.setAccessible(true);
+        ((java.util.Map<String, byte[]>) blobs.get(server.store())).put("file/1001/" + MEETING, recording);
+        PttCallLogItem meeting = new PttCallLogItem(1, MEETING, "98001;98004", "98001;98004", "3600",
+                System.currentTimeMillis(), false, "Weekly", "2030-01-01 10:00", "5", "canceled", "", "02586000000", true);
+        final ConferenceDetailActivity detail = Robolectric.buildActivity(ConferenceDetailActivity.class,
+                new Intent().putExtra("intent_ptt_call_log_item", meeting)).setup().get();
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.recordLayout.getVisibility() == android.view.View.VISIBLE ? Boolean.TRUE : null;
+            }
+        });
+
+        detail.findViewById(R.id.tv_conference_play_control).performClick();
+        java.lang.reflect.Field path = ConferenceDetailActivity.class.getDeclaredField("recordFilePath");
+        path.setAccessible(true);
+        final java.io.File file = new java.io.File((String) path.get(detail));
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return file.length() == recording.length && detail.playState != 1 ? Boolean.TRUE : null;
+            }
+        });
     }
 
     @Test
@@ -146,6 +196,15 @@ public class ConferenceListActivityTest {
         assertEquals("video_meeting_invite", invite.getStringExtra("invite_type"));
         assertTrue(invite.getStringExtra("room_key").length() > 0);
         assertEquals(list.roomKey, invite.getStringExtra("room_key"));
+
+        // the picked contacts are invited into the room and the meeting screen opens on it
+        ArrayList<String> people = new ArrayList<String>();
+        people.add("8004");
+        shadowOf(list).receiveResult(invite, Activity.RESULT_OK, new Intent().putExtra("sender", people));
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(VideoMeetingActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(list.roomKey, open.getStringExtra("roomKey"));
+        assertNotNull(Robolectric.buildActivity(VideoMeetingActivity.class, open).setup().get());
     }
 
     private static ConferenceListActivity meetings(String tag) {

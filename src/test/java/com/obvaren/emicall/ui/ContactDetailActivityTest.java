@@ -82,8 +82,25 @@ public class ContactDetailActivityTest {
     }
 
     @Test
-    public void admin_deletesContact_onTheServer() throws Exception {
+    public void admin_refreshesContact_andDeletesOne_onTheServer() throws Exception {
         SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+
+        // refresh: what the server holds now is shown
+        final ContactDetailActivity han = open("8003");
+        Object store = server.store();
+        java.lang.reflect.Method where = store.getClass().getDeclaredMethod("where", String.class, String.class, String.class);
+        where.setAccessible(true);
+        ((com.google.gson.JsonObject) ((java.util.List<?>) where.invoke(store, "member", "number", "8003")).get(0))
+                .addProperty("email", "han.new@example.com");
+        han.findViewById(R.id.btn_set_user).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_user).performClick();
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "han.new@example.com".equals(((TextView) han.findViewById(R.id.tv_details_email)).getText().toString())
+                        ? Boolean.TRUE : null;
+            }
+        });
+
         final ContactDetailActivity detail = open("8004");
 
         detail.findViewById(R.id.btn_set_user).performClick();

@@ -53,7 +53,14 @@ public class DialerFragmentTest {
     }
 
     @Test
-    public void keys_delete_longPressClear_andPaste() throws Exception {
+    public void keys_call_delete_longPressClear_andPaste() throws Exception {
+        type("8004");
+        home.findViewById(R.id.rl_gsm_call).performClick();
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.obvaren.emicall.phone.action.INCALL", call.getAction());
+        assertEquals("8004", call.getStringExtra("callee"));
+        assertEquals("", dialer.digits.getText().toString());
+
         type("8004");
         assertEquals("8004", dialer.digits.getText().toString());
         dialer.deleteNum.performClick();
@@ -99,17 +106,7 @@ public class DialerFragmentTest {
     }
 
     @Test
-    public void callButton_opensTheInCallScreenForTheNumber() throws Exception {
-        type("8004");
-        home.findViewById(R.id.rl_gsm_call).performClick();
-        Intent call = shadowOf(home).getNextStartedActivity();
-        assertEquals("com.obvaren.emicall.phone.action.INCALL", call.getAction());
-        assertEquals("8004", call.getStringExtra("callee"));
-        assertEquals("", dialer.digits.getText().toString());
-    }
-
-    @Test
-    public void callLog_listsCalls_tapRedials_longPressDeletes() throws Exception {
+    public void callLog_listsCalls_tapRedials_longPressAddsToContactsOrDeletes() throws Exception {
         ContentValues row = new ContentValues();
         row.put("number", "8004");
         row.put("participants", "8004");
@@ -130,6 +127,12 @@ public class DialerFragmentTest {
         assertEquals("8004", redial.getStringExtra("callee"));
 
         dialer.lvCalllog.getOnItemLongClickListener().onItemLongClick(dialer.lvCalllog, null, 0, 0);
+        dialer.mChooseDialog.findViewById(R.id.btn_add_contact).performClick();
+        Intent add = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, add.getAction());
+        assertEquals("8004", add.getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
+
+        dialer.lvCalllog.getOnItemLongClickListener().onItemLongClick(dialer.lvCalllog, null, 0, 0);
         dialer.mChooseDialog.findViewById(R.id.btn_delete_log).performClick();
         dialer.dialog.findViewById(R.id.txt_confirm).performClick();
         assertEquals(0, dialer.callLoglist.size());
@@ -138,28 +141,6 @@ public class DialerFragmentTest {
         assertNotNull(left);
         assertEquals(0, left.getCount());
         left.close();
-    }
-
-    @Test
-    public void callLog_longPressAddsTheNumberToContacts() throws Exception {
-        ContentValues row = new ContentValues();
-        row.put("number", "13900000009");
-        row.put("participants", "13900000009");
-        row.put("date", System.currentTimeMillis());
-        row.put("type", 2);
-        row.put("duration", "3");
-        home.getContentResolver().insert(CallLogContract.CONTENT_URI, row);
-        home.sendBroadcast(new Intent("calllogs_update"));
-        SignedIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return dialer.callLoglist.size() == 1 ? Boolean.TRUE : null;
-            }
-        });
-        dialer.lvCalllog.getOnItemLongClickListener().onItemLongClick(dialer.lvCalllog, null, 0, 0);
-        dialer.mChooseDialog.findViewById(R.id.btn_add_contact).performClick();
-        Intent add = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_INSERT, add.getAction());
-        assertEquals("13900000009", add.getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
     }
 
     @Test

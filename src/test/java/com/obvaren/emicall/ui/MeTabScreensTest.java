@@ -95,17 +95,19 @@ public class MeTabScreensTest {
     }
 
     @Test
-    public void help_listsTheFaq_andKeepsItWhenTheOnlinePageIsOut_of_reach() throws Exception {
+    public void help_listsTheFaq_andOpensTheOnlinePage() throws Exception {
         EmiSipHome home = AppsSupport.home(server);
         final HelpActivity help = Robolectric.buildActivity(HelpActivity.class,
                 AppsSupport.openFromMeTab(home, R.id.help_menu)).setup().get();
         ListView faq = (ListView) help.findViewById(R.id.faq_lv);
         assertEquals(help.getResources().getStringArray(R.array.help_faq_questions).length, faq.getAdapter().getCount());
+        final android.webkit.WebView page = (android.webkit.WebView) help.findViewById(R.id.help2_webview);
         AppsSupport.until(new Callable<Boolean>() {
             public Boolean call() {
-                return help.getString(R.string.loading_fail).equals(ShadowToast.getTextOfLatestToast());
+                return help.mHomePageUrl.equals(shadowOf(page).getLastLoadedUrl());
             }
         });
+        assertTrue(help.mHomePageUrl, help.mHomePageUrl.startsWith("http://127.0.0.1"));
     }
 
     @Test

@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.content.Loader;
 
+import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.db.DBHelper;
 import com.obvaren.emicall.models.FileItem;
 import com.obvaren.emicall.models.WebMeeting;
+import com.obvaren.emicall.utils.BuildXmlUtils;
 import com.obvaren.emicall.utils.CommonUtils;
 import com.obvaren.emicall.utils.EmojiMaps;
 import com.obvaren.emicall.utils.Logger;
@@ -110,6 +112,13 @@ final class MessageActivityReceiver extends MessageActivity.MessageBroadcastRece
 			if (activity.messageAdapter != null) {
 				activity.messageAdapter.autoDownloadPhoto();
 			}
+		} else if (action.equals("com.service.ACTION_UPLOAD_SUCC")) {
+			// A file of this chat is on the file server: the receiver is told where to fetch it.
+			sendUploadedFile(intent);
+			if (activity.messageAdapter != null) {
+				activity.isToReflash = false;
+				reload();
+			}
 		} else if (activity.messageAdapter != null) {
 			// Send results, upload and download states, playback and network changes: the rows
 			// are bound again from the current data.
@@ -117,6 +126,47 @@ final class MessageActivityReceiver extends MessageActivity.MessageBroadcastRece
 			reload();
 			activity.messageAdapter.notifyDataSetChanged();
 		}
+	}
+
+	/**
+	 * Sends the file message for an upload that finished, the same way the share screen does:
+	 * types "0" and "4" go to the group, type "1" to the peer in the thread both sides name alike.
+	 */
+	private void sendUploadedFile(Intent intent) {
+		String name = intent.getStringExtra("name");
+		String displayName = intent.getStringExtra("displayname");
+		String path = intent.getStringExtra("path");
+		String size = intent.getStringExtra("size");
+		String pieces = intent.getStringExtra("pieces");
+		String link = intent.getStringExtra("link");
+		String username = intent.getStringExtra("username");
+		String password = intent.getStringExtra("password");
+		String sender = intent.getStringExtra("sender");
+		String type = intent.getStringExtra("type");
+		String receiver = CommonUtils.extractUserId(intent.getStringExtra("receiver"));
+		if (name == null || displayName == null || size == null || pieces == null || link == null || type == null
+				|| username == null || password == null || sender == null || receiver == null) {
+			return;
+		}
+		String session = "";
+		String to = "";
+		if (type.equals("0") || type.equals("4")) {
+			session = receiver;
+			to = receiver;
+			sender = WebUrlManager.getInstance().getUserName();
+		} else if (type.equals("1")) {
+			to = receiver + "_" + activity.newEid;
+			long own = Long.parseLong(BuildXmlUtils.extractUsername(sender));
+			long peer = Long.parseLong(BuildXmlUtils.extractUsername(receiver));
+			if (own < peer) {
+				session = "g_" + sender + "_" + activity.newEid + "_" + receiver + "_" + activity.newEid;
+			} else {
+				session = "g_" + receiver + "_" + activity.newEid + "_" + sender + "_" + activity.newEid;
+			}
+		}
+		String xml = BuildXmlUtils.buildUploadFileXml(type, name, displayName, path, size, pieces, link, username,
+				password, sender + "_" + activity.newEid, receiver + "_" + activity.newEid, session);
+		activity.messageSend(xml, to, "");
 	}
 
 	/**

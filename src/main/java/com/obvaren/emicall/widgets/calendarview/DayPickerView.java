@@ -19,7 +19,8 @@ import java.util.Calendar;
 /**
  * A month of days in a grid under the month's name; swiping moves a month back or on, tapping a
  * day reports it to the controller (month from 0). Days before today or after it are offered
- * only when enablePreviousDay / enableFutureDay allow them (both do unless set).
+ * only when enablePreviousDay / enableFutureDay allow them (both do unless set). With
+ * currentDaySelected, today is reported to the controller as the first selection.
  */
 public class DayPickerView extends View {
 
@@ -41,6 +42,7 @@ public class DayPickerView extends View {
     private int calendarHeight;
     private boolean enablePreviousDay;
     private boolean enableFutureDay;
+    private boolean currentDaySelected;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final GestureDetector gestures;
 
@@ -68,6 +70,7 @@ public class DayPickerView extends View {
         calendarHeight = a.getDimensionPixelSize(R.styleable.DayPickerView_calendarHeight, (int) (240 * dm.density));
         enablePreviousDay = a.getBoolean(R.styleable.DayPickerView_enablePreviousDay, true);
         enableFutureDay = a.getBoolean(R.styleable.DayPickerView_enableFutureDay, true);
+        currentDaySelected = a.getBoolean(R.styleable.DayPickerView_currentDaySelected, false);
         a.recycle();
         month.set(Calendar.DAY_OF_MONTH, 1);
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -102,8 +105,13 @@ public class DayPickerView extends View {
         });
     }
 
+    /** With currentDaySelected, today starts selected and is reported to the new controller. */
     public void setController(DayPickerController controller) {
         this.controller = controller;
+        if (currentDaySelected && controller != null) {
+            controller.onDaySelected(selected.get(Calendar.YEAR), selected.get(Calendar.MONTH),
+                    selected.get(Calendar.DAY_OF_MONTH));
+        }
     }
 
     private boolean enabled(Calendar day) {

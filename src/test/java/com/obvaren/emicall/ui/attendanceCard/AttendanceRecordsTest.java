@@ -77,6 +77,44 @@ public class AttendanceRecordsTest {
     }
 
     @Test
+    public void statistics_dayPickedInTheMonthView_showsThatDaysGroups() throws Exception {
+        SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        AttendanceStatisticActivity statistics = Robolectric.buildActivity(AttendanceStatisticActivity.class).setup().get();
+        final ListView groups = (ListView) statistics.findViewById(R.id.lv_statistic);
+        waitForRows(groups);
+
+        statistics.findViewById(R.id.tv_date_hint).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.obvaren.emicall.widgets.calendarview.DayPickerView month =
+                (com.obvaren.emicall.widgets.calendarview.DayPickerView) statistics.findViewById(R.id.simple_month_view);
+        assertEquals(View.GONE, statistics.findViewById(R.id.wcvCalendar).getVisibility());
+
+        // the first of this month: the first row, in its weekday's column, under the month's name
+        java.util.Calendar first = java.util.Calendar.getInstance();
+        first.set(java.util.Calendar.DAY_OF_MONTH, 1);
+        int column = first.get(java.util.Calendar.DAY_OF_WEEK) - java.util.Calendar.SUNDAY;
+        int header = (int) (40 * statistics.getResources().getDisplayMetrics().density);
+        int rows = (column + first.getActualMaximum(java.util.Calendar.DAY_OF_MONTH) + 6) / 7;
+        float x = (column + 0.5f) * month.getWidth() / 7f;
+        float y = header + (month.getHeight() - header) / (float) rows / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        month.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        month.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+
+        final long dayOne = new org.joda.time.LocalDate(first.getTimeInMillis()).toDateTimeAtStartOfDay().getMillis();
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return groups.getAdapter().getCount() > 0
+                        && ((com.obvaren.emicall.models.StatisticsGroup) groups.getAdapter().getItem(0)).timestamp == dayOne
+                        ? Boolean.TRUE : null;
+            }
+        });
+        assertEquals(View.VISIBLE, statistics.findViewById(R.id.wcvCalendar).getVisibility());
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM").format(first.getTime()),
+                ((TextView) statistics.findViewById(R.id.tv_date_hint)).getText().toString());
+    }
+
+    @Test
     public void statistics_groupOfTheDay_opensItsMembers() throws Exception {
         SignedIn.home(server, SignedIn.ADMIN_MOBILE);
         signInAtOffice("1");

@@ -190,7 +190,7 @@ public class ChatTest {
     }
 
     @Test
-    public void aFileFromTheFileManager_isUploadedAndAnnounced() throws Exception {
+    public void aFileAndAPicture_areUploadedAndAnnounced() throws Exception {
         java.io.File doc = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "report.txt");
         java.io.FileOutputStream out = new java.io.FileOutputStream(doc);
         out.write("quarterly numbers".getBytes("UTF-8"));
@@ -199,7 +199,6 @@ public class ChatTest {
         pbxSendsFileServer();
         MessageActivity chat = open(new Intent().putExtra("sender", peer)).get();
 
-        com.obvaren.emicall.utils.Logger.setLevel(5); org.robolectric.shadows.ShadowLog.stream = System.out;
         chat.findViewById(R.id.txt_file).performClick();
         Intent browse = shadowOf(chat).getNextStartedActivity();
         assertEquals(FileManagerActivity.class.getName(), browse.getComponent().getClassName());
@@ -212,6 +211,22 @@ public class ChatTest {
         idle();
         String[] sent = waitSent("report.txt");
         assertTrue(sent[0], sent[0].startsWith("sip:8004_"));
+
+        // a picture from the gallery is previewed first, then sent the same way
+        java.io.File photo = new java.io.File(app.getExternalFilesDir(null), "lake.jpg");
+        out = new java.io.FileOutputStream(photo);
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        chat.findViewById(R.id.txt_picture).performClick();
+        Intent gallery = shadowOf(chat).getNextStartedActivity();
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        idle();
+        Intent preview = shadowOf(chat).getNextStartedActivity();
+        assertEquals(com.obvaren.emicall.ui.PreviewPhotoActivity.class.getName(), preview.getComponent().getClassName());
+        shadowOf(chat).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("path", preview.getStringExtra("preview")));
+        idle();
+        waitSent(".jpg");
     }
 
     // ---- helpers ----
