@@ -689,6 +689,10 @@ final class Api {
             }
             out.add(memberOut(m));
         }
+        if (!uids.isEmpty() && r.p("target-esnhead") == null) {
+            // members asked for by uid in the own enterprise: the list alone (WebService.downloadMember)
+            return ok(out);
+        }
         JsonObject data = new JsonObject();
         data.addProperty("count", uids.isEmpty() ? all.size() : out.size());
         data.add("members", out);

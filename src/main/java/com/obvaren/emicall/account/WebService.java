@@ -4872,7 +4872,8 @@ public class WebService {
 
 	public ContactItem fetchContact(List<NameValuePair> params, String eid, boolean isLocalEnterprise,
 			String esnhead, String uid) {
-		return downloadMember(params, uid, isLocalEnterprise, esnhead);
+		// DBHelper.downloadWebContact's one caller (ContactDetailActivity) hands the member's uid in first
+		return downloadMember(params, eid, isLocalEnterprise, esnhead);
 	}
 
 	/** The enterprises under the super enterprise, as groups. */

@@ -35,7 +35,7 @@ final class RegStateTask extends SipService.ServiceTask {
     @Override
     public final void execute() {
         Logger.info("UAStateReceiver", "lock Cup in on_reg_state, reasonCode：" + reasonCode);
-        // The profile is stored only when getAccountInfo2 returns 0, and server host and port are
+        // The profile is stored only when getAccountInfo returns 0, and server host and port are
         // then saved to preferences. Polling is queued either way, even with no default account.
         if (999 == reasonCode) {
             Logger.info("UAStateReceiver", "lock Cup in on_reg_state: 999");

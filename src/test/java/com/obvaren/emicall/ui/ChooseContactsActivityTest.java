@@ -5,17 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.view.View;
 
+import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.models.ContactItem;
+import com.obvaren.emicall.service.EmiCallAgent;
+import com.obvaren.emicall.service.SipService;
 import com.obvaren.emicall.ui.wizards.SignedIn;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pjsip.pjsua.pjsua;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import stubserver.EnterpriseServer;
 
@@ -39,6 +46,8 @@ public class ChooseContactsActivityTest {
     @After
     public void stopServer() {
         server.stop();
+        // the agent is one per process: the next test's main screen starts it on its own application
+        EmiCallAgent.getInstance().stop();
     }
 
     private static ChooseContactsActivity open(Intent intent) {
@@ -89,7 +98,7 @@ public class ChooseContactsActivityTest {
         intent.putExtra("max_tele_part", 5);
         intent.putExtra("selected_people", new ArrayList<String>(Arrays.asList("13800000001")));
         final ChooseContactsActivity picker = open(intent);
-        SignedIn.waitFor(new java.util.concurrent.Callable<Boolean>() {
+        SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return picker.preAttendSize == 1 ? Boolean.TRUE : null;
             }
@@ -125,6 +134,51 @@ public class ChooseContactsActivityTest {
         assertEquals(2, sender.size());
         assertEquals(new java.util.HashSet<String>(Arrays.asList("8002", "8004")),
                 new java.util.HashSet<String>(Arrays.asList(sender.get(0).number, sender.get(1).number)));
+    }
+
+    @Test
+    public void messageInvite_withSeveral_asksTheServerForAGroupChat() throws Exception {
+        SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        sipOrdersGoOut();
+        Intent intent = new Intent();
+        intent.putExtra("invite_type", "MESSAGE_INVITE");
+        ChooseContactsActivity picker = open(intent);
+
+        pickBySearch(picker, "Li", "Li Lei");
+        pickBySearch(picker, "Han", "Han Meimei");
+        picker.findViewById(R.id.btn_ok).performClick();
+
+        // the create-group order (t="20") names the user and both picked people
+        String order = SignedIn.waitFor(new Callable<String>() {
+            public String call() {
+                for (String[] m : pjsua.sent_messages()) {
+                    if (m[2] != null && m[2].contains("t=\"20\"")) {
+                        return m[2];
+                    }
+                }
+                return null;
+            }
+        });
+        assertTrue(order, order.contains("e=\"8001_") && order.contains("e=\"8002_") && order.contains("e=\"8003_"));
+    }
+
+    /** The agent sends orders through the running SIP service once it is registered (as MessagesTest binds it). */
+    private static void sipOrdersGoOut() throws Exception {
+        final EmiCallApplication app = (EmiCallApplication) RuntimeEnvironment.getApplication();
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.isSipActive() ? Boolean.TRUE : null;
+            }
+        });
+        java.lang.reflect.Field f = SipService.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        IBinder running = ((SipService) f.get(null)).onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SipService.class),
+                new ComponentName(app, SipService.class), running);
+        java.lang.reflect.Method bind = EmiCallAgent.class.getDeclaredMethod("bindSipService");
+        bind.setAccessible(true);
+        bind.invoke(EmiCallAgent.getInstance());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -82,9 +82,6 @@ public class ConferenceListActivityTest {
         people.add("13800000003");
         shadowOf(reserve).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("sender", people));
         reserve.findViewById(R.id.tv_header_function).performClick();
-        { java.lang.reflect.Field f = com.obvaren.emicall.service.EmiCallAgent.class.getDeclaredField("sipApi"); f.setAccessible(true);
-          System.out.println("DBGX toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " finishing=" + reserve.isFinishing()
-            + " type=" + reserve.typeText.getText() + " title=" + reserve.titleText.getText() + " sipApi=" + f.get(com.obvaren.emicall.service.EmiCallAgent.getInstance()) + " rec=" + agentSip + " sip=" + ((EmiCallApplication) RuntimeEnvironment.getApplication()).isSipActive()); }
         String order = lastOrder();
         assertTrue(order, order.contains("<tc") && order.contains("a=\"a\"") && order.contains("913800000003"));
         reserveController.pause().stop().destroy();
@@ -187,9 +184,16 @@ public class ConferenceListActivityTest {
     public void videoMeeting_getsARoomKey_andInvitesContactsIntoIt() throws Exception {
         final ConferenceListActivity list = meetings("video_meeting");
         list.findViewById(R.id.iv_add).performClick();
+        // (the sign-in may still reopen the main screen meanwhile: only the picker counts here)
         Intent invite = SignedIn.waitFor(new Callable<Intent>() {
             public Intent call() {
-                return shadowOf(list).getNextStartedActivity();
+                for (Intent i = shadowOf(list).getNextStartedActivity(); i != null; i = shadowOf(list).getNextStartedActivity()) {
+                    if (i.getComponent() != null && !EmiSipHome.class.getName().equals(i.getComponent().getClassName())
+                            || i.getComponent() == null && !"com.phone.action.DIALER".equals(i.getAction())) {
+                        return i;
+                    }
+                }
+                return null;
             }
         });
         assertEquals(ChooseContactsActivity.class.getName(), invite.getComponent().getClassName());

@@ -38,9 +38,11 @@ final class SipServiceTask extends TimerTask
 					{
 						SipProfile sipprofile1 = new SipProfile();
 						// The local profile and stored server settings change only when
-						// getAccountInfo2 returns 0.
+						// getAccountInfo returns 0.
 						if (WebService.getInstance().getAccountInfo(sipprofile1) == 0)
 						{
+							// the refreshed profile stands for the same stored row (orders need its id)
+							sipprofile1.id = sipprofile.id;
 							WebUrlManager.getInstance().setProfile(sipprofile1);
 							PreferenceStore sh = new PreferenceStore(poller.service);
 							sh.put("server", WebUrlManager.getInstance().getServerHost());

@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.EnterpriseServer;
 
-/** Attendance rules: an admin edits one from the settings list. */
+/** Attendance rules: an admin edits one from the settings list (name, start time, weekdays). */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceRuleEditTest {
     private EnterpriseServer server;
@@ -46,7 +46,7 @@ public class AttendanceRuleEditTest {
     }
 
     @Test
-    public void admin_renamesRule_keepingItsMembersPlaceAndWifi() throws Exception {
+    public void admin_editsRule_nameTimeAndWeekdays_keepingMembersPlaceAndWifi() throws Exception {
         SignedIn.home(server, SignedIn.ADMIN_MOBILE);
         AttendanceSettingsActivity settings = Robolectric.buildActivity(AttendanceSettingsActivity.class,
                 new Intent().putExtra("model", "new_attendance_rule_mode")).setup().get();
@@ -72,6 +72,20 @@ public class AttendanceRuleEditTest {
             }
         });
 
+        // work starts at 08:45, and on Saturdays too
+        edit.findViewById(R.id.rl_attendance_start_time).performClick();
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        ((com.obvaren.emicall.date.WheelView) picker.findViewById(R.id.hour)).setCurrentItem(8);
+        ((com.obvaren.emicall.date.WheelView) picker.findViewById(R.id.min)).setCurrentItem(45);
+        picker.findViewById(R.id.btn_positive).performClick();
+        assertEquals("08:45", ((android.widget.TextView) edit.findViewById(R.id.tv_attendance_start_time_display)).getText().toString());
+        edit.findViewById(R.id.rl_attendance_date).performClick();
+        Intent daysRequest = shadowOf(edit).getNextStartedActivity();
+        AttendanceDatePickActivity days = Robolectric.buildActivity(AttendanceDatePickActivity.class, daysRequest).setup().get();
+        shadowOf((ListView) days.findViewById(R.id.lv_attendance_date)).performItemClick(5);
+        days.findViewById(R.id.tv_attendance_ok).performClick();
+        shadowOf(edit).receiveResult(daysRequest, shadowOf(days).getResultCode(), shadowOf(days).getResultIntent());
+
         edit.findViewById(R.id.tv_attendance_ok).performClick();
         // "effective now" is the dialog's cancel button
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_my_alert_dialog_cancel).performClick();
@@ -87,5 +101,8 @@ public class AttendanceRuleEditTest {
         assertEquals("1,2,3", renamed.get("uid").getAsString());
         assertTrue(renamed.get("location").getAsString().contains("Head office"));
         assertTrue(renamed.get("mac_addr").getAsString().contains(CheckInSupport.OFFICE_BSSID));
+        String plan = renamed.get("work_plan").getAsString();
+        assertTrue(plan, plan.contains("{\"h_day\":\"w-6\",\"work_start\":\"08:45\",\"work_off\":\"18:00\"}"));
+        assertTrue(plan, plan.contains("\"h_day\":\"w-1\""));
     }
 }

@@ -196,10 +196,17 @@ public class OutsideCheckInTest {
     }
 
     @Test
-    public void admin_queriesAnotherMembersRecords() throws Exception {
+    public void admin_seesHisMonthCount_andQueriesAnotherMembersRecords() throws Exception {
         storeCheckIn("2", "Visited Bright Foods");
+        storeCheckIn("1", "Visited the bank");
         SignedIn.home(server, SignedIn.ADMIN_MOBILE);
-        OutsideCheckInActivity checkIn = Robolectric.buildActivity(OutsideCheckInActivity.class).setup().get();
+        final OutsideCheckInActivity checkIn = Robolectric.buildActivity(OutsideCheckInActivity.class).setup().get();
+        // this month's count comes from the server (his check-in made on another phone)
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(checkIn.countView.getText().toString()) ? Boolean.TRUE : null;
+            }
+        });
         checkIn.findViewById(R.id.btn_outside_check_query).performClick();
         OutsideCheckInQueryActivity own = Robolectric.buildActivity(OutsideCheckInQueryActivity.class,
                 shadowOf(checkIn).getNextStartedActivity()).setup().get();

@@ -126,6 +126,8 @@ public class RegistrationTest {
 
         Intent home = waitFor(new Callable<Intent>() {
             public Intent call() {
+                // as the app's agent (set up by the splash, skipped here) forwards the account's registration
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.service.ACCOUNT_STATUS_CHANGED"));
                 return shadowOf(activity).getNextStartedActivity();
             }
         });

@@ -115,6 +115,9 @@ public final class SignedIn {
         Robolectric.buildService(SipService.class, service).create().startCommand(0, 1);
         Intent homeIntent = waitFor(new Callable<Intent>() {
             public Intent call() {
+                // as the app's agent (set up by the splash, skipped here) forwards the account's registration;
+                // the screen's own 5 s timer is one-shot and may fire before the service registers
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.service.ACCOUNT_STATUS_CHANGED"));
                 return shadowOf(reg).getNextStartedActivity();
             }
         });
