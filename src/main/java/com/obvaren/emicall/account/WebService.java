@@ -4674,7 +4674,7 @@ public class WebService {
 							item);
 				} else {
 
-					DBHelper.getInstance().saveContact(contactLst.get(i));
+					DBHelper.getInstance().insertData(contactLst.get(i));
 				}
 				DBHelper.getInstance().syncGroupsOfWebcontact(contactLst);
 				cc.close();

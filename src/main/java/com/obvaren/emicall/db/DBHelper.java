@@ -2441,6 +2441,28 @@ public final class DBHelper {
 		saveContactImages(Collections.singletonList(contact));
 	}
 
+	/** Stores a new contact row in webcontacts. */
+	public static Uri insertData(ContactItem contact) {
+		return ContactDao.insertContact(appContext, contact);
+	}
+
+	/**
+	 * Writes the contact's fields to its stored row (same esn head and uid), keeping the stored
+	 * image file name; while a download transaction is open, through that transaction.
+	 */
+	public static int updateContact(ContactItem contact) {
+		SQLiteDatabase db = getInstance().database;
+		if (db != null && db.inTransaction()) {
+			if (TextUtils.isEmpty(contact.n_esnhead)) {
+				contact.n_esnhead = "";
+			}
+			return db.update("webcontacts", buildContactValues(contact, false),
+					CacheRegistry.ContactCache.getEsnheadSelection() + " and n_uid = ?",
+					new String[] { contact.n_esnhead, String.valueOf(contact.n_uid) });
+		}
+		return ContactDao.updateContact(appContext, contact);
+	}
+
 	private static boolean saveContactImage2(
 			List<NameValuePair> nameValuePairs, ContactItem contact) {
 		boolean isSaveImageSuccess = false;
@@ -3072,7 +3094,7 @@ public final class DBHelper {
                                             }
                                             insertWebContacts(contacts);
                                             for (ContactItem item : contacts) {
-                                                saveContact(item);
+                                                updateContact(item);
                                             }
                                             if (contacts.size() > 8000) {
                                                 store.put("enterprise_type", "1");
@@ -3092,7 +3114,7 @@ public final class DBHelper {
                                             insertContactGroups(contactGroups);
                                             insertWebContacts(contacts);
                                             for (ContactItem item : contacts) {
-                                                saveContact(item);
+                                                updateContact(item);
                                             }
                                             if (contacts.size() > 8000) {
                                                 store.put("enterprise_type", "1");

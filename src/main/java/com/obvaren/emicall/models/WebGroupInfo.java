@@ -202,7 +202,7 @@ public class WebGroupInfo {
      * 找到所有的子部门
      */
     public List<WebGroup> findAllSubGroup(String parent) {
-        return findAllSubGroup(UserSession.getInstance().getEid(), parent);
+        return findAllSubGroup(UserSession.getInstance().getEsnHead(), parent);
     }
 
     public List<WebGroup> findAllSubGroup(String esnHead, String parent) {
@@ -514,7 +514,7 @@ public class WebGroupInfo {
     }
 
     public boolean isInMyGroup(ContactItem contact) {
-        if (UserSession.getInstance().getEid().equals(contact.n_esnhead)) {
+        if (UserSession.getInstance().getEsnHead().equals(contact.n_esnhead)) {
             // A same-enterprise contact with no group, or only group "0", is always visible.
             if (StringUtils2.isEmpty(contact.n_groups) || contact.n_groups.equals(String.valueOf(0))) {
                 return true;
@@ -535,7 +535,7 @@ public class WebGroupInfo {
         if (n_gid == 0) {
             return true;
         } else {
-            if (UserSession.getInstance().getEid().equals(n_esnhead)) {
+            if (UserSession.getInstance().getEsnHead().equals(n_esnhead)) {
                 if (n_gid == -2 || n_gid == -1) {
 
                 } else {
@@ -550,7 +550,7 @@ public class WebGroupInfo {
     }
 
     public String getGroups(String groups) {
-        return getGroups(UserSession.getInstance().getEid(), groups, false);
+        return getGroups(UserSession.getInstance().getEsnHead(), groups, false);
     }
 
     public String getGroups(String esnhead, String groups) {

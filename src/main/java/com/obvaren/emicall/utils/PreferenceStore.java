@@ -162,7 +162,6 @@ public class PreferenceStore {
         return getBoolean("version_check", true);
     }
 
-    /** The check runs when the network is up. */
     /** A group's notify switch, stored under its mid; on until turned off. */
     public boolean isNotifyEnabled(Object mid) {
         return mid == null || getBoolean(String.valueOf(mid), true);

@@ -52,14 +52,6 @@ public final class ServerUtils {
 		return province.equalsIgnoreCase("Tzsyy");
 	}
 
-	/**
-	 * The province builds: Jtl, Szdj and Tzsyy have their own download page (/custom/<name>).
-	 */
-	/**
-	 * The Szdj build calls mobile and office numbers through the phone's own dialler (as the
-	 * call log screen does), keeps each member to the groups he belongs to (as the old directory
-	 * screens did) and has no call-in type setting.
-	 */
 	public static ServerItem findServerByPinyin(final Context context, final String pinyin) {
 		ServerItem server = null;
 		final Cursor cursor = context.getContentResolver().query(ChatMessage.SERVER_URI, null, "pinyin = ?", new String[] {pinyin}, null);

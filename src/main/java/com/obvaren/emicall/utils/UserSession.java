@@ -111,7 +111,6 @@ public class UserSession {
         return getPreferenceStore().getBoolean("IS_SUPER_IP", false);
     }
 
-    /** In super mode the default group 0 is kept as -1, apart from the enterprise's group 0. */
     /** After a contact sync the own contact is looked up again. */
     public String getEsnHead() {
         return getPreferenceStore().getString("ep_id", "");

@@ -225,7 +225,7 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
                     ContactCache.getInstance().evictContact(this.contact.number);
                 }
                 DBHelper.getInstance();
-                DBHelper.saveContact(this.contact);
+                DBHelper.updateContact(this.contact);
                 WebUrlManager.getInstance().refreshContact();
                 updateCallInTypeLabel(this.contact);
                 if (this.contact.callintype == 4) {

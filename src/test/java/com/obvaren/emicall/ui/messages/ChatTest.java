@@ -65,6 +65,12 @@ public class ChatTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.obvaren.emicall.service.SipService").setPackage(app.getPackageName()),
                 new ComponentName(app, SipService.class), runningSipBinder());
+        // messages go out once the account is registered
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((com.obvaren.emicall.EmiCallApplication) app).isSipActive() ? Boolean.TRUE : null;
+            }
+        });
     }
 
     @After

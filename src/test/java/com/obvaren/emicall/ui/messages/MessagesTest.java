@@ -133,7 +133,12 @@ public class MessagesTest {
         receive(ChatMessage.FILE_NOTIFY_TITLE, "report.pdf", 4);
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return list.messageAdapter.getCount() == 2 ? Boolean.TRUE : null;
+                try {
+                    positionOf(list, ChatMessage.FILE_NOTIFY_TITLE);
+                    return Boolean.TRUE;
+                } catch (AssertionError notYet) {
+                    return null;
+                }
             }
         });
         list.openMessage(positionOf(list, ChatMessage.FILE_NOTIFY_TITLE));

@@ -84,7 +84,9 @@ public final class SignedIn {
         // a new test is a new process: the agent singleton must not keep the last test's application
         com.obvaren.emicall.service.EmiCallAgent.getInstance().stop();
         trustServer();
-        final RegCodeActivity reg = Robolectric.buildActivity(RegCodeActivity.class, new Intent()).setup().get();
+        final org.robolectric.android.controller.ActivityController<RegCodeActivity> regScreen =
+                Robolectric.buildActivity(RegCodeActivity.class, new Intent()).setup();
+        final RegCodeActivity reg = regScreen.get();
         reg.numberInput.setText(mobile);
         reg.checkMobileButton.performClick();
         // several server entries may answer for the enterprise: the first one offered is taken
@@ -121,6 +123,9 @@ public final class SignedIn {
                 return shadowOf(reg).getNextStartedActivity();
             }
         });
+        // the registration screen has finished: Android destroys it (else its receiver reopens the main screen
+        // on each later account status change)
+        regScreen.pause().stop().destroy();
         // the last test's main screen was never stopped: its static tab page would make this one skip opening its tab
         EmiSipHome.page = -1;
         EmiSipHome home = Robolectric.buildActivity(EmiSipHome.class, homeIntent).setup().get();
