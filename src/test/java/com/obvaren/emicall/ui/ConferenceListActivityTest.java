@@ -184,19 +184,12 @@ public class ConferenceListActivityTest {
     public void videoMeeting_getsARoomKey_andInvitesContactsIntoIt() throws Exception {
         final ConferenceListActivity list = meetings("video_meeting");
         list.findViewById(R.id.iv_add).performClick();
-        // (the sign-in may still reopen the main screen meanwhile: only the picker counts here)
         Intent invite = SignedIn.waitFor(new Callable<Intent>() {
             public Intent call() {
-                for (Intent i = shadowOf(list).getNextStartedActivity(); i != null; i = shadowOf(list).getNextStartedActivity()) {
-                    if (i.getComponent() != null && !EmiSipHome.class.getName().equals(i.getComponent().getClassName())
-                            || i.getComponent() == null && !"com.phone.action.DIALER".equals(i.getAction())) {
-                        return i;
-                    }
-                }
-                return null;
+                return shadowOf(list).getNextStartedActivity();
             }
         });
-        assertEquals(ChooseContactsActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals(invite.toString() + invite.getExtras(), ChooseContactsActivity.class.getName(), String.valueOf(invite.getComponent() == null ? null : invite.getComponent().getClassName()));
         assertEquals("video_meeting_invite", invite.getStringExtra("invite_type"));
         assertTrue(invite.getStringExtra("room_key").length() > 0);
         assertEquals(list.roomKey, invite.getStringExtra("room_key"));

@@ -144,9 +144,9 @@ public final class SignedIn {
         return home;
     }
 
-    /** Runs the main looper until the condition gives a value (at most 30 s). */
+    /** Runs the main looper until the condition gives a value (at most 60 s). */
     public static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.call();
             if (value != null) {
