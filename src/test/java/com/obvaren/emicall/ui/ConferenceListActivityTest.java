@@ -189,7 +189,7 @@ public class ConferenceListActivityTest {
                 return shadowOf(list).getNextStartedActivity();
             }
         });
-        assertEquals(invite.toString() + invite.getExtras(), ChooseContactsActivity.class.getName(), String.valueOf(invite.getComponent() == null ? null : invite.getComponent().getClassName()));
+        assertEquals(ChooseContactsActivity.class.getName(), invite.getComponent().getClassName());
         assertEquals("video_meeting_invite", invite.getStringExtra("invite_type"));
         assertTrue(invite.getStringExtra("room_key").length() > 0);
         assertEquals(list.roomKey, invite.getStringExtra("room_key"));

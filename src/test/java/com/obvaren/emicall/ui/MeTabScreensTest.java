@@ -143,7 +143,10 @@ public class MeTabScreensTest {
         // WeChat is not on the device: sharing there does nothing and does not fail
         qr.findViewById(R.id.tv_wx).performClick();
         qr.findViewById(R.id.tv_tl).performClick();
-        assertNull(shadowOf(qr).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(qr).getNextStartedActivity()) != null; ) {
+            // the main screen may still open its dialer tab meanwhile; nothing is shared
+            assertEquals(started.toString(), "com.phone.action.DIALER", started.getAction());
+        }
     }
 
     @Test

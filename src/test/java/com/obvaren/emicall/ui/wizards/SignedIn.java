@@ -126,6 +126,11 @@ public final class SignedIn {
         // the registration screen has finished: Android destroys it (else its receiver reopens the main screen
         // on each later account status change)
         regScreen.pause().stop().destroy();
+        // status broadcasts the loop above sent before the screen went away still reach it: their openings are dropped
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(reg).getNextStartedActivity() != null) {
+            // drop it
+        }
         // the last test's main screen was never stopped: its static tab page would make this one skip opening its tab
         EmiSipHome.page = -1;
         EmiSipHome home = Robolectric.buildActivity(EmiSipHome.class, homeIntent).setup().get();
