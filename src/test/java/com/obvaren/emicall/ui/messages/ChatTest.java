@@ -10,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -64,7 +63,7 @@ public class ChatTest {
         peer = "sip:8004@" + WebUrlManager.getInstance().getServerHost();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.obvaren.emicall.service.SipService").setPackage(app.getPackageName()),
-                new ComponentName(app, SipService.class), runningSipBinder());
+                new ComponentName(app, SipService.class), MessagesTest.runningSipBinder());
         // messages go out once the account is registered
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -106,7 +105,7 @@ public class ChatTest {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("sender", new ArrayList<ContactItem>(Arrays.asList(colleague))));
         idle();
-        String[] sent = waitSent("meet at noon");
+        String[] sent = MessagesTest.waitSent("meet at noon");
         assertTrue(sent[0], sent[0].startsWith("sip:8002_"));
 
         // delete removes the stored message
@@ -165,15 +164,15 @@ public class ChatTest {
         shadowOf(chat).receiveResult(table, Activity.RESULT_OK, new Intent().putStringArrayListExtra("excel",
                 new ArrayList<String>(Arrays.asList("row one", "row two"))));
         idle();
-        waitSent("row one");
-        waitSent("row two");
+        MessagesTest.waitSent("row one");
+        MessagesTest.waitSent("row two");
 
         chat.findViewById(R.id.txt_notice).performClick();
         Intent notice = shadowOf(chat).getNextStartedActivity();
         assertEquals(NoticeEditActivity.class.getName(), notice.getComponent().getClassName());
         shadowOf(chat).receiveResult(notice, Activity.RESULT_OK, new Intent().putExtra("notice", "office closed friday"));
         idle();
-        waitSent("office closed friday");
+        MessagesTest.waitSent("office closed friday");
     }
 
     @Test
@@ -215,7 +214,7 @@ public class ChatTest {
         shadowOf(chat).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("selectedFileList",
                 new ArrayList<FileEntry>(Arrays.asList(picked))));
         idle();
-        String[] sent = waitSent("report.txt");
+        String[] sent = MessagesTest.waitSent("report.txt");
         assertTrue(sent[0], sent[0].startsWith("sip:8004_"));
 
         // a picture from the gallery is previewed first, then sent the same way
@@ -232,7 +231,7 @@ public class ChatTest {
         assertEquals(com.obvaren.emicall.ui.PreviewPhotoActivity.class.getName(), preview.getComponent().getClassName());
         shadowOf(chat).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("path", preview.getStringExtra("preview")));
         idle();
-        waitSent(".jpg");
+        MessagesTest.waitSent(".jpg");
     }
 
     // ---- helpers ----
@@ -293,26 +292,6 @@ public class ChatTest {
         app.getContentResolver().insert(ChatMessage.MESSAGES_URI, msg.toContentValues());
         app.sendBroadcast(new Intent("com.service.MESSAGE_RECEIVED").putExtra("sender", from));
         idle();
-    }
-
-    /** Waits until the SIP side has sent a MESSAGE whose body holds part: {to, mime type, body}. */
-    private static String[] waitSent(final String part) throws Exception {
-        return SignedIn.waitFor(new Callable<String[]>() {
-            public String[] call() {
-                for (String[] m : pjsua.sent_messages()) {
-                    if (m[2] != null && m[2].contains(part)) {
-                        return m;
-                    }
-                }
-                return null;
-            }
-        });
-    }
-
-    private static IBinder runningSipBinder() throws Exception {
-        java.lang.reflect.Field f = SipService.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        return ((SipService) f.get(null)).onBind(new Intent());
     }
 
     private static void idle() {

@@ -321,7 +321,7 @@ public class MessagesTest {
     }
 
     /** Waits until the SIP side has sent a MESSAGE whose body holds part: {to, mime type, body}. */
-    private static String[] waitSent(final String part) throws Exception {
+    static String[] waitSent(final String part) throws Exception {
         return SignedIn.waitFor(new Callable<String[]>() {
             public String[] call() {
                 for (String[] m : pjsua.sent_messages()) {
@@ -334,7 +334,7 @@ public class MessagesTest {
         });
     }
 
-    private static IBinder runningSipBinder() throws Exception {
+    static IBinder runningSipBinder() throws Exception {
         java.lang.reflect.Field f = SipService.class.getDeclaredField("instance");
         f.setAccessible(true);
         return ((SipService) f.get(null)).onBind(new Intent());
