@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.ListView;
@@ -77,6 +78,15 @@ public class CustomerCircleTest {
         });
     }
 
+    /** The form closes once the server's answer is handled (a later test's looper must not get that answer). */
+    private static void waitForFinish(final Activity form) throws Exception {
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return form.isFinishing() ? Boolean.TRUE : null;
+            }
+        });
+    }
+
     @Test
     public void admin_listsOwnThenEnterpriseCustomers() throws Exception {
         CrmSupport.home(server, SignedIn.ADMIN_MOBILE);
@@ -111,6 +121,7 @@ public class CustomerCircleTest {
         create.findViewById(R.id.tv_add_new_customer_finished).performClick();
 
         waitForCustomer("Delta Books");
+        waitForFinish(create);
         assertEquals("13900000009", CrmSupport.storedField(server, "customer", "cm_name", "Delta Books", "cm_mobile"));
         assertEquals("9 River Road", CrmSupport.storedField(server, "customer", "cm_name", "Delta Books", "cm_addr"));
         assertEquals(CrmSupport.storedField(server, "customer", "cm_name", "Delta Books", "id"),
@@ -142,6 +153,7 @@ public class CustomerCircleTest {
         create.findViewById(R.id.tv_add_new_customer_finished).performClick();
 
         waitForCustomer("Han Meimei");
+        waitForFinish(create);
         assertEquals("13800000002", CrmSupport.storedField(server, "customer", "cm_name", "Han Meimei", "cm_mobile"));
     }
 
@@ -164,6 +176,7 @@ public class CustomerCircleTest {
         create.customerNameEdit.setText("Echo Tools");
         create.findViewById(R.id.tv_add_new_customer_finished).performClick();
         waitForCustomer("Echo Tools");
+        waitForFinish(create);
         assertEquals("13900000077", CrmSupport.storedField(server, "customer", "cm_name", "Echo Tools", "cm_mobile"));
     }
 

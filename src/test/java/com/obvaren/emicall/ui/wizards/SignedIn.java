@@ -126,6 +126,11 @@ public final class SignedIn {
         // the registration screen has finished: Android destroys it (else its receiver reopens the main screen
         // on each later account status change)
         regScreen.pause().stop().destroy();
+        // its one-shot 5 s login timer would bring the main screen forward once more, into a later step's started
+        // screens: the test stops it
+        if (reg.loginTimer != null) {
+            reg.loginTimer.cancel();
+        }
         // status broadcasts the loop above sent before the screen went away still reach it: their openings are dropped
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(reg).getNextStartedActivity() != null) {
