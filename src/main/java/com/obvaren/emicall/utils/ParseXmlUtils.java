@@ -2699,6 +2699,8 @@ public static int parserCallStateType(String xmlString, SipService service) {
 					msg.setExcelName(tableName);
 					msg.setGroupName(DBHelper.getInstance().getWebMeetingByMid(gid).getMname());
 				}
+				// ack="a" asks for a read receipt; it is kept only while the enterprise has receipts on
+				msg.setAck("a".equals(root.attributeValue("ack")) && ((EmiCallApplication) context.getApplicationContext()).isReceiptState());
 
 				ContentResolver cr = context.getContentResolver();
 

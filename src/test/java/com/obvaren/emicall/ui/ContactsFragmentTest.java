@@ -73,6 +73,11 @@ public class ContactsFragmentTest {
         assertTrue(names(contacts.searchList).contains("Han Meimei"));
         contacts.edSeachContacts.setText("8004");
         assertEquals("[Zhang Wei]", names(contacts.searchList).toString());
+        // and by the pinyin of a Chinese name, in full and by its initials
+        contacts.edSeachContacts.setText("chenjing");
+        assertEquals("[\u9648\u9759]", names(contacts.searchList).toString());
+        contacts.edSeachContacts.setText("cj");
+        assertEquals("[\u9648\u9759]", names(contacts.searchList).toString());
         contacts.edSeachContacts.setText("");
 
         // five taps on the title bar ask the server who is online: the signed-in user is, and the list marks it
@@ -108,7 +113,7 @@ public class ContactsFragmentTest {
         contacts.getView().findViewById(R.id.btn_uplevel).performClick();
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return names(contacts.companyList).equals(Arrays.asList("Han Meimei", "Li Lei", "Wang Fang", "Zhang Wei"))
+                return names(contacts.companyList).equals(Arrays.asList("\u9648\u9759", "Han Meimei", "Li Lei", "Wang Fang", "Zhang Wei"))
                         ? Boolean.TRUE : null;
             }
         });
@@ -117,7 +122,7 @@ public class ContactsFragmentTest {
         float zY = letters.getHeight() * 25.5f / 27;
         letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, zY, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, contacts.lvCompanyList.getSelectedItemPosition());
+        assertEquals(4, contacts.lvCompanyList.getSelectedItemPosition());
 
         // personal contacts instead of the company directory
         contacts.getView().findViewById(R.id.tv_toggle_right).performClick();

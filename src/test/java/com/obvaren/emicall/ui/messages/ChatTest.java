@@ -58,6 +58,9 @@ public class ChatTest {
     @Before
     public void signIn() throws Exception {
         server = SignedIn.startServer();
+        // a phone with its storage mounted and room left: the app syncs the enterprise's flags after sign-in
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         SignedIn.home(server, SignedIn.ADMIN_MOBILE);
         app = RuntimeEnvironment.getApplication();
         peer = "sip:8004@" + WebUrlManager.getInstance().getServerHost();
@@ -234,17 +237,56 @@ public class ChatTest {
         MessagesTest.waitSent(".jpg");
     }
 
+    @Test
+    public void aCompanyBoardPostAskingForAReceipt_getsItOnceShown() throws Exception {
+        // the enterprise has receipts switched on: the sync after sign-in reads that from its profile
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((com.obvaren.emicall.EmiCallApplication) app).isReceiptState() ? Boolean.TRUE : null;
+            }
+        });
+        WebMeeting board = group();
+        board.setMid("w_all");
+        board.setQuantity("2");
+        DBHelper.insertWebMeeting(board);
+        open(new Intent().putExtra(MessageActivity.TALK_WEBMEETING, DBHelper.getWebMeetingByMid("w_all")));
+
+        // the PBX relays a board post that asks for a receipt (ack="a")
+        pjsua.incoming_message(sipAccount(), "<sip:8004_000000ff@127.0.0.1:5060>", "text/plain",
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><m u=\"8004_000000ff\" g=\"w_all\" t=\"0\" r=\"8001\""
+                        + " v=\"2\" s=\"1700000000\" k=\"301\" l=\"300\" ack=\"a\"><t>office closed monday</t></m>");
+        // the chat sends the receipt half a second after the post is shown
+        String[] receipt = SignedIn.waitFor(new Callable<String[]>() {
+            public String[] call() {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+                for (String[] m : pjsua.sent_messages()) {
+                    if (m[2] != null && m[2].contains("w_all,301")) {
+                        return m;
+                    }
+                }
+                return null;
+            }
+        });
+        assertTrue(receipt[2], receipt[2].contains("t=\"103\""));
+        assertTrue(receipt[0], receipt[0].startsWith("sip:8004@"));
+    }
+
     // ---- helpers ----
 
-    /** The PBX gives the phone its file server account after registration: an rs/fs MESSAGE. */
-    private void pbxSendsFileServer() throws Exception {
+    /** The stack id of the registered account. */
+    private static int sipAccount() {
         int account = -1;
         for (int id = 0; id < 1000; id++) {
             if (pjsua.acc_is_valid(id) == org.pjsip.pjsua.pjsuaConstants.PJ_TRUE) {
                 account = id;
             }
         }
-        pjsua.incoming_message(account, "<sip:127.0.0.1:5060>", "text/plain",
+        return account;
+    }
+
+    /** The PBX gives the phone its file server account after registration: an rs/fs MESSAGE. */
+    private void pbxSendsFileServer() throws Exception {
+        pjsua.incoming_message(sipAccount(), "<sip:127.0.0.1:5060>", "text/plain",
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rs><fs a=\"127.0.0.1:1046\" u=\"8001\" p=\"pw8001\"/></rs>");
         final android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
         SignedIn.waitFor(new Callable<Boolean>() {
