@@ -30,7 +30,6 @@ import com.obvaren.emicall.ui.ChooseContactsActivity;
 import com.obvaren.emicall.ui.NoticeEditActivity;
 import com.obvaren.emicall.ui.excel.ExcelActivity;
 import com.obvaren.emicall.ui.wizards.SignedIn;
-import com.obvaren.emicall.utils.GroupXmlUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,8 +82,8 @@ public class ChatTest {
 
     @Test
     public void rowMenu_copiesForwardsAndDeletesAMessage() throws Exception {
-        receive(peer, "first", 1);
-        receive(peer, "meet at noon", 2);
+        MessagesTest.receive(peer, "first", 1);
+        MessagesTest.receive(peer, "meet at noon", 2);
         final MessageActivity chat = open(new Intent().putExtra("sender", peer)).get();
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -181,7 +180,7 @@ public class ChatTest {
     @Test
     public void olderMessagesLoadWhenPulled() throws Exception {
         for (int i = 1; i <= 15; i++) {
-            receive(peer, "message " + i, i);
+            MessagesTest.receive(peer, "message " + i, i);
         }
         final MessageActivity chat = open(new Intent().putExtra("sender", peer)).get();
         SignedIn.waitFor(new Callable<Boolean>() {
@@ -321,18 +320,6 @@ public class ChatTest {
         ListView lv = (ListView) chat.findViewById(R.id.lv_message);
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv, chat.messageAdapter.getCount() + 1, 0);
         app.sendBroadcast(new Intent("position"));
-        idle();
-    }
-
-    /** What the SIP side does with a chat MESSAGE from a peer: stores it unread and says so. */
-    private void receive(String from, String text, int rid) {
-        ChatMessage msg = new ChatMessage(from, "SELF", "", text, GroupXmlUtils.TEXT_MIME_TYPE,
-                System.currentTimeMillis() + rid, 1, from, "", "");
-        msg.setRead(false);
-        msg.setMessageValue("1");
-        msg.setResourceId(String.valueOf(rid));
-        app.getContentResolver().insert(ChatMessage.MESSAGES_URI, msg.toContentValues());
-        app.sendBroadcast(new Intent("com.service.MESSAGE_RECEIVED").putExtra("sender", from));
         idle();
     }
 

@@ -282,9 +282,10 @@ public class MessagesTest {
     }
 
     /** What the SIP side does with a chat MESSAGE from a peer: stores it unread and says so. */
-    private void receive(String from, String text, int rid) {
+    static void receive(String from, String text, int rid) {
+        Application app = RuntimeEnvironment.getApplication();
         ChatMessage msg = new ChatMessage(from, "SELF", "", text, GroupXmlUtils.TEXT_MIME_TYPE,
-                System.currentTimeMillis(), 1, from, "", "");
+                System.currentTimeMillis() + rid, 1, from, "", "");
         msg.setRead(false);
         msg.setMessageValue("1");
         msg.setResourceId(String.valueOf(rid));
