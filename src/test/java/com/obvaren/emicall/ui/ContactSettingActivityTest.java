@@ -100,7 +100,8 @@ public class ContactSettingActivityTest {
             }
         });
     }
-    /** Stands in for the system media provider: a scanned file is handed back as its own uri. */
+    /** Stands in for the system media provider, which Robolectric lacks (the camera's output file is scanned
+     * below target SDK 30): a scanned file is handed back as its own uri. */
     public static class MediaScanner extends ContentProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {

@@ -51,8 +51,8 @@ public class SplashActivityTest {
         assertEquals(RegCodeActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    @Test
-    public void laterRun_withSavedAccount_opensTheMainScreen() throws Exception {
+    /** A later run: the first-run guide is done and an account is saved. */
+    private static EmiCallApplication savedAccount() {
         EmiCallApplication app = (EmiCallApplication) RuntimeEnvironment.getApplication();
         new PreferenceStore(app).put("namsip_first_run", false);
         SipProfile account = new SipProfile();
@@ -61,6 +61,12 @@ public class SplashActivityTest {
         account.server = "sip:127.0.0.1:5060";
         app.getContentResolver().insert(SipProfile.ACCOUNT_URI, account.getDbContentValues());
         app.reloadSipProfile();
+        return app;
+    }
+
+    @Test
+    public void laterRun_withSavedAccount_opensTheMainScreen() throws Exception {
+        savedAccount();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 
@@ -78,14 +84,7 @@ public class SplashActivityTest {
 
     @Test
     public void dialAndShareIntents_withSavedAccount_reachTheMainScreenAndThePicker() throws Exception {
-        EmiCallApplication app = (EmiCallApplication) RuntimeEnvironment.getApplication();
-        new PreferenceStore(app).put("namsip_first_run", false);
-        SipProfile account = new SipProfile();
-        account.username = "8002";
-        account.password = "pw8002";
-        account.server = "sip:127.0.0.1:5060";
-        app.getContentResolver().insert(SipProfile.ACCOUNT_URI, account.getDbContentValues());
-        app.reloadSipProfile();
+        EmiCallApplication app = savedAccount();
 
         // a tel: link dialled from another app: the main screen calls the number
         Intent call = nextScreen(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:8003")));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obvaren.emicall.R;
+import com.obvaren.emicall.ui.ContactSettingActivityTest;
 import com.obvaren.emicall.models.ContactItem;
 import com.obvaren.emicall.models.WebContactInfo;
 import com.obvaren.emicall.ui.attendanceCard.CheckInSupport;
@@ -107,7 +108,7 @@ public class OutsideCheckInTest {
         CheckInSupport.phoneAt(AT_HEAD_OFFICE);
         CheckInSupport.pbxSendsFileServer("8002", "pw8002");
         OutsideCheckInActivity checkIn = openCheckIn();
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(ContactSettingActivityTest.MediaScanner.class, MediaStore.AUTHORITY);
 
         checkIn.findViewById(R.id.ib_outside_check_choose_img).performClick();
         Intent camera = shadowOf(checkIn).getNextStartedActivity();
@@ -222,49 +223,6 @@ public class OutsideCheckInTest {
         OutsideCheckInQueryActivity query = Robolectric.buildActivity(OutsideCheckInQueryActivity.class, other).setup().get();
         ListView list = waitForRecords(query);
         assertEquals("Visited Bright Foods", ((com.obvaren.emicall.models.DayAndTime) list.getAdapter().getItem(0)).getRemark());
-    }
-
-    /**
-     * The device's media provider, which Robolectric lacks: the system asks it to scan the camera's output
-     * file (the app's target SDK is below 30); this one answers with the file's own Uri.
-     */
-    public static class MediaScanner extends android.content.ContentProvider {
-        @Override
-        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            android.os.Bundle out = new android.os.Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static ListView waitForRecords(OutsideCheckInQueryActivity query) throws Exception {
