@@ -77,6 +77,9 @@ final class CheckInHandler extends Handler{
 			activity.photoButton.setImageDrawable(activity.getResources().getDrawable(
 					R.drawable.outside_photo_selecter));
 			activity.checkInAddress = null;
+			OutsideCheckInActivity.access$11000(activity);
+			OutsideCheckInActivity.access$10600(activity);
+			OutsideCheckInActivity.access$11100(activity);
 			break;
 		case 7:
 			// 签到失败

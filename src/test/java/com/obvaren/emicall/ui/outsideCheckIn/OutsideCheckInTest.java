@@ -88,11 +88,7 @@ public class OutsideCheckInTest {
         ((EditText) checkIn.findViewById(R.id.editText)).setText("Delivered the price list");
         checkIn.findViewById(R.id.btn_outside_check_in_check).performClick();
 
-        SignedIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "1".equals(checkIn.countView.getText().toString()) ? Boolean.TRUE : null;
-            }
-        });
+        waitForCount(checkIn, "1");
         List<JsonObject> stored = checkIns("2");
         assertEquals(1, stored.size());
         assertEquals("Delivered the price list", stored.get(0).get("info").getAsString());
@@ -103,11 +99,11 @@ public class OutsideCheckInTest {
     }
 
     @Test
-    public void checkIn_withCameraPhoto_sendsTheUploadedPhoto() throws Exception {
+    public void checkIn_withCameraPhotoAndCustomer_sendsThem_andTheNextCheckInNeither() throws Exception {
         SignedIn.home(server, CheckInSupport.MEMBER_MOBILE);
         CheckInSupport.phoneAt(AT_HEAD_OFFICE);
         CheckInSupport.pbxSendsFileServer("8002", "pw8002");
-        OutsideCheckInActivity checkIn = openCheckIn();
+        final OutsideCheckInActivity checkIn = openCheckIn();
         Robolectric.setupContentProvider(ContactSettingActivityTest.MediaScanner.class, MediaStore.AUTHORITY);
 
         checkIn.findViewById(R.id.ib_outside_check_choose_img).performClick();
@@ -116,15 +112,27 @@ public class OutsideCheckInTest {
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
         shadowOf(checkIn).receiveResult(camera, Activity.RESULT_OK, null);
+        checkIn.findViewById(R.id.rl_associate_customer).performClick();
+        shadowOf(checkIn).receiveResult(shadowOf(checkIn).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("cid", 1).putExtra("customerName", "Acme Trading"));
         checkIn.findViewById(R.id.btn_outside_check_in_check).performClick();
-
-        SignedIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return checkIns("2").size() == 1 ? Boolean.TRUE : null;
-            }
-        });
+        waitForCount(checkIn, "1");
         String link = checkIns("2").get(0).get("photo_link").getAsString();
         assertTrue(link, link.contains(new File(output.getPath()).getName()));
+        assertEquals("1", checkIns("2").get(0).get("cid").getAsString());
+
+        checkIn.findViewById(R.id.btn_outside_check_in_check).performClick();
+        waitForCount(checkIn, "2");
+        assertEquals("", checkIns("2").get(1).get("photo_link").getAsString());
+        assertEquals("", checkIns("2").get(1).get("cid").getAsString());
+    }
+
+    private static void waitForCount(final OutsideCheckInActivity checkIn, final String count) throws Exception {
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return count.equals(checkIn.countView.getText().toString()) ? Boolean.TRUE : null;
+            }
+        });
     }
 
     @Test
