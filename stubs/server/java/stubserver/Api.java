@@ -1605,6 +1605,12 @@ final class Api {
         while (day.getTimeInMillis() / 1000L <= to) {
             JsonObject h = dayRecord(uid, group, day);
             if (h != null) {
+                // the history list (asked with a range) takes an empty value for "none" and "not late/early";
+                // today's status (no range) takes "0"
+                for (String k : r.p("starttime") == null ? new String[0]
+                        : new String[]{"checkin_work_start", "checkin_work_off", "is_late", "is_early"}) {
+                    h.addProperty(k, Store.str(h, k).equals("0") ? "" : Store.str(h, k));
+                }
                 out.add(h);
             }
             day.add(Calendar.DAY_OF_MONTH, 1);

@@ -38,7 +38,7 @@ public class AttendanceCardCheckActivityTest {
     }
 
     /** Opens the clock-in screen the first time: the tip dialog's button loads the rule. */
-    private static AttendanceCardCheckActivity openCard() throws Exception {
+    public static AttendanceCardCheckActivity openCard() throws Exception {
         final AttendanceCardCheckActivity card = Robolectric.buildActivity(AttendanceCardCheckActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_fist_enter_dialog).performClick();
         SignedIn.waitFor(new Callable<Boolean>() {

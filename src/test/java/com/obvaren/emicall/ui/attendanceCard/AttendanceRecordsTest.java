@@ -1,7 +1,6 @@
 package com.obvaren.emicall.ui.attendanceCard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.account.WebService;
 import com.obvaren.emicall.models.AttendanceAddr;
-import com.obvaren.emicall.models.AttendanceHistory;
 import com.obvaren.emicall.ui.wizards.SignedIn;
 
 import org.junit.After;
@@ -22,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import stubserver.EnterpriseServer;
@@ -31,8 +33,13 @@ import stubserver.EnterpriseServer;
 public class AttendanceRecordsTest {
     private EnterpriseServer server;
 
+    /** The office (phone and server) is where it is 7 in the morning now: a sign-in is before the rule's 09:00. */
+    private static final TimeZone OFFICE = new SimpleTimeZone(
+            (int) ((7 - System.currentTimeMillis() / 3600000L % 24) * 3600000L), "Office");
+
     @Before
     public void startServer() throws Exception {
+        TimeZone.setDefault(OFFICE);
         server = SignedIn.startServer();
     }
 
@@ -63,17 +70,30 @@ public class AttendanceRecordsTest {
     }
 
     @Test
-    public void history_thisMonth_showsTodaysSignIn() throws Exception {
+    public void history_afterAnOnTimeSignIn_showsItsDayAndTime_andNoLateness() throws Exception {
         SignedIn.home(server, CheckInSupport.MEMBER_MOBILE);
-        signInAtOffice("2");
+        CheckInSupport.connectWifi(CheckInSupport.OFFICE_BSSID, "Office");
+        AttendanceCardCheckActivity card = AttendanceCardCheckActivityTest.openCard();
+        card.signInButton.performClick();
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return CheckInSupport.rows(server, "attSign", "uid", "2").isEmpty() ? null : Boolean.TRUE;
+            }
+        });
 
-        AttendanceCheckInQueryActivity history = Robolectric.buildActivity(AttendanceCheckInQueryActivity.class).setup().get();
+        card.findViewById(R.id.btn_attendance_card_check_in_records).performClick();
+        AttendanceCheckInQueryActivity history = Robolectric.buildActivity(AttendanceCheckInQueryActivity.class,
+                shadowOf(card).getNextStartedActivity()).setup().get();
         ListView list = (ListView) history.findViewById(R.id.lv_attendance_query_listview);
         waitForRows(list);
-
-        AttendanceHistory today = (AttendanceHistory) list.getAdapter().getItem(0);
-        assertNotEquals("0", today.getCheckin_work_start());
-        assertEquals("0", today.getCheckin_work_off());
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        Date signedIn = new Date(1000L * Long.parseLong(CheckInSupport.rows(server, "attSign", "uid", "2").get(0).get("time").getAsString()));
+        assertEquals(new SimpleDateFormat("MM" + history.getString(R.string.month) + "dd" + history.getString(R.string.day) + "EEEE").format(signedIn),
+                ((TextView) row.findViewById(R.id.attendance_date)).getText().toString());
+        assertEquals(new SimpleDateFormat("HH:mm").format(signedIn), ((TextView) row.findViewById(R.id.attendance_time_checkin)).getText().toString());
+        assertEquals(history.getString(R.string.normal), ((TextView) row.findViewById(R.id.attendance_status_checkin)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.attendance_container_checkout).getVisibility());
     }
 
     @Test
