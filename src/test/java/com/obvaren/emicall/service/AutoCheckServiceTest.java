@@ -1,11 +1,16 @@
 package com.obvaren.emicall.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
+import com.obvaren.emicall.R;
+import com.obvaren.emicall.ui.attendanceCard.AttendanceCardAutoCheckActivity;
+import com.obvaren.emicall.ui.attendanceCard.AttendanceCardCheckActivity;
+import com.obvaren.emicall.ui.attendanceCard.AttendanceCardCheckActivityTest;
 import com.obvaren.emicall.ui.attendanceCard.CheckInSupport;
 import com.obvaren.emicall.ui.wizards.SignedIn;
 import com.obvaren.emicall.utils.PreferenceStore2;
@@ -23,7 +28,10 @@ import java.util.concurrent.Callable;
 
 import stubserver.EnterpriseServer;
 
-/** Wi-Fi auto check-in: the main screen starts AutoCheckService when today has no sign-in yet. */
+/**
+ * Wi-Fi auto check-in: the main screen starts AutoCheckService when today has no sign-in yet; it signs in
+ * when the auto check-in switch is on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AutoCheckServiceTest {
     private EnterpriseServer server;
@@ -39,7 +47,7 @@ public class AutoCheckServiceTest {
     }
 
     @Test
-    public void startInOfficeWifi_signsInAutomatically() throws Exception {
+    public void startInOfficeWifi_signsInAutomatically_onlyWithTheSwitchOn() throws Exception {
         CheckInSupport.connectWifi(CheckInSupport.OFFICE_BSSID, "Office");
         SignedIn.home(server, CheckInSupport.MEMBER_MOBILE);
 
@@ -53,7 +61,18 @@ public class AutoCheckServiceTest {
             }
         });
         assertEquals(CheckInSupport.OFFICE_BSSID, start.getStringExtra("macAddress"));
+        // the switch is off (as installed): no sign-in
         Robolectric.buildService(AutoCheckService.class, start).create().startCommand(0, 1);
+        AttendanceCardCheckActivity card = AttendanceCardCheckActivityTest.openCard();
+
+        // clock-in screen → auto check-in → switch on → back; the next start signs in
+        card.findViewById(R.id.btn_attendance_card_check_in_auto).performClick();
+        AttendanceCardAutoCheckActivity auto = Robolectric.buildActivity(AttendanceCardAutoCheckActivity.class,
+                shadowOf(card).getNextStartedActivity()).setup().get();
+        auto.findViewById(R.id.iv_auto_check_button).performClick();
+        auto.onBackPressed();
+        assertTrue(CheckInSupport.rows(server, "attSign", "uid", "2").isEmpty());
+        Robolectric.buildService(AutoCheckService.class, start).create().startCommand(0, 2);
 
         final PreferenceStore2 prefs = new PreferenceStore2(RuntimeEnvironment.getApplication());
         SignedIn.waitFor(new Callable<Boolean>() {
