@@ -12,6 +12,7 @@ import com.obvaren.emicall.utils.Common;
 import com.obvaren.emicall.utils.FileUtils;
 import com.obvaren.emicall.utils.Log;
 import com.obvaren.emicall.utils.MD5Utils;
+import com.obvaren.emicall.utils.JsonOperations;
 import com.obvaren.emicall.utils.OperationWithJson;
 import com.obvaren.emicall.utils.PreferencesProviderWrapper;
 import android.os.Handler;
@@ -1719,7 +1720,7 @@ public class WebService {
             for (int i = 0; i < data.length(); i++) {
                 String nodes = data.optString(i);
                 JSONObject dataObject = new JSONObject(nodes);
-                contact = OperationWithJson.getSingleContact(dataObject, _context);
+                contact = JsonOperations.parseContactItem(dataObject, _context);
                 contact.esn = esn;
                 if (!TextUtils.isEmpty(esn)) {
                     contact.UID = prefWrapper.getInt(esn, 0) * 10000 + contact.UID;
@@ -3001,7 +3002,7 @@ public class WebService {
             map.put("pwd", password);
             map.put("eid", WebURlUtil.getInstance().getEid());
 
-            String jsonStr = OperationWithJson.changeWebContactToJson(contact, list);
+            String jsonStr = JsonOperations.buildContactJson(contact, list);
             Log.i("WebService", "changeWebContact json " + jsonStr);
 
             if (jsonStr != null) {

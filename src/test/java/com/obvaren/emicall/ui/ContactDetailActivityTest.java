@@ -42,7 +42,7 @@ public class ContactDetailActivityTest {
     }
 
     /** Opened the way the contact list opens it (ContactListClickListener / search result). */
-    private static ContactDetailActivity open(String number) {
+    static ContactDetailActivity open(String number) {
         ContactItem contact = WebContactInfo.getInstance().getContactByAccount(number);
         Intent intent = new Intent();
         intent.putExtra("Key_ID", String.valueOf(contact.n_uid));

@@ -6,10 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obvaren.emicall.R;
-import com.obvaren.emicall.models.ContactItem;
-import com.obvaren.emicall.models.WebContactInfo;
 import com.obvaren.emicall.ui.wizards.SignedIn;
 
 import org.junit.After;
@@ -24,7 +23,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.EnterpriseServer;
 
-/** The administrator edits a member's roles, second number and call permission; the change is saved to the server. */
+/** The administrator edits a member's roles, second number and call permission from the detail; the change is saved to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactEditActivityTest {
     private EnterpriseServer server;
@@ -42,14 +41,16 @@ public class ContactEditActivityTest {
     @Test
     public void admin_setsRoleSecondNumberAndPermission_savedToServer() throws Exception {
         SignedIn.home(server, SignedIn.ADMIN_MOBILE);
-        ContactItem han = WebContactInfo.getInstance().getContactByAccount("8003");
         assertEquals("0", SignedIn.memberField(server, "number", "8003", "allow_invite_meeting"));
 
-        // as ContactDetailActivity's edit entry opens it
-        Intent intent = new Intent();
-        intent.putExtra("ContactItem", han);
+        // contact detail -> edit
+        ContactDetailActivity detail = ContactDetailActivityTest.open("8003");
+        detail.findViewById(R.id.btn_set_user).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit_user).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
         final ContactEditActivity edit = Robolectric.buildActivity(ContactEditActivity.class, intent).setup().get();
         edit.findViewById(R.id.tbtn_meeting).performClick();
+        edit.findViewById(R.id.tbtn_video_meeting).performClick();
 
         // a free direct number from the server as second number, and long-distance call permission
         SignedIn.waitFor(new Callable<Boolean>() {
@@ -73,6 +74,19 @@ public class ContactEditActivityTest {
         assertEquals("1", SignedIn.memberField(server, "number", "8003", "allow_invite_meeting"));
         assertEquals("02586001102", SignedIn.memberField(server, "number", "8003", "outside_callnumber"));
         assertEquals("2", SignedIn.memberField(server, "number", "8003", "permission"));
+        assertEquals("1", SignedIn.memberField(server, "number", "8003", "allow_mibevo_meeting"));
+        // the detail opened again shows what the re-sync after the save brought, and so after its own refresh
+        final ContactDetailActivity again = ContactDetailActivityTest.open("8003");
+        TextView video = (TextView) again.findViewById(R.id.tv_video_meeting_permission);
+        assertEquals(edit.getString(R.string.contact_privilege_yes), video.getText().toString());
+        again.findViewById(R.id.btn_set_user).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_user).performClick();
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return again.loadingDialog.isShowing() ? null : Boolean.TRUE;
+            }
+        });
+        assertEquals(edit.getString(R.string.contact_privilege_yes), video.getText().toString());
     }
 
     private static void pick(ListView list, String text) {
