@@ -1708,6 +1708,9 @@ final class Api {
         String remark = Store.str(c, "cm_remark").isEmpty() ? Store.str(c, "cm_detail") : Store.str(c, "cm_remark");
         o.addProperty("cm_detail", remark);
         o.addProperty("cm_remark", remark);
+        if (Store.str(c, "uids").isEmpty()) {
+            o.add("uids", JsonNull.INSTANCE); // shared with nobody: null, as the parsers read it
+        }
         for (String f : new String[]{"pbxid", "cm_type", "cm_status", "cm_result_id", "is_called"}) {
             if (Store.str(c, f).isEmpty()) {
                 o.addProperty(f, "0");

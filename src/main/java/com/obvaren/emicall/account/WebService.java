@@ -4250,7 +4250,7 @@ public class WebService {
 			map.put("un", WebURlUtil.getInstance().getUserName());
 			map.put("pwd", pwd);
 			map.put("eid", WebURlUtil.getInstance().getEid());
-			String jsonNode = OperationWithJson.createCustomerJson(customer, addflag, uids);
+			String jsonNode = JsonOperations.buildCreateCustomerJson(customer, addflag, uids);
 			Log.i("WebService", "createCustomers json " + jsonNode + " "
 					+ WebURlUtil.getInstance().uploadCustomerJson());
 			if (jsonNode != null) {
@@ -4280,7 +4280,7 @@ public class WebService {
 			params.put("un", WebURlUtil.getInstance().getUserName());
 			params.put("pwd", pwd);
 			params.put("eid", WebURlUtil.getInstance().getEid());
-			String json = OperationWithJson.modifyCustomerJson(item, memoIds);
+			String json = JsonOperations.buildModifyCustomerJson(item, memoIds);
 			Log.i("WebService", "modifyCustomers json " + json);
 			if (json != null) {
 

@@ -118,14 +118,25 @@ public class CustomerCircleTest {
         create.customerNameEdit.setText("Delta Books");
         create.telephoneEdit1.setText("13900000009");
         create.addressEdit.setText("9 River Road");
+        create.companyEdit.setText("Delta Books Ltd.");
         create.findViewById(R.id.tv_add_new_customer_finished).performClick();
 
         waitForCustomer("Delta Books");
         waitForFinish(create);
         assertEquals("13900000009", CrmSupport.storedField(server, "customer", "cm_name", "Delta Books", "cm_mobile"));
         assertEquals("9 River Road", CrmSupport.storedField(server, "customer", "cm_name", "Delta Books", "cm_addr"));
+        assertEquals("Delta Books Ltd.", CrmSupport.storedField(server, "customer", "cm_name", "Delta Books", "cm_company"));
         assertEquals(CrmSupport.storedField(server, "customer", "cm_name", "Delta Books", "id"),
                 String.valueOf(localCid("Delta Books")));
+        assertEquals("Delta Books Ltd.", company(localCid("Delta Books")));
+    }
+
+    /** The company the customer's card shows. */
+    private static String company(int cid) {
+        Intent open = new Intent();
+        open.putExtra("cid", cid);
+        CustomerInfoDetailsActivity card = Robolectric.buildActivity(CustomerInfoDetailsActivity.class, open).setup().get();
+        return ((TextView) card.findViewById(R.id.tv_customer_company)).getText().toString();
     }
 
     @Test
@@ -212,10 +223,13 @@ public class CustomerCircleTest {
         assertEquals("Acme Trading", edit.customerNameEdit.getText().toString());
         edit.customerNameEdit.setText("Acme Trading Co");
         edit.phoneEdit2.setText("02586002002");
+        edit.companyEdit.setText("Acme Holdings");
         edit.findViewById(R.id.tv_edit_customer_info_details_finished).performClick();
         waitForCustomer("Acme Trading Co");
         assertEquals("Acme Trading Co", CrmSupport.storedField(server, "customer", "id", "1", "cm_name"));
         assertTrue(CrmSupport.storedField(server, "customer", "id", "1", "cm_contact").startsWith("02586002002"));
+        assertEquals("Acme Holdings", CrmSupport.storedField(server, "customer", "id", "1", "cm_company"));
+        assertEquals("Acme Holdings", company(1));
 
         // delete from the card
         final CustomerInfoDetailsActivity card2 = Robolectric.buildActivity(CustomerInfoDetailsActivity.class, open).setup().get();
