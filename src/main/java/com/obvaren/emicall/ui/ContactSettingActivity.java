@@ -338,7 +338,7 @@ public class ContactSettingActivity extends BaseActivity {
 		String[] splits = n_groups.split(",");
 		for (String i : splits) {
 			WebGroup wg = WebGroupInfo.getInstance().getWebGroup(
-					com.obvaren.emicall.utils.UserSession.getInstance().getEid(), i);
+					com.obvaren.emicall.utils.UserSession.getInstance().getEsnHead(), i);
 			if (wg != null) {
 				groups.append(wg.Name + ",");
 			}

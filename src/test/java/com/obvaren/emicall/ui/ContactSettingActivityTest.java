@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.EnterpriseServer;
 
-/** Own profile: a field is edited in EditActivity (its checks apply) and uploaded to the server; so is the avatar. */
+/** Own profile (me tab, account row): the own department shows; a field is edited in EditActivity (its checks apply) and uploaded to the server; so is the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSettingActivityTest {
     private EnterpriseServer server;
@@ -48,9 +48,11 @@ public class ContactSettingActivityTest {
     }
 
     @Test
-    public void email_checkedInEditor_thenUploaded() throws Exception {
-        SignedIn.home(server, SignedIn.ADMIN_MOBILE);
-        ContactSettingActivity setting = Robolectric.buildActivity(ContactSettingActivity.class, new Intent()).setup().get();
+    public void meTabAccountRow_showsOwnDepartment_emailCheckedInEditor_thenUploaded() throws Exception {
+        EmiSipHome home = SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        ContactSettingActivity setting = Robolectric.buildActivity(ContactSettingActivity.class,
+                AppsSupport.openFromMeTab(home, R.id.account_setting)).setup().get();
+        assertEquals("Management", setting.deptItem.contentView.getText().toString());
 
         setting.onClick(setting.emailItem);
         Intent editIntent = shadowOf(setting).getNextStartedActivity();
