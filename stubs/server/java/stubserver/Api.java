@@ -55,12 +55,14 @@ final class Api {
             "has_photo", "is_waiter", "allow_invite_meeting", "allow_mibevo_meeting", "real_phone"};
 
     private final Store store;
+    private final SipSide sip;
     private final SecureRandom random = new SecureRandom();
     int httpPort = EnterpriseServer.HTTP_PORT;
     int httpsPort = EnterpriseServer.HTTPS_PORT;
 
     Api(Store store) {
         this.store = store;
+        this.sip = new SipSide(store);
     }
 
     // ------------------------------------------------------------------ request / reply
@@ -268,6 +270,9 @@ final class Api {
         if (name.equals("last-code")) {
             String code = store.lastCode(r.p("mobile", ""));
             return code == null ? Resp.text(404, "") : Resp.text(200, code);
+        }
+        if (name.equals("sip")) {
+            return sip.answer(r); // a MESSAGE the pjsua stand-in hands to the SIP server
         }
         if (name.equals("commands")) {
             JsonObject o = new JsonObject();

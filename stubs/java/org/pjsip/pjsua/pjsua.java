@@ -2,10 +2,19 @@
 // available). Pure Java: it keeps the accounts and calls the app gives it and answers the way a
 // reachable registrar and a reachable callee would: REGISTER is answered 200, an outgoing INVITE
 // goes CALLING -> EARLY (180) -> CONFIRMED (200) and ends on hang-up, a MESSAGE is answered 200.
-// The other side is played through incoming_call / remote_hangup / incoming_message.
+// The SIP server's side (PBX, conference system) is the replacement server at the registrar's host: each
+// MESSAGE is handed to it (POST http://{host}:1046/stub/sip) and the MESSAGEs it sends back in answer
+// arrive through on_pager. The other side is played through incoming_call / remote_hangup / incoming_message.
 // Callbacks run on the calling thread, after the state they report is in place.
 package org.pjsip.pjsua;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -59,6 +68,9 @@ public class pjsua implements pjsuaConstants {
     private static int nextAccId = 0;
     private static int nextCallId = 0;
     private static float micLevel = 1f;
+
+    /** HTTP port of the SIP server's order side (the replacement server). */
+    private static final int SERVER_HTTP_PORT = 1046;
 
     private static final int PJSIP_EINVALIDREQURI = 171040;
     private static final int PJSIP_ENOTINITIALIZED = 171001;
@@ -341,9 +353,13 @@ public class pjsua implements pjsuaConstants {
 
     // ---- messages ----
 
-    /** Sends a SIP MESSAGE; the answer (200) comes through on_pager_status. */
+    /**
+     * Sends a SIP MESSAGE; the answer (200) comes through on_pager_status, then the MESSAGEs the server
+     * sends back in answer through on_pager.
+     */
     public static synchronized int message_send(int accId, String to, String mimeType, String body) {
-        if (!accounts.containsKey(accId)) {
+        Account acc = accounts.get(accId);
+        if (acc == null) {
             return PJ_EINVAL;
         }
         if (to == null || !to.startsWith("sip:")) {
@@ -353,7 +369,44 @@ public class pjsua implements pjsuaConstants {
         if (callback != null) {
             callback.on_pager_status(-1, to, body, 200, "OK");
         }
+        String server = "<" + acc.regUri + ">";
+        for (String answer : serverAnswers(acc, to, body)) {
+            if (callback != null) {
+                callback.on_pager(-1, server, acc.accUri, server, "text/plain", answer);
+            }
+        }
         return PJ_SUCCESS;
+    }
+
+    /** Hands the MESSAGE to the SIP server at the registrar's host; its answers, one a line (none when unreachable). */
+    private static List<String> serverAnswers(Account acc, String to, String body) {
+        List<String> answers = new ArrayList<String>();
+        if (acc.regUri == null || body == null) {
+            return answers;
+        }
+        String host = acc.regUri.replaceFirst("^sips?:", "").replaceFirst("[:;].*$", "");
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + ":" + SERVER_HTTP_PORT + "/stub/sip")
+                    .openConnection();
+            c.setConnectTimeout(3000);
+            c.setReadTimeout(10000);
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = c.getOutputStream();
+            out.write(("from=" + URLEncoder.encode(acc.accUri, "UTF-8") + "&to=" + URLEncoder.encode(to, "UTF-8")
+                    + "&body=" + URLEncoder.encode(body, "UTF-8")).getBytes("UTF-8"));
+            out.close();
+            BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"));
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                if (line.length() > 0) {
+                    answers.add(line);
+                }
+            }
+            in.close();
+        } catch (IOException unreachable) {
+            // no SIP server behind the registrar: the MESSAGE is delivered without an answer
+        }
+        return answers;
     }
 
     /** The MESSAGEs sent so far: {to, mime type, body}. */

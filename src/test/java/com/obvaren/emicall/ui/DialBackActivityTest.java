@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.api.CallLogContract;
@@ -23,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.concurrent.Callable;
 
 import stubserver.EnterpriseServer;
 
@@ -35,12 +42,43 @@ public class DialBackActivityTest {
     @Before
     public void signIn() throws Exception {
         server = EnterpriseServer.start();
+        // the administrator has set the user to answer on the mobile (手机接听): calls go through the switchboard
+        CrmSupport.stored(server, "member", "number", "8001").get(0).addProperty("callintype", "1");
+        // the app's agent sends its orders through the running SIP service
+        RecordingSipService.bindAgentTo(RuntimeEnvironment.getApplication());
         home = SignedIn.home(server, SignedIn.ADMIN_MOBILE);
     }
 
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    @Test
+    public void mobileAnswerAccount_asksThePbxForTheSwitchboard_andThePhoneDialsIt() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        // the phone's own dialer takes tel: calls
+        ComponentName dialer = new ComponentName("com.android.phone", "com.android.phone.OutgoingCallBroadcaster");
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(dialer);
+        IntentFilter tel = new IntentFilter(Intent.ACTION_CALL);
+        tel.addCategory(Intent.CATEGORY_DEFAULT);
+        tel.addDataScheme("tel");
+        pm.addIntentFilterForActivity(dialer, tel);
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((EmiCallApplication) app).isSipActive() && EmiCallApplication.getCallinType() == 1 ? Boolean.TRUE : null;
+            }
+        });
+
+        CallUtils.callNumber(home, "8004", "");
+        Intent dial = SignedIn.waitFor(new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(app).getNextStartedActivity();
+            }
+        });
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:" + CrmSupport.storedField(server, "enterprise", "eid", "1001", "switchnumber"), dial.getDataString());
     }
 
     @Test
