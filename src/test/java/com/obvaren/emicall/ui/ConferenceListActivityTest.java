@@ -63,94 +63,86 @@ public class ConferenceListActivityTest {
     }
 
     @Test
-    public void bookMeeting_sendsTheOrder_andTheBookedMeetingIsListedWithItsDetail() throws Exception {
-        ConferenceListActivity list = meetings("phone_meeting");
-        list.findViewById(R.id.iv_add).performClick();
-        Intent book = shadowOf(list).getNextStartedActivity();
-        assertEquals(ReserveActivity.class.getName(), book.getComponent().getClassName());
-        ActivityController<ReserveActivity> reserveController = Robolectric.buildActivity(ReserveActivity.class, book).setup();
-        ReserveActivity reserve = reserveController.get();
-
-        reserve.findViewById(R.id.rl_type).performClick();
-        ListView rooms = (ListView) reserve.roomDialog.findViewById(R.id.room_listview);
-        rooms.performItemClick(null, 0, 0);
-        reserve.findViewById(R.id.rl_participants).performClick();
-        Intent pick = shadowOf(reserve).getNextStartedActivity();
-        assertEquals(ChooseContactsActivity.class.getName(), pick.getComponent().getClassName());
-        ArrayList<String> people = new ArrayList<String>();
-        people.add(SignedIn.ADMIN_MOBILE);
-        people.add("13800000003");
-        shadowOf(reserve).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("sender", people));
-        reserve.findViewById(R.id.tv_header_function).performClick();
+    public void bookMeeting_isListedAsBooked_andStartingItFromItsDetailRunsIt() throws Exception {
+        ActivityController<ConferenceListActivity> screen = meetingList("phone_meeting");
+        ConferenceListActivity list = screen.get();
+        ReserveActivity reserve = book(screen);
         String order = lastOrder();
-        assertTrue(order, order.contains("<tc") && order.contains("a=\"a\"") && order.contains("913800000003"));
-        reserveController.pause().stop().destroy();
+        assertTrue(order, order.contains("a=\"a\"") && order.contains("913800000003"));
 
-        // the conference system's answer, as the order parser broadcasts it
-        Intent booked = new Intent("can_reserve");
-        booked.putExtra("number", MEETING);
-        booked.putExtra("switch_number", "02586000000");
-        booked.putExtra("starttime", String.valueOf(System.currentTimeMillis() / 1000 + 3600));
-        booked.putExtra("passcode", "4321");
-        list.sendBroadcast(booked);
-        final ConferenceListActivity shown = list;
-        PttCallLogItem item = SignedIn.waitFor(new Callable<PttCallLogItem>() {
-            public PttCallLogItem call() {
-                for (PttCallLogItem i : new ArrayList<PttCallLogItem>(shown.callLogItems)) {
-                    if (MEETING.equals(i.getName())) {
-                        return i;
-                    }
-                }
-                return null;
-            }
-        });
+        // the conference system answers with the meeting's number: it is listed as booked, as it was booked
+        PttCallLogItem item = listed(list, false);
         assertEquals(reserve.titleText.getText().toString(), item.getTitle());
-
-        ListView listView = (ListView) list.findViewById(R.id.conference_listview);
-        listView.getAdapter().getView(0, null, listView).performClick();
-        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ReserveDetailActivity.class.getName(), detail.getComponent().getClassName());
-        ReserveDetailActivity detailScreen = Robolectric.buildActivity(ReserveDetailActivity.class, detail).setup().get();
+        assertTrue(reserve.typeText.getText().toString(), reserve.typeText.getText().toString().startsWith(item.getRoom()));
+        assertEquals(String.valueOf(ReserveActivity.getDurationSeconds(reserve, reserve.durationText.getText().toString())),
+                item.getCallDuration());
+        assertEquals(CrmSupport.storedField(server, "enterprise", "eid", "1001", "switchnumber"), item.getSwitchNum());
 
         // join: the booked meeting starts now (start time 0) and the conference system calls everyone in
-        detailScreen.findViewById(R.id.tv_start_meeting).performClick();
+        start(list);
         String start = lastOrder();
-        assertTrue(start, start.contains("a=\"u\"") && start.contains("z=\"" + MEETING + "\"") && start.contains("s=\"0\""));
-        assertTrue(detailScreen.isFinishing());
+        assertTrue(start, start.contains("a=\"u\"") && start.contains("z=\"" + item.getName() + "\"") && start.contains("s=\"0\""));
+        assertEquals(item.getName(), listed(list, true).getName());
     }
 
     @Test
-    public void chairmanControl_muteMuteAllInviteEnd_sendTheirOrders() {
-        PttCallLogItem meeting = new PttCallLogItem(1, MEETING, "98001;98004", "98001;98004", "3600",
-                System.currentTimeMillis(), true, "Weekly", "2030-01-01 10:00", "5", "", "", "02586000000", false);
-        Intent intent = new Intent().putExtra("intent_ptt_call_log_item", meeting);
-        ControlActivity control = Robolectric.buildActivity(ControlActivity.class, intent).setup().get();
+    public void chairmanControl_listsTheMembers_mutesOne_andEndsTheMeeting() throws Exception {
+        ActivityController<ConferenceListActivity> screen = meetingList("phone_meeting");
+        final ConferenceListActivity list = screen.get();
+        book(screen);
+        listed(list, false);
+        start(list);
+        listed(list, true);
+        ListView listView = (ListView) list.findViewById(R.id.conference_listview);
+        listView.getAdapter().getView(0, null, listView).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ControlActivity.class.getName(), open.getComponent().getClassName());
+        final ControlActivity control = Robolectric.buildActivity(ControlActivity.class, open).setup().get();
         assertTrue(lastOrder().contains("a=\"qs\""));
+        // the conference system tells who is in: both booked members
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return control.contactAdapter.getCount() == 2 ? Boolean.TRUE : null;
+            }
+        });
 
-        control.sendBroadcast(new Intent("mute_contact").putExtra("number", "98004"));
-        shadowOf(Looper.getMainLooper()).idle();
-        String mute = lastOrder();
-        assertTrue(mute, mute.contains("p=\"98004\"") && mute.contains("a=\"m\"") && mute.contains(MEETING));
-
+        control.sendBroadcast(new Intent("mute_contact").putExtra("number", "913800000003"));
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return control.contactAdapter.getMutedList().contains("913800000003") ? Boolean.TRUE : null;
+            }
+        });
         control.findViewById(R.id.tv_mute_conference).performClick();
-        String muteAll = lastOrder();
-        assertTrue(muteAll, muteAll.contains("a=\"sz\"") && muteAll.contains("y=\"1\""));
-
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return control.allMuted ? Boolean.TRUE : null;
+            }
+        });
+        // a colleague is invited in
         control.findViewById(R.id.tv_func_invite).performClick();
         Intent pick = shadowOf(control).getNextStartedActivity();
         assertEquals("teleinvite", pick.getStringExtra("invite_type"));
         ArrayList<String> invitees = new ArrayList<String>();
         invitees.add("8002");
         shadowOf(control).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("sender", invitees));
-        String invite = lastOrder();
-        assertTrue(invite, invite.contains("p=\"98002\"") && invite.contains(MEETING));
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return control.contactAdapter.getCount() == 3 ? Boolean.TRUE : null;
+            }
+        });
 
         control.findViewById(R.id.tv_end_conference).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.findViewById(R.id.txt_confirm).performClick();
         String end = lastOrder();
-        assertTrue(end, end.contains("a=\"d\"") && end.contains(MEETING));
+        assertTrue(end, end.contains("a=\"d\""));
         assertTrue(control.isFinishing());
+        // ended: the list shows it finished
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.callLogItems.size() == 1 && !list.callLogItems.get(0).isStillOn() ? Boolean.TRUE : null;
+            }
+        });
     }
 
     @Test
@@ -204,15 +196,82 @@ public class ConferenceListActivityTest {
         assertNotNull(Robolectric.buildActivity(VideoMeetingActivity.class, open).setup().get());
     }
 
+    /**
+     * Books a meeting for the user and 13800000003 on the booking screen the list opens (the list waits behind it);
+     * the booking screen takes the conference system's answer, then the user is back on the list.
+     */
+    private static ReserveActivity book(ActivityController<ConferenceListActivity> list) throws Exception {
+        list.get().findViewById(R.id.iv_add).performClick();
+        Intent book = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(ReserveActivity.class.getName(), book.getComponent().getClassName());
+        list.pause();
+        ActivityController<ReserveActivity> reserveController = Robolectric.buildActivity(ReserveActivity.class, book).setup();
+        ReserveActivity reserve = reserveController.get();
+        reserve.findViewById(R.id.rl_type).performClick();
+        ListView rooms = (ListView) reserve.roomDialog.findViewById(R.id.room_listview);
+        rooms.performItemClick(null, 0, 0);
+        reserve.findViewById(R.id.rl_participants).performClick();
+        Intent pick = shadowOf(reserve).getNextStartedActivity();
+        assertEquals(ChooseContactsActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<String> people = new ArrayList<String>();
+        people.add(SignedIn.ADMIN_MOBILE);
+        people.add("13800000003");
+        shadowOf(reserve).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("sender", people));
+        reserve.findViewById(R.id.tv_header_function).performClick();
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                        com.obvaren.emicall.api.CallLogContract.CONTENT_URI, null, "number like ?", new String[] {"%teleconf%"}, null);
+                try {
+                    return c.getCount() > 0 ? Boolean.TRUE : null;
+                } finally {
+                    c.close();
+                }
+            }
+        });
+        reserveController.pause().stop().destroy();
+        list.resume();
+        return reserve;
+    }
+
+    /** Waits until the list shows the phone meeting, running or not. */
+    private static PttCallLogItem listed(final ConferenceListActivity list, final boolean running) throws Exception {
+        return SignedIn.waitFor(new Callable<PttCallLogItem>() {
+            public PttCallLogItem call() {
+                for (PttCallLogItem i : new ArrayList<PttCallLogItem>(list.callLogItems)) {
+                    if (i.getName().contains("teleconf") && i.isStillOn() == running) {
+                        return i;
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
+    /** Starts the listed booked meeting from its detail screen. */
+    private static void start(ConferenceListActivity list) {
+        ListView listView = (ListView) list.findViewById(R.id.conference_listview);
+        listView.getAdapter().getView(0, null, listView).performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ReserveDetailActivity.class.getName(), detail.getComponent().getClassName());
+        ReserveDetailActivity detailScreen = Robolectric.buildActivity(ReserveDetailActivity.class, detail).setup().get();
+        detailScreen.findViewById(R.id.tv_start_meeting).performClick();
+        assertTrue(detailScreen.isFinishing());
+    }
+
     private static ConferenceListActivity meetings(String tag) {
+        return meetingList(tag).get();
+    }
+
+    private static ActivityController<ConferenceListActivity> meetingList(String tag) {
         Intent intent = new Intent().putExtra("display_tag", tag);
-        return Robolectric.buildActivity(ConferenceListActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ConferenceListActivity.class, intent).setup();
     }
 
     private String lastOrder() {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = agentSip.orders.size() - 1; i >= 0; i--) {
-            if (agentSip.orders.get(i).startsWith("logEvent")) {
+            if (agentSip.orders.get(i).startsWith("logEvent") && agentSip.orders.get(i).contains("<tc")) {
                 return agentSip.orders.get(i);
             }
         }
