@@ -56,7 +56,7 @@ public class ChooseContactsActivityTest {
     }
 
     /** Searches, taps the hit and confirms the question the picker asks. */
-    private static void pickBySearch(ChooseContactsActivity picker, String text, String name) {
+    static void pickBySearch(ChooseContactsActivity picker, String text, String name) {
         picker.edSeachContacts.setText(text);
         int position = -1;
         for (int i = 0; i < picker.searchList.size(); i++) {

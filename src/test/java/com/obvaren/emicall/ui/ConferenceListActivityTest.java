@@ -146,6 +146,41 @@ public class ConferenceListActivityTest {
     }
 
     @Test
+    public void multiTalk_startsAtOnce_andIsListedRunning() throws Exception {
+        ActivityController<ConferenceListActivity> screen = meetingList("multi_user_talk");
+        final ConferenceListActivity list = screen.get();
+        list.findViewById(R.id.iv_add).performClick();
+        Intent invite = shadowOf(list).getNextStartedActivity();
+        assertEquals("multi_reserveinvite", invite.getStringExtra("invite_type"));
+        screen.pause();
+        ActivityController<ChooseContactsActivity> pickerScreen = Robolectric.buildActivity(ChooseContactsActivity.class, invite).setup();
+        ChooseContactsActivity picker = pickerScreen.get();
+        ChooseContactsActivityTest.pickBySearch(picker, "Li", "Li Lei");
+        ChooseContactsActivityTest.pickBySearch(picker, "Zhang", "Zhang Wei");
+        picker.findViewById(R.id.btn_ok).performClick();
+        assertTrue(lastOrder(), lastOrder().contains("t=\"4\"") && lastOrder().contains("913800000003"));
+        // the conference system starts it at once: the picker closes and the list shows it running
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return picker.isFinishing() ? Boolean.TRUE : null;
+            }
+        });
+        pickerScreen.pause().stop().destroy();
+        screen.resume();
+        PttCallLogItem running = SignedIn.waitFor(new Callable<PttCallLogItem>() {
+            public PttCallLogItem call() {
+                for (PttCallLogItem i : new ArrayList<PttCallLogItem>(list.callLogItems)) {
+                    if (i.getName().contains("cloudconf") && i.isStillOn()) {
+                        return i;
+                    }
+                }
+                return null;
+            }
+        });
+        assertTrue(running.getPhoneNumber(), running.getPhoneNumber().contains("913800000003"));
+    }
+
+    @Test
     public void meetingDetail_showsTheServersRecording_andDownloadsItToPlay() throws Exception {
         byte[] recording = "ID3 recording".getBytes("UTF-8");
         java.lang.reflect.Field blobs = server.store().getClass().getDeclaredField("blobs");

@@ -148,8 +148,9 @@ public class MessagesTest {
     }
 
     @Test
-    public void chat_sendsTextThroughTheSipService_butNotBlankText() throws Exception {
+    public void chat_sendsTextThroughTheSipService_andShowsItOnceThePbxPassesItBack_butNotBlankText() throws Exception {
         MessageActivity chat = openChat();
+        final int shown = chat.messageAdapter.getCount();
         int before = pjsua.sent_messages().size();
         chat.message_content.setText("   ");
         chat.txt_send.performClick();
@@ -166,6 +167,17 @@ public class MessagesTest {
         }
         assertEquals("the blank text was not sent", 1, toPeer);
         assertEquals("", chat.message_content.getText().toString());
+        // the PBX passes the sender its copy: the text is stored in the conversation and the chat shows it
+        // (on a device the chat's loader reloads by itself; Robolectric tells no observer of a sub-URI, so it is reopened)
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return threadSize(peer) == shown + 1 ? Boolean.TRUE : null;
+            }
+        });
+        MessageActivity again = openChat();
+        android.database.Cursor row = (android.database.Cursor) again.messageAdapter.getItem(0);
+        assertEquals("see you at 3", row.getString(row.getColumnIndex("body")));
+        assertEquals("SELF", row.getString(row.getColumnIndex("sender")));
 
         // a place picked on the map goes out as a location message
         chat.findViewById(R.id.txt_gps).performClick();
@@ -191,21 +203,29 @@ public class MessagesTest {
     }
 
     @Test
-    public void groupSettings_switches_members_rename_andDissolve() throws Exception {
-        WebMeeting group = new WebMeeting();
-        group.setMid("g_team");
-        group.setMname("Team");
-        group.setUid("8001,8002,8004");
-        group.setQuantity("0");
-        group.setDescription("8001");
-        group.setNotify("1");
-        group.setMtime(String.valueOf(System.currentTimeMillis()));
-        DBHelper.insertWebMeeting(group);
-        MessageDisplayActivity settings = Robolectric.buildActivity(MessageDisplayActivity.class,
-                new Intent().putExtra("mid", "g_team")).setup().get();
+    public void groupChat_createdFromThePicker_opensItsChat_andItsOwnerRenamesRemovesAndDissolvesIt() throws Exception {
+        // "+" on the messages tab: the user picks two colleagues; the server's answer opens the new group's chat
+        MessageListFragment list = messagesTab();
+        list.getView().findViewById(R.id.txt_add).performClick();
+        ChooseContactsActivity picker = Robolectric.buildActivity(ChooseContactsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        pick(picker, "Li Lei");
+        pick(picker, "Zhang Wei");
+        picker.findViewById(R.id.btn_ok).performClick();
+        Intent chat = SignedIn.waitFor(new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(app).getNextStartedActivity();
+            }
+        });
+        assertTrue(picker.isFinishing());
+        assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
+        final WebMeeting group = (WebMeeting) chat.getSerializableExtra("TALK_WEBMEETING");
+        assertEquals(java.util.Arrays.asList("8001", "8002", "8004"), sorted(group.getUid()));
+        final MessageDisplayActivity settings = Robolectric.buildActivity(MessageDisplayActivity.class,
+                new Intent().putExtra("mid", group.getMid())).setup().get();
 
         settings.findViewById(R.id.set_notify).performClick();
-        assertFalse(new PreferenceStore(app).isNotifyEnabled("g_team"));
+        assertFalse(new PreferenceStore(app).isNotifyEnabled(group.getMid()));
         // the owner lets members post notices: stored and ordered
         settings.findViewById(R.id.tb_notify_allow).performClick();
         waitSent("t=\"27\"");
@@ -216,31 +236,67 @@ public class MessagesTest {
         assertEquals(ChooseContactsActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("add_to_group", add.getStringExtra("invite_type"));
 
-        // removing a picked member orders it
+        // removing a picked member: the server's answer leaves the others
         settings.findViewById(R.id.rl_delete_member).performClick();
         Intent remove = shadowOf(settings).getNextStartedActivity();
         shadowOf(settings).receiveResult(remove, Activity.RESULT_OK, new Intent().putExtra("GROUP_DISPLAY_DEL_GROUP",
                 new java.util.ArrayList<ContactItem>(java.util.Arrays.asList(WebContactInfo.getInstance().getContactByAccount("8004")))));
-        idle();
-        waitSent("t=\"23\"");
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sorted(DBHelper.getWebMeetingByMid(group.getMid()).getUid()).equals(java.util.Arrays.asList("8001", "8002"))
+                        ? Boolean.TRUE : null;
+            }
+        });
 
+        // renaming: the settings show the new name once the server has it
         settings.findViewById(R.id.rl_edit).performClick();
         Intent rename = shadowOf(settings).getNextStartedActivity();
         shadowOf(settings).receiveResult(rename, Activity.RESULT_OK, new Intent().putExtra("newname", "Team B"));
-        idle();
-        waitSent("t=\"24\"");
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Team B".equals(settings.nameView.getText().toString()) ? Boolean.TRUE : null;
+            }
+        });
 
+        // dissolving: the screen closes, the group is gone
         settings.findViewById(R.id.txt_meet_del).performClick();
         android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.txt_confirm).performClick();
-        idle();
         waitSent("t=\"25\"");
         assertTrue(settings.isFinishing());
-        boolean told = false;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            told |= "ACTION_GROUP_EXIT_DELETE".equals(sent.getAction()) && "g_team".equals(sent.getStringExtra("mid"));
-        }
-        assertTrue(told);
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return DBHelper.getWebMeetingByMid(group.getMid()) == null ? Boolean.TRUE : null;
+            }
+        });
+    }
+
+    @Test
+    public void groupChat_aColleaguesGroup_theUserLeavesIt() throws Exception {
+        // Zhang Wei makes a group with the user: the PBX passes his order on
+        pjsua.incoming_message(sipAccount(), "<sip:127.0.0.1:5060>", "text/plain",
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><m u=\"8004_000003e9\" g=\"g_8004_000003e9_1700000000000\" v=\"0\""
+                        + " t=\"20\" n=\"" + com.obvaren.emicall.utils.Base64Utils.encode("Lunch") + "\" s=\"1700000000\" k=\"41\" l=\"0\">"
+                        + "<u n=\"8004,8001,8002\"/></m>");
+        final String mid = "g_8004_000003e9_1700000000000";
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return DBHelper.getWebMeetingByMid(mid) != null ? Boolean.TRUE : null;
+            }
+        });
+        MessageDisplayActivity settings = Robolectric.buildActivity(MessageDisplayActivity.class,
+                new Intent().putExtra("mid", mid)).setup().get();
+        settings.findViewById(R.id.txt_meet_del).performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.txt_confirm).performClick();
+        String[] left = waitSent(mid);
+        assertTrue(left[2], left[2].contains("t=\"23\"") && left[2].contains("n=\"8001\""));
+        assertTrue(settings.isFinishing());
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return DBHelper.getWebMeetingByMid(mid) == null ? Boolean.TRUE : null;
+            }
+        });
     }
 
     @Test
@@ -261,6 +317,37 @@ public class MessagesTest {
     }
 
     // ---- helpers ----
+
+    /** Picks a colleague in the contact picker by searching the name. */
+    private static void pick(ChooseContactsActivity picker, String name) {
+        ((android.widget.EditText) picker.findViewById(R.id.et_seach_contacts)).setText(name);
+        ListView results = (ListView) picker.findViewById(R.id.lv_search_list);
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            if (name.equals(((ContactItem) results.getAdapter().getItem(i)).displayname)) {
+                results.performItemClick(new View(picker), i, i);
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rl_my_alert_dialog_confirm).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not found");
+    }
+
+    private static java.util.List<String> sorted(String commaList) {
+        java.util.List<String> l = new java.util.ArrayList<String>(java.util.Arrays.asList(commaList.split(",")));
+        java.util.Collections.sort(l);
+        return l;
+    }
+
+    /** The stack id of the registered account. */
+    static int sipAccount() {
+        int account = -1;
+        for (int id = 0; id < 1000; id++) {
+            if (pjsua.acc_is_valid(id) == org.pjsip.pjsua.pjsuaConstants.PJ_TRUE) {
+                account = id;
+            }
+        }
+        return account;
+    }
 
     private MessageListFragment messagesTab() {
         home.findViewById(R.id.iv_tab_message).performClick();
