@@ -8,7 +8,7 @@ import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.api.SipCallSession;
 import com.obvaren.emicall.api.SipProfile;
 import com.obvaren.emicall.service.SipService;
-import com.obvaren.emicall.utils.ParseXmlUtils;
+import com.obvaren.emicall.utils.GroupXmlUtils;
 import com.obvaren.emicall.utils.Logger;
 
 import org.pjsip.pjsua.Callback;
@@ -159,7 +159,7 @@ public final class UaStateReceiver extends Callback {
 			dispatcher.service.getTaskQueue().post(new SipService.ServiceTask() {
 				@Override
 				protected void execute() {
-					ParseXmlUtils.parseServerXmlMessageByDom(body, fromDomain, to, contact, now, dispatcher.service, account);
+					GroupXmlUtils.parseServerXmlMessage(body, fromDomain, to, contact, dispatcher.service, account);
 				}
 			});
 		}

@@ -1322,7 +1322,11 @@ public final class GroupXmlUtils {
                 mWebMeeting.setQuantity(v);
                 mWebMeeting.setDescription(arrayUid[0]);
                 mWebMeeting.setNotify("1");
-                element.attributeValue("ak");
+                String ak = element.attributeValue("ak");
+                // the new group gets its (empty) row in the messages list
+                if (str6 != null && (str6.startsWith("g_") || str6.startsWith("c_"))) {
+                    saveCallMessage(service, str6, s18, "0", groupName, ak != null ? ak : k, l);
+                }
                 DBHelper.getInstance();
                 DBHelper.insertWebMeeting(mWebMeeting);
                 sendGroupUpdateBroadcast(service, "GROUP_CREATE_SUCC", str6, "1");
