@@ -754,7 +754,7 @@ public class ChooseContactsActivity extends FragmentActivity {
 				DBHelper.updateWebMeeting(meeting);
 			}
 			Intent intent = new Intent("com.obvaren.emicall.ui.messages.MessageActivity");
-			intent.putExtra("sender", "sip:" + number + "_" + newEid + "@" + WebUrlManager.getInstance().getServerHost());
+			intent.putExtra("sender", "sip:" + number + "@" + WebUrlManager.getInstance().getServerHost());
 			intent.putExtra("TALK_WEBMEETING_MID", gid);
 			startActivity(intent);
 			setResult(RESULT_OK);

@@ -56,7 +56,7 @@ public class ChooseContactsActivityTest {
     }
 
     /** Searches, taps the hit and confirms the question the picker asks. */
-    private static void pickBySearch(ChooseContactsActivity picker, String text, String name) {
+    public static void pickBySearch(ChooseContactsActivity picker, String text, String name) {
         picker.edSeachContacts.setText(text);
         int position = -1;
         for (int i = 0; i < picker.searchList.size(); i++) {
@@ -195,7 +195,10 @@ public class ChooseContactsActivityTest {
 
         Intent chat = shadowOf(picker).getNextStartedActivity();
         assertEquals("com.obvaren.emicall.ui.messages.MessageActivity", chat.getAction());
-        assertTrue(chat.getStringExtra("TALK_WEBMEETING_MID").contains("_8002_"));
+        assertEquals("g_8001_000003e9_8002_000003e9", chat.getStringExtra("TALK_WEBMEETING_MID"));
+        // the peer as the chat looks it up (and as the messages list names the conversation)
+        assertEquals("sip:8002@" + com.obvaren.emicall.account.WebUrlManager.getInstance().getServerHost(),
+                chat.getStringExtra("sender"));
         assertTrue(picker.isFinishing());
     }
 }

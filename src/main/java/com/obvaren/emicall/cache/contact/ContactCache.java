@@ -473,8 +473,9 @@ public class ContactCache {
         return getContactByUid(StringUtils2.toInt(uid));
     }
 
-    public final ContactItem getContactByUserId(String uid) {
-        return getContactByUid(StringUtils2.toInt(uid));
+    /** The contact of a user id: the account number, as SIP addresses carry it ("8004" of 8004_...). */
+    public final ContactItem getContactByUserId(String userId) {
+        return getContactByNumber(userId);
     }
 
     public final ContactItem getByPrefixAndUid(String esnHead, String uid) {

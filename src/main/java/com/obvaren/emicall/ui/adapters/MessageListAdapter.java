@@ -154,12 +154,13 @@ public class MessageListAdapter extends SimpleCursorAdapter {
 		String groupName = getString(cursor, "group_name");
 		String id = CommonUtils.extractUserId(ordering);
 		if (isGroup(messageValue)) {
-			if (!TextUtils.isEmpty(groupName)) {
-				return groupName;
-			}
+			// the group's current name (renamed since the row was stored), else the row's
 			WebMeeting meeting = DBHelper.getWebMeetingByMid(id);
 			if (meeting != null && !TextUtils.isEmpty(meeting.getMname())) {
 				return meeting.getMname();
+			}
+			if (!TextUtils.isEmpty(groupName)) {
+				return groupName;
 			}
 			return id;
 		}

@@ -555,8 +555,7 @@ public class MessageActivity extends FragmentActivity implements
         app = (EmiCallApplication) getApplication();
         app.getUiManager();
         AppActivityManager.pushActivity(this);
-        UserSession.getInstance();
-        newEid = UserSession.getEid();
+        newEid = UserSession.getInstance().getSessionId();
         prefProviderWrapper = new PreferenceStore(this);
         // In national mode the local identity is the enterprise head plus the user name. esnLocal
         // stays empty otherwise, so later concatenations with it are harmless.
@@ -1780,7 +1779,7 @@ public class MessageActivity extends FragmentActivity implements
         txt_message_sender.setText("");
     }
 
-    private void initGroupNameIfExit() {
+    final void initGroupNameIfExit() {
 
         String mid = webMeeting.getMid();
         String mname = webMeeting.getMname();

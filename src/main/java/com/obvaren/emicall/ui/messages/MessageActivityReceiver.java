@@ -68,6 +68,8 @@ final class MessageActivityReceiver extends MessageActivity.MessageBroadcastRece
 					if (meeting.getNotify() != null) {
 						activity.isNotify = meeting.getNotify();
 					}
+					// a rename shows in the title
+					activity.initGroupNameIfExit();
 				}
 				activity.updateMembers();
 			}

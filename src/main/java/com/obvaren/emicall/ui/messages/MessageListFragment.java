@@ -217,8 +217,7 @@ public class MessageListFragment extends Fragment implements LoaderManager.Loade
 		ChatMessage.feedbackSipUri = "sip:feedback@" + WebUrlManager.getInstance().getServerHost();
 
 		//分配本地eid
-		UserSession.getInstance();
-		newEid = UserSession.getEid();
+		newEid = UserSession.getInstance().getSessionId();
 		
 		// The mode and the local enterprise id must be set before initLoader, because
 		// onCreateLoader reads the mode.

@@ -131,8 +131,23 @@ public class ChatTest {
         ActivityController<MessageActivity> first = open(new Intent().putExtra(MessageActivity.TALK_WEBMEETING, team));
         MessageActivity chat = first.get();
 
-        // an emoji picked on the emoji pages is shown as a picture in the input
-        app.sendBroadcast(new Intent("choose emotion").putExtra("des", "[安静]"));
+        // the emoji button opens the emoji pages; a tap puts the emoji in the input as a picture,
+        // the page's last key takes one back out
+        assertEquals(android.view.View.GONE, chat.findViewById(R.id.emotion_all).getVisibility());
+        chat.findViewById(R.id.txt_emotion).performClick();
+        assertEquals(android.view.View.VISIBLE, chat.findViewById(R.id.emotion_all).getVisibility());
+        // the list scrolls to its end 100 ms after the pages open
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        final MessageActivity shown = chat;
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                idle();
+                return shown.findViewById(R.id.emotion11) != null ? Boolean.TRUE : null;
+            }
+        });
+        chat.findViewById(R.id.emotion11).performClick();
+        chat.findViewById(R.id.emotion11).performClick();
+        chat.findViewById(R.id.emotion121).performClick();
         idle();
         Spanned text = chat.message_content.getText();
         assertEquals("[安静]", text.toString());
@@ -273,7 +288,7 @@ public class ChatTest {
     // ---- helpers ----
 
     /** The stack id of the registered account. */
-    private static int sipAccount() {
+    static int sipAccount() {
         int account = -1;
         for (int id = 0; id < 1000; id++) {
             if (pjsua.acc_is_valid(id) == org.pjsip.pjsua.pjsuaConstants.PJ_TRUE) {

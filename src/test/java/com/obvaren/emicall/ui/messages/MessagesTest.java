@@ -114,6 +114,8 @@ public class MessagesTest {
         Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(peer, chat.getStringExtra("sender"));
+        // the same chat id as the picker and the contact card give it (enterprise 1001 in hex)
+        assertEquals("g_8001_000003e9_8004_000003e9", chat.getStringExtra("TALK_WEBMEETING_MID"));
 
         // clearing the conversation marks it read and removes its messages
         list.longClickItemDialog(pos, list.message_type);
@@ -145,6 +147,29 @@ public class MessagesTest {
         Intent box = shadowOf(home).getNextStartedActivity();
         assertEquals(FileManagerActivity.class.getName(),
                 app.getPackageManager().resolveActivity(box, 0).activityInfo.name);
+    }
+
+    @Test
+    public void newChat_fromThePicker_opensWithItsInputBar_andTextsGoToTheColleague() throws Exception {
+        MessageListFragment list = messagesTab();
+        list.getView().findViewById(R.id.txt_add).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        ChooseContactsActivity picker = Robolectric.buildActivity(ChooseContactsActivity.class, pick).setup().get();
+        com.obvaren.emicall.ui.ChooseContactsActivityTest.pickBySearch(picker, "Zhang", "Zhang Wei");
+        picker.findViewById(R.id.btn_ok).performClick();
+        Intent started = shadowOf(picker).getNextStartedActivity();
+        MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, started).setup().get();
+        idle();
+
+        assertEquals("Zhang Wei", ((TextView) chat.findViewById(R.id.txt_message_sender)).getText().toString());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.rl_bottom_text_message).getVisibility());
+        chat.message_content.setText("hello Zhang");
+        chat.txt_send.performClick();
+        idle();
+        // the enterprise (1001) ends both addresses in its hex form
+        String[] sent = waitSent("hello Zhang");
+        assertTrue(sent[0], sent[0].startsWith("sip:8004_000003e9@"));
+        assertTrue(sent[2], sent[2].contains("u=\"8001_000003e9\""));
     }
 
     @Test
@@ -244,6 +269,40 @@ public class MessagesTest {
     }
 
     @Test
+    public void aColleaguesNewGroup_showsInTheList_andTheirRenameInItsChatAndRow() throws Exception {
+        final MessageListFragment list = messagesTab();
+        final String group = "sip:g_8004_000003e9_1700000000@" + WebUrlManager.getInstance().getServerHost();
+        // the server tells the members of the group Zhang Wei made, then of his rename of it
+        fromServer("<m u=\"8004_000003e9\" g=\"g_8004_000003e9_1700000000\" t=\"20\" v=\"0\" n=\""
+                + base64("Team") + "\" s=\"1700000000\" k=\"41\" l=\"40\"><u n=\"8001,8002,8004\"/></m>");
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                idle();
+                try {
+                    return "Team".equals(titleOf(list, group)) ? Boolean.TRUE : null;
+                } catch (AssertionError notYet) {
+                    return null;
+                }
+            }
+        });
+        list.openMessage(positionOf(list, group));
+        final MessageActivity chat = Robolectric.buildActivity(MessageActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        final TextView title = (TextView) chat.findViewById(R.id.txt_message_sender);
+        assertEquals("Team", title.getText().toString());
+
+        fromServer("<m u=\"8004_000003e9\" g=\"g_8004_000003e9_1700000000\" t=\"24\" v=\"0\" n=\""
+                + base64("Team B") + "\" s=\"1700000100\" k=\"42\" l=\"41\"/>");
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                idle();
+                return "Team B".equals(title.getText().toString()) ? Boolean.TRUE : null;
+            }
+        });
+        assertEquals("Team B", titleOf(list, group));
+    }
+
+    @Test
     public void receipts_listWhoHasReadAGroupMessage() {
         android.content.ContentValues read = new android.content.ContentValues();
         read.put("resource_id", "77");
@@ -314,6 +373,20 @@ public class MessagesTest {
             }
         }
         throw new AssertionError("no conversation with " + party);
+    }
+
+    private static String titleOf(MessageListFragment list, String party) {
+        return ((TextView) rowOf(list, party).findViewById(R.id.txt_name)).getText().toString();
+    }
+
+    /** A MESSAGE from the PBX to the registered account. */
+    static void fromServer(String xml) {
+        pjsua.incoming_message(ChatTest.sipAccount(), "<sip:127.0.0.1:5060>", "text/plain",
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + xml);
+    }
+
+    private static String base64(String text) throws Exception {
+        return android.util.Base64.encodeToString(text.getBytes("UTF-8"), android.util.Base64.NO_WRAP);
     }
 
     private static View rowOf(MessageListFragment list, String party) {
