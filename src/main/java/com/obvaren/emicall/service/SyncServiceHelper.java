@@ -387,6 +387,8 @@ public final class SyncServiceHelper
         application = emicallapplication;
         if(syncRunning)
             Logger.info("SyncServiceHelper", "sync thread is on!");
+        else if(WebUrlManager.getInstance().getProfile() == null)
+            Logger.info("SyncServiceHelper", "no account yet: nothing to sync");
         else
         {
             syncRunning = true;

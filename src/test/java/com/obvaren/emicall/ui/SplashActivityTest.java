@@ -1,12 +1,14 @@
 package com.obvaren.emicall.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.obvaren.emicall.EmiCallApplication;
@@ -20,19 +22,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
     @Test
-    public void firstRun_opensTheGuide() {
+    public void firstRun_opensTheGuide_andCallsNoServer() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(GuideViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("splash", next.getStringExtra("splash"));
+
+        // the background tasks the start queued, and those they queue, have run: none posted to a server
+        for (int i = 0; i < 2; i++) {
+            final CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                public void run() {
+                    done.countDown();
+                }
+            });
+            assertTrue(done.await(30, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.tag + " posted", "DownloadByPost".equals(line.msg));
+        }
     }
 
     @Test
