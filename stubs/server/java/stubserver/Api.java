@@ -6,7 +6,7 @@
  * string (the server time in seconds on success, the reason on failure). Directory entities are sent with
  * string values, as the app's streaming parsers read only string tokens.
  * Auth: un (number, or number_<eid hex>) + pwd (MD5 hex of the SIP password; the plain password is taken
- * too) + eid, or a token from GetToken_ssl.
+ * too) + eid (a number and password that name one member need none), or a token from GetToken_ssl.
  * Calls that would command phones or the PBX (applyCallcenter, makeCallcenterBell) are recorded in
  * Store.commands and acknowledged, nothing more.
  */
@@ -180,6 +180,9 @@ final class Api {
             return Resp.bytes("<html><body><h1>Help</h1></body></html>".getBytes(StandardCharsets.UTF_8),
                     "text/html; charset=utf-8"); // the app's online help page
         }
+        if (r.path.equals("/d")) {
+            return update(); // the app's update link (About, the home screen's version check)
+        }
         switch (name) {
             // registration and account (no login needed)
             case "getsignkey": return getSignKey(r);
@@ -304,6 +307,16 @@ final class Api {
                     me = m;
                     break;
                 }
+            }
+            if (me == null) {
+                // a plain extension (the app sends eid 0): the member that the number and password name, if just one
+                List<JsonObject> named = new ArrayList<JsonObject>();
+                for (JsonObject m : store.where("member", "number", un)) {
+                    if (passwordMatches(m, r.p("pwd"))) {
+                        named.add(m);
+                    }
+                }
+                me = named.size() == 1 ? named.get(0) : null;
             }
             if (me == null) {
                 return fail(UNKNOWN_USER, "no such user " + un);
@@ -526,6 +539,17 @@ final class Api {
         data.addProperty("forceAndroid", Store.str(v, "forceAndroid"));
         data.addProperty("url", Store.str(v, "url"));
         return ok(data);
+    }
+
+    /** The app package of the newest version: the one published in the store's blobs under "/d", else 404. */
+    private Resp update() {
+        byte[] b = store.blobs.get("/d");
+        if (b == null) {
+            Resp resp = fail(NOT_FOUND, "no update published");
+            resp.code = 404;
+            return resp;
+        }
+        return Resp.bytes(b, "application/vnd.android.package-archive");
     }
 
     private Resp getToken(Req r) {

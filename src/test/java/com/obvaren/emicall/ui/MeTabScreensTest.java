@@ -1,5 +1,6 @@
 package com.obvaren.emicall.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -50,10 +51,13 @@ public class MeTabScreensTest {
     }
 
     @Test
-    public void about_showsTheVersion_offersANewerOne_andTheHotline() throws Exception {
-        EmiSipHome home = AppsSupport.home(server);
-        // a newer version is published after sign-in (the main screen would offer it at its start)
+    public void about_showsTheVersion_offersANewerOne_whichDownloads_andTheHotline() throws Exception {
+        // storage with room for the download
+        EmiSipHome home = AppsSupport.syncedHome(server);
+        // a newer version is published after sign-in (the main screen would offer it at its start), with its package
         serverSettings().getAsJsonObject("versions").addProperty("android", "9999");
+        byte[] published = "EmiCall 9999 package".getBytes("UTF-8");
+        serverBlobs().put("/d", published);
         final AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
                 AppsSupport.openFromMeTab(home, R.id.about_menu)).setup().get();
         PackageInfo info = about.getPackageManager().getPackageInfo(about.getPackageName(), 0);
@@ -71,13 +75,28 @@ public class MeTabScreensTest {
             update = shadowOf(about).getNextStartedService(); // the SIP service started at sign-in
         }
         assertNotNull(update);
-        assertNotNull(update.getStringExtra("down_url"));
+        // the system runs the download service the app asked for: the file is the server's package
+        final UpdateManager download = Robolectric.buildService(UpdateManager.class, update).create()
+                .startCommand(0, 1).get();
+        AppsSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(download).isStoppedBySelf();
+            }
+        });
+        assertArrayEquals(published, java.nio.file.Files.readAllBytes(download.apkFile.toPath()));
 
         about.findViewById(R.id.txt_hotline).performClick();
         assertTrue(about.hotlineDialog.isShowing());
         assertTrue(about.hotlineNumber, about.hotlineNumber.matches("[0-9]+"));
         about.hotlineDialog.findViewById(R.id.tv_dialog_cancel).performClick();
         assertNull(about.hotlineDialog);
+    }
+
+    @SuppressWarnings("unchecked")
+    private java.util.Map<String, byte[]> serverBlobs() throws Exception {
+        Field blobs = server.store().getClass().getDeclaredField("blobs");
+        blobs.setAccessible(true);
+        return (java.util.Map<String, byte[]>) blobs.get(server.store());
     }
 
     @Test

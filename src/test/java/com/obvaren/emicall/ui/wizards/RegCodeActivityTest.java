@@ -2,17 +2,19 @@ package com.obvaren.emicall.ui.wizards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.obvaren.emicall.R;
-import com.obvaren.emicall.account.WebUrlManager;
+import com.obvaren.emicall.models.WebContactInfo;
 import com.obvaren.emicall.service.SyncServiceHelper;
+import com.obvaren.emicall.ui.EditActivity;
+import com.obvaren.emicall.ui.EmiSipHome;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,29 +110,23 @@ public class RegCodeActivityTest {
     }
 
     @Test
-    public void testNumber_opensTheManualAccountWizard() {
-        RegCodeActivity activity = open();
-
-        activity.numberInput.setText("test2013");
-        activity.checkMobileButton.performClick();
-
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BasePrefsWizardActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("BASIC", next.getStringExtra("wizard"));
-    }
-
-    @Test
-    public void manualAccountWizard_logsInOnTheServer_andOpensTheDialer() throws Exception {
+    public void testNumber_opensTheManualWizard_whichSignsInAPlainExtension_andReachesTheMainScreen() throws Exception {
         EnterpriseServer server = SignedIn.startServer();
         try {
-            final BasePrefsWizardActivity wizard = Robolectric.buildActivity(BasePrefsWizardActivity.class,
-                    new Intent().putExtra("wizard", "BASIC")).setup().get();
+            RegCodeActivity activity = open();
+            activity.numberInput.setText("test2013");
+            activity.checkMobileButton.performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(BasePrefsWizardActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("BASIC", next.getStringExtra("wizard"));
+
+            final BasePrefsWizardActivity wizard = Robolectric.buildActivity(BasePrefsWizardActivity.class, next).setup().get();
             assertFalse(wizard.saveButton.isEnabled());
-            // the user name carries the enterprise id in hex (1001 = 3e9)
-            edit(wizard, R.id.layout_username, "username", "8002_3e9");
-            edit(wizard, R.id.layout_userpwd, "password", "pw8002");
-            edit(wizard, R.id.layout_server, "server", "127.0.0.1");
-            edit(wizard, R.id.layout_port, "port", "5060");
+            // an extension and its password, as a member knows them
+            edit(wizard, R.id.layout_username, "8003");
+            edit(wizard, R.id.layout_userpwd, "pw8003");
+            edit(wizard, R.id.layout_server, "127.0.0.1");
+            edit(wizard, R.id.layout_port, "5060");
 
             wizard.saveButton.performClick();
             Intent dialer = SignedIn.waitFor(new Callable<Intent>() {
@@ -139,11 +135,12 @@ public class RegCodeActivityTest {
                 }
             });
             assertEquals("com.phone.action.DIALER", dialer.getAction());
-            assertNotNull(WebUrlManager.getInstance().getProfile());
-            // the directory download the login started ends before the server goes
+            Robolectric.buildActivity(EmiSipHome.class, dialer).setup();
+            // the directory the login downloads reaches the main screen
             SignedIn.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
-                    return SyncServiceHelper.getInstance(wizard).isDataLoading() ? null : Boolean.TRUE;
+                    return WebContactInfo.getInstance().getContactByAccount("8004") != null
+                            && !SyncServiceHelper.getInstance(wizard).isDataLoading() ? Boolean.TRUE : null;
                 }
             });
         } finally {
@@ -162,10 +159,13 @@ public class RegCodeActivityTest {
         return pdu;
     }
 
-    /** Taps a field and answers the edit screen it opens with a value. */
-    private static void edit(BasePrefsWizardActivity wizard, int field, String name, String value) {
+    /** Taps a field, types the value into the edit screen it opens and saves it there. */
+    private static void edit(BasePrefsWizardActivity wizard, int field, String value) {
         wizard.findViewById(field).performClick();
         Intent editor = shadowOf(wizard).getNextStartedActivity();
-        shadowOf(wizard).receiveResult(editor, 9, new Intent().putExtra("data", value).putExtra("inputName", name));
+        EditActivity screen = Robolectric.buildActivity(EditActivity.class, editor).setup().get();
+        ((EditText) screen.findViewById(R.id.editinput)).setText(value);
+        screen.findViewById(R.id.savesetting).performClick();
+        shadowOf(wizard).receiveResult(editor, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 }
