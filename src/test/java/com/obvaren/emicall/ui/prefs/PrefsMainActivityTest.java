@@ -63,6 +63,8 @@ public class PrefsMainActivityTest {
     public void switchesAndCallOutChoice_persist() throws Exception {
         ActivityController<PrefsMainActivity> controller = openSettings();
         PrefsMainActivity prefs = controller.get();
+        // a member of call-in type 0 has no auto-answer row
+        assertFalse(prefs.findViewById(R.id.set_auto_answer).isShown());
         ((ToggleButton) prefs.findViewById(R.id.auto_start_app)).setChecked(true);
         ((ToggleButton) prefs.findViewById(R.id.add_sub_group)).setChecked(true);
         ((ToggleButton) prefs.findViewById(R.id.tb_system_error)).setChecked(true);
@@ -119,6 +121,10 @@ public class PrefsMainActivityTest {
                 return "4".equals(SignedIn.memberField(server, "number", "8001", "callintype"));
             }
         });
+        // type 4 has the auto-answer switch (the code hides its row from Android 5 on): it keeps its state
+        prefs.findViewById(R.id.set_auto_answer).performClick();
+        PrefsMainActivity again = Robolectric.buildActivity(PrefsMainActivity.class).setup().get();
+        assertTrue(((ToggleButton) again.findViewById(R.id.set_auto_answer)).isChecked());
     }
 
     @Test

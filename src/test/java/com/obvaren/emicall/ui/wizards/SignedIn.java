@@ -83,6 +83,8 @@ public final class SignedIn {
     public static EmiSipHome home(final EnterpriseServer server, final String mobile) throws Exception {
         // a new test is a new process: the agent singleton must not keep the last test's application
         com.obvaren.emicall.service.EmiCallAgent.getInstance().stop();
+        // nor the contact cache the last test's members (the signed-in account is looked up there)
+        com.obvaren.emicall.cache.CacheRegistry.ContactCache.getInstance().clearCache();
         trustServer();
         final org.robolectric.android.controller.ActivityController<RegCodeActivity> regScreen =
                 Robolectric.buildActivity(RegCodeActivity.class, new Intent()).setup();
