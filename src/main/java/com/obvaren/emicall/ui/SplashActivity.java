@@ -2,6 +2,7 @@ package com.obvaren.emicall.ui;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -368,6 +369,10 @@ public class SplashActivity extends BaseActivity {
 		super.onDestroy();
 
 		Logger.info("SplashActivity", "On Destroy");
+		// SplashSipStartThread started the SIP service for this screen: it no longer needs it
+		Intent unregister = new Intent("com.service.ACTION_DEFER_OUTGOING_UNREGISTER");
+		unregister.putExtra("outgoing_activity", new ComponentName(this, SplashActivity.class));
+		sendBroadcast(unregister);
 		if(accountReceiver != null)
 		{
 			try{

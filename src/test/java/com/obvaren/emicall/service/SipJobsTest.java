@@ -14,6 +14,7 @@ import com.obvaren.emicall.R;
 import com.obvaren.emicall.api.SipCallSession;
 import com.obvaren.emicall.api.SipProfile;
 import com.obvaren.emicall.api.SipService2;
+import com.obvaren.emicall.ui.EmiSipHome;
 import com.obvaren.emicall.ui.InCallActivity;
 import com.obvaren.emicall.ui.SplashActivity;
 import com.obvaren.emicall.ui.messages.MessageActivity;
@@ -31,9 +32,11 @@ import org.pjsip.pjsua.pjsua;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -69,17 +72,7 @@ public class SipJobsTest {
 	@Test
 	public void splash_startsTheService_movesOnWhenTheAccountRegisters_statusOnline() throws Exception {
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		Intent start = SignedIn.waitFor(new Callable<Intent>() {
-			public Intent call() {
-				for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
-					if ("com.obvaren.emicall.service.SipService".equals(i.getAction())) {
-						return i;
-					}
-				}
-				return null;
-			}
-		});
-		startService(start);
+		startService(nextServiceStart());
 
 		// the registration moved the screen on, not its 5 s timer
 		Intent next = shadowOf(splash).getNextStartedActivity();
@@ -155,7 +148,46 @@ public class SipJobsTest {
 		assertFalse(app.isAccountActive(accountId));
 	}
 
+	@Test
+	public void quit_fromTheMeTab_unregisters_andStopsTheService() throws Exception {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		startService(nextServiceStart());
+		Intent dialer = shadowOf(splash.get()).getNextStartedActivity();
+		// the finished splash goes away; the user stays a while on the main screen
+		splash.pause().stop().destroy();
+		EmiSipHome home = Robolectric.buildActivity(EmiSipHome.class, dialer).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		idle();
+		assertTrue(app.isAccountActive(accountId));
+
+		home.findViewById(R.id.iv_tab_me).performClick();
+		idle();
+		home.findViewById(R.id.quit_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirm).performClick();
+		SignedIn.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				idle();
+				return shadowOf(controller.get()).isStoppedBySelf() ? Boolean.TRUE : null;
+			}
+		});
+		assertFalse(app.isAccountActive(accountId));
+	}
+
 	// ---- helpers ----
+
+	/** The next start of the SIP service the app asked for (waits up to 60 s). */
+	private Intent nextServiceStart() throws Exception {
+		return SignedIn.waitFor(new Callable<Intent>() {
+			public Intent call() {
+				for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+					if ("com.obvaren.emicall.service.SipService".equals(i.getAction())) {
+						return i;
+					}
+				}
+				return null;
+			}
+		});
+	}
 
 	/** Starts the SIP service as the app starts it and makes the screens' bindings reach it. */
 	private SipService2 runningService() {

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.utils.UpdateManager;
 
@@ -22,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.EnterpriseServer;
@@ -109,6 +113,25 @@ public class MeTabScreensTest {
         AppsSupport.until(new Callable<Boolean>() {
             public Boolean call() {
                 return about.getString(R.string.check_version_finish).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void quit_afterSignIn_unregistersTheAccount() throws Exception {
+        final EmiSipHome home = AppsSupport.home(server);
+        final long account = EmiCallApplication.getCurrentSipProfile().id;
+        // the registration screen has gone; the user stays a while on the main screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(home.app.isAccountActive(account));
+
+        home.findViewById(R.id.iv_tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.settingFrag.getView().findViewById(R.id.quit_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirm).performClick();
+        AppsSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return !home.app.isAccountActive(account);
             }
         });
     }

@@ -2,6 +2,7 @@ package com.obvaren.emicall.ui.wizards;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -595,6 +596,10 @@ public class RegCodeActivity extends BaseActivity implements View.OnClickListene
     {
         Logger.info("RegCodeActivity", "On Destroy");
         super.onDestroy();
+        // ServiceStarterThread started the SIP service for this screen: it no longer needs it
+        Intent unregister = new Intent("com.service.ACTION_DEFER_OUTGOING_UNREGISTER");
+        unregister.putExtra("outgoing_activity", new ComponentName(this, RegCodeActivity.class));
+        sendBroadcast(unregister);
 
         if(waitingDialog != null && waitingDialog.isShowing())
         {
