@@ -1,5 +1,6 @@
 package com.obvaren.emicall.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.utils.UpdateManager;
 
@@ -21,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.EnterpriseServer;
@@ -50,10 +55,13 @@ public class MeTabScreensTest {
     }
 
     @Test
-    public void about_showsTheVersion_offersANewerOne_andTheHotline() throws Exception {
-        EmiSipHome home = AppsSupport.home(server);
-        // a newer version is published after sign-in (the main screen would offer it at its start)
+    public void about_showsTheVersion_offersANewerOne_whichDownloads_andTheHotline() throws Exception {
+        // storage with room for the download
+        EmiSipHome home = AppsSupport.syncedHome(server);
+        // a newer version is published after sign-in (the main screen would offer it at its start), with its package
         serverSettings().getAsJsonObject("versions").addProperty("android", "9999");
+        byte[] published = "EmiCall 9999 package".getBytes("UTF-8");
+        serverBlobs().put("/d", published);
         final AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
                 AppsSupport.openFromMeTab(home, R.id.about_menu)).setup().get();
         PackageInfo info = about.getPackageManager().getPackageInfo(about.getPackageName(), 0);
@@ -71,13 +79,28 @@ public class MeTabScreensTest {
             update = shadowOf(about).getNextStartedService(); // the SIP service started at sign-in
         }
         assertNotNull(update);
-        assertNotNull(update.getStringExtra("down_url"));
+        // the system runs the download service the app asked for: the file is the server's package
+        final UpdateManager download = Robolectric.buildService(UpdateManager.class, update).create()
+                .startCommand(0, 1).get();
+        AppsSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(download).isStoppedBySelf();
+            }
+        });
+        assertArrayEquals(published, java.nio.file.Files.readAllBytes(download.apkFile.toPath()));
 
         about.findViewById(R.id.txt_hotline).performClick();
         assertTrue(about.hotlineDialog.isShowing());
         assertTrue(about.hotlineNumber, about.hotlineNumber.matches("[0-9]+"));
         about.hotlineDialog.findViewById(R.id.tv_dialog_cancel).performClick();
         assertNull(about.hotlineDialog);
+    }
+
+    @SuppressWarnings("unchecked")
+    private java.util.Map<String, byte[]> serverBlobs() throws Exception {
+        Field blobs = server.store().getClass().getDeclaredField("blobs");
+        blobs.setAccessible(true);
+        return (java.util.Map<String, byte[]>) blobs.get(server.store());
     }
 
     @Test
@@ -90,6 +113,25 @@ public class MeTabScreensTest {
         AppsSupport.until(new Callable<Boolean>() {
             public Boolean call() {
                 return about.getString(R.string.check_version_finish).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void quit_afterSignIn_unregistersTheAccount() throws Exception {
+        final EmiSipHome home = AppsSupport.home(server);
+        final long account = EmiCallApplication.getCurrentSipProfile().id;
+        // the registration screen has gone; the user stays a while on the main screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(home.app.isAccountActive(account));
+
+        home.findViewById(R.id.iv_tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.settingFrag.getView().findViewById(R.id.quit_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirm).performClick();
+        AppsSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return !home.app.isAccountActive(account);
             }
         });
     }
