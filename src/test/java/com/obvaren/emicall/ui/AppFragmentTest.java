@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.models.EnterpriseRings;
@@ -21,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubserver.EnterpriseServer;
 
@@ -95,7 +104,9 @@ public class AppFragmentTest {
     public void banner_opensTheFourAdPages() throws Exception {
         EmiSipHome home = AppsSupport.syncedHome(server);
         AppFragment apps = AppsSupport.appsTab(home);
-        apps.getView().findViewById(R.id.app_ad).performClick();
+        View banner = apps.getView().findViewById(R.id.app_ad);
+        assertTrue(banner.getBackground() != null && banner.getHeight() > 0);
+        banner.performClick();
         Intent ad = AppsSupport.nextStarted(home);
         assertEquals(AdDetailActivity.class.getName(), ad.getComponent().getClassName());
 
@@ -103,9 +114,24 @@ public class AppFragmentTest {
         VerticalViewPager pager = (VerticalViewPager) detail.findViewById(R.id.vertical_vp);
         PageAdapter pages = pager.getAdapter();
         assertEquals(4, pages.getCount());
-        pager.setCurrentItem(3);
-        assertEquals(3, pager.getCurrentItem());
-        detail.findViewById(R.id.btn_ad_back).performClick();
+        // each page shows its own placeholder colour over the whole pager
+        Set<Integer> colours = new HashSet<Integer>();
+        for (int page = 0; page < 4; page++) {
+            pager.setCurrentItem(page);
+            assertEquals(page, pager.getCurrentItem());
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View shown = pager.getChildAt(i);
+                assertTrue(shown.getHeight() > 0 && shown.getHeight() == pager.getHeight());
+                colours.add(((GradientDrawable) shown.getBackground()).getColor().getDefaultColor());
+            }
+        }
+        assertEquals(4, colours.size());
+        // the back button shows its placeholder with a word on it
+        ImageView back = (ImageView) detail.findViewById(R.id.btn_ad_back);
+        assertTrue(back.getDrawable() != null && back.getWidth() > 0);
+        assertEquals("返回", ((TextView) ((ViewGroup) back.getParent()).getChildAt(1)).getText().toString());
+        back.performClick();
         assertTrue(detail.isFinishing());
     }
 }
