@@ -71,6 +71,8 @@ public class InCallActivityTest {
                 return screen.callingText.getText().toString().matches("00:00:0[1-9]") ? Boolean.TRUE : null;
             }
         });
+        // the first transaction event fills the name line with the callee's name, and nothing else is in it
+        assertEquals("Zhang Wei", screen.nameText.getText().toString());
 
         screen.findViewById(R.id.btn_hangup).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
