@@ -41,10 +41,11 @@ final class ProfileUpdateTask
             } catch (SipService.SipServiceException e1) {
                 e1.printStackTrace();
             }
-            WebUrlManager.getInstance().setProfile(sipprofile);
+            service.getContentResolver().update(ContentUris.withAppendedId(SipProfile.CONTENT_ID_URI_BASE, profileId), sipprofile.getDbContentValues(), null, null);
+            // the refreshed profile is the stored row read back, as SipServiceTask's refresh
+            WebUrlManager.getInstance().setProfile(SipProfile.loadProfile(service, profileId, null));
             service.prefs.put("server", WebUrlManager.getInstance().getServerHost());
             service.prefs.put("port", WebUrlManager.getInstance().getServerPort());
-            service.getContentResolver().update(ContentUris.withAppendedId(SipProfile.CONTENT_ID_URI_BASE, profileId), sipprofile.getDbContentValues(), null, null);
         }
         // Set even when the fetch fails, so the refresh time advances whatever the result.
         service.accountRefreshFinished = true;

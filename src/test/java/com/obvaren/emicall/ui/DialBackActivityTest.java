@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
+import android.widget.ListView;
 
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.api.CallLogContract;
 import com.obvaren.emicall.api.SipCallSession;
+import com.obvaren.emicall.api.SipProfile;
+import com.obvaren.emicall.ui.prefs.PrefsMainActivity;
 import com.obvaren.emicall.ui.wizards.SignedIn;
 import com.obvaren.emicall.utils.CallUtils;
 
@@ -23,19 +25,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
 
 import stubserver.EnterpriseServer;
 
 /** Call-back mode: when the account's call-in type says so, a call goes through DialBackActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DialBackActivityTest {
+    /** Han Meimei, 8003: her calls ring in the client (call-in type 2); the enterprise also offers call-back (4). */
+    private static final String HAN_MOBILE = "13800000002";
     private EnterpriseServer server;
     private EmiSipHome home;
 
     @Before
     public void signIn() throws Exception {
         server = EnterpriseServer.start();
-        home = SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        home = SignedIn.home(server, HAN_MOBILE);
     }
 
     @After
@@ -44,30 +51,54 @@ public class DialBackActivityTest {
     }
 
     @Test
-    public void callBackAccount_callsThroughTheCallBackScreen_whichPlacesAndLogsTheCall() {
-        WebUrlManager.getInstance().getContact().callintype = 4;
+    public void callBackChosenInTheSettings_afterTheServicesProfileRefresh_placesTheCallAndLogsIt() throws Exception {
+        // she chooses "同时振铃" (call-back) among the call-in types of the settings
+        Intent settings = AppsSupport.openFromMeTab(home, R.id.system_setting);
+        PrefsMainActivity prefs = Robolectric.buildActivity(PrefsMainActivity.class, settings).setup().get();
+        prefs.findViewById(R.id.set_call_in_type).performClick();
+        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.room_listview);
+        int callBack = 0;
+        while (!prefs.getString(R.string.call_in_type_4).equals(types.getAdapter().getItem(callBack))) {
+            callBack++;
+        }
+        types.performItemClick(null, callBack, callBack);
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "4".equals(SignedIn.memberField(server, "number", "8003", "callintype"))
+                        && WebUrlManager.getInstance().getContact().callintype == 4 ? Boolean.TRUE : null;
+            }
+        });
+
+        // the SIP service refreshes the account from the server 30 s after it started
+        final SipProfile signedIn = WebUrlManager.getInstance().getProfile();
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return WebUrlManager.getInstance().getProfile() != signedIn ? Boolean.TRUE : null;
+            }
+        });
+
         CallUtils.callNumber(home, "8004", "");
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(DialBackActivity.class.getName(), open.getComponent().getClassName());
-
-        RecordingSipService sip = RecordingSipService.bindTo(RuntimeEnvironment.getApplication());
+        RecordingSipService.bindRunningServiceTo(RuntimeEnvironment.getApplication());
         ActivityController<DialBackActivity> controller = Robolectric.buildActivity(DialBackActivity.class, open).setup();
-        DialBackActivity screen = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        final DialBackActivity screen = controller.get();
+        // the call-back call reaches the other side
+        SipCallSession call = SignedIn.waitFor(new Callable<SipCallSession>() {
+            public SipCallSession call() {
+                SipCallSession s = screen.callSession;
+                return s != null && s.getCallState() == SipCallSession.STATE_CONFIRMED ? s : null;
+            }
+        });
         String eid = String.format("%08x", Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId()));
-        assertTrue(sip.orders.toString(), sip.orders.contains("setCredentials conf 8004_" + eid));
+        assertTrue(call.getRemoteUri(), call.getRemoteUri().contains("8004_" + eid));
 
-        SipCallSession session = new SipCallSession(5);
-        session.setCallState(SipCallSession.STATE_CONFIRMED);
-        session.setRemoteUri("sip:8004@127.0.0.1");
-        screen.sendBroadcast(new Intent("com.service.CALL_CHANGED").putExtra("call_info", session));
-        shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.tv_dial_disconnct).performClick();
         assertTrue(screen.isFinishing());
         controller.pause().stop().destroy();
-        assertTrue(sip.orders.contains("getCallState 5 0"));
         Cursor log = screen.getContentResolver().query(CallLogContract.CONTENT_URI, null, null, null, null);
-        assertTrue(log.getCount() > 0);
+        assertTrue(log.moveToFirst());
+        assertEquals(call.getRemoteUri(), log.getString(log.getColumnIndex("number")));
         log.close();
     }
 }

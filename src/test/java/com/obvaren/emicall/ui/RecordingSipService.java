@@ -38,6 +38,15 @@ final class RecordingSipService extends SipService2.Stub {
         return binder;
     }
 
+    /** Makes bindService(action com.obvaren.emicall.service.SipService) reach the running SIP service itself. */
+    static void bindRunningServiceTo(Application app) {
+        RecordingSipService running = new RecordingSipService();
+        running.passOn = true;
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.obvaren.emicall.service.SipService").setPackage(app.getPackageName()),
+                new ComponentName(app, SipService.class), running.service().asBinder());
+    }
+
     private boolean passOn;
 
     /** The running SIP service's binder, when orders are passed on. */

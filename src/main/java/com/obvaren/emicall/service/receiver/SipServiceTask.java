@@ -41,15 +41,14 @@ final class SipServiceTask extends TimerTask
 						// getAccountInfo returns 0.
 						if (WebService.getInstance().getAccountInfo(sipprofile1) == 0)
 						{
-							// the refreshed profile stands for the same stored row (orders need its id)
-							sipprofile1.id = sipprofile.id;
-							WebUrlManager.getInstance().setProfile(sipprofile1);
-							PreferenceStore sh = new PreferenceStore(poller.service);
-							sh.put("server", WebUrlManager.getInstance().getServerHost());
-							sh.put("port", WebUrlManager.getInstance().getServerPort());
 							// The update targets the old profile's row id with the freshly fetched
 							// values.
 							poller.service.getContentResolver().update(ContentUris.withAppendedId(SipProfile.CONTENT_ID_URI_BASE, sipprofile.id), sipprofile1.getDbContentValues(), null, null);
+							// the refreshed profile is that stored row read back: its readers take its id, accountId, phone...
+							WebUrlManager.getInstance().setProfile(SipProfile.loadProfile(poller.service, sipprofile.id, null));
+							PreferenceStore sh = new PreferenceStore(poller.service);
+							sh.put("server", WebUrlManager.getInstance().getServerHost());
+							sh.put("port", WebUrlManager.getInstance().getServerPort());
 						}
 					}
 					// The restart check runs whenever login succeeds, even if the profile refresh
