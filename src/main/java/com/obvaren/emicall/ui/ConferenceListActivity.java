@@ -515,9 +515,11 @@ public class ConferenceListActivity extends BaseActivity implements
 		String tempUser = WebUrlManager.getInstance().getUserName() + "_"
 				+ String.format("%08x", Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId()))
 				+ "_videoconf_" + System.currentTimeMillis();
-		// The local number joins the list so the loop below reaches the else branch and writes the
-		// log row for this meeting.
-		senders.add(mLocalContactItem.number);
+		// The local number joins the list (once: the picker returns it preselected) so the loop below
+		// reaches the else branch and writes the log row for this meeting.
+		if (!senders.contains(mLocalContactItem.number)) {
+			senders.add(mLocalContactItem.number);
+		}
 
 		String invitePhoneNumberList = "";
 		for (String item : senders) {

@@ -800,14 +800,23 @@ public class OperationWithJson{
 					
 					if (WebURlUtil.getInstance().getAccount() != null) {
 						// The application-wide meeting privilege changes only when the member is
-						// the logged-in account and esn equals the stored ep_id. Other members
-						// update only their own node.
-						if (prefWrapper.getString("ep_id", null)!= null && WebURlUtil.getInstance().getAccount().display_name.equalsIgnoreCase(node.number)
-								&& esn.equals(prefWrapper.getString("ep_id", null))) {
+						// the logged-in account (its user name without the enterprise suffix) and
+						// esn equals the stored ep_id (both unset outside a super enterprise).
+						// Other members update only their own node.
+						if (WebURlUtil.getInstance().getUserName().equalsIgnoreCase(node.number)
+								&& TextUtils.equals(esn, prefWrapper.getString("ep_id", null))) {
 							int meetingPrivilege = Integer.parseInt(value);
 							EmiCallApplication app=(EmiCallApplication) context.getApplicationContext();
 							app.setMeetingPrivilege(meetingPrivilege>0);
 						}
+					}
+				}else if(name.equals("allow_mibevo_meeting"))
+				{
+					node.setVideoMeetingPrivilege(Integer.parseInt(value)>0);
+					// the video meeting privilege as the meeting privilege above
+					if (WebURlUtil.getInstance().getAccount() != null && WebURlUtil.getInstance().getUserName().equalsIgnoreCase(node.number)
+							&& TextUtils.equals(esn, prefWrapper.getString("ep_id", null))) {
+						((EmiCallApplication) context.getApplicationContext()).setVideoMeetingPrivilege(Integer.parseInt(value)>0);
 					}
 				}
 			}

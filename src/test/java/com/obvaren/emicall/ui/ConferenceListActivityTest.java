@@ -15,6 +15,7 @@ import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.models.PttCallLogItem;
 import com.obvaren.emicall.ui.videomeeting.VideoMeetingActivity;
+import com.obvaren.emicall.ui.videomeeting.VideoMeetingDetailActivity;
 import com.obvaren.emicall.ui.wizards.SignedIn;
 
 import org.junit.After;
@@ -43,12 +44,9 @@ public class ConferenceListActivityTest {
     public void signIn() throws Exception {
         server = EnterpriseServer.start();
         agentSip = RecordingSipService.bindAgentTo(RuntimeEnvironment.getApplication());
+        // the seed grants Wang Fang phone and video meetings: the app takes them from her record in the directory
         SignedIn.home(server, SignedIn.ADMIN_MOBILE);
-        // the server grants the user meetings (the app takes these from a sync of the user's own record; the
-        // directory download at sign-in does not set them)
         final EmiCallApplication app = (EmiCallApplication) RuntimeEnvironment.getApplication();
-        app.setMeetingPrivilege(true);
-        app.setVideoMeetingPrivilege(true);
         // meetings are ordered over the SIP connection: the user waits until the phone is connected
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -181,7 +179,7 @@ public class ConferenceListActivityTest {
     }
 
     @Test
-    public void videoMeeting_getsARoomKey_andInvitesContactsIntoIt() throws Exception {
+    public void videoMeeting_getsARoomKey_invitesThePickedContactsIntoIt_andListsEachMemberOnce() throws Exception {
         final ConferenceListActivity list = meetings("video_meeting");
         list.findViewById(R.id.iv_add).performClick();
         Intent invite = SignedIn.waitFor(new Callable<Intent>() {
@@ -194,14 +192,29 @@ public class ConferenceListActivityTest {
         assertTrue(invite.getStringExtra("room_key").length() > 0);
         assertEquals(list.roomKey, invite.getStringExtra("room_key"));
 
+        // the picker comes with the user preselected; she adds Zhang Wei's number and confirms
+        final ChooseContactsActivity picker = Robolectric.buildActivity(ChooseContactsActivity.class, invite).setup().get();
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return picker.preAttendSize == 1 ? Boolean.TRUE : null;
+            }
+        });
+        picker.digits.setText("8004");
+        picker.findViewById(R.id.btn_ok).performClick();
+        shadowOf(list).receiveResult(invite, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
         // the picked contacts are invited into the room and the meeting screen opens on it
-        ArrayList<String> people = new ArrayList<String>();
-        people.add("8004");
-        shadowOf(list).receiveResult(invite, Activity.RESULT_OK, new Intent().putExtra("sender", people));
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(VideoMeetingActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(list.roomKey, open.getStringExtra("roomKey"));
         assertNotNull(Robolectric.buildActivity(VideoMeetingActivity.class, open).setup().get());
+
+        // the meeting's detail lists each member once
+        PttCallLogItem meeting = list.callLogItems.get(0);
+        VideoMeetingDetailActivity detail = Robolectric.buildActivity(VideoMeetingDetailActivity.class,
+                new Intent().putExtra("number", meeting.getName())).setup().get();
+        assertEquals("Wang Fang、Zhang Wei",
+                ((android.widget.TextView) detail.findViewById(R.id.tv_participants_content)).getText().toString());
     }
 
     private static ConferenceListActivity meetings(String tag) {
