@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.widget.ListView;
 
+import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.account.WebUrlManager;
 import com.obvaren.emicall.api.CallLogContract;
@@ -26,12 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.concurrent.Callable;
 
 import stubserver.EnterpriseServer;
 
-/** Call-back mode: when the account's call-in type says so, a call goes through DialBackActivity. */
+/** The call-in types' calls: through the switchboard the PBX names, or through DialBackActivity (call-back). */
 @RunWith(RobolectricTestRunner.class)
 public class DialBackActivityTest {
     /** Han Meimei, 8003: her calls ring in the client (call-in type 2); the enterprise also offers call-back (4). */
@@ -40,9 +45,10 @@ public class DialBackActivityTest {
     private EmiSipHome home;
 
     @Before
-    public void signIn() throws Exception {
+    public void startServer() throws Exception {
         server = EnterpriseServer.start();
-        home = SignedIn.home(server, HAN_MOBILE);
+        // the app's agent sends its orders through the running SIP service
+        RecordingSipService.bindAgentTo(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -51,7 +57,38 @@ public class DialBackActivityTest {
     }
 
     @Test
+    public void mobileAnswerAccount_asksThePbxForTheSwitchboard_andThePhoneDialsIt() throws Exception {
+        // the administrator has set the user to answer on the mobile (手机接听): calls go through the switchboard
+        CrmSupport.stored(server, "member", "number", "8001").get(0).addProperty("callintype", "1");
+        home = SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        final Application app = RuntimeEnvironment.getApplication();
+        // the phone's own dialer takes tel: calls
+        ComponentName dialer = new ComponentName("com.android.phone", "com.android.phone.OutgoingCallBroadcaster");
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(dialer);
+        IntentFilter tel = new IntentFilter(Intent.ACTION_CALL);
+        tel.addCategory(Intent.CATEGORY_DEFAULT);
+        tel.addDataScheme("tel");
+        pm.addIntentFilterForActivity(dialer, tel);
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((EmiCallApplication) app).isSipActive() && EmiCallApplication.getCallinType() == 1 ? Boolean.TRUE : null;
+            }
+        });
+
+        CallUtils.callNumber(home, "8004", "");
+        Intent dial = SignedIn.waitFor(new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(app).getNextStartedActivity();
+            }
+        });
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:" + CrmSupport.storedField(server, "enterprise", "eid", "1001", "switchnumber"), dial.getDataString());
+    }
+
+    @Test
     public void callBackChosenInTheSettings_afterTheServicesProfileRefresh_placesTheCallAndLogsIt() throws Exception {
+        home = SignedIn.home(server, HAN_MOBILE);
         // she chooses "同时振铃" (call-back) among the call-in types of the settings
         Intent settings = AppsSupport.openFromMeTab(home, R.id.system_setting);
         PrefsMainActivity prefs = Robolectric.buildActivity(PrefsMainActivity.class, settings).setup().get();
