@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.EnterpriseServer;
 
@@ -76,8 +79,11 @@ public class ConferenceListActivityTest {
                 item.getCallDuration());
         assertEquals(CrmSupport.storedField(server, "enterprise", "eid", "1001", "switchnumber"), item.getSwitchNum());
 
-        // join: the booked meeting starts now (start time 0) and the conference system calls everyone in
-        start(list);
+        // its detail gives the booked room and duration; join: the booked meeting starts now (start time 0) and the
+        // conference system calls everyone in
+        ReserveDetailActivity detail = start(list);
+        assertEquals(reserve.typeText.getText().toString(), ((android.widget.TextView) detail.findViewById(R.id.tv_type_content)).getText().toString());
+        assertEquals(reserve.durationText.getText().toString(), ((android.widget.TextView) detail.findViewById(R.id.tv_duration_content)).getText().toString());
         String start = lastOrder();
         assertTrue(start, start.contains("a=\"u\"") && start.contains("z=\"" + item.getName() + "\"") && start.contains("s=\"0\""));
         assertEquals(item.getName(), listed(list, true).getName());
@@ -246,13 +252,13 @@ public class ConferenceListActivityTest {
 
     /**
      * Books a meeting for the user and 13800000003 on the booking screen the list opens (the list waits behind it);
-     * the booking screen takes the conference system's answer, then the user is back on the list.
+     * the booking screen goes back to the list and closes, and the conference system's answer comes after.
      */
     private static ReserveActivity book(ActivityController<ConferenceListActivity> list) throws Exception {
         list.get().findViewById(R.id.iv_add).performClick();
         Intent book = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(ReserveActivity.class.getName(), book.getComponent().getClassName());
-        list.pause();
+        list.pause().stop();
         ActivityController<ReserveActivity> reserveController = Robolectric.buildActivity(ReserveActivity.class, book).setup();
         ReserveActivity reserve = reserveController.get();
         reserve.findViewById(R.id.rl_type).performClick();
@@ -265,20 +271,27 @@ public class ConferenceListActivityTest {
         people.add(SignedIn.ADMIN_MOBILE);
         people.add("13800000003");
         shadowOf(reserve).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("sender", people));
-        reserve.findViewById(R.id.tv_header_function).performClick();
-        SignedIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-                        com.obvaren.emicall.api.CallLogContract.CONTENT_URI, null, "number like ?", new String[] {"%teleconf%"}, null);
+        // the answer takes its time on the network: the SIP service's thread is busy until the booking screen has closed
+        final CountDownLatch closed = new CountDownLatch(1);
+        RecordingSipService.running().getExecutor().execute(new Runnable() {
+            public void run() {
                 try {
-                    return c.getCount() > 0 ? Boolean.TRUE : null;
-                } finally {
-                    c.close();
+                    closed.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
             }
         });
-        reserveController.pause().stop().destroy();
-        list.resume();
+        reserve.findViewById(R.id.tv_header_function).performClick();
+        assertTrue(reserve.isFinishing());
+        // the list it starts is, by its launch mode, the one waiting behind: Android brings it back with the intent
+        Intent back = shadowOf(reserve).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                reserve.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        reserveController.pause();
+        list.newIntent(back).restart().resume();
+        reserveController.stop().destroy();
+        closed.countDown();
         return reserve;
     }
 
@@ -296,8 +309,8 @@ public class ConferenceListActivityTest {
         });
     }
 
-    /** Starts the listed booked meeting from its detail screen. */
-    private static void start(ConferenceListActivity list) {
+    /** Starts the listed booked meeting from its detail screen, which it returns. */
+    private static ReserveDetailActivity start(ConferenceListActivity list) {
         ListView listView = (ListView) list.findViewById(R.id.conference_listview);
         listView.getAdapter().getView(0, null, listView).performClick();
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -305,6 +318,7 @@ public class ConferenceListActivityTest {
         ReserveDetailActivity detailScreen = Robolectric.buildActivity(ReserveDetailActivity.class, detail).setup().get();
         detailScreen.findViewById(R.id.tv_start_meeting).performClick();
         assertTrue(detailScreen.isFinishing());
+        return detailScreen;
     }
 
     private static ConferenceListActivity meetings(String tag) {

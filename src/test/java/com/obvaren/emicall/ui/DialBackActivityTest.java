@@ -113,6 +113,8 @@ public class DialBackActivityTest {
                 return WebUrlManager.getInstance().getProfile() != signedIn ? Boolean.TRUE : null;
             }
         });
+        // the refreshed profile is still her account for its readers (the meeting answers take her phone from it)
+        assertEquals("8003", WebUrlManager.getInstance().getProfile().phone);
 
         CallUtils.callNumber(home, "8004", "");
         Intent open = shadowOf(home).getNextStartedActivity();

@@ -51,14 +51,16 @@ final class RecordingSipService extends SipService2.Stub {
 
     /** The running SIP service's binder, when orders are passed on. */
     private SipService2 service() {
-        if (!passOn) {
-            return null;
-        }
+        SipService running = passOn ? running() : null;
+        return running == null ? null : SipService2.Stub.asInterface(running.onBind(new Intent()));
+    }
+
+    /** The SIP service the app runs (null when none). */
+    static SipService running() {
         try {
             java.lang.reflect.Field f = SipService.class.getDeclaredField("instance");
             f.setAccessible(true);
-            SipService running = (SipService) f.get(null);
-            return running == null ? null : SipService2.Stub.asInterface(running.onBind(new Intent()));
+            return (SipService) f.get(null);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
