@@ -114,6 +114,8 @@ public class MessagesTest {
         Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(peer, chat.getStringExtra("sender"));
+        // the same chat id as the picker and the contact card give it (enterprise 1001 in hex)
+        assertEquals("g_8001_000003e9_8004_000003e9", chat.getStringExtra("TALK_WEBMEETING_MID"));
 
         // clearing the conversation marks it read and removes its messages
         list.longClickItemDialog(pos, list.message_type);
@@ -145,6 +147,29 @@ public class MessagesTest {
         Intent box = shadowOf(home).getNextStartedActivity();
         assertEquals(FileManagerActivity.class.getName(),
                 app.getPackageManager().resolveActivity(box, 0).activityInfo.name);
+    }
+
+    @Test
+    public void newChat_fromThePicker_opensWithItsInputBar_andTextsGoToTheColleague() throws Exception {
+        MessageListFragment list = messagesTab();
+        list.getView().findViewById(R.id.txt_add).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        ChooseContactsActivity picker = Robolectric.buildActivity(ChooseContactsActivity.class, pick).setup().get();
+        com.obvaren.emicall.ui.ChooseContactsActivityTest.pickBySearch(picker, "Zhang", "Zhang Wei");
+        picker.findViewById(R.id.btn_ok).performClick();
+        Intent started = shadowOf(picker).getNextStartedActivity();
+        MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, started).setup().get();
+        idle();
+
+        assertEquals("Zhang Wei", ((TextView) chat.findViewById(R.id.txt_message_sender)).getText().toString());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.rl_bottom_text_message).getVisibility());
+        chat.message_content.setText("hello Zhang");
+        chat.txt_send.performClick();
+        idle();
+        // the enterprise (1001) ends both addresses in its hex form
+        String[] sent = waitSent("hello Zhang");
+        assertTrue(sent[0], sent[0].startsWith("sip:8004_000003e9@"));
+        assertTrue(sent[2], sent[2].contains("u=\"8001_000003e9\""));
     }
 
     @Test
@@ -209,8 +234,8 @@ public class MessagesTest {
         list.getView().findViewById(R.id.txt_add).performClick();
         ChooseContactsActivity picker = Robolectric.buildActivity(ChooseContactsActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        pick(picker, "Li Lei");
-        pick(picker, "Zhang Wei");
+        com.obvaren.emicall.ui.ChooseContactsActivityTest.pickBySearch(picker, "Li", "Li Lei");
+        com.obvaren.emicall.ui.ChooseContactsActivityTest.pickBySearch(picker, "Zhang", "Zhang Wei");
         picker.findViewById(R.id.btn_ok).performClick();
         Intent chat = SignedIn.waitFor(new Callable<Intent>() {
             public Intent call() {
@@ -274,10 +299,8 @@ public class MessagesTest {
     @Test
     public void groupChat_aColleaguesGroup_theUserLeavesIt() throws Exception {
         // Zhang Wei makes a group with the user: the PBX passes his order on
-        pjsua.incoming_message(sipAccount(), "<sip:127.0.0.1:5060>", "text/plain",
-                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><m u=\"8004_000003e9\" g=\"g_8004_000003e9_1700000000000\" v=\"0\""
-                        + " t=\"20\" n=\"" + com.obvaren.emicall.utils.Base64Utils.encode("Lunch") + "\" s=\"1700000000\" k=\"41\" l=\"0\">"
-                        + "<u n=\"8004,8001,8002\"/></m>");
+        fromServer("<m u=\"8004_000003e9\" g=\"g_8004_000003e9_1700000000000\" v=\"0\" t=\"20\" n=\""
+                + base64("Lunch") + "\" s=\"1700000000\" k=\"41\" l=\"0\"><u n=\"8004,8001,8002\"/></m>");
         final String mid = "g_8004_000003e9_1700000000000";
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -300,6 +323,40 @@ public class MessagesTest {
     }
 
     @Test
+    public void aColleaguesNewGroup_showsInTheList_andTheirRenameInItsChatAndRow() throws Exception {
+        final MessageListFragment list = messagesTab();
+        final String group = "sip:g_8004_000003e9_1700000000@" + WebUrlManager.getInstance().getServerHost();
+        // the server tells the members of the group Zhang Wei made, then of his rename of it
+        fromServer("<m u=\"8004_000003e9\" g=\"g_8004_000003e9_1700000000\" t=\"20\" v=\"0\" n=\""
+                + base64("Team") + "\" s=\"1700000000\" k=\"41\" l=\"40\"><u n=\"8001,8002,8004\"/></m>");
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                idle();
+                try {
+                    return "Team".equals(titleOf(list, group)) ? Boolean.TRUE : null;
+                } catch (AssertionError notYet) {
+                    return null;
+                }
+            }
+        });
+        list.openMessage(positionOf(list, group));
+        final MessageActivity chat = Robolectric.buildActivity(MessageActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        final TextView title = (TextView) chat.findViewById(R.id.txt_message_sender);
+        assertEquals("Team", title.getText().toString());
+
+        fromServer("<m u=\"8004_000003e9\" g=\"g_8004_000003e9_1700000000\" t=\"24\" v=\"0\" n=\""
+                + base64("Team B") + "\" s=\"1700000100\" k=\"42\" l=\"41\"/>");
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                idle();
+                return "Team B".equals(title.getText().toString()) ? Boolean.TRUE : null;
+            }
+        });
+        assertEquals("Team B", titleOf(list, group));
+    }
+
+    @Test
     public void receipts_listWhoHasReadAGroupMessage() {
         android.content.ContentValues read = new android.content.ContentValues();
         read.put("resource_id", "77");
@@ -318,35 +375,10 @@ public class MessagesTest {
 
     // ---- helpers ----
 
-    /** Picks a colleague in the contact picker by searching the name. */
-    private static void pick(ChooseContactsActivity picker, String name) {
-        ((android.widget.EditText) picker.findViewById(R.id.et_seach_contacts)).setText(name);
-        ListView results = (ListView) picker.findViewById(R.id.lv_search_list);
-        for (int i = 0; i < results.getAdapter().getCount(); i++) {
-            if (name.equals(((ContactItem) results.getAdapter().getItem(i)).displayname)) {
-                results.performItemClick(new View(picker), i, i);
-                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rl_my_alert_dialog_confirm).performClick();
-                return;
-            }
-        }
-        throw new AssertionError(name + " not found");
-    }
-
     private static java.util.List<String> sorted(String commaList) {
         java.util.List<String> l = new java.util.ArrayList<String>(java.util.Arrays.asList(commaList.split(",")));
         java.util.Collections.sort(l);
         return l;
-    }
-
-    /** The stack id of the registered account. */
-    static int sipAccount() {
-        int account = -1;
-        for (int id = 0; id < 1000; id++) {
-            if (pjsua.acc_is_valid(id) == org.pjsip.pjsua.pjsuaConstants.PJ_TRUE) {
-                account = id;
-            }
-        }
-        return account;
     }
 
     private MessageListFragment messagesTab() {
@@ -401,6 +433,20 @@ public class MessagesTest {
             }
         }
         throw new AssertionError("no conversation with " + party);
+    }
+
+    private static String titleOf(MessageListFragment list, String party) {
+        return ((TextView) rowOf(list, party).findViewById(R.id.txt_name)).getText().toString();
+    }
+
+    /** A MESSAGE from the PBX to the registered account. */
+    static void fromServer(String xml) {
+        pjsua.incoming_message(ChatTest.sipAccount(), "<sip:127.0.0.1:5060>", "text/plain",
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + xml);
+    }
+
+    private static String base64(String text) throws Exception {
+        return android.util.Base64.encodeToString(text.getBytes("UTF-8"), android.util.Base64.NO_WRAP);
     }
 
     private static View rowOf(MessageListFragment list, String party) {
