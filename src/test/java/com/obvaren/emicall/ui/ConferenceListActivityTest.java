@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.models.PttCallLogItem;
 import com.obvaren.emicall.ui.videomeeting.VideoMeetingActivity;
+import com.obvaren.emicall.ui.videomeeting.VideoMeetingDetailActivity;
 import com.obvaren.emicall.ui.wizards.SignedIn;
 
 import org.junit.After;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.EnterpriseServer;
 
@@ -43,12 +47,9 @@ public class ConferenceListActivityTest {
     public void signIn() throws Exception {
         server = EnterpriseServer.start();
         agentSip = RecordingSipService.bindAgentTo(RuntimeEnvironment.getApplication());
+        // the seed grants Wang Fang phone and video meetings: the app takes them from her record in the directory
         SignedIn.home(server, SignedIn.ADMIN_MOBILE);
-        // the server grants the user meetings (the app takes these from a sync of the user's own record; the
-        // directory download at sign-in does not set them)
         final EmiCallApplication app = (EmiCallApplication) RuntimeEnvironment.getApplication();
-        app.setMeetingPrivilege(true);
-        app.setVideoMeetingPrivilege(true);
         // meetings are ordered over the SIP connection: the user waits until the phone is connected
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -78,8 +79,11 @@ public class ConferenceListActivityTest {
                 item.getCallDuration());
         assertEquals(CrmSupport.storedField(server, "enterprise", "eid", "1001", "switchnumber"), item.getSwitchNum());
 
-        // join: the booked meeting starts now (start time 0) and the conference system calls everyone in
-        start(list);
+        // its detail gives the booked room and duration; join: the booked meeting starts now (start time 0) and the
+        // conference system calls everyone in
+        ReserveDetailActivity detail = start(list);
+        assertEquals(reserve.typeText.getText().toString(), ((android.widget.TextView) detail.findViewById(R.id.tv_type_content)).getText().toString());
+        assertEquals(reserve.durationText.getText().toString(), ((android.widget.TextView) detail.findViewById(R.id.tv_duration_content)).getText().toString());
         String start = lastOrder();
         assertTrue(start, start.contains("a=\"u\"") && start.contains("z=\"" + item.getName() + "\"") && start.contains("s=\"0\""));
         assertEquals(item.getName(), listed(list, true).getName());
@@ -208,7 +212,7 @@ public class ConferenceListActivityTest {
     }
 
     @Test
-    public void videoMeeting_getsARoomKey_andInvitesContactsIntoIt() throws Exception {
+    public void videoMeeting_getsARoomKey_invitesThePickedContactsIntoIt_andListsEachMemberOnce() throws Exception {
         final ConferenceListActivity list = meetings("video_meeting");
         list.findViewById(R.id.iv_add).performClick();
         Intent invite = SignedIn.waitFor(new Callable<Intent>() {
@@ -221,25 +225,40 @@ public class ConferenceListActivityTest {
         assertTrue(invite.getStringExtra("room_key").length() > 0);
         assertEquals(list.roomKey, invite.getStringExtra("room_key"));
 
+        // the picker comes with the user preselected; she adds Zhang Wei's number and confirms
+        final ChooseContactsActivity picker = Robolectric.buildActivity(ChooseContactsActivity.class, invite).setup().get();
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return picker.preAttendSize == 1 ? Boolean.TRUE : null;
+            }
+        });
+        picker.digits.setText("8004");
+        picker.findViewById(R.id.btn_ok).performClick();
+        shadowOf(list).receiveResult(invite, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
         // the picked contacts are invited into the room and the meeting screen opens on it
-        ArrayList<String> people = new ArrayList<String>();
-        people.add("8004");
-        shadowOf(list).receiveResult(invite, Activity.RESULT_OK, new Intent().putExtra("sender", people));
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(VideoMeetingActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(list.roomKey, open.getStringExtra("roomKey"));
         assertNotNull(Robolectric.buildActivity(VideoMeetingActivity.class, open).setup().get());
+
+        // the meeting's detail lists each member once
+        PttCallLogItem meeting = list.callLogItems.get(0);
+        VideoMeetingDetailActivity detail = Robolectric.buildActivity(VideoMeetingDetailActivity.class,
+                new Intent().putExtra("number", meeting.getName())).setup().get();
+        assertEquals("Wang Fang、Zhang Wei",
+                ((android.widget.TextView) detail.findViewById(R.id.tv_participants_content)).getText().toString());
     }
 
     /**
      * Books a meeting for the user and 13800000003 on the booking screen the list opens (the list waits behind it);
-     * the booking screen takes the conference system's answer, then the user is back on the list.
+     * the booking screen goes back to the list and closes, and the conference system's answer comes after.
      */
     private static ReserveActivity book(ActivityController<ConferenceListActivity> list) throws Exception {
         list.get().findViewById(R.id.iv_add).performClick();
         Intent book = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(ReserveActivity.class.getName(), book.getComponent().getClassName());
-        list.pause();
+        list.pause().stop();
         ActivityController<ReserveActivity> reserveController = Robolectric.buildActivity(ReserveActivity.class, book).setup();
         ReserveActivity reserve = reserveController.get();
         reserve.findViewById(R.id.rl_type).performClick();
@@ -252,20 +271,27 @@ public class ConferenceListActivityTest {
         people.add(SignedIn.ADMIN_MOBILE);
         people.add("13800000003");
         shadowOf(reserve).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("sender", people));
-        reserve.findViewById(R.id.tv_header_function).performClick();
-        SignedIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-                        com.obvaren.emicall.api.CallLogContract.CONTENT_URI, null, "number like ?", new String[] {"%teleconf%"}, null);
+        // the answer takes its time on the network: the SIP service's thread is busy until the booking screen has closed
+        final CountDownLatch closed = new CountDownLatch(1);
+        RecordingSipService.running().getExecutor().execute(new Runnable() {
+            public void run() {
                 try {
-                    return c.getCount() > 0 ? Boolean.TRUE : null;
-                } finally {
-                    c.close();
+                    closed.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
             }
         });
-        reserveController.pause().stop().destroy();
-        list.resume();
+        reserve.findViewById(R.id.tv_header_function).performClick();
+        assertTrue(reserve.isFinishing());
+        // the list it starts is, by its launch mode, the one waiting behind: Android brings it back with the intent
+        Intent back = shadowOf(reserve).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                reserve.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        reserveController.pause();
+        list.newIntent(back).restart().resume();
+        reserveController.stop().destroy();
+        closed.countDown();
         return reserve;
     }
 
@@ -283,8 +309,8 @@ public class ConferenceListActivityTest {
         });
     }
 
-    /** Starts the listed booked meeting from its detail screen. */
-    private static void start(ConferenceListActivity list) {
+    /** Starts the listed booked meeting from its detail screen, which it returns. */
+    private static ReserveDetailActivity start(ConferenceListActivity list) {
         ListView listView = (ListView) list.findViewById(R.id.conference_listview);
         listView.getAdapter().getView(0, null, listView).performClick();
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -292,6 +318,7 @@ public class ConferenceListActivityTest {
         ReserveDetailActivity detailScreen = Robolectric.buildActivity(ReserveDetailActivity.class, detail).setup().get();
         detailScreen.findViewById(R.id.tv_start_meeting).performClick();
         assertTrue(detailScreen.isFinishing());
+        return detailScreen;
     }
 
     private static ConferenceListActivity meetings(String tag) {
