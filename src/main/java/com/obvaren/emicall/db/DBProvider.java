@@ -53,6 +53,8 @@ public class DBProvider extends ContentProvider {
 	static final String THREAD = "thread";
 	/** The other party of a message: the conversation it belongs to. */
 	static final String ORDERING = "CASE WHEN sender = 'SELF' THEN receiver ELSE sender END";
+	/** Receipts from peers (type 103) are stored with the messages but shown in no conversation. */
+	static final String NO_RECEIPTS = "type IS NOT 103";
 	static final String ACCOUNTS_STATUS = "accounts_status";
 	private static final Set<String> NO_TABLE = new HashSet<String>(Arrays.asList("sessions", "threads",
 			"favorites", "customer_contacts", "customer_groups", "attachments", "group_members", "notifications"));
@@ -90,13 +92,16 @@ public class DBProvider extends ContentProvider {
 			// One row per conversation: its latest message plus the message and unread counts.
 			String sql = "SELECT *, id AS _id, " + ORDERING + " AS message_ordering, COUNT(*) AS counter,"
 					+ " SUM(CASE WHEN read = 0 THEN 1 ELSE 0 END) AS unread, MAX(date) AS last_date FROM messages"
-					+ (TextUtils.isEmpty(selection) ? "" : " WHERE (" + selection + ")")
+					+ " WHERE " + NO_RECEIPTS + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")")
 					+ " GROUP BY message_ordering ORDER BY "
 					+ (TextUtils.isEmpty(sortOrder) ? "last_date DESC" : sortOrder);
 			c = db.rawQuery(sql, selectionArgs);
 		} else {
 			String where = where(uri, table, selection);
 			String[] args = whereArgs(uri, table, selectionArgs);
+			if (THREAD.equals(table)) {
+				where = TextUtils.isEmpty(where) ? NO_RECEIPTS : "(" + where + ") AND " + NO_RECEIPTS;
+			}
 			String source = THREAD.equals(table) ? "messages" : table;
 			if (projection == null && "messages".equals(source)) {
 				projection = new String[] { "*", "id AS _id", ORDERING + " AS message_ordering" };

@@ -10,10 +10,13 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.account.WebUrlManager;
@@ -253,12 +256,7 @@ public class ChatTest {
 
     @Test
     public void aCompanyBoardPostAskingForAReceipt_getsItOnceShown() throws Exception {
-        // the enterprise has receipts switched on: the sync after sign-in reads that from its profile
-        SignedIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((com.obvaren.emicall.EmiCallApplication) app).isReceiptState() ? Boolean.TRUE : null;
-            }
-        });
+        receiptsOn();
         WebMeeting board = group();
         board.setMid("w_all");
         board.setQuantity("2");
@@ -285,7 +283,106 @@ public class ChatTest {
         assertTrue(receipt[0], receipt[0].startsWith("sip:8004@"));
     }
 
+    @Test
+    public void aTextOfMine_isUnreadUntilThePeersReceipt() throws Exception {
+        receiptsOn();
+        final MessageActivity chat = open(new Intent().putExtra("sender", peer)).get();
+        chat.message_content.setText("are you in?");
+        chat.txt_send.performClick();
+        // the server's copy of the text (with its id) comes back into the chat, asking for a receipt
+        // (Robolectric passes no change of the messages table on to the chat's loader: a pull reloads it)
+        waitForReceipt(chat, app.getString(R.string.unread));
+        String rid = storedId("are you in?");
+
+        // Zhang Wei's phone shows it and answers with a receipt (t="103") naming the chat and the id
+        pjsua.incoming_message(sipAccount(), "<sip:127.0.0.1:5060>", "text/plain",
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><m u=\"8004_000003e9\" v=\"1\" g=\"g_8001_000003e9_8004_000003e9\""
+                        + " t=\"103\" r=\"8001_000003e9\" s=\"1700000200\" k=\"900\" l=\"0\"><r>g_8001_000003e9_8004_000003e9,"
+                        + rid + "</r></m>");
+        waitForReceipt(chat, app.getString(R.string.read));
+        // the receipt itself is no message of the chat
+        chat.onRefresh();
+        idle();
+        assertEquals(1, chat.messageAdapter.getCount());
+    }
+
+    @Test
+    public void aGroupTextOfMine_listsWhoHasReadIt() throws Exception {
+        receiptsOn();
+        WebMeeting team = group();
+        MessageActivity chat = open(new Intent().putExtra(MessageActivity.TALK_WEBMEETING, team)).get();
+        chat.message_content.setText("status, please");
+        chat.txt_send.performClick();
+        final String[] rid = new String[1];
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                idle();
+                try {
+                    rid[0] = storedId("status, please");
+                    return Boolean.TRUE;
+                } catch (AssertionError notYet) {
+                    return null;
+                }
+            }
+        });
+        // Zhang Wei reads it: his receipt names the group and the message's id
+        pjsua.incoming_message(sipAccount(), "<sip:127.0.0.1:5060>", "text/plain",
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><m u=\"8004_000003e9\" v=\"1\" g=\"g_8001_000003e9_8004_000003e9\""
+                        + " t=\"103\" r=\"8001_000003e9\" s=\"1700000300\" k=\"901\" l=\"0\"><r>g_team," + rid[0] + "</r></m>");
+
+        // the readers list of the message, as its receipt line opens it
+        final Intent list = new Intent(app, ReceiptsMembersActivity.class).putExtra("resource_id", rid[0])
+                .putExtra("groupMember", team.getUid());
+        ReceiptsMembersActivity receipts = SignedIn.waitFor(new Callable<ReceiptsMembersActivity>() {
+            public ReceiptsMembersActivity call() {
+                ReceiptsMembersActivity shown = Robolectric.buildActivity(ReceiptsMembersActivity.class, list).setup().get();
+                return ((TextView) shown.findViewById(R.id.rb_right)).getText().toString().endsWith("(1)") ? shown : null;
+            }
+        });
+        receipts.findViewById(R.id.rb_right).performClick();
+        ListView members = (ListView) receipts.findViewById(R.id.listView);
+        View row = members.getAdapter().getView(0, null, members);
+        assertEquals("Zhang Wei", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+    }
+
     // ---- helpers ----
+
+    /** The enterprise has receipts switched on: the sync after sign-in reads that from its profile. */
+    private void receiptsOn() throws Exception {
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((com.obvaren.emicall.EmiCallApplication) app).isReceiptState() ? Boolean.TRUE : null;
+            }
+        });
+    }
+
+    /** Pulls the chat until its newest message's receipt line reads the given text. */
+    private static void waitForReceipt(final MessageActivity chat, final String text) throws Exception {
+        final ListView lv = (ListView) chat.findViewById(R.id.lv_message);
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                chat.onRefresh();
+                idle();
+                if (chat.messageAdapter.getCount() == 0) {
+                    return null;
+                }
+                View row = chat.messageAdapter.getView(chat.messageAdapter.getCount() - 1, null, lv);
+                return text.equals(((TextView) row.findViewById(R.id.tv_receipt)).getText().toString()) ? Boolean.TRUE : null;
+            }
+        });
+    }
+
+    /** The resource id the server gave a stored message. */
+    private String storedId(String body) {
+        Cursor c = app.getContentResolver().query(ChatMessage.MESSAGES_URI, new String[] { "resource_id" },
+                "body = ?", new String[] { body }, null);
+        try {
+            assertTrue(body, c.moveToFirst());
+            return c.getString(0);
+        } finally {
+            c.close();
+        }
+    }
 
     /** The stack id of the registered account. */
     static int sipAccount() {

@@ -302,23 +302,6 @@ public class MessagesTest {
         assertEquals("Team B", titleOf(list, group));
     }
 
-    @Test
-    public void receipts_listWhoHasReadAGroupMessage() {
-        android.content.ContentValues read = new android.content.ContentValues();
-        read.put("resource_id", "77");
-        read.put("member", "8004");
-        read.put("date", System.currentTimeMillis());
-        app.getContentResolver().insert(ChatMessage.RECEIPT_URI, read);
-        ReceiptsMembersActivity receipts = Robolectric.buildActivity(ReceiptsMembersActivity.class,
-                new Intent().putExtra("resource_id", "77").putExtra("groupMember", "8004,8002")).setup().get();
-        assertTrue(((TextView) receipts.findViewById(R.id.rb_right)).getText().toString().endsWith("(1)"));
-        assertTrue(((TextView) receipts.findViewById(R.id.rb_left)).getText().toString().endsWith("(1)"));
-        receipts.findViewById(R.id.rb_right).performClick();
-        ListView members = (ListView) receipts.findViewById(R.id.listView);
-        View row = members.getAdapter().getView(0, null, members);
-        assertEquals("Zhang Wei", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-    }
-
     // ---- helpers ----
 
     private MessageListFragment messagesTab() {
