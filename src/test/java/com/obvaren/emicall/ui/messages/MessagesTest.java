@@ -269,30 +269,36 @@ public class MessagesTest {
     }
 
     @Test
-    public void aColleaguesNewGroup_showsInTheList_andTheirRenameInItsChatAndRow() throws Exception {
+    public void aGroupMadeFromThePicker_opens_andItsRenameShowsInTheChatAndTheList() throws Exception {
         final MessageListFragment list = messagesTab();
-        final String group = "sip:g_8004_000003e9_1700000000@" + WebUrlManager.getInstance().getServerHost();
-        // the server tells the members of the group Zhang Wei made, then of his rename of it
-        fromServer("<m u=\"8004_000003e9\" g=\"g_8004_000003e9_1700000000\" t=\"20\" v=\"0\" n=\""
-                + base64("Team") + "\" s=\"1700000000\" k=\"41\" l=\"40\"><u n=\"8001,8002,8004\"/></m>");
-        SignedIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+        list.getView().findViewById(R.id.txt_add).performClick();
+        ChooseContactsActivity picker = Robolectric.buildActivity(ChooseContactsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        com.obvaren.emicall.ui.ChooseContactsActivityTest.pickBySearch(picker, "Li", "Li Lei");
+        com.obvaren.emicall.ui.ChooseContactsActivityTest.pickBySearch(picker, "Zhang", "Zhang Wei");
+        picker.findViewById(R.id.btn_ok).performClick();
+
+        // the server's copy of the order makes the group: its row shows and its chat opens for its maker
+        Intent opened = SignedIn.waitFor(new Callable<Intent>() {
+            public Intent call() {
                 idle();
-                try {
-                    return "Team".equals(titleOf(list, group)) ? Boolean.TRUE : null;
-                } catch (AssertionError notYet) {
-                    return null;
-                }
+                return shadowOf(app).getNextStartedActivity();
             }
         });
-        list.openMessage(positionOf(list, group));
-        final MessageActivity chat = Robolectric.buildActivity(MessageActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, opened).setup().get();
+        final String group = "sip:" + chat.webMeeting.getMid() + "@" + WebUrlManager.getInstance().getServerHost();
+        final String name = chat.webMeeting.getMname();
         final TextView title = (TextView) chat.findViewById(R.id.txt_message_sender);
-        assertEquals("Team", title.getText().toString());
+        assertEquals(name, title.getText().toString());
+        assertEquals(name, titleOf(list, group));
 
-        fromServer("<m u=\"8004_000003e9\" g=\"g_8004_000003e9_1700000000\" t=\"24\" v=\"0\" n=\""
-                + base64("Team B") + "\" s=\"1700000100\" k=\"42\" l=\"41\"/>");
+        // renamed in the group's settings, which the chat opens
+        chat.findViewById(R.id.txt_type).performClick();
+        MessageDisplayActivity settings = Robolectric.buildActivity(MessageDisplayActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.rl_edit).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("newname", "Team B"));
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 idle();
@@ -360,16 +366,6 @@ public class MessagesTest {
 
     private static String titleOf(MessageListFragment list, String party) {
         return ((TextView) rowOf(list, party).findViewById(R.id.txt_name)).getText().toString();
-    }
-
-    /** A MESSAGE from the PBX to the registered account. */
-    static void fromServer(String xml) {
-        pjsua.incoming_message(ChatTest.sipAccount(), "<sip:127.0.0.1:5060>", "text/plain",
-                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + xml);
-    }
-
-    private static String base64(String text) throws Exception {
-        return android.util.Base64.encodeToString(text.getBytes("UTF-8"), android.util.Base64.NO_WRAP);
     }
 
     private static View rowOf(MessageListFragment list, String party) {
