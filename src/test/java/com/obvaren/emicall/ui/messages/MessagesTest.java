@@ -246,6 +246,12 @@ public class MessagesTest {
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         final WebMeeting group = (WebMeeting) chat.getSerializableExtra("TALK_WEBMEETING");
         assertEquals(java.util.Arrays.asList("8001", "8002", "8004"), sorted(group.getUid()));
+        // the open chat and the list's row name it as the group does
+        final String row = "sip:" + group.getMid() + "@" + WebUrlManager.getInstance().getServerHost();
+        final TextView title = (TextView) Robolectric.buildActivity(MessageActivity.class, chat).setup().get()
+                .findViewById(R.id.txt_message_sender);
+        assertEquals(group.getMname(), title.getText().toString());
+        assertEquals(group.getMname(), titleOf(list, row));
         final MessageDisplayActivity settings = Robolectric.buildActivity(MessageDisplayActivity.class,
                 new Intent().putExtra("mid", group.getMid())).setup().get();
 
@@ -273,15 +279,18 @@ public class MessagesTest {
             }
         });
 
-        // renaming: the settings show the new name once the server has it
+        // renaming: the settings, the open chat and the list's row show the new name once the server has it
         settings.findViewById(R.id.rl_edit).performClick();
         Intent rename = shadowOf(settings).getNextStartedActivity();
         shadowOf(settings).receiveResult(rename, Activity.RESULT_OK, new Intent().putExtra("newname", "Team B"));
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "Team B".equals(settings.nameView.getText().toString()) ? Boolean.TRUE : null;
+                idle();
+                return "Team B".equals(settings.nameView.getText().toString())
+                        && "Team B".equals(title.getText().toString()) ? Boolean.TRUE : null;
             }
         });
+        assertEquals("Team B", titleOf(list, row));
 
         // dissolving: the screen closes, the group is gone
         settings.findViewById(R.id.txt_meet_del).performClick();
@@ -320,46 +329,6 @@ public class MessagesTest {
                 return DBHelper.getWebMeetingByMid(mid) == null ? Boolean.TRUE : null;
             }
         });
-    }
-
-    @Test
-    public void aGroupMadeFromThePicker_opens_andItsRenameShowsInTheChatAndTheList() throws Exception {
-        final MessageListFragment list = messagesTab();
-        list.getView().findViewById(R.id.txt_add).performClick();
-        ChooseContactsActivity picker = Robolectric.buildActivity(ChooseContactsActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        com.obvaren.emicall.ui.ChooseContactsActivityTest.pickBySearch(picker, "Li", "Li Lei");
-        com.obvaren.emicall.ui.ChooseContactsActivityTest.pickBySearch(picker, "Zhang", "Zhang Wei");
-        picker.findViewById(R.id.btn_ok).performClick();
-
-        // the server's copy of the order makes the group: its row shows and its chat opens for its maker
-        Intent opened = SignedIn.waitFor(new Callable<Intent>() {
-            public Intent call() {
-                idle();
-                return shadowOf(app).getNextStartedActivity();
-            }
-        });
-        MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, opened).setup().get();
-        final String group = "sip:" + chat.webMeeting.getMid() + "@" + WebUrlManager.getInstance().getServerHost();
-        final String name = chat.webMeeting.getMname();
-        final TextView title = (TextView) chat.findViewById(R.id.txt_message_sender);
-        assertEquals(name, title.getText().toString());
-        assertEquals(name, titleOf(list, group));
-
-        // renamed in the group's settings, which the chat opens
-        chat.findViewById(R.id.txt_type).performClick();
-        MessageDisplayActivity settings = Robolectric.buildActivity(MessageDisplayActivity.class,
-                shadowOf(chat).getNextStartedActivity()).setup().get();
-        settings.findViewById(R.id.rl_edit).performClick();
-        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("newname", "Team B"));
-        SignedIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                idle();
-                return "Team B".equals(title.getText().toString()) ? Boolean.TRUE : null;
-            }
-        });
-        assertEquals("Team B", titleOf(list, group));
     }
 
     // ---- helpers ----
@@ -426,6 +395,16 @@ public class MessagesTest {
 
     private static String titleOf(MessageListFragment list, String party) {
         return ((TextView) rowOf(list, party).findViewById(R.id.txt_name)).getText().toString();
+    }
+
+    /** A MESSAGE from the PBX to the registered account. */
+    static void fromServer(String xml) {
+        pjsua.incoming_message(ChatTest.sipAccount(), "<sip:127.0.0.1:5060>", "text/plain",
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + xml);
+    }
+
+    private static String base64(String text) throws Exception {
+        return android.util.Base64.encodeToString(text.getBytes("UTF-8"), android.util.Base64.NO_WRAP);
     }
 
     private static View rowOf(MessageListFragment list, String party) {
