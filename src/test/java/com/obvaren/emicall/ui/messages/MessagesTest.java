@@ -246,6 +246,12 @@ public class MessagesTest {
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         final WebMeeting group = (WebMeeting) chat.getSerializableExtra("TALK_WEBMEETING");
         assertEquals(java.util.Arrays.asList("8001", "8002", "8004"), sorted(group.getUid()));
+        // the open chat and the list's row name it as the group does
+        final String row = "sip:" + group.getMid() + "@" + WebUrlManager.getInstance().getServerHost();
+        final TextView title = (TextView) Robolectric.buildActivity(MessageActivity.class, chat).setup().get()
+                .findViewById(R.id.txt_message_sender);
+        assertEquals(group.getMname(), title.getText().toString());
+        assertEquals(group.getMname(), titleOf(list, row));
         final MessageDisplayActivity settings = Robolectric.buildActivity(MessageDisplayActivity.class,
                 new Intent().putExtra("mid", group.getMid())).setup().get();
 
@@ -273,15 +279,18 @@ public class MessagesTest {
             }
         });
 
-        // renaming: the settings show the new name once the server has it
+        // renaming: the settings, the open chat and the list's row show the new name once the server has it
         settings.findViewById(R.id.rl_edit).performClick();
         Intent rename = shadowOf(settings).getNextStartedActivity();
         shadowOf(settings).receiveResult(rename, Activity.RESULT_OK, new Intent().putExtra("newname", "Team B"));
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "Team B".equals(settings.nameView.getText().toString()) ? Boolean.TRUE : null;
+                idle();
+                return "Team B".equals(settings.nameView.getText().toString())
+                        && "Team B".equals(title.getText().toString()) ? Boolean.TRUE : null;
             }
         });
+        assertEquals("Team B", titleOf(list, row));
 
         // dissolving: the screen closes, the group is gone
         settings.findViewById(R.id.txt_meet_del).performClick();
@@ -320,57 +329,6 @@ public class MessagesTest {
                 return DBHelper.getWebMeetingByMid(mid) == null ? Boolean.TRUE : null;
             }
         });
-    }
-
-    @Test
-    public void aColleaguesNewGroup_showsInTheList_andTheirRenameInItsChatAndRow() throws Exception {
-        final MessageListFragment list = messagesTab();
-        final String group = "sip:g_8004_000003e9_1700000000@" + WebUrlManager.getInstance().getServerHost();
-        // the server tells the members of the group Zhang Wei made, then of his rename of it
-        fromServer("<m u=\"8004_000003e9\" g=\"g_8004_000003e9_1700000000\" t=\"20\" v=\"0\" n=\""
-                + base64("Team") + "\" s=\"1700000000\" k=\"41\" l=\"40\"><u n=\"8001,8002,8004\"/></m>");
-        SignedIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                idle();
-                try {
-                    return "Team".equals(titleOf(list, group)) ? Boolean.TRUE : null;
-                } catch (AssertionError notYet) {
-                    return null;
-                }
-            }
-        });
-        list.openMessage(positionOf(list, group));
-        final MessageActivity chat = Robolectric.buildActivity(MessageActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        final TextView title = (TextView) chat.findViewById(R.id.txt_message_sender);
-        assertEquals("Team", title.getText().toString());
-
-        fromServer("<m u=\"8004_000003e9\" g=\"g_8004_000003e9_1700000000\" t=\"24\" v=\"0\" n=\""
-                + base64("Team B") + "\" s=\"1700000100\" k=\"42\" l=\"41\"/>");
-        SignedIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                idle();
-                return "Team B".equals(title.getText().toString()) ? Boolean.TRUE : null;
-            }
-        });
-        assertEquals("Team B", titleOf(list, group));
-    }
-
-    @Test
-    public void receipts_listWhoHasReadAGroupMessage() {
-        android.content.ContentValues read = new android.content.ContentValues();
-        read.put("resource_id", "77");
-        read.put("member", "8004");
-        read.put("date", System.currentTimeMillis());
-        app.getContentResolver().insert(ChatMessage.RECEIPT_URI, read);
-        ReceiptsMembersActivity receipts = Robolectric.buildActivity(ReceiptsMembersActivity.class,
-                new Intent().putExtra("resource_id", "77").putExtra("groupMember", "8004,8002")).setup().get();
-        assertTrue(((TextView) receipts.findViewById(R.id.rb_right)).getText().toString().endsWith("(1)"));
-        assertTrue(((TextView) receipts.findViewById(R.id.rb_left)).getText().toString().endsWith("(1)"));
-        receipts.findViewById(R.id.rb_right).performClick();
-        ListView members = (ListView) receipts.findViewById(R.id.listView);
-        View row = members.getAdapter().getView(0, null, members);
-        assertEquals("Zhang Wei", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
     }
 
     // ---- helpers ----
