@@ -80,10 +80,8 @@ public class ConferenceListActivity extends BaseActivity implements
 	ProgressDialog progressDialog;
 	boolean smsSent; // 指示是否已短信邀请
 	public static String pendingNumber = "";
-	// number of the tele-conference open in ControlActivity, "" when none
+	// number of the meeting open in ControlActivity or MultiControlActivity, "" when none
 	public static String currentConferenceName = "";
-	// number of the multi-talk open in MultiControlActivity, "" when none
-	public static String currentNumber = "";
 	String unusedText1;
 	String unusedText2;
 	String unusedText3;

@@ -164,9 +164,9 @@ public class MultiControlActivity extends BaseActivity implements View.OnClickLi
         if (!joinedNumbers.equals("")) {
             participantArray = joinedNumbers.split(";");
         }
-        // ConferenceListActivity reads this to see which conference is open; onDestroy resets it
+        // The parsers take the server's answers for the conference open here; onDestroy resets it
         // to "".
-        ConferenceListActivity.currentNumber = phoneNumber;
+        ConferenceListActivity.currentConferenceName = phoneNumber;
         DisplayMetrics localDisplayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
         this.application = (EmiCallApplication) getApplication();
@@ -380,7 +380,7 @@ public class MultiControlActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        ConferenceListActivity.currentNumber = "";
+        ConferenceListActivity.currentConferenceName = "";
         // The receiver and the service binding from onCreate are released here. If onCreate
         // finished early because no call-log row matched, neither was set up.
         unregisterReceiver(callReceiver);

@@ -19,7 +19,7 @@ final class RemoveContactConfirmListener implements android.view.View.OnClickLis
     public final void onClick(View view) {
         if (EmiCallAgent.getInstance() != null)
             EmiCallAgent.getInstance().sendOrder(
-                    BuildXmlUtils.buildTcRemoveMemberXml(receiver.activity.conferenceName,
+                    BuildXmlUtils.buildTcDeleteUserXml(receiver.activity.conferenceName,
                             receiver.activity.removeAccount,
                             receiver.activity.maxPart,
                             receiver.activity.roomId));

@@ -90,7 +90,7 @@ public class ConferenceListActivityTest {
     }
 
     @Test
-    public void chairmanControl_listsTheMembers_mutesOne_andEndsTheMeeting() throws Exception {
+    public void chairmanControl_listsTheMembers_mutesOne_removesOne_andEndsTheMeeting() throws Exception {
         ActivityController<ConferenceListActivity> screen = meetingList("phone_meeting");
         final ConferenceListActivity list = screen.get();
         book(screen);
@@ -135,6 +135,19 @@ public class ConferenceListActivityTest {
             }
         });
 
+        // the muted colleague is put out from his row: the conference system counts him out
+        ListView members = (ListView) control.findViewById(R.id.contact_list);
+        row(members, "913800000003").findViewById(R.id.tv_control).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txt_confirm).performClick();
+        assertTrue(lastOrder(), lastOrder().contains("a=\"d\""));
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                android.widget.TextView state = (android.widget.TextView) row(members, "913800000003").findViewById(R.id.tv_info);
+                return control.getString(R.string.exit_conference).equals(state.getText().toString()) ? Boolean.TRUE : null;
+            }
+        });
+
         control.findViewById(R.id.tv_end_conference).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.findViewById(R.id.txt_confirm).performClick();
@@ -150,7 +163,7 @@ public class ConferenceListActivityTest {
     }
 
     @Test
-    public void multiTalk_startsAtOnce_andIsListedRunning() throws Exception {
+    public void multiTalk_startsAtOnce_isListedRunning_andItsControlListsTheMembers() throws Exception {
         ActivityController<ConferenceListActivity> screen = meetingList("multi_user_talk");
         final ConferenceListActivity list = screen.get();
         list.findViewById(R.id.iv_add).performClick();
@@ -182,6 +195,19 @@ public class ConferenceListActivityTest {
             }
         });
         assertTrue(running.getPhoneNumber(), running.getPhoneNumber().contains("913800000003"));
+
+        // its control screen lists the members the conference system counts in
+        ListView listView = (ListView) list.findViewById(R.id.conference_listview);
+        listView.getAdapter().getView(list.callLogItems.indexOf(running), null, listView).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MultiControlActivity.class.getName(), open.getComponent().getClassName());
+        final MultiControlActivity control = Robolectric.buildActivity(MultiControlActivity.class, open).setup().get();
+        assertTrue(lastOrder(), lastOrder().contains("a=\"qs\""));
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return control.contactAdapter.getCount() == running.getPhoneNumber().split(";").length ? Boolean.TRUE : null;
+            }
+        });
     }
 
     @Test
@@ -293,6 +319,16 @@ public class ConferenceListActivityTest {
         reserveController.stop().destroy();
         closed.countDown();
         return reserve;
+    }
+
+    /** The member's row on a control screen. */
+    private static android.view.View row(ListView members, String number) {
+        for (int i = 0; i < members.getAdapter().getCount(); i++) {
+            if (number.equals(members.getAdapter().getItem(i))) {
+                return members.getAdapter().getView(i, null, members);
+            }
+        }
+        throw new AssertionError(number + " not listed");
     }
 
     /** Waits until the list shows the phone meeting, running or not. */
