@@ -175,7 +175,7 @@ public class MessagesTest {
     @Test
     public void chat_sendsTextThroughTheSipService_andShowsItOnceThePbxPassesItBack_butNotBlankText() throws Exception {
         MessageActivity chat = openChat();
-        final int shown = chat.messageAdapter.getCount();
+        final int shown = threadSize(peer);
         int before = pjsua.sent_messages().size();
         chat.message_content.setText("   ");
         chat.txt_send.performClick();
@@ -217,7 +217,7 @@ public class MessagesTest {
     @Test
     public void chat_showsAMessageFromThePeer_andMarksItRead() throws Exception {
         final MessageActivity chat = openChat();
-        final int shown = chat.messageAdapter.getCount();
+        final int shown = threadSize(peer);
         receive(peer, "incoming text", 5);
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
