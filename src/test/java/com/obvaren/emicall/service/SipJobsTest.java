@@ -139,12 +139,7 @@ public class SipJobsTest {
 		PrefsMainActivity prefs = Robolectric.buildActivity(PrefsMainActivity.class).setup().get();
 		prefs.findViewById(R.id.account_set_clear_data_relativelayout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirm).performClick();
-		SignedIn.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				idle();
-				return shadowOf(controller.get()).isStoppedBySelf() ? Boolean.TRUE : null;
-			}
-		});
+		waitForSelfStop();
 		assertFalse(app.isAccountActive(accountId));
 	}
 
@@ -164,16 +159,21 @@ public class SipJobsTest {
 		idle();
 		home.findViewById(R.id.quit_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirm).performClick();
+		waitForSelfStop();
+		assertFalse(app.isAccountActive(accountId));
+	}
+
+	// ---- helpers ----
+
+	/** Waits until the SIP service has stopped itself. */
+	private void waitForSelfStop() throws Exception {
 		SignedIn.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				idle();
 				return shadowOf(controller.get()).isStoppedBySelf() ? Boolean.TRUE : null;
 			}
 		});
-		assertFalse(app.isAccountActive(accountId));
 	}
-
-	// ---- helpers ----
 
 	/** The next start of the SIP service the app asked for (waits up to 60 s). */
 	private Intent nextServiceStart() throws Exception {
