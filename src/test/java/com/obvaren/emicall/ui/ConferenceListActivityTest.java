@@ -78,6 +78,13 @@ public class ConferenceListActivityTest {
         assertEquals(String.valueOf(ReserveActivity.getDurationSeconds(reserve, reserve.durationText.getText().toString())),
                 item.getCallDuration());
         assertEquals(CrmSupport.storedField(server, "enterprise", "eid", "1001", "switchnumber"), item.getSwitchNum());
+        // its row shows its title, state, time and members, no sample words of the layout
+        ListView rows = (ListView) list.findViewById(R.id.conference_listview);
+        ArrayList<android.view.View> stray = new ArrayList<android.view.View>();
+        for (String word : new String[] {"标题", "姓名", "时间", "拨号"}) {
+            rows.getAdapter().getView(0, null, rows).findViewsWithText(stray, word, android.view.View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertTrue(stray.isEmpty());
 
         // its detail gives the booked room and duration; join: the booked meeting starts now (start time 0) and the
         // conference system calls everyone in

@@ -304,6 +304,12 @@ public class ChatTest {
         chat.onRefresh();
         idle();
         assertEquals(1, chat.messageAdapter.getCount());
+        // a long press on it offers copy, delete and forward
+        longPressNewest(chat);
+        View menu = chat.mDialog.getContentView();
+        assertEquals(app.getString(R.string.copy), ((TextView) menu.findViewById(R.id.tv_message_options_1)).getText().toString());
+        assertEquals(app.getString(R.string.delete), ((TextView) menu.findViewById(R.id.tv_message_options_2)).getText().toString());
+        assertEquals(app.getString(R.string.foward), ((TextView) menu.findViewById(R.id.tv_message_options_3)).getText().toString());
     }
 
     @Test
