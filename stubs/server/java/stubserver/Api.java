@@ -275,7 +275,7 @@ final class Api {
             return code == null ? Resp.text(404, "") : Resp.text(200, code);
         }
         if (name.equals("sip")) {
-            return sip.answer(r); // a MESSAGE the pjsua stand-in hands to the SIP server
+            return sip.answer(r, httpPort); // a registration or MESSAGE the pjsua stand-in hands to the SIP server
         }
         if (name.equals("commands")) {
             JsonObject o = new JsonObject();

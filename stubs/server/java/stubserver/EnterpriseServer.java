@@ -8,7 +8,7 @@
  * Admin paths (not part of the app's API), for tests and the README's start:
  *   GET /stub/last-code?mobile=13800000001   -> the last registration code "sent" to that mobile (plain text)
  *   GET /stub/commands                       -> JSON list of recorded phone/PBX commands (call-back, call centre...)
- *   POST /stub/sip (from, to, body)          -> the SIP server's answers to a MESSAGE, one a line (SipSide)
+ *   POST /stub/sip (method, from, to, body)  -> the SIP server's answers to a REGISTER or MESSAGE, one a line (SipSide)
  * The code is also printed on stdout when it is "sent".
  *
  * Start: java -cp <app classes>:<gson jar> stubserver.EnterpriseServer [httpPort httpsPort] [seed.json]

@@ -1,8 +1,11 @@
 /*
- * Stand-in for the SIP server's side of the MESSAGEs the app sends: the PBX and the conference system behind
- * the SIP registrar (part of the enterprise server replacement, see EnterpriseServer). The pjsua stand-in hands
- * each MESSAGE here (POST /stub/sip: from = the account's SIP URI, to = the request URI, body); the reply holds
- * the MESSAGEs the server sends back to that account, one a line, in the XML the app's parsers read:
+ * Stand-in for the SIP server's side of the registrations and MESSAGEs the app sends: the PBX and the conference
+ * system behind the SIP registrar (part of the enterprise server replacement, see EnterpriseServer). The pjsua
+ * stand-in hands each here (POST /stub/sip: method = REGISTER or MESSAGE, from = the account's SIP URI, to = the
+ * registrar or request URI, body); the reply holds the MESSAGEs the server sends back to that account, one a
+ * line, in the XML the app's parsers read:
+ *   REGISTER                       -> <rs><fs a="{registrar host}:{HTTP port}" u="{number}" p="{SIP password}"/></rs>,
+ *                                     the member's file server account: this server's file calls
  *   <pn a="q"/>                    -> <pn n="{the enterprise's switch number}"/>
  *   <m v="0" t="20".."27" ...>     -> the server's copy of the group order (members as numbers; a member leaving
  *                                     or removed, t="23", comes back as t="22" with who left)
@@ -47,15 +50,21 @@ final class SipSide {
         this.store = store;
     }
 
-    /** The answers to one MESSAGE, one a line. */
-    Api.Resp answer(Api.Req r) {
+    /** The answers to one registration or MESSAGE, one a line. */
+    Api.Resp answer(Api.Req r, int httpPort) {
         StringBuilder out = new StringBuilder();
         try {
             JsonObject me = member(r.p("from", ""));
-            Element order = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new InputSource(new StringReader(r.p("body", "").trim()))).getDocumentElement();
-            dropLayout(order);
-            for (Element reply : answers(me, order)) {
+            List<Element> replies = new ArrayList<Element>();
+            if ("REGISTER".equals(r.p("method")) && me != null) {
+                replies.add(fileServer(me, r.p("to", ""), httpPort));
+            } else {
+                Element order = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                        .parse(new InputSource(new StringReader(r.p("body", "").trim()))).getDocumentElement();
+                dropLayout(order);
+                replies = answers(me, order);
+            }
+            for (Element reply : replies) {
                 out.append(text(reply).replace("\r", "&#13;").replace("\n", "&#10;")).append('\n');
             }
         } catch (Exception notAnOrder) {
@@ -81,6 +90,17 @@ final class SipSide {
             out.add(conference(me, ep, order));
         }
         return out;
+    }
+
+    /** The member's file server account, given after registration: this server (at the registrar's host). */
+    private static Element fileServer(JsonObject me, String registrar, int httpPort) throws Exception {
+        Element rs = element("rs");
+        Element fs = rs.getOwnerDocument().createElement("fs");
+        fs.setAttribute("a", registrar.replaceFirst("^sips?:", "").replaceFirst("[:;].*$", "") + ":" + httpPort);
+        fs.setAttribute("u", Store.str(me, "number"));
+        fs.setAttribute("p", Store.str(me, "password"));
+        rs.appendChild(fs);
+        return rs;
     }
 
     // ------------------------------------------------------------------ group orders and chat texts

@@ -3,8 +3,8 @@
 // reachable registrar and a reachable callee would: REGISTER is answered 200, an outgoing INVITE
 // goes CALLING -> EARLY (180) -> CONFIRMED (200) and ends on hang-up, a MESSAGE is answered 200.
 // The SIP server's side (PBX, conference system) is the replacement server at the registrar's host: each
-// MESSAGE is handed to it (POST http://{host}:1046/stub/sip) and the MESSAGEs it sends back in answer
-// arrive through on_pager. The other side is played through incoming_call / remote_hangup / incoming_message.
+// registration and MESSAGE is handed to it (POST http://{host}:1046/stub/sip) and the MESSAGEs it sends back
+// in answer arrive through on_pager. The other side is played through incoming_call / remote_hangup / incoming_message.
 // Callbacks run on the calling thread, after the state they report is in place.
 package org.pjsip.pjsua;
 
@@ -169,6 +169,9 @@ public class pjsua implements pjsuaConstants {
         acc.expires = renew ? acc.regTimeout : -1;
         if (callback != null) {
             callback.on_reg_state(acc.id, 200, new SWIGTYPE_p_pjsip_rx_data());
+        }
+        if (renew) {
+            toServer(acc, "REGISTER", acc.regUri, "");
         }
     }
 
@@ -369,20 +372,18 @@ public class pjsua implements pjsuaConstants {
         if (callback != null) {
             callback.on_pager_status(-1, to, body, 200, "OK");
         }
-        String server = "<" + acc.regUri + ">";
-        for (String answer : serverAnswers(acc, to, body)) {
-            if (callback != null) {
-                callback.on_pager(-1, server, acc.accUri, server, "text/plain", answer);
-            }
-        }
+        toServer(acc, "MESSAGE", to, body);
         return PJ_SUCCESS;
     }
 
-    /** Hands the MESSAGE to the SIP server at the registrar's host; its answers, one a line (none when unreachable). */
-    private static List<String> serverAnswers(Account acc, String to, String body) {
+    /**
+     * Hands the REGISTER or MESSAGE to the SIP server at the registrar's host; the MESSAGEs it sends back in
+     * answer, one a line, arrive through on_pager (none when unreachable).
+     */
+    private static void toServer(Account acc, String method, String to, String body) {
         List<String> answers = new ArrayList<String>();
         if (acc.regUri == null || body == null) {
-            return answers;
+            return;
         }
         String host = acc.regUri.replaceFirst("^sips?:", "").replaceFirst("[:;].*$", "");
         try {
@@ -393,7 +394,7 @@ public class pjsua implements pjsuaConstants {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             OutputStream out = c.getOutputStream();
-            out.write(("from=" + URLEncoder.encode(acc.accUri, "UTF-8") + "&to=" + URLEncoder.encode(to, "UTF-8")
+            out.write(("method=" + method + "&from=" + URLEncoder.encode(acc.accUri, "UTF-8") + "&to=" + URLEncoder.encode(to, "UTF-8")
                     + "&body=" + URLEncoder.encode(body, "UTF-8")).getBytes("UTF-8"));
             out.close();
             BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"));
@@ -404,9 +405,14 @@ public class pjsua implements pjsuaConstants {
             }
             in.close();
         } catch (IOException unreachable) {
-            // no SIP server behind the registrar: the MESSAGE is delivered without an answer
+            // no SIP server behind the registrar: the request is answered without MESSAGEs back
         }
-        return answers;
+        String server = "<" + acc.regUri + ">";
+        for (String answer : answers) {
+            if (callback != null) {
+                callback.on_pager(-1, server, acc.accUri, server, "text/plain", answer);
+            }
+        }
     }
 
     /** The MESSAGEs sent so far: {to, mime type, body}. */

@@ -56,25 +56,12 @@ public final class CheckInSupport {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
     }
 
-    /**
-     * The PBX gives the phone its file server account, as it does after registration: an {@code <rs><fs/></rs>}
-     * MESSAGE to the registered account (played through the SIP stand-in). The stand-in server's file calls
-     * take a member's number and password.
-     */
-    public static void pbxSendsFileServer(String number, String password) throws Exception {
-        int account = -1;
-        for (int id = 0; id < 1000; id++) {
-            if (org.pjsip.pjsua.pjsua.acc_is_valid(id) == org.pjsip.pjsua.pjsuaConstants.PJ_TRUE) {
-                account = id;
-            }
-        }
-        org.pjsip.pjsua.pjsua.incoming_message(account, "<sip:127.0.0.1:5060>", "text/plain",
-                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rs><fs a=\"127.0.0.1\" u=\"" + number + "\" p=\""
-                        + password + "\"/></rs>");
+    /** Waits for the file server account that the SIP server gives the phone after registration (the app stores it). */
+    public static void fileServerGiven() throws Exception {
         final android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         com.obvaren.emicall.ui.wizards.SignedIn.waitFor(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
-                return prefs.getString("filepassword", null) != null ? Boolean.TRUE : null;
+                return prefs.getString("fileaddress", null) != null ? Boolean.TRUE : null;
             }
         });
     }

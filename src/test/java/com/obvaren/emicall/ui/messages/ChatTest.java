@@ -221,7 +221,7 @@ public class ChatTest {
         out.write("quarterly numbers".getBytes("UTF-8"));
         out.close();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        pbxSendsFileServer();
+        com.obvaren.emicall.ui.attendanceCard.CheckInSupport.fileServerGiven();
         MessageActivity chat = open(new Intent().putExtra("sender", peer)).get();
 
         chat.findViewById(R.id.txt_file).performClick();
@@ -393,18 +393,6 @@ public class ChatTest {
             }
         }
         return account;
-    }
-
-    /** The PBX gives the phone its file server account after registration: an rs/fs MESSAGE. */
-    private void pbxSendsFileServer() throws Exception {
-        pjsua.incoming_message(sipAccount(), "<sip:127.0.0.1:5060>", "text/plain",
-                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rs><fs a=\"127.0.0.1:1046\" u=\"8001\" p=\"pw8001\"/></rs>");
-        final android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
-        SignedIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return prefs.getString("fileaddress", null) != null ? Boolean.TRUE : null;
-            }
-        });
     }
 
     private WebMeeting group() {

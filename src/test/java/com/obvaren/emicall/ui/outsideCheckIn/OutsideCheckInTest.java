@@ -102,7 +102,7 @@ public class OutsideCheckInTest {
     public void checkIn_withCameraPhotoAndCustomer_sendsThem_andTheNextCheckInNeither() throws Exception {
         SignedIn.home(server, CheckInSupport.MEMBER_MOBILE);
         CheckInSupport.phoneAt(AT_HEAD_OFFICE);
-        CheckInSupport.pbxSendsFileServer("8002", "pw8002");
+        CheckInSupport.fileServerGiven();
         final OutsideCheckInActivity checkIn = openCheckIn();
         Robolectric.setupContentProvider(ContactSettingActivityTest.MediaScanner.class, MediaStore.AUTHORITY);
 
