@@ -10,8 +10,10 @@
  *   <tc t="3"|"4" a="a"|"u"|"qs"|"sz"|"d"|...> -> the conference system's answer: meeting number, switch number,
  *                                     passcode, start, the members and their states
  * Copies are stamped as the server stores them: s (time, seconds), k (resource id), l (the conversation's
- * previous id). Meetings are kept in the "conference" table, messages in "sipMessage"; the conference system
- * calls no phone: a started meeting counts every member in (state "j").
+ * previous id). Meetings are kept in the "conference" table, messages in "sipMessage". The conference system
+ * calls a running meeting's members in; the other phones are the stand-in's and answer, so they are stored in
+ * (state "i"; an invite is answered "j", then a further MESSAGE reports "i"). The user's own phone is not rung
+ * and stays "j".
  */
 package stubserver;
 
@@ -78,7 +80,9 @@ final class SipSide {
                 out.add(copy);
             }
         } else if (name.equals("tc") && me != null && ep != null) {
-            out.add(conference(me, ep, order));
+            List<Element> reports = new ArrayList<Element>();
+            out.add(conference(me, ep, order, reports));
+            out.addAll(reports);
         }
         return out;
     }
@@ -134,7 +138,7 @@ final class SipSide {
     // ------------------------------------------------------------------ meetings
 
     /** Books, starts, queries, controls or ends a phone meeting (t="3") or an instant multi-talk (t="4"). */
-    private Element conference(JsonObject me, JsonObject ep, Element order) throws Exception {
+    private Element conference(JsonObject me, JsonObject ep, Element order, List<Element> reports) throws Exception {
         String t = order.getAttribute("t");
         String a = order.getAttribute("a");
         String name = a.equals("u") ? order.getAttribute("z") : order.getAttribute("n");
@@ -153,7 +157,8 @@ final class SipSide {
                         + Store.str(meeting, "id"));
             }
             long start = Api.toLong(order.getAttribute("s"), 0);
-            // an instant multi-talk, or a booking started now (s="0"), begins at once: everyone is called in
+            // an instant multi-talk, or a booking started now (s="0"), begins at once: everyone is called in and
+            // the other phones answer
             boolean now = t.equals("4") || start == 0;
             meeting.addProperty("start", String.valueOf(now ? Api.now() : start));
             meeting.addProperty("room", order.getAttribute("w"));
@@ -162,7 +167,7 @@ final class SipSide {
             JsonObject members = new JsonObject();
             for (String p : order.getAttribute("p").split(";")) {
                 if (!p.isEmpty()) {
-                    members.addProperty(p, "j");
+                    members.addProperty(p, now && !p.equals("9" + Store.str(me, "mobile")) ? "i" : "j");
                 }
             }
             meeting.add("members", members);
@@ -211,6 +216,15 @@ final class SipSide {
                 String state = ua.equals("a") ? "j" : ua.equals("d") ? "e" : ua;
                 members.addProperty(u.getAttribute("p"), state);
                 tc.appendChild(member(tc, u.getAttribute("p"), state));
+                if (state.equals("j") && !u.getAttribute("p").equals("9" + Store.str(me, "mobile"))) {
+                    // the invited phone answers: the conference system reports it in
+                    members.addProperty(u.getAttribute("p"), "i");
+                    Element in = element("tc");
+                    in.setAttribute("t", t);
+                    in.setAttribute("n", name);
+                    in.appendChild(member(in, u.getAttribute("p"), "i"));
+                    reports.add(in);
+                }
             }
         }
         store.touch(meeting);

@@ -103,14 +103,15 @@ public class ConferenceListActivityTest {
         assertEquals(ControlActivity.class.getName(), open.getComponent().getClassName());
         final ControlActivity control = Robolectric.buildActivity(ControlActivity.class, open).setup().get();
         assertTrue(lastOrder().contains("a=\"qs\""));
-        // the conference system tells who is in: both booked members
+        // the conference system tells who is in: both booked members, the colleague's phone has answered
+        final ListView members = (ListView) control.findViewById(R.id.contact_list);
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return control.contactAdapter.getCount() == 2 ? Boolean.TRUE : null;
+                return control.contactAdapter.getCount() == 2 && info(members, "913800000003").equals(control.getString(R.string.entered_conference)) ? Boolean.TRUE : null;
             }
         });
 
-        control.sendBroadcast(new Intent("mute_contact").putExtra("number", "913800000003"));
+        row(members, "913800000003").findViewById(R.id.tv_mute).performClick();
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return control.contactAdapter.getMutedList().contains("913800000003") ? Boolean.TRUE : null;
@@ -136,15 +137,13 @@ public class ConferenceListActivityTest {
         });
 
         // the muted colleague is put out from his row: the conference system counts him out
-        ListView members = (ListView) control.findViewById(R.id.contact_list);
         row(members, "913800000003").findViewById(R.id.tv_control).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txt_confirm).performClick();
         assertTrue(lastOrder(), lastOrder().contains("a=\"d\""));
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                android.widget.TextView state = (android.widget.TextView) row(members, "913800000003").findViewById(R.id.tv_info);
-                return control.getString(R.string.exit_conference).equals(state.getText().toString()) ? Boolean.TRUE : null;
+                return control.getString(R.string.exit_conference).equals(info(members, "913800000003")) ? Boolean.TRUE : null;
             }
         });
 
@@ -196,16 +195,18 @@ public class ConferenceListActivityTest {
         });
         assertTrue(running.getPhoneNumber(), running.getPhoneNumber().contains("913800000003"));
 
-        // its control screen lists the members the conference system counts in
+        // its control screen lists the members the conference system counts in: the colleagues' phones have answered
         ListView listView = (ListView) list.findViewById(R.id.conference_listview);
         listView.getAdapter().getView(list.callLogItems.indexOf(running), null, listView).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MultiControlActivity.class.getName(), open.getComponent().getClassName());
         final MultiControlActivity control = Robolectric.buildActivity(MultiControlActivity.class, open).setup().get();
+        final ListView members = (ListView) control.findViewById(R.id.contact_list);
         assertTrue(lastOrder(), lastOrder().contains("a=\"qs\""));
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return control.contactAdapter.getCount() == running.getPhoneNumber().split(";").length ? Boolean.TRUE : null;
+                return control.contactAdapter.getCount() == running.getPhoneNumber().split(";").length
+                        && info(members, "913800000003").equals(control.getString(R.string.entered_conference)) ? Boolean.TRUE : null;
             }
         });
     }
@@ -329,6 +330,11 @@ public class ConferenceListActivityTest {
             }
         }
         throw new AssertionError(number + " not listed");
+    }
+
+    /** The member's state on his row. */
+    private static String info(ListView members, String number) {
+        return ((android.widget.TextView) row(members, number).findViewById(R.id.tv_info)).getText().toString();
     }
 
     /** Waits until the list shows the phone meeting, running or not. */
