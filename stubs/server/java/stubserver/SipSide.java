@@ -6,7 +6,8 @@
  *   <pn a="q"/>                    -> <pn n="{the enterprise's switch number}"/>
  *   <m v="0" t="20".."27" ...>     -> the server's copy of the group order (members as numbers; a member leaving
  *                                     or removed, t="23", comes back as t="22" with who left)
- *   <m t="0"><t>text</t></m>       -> the sender's copy of a chat text
+ *   <m ...><t>..</t> or <p/></m>   -> the sender's copy of a chat message: text, location, notice, table;
+ *                                     file, picture or voice (a receipt, <r>, is not copied)
  *   <tc t="3"|"4" a="a"|"u"|"qs"|"sz"|"d"|...> -> the conference system's answer: meeting number, switch number,
  *                                     passcode, start, the members and their states
  * Copies are stamped as the server stores them: s (time, seconds), k (resource id), l (the conversation's
@@ -83,13 +84,14 @@ final class SipSide {
         return out;
     }
 
-    // ------------------------------------------------------------------ group orders and chat texts
+    // ------------------------------------------------------------------ group orders and chat messages
 
-    /** The server's copy of a group order or a chat text; null for other messages. */
+    /** The server's copy of a group order or a chat message (text <t> or file <p>); null for other messages. */
     private Element copy(JsonObject me, Element order) throws Exception {
         String t = order.getAttribute("t");
         boolean groupOrder = t.compareTo("20") >= 0 && t.compareTo("27") <= 0 && t.length() == 2;
-        if (!groupOrder && !(t.equals("0") && order.getElementsByTagName("t").getLength() > 0)) {
+        boolean chat = order.getElementsByTagName("t").getLength() > 0 || order.getElementsByTagName("p").getLength() > 0;
+        if (!groupOrder && !chat) {
             return null;
         }
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();

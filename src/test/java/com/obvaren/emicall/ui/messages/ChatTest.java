@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +33,9 @@ import com.obvaren.emicall.service.SipService;
 import com.obvaren.emicall.ui.ChooseContactsActivity;
 import com.obvaren.emicall.ui.NoticeEditActivity;
 import com.obvaren.emicall.ui.excel.ExcelActivity;
+import com.obvaren.emicall.ui.excel.Grid;
 import com.obvaren.emicall.ui.wizards.SignedIn;
+import com.obvaren.emicall.utils.GroupXmlUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,17 +178,24 @@ public class ChatTest {
     }
 
     @Test
-    public void groupChat_sendsATableAndANotice() throws Exception {
-        MessageActivity chat = open(new Intent().putExtra(MessageActivity.TALK_WEBMEETING, group())).get();
+    public void groupChat_sendsATableAndANotice_andShowsBoth() throws Exception {
+        WebMeeting team = group();
+        MessageActivity chat = open(new Intent().putExtra(MessageActivity.TALK_WEBMEETING, team)).get();
 
+        // the user names a new table, fills a cell of its first row and sends it
         chat.findViewById(R.id.txt_excel).performClick();
         Intent table = shadowOf(chat).getNextStartedActivity();
         assertEquals(ExcelActivity.class.getName(), table.getComponent().getClassName());
-        shadowOf(chat).receiveResult(table, Activity.RESULT_OK, new Intent().putStringArrayListExtra("excel",
-                new ArrayList<String>(Arrays.asList("row one", "row two"))));
+        ExcelActivity excel = Robolectric.buildActivity(ExcelActivity.class, table).setup().get();
+        ((TextView) excel.findViewById(R.id.et_add_new_excel_title)).setText("Duty");
+        ((Grid) excel.findViewById(R.id.grid)).onDoubleTap(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                Grid.headerWidth + Grid.cellWidth / 2f, Grid.headerHeight, 0));
+        ((TextView) excel.findViewById(R.id.et_excel_grid_point_content)).setText("Mon");
+        excel.findViewById(R.id.txt_input_finished).performClick();
+        excel.findViewById(R.id.tv_send).performClick();
+        shadowOf(chat).receiveResult(table, shadowOf(excel).getResultCode(), shadowOf(excel).getResultIntent());
         idle();
-        MessagesTest.waitSent("row one");
-        MessagesTest.waitSent("row two");
+        MessagesTest.waitSent("Duty");
 
         chat.findViewById(R.id.txt_notice).performClick();
         Intent notice = shadowOf(chat).getNextStartedActivity();
@@ -193,6 +203,10 @@ public class ChatTest {
         shadowOf(chat).receiveResult(notice, Activity.RESULT_OK, new Intent().putExtra("notice", "office closed friday"));
         idle();
         MessagesTest.waitSent("office closed friday");
+
+        // the server's copies show both in the chat
+        assertEquals(Arrays.asList(GroupXmlUtils.EXCEL_JSON_TYPE, GroupXmlUtils.NOTIFY_PLAIN_TYPE),
+                shown(new Intent().putExtra(MessageActivity.TALK_WEBMEETING, team), 2));
     }
 
     @Test
@@ -252,6 +266,10 @@ public class ChatTest {
         shadowOf(chat).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("path", preview.getStringExtra("preview")));
         idle();
         MessagesTest.waitSent(".jpg");
+
+        // Zhang Wei answers: the SIP server numbers his text after my picture and passes it on; it shows
+        pjsua.incoming_message(sipAccount(), "<sip:127.0.0.1:5060>", "text/plain", colleagueSends("nice lake"));
+        assertTrue(shown(new Intent().putExtra("sender", peer), 3).contains(GroupXmlUtils.TEXT_MIME_TYPE));
     }
 
     @Test
@@ -393,6 +411,39 @@ public class ChatTest {
             }
         }
         return account;
+    }
+
+    /** The sorted mime types of the chat's rows once it shows this many (the chat is opened anew). */
+    static java.util.List<String> shown(Intent extras, final int rows) throws Exception {
+        final MessageActivity chat = Robolectric.buildActivity(MessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtras(extras)).setup().get();
+        return SignedIn.waitFor(new Callable<java.util.List<String>>() {
+            public java.util.List<String> call() {
+                chat.onRefresh();
+                idle();
+                if (chat.messageAdapter.getCount() < rows) {
+                    return null;
+                }
+                java.util.List<String> types = new ArrayList<String>();
+                for (int i = 0; i < chat.messageAdapter.getCount(); i++) {
+                    Cursor row = (Cursor) chat.messageAdapter.getItem(i);
+                    types.add(row.getString(row.getColumnIndex("mime_type")));
+                }
+                java.util.Collections.sort(types);
+                return types;
+            }
+        });
+    }
+
+    /** Zhang Wei's phone sends a text to the SIP server: its numbered copy is the MESSAGE the server passes on. */
+    private static String colleagueSends(String text) throws Exception {
+        String body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><m u=\"8004_000003e9\" v=\"1\""
+                + " g=\"g_8001_000003e9_8004_000003e9\" t=\"0\" r=\"8001_000003e9\"><t>" + text + "</t></m>";
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:1046/stub/sip").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("from=" + java.net.URLEncoder.encode("sip:8004_000003e9@127.0.0.1", "UTF-8")
+                + "&body=" + java.net.URLEncoder.encode(body, "UTF-8")).getBytes("UTF-8"));
+        return new java.io.BufferedReader(new java.io.InputStreamReader(c.getInputStream(), "UTF-8")).readLine();
     }
 
     /** The PBX gives the phone its file server account after registration: an rs/fs MESSAGE. */

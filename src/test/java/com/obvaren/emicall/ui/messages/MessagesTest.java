@@ -212,6 +212,8 @@ public class MessagesTest {
                 .putExtra("long", "120155070").putExtra("address", "West Lake"));
         idle();
         waitSent("West Lake");
+        // the server's copy shows it in the chat as my location
+        assertTrue(ChatTest.shown(new Intent().putExtra("sender", peer), shown + 2).contains(GroupXmlUtils.GPS_MIME_TYPE));
     }
 
     @Test
