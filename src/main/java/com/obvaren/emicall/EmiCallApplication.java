@@ -641,6 +641,7 @@ public class EmiCallApplication extends Application{
 		if (requestQueue != null)
 		{
 			requestQueue.stop();
+			requestQueue = null;
 		}
 	}
 	
