@@ -5,6 +5,8 @@ import com.obvaren.emicall.utils.Logger;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
+import java.util.Locale;
+
 final class EmicHostnameVerifier implements HostnameVerifier {
 
 	final HttpDownloader downloader;
@@ -16,8 +18,9 @@ final class EmicHostnameVerifier implements HostnameVerifier {
 	@Override
 	public final boolean verify(String hostname, SSLSession session) {
 		Logger.info("HttpDownloader", "hostname :" + hostname);
-		// Accepts any hostname that contains the given substring anywhere; null is rejected.
-		if (hostname != null && hostname.contains("emic.com.cn")) {
+		// Accepts only the given domain or its subdomains; null is rejected.
+		String host = hostname == null ? null : hostname.toLowerCase(Locale.ROOT);
+		if (host != null && (host.equals("emic.com.cn") || host.endsWith(".emic.com.cn"))) {
 			return true;
 		}else{
 			return false;
