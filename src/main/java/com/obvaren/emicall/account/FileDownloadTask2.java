@@ -52,6 +52,14 @@ final class FileDownloadTask2 implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             WebService.mainHandler.post(new DownloadFailureNotifier(this));
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
