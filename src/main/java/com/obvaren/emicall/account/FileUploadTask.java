@@ -235,6 +235,12 @@ public final class FileUploadTask extends AsyncTask {
                         continue;
                     } else {
                         Logger.info("Uploader", "upload failed count:" + failCount);
+                        try {
+                            if (pieceFile != null)
+                                pieceFile.seek((long) Integer.parseInt(file.getPiece_order()) * pieceSize);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         failCount++;
                         if (failCount == 3) {
                             file.setState(5);
