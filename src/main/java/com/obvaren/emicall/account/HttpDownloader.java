@@ -160,7 +160,7 @@ public final class HttpDownloader {
             if (response.getStatusLine().getStatusCode() == 200) {
 
                 // The body is fully written to the file before cookies are read. If writing fails,
-                // saveStream handles the error itself and this method still reports true.
+                // saveStream rethrows the error and this method reports false.
                 saveStream(response.getEntity().getContent(), fullFileName);
                 result = true;
 
@@ -168,16 +168,18 @@ public final class HttpDownloader {
                 Header[] headers = response.getHeaders("set-cookie");
                 for (int i = 0; i < headers.length; i++) {
                     String requestCookie = headers[i].getValue();
-                    // Keeps the text before the first ';'. A header value without ';' makes
-                    // indexOf return -1 and substring throw StringIndexOutOfBoundsException, which
-                    // none of these catch blocks handle.
-                    cookie = requestCookie.substring(0, requestCookie.indexOf(";"));
+                    // Keeps the text before the first ';', or the whole value when there is none.
+                    int semi = requestCookie.indexOf(";");
+                    cookie = semi >= 0 ? requestCookie.substring(0, semi) : requestCookie;
                 }
 
                 entity = response.getEntity();
             } else {
                 Logger.error("HttpGet", "HttpGet has exception.");
                 result = false;
+                HttpEntity body = response.getEntity();
+                if (body != null)
+                    body.consumeContent();
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -192,7 +194,8 @@ public final class HttpDownloader {
 
     /**
      * Overwrites the target file and copies the stream in 1024-byte chunks. Both streams are
-     * closed only on success; on an IOException they stay open and the error is only printed.
+     * closed only on success; on an IOException they stay open and the error is printed and
+     * rethrown unchecked.
      */
     private static void saveStream(InputStream in, String fullFileName) {
         try {
@@ -211,6 +214,7 @@ public final class HttpDownloader {
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw HttpDownloader.<RuntimeException>sneakyThrow(e);
         }
     }
 
@@ -246,13 +250,17 @@ public final class HttpDownloader {
                 Header[] headers = response.getHeaders("set-cookie");
                 for (int i = 0; i < headers.length; i++) {
                     String requestCookie = headers[i].getValue();
-                    cookie = requestCookie.substring(0, requestCookie.indexOf(";"));
+                    int semi = requestCookie.indexOf(";");
+                    cookie = semi >= 0 ? requestCookie.substring(0, semi) : requestCookie;
                 }
 
                 entity = response.getEntity();
 
             } else {
                 Logger.verbose("HttpGet", "HttpGet has exception.");
+                HttpEntity body = response.getEntity();
+                if (body != null)
+                    body.consumeContent();
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -317,7 +325,8 @@ public final class HttpDownloader {
                     Header[] headers = response.getHeaders("set-cookie");
                     for (int i = 0; i < headers.length; i++) {
                         String requestCookie = headers[i].getValue();
-                        cookie = requestCookie.substring(0, requestCookie.indexOf(";"));
+                        int semi = requestCookie.indexOf(";");
+                        cookie = semi >= 0 ? requestCookie.substring(0, semi) : requestCookie;
                     }
 
                     this.entity = response.getEntity();
@@ -353,8 +362,8 @@ public final class HttpDownloader {
     }
 
     /**
-     * Same as postWithRetry, with two differences. An IllegalStateException leaves needrety true
-     * and retries without limit. Other IOExceptions are rethrown unchecked instead of returning
+     * Same as postWithRetry, with two differences. An IllegalStateException ends the loop
+     * without a retry. Other IOExceptions are rethrown unchecked instead of returning
      * null.
      */
     public final InputStream postForStream(String httpUrl, List<NameValuePair> params) {
@@ -396,7 +405,8 @@ public final class HttpDownloader {
                     Header[] headers = response.getHeaders("set-cookie");
                     for (int i = 0; i < headers.length; i++) {
                         String requestCookie = headers[i].getValue();
-                        cookie = requestCookie.substring(0, requestCookie.indexOf(";"));
+                        int semi = requestCookie.indexOf(";");
+                        cookie = semi >= 0 ? requestCookie.substring(0, semi) : requestCookie;
                     }
 
                     this.entity = response.getEntity();
@@ -409,6 +419,7 @@ public final class HttpDownloader {
 
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                needrety = false;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 needrety = false;
