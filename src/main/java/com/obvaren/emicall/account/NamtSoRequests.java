@@ -55,8 +55,10 @@ public final class NamtSoRequests {
     // 删除文件
     public static String deleteRemoteFile(FileInfo fi) {
         InputStream inputStream = null;
-        // A sender with no account makes webAcc null, and the next lines then throw.
+        // A sender with no account makes webAcc null, and an empty string is returned.
         WebMeetingNamtsoAccount webAcc = DBHelper.getInstance().getAccountByMid(fi.getSender());
+        if (webAcc == null)
+            return "";
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         NameValuePair param1 = new BasicNameValuePair("un", webAcc.getUsername());
