@@ -44,14 +44,16 @@ final class UpgradeSyncTask implements Runnable {
         final String SYNC_ID_KEY = "tele_market_last_sync_id";
         String myMaxSyncId = "0";
         String mySyncId = WebService.prefs.getString(SYNC_ID_KEY, "0");
+        boolean firstPass = true;
 
         // Keep requesting batches until the stored sync id reaches the server's sync id.
         while (true) {
-            // myMaxSyncId starts at "0", so the first pass always makes a request; afterwards the
+            // The first pass always makes a request; afterwards the
             // loop stops once the stored id is not below the server's syncId.
-            if ((StringUtils2.toInt(myMaxSyncId) == 0
+            if ((firstPass
                     || StringUtils2.toInt(mySyncId) < StringUtils2
                             .toInt(myMaxSyncId))) {
+                firstPass = false;
 
                 List<NameValuePair> parameters = new ArrayList<>();
 
@@ -155,12 +157,14 @@ final class UpgradeSyncTask implements Runnable {
                         DBHelper.getInstance().deleteTeleCustomers(delCids);
                     }
 
-                    // Saved only after all DB writes succeed; a JSON error skips the save and the
-                    // loop retries with the same state.
+                    // Saved only after all DB writes succeed; a JSON error skips the save and
+                    // ends the loop.
                     WebService.prefs.put(SYNC_ID_KEY, mySyncId);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    WebService.notifyCallback(callback, false);
+                    return;
                 }
             } else {
                 WebService.notifyCallback(callback, true);
