@@ -30,7 +30,7 @@ final class WavRecordSettingTask implements Runnable {
         if (jsonParams.isSuccess()) {
             try {
                 wavRecordFunction = new JSONObject(jsonParams.getData())
-                        .optJSONObject("epProfile").optString(
+                        .getJSONObject("epProfile").optString(
                                 "wav_record_function");
             } catch (JSONException e) {
                 e.printStackTrace();
