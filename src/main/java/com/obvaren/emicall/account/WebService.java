@@ -2224,10 +2224,12 @@ public class WebService {
                       WebURlUtil.getInstance().getEid(),
                       prefWrapper.getPreferenceStringValue("emicall_token"),
                       "-1", groups);
-              WebContactInfo.getInstance().addContactList(webContactLst);
-              DBHelper.getInstance().insertWebContacts(webContactLst);
-              for (ContactItem contact : webContactLst) {
-                DBHelper.getInstance().saveContactGroups(contact);
+              if (webContactLst != null) {
+                WebContactInfo.getInstance().addContactList(webContactLst);
+                DBHelper.getInstance().insertWebContacts(webContactLst);
+                for (ContactItem contact : webContactLst) {
+                  DBHelper.getInstance().saveContactGroups(contact);
+                }
               }
               DBHelper.getInstance().closeDatabase();
             } else {
@@ -2278,13 +2280,13 @@ public class WebService {
             String key = entry.getKey();
             int GID = prefWrapper.getInt(key, 0);
             _context.getContentResolver().delete(ContactManager.GROUPS_ID_URI_BASE, " GID = ? ", new String[] { String.valueOf(GID) });
-            List<WebGroup> groups = ContactDao.queryWebGroups(_context, " GID like ? ", new String[] { String.valueOf(GID) + "%" });
-            _context.getContentResolver().delete(ContactManager.GROUPS_ID_URI_BASE, " GID like ? ", new String[] { String.valueOf(GID) + "%" });
+            List<WebGroup> groups = ContactDao.queryWebGroups(_context, " GID like ? ", new String[] { String.valueOf(GID) + "____" });
+            _context.getContentResolver().delete(ContactManager.GROUPS_ID_URI_BASE, " GID like ? ", new String[] { String.valueOf(GID) + "____" });
             for (WebGroup group : groups) {
               DBHelper.getInstance().syncWebContactOfGroup(group.GID);
             }
-            List<ContactItem> contactItems = ContactDao.queryContactsWithWhere(_context, " UID like ? ", new String[] { String.valueOf(GID) + "%" });
-            _context.getContentResolver().delete(ContactManager.CONTACTS_URI, " UID like ? ", new String[] { String.valueOf(GID) + "%" });
+            List<ContactItem> contactItems = ContactDao.queryContactsWithWhere(_context, " UID like ? ", new String[] { String.valueOf(GID) + "____" });
+            _context.getContentResolver().delete(ContactManager.CONTACTS_URI, " UID like ? ", new String[] { String.valueOf(GID) + "____" });
             for (ContactItem contactItem : contactItems) {
               DBHelper.getInstance().deleteContactDataByUid("contactgroup", contactItem.UID);
             }
