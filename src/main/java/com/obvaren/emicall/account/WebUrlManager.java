@@ -168,8 +168,9 @@ public class WebUrlManager {
 
                 // a profile built from a web reply (WebService.buildAccount) has the registrar under reg_uri only
                 String server = (TextUtils.isEmpty(profile.server) ? profile.reg_uri : profile.server).replace("sip:", "");
-                this.serverHost = server.substring(0, server.indexOf(":"));
-                this.serverPort = server.substring(server.indexOf(":") + 1, server.length());
+                int colon = server.indexOf(":");
+                this.serverHost = colon < 0 ? server : server.substring(0, colon);
+                this.serverPort = colon < 0 ? "5060" : server.substring(colon + 1, server.length());
                 this.sipUri = profile.getSipUri();
                 refreshContact();
             }
