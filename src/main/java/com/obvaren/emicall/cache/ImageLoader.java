@@ -127,7 +127,7 @@ public final class ImageLoader
             Logger.info(logTag, "Load Image density:" + dm.density);
 
             // 3.设置给定位图的目标密度。(此方法不执行图像重新缩放。)
-            bitmap.setDensity(2);
+            bitmap.setDensity(dm.densityDpi);
 
             imageView.setImageBitmap(bitmap);
         }
@@ -511,16 +511,21 @@ public final class ImageLoader
         opts.inJustDecodeBounds = false;
         File imageFile = new File(saveImagePath);
         Bitmap bitmap = null;
+        FileInputStream fis = null;
         try
         {
-            // The input stream opened here is never closed.
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile),
+            fis = new FileInputStream(imageFile);
+            bitmap = BitmapFactory.decodeStream(fis,
                     null,
                     opts);
         }
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            CursorUtil.closeQuietly(fis);
         }
 
         return bitmap;
@@ -642,8 +647,9 @@ public final class ImageLoader
                 scale *= 2;
             }
 
-            // The first stream is left open and a second one is opened, because the bounds pass
+            // The first stream is closed and a second one is opened, because the bounds pass
             // consumed the first.
+            CursorUtil.closeQuietly(fis);
             fis = new FileInputStream(f);
             // Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
@@ -652,6 +658,10 @@ public final class ImageLoader
         }
         catch (FileNotFoundException e)
         {
+        }
+        finally
+        {
+            CursorUtil.closeQuietly(fis);
         }
         return b;
     }
@@ -857,7 +867,7 @@ public final class ImageLoader
             if (bitmap != null)
             {
                 // 设置给定位图的目标密度。(此方法不执行图像重新缩放。)
-                bitmap.setDensity(2);
+                bitmap.setDensity(photo.view.getResources().getDisplayMetrics().densityDpi);
                 photo.view.setImageBitmap(bitmap);
             }
         }
