@@ -122,7 +122,8 @@ public final class DateTimePicker {
         StringBuffer sb = new StringBuffer();
         // A selected month earlier than the starting one is treated as falling in the following
         // year.
-        if ((monthWheel.getCurrentItem() + 1) < month) {
+        int year = this.year;
+        if (monthWheel.getCurrentItem() < month) {
             year = year + 1;
         }
         // Output is "yyyy-MM-dd HH:mm", with every field zero padded to two digits except the
