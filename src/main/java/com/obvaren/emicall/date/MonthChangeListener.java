@@ -34,7 +34,7 @@ final class MonthChangeListener implements WheelChangeListener {
         } else {
             // 闰年
             int year = baseYear;
-            if ((picker.monthWheel.getCurrentItem() + 1) < baseMonth) {
+            if (picker.monthWheel.getCurrentItem() < baseMonth) {
                 year = baseYear + 1;
             }
             if ((year % 4 == 0 && year % 100 != 0) || (year % 400 == 0)) {
