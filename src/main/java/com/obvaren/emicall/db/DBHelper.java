@@ -920,9 +920,9 @@ public final class DBHelper {
                 ArrayList<String> titles = new ArrayList<>();
                 for(String uidItem:uids)
                 {
-                    // Only the uid that equals the logged-in user is collected, so titles holds at
-                    // most that one name per occurrence.
-                    if(uidItem.equals(WebUrlManager.getInstance().getUserName()))
+                    // The logged-in user is skipped, so titles holds the names of the other
+                    // participants.
+                    if(!uidItem.equals(WebUrlManager.getInstance().getUserName()))
                     {
                         ContactItem item = ContactCache.getInstance().getContactByNumber(uidItem);
                         if(item == null)
@@ -2830,7 +2830,7 @@ public final class DBHelper {
 
                         File dir = new File(FileUtils.headPath);
                         if (!dir.exists()) {
-                            dir.mkdir();
+                            dir.mkdirs();
                         }
                         File file = new File(FileUtils.headPath + fileName);
                         FileOutputStream fout = null;
@@ -2961,7 +2961,7 @@ public final class DBHelper {
 
                 File dir = new File(FileUtils.headPath);
                 if (!dir.exists()) {
-                    dir.mkdir();
+                    dir.mkdirs();
                 }
                 File file = new File(FileUtils.headPath + fileName);
                 FileOutputStream fout = null;
@@ -3331,7 +3331,7 @@ public final class DBHelper {
                 }
                 WebContactInfo.getInstance().clear();
                 PreferenceStore prefs = new PreferenceStore(appContext);
-                if (WebContactInfo.getInstance().getSize() > 8000) {
+                if (prefs.isLargeEnterprise()) {
                     prefs.put("enterprise_type", "1");
                     return;
                 }
