@@ -81,7 +81,9 @@ public class DBProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		String table = table(uri);
 		if (ACCOUNTS_STATUS.equals(table)) {
-			return queryStatus(rowId(uri));
+			Cursor status = queryStatus(rowId(uri));
+			status.setNotificationUri(getContext().getContentResolver(), uri);
+			return status;
 		}
 		if (NO_TABLE.contains(table)) {
 			return new MatrixCursor(projection != null ? projection : new String[] { "_id" });
