@@ -954,7 +954,7 @@ public final class EmicDatabase {
 					db.endTransaction();
 				}
 				
-				if(oldVersion < 86){
+				if(oldVersion < 86 && oldVersion >= 74){
 					//customerevents table add location longtitude latitude
 					db.execSQL("ALTER TABLE customerevents ADD location TEXT");
 					db.execSQL("ALTER TABLE customerevents ADD longtitude TEXT");
@@ -1151,7 +1151,7 @@ public final class EmicDatabase {
 					db.execSQL("CREATE VIEW IF NOT EXISTS contacts as SELECT ws._id,ws.n_uid,ws.n_esnhead,ws.n_groups,ws.esndisplay,ws.displayname,ws.imagefilename, ws.pinyin,ws.number,ws.email, ws.mobile,ws.telephone,ws.office_phone,ws.other_phone,ws.address,ws.duty,ws.permission, ws.callintype,ws.version,ws.hasphoto,ws.roles,ws.real_phone, cp.n_gid FROM webcontacts ws LEFT OUTER JOIN contactgroup cp ON ws.n_uid = cp.n_uid and ws.n_esnhead = cp.n_esnhead where cp.oid is null or cp.oid = ''");
 				}
 				
-				if(oldVersion<97){
+				if(oldVersion<97 && oldVersion>=93){
 					db.execSQL("ALTER TABLE Receipts ADD msg_id TEXT");
 				}
 				
