@@ -164,6 +164,7 @@ public class MusicPlayActivity extends ListActivity {
 	 * threw.
 	 */
 	private void playPath(String path) {
+		stopped = false;
 
 		try {
 			// Title is the text after the last '/', or the whole path when there is no '/'.
