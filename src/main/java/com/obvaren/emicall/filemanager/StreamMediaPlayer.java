@@ -218,6 +218,7 @@ public class StreamMediaPlayer {
 			Log.e(TAG, "Error initializing the MediaPlayer.", e);
 			e.printStackTrace();
 			handler.sendEmptyMessage(PLAY_ERROR);
+			return;
 		}
 		if (mediaPlayer != null) {
 			mediaPlayer.start();
@@ -334,6 +335,7 @@ public class StreamMediaPlayer {
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
 				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 			seekBar.setProgress(0);
 			playTime.setText("00:00");
