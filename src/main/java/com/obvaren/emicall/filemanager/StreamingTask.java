@@ -55,6 +55,7 @@ final class StreamingTask implements Runnable {
 			e.printStackTrace();
 			// Message 5 makes the handler show the error toast and finish the activity.
 			player.handler.sendEmptyMessage(5);
+			return;
 		}
 		if (player.player != null)
 			player.player.start();
