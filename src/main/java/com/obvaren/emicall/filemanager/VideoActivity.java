@@ -180,6 +180,7 @@ public class VideoActivity extends BaseActivity {
 		case R.id.player_play:
 			if (stopped) {
 				// After Stop, Play rebuilds the controller for the original intent file.
+				stopped = false;
 				playVideo(mediaUrl);
 			} else {
 				playbackController.play();
