@@ -40,6 +40,7 @@ public class EnterpriseRings implements Serializable {
         if (nodesArray.length() > 0) {
             //新建了数据列表，之前的需要清空
             nodesArrary.clear();
+            isAutoSwitchMode = false;
             for (int i = 0; i < nodesArray.length(); i++) {
                 String nodeId = nodesArray.optString(i);
                 JSONTokener jsonnode = new JSONTokener(nodeId);
