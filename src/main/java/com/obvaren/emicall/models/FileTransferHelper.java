@@ -239,7 +239,7 @@ public class FileTransferHelper {
 				+ "/"
 				+ "checkin"
 				+ "&fn=" + file.getName();
-		Logger.info(TAG, "url:" + url_log);
+		Logger.info(TAG, "url:" + WebUrlManager.getInstance().getFileDownloadUrl() + "?fn=" + file.getName());
 
 		FileInputStream fis = null;
 		byte[] mByteArrayPic = null;
@@ -272,6 +272,7 @@ public class FileTransferHelper {
 					"com.service.ACTION_AUTO_UPLOAD_CHECKIN");
 			intent.putExtra("lastLink", url_log);
 			intent.putExtra("name", file.getName());
+			intent.setPackage(context.getPackageName());
 			context.sendBroadcast(intent);
 		}
 	}
@@ -863,7 +864,7 @@ public class FileTransferHelper {
 						Logger.info(TAG, "uploader.getStatus()： " + uploader.getStatus());
 						if (uploader.getStatus() == AsyncTask.Status.PENDING && uploadingFileNum() < 2) {
 							uploader.execute();
-							uploadingBroadcast(uploader.getFileName(), uploader.getFilePath(), null, type);
+							uploadingBroadcast(uploader.getFilePath(), uploader.getFileName(), null, type);
 							break;
 						}
 					}
@@ -1270,7 +1271,7 @@ public class FileTransferHelper {
 
 			if (uploader.getStatus() == AsyncTask.Status.PENDING && uploadingFileNum() < 2) {
 				uploader.execute();
-				uploadingBroadcast(uploader.getFileName(), uploader.getFilePath(), null, sender);
+				uploadingBroadcast(uploader.getFilePath(), uploader.getFileName(), null, sender);
 				break;
 			}
 		}
@@ -1293,7 +1294,7 @@ public class FileTransferHelper {
 					}
 					EmiCallAgent.getInstance().sendOrder(
 							BuildXmlUtils.buildFileTransferReadXml(displayName));
-				} else {
+				} else if (null != EmiCallAgent.getInstance()) {
 					EmiCallAgent.getInstance().sendOrder(
 							BuildXmlUtils.buildFileTransferOverlayDeleteXml(displayName));
 				}
@@ -1477,6 +1478,7 @@ public class FileTransferHelper {
 			synchronized (upLoaders) {
 				for (int i = 0; i < upLoaders.size(); i++) {
 					if (upLoaders.get(i) != null) {
+						upLoaders.get(i).stop();
 						deleteUnfinishedFile(upLoaders.get(i).getFileName(), "upload");
 					}
 				}
