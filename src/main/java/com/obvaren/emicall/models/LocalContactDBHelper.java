@@ -178,7 +178,7 @@ public class LocalContactDBHelper {
     	}else {
     		// While the list is being rebuilt, this queries the contacts provider directly instead
     		// of returning null.
-    		ret = getContactItemFromDb(phone);
+    		ret = getContactItemFromDb(mPhone);
     	}
         
         return ret;
