@@ -243,6 +243,7 @@ public class SessionInfo
         copyList.clear();
         rejectedList.clear();
         joinedList.clear();
+        applicants.clear();
         speaker = "";
         lastId = "";
         channelName = "";
