@@ -190,9 +190,8 @@ public class WebGroupInfo {
         cursor = contactCursor.get(n_esnhead);
         if (cursor == null) {
             cursor = DBHelper.getInstance().queryDistinctGroupUsers(n_esnhead);
-            // The first row is skipped by moving twice. Counting starts from the second row.
+            // Counting starts from the first row.
             cursor.moveToFirst();
-            cursor.moveToNext();
             contactCursor.put(n_esnhead, cursor);
         }
         return cursor;
@@ -586,12 +585,8 @@ public class WebGroupInfo {
     private class GidComparator implements Comparator<WebGroup> {
         @Override
         public int compare(WebGroup o1, WebGroup o2) {
-            // Treating 0 as equal to every gid keeps 0 rows near their original places but does
-            // not give a consistent order.
-            if (o1.n_gid == 0 || o2.n_gid == 0) {
-                return 0;
-            }
-            return o1.n_gid - o2.n_gid;
+            // Plain ascending gid order, with 0 rows placed between negative and positive gids.
+            return o1.n_gid < o2.n_gid ? -1 : (o1.n_gid == o2.n_gid ? 0 : 1);
         }
     }
 
