@@ -394,7 +394,7 @@ public final class NotificationHelper {
 		        // "hi @Alice there", idString is "Alice", which is compared against the user's own
 		        // display name.
 		        if (!message.getText().equals("@") && message.getText().contains("@")) {
-		        	String subString = message.getText().split("@")[1];
+		        	String subString = message.getText().split("@", -1)[1];
 		        	String idString = subString.split(" ")[0];
 		        	 Logger.info("SipNotifications", "showNotificationForMessage()...,, text:"+message.getText()+", who:"+idString+", me:"+me);
 					if (me != null && me.equals(idString)) {
@@ -429,7 +429,7 @@ public final class NotificationHelper {
 			        	// The mention check is repeated here so the count-only summary can still
 			        	// say the user was mentioned.
 			        	if (!message.getText().equals("@") && message.getText().contains("@")) {
-				        	String subString = message.getText().split("@")[1];
+				        	String subString = message.getText().split("@", -1)[1];
 				        	String idString = subString.split(" ")[0];
 				        	 Logger.info("SipNotifications", "showNotificationForMessage()...,, text:"+message.getText()+", who:"+idString+", me:"+me);
 				        	if (me != null && me.equals(idString)) {
