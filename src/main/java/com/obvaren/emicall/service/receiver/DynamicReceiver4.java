@@ -85,7 +85,17 @@ public final class DynamicReceiver4 extends BroadcastReceiver {
 			if (changed && service.isConnectivityValid()) {
 				service.restart();
 			}
-			startMonitoring();
+			synchronized (this) {
+				if (routeTimer == null) {
+					startMonitoring();
+				} else if (changed) {
+					// restarted above: take the new routes as the baseline
+					String route = getCurrentRoute();
+					synchronized (lastRoute) {
+						lastRoute = route;
+					}
+				}
+			}
 		}
 	}
 
