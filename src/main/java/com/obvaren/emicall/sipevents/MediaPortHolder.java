@@ -11,7 +11,7 @@ import org.pjsip.pjsua.pjsua;
 public final class MediaPortHolder {
 
     private pjmedia_port port;
-    private int confPortId;
+    private int confPortId = -1;
     private pj_pool_t pool;
 
     private static String dtmfChars = "0123456789abcd*#";
