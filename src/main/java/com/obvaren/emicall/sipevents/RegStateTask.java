@@ -62,7 +62,7 @@ final class RegStateTask extends SipService.ServiceTask {
                 // printed. The database update is skipped because it runs last.
                 try {
                     // The quoted part of the Reason header holds colon-separated token and account
-                    sipHeader = sipHeader.split("\"\"")[1];
+                    sipHeader = sipHeader.split("\"")[1];
                     String[] ex = sipHeader.split(":");
                     String sipToken = ex[0];
                     // Field 1 is skipped: the token is field 0 and the account is field 2. For
