@@ -241,7 +241,7 @@ public final class UaStateReceiver extends Callback {
 
 	/** "1001" of "<sip:1001@host:port>". */
 	static String userOf(String uri) {
-		String s = uri.replace("<", "").replace(">", "").replaceFirst("^sips?:", "");
+		String s = uri.replaceFirst("^[^<]*<", "").replace(">", "").replaceFirst("^sips?:", "");
 		int at = s.indexOf('@');
 		return at >= 0 ? s.substring(0, at) : s;
 	}
