@@ -371,10 +371,13 @@ public class ApplicationFragment extends Fragment implements View.OnClickListene
 			ll_second_row.setVisibility(View.GONE);
 
 			iv_below_second_row.setVisibility(View.GONE);
+		} else {
+			ll_second_row.setVisibility(View.VISIBLE);
+			iv_below_second_row.setVisibility(View.VISIBLE);
 		}
 
-		// Rows hidden here are never set visible again, so a later refresh with more apps leaves
-		// them hidden.
+		// The first row hidden here is never set visible again, so a later refresh with more apps
+		// leaves it hidden.
 		if (appResource.size() == 0) {
 			ll_first_row.setVisibility(View.GONE);
 			iv_below_first_row.setVisibility(View.GONE);
