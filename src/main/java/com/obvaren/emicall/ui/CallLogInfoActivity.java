@@ -222,11 +222,13 @@ public class CallLogInfoActivity extends BaseActivity
 					mobileTypeView.setText(R.string.contact_details_other);
 				}
 			}
-			// addCustomerContainer is assigned only in CRM mode, so a CRM match outside CRM mode
-			// reaches a null view here.
+			// addCustomerContainer is assigned only in CRM mode, so it is hidden here only when
+			// that view exists.
 			ContactItem temp = WebCustomerInfo.getInstance().getContactFromCrm(this, phoneNumber);
 			if(temp!=null){
-				addCustomerContainer.setVisibility(View.GONE);
+				if (addCustomerContainer != null) {
+					addCustomerContainer.setVisibility(View.GONE);
+				}
 				if (temp.displayname != null && !temp.displayname.equals("")) {
 					nameView.setText(temp.displayname);
 				}
