@@ -165,9 +165,9 @@ public class CheckInQueryActivity extends BaseActivity implements View.OnClickLi
                                 + ", add item:" + index + ", == null");
                     }
                     else {
-                        // The pattern uses hh, a 12-hour field, so the parsed timestamp for an
-                        // afternoon time can differ from the displayed time text.
-                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        // The pattern uses HH, a 24-hour field, so the parsed timestamp matches
+                        // the displayed time text.
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         try {
                             Date date = format.parse(activity.records.get(index).getS_time());
                             String timestamp = "" + date.getTime();
