@@ -38,9 +38,8 @@ final class CheckInTypeQueryThread extends Thread {
         CheckInShowLocationActivity checkinshowlocationactivity1 = activity;
         WebService.getInstance(activity.getApplicationContext());
         checkinshowlocationactivity1.records = WebService.getNearbyCheckInRecords(s, ((String) (obj)), "", latitude, longitude);
-        // A null list or null first entry falls back to type "1"; an empty list would throw on
-        // get(0).
-        if (activity.records == null || activity.records.get(0) == null) {
+        // A null or empty list, or a null first entry, falls back to type "1".
+        if (activity.records == null || activity.records.isEmpty() || activity.records.get(0) == null) {
             activity.defaultType = "1";
             com.obvaren.emicall.utils.Logger.info("CheckInShowLocationActivity", (new StringBuilder()).append("queryRecordType(), userName:").append(activity.userId).append(" ,Uid:").append(s).append(", \u67e5\u8be2\u7b7e\u5230\u7c7b\u578b\u5931\u8d25, \u8bbe\u7f6e\u7f3a\u7701\u7c7b\u578b:1").toString());
         } else {
