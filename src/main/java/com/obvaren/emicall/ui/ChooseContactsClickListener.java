@@ -226,10 +226,10 @@ final class ChooseContactsClickListener implements
                             
                             for (String temp : activity.selectedList) {  
                             	Logger.info("ChooseContactsActivity", "SHARE_CONTENT_MODE number:"+temp);                      	
-                            	// In national company mode, entries carry a 4-character prefix
-                            	// that is stripped before the id is used. For example, "0001800"
-                            	// becomes "800".
-                            	if(activity.IS_NATIONAL_COMPANY_MODE){
+                            	// In national company mode, non-group entries carry a 4-character
+                            	// prefix that is stripped before the id is used. For example,
+                            	// "0001800" becomes "800".
+                            	if(activity.IS_NATIONAL_COMPANY_MODE && !temp.startsWith("g_") && !temp.startsWith("w_")){
                             		temp = temp.substring(4);
                             	}
     							
@@ -401,11 +401,14 @@ final class ChooseContactsClickListener implements
 							if(!number.startsWith("g_")&&!number.startsWith("w_")
 									&&!number.startsWith("n_")){
 								if(activity.IS_NATIONAL_COMPANY_MODE){
-									// Assumes every plain number is longer than 4 characters in
-									// national mode. The first 4 characters are the ESN passed to
-									// the lookup.
-									String llsEsn =  number.substring(0,4);
-									number = number.substring(4);
+									// In national mode the first 4 characters of a longer number
+									// are the ESN passed to the lookup. Otherwise the local ESN is
+									// used.
+									String llsEsn = activity.esnLocal;
+									if(number.length() > 4){
+										llsEsn =  number.substring(0,4);
+										number = number.substring(4);
+									}
 									item = WebContactInfo.getInstance().getContactByAccount( llsEsn,number);
 								}else{
 									item = WebContactInfo.getInstance().getContactByAccount(number);
@@ -642,10 +645,10 @@ final class ChooseContactsClickListener implements
                         StringBuilder sBuilder = new StringBuilder();
                         for (String selNum : activity.selectedList) {
                         	// Entries equal to the SIP account are replaced by the user's mobile
-                        	// number from the local contact. All other entries get the same "9"
-                        	// prefix.
+                        	// number from the local contact, when there is one. All other entries
+                        	// get the same "9" prefix.
                         	ContactItem selfile= LocalContactDBHelper.getInstance().getContactByPhone(activity.app.getCurrentSipProfile().account);
-                        	if(selNum.equals(activity.app.getCurrentSipProfile().account)){
+                        	if(selfile != null && selNum.equals(activity.app.getCurrentSipProfile().account)){
                         		sBuilder.append("9" + selfile.mobile);
                         		sBuilder.append(";");
                         	}else{
