@@ -1009,8 +1009,9 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 						String calleeNumbers_other;
 						if (calleeNumbers.indexOf(EmiCallApplication.getCurrentSipProfile().userName) == 0) { // 处于首位时
 							calleeNumbers_other = calleeNumbers.substring(
-									EmiCallApplication.getCurrentSipProfile().userName
+									Math.min(EmiCallApplication.getCurrentSipProfile().userName
 											.length() + 1, calleeNumbers
+											.length()), calleeNumbers
 											.length());
 						} else { // 处于其他位时，-1 去除帐号前的","
 							calleeNumbers_other = calleeNumbers.substring(
