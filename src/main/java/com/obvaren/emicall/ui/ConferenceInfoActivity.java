@@ -49,7 +49,7 @@ public class ConferenceInfoActivity extends BaseActivity implements OnClickListe
     private Button cancelButton;
     private ViewFlipper flipper;
 
-    String[] contactsPhoneList;
+    String[] contactsPhoneList = new String[0];
     private String contacts;
     private String code;
     /*
@@ -311,8 +311,10 @@ public class ConferenceInfoActivity extends BaseActivity implements OnClickListe
 					}
 				}
 				// Removes the trailing comma; if every number equals the current user's name the
-				// builder is empty and this throws.
-				contactsBuilder.deleteCharAt(contactsBuilder.length()-1);
+				// builder is empty and is left as is.
+				if(contactsBuilder.length()>0){
+					contactsBuilder.deleteCharAt(contactsBuilder.length()-1);
+				}
 				inConfCallIntent.putExtra("callee", contactsBuilder.toString());
 				inConfCallIntent.putExtra("notify", getClass().getName());
 				startActivity(inConfCallIntent);
@@ -330,7 +332,9 @@ public class ConferenceInfoActivity extends BaseActivity implements OnClickListe
 				}
                 // Removes the trailing semicolon; the list has at least one entry whenever
                 // contacts was non-empty.
-                builderDates.deleteCharAt(builderDates.length()-1);
+                if(builderDates.length()>0){
+                    builderDates.deleteCharAt(builderDates.length()-1);
+                }
                 
                 String reserveOrderXml = BuildXmlUtils.buildReserveSimpleXml(String.valueOf(0),
                         getIntent().getStringExtra("duration"), getIntent().getStringExtra("room"),
