@@ -98,6 +98,7 @@ public class ContactEditActivity extends BaseActivity implements
 				.getSerializableExtra("ContactItem");
 		if (contactItem == null) {
 			finish();
+			return;
 		}
 		number = contactItem.number;
 		mobile = contactItem.mobile;
@@ -233,6 +234,9 @@ public class ContactEditActivity extends BaseActivity implements
 		super.onDestroy();
 
 		// Clearing the background resources on destroy drops the references to their drawables.
+		if (titleBar == null) {
+			return;
+		}
 		titleBar.setBackgroundResource(0);
 		btnReturn.setBackgroundResource(0);
 		btnSave.setBackgroundResource(0);
