@@ -414,13 +414,14 @@ public class ContactSettingActivity extends BaseActivity {
 		}
 		try {
 			// The camera writes its photo into this file through tempImageUri. If creation fails,
-			// tempImageFile stays null and the next line throws.
+			// tempImageFile stays null and tempImageUri is left unset.
 			tempImageFile = File.createTempFile("" + System.currentTimeMillis(),
 					".jpg", path);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		tempImageUri = Uri.fromFile(tempImageFile);
+		if (tempImageFile != null)
+			tempImageUri = Uri.fromFile(tempImageFile);
 
 		loadContactSettings();
 	}
@@ -594,9 +595,9 @@ public class ContactSettingActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns the server status; 0 counts as success. The avatar upload, when it runs, overwrites
-	 * the status of the field upload, so only the last request decides the result. An exception
-	 * leaves status at its last value, which is 0 if nothing was parsed yet.
+	 * Returns the server status; 0 counts as success. The avatar upload, when it runs, replaces
+	 * the status of the field upload only if that succeeded, so the first failure decides the
+	 * result. An exception makes the result -1, a failure.
 	 */
 	private int uploadContact() {
 		int status = 0;
@@ -632,11 +633,14 @@ public class ContactSettingActivity extends BaseActivity {
 						com.obvaren.emicall.account.WebUrlManager.getInstance().getUploadPhotoUrl(), byteImage, paramsMap, new Date().getTime()
 								+ ".png");
 				JSONObject resultObject = new JSONObject(returnString.toString());
-				status = resultObject.getInt("status");
+				int photoStatus = resultObject.getInt("status");
+				if (status == 0)
+					status = photoStatus;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			status = -1;
 		}
 		return status;
 	}
