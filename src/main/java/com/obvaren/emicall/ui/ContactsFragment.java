@@ -608,7 +608,7 @@ public class ContactsFragment extends Fragment implements OnClickListener, OnScr
 			for (int index = 0; index < tmp.size(); index++) {
 				ContactItem contact = tmp.get(index);
 				String number = contact.number;
-				boolean isMySelf = number.equals(EmiCallApplication.getCurrentSipProfile().username);
+				boolean isMySelf = EmiCallApplication.getCurrentSipProfile() != null && number.equals(EmiCallApplication.getCurrentSipProfile().username);
 				if (TextUtils.isEmpty(contact.displayname) || !(contact.displayname.contains(name)))
 				{
 					// For name and pinyin matches, the row dials the first non-empty number in
