@@ -118,7 +118,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 		for (String number : contactAdapter.getMutedList()) {
 			ContactItem self = LocalContactDBHelper.getInstance()
 					.getContactByPhone(EmiCallApplication.getCurrentSipProfile().number);
-			if (EmiCallApplication.getCurrentSipProfile().number.equals(number) || ("9" + self.mobile).equals(number)) {
+			if (EmiCallApplication.getCurrentSipProfile().number.equals(number) || (self != null && ("9" + self.mobile).equals(number))) {
 				selfMuted = true;
 				selfNumber = number;
 			}
@@ -133,7 +133,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 			for (String number : allNumbers) {
 				ContactItem self = LocalContactDBHelper.getInstance()
 						.getContactByPhone(EmiCallApplication.getCurrentSipProfile().number);
-				if (!EmiCallApplication.getCurrentSipProfile().number.equals(number) && !("9" + self.mobile).equals(number)) {
+				if (!EmiCallApplication.getCurrentSipProfile().number.equals(number) && (self == null || !("9" + self.mobile).equals(number))) {
 					contactAdapter.getMutedList().add(number);
 				}
 			}
@@ -204,6 +204,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 
 		if (callLogItem == null) {
 			finish();
+			return;
 		}
 		conferenceName = callLogItem.getName();
 		conferenceTitle = callLogItem.getTitle();
@@ -431,6 +432,11 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		dismissProgressDialog();
+		if (callLogItem == null) {
+			SessionInfo.getInstance().begin = false;
+			super.onDestroy();
+			return;
+		}
 		// Clears the marker set in onCreate so the list screen no longer treats this conference as
 		// open.
 		ConferenceListActivity.currentConferenceName = "";
