@@ -40,7 +40,7 @@ final class CustomerCircleAlarmSetListener implements OnClickListener {
 		// recordId doubles as the request code, so each record gets its own PendingIntent and
 		// setting it again replaces that record's alarm.
 		activity.alarmIntent = PendingIntent.getBroadcast(activity,
-				activity.recordId, intent, 0);
+				activity.recordId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		activity.alarmManager = (AlarmManager) activity
 				.getSystemService(Context.ALARM_SERVICE);
 		Logger.info("CustomerCircleDetailsActivity", "time:"
