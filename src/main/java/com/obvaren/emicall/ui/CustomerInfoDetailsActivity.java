@@ -235,6 +235,8 @@ public class CustomerInfoDetailsActivity extends BaseActivity {
 				if (customerItem.cm_contact.split(",").length == 1) {
 					mobileLayout2.setVisibility(View.VISIBLE);
 					telephoneView2.setText(customerItem.cm_contact.split(",")[0]);
+					mobileLayout3.setVisibility(View.GONE);
+					telephoneView3.setText("");
 				} else if (customerItem.cm_contact.split(",").length >= 2) {
 					mobileLayout2.setVisibility(View.VISIBLE);
 					telephoneView2.setText(customerItem.cm_contact.split(",")[0]);
@@ -244,11 +246,19 @@ public class CustomerInfoDetailsActivity extends BaseActivity {
 							"crmItem.cm_contact:" + customerItem.cm_contact);
 					telephoneView3.setText(customerItem.cm_contact.split(",")[1]);
 				}
+			} else {
+				mobileLayout2.setVisibility(View.GONE);
+				telephoneView2.setText("");
+				mobileLayout3.setVisibility(View.GONE);
+				telephoneView3.setText("");
 			}
 
 			if (customerItem.cm_addr != null && !customerItem.cm_addr.equals("")) {
 				addressLayout.setVisibility(View.VISIBLE);
 				addressView.setText(customerItem.cm_addr);
+			} else {
+				addressLayout.setVisibility(View.GONE);
+				addressView.setText("");
 			}
 
 			// uids is a comma-separated list of contact ids, e.g. "12,40"; each id must parse as
