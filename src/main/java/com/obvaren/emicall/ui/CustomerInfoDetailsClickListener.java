@@ -51,9 +51,12 @@ final class CustomerInfoDetailsClickListener implements OnClickListener {
 					activity.telephoneView3.getText().toString(),
 					activity.getClass().getName());
 			break;
-		// Unlike the call button, this does not check customerItem for null before reading its
+		// Like the call button, this checks customerItem for null before reading its
 		// mobile number.
 		case R.id.message_1: {
+			if (activity.customerItem == null) {
+				break;
+			}
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_SENDTO);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
