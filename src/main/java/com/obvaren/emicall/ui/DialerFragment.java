@@ -319,8 +319,8 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
         filter.addAction("com.service.ACTION_SIP_ENTERPRISE_SERVER_STOPED");
         filter.addAction("number_update");
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // The receiver is registered on the application context every time a view is created, but
-        // onDestroy unregisters it only once.
+        // The receiver is registered on the application context every time a view is created, and
+        // onDestroyView unregisters it each time.
         getActivity().getApplicationContext().registerReceiver(regStateReceiver, filter);
         setCallPadShow(true);
         return view;
@@ -389,6 +389,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
         super.onDestroyView();
         ((ViewGroup) view.getParent()).removeView(view);
         dialPad.release();
+        getActivity().getApplicationContext().unregisterReceiver(regStateReceiver);
     }
 
     @Override
@@ -453,10 +454,13 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
 
         if (digits.getText().length() != 0) {
             final String number = digits.getText().toString().trim();
-            current = number;
-            if (!searching) {
-                Thread sh = new T9SearchThread(this);
-                sh.start();
+            synchronized (this) {
+                current = number;
+                if (!searching) {
+                    searching = true;
+                    Thread sh = new T9SearchThread(this);
+                    sh.start();
+                }
             }
         } else {
             isShowEmptyCall(callLoglist.size());
@@ -697,10 +701,13 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
         }
         // Setting current before checking searching lets a T9 search that is already running pick
         // up this text on its next pass instead of starting a second thread.
-        current = number;
-        if (!searching) {
-            Thread searchThread = new T9SearchTextThread(this, number);
-            searchThread.start();
+        synchronized (this) {
+            current = number;
+            if (!searching) {
+                searching = true;
+                Thread searchThread = new T9SearchTextThread(this, number);
+                searchThread.start();
+            }
         }
         digits.setText(number);
         // The caret moves one place past the inserted character. Each branch above inserts exactly
@@ -734,16 +741,17 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
             // number matches (2 or 3).
             Collections.sort(selectList, new ContactItemComparator());
             syncHandler.sendMessage(syncHandler.obtainMessage(MESSAGE_SEARCH_SYNC, selectList));
-            // Reading current and clearing it are separate, unsynchronized steps on two threads.
-            // Input typed between the check and the assignment below can therefore either start a
-            // new pass or be dropped.
-            if (current == null) {
-                searching = false;
-                break;
+            // Reading current, clearing it and resetting searching happen under the fragment's
+            // lock, so input typed meanwhile either starts a new pass or a new thread.
+            synchronized (this) {
+                if (current == null) {
+                    searching = false;
+                    break;
+                }
+                // Input arrived while searching: search again with the latest text
+                number = current;
+                current = null;
             }
-            // Input arrived while searching: search again with the latest text
-            number = current;
-            current = null;
             continue;
         }
     }
