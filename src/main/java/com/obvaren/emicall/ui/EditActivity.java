@@ -144,8 +144,8 @@ public class EditActivity extends BaseActivity {
     @Override
     protected void onResume() {
 
-        // originalText is the content passed in, so the cursor goes to its end.
-        inputView.setSelection(originalText.length());
+        // The cursor goes to the end of the field's current text.
+        inputView.setSelection(inputView.getText().length());
         inputView.setFocusable(true);
         inputView.requestFocus();
         boolean isfoucus = inputView.isFocused();
