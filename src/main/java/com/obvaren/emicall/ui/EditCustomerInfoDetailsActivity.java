@@ -419,10 +419,12 @@ public class EditCustomerInfoDetailsActivity extends BaseActivity
 				ArrayList<String> list = (ArrayList<String>) data.getSerializableExtra("selected_people");
 				if (list != null && list.size() > 0) {
 					selectedContacts = new ArrayList<ContactItem>();
-					// Each selected phone number is looked up locally; a number with no match adds
-					// a null entry to the list.
+					// Each selected phone number is looked up locally; a number with no match is
+					// skipped.
 					for(String number:list){
-						selectedContacts.add(LocalContactDBHelper.getInstance().getContactByPhone(number));
+						ContactItem found = LocalContactDBHelper.getInstance().getContactByPhone(number);
+						if (found != null)
+							selectedContacts.add(found);
 					}
 				}
 				
