@@ -811,6 +811,10 @@ public class EnterpriseRingsActivity extends BaseActivity {
 			waitingDialog = null;
 		}
 		app8.cancelRequests("EnterpriseRingsActivity");
+		if (ringPlayer != null) {
+			ringPlayer.release();
+			ringPlayer = null;
+		}
 		// ringExit is broadcast before ringsUpdateReceiver, which is registered for that action,
 		// is unregistered, so this activity may receive its own exit broadcast.
 		sendBroadcast(new Intent(RingsTypeActivity.ringExit));
