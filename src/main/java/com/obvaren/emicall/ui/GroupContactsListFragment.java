@@ -98,6 +98,7 @@ public class GroupContactsListFragment extends Fragment implements
 							// The shown count is the number of comma-separated entries. An empty
 							// uid string still splits into one entry, so it counts as 1.
 							item.other_phone = "" + uids.length;
+							clearChildren(item);
 							addTreeNode(item, uids);
 							refreshTree();
 							return;
@@ -336,6 +337,26 @@ public class GroupContactsListFragment extends Fragment implements
             }
         };
 		t.start();
+	}
+
+	private void clearChildren(ContactItem group) {
+		if (group.isExpanded()) {
+			for (int i = 0; i < alls.size(); i++) {
+				if (alls.get(i) == group) {
+					mAdapter.ExpandOrCollapse(i);
+					break;
+				}
+			}
+		}
+		for (int i = allsCache.size() - 1; i >= 0; i--) {
+			ContactItem c = allsCache.get(i);
+			if (c != null && c.parent == group) {
+				allsCache.remove(i);
+			}
+		}
+		if (group.getChildren() != null) {
+			group.getChildren().clear();
+		}
 	}
 
 	private ContactItem copyItem(ContactItem temp) {
