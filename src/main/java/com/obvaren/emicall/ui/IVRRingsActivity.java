@@ -353,6 +353,10 @@ public class IVRRingsActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (player != null) {
+			player.release();
+			player = null;
+		}
 		if (this.maxTimer != null) {
 			this.maxTimer.cancel();
 			this.maxTimer = null;
