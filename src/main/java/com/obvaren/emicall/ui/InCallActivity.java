@@ -130,14 +130,16 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         Method method = null;
         try {
             // The method is looked up by reflection. If the lookup fails, method stays null and
-            // the invoke below throws NullPointerException, which none of these catch blocks
-            // handle.
+            // the telephony state is not read.
             method = TelephonyManager.class.getDeclaredMethod("getITelephony", (Class[]) null);
             method.setAccessible(true);
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+        }
+        if (method == null) {
+            return;
         }
         try {
             telephony = (ITelephony) method.invoke(telephonyManager, (Object[]) null);
@@ -148,9 +150,11 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
+        // When invoke fails, telephony is still null and the state is not read.
+        if (telephony == null) {
+            return;
+        }
         try {
-            // When invoke fails, telephony is still null here, and the resulting
-            // NullPointerException is not caught by the RemoteException handler.
             if (telephony.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
                 Toast.makeText(activity, number + " " + activity.getString(R.string.missed_calllog),
                         Toast.LENGTH_SHORT).show();
@@ -241,8 +245,8 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             } else {
                 // Reached when the user name equals the whole remote contact string. Characters 5
                 // through 15 (an 11-character slice) are used as the number, and a string shorter
-                // than 16 characters throws StringIndexOutOfBoundsException.
-                String number = remoteNumber.substring(5, 16);
+                // than 16 characters is used whole.
+                String number = sliceRemoteNumber(remoteNumber);
                 String displayName = getDisplayName(getContactByNumber(number), number);
                 activity.contactName1.setText(displayName);
             }
@@ -735,22 +739,22 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                 crmIncomingText.setText("点击头像查看客户");
                 crmIncomingText.setOnClickListener(new CrmCustomerClickListener(InCallActivity.this, crmItem));
             } else {
-                // Same 11-character slice (indexes 5 to 15) as in refreshSessionContacts. The
-                // remote contact must be at least 16 characters long here.
-                calleeNumber = remoteNumber.substring(5, 16);
-                CRMItem crmItem = WebCustomerInfo.getInstance().getCRMItemByPhone(InCallActivity.this, remoteNumber.substring(5, 16));
+                // Same 11-character slice (indexes 5 to 15) as in refreshSessionContacts. A
+                // remote contact shorter than 16 characters is used whole.
+                calleeNumber = sliceRemoteNumber(remoteNumber);
+                CRMItem crmItem = WebCustomerInfo.getInstance().getCRMItemByPhone(InCallActivity.this, sliceRemoteNumber(remoteNumber));
                 if (crmItem != null) {
                     whoInviteText.setText(crmItem.cm_name);
-                    if (!crmItem.cm_name.equals(remoteNumber.substring(5, 16)))
-                        whoNumberText.setText(remoteNumber.substring(5, 16));
+                    if (!crmItem.cm_name.equals(sliceRemoteNumber(remoteNumber)))
+                        whoNumberText.setText(sliceRemoteNumber(remoteNumber));
                     contactName2.setText(crmItem.cm_name);
                 } else {
-                    String number = remoteNumber.substring(5, 16);
+                    String number = sliceRemoteNumber(remoteNumber);
                     ContactItem contact = getContactByNumber(number);
                     String displayName = getDisplayName(contact, number);
                     whoInviteText.setText(displayName);
-                    if (!displayName.equals(remoteNumber.substring(5, 16)))
-                        whoNumberText.setText(remoteNumber.substring(5, 16));
+                    if (!displayName.equals(sliceRemoteNumber(remoteNumber)))
+                        whoNumberText.setText(sliceRemoteNumber(remoteNumber));
                     contactName2.setText(displayName);
                 }
                 if (crmItem != null) {
@@ -797,6 +801,14 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         }
         ContactItem contact = LocalContactDBHelper.getInstance().getContactByPhone(number);
         return contact;
+    }
+
+    /**
+     * Characters 5 through 15 of the remote contact, or the whole string when it is shorter than
+     * 16 characters.
+     */
+    private static String sliceRemoteNumber(String remoteNumber) {
+        return remoteNumber.length() >= 16 ? remoteNumber.substring(5, 16) : remoteNumber;
     }
 
     /**
@@ -1096,6 +1108,9 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         }
         if (keyguardDisabled) {
             keyguardLock.reenableKeyguard();
+        }
+        if (dtmfPlayer != null) {
+            dtmfPlayer.release();
         }
         // The in-call window flags are cleared before super.onDestroy.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
