@@ -31,14 +31,13 @@ final class InviteContactItemClickListener implements AdapterView.OnItemClickLis
                         this.activity.manualContacts.remove(index);
                         ((ContactItem) this.activity.displayContacts.get(i)).isChecked = false;
                     }
-                    // The rebuild runs inside the loop, so it happens once per picked contact and
-                    // not at all when manualContacts is empty.
-                    this.activity.displayContacts.clear();
-                    this.activity.displayContacts.addAll(this.activity.manualContacts);
-                    this.activity.displayContacts.addAll(this.activity.allContacts);
-                    InviteRegistrationActivity.updateLetterIndex(this.activity, this.activity.displayContacts);
-                    this.activity.contactsAdapter.notifyDataSetChanged();
                 }
+                // The rebuild runs once, after the loop.
+                this.activity.displayContacts.clear();
+                this.activity.displayContacts.addAll(this.activity.manualContacts);
+                this.activity.displayContacts.addAll(this.activity.allContacts);
+                InviteRegistrationActivity.updateLetterIndex(this.activity, this.activity.displayContacts);
+                this.activity.contactsAdapter.notifyDataSetChanged();
             } else {
                 ContactItem contactItem = (ContactItem) this.activity.displayContacts.get(i);
                 InviteRegistrationActivity inviteRegistrationActivity = this.activity;
@@ -78,13 +77,13 @@ final class InviteContactItemClickListener implements AdapterView.OnItemClickLis
             if (((ContactItem) this.activity.displayContacts.get(i)).isChecked) {
                 for (int index = 0; index < this.activity.allContacts.size(); index++) {
                     ContactItem contact = (ContactItem) this.activity.allContacts.get(index);
-                    if (contact.number == ((ContactItem) this.activity.displayContacts.get(i)).number) {
+                    if (contact.number.equals(((ContactItem) this.activity.displayContacts.get(i)).number)) {
                         contact.isChecked = false;
                     }
                 }
                 for (int index = 0; index < this.activity.manualContacts.size(); index++) {
                     ContactItem manualContact = (ContactItem) this.activity.manualContacts.get(index);
-                    if (manualContact.number == ((ContactItem) this.activity.displayContacts.get(i)).number) {
+                    if (manualContact.number.equals(((ContactItem) this.activity.displayContacts.get(i)).number)) {
                         // Removing while counting up skips the element that shifts into the
                         // removed slot.
                         this.activity.manualContacts.remove(manualContact);
@@ -96,14 +95,19 @@ final class InviteContactItemClickListener implements AdapterView.OnItemClickLis
                 InviteRegistrationActivity.updateLetterIndex(this.activity, this.activity.displayContacts);
                 this.activity.contactsAdapter.notifyDataSetChanged();
             } else {
-                ((ContactItem) this.activity.displayContacts.get(i)).isChecked = true;
                 InviteRegistrationActivity inviteRegistrationActivity = this.activity;
                 if (!InviteRegistrationActivity.checkPhoneNumber(((ContactItem) this.activity.displayContacts.get(i)).number)) {
                     Toast.makeText(this.activity, R.string.invite_mobile_prompt, 0).show();
+                    return;
                 }
+                if (this.activity.manualContacts.size() >= 15) {
+                    Toast.makeText(this.activity, String.format(this.activity.getString(R.string.invite_error_prompt), "15"), 0).show();
+                    return;
+                }
+                ((ContactItem) this.activity.displayContacts.get(i)).isChecked = true;
                 for (int index = 0; index < this.activity.allContacts.size(); index++) {
                     ContactItem contact = (ContactItem) this.activity.allContacts.get(index);
-                    // This pass uses equals, unlike the deselect passes, which use ==.
+                    // This pass uses equals, like the search deselect passes; the other deselect passes use ==.
                     if (contact.number.equals(((ContactItem) this.activity.displayContacts.get(i)).number)) {
                         contact.isChecked = true;
                     }
