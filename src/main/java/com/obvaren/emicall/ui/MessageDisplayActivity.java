@@ -288,20 +288,22 @@ public class MessageDisplayActivity extends  BaseActivity {
 		if (webMeeting != null) {
 			if (isCreater) {
 				// Removing the group's remote files is network work and runs off the UI thread.
-				// The delete request below is sent without waiting for it.
+				// The delete request below is sent without waiting for it. The group's stored
+				// account is read there too, so the thread deletes it once the files are gone.
+				final String groupMid = webMeeting.getMid();
 				Thread delete = new Thread() {
 					public void run() {
 						WebMeetingNamtsoAccount webMeetingNamtsoAccount = DBHelper
-								.getInstance().getAccountByMid(
-										webMeeting.getMid());
+								.getInstance().getAccountByMid(groupMid);
 						FileInfo fileInfo = new FileInfo();
-						fileInfo.setLink(webMeeting.getMid() + "/*");
+						fileInfo.setLink(groupMid + "/*");
 						fileInfo.setUsername(webMeetingNamtsoAccount
 								.getUsername());
 						fileInfo.setPassword(webMeetingNamtsoAccount
 								.getPassword());
-						fileInfo.setSender(webMeeting.getMid()); //将群组当成发送者
+						fileInfo.setSender(groupMid); //将群组当成发送者
 						NamtSoFile.delDir(fileInfo, true);
+						DBHelper.getInstance().deleteAccountByMid(groupMid);
 					}
 				};
 				delete.start();
@@ -325,11 +327,13 @@ public class MessageDisplayActivity extends  BaseActivity {
 				exitGroup();
 			}
 			
-			// Local files, transfers and the stored account for the group are cleared on both the
-			// delete and the exit path.
+			// Local files and transfers for the group are cleared on both the delete and the exit
+			// path; the exit path clears the stored account here too.
 			DBHelper.getInstance().deleteFileInfoByContact(webMeeting.getMid());
 			FileTransferHelper.getInstance().stopAllTransfer(false);
-			DBHelper.getInstance().deleteAccountByMid(webMeeting.getMid());
+			if (!isCreater) {
+				DBHelper.getInstance().deleteAccountByMid(webMeeting.getMid());
+			}
 			finish();
 		}
 	}
@@ -499,6 +503,8 @@ public class MessageDisplayActivity extends  BaseActivity {
 					if (type.equals("GROUP_MINUS_SUCC") && result.equals("f")) {
 						deleteContactLst.clear();
 						updateWebMeeting();
+						membersAdapter.setList(contactLst);
+						membersAdapter.notifyDataSetChanged();
 					}else {
 						if (type.equals("GROUP_MINUS_SUCC")&& deleteContactLst != null) {
 							deleteContactLst.clear();
@@ -528,6 +534,7 @@ public class MessageDisplayActivity extends  BaseActivity {
 				// The handler runs on the main thread, where the adapter may be changed.
 				ArrayList<ContactItem> lst = (ArrayList<ContactItem>)msg.obj;
 				Log.i(TAG, "handleMessage()...,  lst:"+lst.size());
+				contactLst = new ArrayList<ContactItem>(lst);
 				membersAdapter.setList(lst);
 				Log.i(TAG, "handleMessage()...,  RELOAD_MEMBERS:"+membersAdapter.getCount());
 				membersAdapter.notifyDataSetChanged();
@@ -611,13 +618,14 @@ public class MessageDisplayActivity extends  BaseActivity {
 	}
 	private void loadMembers() {
 		// Any list still held by the adapter is emptied before a new one is created. The
-		// background thread then fills the new list.
+		// background thread fills a list of its own, which the handler then publishes.
 		if (contactLst != null && contactLst.size() > 0) {
 			contactLst.clear();
 		}
 		contactLst = new ArrayList<ContactItem>();
 		Thread ci = new Thread(new Runnable() {
 			public void run() {
+				ArrayList<ContactItem> contactLst = new ArrayList<ContactItem>();
 				// The thread reads webMeeting, so loadData must have set it before this runs. If
 				// it is null or has no uid, no RELOAD_MEMBERS message is sent.
 				if (webMeeting != null && webMeeting.getUid() != null) {
@@ -821,9 +829,13 @@ public class MessageDisplayActivity extends  BaseActivity {
 			finish();
 		} else {
 			createNumber = webMeeting.getDescription();
-			// Here the creator check compares against the plain user name, without the esn prefix
-			// used in loadData.
-			isCreater = webMeeting.getDescription().equals(WebURlUtil.getInstance().getUserName());
+			// For msgValue "10" the esn prefix goes on the user's own name, as in loadData.
+			// Otherwise the creator check compares against the plain user name.
+			if (msgValue.equals("10")) {
+				isCreater = webMeeting.getDescription().equals(esnLocal + WebURlUtil.getInstance().getUserName());
+			} else {
+				isCreater = webMeeting.getDescription().equals(WebURlUtil.getInstance().getUserName());
+			}
 			txt_meet_name.setText(webMeeting.getMname());
 			showView = isCreater ? CheckBox.VISIBLE : CheckBox.GONE;
 			txt_meet_name.setEnabled(isCreater);
