@@ -266,7 +266,7 @@ public class MessageListFragment extends Fragment implements
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				Log.i(TAG, "arg2 =" + position);
-				final Cursor cursor = messageAdapter.getCursor();
+				final Cursor cursor = searchMode ? messageSearchAdapter.getCursor() : messageAdapter.getCursor();
 				cursor.moveToPosition(position-1);
 				String nbr = cursor.getString(cursor.getColumnIndex("message_ordering"));
 				if(!nbr.contains("feedback") && !nbr.contains("\u516c\u53f8\u6d88\u606f")&&
@@ -537,7 +537,7 @@ public class MessageListFragment extends Fragment implements
 	}
 
 	public void longClickItemDialog(final int position, final String messageType) {
-	  final Cursor cursor = messageAdapter.getCursor();
+	  final Cursor cursor = searchMode ? messageSearchAdapter.getCursor() : messageAdapter.getCursor();
 	  cursor.moveToPosition(position);
 	  final String nbr = cursor.getString(cursor.getColumnIndex("message_ordering"));
 	  final String subject = cursor.getString(cursor.getColumnIndex("body"));
@@ -689,7 +689,9 @@ public class MessageListFragment extends Fragment implements
 
 		// Set the cursor of adapters
 		messageAdapter = new MessageListAdapter(context, cursor, message_type, syncHandler);
-		lv_display_all_message.setAdapter(messageAdapter);
+		if (!searchMode) {
+			lv_display_all_message.setAdapter(messageAdapter);
+		}
 
 		first = true;
 	}
