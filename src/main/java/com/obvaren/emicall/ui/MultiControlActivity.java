@@ -225,8 +225,8 @@ public class MultiControlActivity extends BaseActivity implements View.OnClickLi
                         EmiCallApplication.getCurrentSipProfile().phone);
 
         this.whoView = ((TextView) findViewById(R.id.tv_who));
-        // This throws a NullPointerException if the current profile's phone has no local contact.
-        this.whoView.setText(localContactItem.displayname
+        // The name part is left empty if the current profile's phone has no local contact.
+        this.whoView.setText((localContactItem != null ? localContactItem.displayname : "")
                 + getResources().getString(R.string.private_intercom_channel));
 
         this.titleView = ((TextView) findViewById(R.id.tv_title));
@@ -380,6 +380,11 @@ public class MultiControlActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        if (application == null) {
+            SessionInfo.getInstance().begin = false;
+            super.onDestroy();
+            return;
+        }
         ConferenceListActivity.currentConferenceName = "";
         // The receiver and the service binding from onCreate are released here. If onCreate
         // finished early because no call-log row matched, neither was set up.
