@@ -47,8 +47,8 @@ final class QueryThread implements Runnable {
         CheckInQueryActivity queryActivity = activity;
         WebService.getInstance(activity.getApplicationContext());
         queryActivity.records = WebService.getInstance().getCheckinRecord(Uid, beginTy, endTy);
-        if (activity.records != null) {
-            // Logs only the first record, so a non-null but empty list throws here.
+        if (activity.records != null && !activity.records.isEmpty()) {
+            // Logs only the first record; an empty list is handled as no result below.
             Logger.info("CheckInQueryActivity", (new StringBuilder()).append("queryRecord2(), mRecord.size():").append(activity.records.size()).append(", mRecord.s_status:").append(((AttendanceRecord) activity.records.get(0)).getS_status()).append(", mRecord.UID:").append(((AttendanceRecord) activity.records.get(0)).getUID()).append(", mRecord.s_time:").append(((AttendanceRecord) activity.records.get(0)).getS_time()).append(", mRecord.s_location:").append(((AttendanceRecord) activity.records.get(0)).getS_location()).append(", mRecord.longtitude:").append(((AttendanceRecord) activity.records.get(0)).getLongtitude()).append(", mRecord.info:").append(((AttendanceRecord) activity.records.get(0)).getInfo()).append(", mRecord.photo_link:").append(((AttendanceRecord) activity.records.get(0)).getPhoto_link()).toString());
             // Paging starts from the last record and works backwards.
             activity.currentIndex = activity.records.size() - 1;
