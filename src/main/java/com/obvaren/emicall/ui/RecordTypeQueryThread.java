@@ -38,9 +38,9 @@ final class RecordTypeQueryThread extends Thread {
                 .getInstance(activity.getApplicationContext()).getNearbyCheckInRecords(
                         String.valueOf(mContact.n_uid), "", "", this.latitude,
                         this.longitude);
-        // Only the first record counts; an empty, non-null list would make get(0) throw instead of
-        // falling back.
+        // Only the first record counts; a null or empty list falls back to the default mode.
         if ((activity.queryRecords == null)
+                || (activity.queryRecords.size() == 0)
                 || (activity.queryRecords.get(0) == null)) {
             activity.checkInMode = "1";
             Logger.info("CheckInActivity", "queryRecordType(), userName:"
