@@ -166,8 +166,10 @@ public class ReserveDetailActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.tv_cancel_meeting:
-                // The cancel path reads callLogItem without a null check, so it assumes the
-                // activity was opened with a meeting.
+                // The cancel path does nothing when the activity was opened without a meeting.
+                if (callLogItem == null) {
+                    break;
+                }
                 Intent cintent = new Intent("SHOW_DIALOG");
                 cintent.putExtra("name", callLogItem.getName());
                 cintent.putExtra("title", callLogItem.getTitle());
@@ -216,6 +218,9 @@ public class ReserveDetailActivity extends BaseActivity implements View.OnClickL
      * start meeting immediately.
      */
     private void startMeeting() {
+        if (callLogItem == null) {
+            return;
+        }
         // The same "SHOW_DIALOG" action is used as for cancel; here the extras carry room and the
         // real duration, and "multi" is false.
         Intent intent = new Intent("SHOW_DIALOG");
