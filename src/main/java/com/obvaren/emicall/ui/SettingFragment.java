@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -170,6 +171,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 		iv_help_menu.setBackgroundResource(R.drawable.iv_help);
 		iv_qr_menu.setBackgroundResource(R.drawable.iv_share_app);
 		iv_about_menu.setBackgroundResource(R.drawable.iv_about_menu);
+		if (titleBg != null) title.setBackgroundDrawable(titleBg);
+		if (voiceTestBg != null) voiceTestSetting.setBackgroundDrawable(voiceTestBg);
+		if (ringsBg != null) iv_set_rings.setBackgroundDrawable(ringsBg);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("exit_application");
 		filter.addAction("download_finish");
@@ -517,11 +521,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 		attachableActivity.attach();
 		isAttach = true;
 	}
+	private Drawable titleBg, voiceTestBg, ringsBg;
 	private void clearBg() {
+		titleBg = title.getBackground();
 		title.setBackgroundResource(0);
 		
+		voiceTestBg = voiceTestSetting.getBackground();
 		voiceTestSetting.setBackgroundResource(0);
 
+		ringsBg = iv_set_rings.getBackground();
 		iv_set_rings.setBackgroundResource(0);
 		btnExit.setBackgroundResource(0);
 		accountImage.setImageResource(0);
