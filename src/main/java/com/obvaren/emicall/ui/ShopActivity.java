@@ -145,7 +145,7 @@ public class ShopActivity extends BaseActivity
         String un = WebURlUtil.getInstance().getUserName();
         ContactItem mine = WebContactInfo.getInstance().getContactByAccount(un);
         String UID;
-        if (IS_NATIONAL_COMPANY_MODE)
+        if (IS_NATIONAL_COMPANY_MODE && mine != null)
         {
             String ESNDist = prefProviderWrapper.getString(mine.esn, null);
             if (null == ESNDist)
