@@ -575,13 +575,13 @@ public class SplashActivity extends BaseActivity {
 			Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 			if( cursor != null){
 				if(cursor.moveToFirst()){
-					// Assumes the provider exposes the media DATA column; otherwise
-					// getColumnIndexOrThrow throws.
-					int id = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					sharedPath = cursor.getString(id);
+					// A provider without the media DATA column, or with a null value,
+					// gives no path.
+					int id = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					sharedPath = id >= 0 ? cursor.getString(id) : null;
 					// Paths outside /storage and /mnt get the /mnt prefix, e.g. "/sdcard/a.jpg"
 					// becomes "/mnt/sdcard/a.jpg".
-					if (!sharedPath.startsWith("/storage")
+					if (sharedPath != null && !sharedPath.startsWith("/storage")
 							&& !sharedPath.startsWith("/mnt")) {
 						sharedPath = "/mnt" + sharedPath;
 					}
