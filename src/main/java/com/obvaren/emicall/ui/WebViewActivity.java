@@ -214,8 +214,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					message = link;
 				}
+			} else {
+				message = link;
 			}
-			// message.length() throws when no message extra was passed.
+			// Without a message extra the bare link is sent.
 			Logger.info("WebViewActivity", "onActivityResult()..., message:" + message + ", message.length:" + message.length());
 			for (ContactItem senderItem : senders) { 
 				String text = message; 
