@@ -23,6 +23,7 @@ import com.obvaren.emicall.utils.PreferenceStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Lists call log entries. The list passed in is kept by reference, so changes to it show after the
@@ -114,10 +115,10 @@ public final class CallLogAdapter2 extends BaseAdapter {
         	 if (sdfDay.format(new Date(callTime)).equals(sdfDay.format(new Date(currentTime)))) {
         		 dayView.setText(R.string.today);
         	 }else{
-        		 // Day numbers are whole UTC days since the epoch. For example, 90,000,000 ms /
+        		 // Day numbers are whole local days since the epoch. For example, 90,000,000 ms /
         		 // 86,400,000 gives day 1.
-        		 long daynumber1 = callTime / (1000*24*3600);
-                 long daynumber2 = currentTime / (1000*24*3600);
+        		 long daynumber1 = (callTime + TimeZone.getDefault().getOffset(callTime)) / (1000*24*3600);
+                 long daynumber2 = (currentTime + TimeZone.getDefault().getOffset(currentTime)) / (1000*24*3600);
                  long dayTime = daynumber1 - daynumber2;
                  if(-1==dayTime){
                  	dayView.setText(R.string.yesterday);
