@@ -163,7 +163,7 @@ public final class CheckInAdapter2 extends BaseAdapter {
   public final void setListData(ArrayList<DayAndTime> checkInData) {
     if (checkInData != null)
       this.items = ((ArrayList)checkInData.clone());
-    Logger.info("CheckInAdapter", "setListData(), mLV.size():" + this.items.size());
+    Logger.info("CheckInAdapter", "setListData(), mLV.size():" + getCount());
   }
 
   private final class CheckInViewHolder {
