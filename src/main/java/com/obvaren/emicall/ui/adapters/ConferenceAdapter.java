@@ -129,11 +129,11 @@ public final class ConferenceAdapter extends BaseAdapter {
         } else {
             holder.removeButton.setVisibility(View.GONE);
         }
-        // Assumes the account's own number has a local contact, since selfContact is dereferenced
-        // below.
+        // The account's own number may have no local contact, in which case only the number itself
+        // is compared below.
         ContactItem selfContact = LocalContactDBHelper.getInstance().getContactByPhone(EmiCallApplication.getCurrentSipProfile().number);
         // Other participants; the else branch is the local user's own entry
-        if (!(EmiCallApplication.getCurrentSipProfile().number.equals(phoneNumber)) && (!("9" + selfContact.mobile).equals(phoneNumber))) {
+        if (!(EmiCallApplication.getCurrentSipProfile().number.equals(phoneNumber)) && (selfContact == null || !("9" + selfContact.mobile).equals(phoneNumber))) {
             holder.displayNameText.setVisibility(View.VISIBLE);
             holder.myNameText.setVisibility(View.INVISIBLE);
             holder.nameText.setVisibility(View.VISIBLE);
