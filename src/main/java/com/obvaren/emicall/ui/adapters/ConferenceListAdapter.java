@@ -544,9 +544,8 @@ public class ConferenceListAdapter extends BaseAdapter {
 					dialog.show();
 					dialog.setContentView(dialog_view);
 				}
-				// Returning false does not consume the long press, so a normal click can still
-				// follow it.
-				return false;
+				// Returning true consumes the long press, so a normal click does not follow it.
+				return true;
 			}
 		});
 		// Only rows that are not canceled are tracked for timer refresh. The map is keyed by item,
