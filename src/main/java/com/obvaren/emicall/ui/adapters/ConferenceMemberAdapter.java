@@ -243,7 +243,7 @@ public final class ConferenceMemberAdapter extends BaseAdapter {
 		// The user's own entry, by SIP number or by "9" plus own mobile, never shows a speak
 		// request.
 		if (app.getCurrentSipProfile().number.equals(number)
-				|| ("9" + me.mobile).equals(number)) {
+				|| (me != null && ("9" + me.mobile).equals(number))) {
 			holder.apply = false;
 		} else {
 			// 请求发言
