@@ -157,13 +157,13 @@ public class ConferenceRecordAdapter extends BaseAdapter {
     }
 
     private void startDetailActivity(Context context,ContactItem item) {
-        // Returns when all of number, mobile and telephone are empty, yet item.number never feeds
-        // the chosen number; a contact with only number set passes an empty "phone_number".
-        if (item == null || (TextUtils.isEmpty(item.number) && TextUtils.isEmpty(item.mobile) && TextUtils.isEmpty(item.telephone))) {
+        // Returns when all of number, mobile, telephone, office phone and other phone are empty.
+        if (item == null || (TextUtils.isEmpty(item.number) && TextUtils.isEmpty(item.mobile) && TextUtils.isEmpty(item.telephone)
+                && TextUtils.isEmpty(item.office_phone) && TextUtils.isEmpty(item.other_phone))) {
             return;
         }
         String number = "";
-        // The order of preference is mobile, telephone, office phone, other phone.
+        // The order of preference is mobile, telephone, office phone, other phone, number.
         if(!TextUtils.isEmpty(item.mobile)){
             number = item.mobile;
         } else if(!TextUtils.isEmpty(item.telephone)){
@@ -172,6 +172,8 @@ public class ConferenceRecordAdapter extends BaseAdapter {
             number = item.office_phone;
         } else if(!TextUtils.isEmpty(item.other_phone)){
             number = item.other_phone;
+        } else if(!TextUtils.isEmpty(item.number)){
+            number = item.number;
         }
 
         String conid = String.valueOf(item.UID);
