@@ -117,8 +117,8 @@ public final class ContactListAdapter extends BaseAdapter {
             } else {
                 holder.divider.setVisibility(View.GONE);
             }
-            // Admin toggles are wired only for uid 0. Other rows keep the icon visibility of
-            // whichever row this view held before.
+            // Admin toggles are wired only for uid 0. Other rows show the contact icon with no
+            // admin toggle.
             if (item.n_uid == 0 && !item.isAdminRole()) {
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.adminIcon.setVisibility(View.GONE);
@@ -127,6 +127,11 @@ public final class ContactListAdapter extends BaseAdapter {
                 holder.icon.setVisibility(View.GONE);
                 holder.adminIcon.setVisibility(View.VISIBLE);
                 holder.adminIcon.setOnClickListener(new UnsetAdminClickListener(this, item));
+            } else {
+                holder.icon.setVisibility(View.VISIBLE);
+                holder.adminIcon.setVisibility(View.GONE);
+                holder.icon.setOnClickListener(null);
+                holder.icon.setClickable(false);
             }
         }
         if (item.isChecked) {
@@ -138,16 +143,18 @@ public final class ContactListAdapter extends BaseAdapter {
         if (holder.name != null) {
             holder.name.setText(name);
         }
-        if (item.isFromSearch) {
+        if (item.isFromSearch && this.searchInput.getText().length() > 0) {
             final String key = this.searchInput.getText().toString();
-            // This throws if the search text is empty. A digit first character means the key is
+            // The search text is not empty here. A digit first character means the key is
             // matched against the number.
             if (Character.isDigit(this.searchInput.getText().toString().charAt(0))) {
-                // If the key is not found, start is -1 and setSpan throws.
+                // If the key is not found, start is -1 and no span is set.
                 final int start = item.number.indexOf(key);
                 final SpannableStringBuilder style = new SpannableStringBuilder(item.number);
                 // -65536 is 0xFFFF0000, opaque red; 34 is SPAN_EXCLUSIVE_INCLUSIVE.
-                style.setSpan(new ForegroundColorSpan(-65536), start, start + key.length(), 34);
+                if (start >= 0) {
+                    style.setSpan(new ForegroundColorSpan(-65536), start, start + key.length(), 34);
+                }
                 holder.number.setText(style);
             } else if ((key.charAt(0) >= 'a' && key.charAt(0) <= 'z')
                     || (key.charAt(0) >= 'A' && key.charAt(0) <= 'Z')) {
@@ -161,10 +168,12 @@ public final class ContactListAdapter extends BaseAdapter {
                                 item.pinyin);
                         for (int i = 0; i < key.length(); ++i) {
                             final String candidate = key.substring(i, i + 1);
-                            // A letter not found in the pinyin gives -1 and makes setSpan throw.
+                            // A letter not found in the pinyin gives -1 and is not highlighted.
                             final int candidateIndex = item.pinyin.indexOf(candidate.toUpperCase());
-                            style2.setSpan(new ForegroundColorSpan(-65536), candidateIndex,
-                                    candidateIndex + 1, 34);
+                            if (candidateIndex >= 0) {
+                                style2.setSpan(new ForegroundColorSpan(-65536), candidateIndex,
+                                        candidateIndex + 1, 34);
+                            }
                         }
                         holder.pinyin.setText(style2);
                     }
