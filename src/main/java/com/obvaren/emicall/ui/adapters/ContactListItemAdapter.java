@@ -144,6 +144,11 @@ public class ContactListItemAdapter extends BaseAdapter{
                         notifyDataSetChanged();
                     }
                 });
+            } else {
+                holder.common.setVisibility(View.VISIBLE);
+                holder.admin.setVisibility(View.GONE);
+                holder.common.setOnClickListener(null);
+                holder.common.setClickable(false);
             }
         }
 
@@ -158,17 +163,18 @@ public class ContactListItemAdapter extends BaseAdapter{
             holder.tvName.setText(tmpName);
         }
 
-        if(item.isFromSearch){
+        if(item.isFromSearch && searchContacts.getText().length() > 0){
             String inputText = searchContacts.getText().toString();
-            // charAt(0) assumes the search box is not empty whenever a search result row is bound.
+            // The search box is not empty here.
             if(Character.isDigit(searchContacts.getText().toString().charAt(0))){
-                // If the typed digits are not in the number, indexOf gives -1 and setSpan throws
-                // on the negative start.
+                // If the typed digits are not in the number, indexOf gives -1 and no span is set.
                 int star = item.number.indexOf(inputText);
                 SpannableStringBuilder phoneNumber = new SpannableStringBuilder(item.number);
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
-                phoneNumber.setSpan(colorSpan, star, star + inputText.length(),
-                        Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                if (star >= 0) {
+                    phoneNumber.setSpan(colorSpan, star, star + inputText.length(),
+                            Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                }
                 holder.tvNumber.setText(phoneNumber);
             }else if(inputText.charAt(0) >= 'a' && inputText.charAt(0) <= 'z' || inputText.charAt(0) >= 'A' && inputText.charAt(0) <= 'Z'){
                 holder.tvNumber.setText(item.number);
@@ -184,10 +190,12 @@ public class ContactListItemAdapter extends BaseAdapter{
                         for(int i = 0; i< inputText.length();i++){
                             String substring = inputText.substring(i,i+1);
                             // A repeated initial finds the same first occurrence again, and a
-                            // letter not found gives -1.
+                            // letter not found gives -1 and is not highlighted.
                             star =  item.pinyin.indexOf(substring.toUpperCase());
-                            pinyin.setSpan(new ForegroundColorSpan(Color.RED), star, star+1,
-                                    Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                            if (star >= 0) {
+                                pinyin.setSpan(new ForegroundColorSpan(Color.RED), star, star+1,
+                                        Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                            }
                         }
                         holder.tvPinyin.setText(pinyin);
                     }
