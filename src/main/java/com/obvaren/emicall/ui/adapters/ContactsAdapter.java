@@ -151,14 +151,17 @@ public final class ContactsAdapter extends BaseAdapter {
 					Toast.makeText(adapter.context,
 							String.format(adapter.context.getString(R.string.invite_error_zero),
 							"" + ChooseContactsActivity.MAX_GROUP_MEMBER), Toast.LENGTH_SHORT).show();
+					cursor.close();
 				} else if (count > ChooseContactsActivity.MAX_GROUP_MEMBER - 1) {
 					Toast.makeText(adapter.context,
 							String.format(adapter.context.getString(R.string.group_max_member),
 							"" + ChooseContactsActivity.MAX_GROUP_MEMBER), Toast.LENGTH_SHORT).show();
+					cursor.close();
 				} else if (count > 199) {
 					Toast.makeText(adapter.context,
 							String.format(adapter.context.getString(R.string.invite_error_prompt), String.valueOf(200)), Toast.LENGTH_SHORT)
 							.show();
+					cursor.close();
 				} else {
 					// Group -2 members were filled in already, so the cursor rows are only read
 					// for other groups; rows whose contact cannot be resolved are dropped.
@@ -172,8 +175,8 @@ public final class ContactsAdapter extends BaseAdapter {
 							}
 						} while (cursor.moveToNext());
 					}
-					// The cursor is closed only on this path; the three refusal branches above
-					// return without closing it.
+					// The cursor is closed here; the three refusal branches above close it as
+					// well.
 					cursor.close();
 					ArrayList<String> numbers = new ArrayList<>();
 					for (ContactItem member : members) {
