@@ -102,9 +102,12 @@ public class CustomerCircleAdapter extends SimpleCursorAdapter {
 			if(customerMobile == null){
 				customerMobile = "";
 			}
+			if(customerName == null){
+				customerName = "";
+			}
 			holder.avatar.setImageResource(getDefaultImageRes(customerMobile));
 			// Only the last two characters of the name go into the avatar label, e.g. a
-			// five-character name shows its final two; a null name would throw here.
+			// five-character name shows its final two; a null name is shown as empty.
 			if(customerName.length()>2){
 				holder.logoNameView.setText(customerName.substring(customerName.length()-2, customerName.length()));
 			}else{
