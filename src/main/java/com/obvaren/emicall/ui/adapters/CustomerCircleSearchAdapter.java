@@ -117,9 +117,10 @@ public final class CustomerCircleSearchAdapter extends BaseAdapter {
         @Override
         protected final void publishResults(CharSequence constraint, FilterResults results) {
             Logger.info("CustomerCircleSearchAdapter", "publishResults");
+            closeCursors();
             if (results == null) {
-                // The old cursors are dropped without being closed, so closeCursors only closes
-                // the current pair.
+                // The old cursors are closed above before being dropped, so closeCursors only
+                // needs to close the current pair.
                 searchDetailsCursor = null;
                 customerInfoCursor = null;
             } else {
