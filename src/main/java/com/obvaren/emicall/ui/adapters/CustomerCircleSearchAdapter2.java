@@ -212,12 +212,16 @@ public final class CustomerCircleSearchAdapter2 extends BaseAdapter {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             Logger.info(TAG, "publishResults");
+            Cursor oldCursor = cursor;
             if (results == null) {
                 cursor = null;
             } else {
                 cursor = (Cursor)results.values;
             }
             notifyDataSetChanged();
+            if (oldCursor != null && oldCursor != cursor) {
+                oldCursor.close();
+            }
         }
 
     }
