@@ -206,9 +206,10 @@ public class CustomerCircleSearchMoreInfoAdapter extends BaseAdapter {
             CharSequence filtVal = constraint;
             // constraint must not be null or toString throws.
             String filterString = filtVal.toString().toLowerCase();
-            // Empty text clears the results; the previous cursor is dropped without being closed.
+            Cursor cursor = null;
+            // Empty text clears the results; the previous cursor is closed when results are published.
             if (filterString.equals("")) {
-                mCursorSearchDetails = null;
+                cursor = null;
             } else {
                 Log.i(TAG, "performFiltering:" + filterString);
                 String where = "";
@@ -216,7 +217,7 @@ public class CustomerCircleSearchMoreInfoAdapter extends BaseAdapter {
 
                 if (mCustomerID != 0) {
                     where = "(e_detail LIKE ? or e_name LIKE ?) and cid =?  and type = ?";
-                    mCursorSearchDetails = mContext.getContentResolver().query(
+                    cursor = mContext.getContentResolver().query(
                             ContactManager.CUSTOMER_EVENTS_URI, null, where,
                             new String[]{"%" + filterString + "%",
                                     "%" + filterString + "%", mCustomerID + "",
@@ -251,28 +252,34 @@ public class CustomerCircleSearchMoreInfoAdapter extends BaseAdapter {
                         where += " and cid IN (" + customerIDTemp + ")";
                     }
 
-                    // A new cursor replaces the old one on each filter without closing it; this
-                    // runs on the filter worker thread while getView reads on the UI thread.
-                    mCursorSearchDetails = mContext.getContentResolver().query(
+                    // The new cursor is handed to publishResults, which swaps it in on the UI
+                    // thread and closes the old one.
+                    cursor = mContext.getContentResolver().query(
                             ContactManager.CUSTOMER_EVENTS_URI, null, where,
                             new String[]{"%" + filterString + "%",
                                     "%" + filterString + "%", "0"}, sortOrder);
                 }
                 Log.i(TAG,
                         "mCursorSearchDetails:"
-                                + mCursorSearchDetails.getCount());
+                                + cursor.getCount());
             }
 
-            // Results go through the field, not FilterResults, so publishResults only refreshes
-            // the list.
-            return null;
+            // Results go through FilterResults so publishResults sets the field on the UI thread.
+            FilterResults results = new FilterResults();
+            results.values = cursor;
+            return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint,
                                       FilterResults results) {
             Log.i(TAG, "publishResults");
+            Cursor oldCursor = mCursorSearchDetails;
+            mCursorSearchDetails = (Cursor) results.values;
             notifyDataSetChanged();
+            if (oldCursor != null && oldCursor != mCursorSearchDetails) {
+                oldCursor.close();
+            }
         }
 
     }
