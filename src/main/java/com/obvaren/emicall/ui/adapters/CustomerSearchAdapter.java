@@ -132,8 +132,9 @@ public final class CustomerSearchAdapter extends BaseAdapter {
 			Logger.info("CustomerCircleSearchAdapter","performFiltering");
             // A null constraint throws here; an empty one clears the results.
             String prefix = constraint.toString().toLowerCase();
+            Cursor newCursor = null;
             if (prefix.equals("")) {
-            	cursor =null;
+            	newCursor =null;
             }else{
             	Logger.info("CustomerCircleSearchAdapter","performFiltering:"+prefix);
                 Logger.info("CustomerCircleSearchAdapter","where :"+"" );
@@ -146,23 +147,30 @@ public final class CustomerSearchAdapter extends BaseAdapter {
                 	filterStr += (" and " + "isContainsSelf==1");
                 }
                 Logger.info("CustomerCircleSearchAdapter","where1  :"+filterStr );
-                // The old cursor is replaced without being closed; only closeCursor releases the
+                // The old cursor is closed when the new one is published; closeCursor releases the
                 // current one.
-                cursor = context.getContentResolver().query(ApiUris.CUSTOMER_CIRCLE_URI, null, filterStr,new String[] { "%" + prefix + "%" }, null);
+                newCursor = context.getContentResolver().query(ApiUris.CUSTOMER_CIRCLE_URI, null, filterStr,new String[] { "%" + prefix + "%" }, null);
             	
-				Logger.info("CustomerCircleSearchAdapter","mCursorSearchCustomerInfo:" + cursor.getCount());
+				Logger.info("CustomerCircleSearchAdapter","mCursorSearchCustomerInfo:" + newCursor.getCount());
             }
 			 
 			
-			// performFiltering returns no FilterResults; the results reach getView through the
-			// cursor field.
-			return null;
+			// performFiltering returns the new cursor in FilterResults; publishResults puts it in the
+			// cursor field on the UI thread.
+			FilterResults results = new FilterResults();
+			results.values = newCursor;
+			return results;
 		}
 
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
 			Logger.info("CustomerCircleSearchAdapter","publishResults");
+			Cursor oldCursor = cursor;
+			cursor = (Cursor) results.values;
+			if (oldCursor != null && oldCursor != cursor) {
+				oldCursor.close();
+			}
             CustomerSearchAdapter.this.notifyDataSetChanged();
         }
 	}
