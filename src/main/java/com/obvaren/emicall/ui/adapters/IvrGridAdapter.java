@@ -35,8 +35,7 @@ public final class IvrGridAdapter extends BaseAdapter implements IvrGridListener
     private int selectedPosition = -1;
 
     /**
-     * Every getView call adds an image and nothing removes one, so the list grows with each
-     * redraw.
+     * Holds the image of each position; every getView call replaces the entry at its position.
      */
     private List<ImageView> imageViews = new ArrayList<>();
     public List<ImageView> getImageViews() {
@@ -85,7 +84,11 @@ public final class IvrGridAdapter extends BaseAdapter implements IvrGridListener
         // view.
         View v = inflater.inflate(R.layout.drag_grid_item, null);
         ImageView image = (ImageView) v.findViewById(R.id.item_image);
-        imageViews.add(image);
+        if (position < imageViews.size()) {
+            imageViews.set(position, image);
+        } else {
+            imageViews.add(image);
+        }
         TextView text = (TextView) v.findViewById(R.id.item_text);
 
         TextView dep = (TextView) v.findViewById(R.id.tv_department);
