@@ -227,13 +227,14 @@ public class MeetingAdapter extends BaseAdapter
 		holder.bt_reinvite.setVisibility(View.GONE);
 		holder.bt_remove.setBackgroundResource(R.drawable.meeting_hangup);
 		holder.bt_remove.setEnabled(true);
+		holder.bt_remove.setOnClickListener(null);
 		if (admin)
 			holder.bt_remove.setVisibility(View.VISIBLE);
 		else
 			holder.bt_remove.setVisibility(View.GONE);
 		// The row is for another member unless the item matches the logged-in display name or "9"
 		// plus the own mobile number. Both branches currently render the same way.
-		if (!app.getUserName().display_name.equals(item) && !("9" + self.mobile).equals(item))
+		if (!app.getUserName().display_name.equals(item) && (self == null || !("9" + self.mobile).equals(item)))
 		{
 			holder.tv_myName.setVisibility(View.VISIBLE);
 			holder.tv_name.setText(tv_name);
@@ -446,7 +447,7 @@ public class MeetingAdapter extends BaseAdapter
 				}
 			}
 		});
-		if (!app.getUserName().display_name.equals(item) && ("9" + self.mobile).equals(item))
+		if (!app.getUserName().display_name.equals(item) && self != null && ("9" + self.mobile).equals(item))
 		{
 		}
 		return view;
