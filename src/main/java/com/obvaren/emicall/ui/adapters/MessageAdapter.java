@@ -1846,21 +1846,21 @@ public class MessageAdapter extends SimpleCursorAdapter {
 		String subject;
 		String sender;
 		long date;
+		String from;
+		String messageValue;
 
 		/**
-		 * Besides its own fields, the constructor overwrites the adapter-wide mSender, mFullFrom,
-		 * mSubject and mDate, so they always hold the values of the listener built most recently,
-		 * not of the one clicked.
+		 * The adapter-wide mSender, mFullFrom, mSubject and mDate are set from the clicked
+		 * listener when a download starts.
 		 */
 		public FileClickListener(String from, String key, String subject, String sender, long date)
 		{
 			this.key = key;
+			this.from = from;
+			Cursor cursor = getCursor();
+			this.messageValue = cursor.getString(cursor.getColumnIndex("message_value"));
 			this.subject = subject;
 			this.sender = sender;
-			mSender = sender;
-			mFullFrom = from;
-			mSubject = subject;
-			mDate = date;
             this.date = date;
 		}
 
@@ -1894,10 +1894,12 @@ public class MessageAdapter extends SimpleCursorAdapter {
                 {     
                     Logger.info("MessageAdapter", "onClick(), FileItem, status is: ACCEPTED");
                     mAutoDownload = true;
-                    // The value is read from the cursor's current row, not from the row this
-                    // listener was built for, so it depends on where the cursor was last moved.
-                    Cursor cursor = (Cursor)getCursor();
-                    String type = cursor.getString(cursor.getColumnIndex("message_value"));
+                    mSender = sender;
+                    mFullFrom = from;
+                    mSubject = subject;
+                    mDate = date;
+                    // The value was read from the row this listener was built for.
+                    String type = messageValue;
                     FileTransferHelper.getInstance().downloadFile(subject, key, sender, type, date);
                 }
             }
@@ -2360,15 +2362,16 @@ public class MessageAdapter extends SimpleCursorAdapter {
         }
         String info = "";
         if (!msg.regular_ontime.equals("0") && !msg.regular_offtime.equals("0")) {
-            String statusTime;
-            if ("0".equals(msg.flag)) {
-                // Unlike attendanceOther there is no ':' check here. lastIndexOf returns -1 when
-                // ':' is absent, and substring(0, -1) throws.
-                statusTime = msg.regular_ontime.substring(0, msg.regular_ontime.lastIndexOf(":"));
-                info = " (" + mContext.getString(R.string.attendance_start_time) + statusTime + ")";
-            } else {
-                statusTime = msg.regular_offtime.substring(0, msg.regular_offtime.lastIndexOf(":"));
-                info = " (" + mContext.getString(R.string.attendance_end_time) + statusTime + ")";
+            // As in attendanceOther, times without ':' leave info empty.
+            if (msg.regular_ontime.contains(":") && msg.regular_offtime.contains(":")) {
+                String statusTime;
+                if ("0".equals(msg.flag)) {
+                    statusTime = msg.regular_ontime.substring(0, msg.regular_ontime.lastIndexOf(":"));
+                    info = " (" + mContext.getString(R.string.attendance_start_time) + statusTime + ")";
+                } else {
+                    statusTime = msg.regular_offtime.substring(0, msg.regular_offtime.lastIndexOf(":"));
+                    info = " (" + mContext.getString(R.string.attendance_end_time) + statusTime + ")";
+                }
             }
         }else{
             info = " (" + mContext.getString(R.string.work) + ")";
@@ -2822,6 +2825,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 		} else {
 			Logger.info("MessageAdapter", "GPSSelf():gps address = null, subject:" + body);
 		}
+		holder.addressText.setVisibility(View.VISIBLE);
 		holder.addressText.setText(result[2]);
 		holder.addressText.setOnClickListener(new GpsAddressClickListener(this, result));
 		holder.avatar.setOnClickListener(new GpsAvatarClickListener(this, self));
@@ -3349,6 +3353,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 		}else{
 			Logger.info("MessageAdapter", "GPSOther()..., gps address = null, subject:" + body);
 		}
+		holder.addressText.setVisibility(View.VISIBLE);
 		holder.addressText.setText(gss[2]);
 		holder.addressText.setOnClickListener(new GpsAddressClickListener(this,gss));
 		holder.avatar.setOnClickListener(new GpsAvatarClickListener(this,info));
@@ -4252,7 +4257,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 		}
 		//显示头像
 		//给图片控件设置默认图像
-		holder.avatar.setBackgroundResource(R.drawable.default_head_icon_round);
+		holder.avatar.setImageDrawable(context.getResources().getDrawable(R.drawable.default_head_icon_round));
 		// The tag records which address this view now belongs to, so an image load that finishes
 		// after the row is recycled can be matched against it.
 		holder.avatar.setTag(address);
