@@ -85,8 +85,7 @@ public final class ParticipantAdapter extends BaseAdapter {
         } else {
             holder.image.setImageResource(R.drawable.default_head_icon_round);
         }
-        // Unknown numbers get no name text, so a recycled row keeps whatever name its previous
-        // number showed.
+        // Unknown numbers get no name text.
         if (contact != null) {
             // Only the last two characters are kept; for example, "Wang Lei" shows "ei".
             if (contact.displayname.length() > 2) {
@@ -95,6 +94,8 @@ public final class ParticipantAdapter extends BaseAdapter {
             } else {
                 holder.name.setText(contact.displayname);
             }
+        } else {
+            holder.name.setText("");
         }
         return convertView;
     }
