@@ -94,13 +94,15 @@ public final class ParticipantAdapter2 extends BaseAdapter {
         else
             holder.avatar.setImageResource(
                     LocalContactDBHelper.getInstance().getDefaultImageRes(account));
-        // Keeps only the last two characters of names longer than two. No text is set when the
-        // contact is missing, so a recycled view keeps the old name.
+        // Keeps only the last two characters of names longer than two. The name is cleared when the
+        // contact is missing, so a recycled view does not keep the old name.
         if(item != null) {
             if(item.displayname.length() > 2)
                 holder.nameView.setText(item.displayname.substring( item.displayname.length()-2, item.displayname.length()));
             else
                 holder.nameView.setText(item.displayname);
+        } else {
+            holder.nameView.setText("");
         }
 
         return convertView;
