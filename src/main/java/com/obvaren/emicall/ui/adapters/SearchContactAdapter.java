@@ -122,6 +122,7 @@ public final class SearchContactAdapter extends BaseAdapter
         ContactItem item = this.contacts.get(position);
         if(item != null)
         {
+            holder.deleteCheckBox.setVisibility(View.GONE);
             if (viewMode == 2)
             {
                 holder.searchCheckBox.setVisibility(View.VISIBLE);
@@ -317,6 +318,7 @@ public final class SearchContactAdapter extends BaseAdapter
                 }
                 else
                 {
+                    holder.pinyinView.setVisibility(View.GONE);
                     holder.numberView.setText(number);
                     holder.nameView.setText(item.displayname);
                 }
@@ -349,8 +351,7 @@ public final class SearchContactAdapter extends BaseAdapter
             	holder.callButton.setImageResource(R.drawable.ic_detail_call_green);
             }
         }
-        // This runs even when item is null, and the ESN check below would then dereference a null
-        // item.
+        // This runs even when item is null.
         if(ServerUtils.isServerOk(context))
         {
         	holder.messageButton.setVisibility(View.GONE);
@@ -359,7 +360,7 @@ public final class SearchContactAdapter extends BaseAdapter
         String host = UserSession.getInstance().getEsnHead();
         // Messages can only be exchanged with terminals on the same ESN, so the button is hidden
         // otherwise, overriding any mode above.
-        if(host == null || !host.equals(item.n_esnhead))
+        if(item == null || host == null || !host.equals(item.n_esnhead))
         {
         	holder.messageButton.setVisibility(View.GONE);
         }
