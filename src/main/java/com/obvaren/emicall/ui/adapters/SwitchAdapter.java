@@ -113,6 +113,8 @@ public class SwitchAdapter extends BaseAdapter {
             holder.tv_mobile.setVisibility(View.GONE);
             holder.tv_noitem.setVisibility(View.GONE);
             holder.tv_delete.setVisibility(View.VISIBLE);
+            holder.tv_delete.setText(context.getResources().getString(R.string.delete_members));
+            holder.tv_delete.setTextColor(Color.parseColor("#ff3b30"));
 
         } else {
             holder.tv_delete.setVisibility(View.GONE);
