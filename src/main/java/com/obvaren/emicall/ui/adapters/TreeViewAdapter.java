@@ -421,12 +421,20 @@ public abstract class TreeViewAdapter<T>
 		LinearLayout linearLayout = (LinearLayout) parent.findViewById(R.id.ll_tree_view_item);
 		// The left padding of 5 is in raw pixels, not dp.
 		linearLayout.setPadding(5, 0, 0, 0);
+		if (createExpandCollapseIndicator) {
+			linearLayout.setTag(R.id.ll_tree_view_item, linearLayout.getBackground());
+		}
 		
-		// An Integer colour in the group_select tag replaces the row background.
+		// An Integer colour in the group_select tag replaces the row background; otherwise the
+		// row's original background is restored.
 		if (childView.getTag(R.id.group_select) != null) {
 			int color = ((Integer) childView.getTag(R.id.group_select)).intValue();
 			linearLayout.setBackgroundDrawable(null);
 			linearLayout.setBackgroundColor(color);
+		}
+		else {
+			linearLayout.setBackgroundDrawable((Drawable) linearLayout.getTag(R.id.ll_tree_view_item));
+			linearLayout.setPadding(5, 0, 0, 0);
 		}
 		
 		LinearLayout layout =
