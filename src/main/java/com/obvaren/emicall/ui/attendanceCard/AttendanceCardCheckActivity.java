@@ -425,7 +425,7 @@ public class AttendanceCardCheckActivity extends BaseActivity implements View.On
 						getResources().getString(R.string.net_fail),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				if (checkInTime == null) {
+				if (checkOutTime == null) {
 					Toast.makeText(this, getString(R.string.no_off_time_tip),
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -649,8 +649,10 @@ public class AttendanceCardCheckActivity extends BaseActivity implements View.On
 
 	// 定位
 	final void startLocating() {
-		// A new LocationClient and MKSearch are created on every call. onStop releases both and
-		// sets them to null, so each onResume that reaches this point starts fresh.
+		// A new LocationClient and MKSearch are created only while none runs. onStop releases both
+		// and sets them to null, so each onResume that reaches this point starts fresh.
+		if (locationClient != null)
+			return;
 		locationClient = new LocationClient(AttendanceCardCheckActivity.this);
 		final LocationClientOption option = new LocationClientOption();
 		// bd09ll coordinates are used, so the rule coordinates compared in isInCheckInArea must be
