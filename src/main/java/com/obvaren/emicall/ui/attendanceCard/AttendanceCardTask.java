@@ -69,9 +69,11 @@ public final class AttendanceCardTask extends AsyncTask<Void, Void, Void> {
 					beginTime.getTimeInMillis());
 			values.put(Events.TITLE, title);
 			values.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
-			// RRULE is written only for repeating events; otherwise repeatRule is not used.
+			// RRULE is written for repeating events and cleared otherwise; then repeatRule is not used.
 			if (repeating)
 				values.put(Events.RRULE, repeatRule);
+			else
+				values.putNull(Events.RRULE);
 			// ISO 8601 duration of 3600 seconds, one hour.
 			values.put(Events.DURATION, "P3600S");
 		if (isEventExists) {
