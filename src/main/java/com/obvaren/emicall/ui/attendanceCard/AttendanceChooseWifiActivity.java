@@ -138,6 +138,8 @@ public class AttendanceChooseWifiActivity extends BaseActivity implements View.O
 				for (int i = 0; i < wifiBeans.size(); i++) {
 					if (wifiMac.equals(wifiBeans.get(i).getMac())) {
 						WifiBean wifibean=wifiBeans.get(i);
+						selectedWifiName = wifiSid;
+						selectedWifiMac = wifiMac;
 						wifibean.setConnecting(true);
 						wifibean.setState(true);
 						wifiBeans.set(i, wifibean);
