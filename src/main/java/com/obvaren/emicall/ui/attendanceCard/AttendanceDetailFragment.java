@@ -77,6 +77,8 @@ public final class AttendanceDetailFragment extends Fragment {
 		// instance.
 		if (members != null)
 			members.clear();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 
 		// Counts whole days from loadDate to today's midnight: yesterday gives 1, today 0,
 		// tomorrow -1.
