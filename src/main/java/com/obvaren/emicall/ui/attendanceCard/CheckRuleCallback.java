@@ -187,9 +187,11 @@ final class CheckRuleCallback implements Callback {
 
 					List<String> wifiAddrs = new ArrayList<String>();
 					activity.addresses = data.get(0).mac_addr;
-					for (Object item : activity.addresses) {
-						AttendanceAddr addr = (AttendanceAddr) item;
-						wifiAddrs.add(addr.getMac_addr());
+					if (activity.addresses != null) {
+						for (Object item : activity.addresses) {
+							AttendanceAddr addr = (AttendanceAddr) item;
+							wifiAddrs.add(addr.getMac_addr());
+						}
 					}
 
 					// 保存免签wifi地址
