@@ -96,8 +96,8 @@ public class MyAttendanceRuleActivity extends BaseActivity implements View.OnCli
         weekNames = new WeekdayNameMap(this);
         workDays = "";
         // Builds a comma-joined list of day names, such as "Monday,Tuesday,". The trailing comma
-        // is then cut off. An empty work_time list leaves "" and the substring(0, -1) throws.
-        if (attendanceGroup.work_plan.getWork_time() != null) {
+        // is then cut off. An empty work_time list leaves "".
+        if (attendanceGroup.work_plan.getWork_time() != null && !attendanceGroup.work_plan.getWork_time().isEmpty()) {
             for (AttendanceWorkPlan.WorkTimeBean timeBean : attendanceGroup.work_plan.getWork_time()) {
                 workDays += weekNames.get(timeBean.getH_day()) + ",";
             }
@@ -108,7 +108,7 @@ public class MyAttendanceRuleActivity extends BaseActivity implements View.OnCli
 
         // Only the first work_time entry supplies the start and end times. Name and times stay
         // unset when the plan has no work_time.
-        if (attendanceGroup.work_plan.getWork_time() != null) {
+        if (attendanceGroup.work_plan.getWork_time() != null && !attendanceGroup.work_plan.getWork_time().isEmpty()) {
             nameView.setText(attendanceGroup.agName);
             startTimeView.setText(attendanceGroup.work_plan.getWork_time().get(0).getWork_start());
             endTimeView.setText(attendanceGroup.work_plan.getWork_time().get(0).getWork_off());
