@@ -171,11 +171,11 @@ public class NewAttendanceRuleActivity extends BaseActivity implements View.OnCl
 		// The server offset is subtracted first, so "now" follows the server clock rather than the
 		// device clock.
 		long now = System.currentTimeMillis() - JsonOperations.getTimeDiff(activity);
-		// For example, at 01:00 UTC on day N, now % 86400000 is 3600000, so adding 86400000 and
-		// subtracting it gives 00:00 UTC on day N+1. Subtracting 28800000 (8 h) then gives 16:00
-		// UTC on day N, which is the next midnight in UTC+8. Note that between 16:00 and 24:00 UTC
-		// this is the current UTC+8 midnight plus a full day.
-		return String.valueOf((now + 86400000L - now % 86400000L - 28800000L) / 1000L);
+		// The time is shifted by 28800000 (8 h) to UTC+8 first, so the day boundary is the UTC+8
+		// midnight. For example, at 01:00 UTC on day N the shifted time is 09:00 on day N, the
+		// next boundary is 00:00 on day N+1, and subtracting 8 h gives 16:00 UTC on day N.
+		long local = now + 28800000L;
+		return String.valueOf((local + 86400000L - local % 86400000L - 28800000L) / 1000L);
 	}
 
 	/**
@@ -340,12 +340,16 @@ public class NewAttendanceRuleActivity extends BaseActivity implements View.OnCl
 				deleteRow.setVisibility(View.VISIBLE);
 				return;
 			} else {
+				workDays = new String[workPlan.getWork_time().size()];
+				int dayIndex = 0;
 				for (WorkTimeBean wtb : workPlan.getWork_time()) {
 					days = days + dayNames.get(wtb.getH_day()) + ",";
+					workDays[dayIndex++] = wtb.getH_day();
 				}
-				// This needs at least one work-time entry. An empty list would leave days as "",
-				// and substring would then throw.
-				days = days.substring(0, days.length() - 1); // 去掉最后一个逗号
+				// An empty list leaves days as "", so the last comma is removed only when present.
+				if (days.length() > 0) {
+					days = days.substring(0, days.length() - 1); // 去掉最后一个逗号
+				}
 				// add places
 				for (AttendanceLocation location : attendanceGroup.location) {
 					LinearLayout addPlaceLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.add_workplace_item, null);
