@@ -211,7 +211,7 @@ public class Grid extends View implements GestureDetector.OnDoubleTapListener, G
 	
 	/**
 	 * Draws in layers: corner, column headers, row headers, cell contents, grid lines, and finally
-	 * the double-tapped cell's outline. Each region swaps its clip rectangle in with REPLACE.
+	 * the double-tapped cell's outline. Each region is drawn inside its own saved clip rectangle.
 	 */
 	@Override
 	public void onDraw(Canvas canvas) 
@@ -257,7 +257,8 @@ public class Grid extends View implements GestureDetector.OnDoubleTapListener, G
 		canvas.drawRect(0 ,0,headerWidth,headerHeight, headerFillPaint);
 		canvas.drawRect(0, 0, headerWidth, headerHeight, gridLinePaint);
 		
-		canvas.clipRect(headerColumnRect, Region.Op.REPLACE);
+		canvas.save();
+		canvas.clipRect(headerColumnRect);
 		
 		
 		// Draw column headers
@@ -285,8 +286,10 @@ public class Grid extends View implements GestureDetector.OnDoubleTapListener, G
 					textPaint);
 		}
 		
-		// REPLACE discards the column-header clip, so the row headers cannot bleed into it.
-		canvas.clipRect(headerRowRect, Region.Op.REPLACE);
+		canvas.restore();
+		// Restoring drops the column-header clip, so the row headers cannot bleed into it.
+		canvas.save();
+		canvas.clipRect(headerRowRect);
 		// Draw row headers
 		for(int row=rowSkip;row < maxRow;row++)
 		{
@@ -317,8 +320,10 @@ public class Grid extends View implements GestureDetector.OnDoubleTapListener, G
 			
 		}	
 		
+		canvas.restore();
 		//draw cell contents
-		canvas.clipRect(contentRect, Region.Op.REPLACE);
+		canvas.save();
+		canvas.clipRect(contentRect);
 		
 		Rect bounds = new Rect();
 		CellPosition gp = new CellPosition();
@@ -416,6 +421,7 @@ public class Grid extends View implements GestureDetector.OnDoubleTapListener, G
 				canvas.drawRect(rect,paint);
 			}
 		}
+		canvas.restore();
 		
 
 	}
