@@ -3,6 +3,7 @@ package com.obvaren.emicall.ui.excel;
 import com.obvaren.emicall.utils.Logger;
 import com.obvaren.emicall.utils.StringUtils;
 
+import java.math.BigInteger;
 import java.util.Comparator;
 import java.util.Map;
 
@@ -27,8 +28,8 @@ final class GridCellComparator implements Comparator {
         Logger.info("Grid", "sort t2:" + str2);
         Logger.info("Grid", "GridUtils.isNumeric1(t1):" + StringUtils.isNumeric(str));
         Logger.info("Grid", "GridUtils.isNumeric1(t2):" + StringUtils.isNumeric(str2));
-        // If either text is empty, plain reversed string order is used; integer subtraction can
-        // overflow for extreme values.
-        return str.equals("") || str2.equals("") ? str2.compareTo(str) : StringUtils.isNumeric(str) && StringUtils.isNumeric(str2) ? Integer.parseInt(str2) - Integer.parseInt(str) : StringUtils.isNumeric(str) && !StringUtils.isNumeric(str2) ? -1 : (StringUtils.isNumeric(str) || !StringUtils.isNumeric(str2)) ? str2.compareTo(str) : 1;
+        // If either text is empty, plain reversed string order is used; numbers of any length
+        // are compared by value.
+        return str.equals("") || str2.equals("") ? str2.compareTo(str) : StringUtils.isNumeric(str) && StringUtils.isNumeric(str2) ? new BigInteger(str2).compareTo(new BigInteger(str)) : StringUtils.isNumeric(str) && !StringUtils.isNumeric(str2) ? -1 : (StringUtils.isNumeric(str) || !StringUtils.isNumeric(str2)) ? str2.compareTo(str) : 1;
     }
 }
