@@ -173,8 +173,9 @@ public final class GridDataProvider {
     }
 
     public final void addSendEditData(CellPosition cellPosition, CellData cellData) {
-        // First queued value for a cell wins; later calls for the same cell are ignored.
+        // A later queued value for a cell replaces the earlier one.
         if (this.sendEditData.containsKey(cellPosition)) {
+            this.sendEditData.put(cellPosition, cellData);
             return;
         }
         this.sendEditData.put(cellPosition, cellData);
@@ -182,6 +183,7 @@ public final class GridDataProvider {
 
     public final void addSendModifyData(CellPosition cellPosition, CellData cellData) {
         if (this.sendModifyData.containsKey(cellPosition)) {
+            this.sendModifyData.put(cellPosition, cellData);
             return;
         }
         this.sendModifyData.put(cellPosition, cellData);
