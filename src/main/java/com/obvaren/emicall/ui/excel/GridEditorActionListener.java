@@ -16,9 +16,9 @@ final class GridEditorActionListener implements TextView.OnEditorActionListener 
 
     @Override // android.widget.TextView.OnEditorActionListener
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        // keyEvent can be null for IME actions, which would throw here. Every path returns true,
+        // keyEvent can be null for IME actions, so it is checked before use. Every path returns true,
         // consuming the action.
-        if (keyEvent.getKeyCode() == 66) {
+        if (keyEvent != null && keyEvent.getKeyCode() == 66) {
             this.grid.gridModel.setCellValue(this.grid.selectedCell, new CellData(this.grid.editText.getText().toString()));
             this.grid.editorLayout.setVisibility(8);
             ((InputMethodManager) this.grid.editText.getContext().getSystemService("input_method")).toggleSoftInput(0, 2);
