@@ -61,7 +61,7 @@ final class MessageActionClickListener implements
 					"MessageDisplayActivity",
 					(new StringBuilder(
 							"onClick()...,  rl_content_add:"))
-							.append(activity.meeting.getUid()).toString());
+							.append(activity.meeting == null ? null : activity.meeting.getUid()).toString());
 			// Adding members needs both a network and a live service connection, and a meeting
 			// with a uid.
 			boolean network = FileUtils.isNetworkAvailable(activity);
