@@ -1184,6 +1184,20 @@ public class MessageActivity extends FragmentActivity implements
         isToReflash = true;
     }
 
+    private String getPeerEid(String msgType, String esnhead) {
+        if (!msgType.equals("11")) {
+            return newEid;
+        }
+        String eid = "";
+        try {
+            eid = String.format("%08x",
+                    Integer.valueOf(WebGroupInfo.getInstance().getEidByEsnhead(esnhead)));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        return eid;
+    }
+
     public void selectImage(String mymessagetype) {
 
         String message_Type = mymessagetype;
@@ -1372,7 +1386,7 @@ public class MessageActivity extends FragmentActivity implements
                 // local. This overrides any msgValue taken from the stored meeting.
                 if (UserSession.getInstance().isSuperUser()
                         && CommonUtils.extractUserId(talkfrom).length() >= 8
-                        && !talkfrom.substring(0, 4)
+                        && !CommonUtils.extractUserId(talkfrom).substring(0, 4)
                         .equals(esnLocal)) {
                     msgValue = "11";
                 } else {
@@ -2203,9 +2217,9 @@ public class MessageActivity extends FragmentActivity implements
                                 String esnhead = CommonUtils
                                         .extractUserId(talkfrom)
                                         .substring(0, 4);
-                                // Unlike sending(), a missing or non-numeric eid here throws
-                                // instead of leaving the eid empty.
-                                eid = String.format("%08x", Integer.valueOf(WebGroupInfo.getInstance().getEidByEsnhead(esnhead)));
+                                // As in sending(), a missing or non-numeric eid leaves the eid
+                                // empty.
+                                eid = getPeerEid(msgValue, esnhead);
                             }else{
                                 eid = newEid;
                             }
@@ -2318,10 +2332,10 @@ public class MessageActivity extends FragmentActivity implements
                                     }
                                 }
                                 String xml = BuildXmlUtils.buildP2PMessageXml(
-                                        string, sender, to + "_" + newEid,
+                                        string, sender, to + "_" + getPeerEid(msgType, contactItem.n_esnhead),
                                         msgType, null, null, null, null,
                                         app.isReceiptState());
-                                messageSend(xml, to + "_" + newEid, "");
+                                messageSend(xml, to + "_" + getPeerEid(msgType, contactItem.n_esnhead), "");
                             }
                         }
                     } else {
@@ -2339,14 +2353,11 @@ public class MessageActivity extends FragmentActivity implements
                             }
 
                             String to = AddressUtil.normalizeNumber(contactItem.number);
-                            // An unsplit group forward goes out only while receipts are off. With
-                            // receipts on, nothing is sent to "g_" targets.
-                            if (!app.isReceiptState()) {
-                                String xml = BuildXmlUtils.buildGroupMessageXml(
-                                        message, sender, to, msgType, "0",
-                                        null, null, null, app.isReceiptState());
-                                messageSend(xml, to, "");
-                            }
+                            // An unsplit group forward goes out as a single message.
+                            String xml = BuildXmlUtils.buildGroupMessageXml(
+                                    message, sender, to, msgType, "0",
+                                    null, null, null, app.isReceiptState());
+                            messageSend(xml, to, "");
                         } else if (receiver.startsWith("w_")) {
                             String sender = localUserName + "_" + newEid;
 
@@ -2392,9 +2403,9 @@ public class MessageActivity extends FragmentActivity implements
                                 }
                             }
                             String xml = BuildXmlUtils.buildP2PMessageXml(
-                                    message, sender, to + "_" + newEid, msgType,
+                                    message, sender, to + "_" + getPeerEid(msgType, contactItem.n_esnhead), msgType,
                                     null, null, null, null, app.isReceiptState());
-                            messageSend(xml, to + "_" + newEid, "");
+                            messageSend(xml, to + "_" + getPeerEid(msgType, contactItem.n_esnhead), "");
                         }
                     }
                 }
@@ -2456,8 +2467,8 @@ public class MessageActivity extends FragmentActivity implements
                 ArrayList<ContactItem> tempat = (ArrayList<ContactItem>) data
                         .getSerializableExtra("sender");
                 // The first picked contact's display name is inserted at the cursor, followed by a
-                // space, and recorded in atUser. An empty pick makes get(0) throw.
-                String at = tempat.size() > 0 ? tempat.get(0).number : "";
+                // space, and recorded in atUser. An empty pick inserts nothing.
+                String at = tempat.size() > 0 ? tempat.get(0).number : null;
                 if (at != null) {
                     int selectionEnd = message_content.getSelectionEnd();
                     String pre = message_content.getText().toString()
@@ -2955,6 +2966,10 @@ public class MessageActivity extends FragmentActivity implements
         }
         sendBroadcast(new Intent("delete_action"));
         messageAdapter.setJumpToMap(false);
+        if (msgReceiver == null) {
+            msgReceiver = new MessageActivityReceiver(this);
+            registerReceiver();
+        }
 
     }
 
@@ -3834,7 +3849,7 @@ public class MessageActivity extends FragmentActivity implements
                 Logger.info(TAG,
                         "requestSendOneFile()..., strjson\uff1a"
                                 + strjson + ", usr = " + usr
-                                + ", pwd = " + pwd + ", port = "
+                                + ", port = "
                                 + WebUrlManager.sipPort);
                 if (uploadOk == 0) {
                     Logger.error(TAG,
@@ -3868,7 +3883,7 @@ public class MessageActivity extends FragmentActivity implements
                 Logger.info(TAG,
                         "requestSendOneFile()..., strjson\uff1a"
                                 + strjson + ", usr = " + usr
-                                + ", pwd = " + pwd + ", port = "
+                                + ", port = "
                                 + port);
 
                 if (uploadOk == 0) {
