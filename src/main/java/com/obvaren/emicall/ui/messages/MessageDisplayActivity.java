@@ -144,13 +144,12 @@ public class MessageDisplayActivity extends BaseActivity{
 
         // 数据库中读取群消息
         meetingRecord = DBHelper.getInstance().getWebMeetingByMid(mid);
-        // meetingRecord is used before its null checks below, so a mid with no stored record fails
-        // here.
-        groupType=meetingRecord.getQuantity();
+        // A mid with no stored record leaves groupType null and takes the early return below.
+        groupType = meetingRecord != null ? meetingRecord.getQuantity() : null;
         if (groupType == null) {
         	Toast.makeText(this, "msgValue null", Toast.LENGTH_SHORT).show();
-        	// Returning here leaves the views, members and eidHex unset, and onDestroy later
-        	// touches several of those views.
+        	// Returning here leaves the views, members and eidHex unset, and onDestroy then
+        	// skips those views.
         	return;
         } else {
         	Logger.info("MessageDisplayActivity", "msgValue ="+groupType);
@@ -489,6 +488,7 @@ public class MessageDisplayActivity extends BaseActivity{
     		deletedMembers=null;
     	}
     
+    	if (backView != null) {
     	backView.setBackgroundResource(0);
     	contentLayout.setBackgroundResource(0);
     	addMemberLayout.setBackgroundResource(0);
@@ -499,6 +499,7 @@ public class MessageDisplayActivity extends BaseActivity{
     	exitButton.setBackgroundResource(0);
     	notifyAllowLayout.setBackgroundResource(0);
     	notifyToggle.setBackgroundResource(0);
+    	}
     	
     	if(meeting!=null){
     		meeting=null;
