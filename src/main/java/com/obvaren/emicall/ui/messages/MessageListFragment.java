@@ -251,7 +251,7 @@ public class MessageListFragment extends Fragment implements LoaderManager.Loade
 	    lv_display_all_message.setAdapter(messageAdapter);
 	    // The receipt observer exists only when receipt state is on. onDestroy checks the same
 	    // flag before unregistering it.
-	    if(app.isReceiptState()){
+	    if(app.isReceiptState() && receiptStateChangeObserver == null){
 			mHandler = new MessageListHandler(this);
 	    	receiptStateChangeObserver = new MessageListObserver(this, mHandler);
 	   	    app.getContentResolver().registerContentObserver(ChatMessage.receiptStateUri, true, receiptStateChangeObserver);
@@ -396,11 +396,12 @@ public class MessageListFragment extends Fragment implements LoaderManager.Loade
 
 		//刷新消息首页搜索出来的内容
 		if( searchMode ){
+			if(searchCursor!=null) searchCursor.close();
 			if(IS_NATIONAL_COMPANY_MODE){
 				// The word is wrapped in "%" for a substring LIKE match. An empty word matches
 				// every row.
 				searchCursor = context.getContentResolver().query(ChatMessage.searchUri, null,
-						"(mime_type = ? or mime_type = ? ) and body like ? or group_name like ?",new
+						"(mime_type = ? or mime_type = ? ) and (body like ? or group_name like ?)",new
 						 String[] {GroupXmlUtils.TEXT_MIME_TYPE, GroupXmlUtils.NOTIFY_PLAIN_TYPE,
 						 "%"+word+"%", "%"+word+"%"},null);
 			}else{
@@ -520,9 +521,9 @@ public class MessageListFragment extends Fragment implements LoaderManager.Loade
 						if(isLong(esnLocal+from)&&isLong(to)){
 							// This takes the first four characters of the target number as the
 							// head looked up for its eid. Because isLong(to) passed, to holds only
-							// digits and an optional sign, but it may be shorter than four
-							// characters, and then substring throws.
-							String esnhead = to.substring(0, 4);
+							// digits and an optional sign. A number shorter than four
+							// characters is taken whole.
+							String esnhead = to.substring(0, Math.min(4, to.length()));
 								String eid = WebGroupInfo.getInstance().getEidByEsnhead(esnhead);
 								if(eid==null){
 									eid="";
@@ -765,7 +766,7 @@ public class MessageListFragment extends Fragment implements LoaderManager.Loade
 				receiptStateChangeObserver = null;
 			}
 		}
-		getActivity().getLoaderManager().destroyLoader(2);
+		getActivity().getSupportLoaderManager().destroyLoader(LOADER_ID);
 		super.onDestroy();
 	}
 	
