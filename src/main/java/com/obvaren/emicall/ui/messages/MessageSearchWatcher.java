@@ -39,8 +39,10 @@ final  class MessageSearchWatcher implements TextWatcher {
 			fragment.searchMode=true;
 				String where;
 				String like = "%" + key + "%";
+				if (fragment.searchCursor != null)
+					fragment.searchCursor.close();
 				if (fragment.IS_NATIONAL_COMPANY_MODE){
-					where = "(mime_type = ? or mime_type = ? ) and body like ? or group_name like ? ";
+					where = "(mime_type = ? or mime_type = ? ) and (body like ? or group_name like ? )";
 					fragment.searchCursor = fragment.context.getContentResolver().query(ChatMessage.MESSAGE_SEARCH_URI, null, where,
 							new String[] { GroupXmlUtils.TEXT_MIME_TYPE,GroupXmlUtils.NOTIFY_PLAIN_TYPE, like, like}, null);
 				}
