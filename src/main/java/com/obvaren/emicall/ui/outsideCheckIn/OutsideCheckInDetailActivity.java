@@ -100,12 +100,12 @@ public class OutsideCheckInDetailActivity extends BaseActivity implements
 			this.location = intent.getStringExtra("location"); // 地址内容
 			try {
 				this.longitude = Double.parseDouble(intent.getStringExtra("longtitude"));
-			} catch (NumberFormatException n) {
+			} catch (NumberFormatException | NullPointerException n) {
 				this.longitude = 0;
 			}
 			try {
 				this.latitude = Double.parseDouble(intent.getStringExtra("latitude"));
-			} catch (NumberFormatException n) {
+			} catch (NumberFormatException | NullPointerException n) {
 				this.latitude = 0;
 			}
 			this.photoUrl = intent.getStringExtra("photo_link");
@@ -342,6 +342,7 @@ public class OutsideCheckInDetailActivity extends BaseActivity implements
 			Logger.info("OutsideCheckInDetailActivity", "saveFile...,flush");
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(path).delete();
 		} finally {
 			try {
 				if (out != null) {
