@@ -91,7 +91,7 @@ public class OutsideCheckInQueryActivity extends BaseActivity implements
 						Logger.info(mTAG, "readQueryResult()..., mQueryRecord.size():"
 								+ activity.records.size() + ", add item:" + i + ", == null");
 					} else {
-						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						try {
 							Date date = format.parse(record.getS_time());
 							String timestamp = "" + date.getTime();
@@ -615,7 +615,9 @@ public class OutsideCheckInQueryActivity extends BaseActivity implements
 				next.setLastOfDay(true);
 			}
 		}
-		lst.get(0).setLastOfDay(true);
+		if (!lst.isEmpty()) {
+			lst.get(0).setLastOfDay(true);
+		}
 	}
 
 	/**
