@@ -351,7 +351,9 @@ public class TeleMarketActivity extends BaseActivity implements LoaderManager.Lo
 				// Auto dial needs all three: continuous calling on, a customer just called, and a
 				// pending request. For example, once the last result is saved and the list
 				// reloads, the new first row is dialed.
-				if ((continueCallEnabled) && (currentCustomer != null) && (autoDialPending)) {
+				if ((continueCallEnabled) && (currentCustomer != null) && (autoDialPending)
+						&& (callState == TelephonyManager.CALL_STATE_IDLE)) {
+					autoDialPending = false;
 					currentCustomer = cursorToCustomer((Cursor) adapter.getItem(0));
 					if ((currentCustomer != null) && (!TextUtils.isEmpty(currentCustomer.cm_mobile))) {
 						CallUtils.callNumber(this, currentCustomer.cm_mobile, getClass().getName());
@@ -362,8 +364,10 @@ public class TeleMarketActivity extends BaseActivity implements LoaderManager.Lo
 					currentCustomer = null;
 					return;
 				}
-				// Any reload without auto dial clears the current customer, so a later idle state
-				// opens no dialog.
+				// Any reload without auto dial while the phone is idle clears the current
+				// customer, so a later idle state opens no dialog.
+				if (callState != TelephonyManager.CALL_STATE_IDLE)
+					break;
 				currentCustomer = null;
 				break;
 		}
