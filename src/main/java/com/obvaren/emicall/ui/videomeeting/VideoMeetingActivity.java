@@ -370,6 +370,9 @@ public class VideoMeetingActivity extends Activity implements
 		super.onResume();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		if (this.networkReceiver == null) {
+			this.networkReceiver = new NetworkChangeReceiver(this);
+		}
 		registerReceiver(this.networkReceiver, intentFilter);
 
 		if (this.deviceManagerView != null) {
