@@ -103,8 +103,15 @@ public final class AppUtils {
 	    		}
 	    	} else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
 	    		final String id = getDocumentId(uri);
-	    		final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-	    		return getDataColumn(context, contentUri, null, null);
+	    		if (id.startsWith("raw:")) {
+	    			return id.substring(4);
+	    		}
+	    		try {
+	    			final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+	    			return getDataColumn(context, contentUri, null, null);
+	    		} catch (NumberFormatException e) {
+	    			return null;
+	    		}
 	    	} else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
 	    		final String docId = getDocumentId(uri);
 	    		final String[] splits = docId.split(":");
