@@ -139,9 +139,12 @@ public final class CallUtils {
                         for (String item : arrNumber) {
                             // 缓存中找不到的号码加前缀9
                             if (ContactCache.getInstance().getContactByNumber(item) == null) {
-                                // Numbers not found in the cache get a "9" prefix and are treated
-                                // as outside calls, which need extra permission below.
-                                item = "9" + item;
+                                // Numbers not found in the cache get a "9" prefix (not in that
+                                // province, see below) and are treated as outside calls, which
+                                // need extra permission below.
+                                if (!ServerUtils.isSzdjProvince(mApplication)) {
+                                    item = "9" + item;
+                                }
                                 isusa = true;
                             }
                             number += item + ",";
@@ -170,8 +173,10 @@ public final class CallUtils {
                     }
                     if (isusa && ServerUtils.isSzdjProvince(mApplication)) {
                         // In this province outside numbers go out over the phone line, so the "9"
-                        // added above is stripped again.
-                        callNum = callNum.substring(1);
+                        // added above to a single number is stripped again.
+                        if (arrNumber.length == 1) {
+                            callNum = callNum.substring(1);
+                        }
                         dialAndLog(callNum, mApplication);
                     } else {
                         if (isusa && profile.permission == 0) {
@@ -241,6 +246,9 @@ public final class CallUtils {
         long date = 0;
         long duration = 0;
         SipProfile account = EmiCallApplication.getCurrentSipProfile();
+        if (account == null) {
+            return;
+        }
         final ContentValues cv = new ContentValues();
         cv.put("number", account.username);
         // date is always 0 here, so the entry is always stamped now with duration 0.
@@ -303,7 +311,7 @@ public final class CallUtils {
         cv.put("status_text", "OK");
         cv.put("numbertype", "0");
 
-        // Throws if no SIP profile is current, since account is read without a null check.
+        // Nothing is logged if no SIP profile is current.
         context.getContentResolver().insert(CallLogContract.CONTENT_URI, cv);
         Intent intent = new Intent("calllogs_update");
         // ContentValues is Parcelable, so the new row travels with the broadcast.
