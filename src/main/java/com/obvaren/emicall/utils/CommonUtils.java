@@ -315,7 +315,7 @@ public final class CommonUtils {
 					null);
 			isExist = false;
 			if (cursor != null) {
-				// An empty query result skips the insert entirely, so nothing is created when the
+				// An empty query result skips the search, and the contact is then created when the
 				// device has no phone rows at all.
 				if (cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
@@ -325,17 +325,18 @@ public final class CommonUtils {
 						String rawContactId = cursor
 								.getString(cursor
 										.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
-						// phoneNum can be null for a row without DATA1, which would throw here;
+						// phoneNum can be null for a row without DATA1, which counts as a mismatch;
 						// contact is compared by exact string, so formatting differences count as
 						// a mismatch.
-						if (phoneNum.equals(contact)) {
+						if (phoneNum != null && phoneNum.equals(contact)) {
 							preferences.put("set_conference_number",
 									rawContactId);
 							isExist = true;
 							break;
 						}
 					}
-					if (!isExist) {
+				}
+				if (!isExist) {
 						// 添加电话联系人到联系人列表
 						ContentValues values = new ContentValues();
 						// The raw contact is inserted with empty values; its id is taken from the
@@ -369,7 +370,6 @@ public final class CommonUtils {
 								ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 						values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, contact);
 						resolver.insert(ContactsContract.Data.CONTENT_URI, values);
-					}
 				}
 				cursor.close();
 			}
