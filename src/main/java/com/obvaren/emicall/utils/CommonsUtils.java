@@ -296,8 +296,9 @@ public class CommonsUtils {
 	@SuppressWarnings("deprecation")
 	public static String paste(Context context){
 		ClipboardManager clip=(ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-		// getText() can return null when the clipboard is empty, and toString() would then throw.
-		String paste=clip.getText().toString();
+		// getText() can return null when the clipboard is empty, and an empty string is returned then.
+		CharSequence text=clip.getText();
+		String paste=text==null?"":text.toString();
 		return paste;
 	}
 	/**
