@@ -95,9 +95,8 @@ public final class DialToneFeedback {
 		}
 		else
 		{
-			// Drops these references without release() or cancel(), outside the lock.
-			timer = null;
-			toneGenerator = null;
+			// Releases the generator and cancels the timer under the lock.
+			release();
 		}
 		if (vibrateEnabled)
 		{
