@@ -649,6 +649,7 @@ public final class FileUtils{
             	in.close();
             	return oriFile;
             }
+            in.close();
             Logger.info(TAG, "getSmallImageFile()..., after scaled file, outHeight:" + bitmap.getHeight() +", outWidth: "+bitmap.getWidth());
 			Matrix matrix = new Matrix();
 			// Applies the EXIF rotation to the pixels, because the JPEG written below has no
