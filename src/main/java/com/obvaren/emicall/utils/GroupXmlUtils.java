@@ -520,7 +520,7 @@ public final class GroupXmlUtils {
                 String[] temp = serverDomain.split(":");
                 serverDomain = temp[0];
             }
-            AppLog.info("ParseXmlUtils", "parseServerXmlMessageByDom, fromStr:" + fromDomain + ", toStr:" + toDomain + ", identity:" + XML + ", account.username:" + account.username + ", server: " + serverDomain + ", msg body:" + msg);
+            AppLog.info("ParseXmlUtils", "parseServerXmlMessageByDom, fromStr:" + fromDomain + ", toStr:" + toDomain + ", identity:" + XML + ", account.username:" + account.username + ", server: " + serverDomain);
             SAXReader reader = new SAXReader();
             // 不加载外部实体
             reader.setEntityResolver(new EntityResolver() {
@@ -851,7 +851,7 @@ public final class GroupXmlUtils {
      */
     public static void parseServerXmlMessageInMainUi(String msg, String fromDomain, String toDomain, String XML, Context context, SipProfile account) {
         if (!TextUtils.isEmpty(msg) && msg.startsWith("<?xml")) {
-            AppLog.info("ParseXmlUtils", "parseServerXmlMessageInMainUi, fromStr:" + fromDomain + ", toStr:" + toDomain + ", identity:" + XML + ", msg body:" + msg + ",account.username:" + account.username);
+            AppLog.info("ParseXmlUtils", "parseServerXmlMessageInMainUi, fromStr:" + fromDomain + ", toStr:" + toDomain + ", identity:" + XML + ",account.username:" + account.username);
             SAXReader reader = new SAXReader();
             // 不加载外部实体
             reader.setEntityResolver(new EntityResolver() {
@@ -1672,12 +1672,14 @@ public final class GroupXmlUtils {
                 DBHelper.getInstance();
                 WebMeeting webMeeting = DBHelper.getWebMeetingByMid(groupId);
                 WebMeeting wm = new WebMeeting();
-                wm.setMid(webMeeting.getMid());
-                wm.setMname(webMeeting.getMname());
-                wm.setMRID(webMeeting.getMRID());
-                wm.setQuantity(webMeeting.getQuantity());
-                wm.setDescription(webMeeting.getDescription());
-                wm.setMtime(webMeeting.getMtime());
+                if (webMeeting != null) {
+                    wm.setMid(webMeeting.getMid());
+                    wm.setMname(webMeeting.getMname());
+                    wm.setMRID(webMeeting.getMRID());
+                    wm.setQuantity(webMeeting.getQuantity());
+                    wm.setDescription(webMeeting.getDescription());
+                    wm.setMtime(webMeeting.getMtime());
+                }
                 wm.setNotify(str48);
                 Logger.info("ParseXmlUtils", "msgType = 27..." + "mid:" + groupId + "notify:" + str48);
                 if (webMeeting != null && !groupId.equals("w_all")) {
@@ -2093,9 +2095,11 @@ public final class GroupXmlUtils {
                     Logger.info("ParseXmlUtils", "parseGroupActionXmlMsg()...,group join in  insert the message to the DB..., msgValue:"
                             + v + ", msgType:" + t + ", isDuplicated:" + cursor);
                     if (cursor.getCount() != 0) {
+                        cursor.close();
                         return;
                     }
                     resolver.insert(ChatMessage.MESSAGE_URI, chatMessage.toContentValues());
+                    cursor.close();
                 }
                 Logger.info("ParseXmlUtils", "parseIMXmlMsg()..., insert the message to the DB..., tag:" + tag + ", text:" + webMessage
                         + ", canonicFromStr:" + canonicFromStr + ", receiver:" + uuid
@@ -2402,7 +2406,7 @@ public final class GroupXmlUtils {
 				ContactItem myContact = LocalContactDBHelper.getInstance().getContactByPhone(EmiCallApplication.getCurrentSipProfile().phone);
 				// The own id is "9" followed by the mobile number; the same form is used for "me"
 				// below.
-				if (details.equals("9"+myContact.mobile)) {
+				if (myContact != null && details.equals("9"+myContact.mobile)) {
 					isSelf = true;
 				}
 				if (details1.equals("h")) {// 出席
@@ -2507,10 +2511,10 @@ public final class GroupXmlUtils {
 		
 		context.getApplicationContext();
 		ContactItem myContact = LocalContactDBHelper.getInstance().getContactByPhone(EmiCallApplication.getCurrentSipProfile().phone);
-		String me = "9" + myContact.mobile;
+		String me = myContact != null ? "9" + myContact.mobile : null;
 		// Ensures the local user is always listed in the session, initially in the rejected list,
-		// if no child added them.
-		if(SessionInfo.getInstance().hasName(me)==false){
+		// if no child added them and the own contact is known.
+		if(me != null && SessionInfo.getInstance().hasName(me)==false){
 			SessionInfo.getInstance().add(me, 1, false, false); //添加自己
 			SessionInfo.getInstance().rejectedList.put(me, new ContactItem());
 		}
@@ -3183,6 +3187,13 @@ public final class GroupXmlUtils {
             String msgType = "";
             String notify = "";
             SAXReader xr = new SAXReader();
+            // 不加载外部实体
+            xr.setEntityResolver(new EntityResolver() {
+                @Override
+                public InputSource resolveEntity(String publicId, String systemId) {
+                    return new InputSource(new StringReader(""));
+                }
+            });
             Document x = null;
             try {
                 x = xr.read(new ByteArrayInputStream(trimToRootEnd(xmlMsg).getBytes("UTF-8")));
