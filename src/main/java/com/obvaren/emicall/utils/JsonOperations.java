@@ -79,13 +79,8 @@ public final class JsonOperations {
 				} else if (name.equals("data") && reader.peek()!=JsonToken.NULL) {
 					if(reader.peek()==JsonToken.BEGIN_ARRAY){
 						reader.beginArray();
+						// An array-shaped data is the list of members itself.
 						while (reader.hasNext()) {
-							// Each array element is read as a field name here, so an array of
-							// objects makes nextName throw and the method returns -1.
-							String ElementName = reader.nextName();
-							if (ElementName.equals("members")) {
-								reader.beginArray();
-								while (reader.hasNext()) {
 									ContactItem contact = parseContactItemStream(reader,c,n_esnhead,esndisplay);
 									// Any member that fails to parse throws away everything parsed
 									// so far.
@@ -94,10 +89,8 @@ public final class JsonOperations {
 										return -1;
 									}
 									contacts.add(contact);
-								}
-								reader.endArray();
-							}
 						}
+						reader.endArray();
 					}else{
 
 						reader.beginObject();
@@ -123,6 +116,8 @@ public final class JsonOperations {
 						}
 						reader.endObject();
 					}
+				} else {
+					reader.skipValue();
 				}
 			}
 			reader.endObject();
@@ -555,9 +550,9 @@ public final class JsonOperations {
 				if(value.equals("null")) value = "";
 				// Both gid and id map to n_gid; whichever comes later in the object wins.
 				if (name.equals("gid")){
-					item.n_gid = Integer.valueOf(value);
+					item.n_gid = parseIdOr(value, item.n_gid);
 				} else if (name.equals("id")) {
-					item.n_gid = Integer.valueOf(value);
+					item.n_gid = parseIdOr(value, item.n_gid);
 				} else if (name.equals("name")) {
 					item.Name = value;
 				} else if (name.equals("pid")) {
@@ -591,7 +586,7 @@ public final class JsonOperations {
 				}
 				if(value.equals("null")) value = "";
 				if (name.equals("id")) {
-					item.n_gid = Integer.valueOf(value);
+					item.n_gid = parseIdOr(value, item.n_gid);
 				} else if (name.equals("name")) {
 					item.Name = value;
 				} else if (name.equals("pid")) {
@@ -607,6 +602,13 @@ public final class JsonOperations {
 			e.printStackTrace();
 		}
 		return item;
+	}
+	private static Integer parseIdOr(String value, Integer fallback) {
+		try {
+			return Integer.valueOf(value);
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
 	}
 	/**
 	 * Read Contact Group Stream to Object
@@ -627,13 +629,13 @@ public final class JsonOperations {
 				}
 				if(value.equals("null")) value = "";
 				if (name.equals("gid")) {
-					item.n_gid = Integer.valueOf(value);
+					item.n_gid = parseIdOr(value, item.n_gid);
 				} else if (name.equals("eid")) {
 					// eid is not stored
 				} else if (name.equals("mid")) {
 					item.mid = value;
 				} else if (name.equals("uid")) {
-					item.n_uid = Integer.valueOf(value);
+					item.n_uid = parseIdOr(value, item.n_uid);
 				} else if (name.equals("oid")) {
 					item.oid = value;;
 				}
@@ -1117,7 +1119,7 @@ public final class JsonOperations {
 					// fire only on a change into or out of super state.
 					boolean state = UserSession.getInstance().getPreferenceStore().getBoolean(
 							"IS_SUPER_IP", false);
-					if (entObj.has("supent_info")) {
+					if (entObj.optJSONObject("supent_info") != null) {
 						JSONObject subObj = entObj.optJSONObject("supent_info");
 						String esnhead = subObj.optString("esnhead");
 						String esndisplay = subObj.optString("esndisplay");
@@ -2123,6 +2125,8 @@ public final class JsonOperations {
 						reader.skipValue();
 					} else if (name.equals("data") && reader.peek()!= JsonToken.NULL) {
 						reader.beginArray();
+						minSyncId = "";
+						minSyncTime = "";
 						while (reader.hasNext()) {
 							WebGroup group = parseSyncGroupStream(reader);
 							groups.add(group);
@@ -2138,9 +2142,12 @@ public final class JsonOperations {
 		return groups;
 	}
 
+	// Smallest syncId and syncTime seen so far in the current parseSyncGroups pass.
+	private static String minSyncId = "", minSyncTime = "";
+
 	private static WebGroup parseSyncGroupStream(JsonReader reader) {
 		WebGroup item = new WebGroup();
-		String syncId = "",syncTime = "";
+		String syncId = minSyncId,syncTime = minSyncTime;
 		try {
 			reader.beginObject();
 			while (reader.hasNext()) {
@@ -2177,7 +2184,7 @@ public final class JsonOperations {
 				}else if(name.equals("esndisplay")){
 					item.esndisplay = value;
 				}else if(name.equals("syncId")){
-					// Keeps the smallest syncId seen in this object, compared as integers; a
+					// Keeps the smallest syncId seen in this parse pass, compared as integers; a
 					// non-numeric value throws and ends parsing of this object.
 					if(TextUtils.isEmpty(syncId) || Integer.valueOf(syncId)>Integer.valueOf(value)){
 						syncId = value;
@@ -2193,6 +2200,8 @@ public final class JsonOperations {
 			e.printStackTrace();
 		}
 		finally {
+			minSyncId = syncId;
+			minSyncTime = syncTime;
 			AppLog.info(tag, "syncId:"+syncId+" syncTime:"+syncTime);
 			PreferenceStore store = UserSession.getInstance().getPreferenceStore();
 			store.put("SYNC_ID",syncId);
