@@ -134,9 +134,8 @@ public final class Logger {
 
             try {
                 if (!directory.exists()) {
-                    // mkdir creates only the last directory, so this fails when the parent folder
-                    // is missing; the writer open below then throws and file lines are dropped.
-                    directory.mkdir();
+                    // mkdirs also creates any missing parent folders.
+                    directory.mkdirs();
                 }
                 if (!logFile.exists()) {
                     logFile.createNewFile();
