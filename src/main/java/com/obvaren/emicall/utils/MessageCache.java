@@ -62,6 +62,7 @@ public final class MessageCache {
         
         private BlockingQueue<String> pendingKeys; // 待发送消息的Key集合
         private final Hashtable<String, CachedMessage> messages; // 缓存的消息
+        private boolean finished; // guarded by pendingKeys
         
         public CacheWorker(BlockingQueue<String> pendingKeys, Hashtable<String, CachedMessage> cachedMessages) {
             this.pendingKeys = pendingKeys;
@@ -73,24 +74,30 @@ public final class MessageCache {
             
             // The worker exits as soon as the queue is empty; cacheMessage starts a new one when
             // needed.
-            while (!pendingKeys.isEmpty()) {
+            while (hasPendingKey()) {
                 String key = pendingKeys.remove();
                 CachedMessage message = messages.get(key);
                 if (message != null) {
                     
                     // Polls once a second with no timeout, so an unsatisfiable condition blocks
                     // every later message behind it.
-                    while (!message.condition.isSatisfied()) {
-                        try {
-                            Logger.info("MessageCache", "Condition is not satisfied ，sleep 1 second");
-                            sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                    while (message != null) {
+                        if (message.condition.isSatisfied()) {
+                            if (removeIfCurrent(key, message)) {
+                                break;
+                            }
+                        } else {
+                            try {
+                                Logger.info("MessageCache", "Condition is not satisfied ，sleep 1 second");
+                                sleep(1000);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
                         }
+                        message = messages.get(key);
                     }
                     
                     // send
-                    message = messages.remove(key);
                     if (message != null) {
                         message.send();
                     } else {
@@ -100,6 +107,23 @@ public final class MessageCache {
             }
             
             Logger.info("MessageCache", "KeyQueue is Empty now");
+        }
+
+        private boolean hasPendingKey() {
+            synchronized (pendingKeys) {
+                finished = pendingKeys.isEmpty();
+                return !finished;
+            }
+        }
+
+        private boolean removeIfCurrent(String key, CachedMessage message) {
+            synchronized (messages) {
+                if (messages.get(key) != message) {
+                    return false;
+                }
+                messages.remove(key);
+                return true;
+            }
         }
     }
 
@@ -123,15 +147,16 @@ public final class MessageCache {
         
         // Re-caching the same action replaces its message and condition but does not queue the key
         // twice.
-        if (messageMap.put(action, new CachedMessage(action, condition, context)) == null) {
-            keyQueue.add(action);
-        }
-        
-        // A worker may be ending just as a key is added, so the key can wait until the next
-        // cacheMessage call starts a fresh worker.
-        if (cacheWorker == null || !cacheWorker.isAlive()) {
-            cacheWorker = new CacheWorker(keyQueue, messageMap);
-            cacheWorker.start();
+        synchronized (keyQueue) {
+            if (messageMap.put(action, new CachedMessage(action, condition, context)) == null) {
+                keyQueue.add(action);
+            }
+            
+            // A fresh worker is started whenever the current one has found the queue empty.
+            if (cacheWorker == null || ((CacheWorker) cacheWorker).finished) {
+                cacheWorker = new CacheWorker(keyQueue, messageMap);
+                cacheWorker.start();
+            }
         }
     }
     
