@@ -97,15 +97,17 @@ public class NetworkUtils {
 		} else if (number.length() == 8) {
 		}
 		
-		// Each comma-separated number not found as an account gets a "9" prefix and marks the call
-		// as outside; the trailing comma is trimmed after the loop.
+		// Each comma-separated number not found as an account gets a "9" prefix (not in the Szdj
+		// version, see below) and marks the call as outside; the trailing comma is trimmed after the loop.
 		String[] arrNum = number.split(",");		
 		if(arrNum.length>1){
 			String result ="";
 			for (String num : arrNum) {
 				ContactItem item = DBHelper.getInstance().getContactByAccount(num);
 				if (item == null) {
-					num = "9"+num;
+					if (!Common.isVersionSzdj(app)) {
+						num = "9"+num;
+					}
 					isCallOutside = true;
 				}
 				result+=num+",";
@@ -123,9 +125,9 @@ public class NetworkUtils {
 			}
 		}
 		
-		// number.substring(1) strips the "9" prefix added above before dialing directly.
+		// number.substring(1) strips the "9" prefix added above to a single number before dialing directly.
 		if (isCallOutside && Common.isVersionSzdj(app)) {
-			directCall(number.substring(1), app);
+			directCall(arrNum.length > 1 ? number : number.substring(1), app);
 			return;
 		}
 		// Outside calls are refused when the account's permission or callintype is 0, in that
