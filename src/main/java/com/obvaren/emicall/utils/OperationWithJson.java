@@ -91,12 +91,11 @@ public class OperationWithJson{
 				} else if (name.equals("data")) {
 					if (reader.peek() == JsonToken.NULL) {
 					} else {
-						// An array-shaped "data" is read as a sequence of name/value pairs, and
-						// "count" is never read on this path.
+						// An array-shaped "data" is read as the list of members, and "count" and
+						// "syncId" are never read on this path.
 						if (reader.peek() == JsonToken.BEGIN_ARRAY) {
-							reader.beginArray();
-							while (reader.hasNext()) {
-								String name1 = reader.nextName();
+							{
+								String name1 = "members";
 								//所有数据
 								if (name1.equals("members")) {
 									reader.beginArray();
