@@ -2156,12 +2156,14 @@ public static int parserCallStateType(String xmlString, SipService service) {
 
 				WebMeeting wm = DBHelper.getInstance().getWebMeetingByMid(mid);
 				WebMeeting w = new WebMeeting();
-				w.setMid(wm.getMid());
-				w.setMname(wm.getMname());
-				w.setMRID(wm.getMRID());
-				w.setQuantity(wm.getQuantity());
-				w.setDescription(wm.getDescription());
-				w.setMtime(wm.getMtime());
+				if (wm != null) {
+					w.setMid(wm.getMid());
+					w.setMname(wm.getMname());
+					w.setMRID(wm.getMRID());
+					w.setQuantity(wm.getQuantity());
+					w.setDescription(wm.getDescription());
+					w.setMtime(wm.getMtime());
+				}
 				w.setNotify(mnotify);
 				
 				Log.i("ParseXmlUtils", "msgType = 27...mid:"+mid+"notify:"+mnotify);
@@ -4003,6 +4005,13 @@ public static int parserCallStateType(String xmlString, SipService service) {
 					IS_NATIONAL_COMPANY_MODE = true;
 
 				SAXReader reader = new SAXReader();
+				// external entities are resolved to empty content
+				reader.setEntityResolver(new EntityResolver() {
+					@Override
+					public InputSource resolveEntity(String publicId, String systemId) {
+						return new InputSource(new StringReader(""));
+					}
+				});
 				try {
 					InputStream is = new ByteArrayInputStream(
 							trimXmlString(bodys).getBytes("UTF-8"));
