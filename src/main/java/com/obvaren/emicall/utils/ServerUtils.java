@@ -57,7 +57,8 @@ public final class ServerUtils {
 		final Cursor cursor = context.getContentResolver().query(ChatMessage.SERVER_URI, null, "pinyin = ?", new String[] {pinyin}, null);
 		if ((cursor != null) && cursor.moveToFirst()) {
 			server = ServerItem.get(cursor);
-		} else if (cursor != null) {
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
