@@ -75,7 +75,7 @@ public class UpdateManager extends Service{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
 		// A null intent or one without "down_url" starts no download.
-		if(intent != null && intent.getExtras().containsKey("down_url")){//从启动器获得下载文件的url
+		if(intent != null && intent.hasExtra("down_url")){//从启动器获得下载文件的url
 			downloadUrl = intent.getExtras().getString("down_url");
 			
 			if ("mounted".equals(Environment.getExternalStorageState())) {// 判断sdcard是否存在
@@ -131,7 +131,7 @@ public class UpdateManager extends Service{
 			// The first chunk always reports 1. After that, one step is reported per chunk once
 			// the percentage passes the current step, e.g. 3000 of 10000 bytes gives 30 - 1 = 29,
 			// so progress 29 becomes 30.
-			if (progress == 0 || currentSize * 100L / totalSize - 1 >= progress) {//每增加1%执行一次
+			if (progress == 0 || totalSize > 0 && currentSize * 100L / totalSize - 1 >= progress) {//每增加1%执行一次
 			    progress++;
 			    Intent progressIntent = new Intent("download");//发送广播
 				progressIntent.putExtra("progress", progress);//发送进度
@@ -145,7 +145,7 @@ public class UpdateManager extends Service{
 		fs.close();
 		
 		//下载完成发送download message
-		if(currentSize == totalSize) {
+		if(currentSize == totalSize || (totalSize < 0 && running)) {
 			message.what = 1;
 			handler.sendMessage(message);
 		}
@@ -160,7 +160,9 @@ public class UpdateManager extends Service{
 	public void onDestroy() {
 		// Makes the download loop end after its current read.
 		running = false;
-		downloadThread.interrupt();
+		if (downloadThread != null) {
+			downloadThread.interrupt();
+		}
 		super.onDestroy();
 	}
 	
