@@ -119,18 +119,18 @@ public class ZoomImageView extends View {
 				} else if ((viewWidth - (offsetX + dragDx)) > imageWidth) {
 					dragDx = 0;
 				}
-				// 如果图片在水平方向已经没有画布，则拖动无效
-				if (dragDx == 0)
-					break;
-				else
-					zoomed = true;
-
 				// 处理上下位置
 				if (offsetY + dragDy > 0) {
 					dragDy = 0;
 				} else if ((viewHeight - (offsetY + dragDy)) > imageHeight) {
 					dragDy = 0;
 				}
+
+				// 如果图片在水平和竖直方向都已经没有画布，则拖动无效
+				if (dragDx == 0 && dragDy == 0)
+					break;
+				else
+					zoomed = true;
 
 				// The actual move is applied in onDraw case 4 from offset plus dragDx/dragDy.
 				invalidate();
