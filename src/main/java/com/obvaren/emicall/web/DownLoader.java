@@ -299,9 +299,9 @@ public class DownLoader extends AsyncTask<String, String, String> {
 
         FileTransferHelper.getInstance().updateDownloadProgress(path, name, fnum.format(progress * 100.0F), sender, type, extra, rid, lrid, type, msgType, date);
 		Log.i(TAG, "onProgressUpdate(), progress:" + fnum.format(progress * 100.0F) );
-		// At 100% the HTTP client is shut down; downloadOnePiece recreates it only when client is
-		// null.
-		if (fnum.format(progress * 100.0F).equals("100") && client != null) {
+		// Once every piece is finished the HTTP client is shut down; downloadOnePiece recreates it
+		// only when client is null.
+		if (fnum.format(progress * 100.0F).equals("100") && finishedNum >= totalPieceNum && client != null) {
 			client.shutdownClient();
 		}
 	}
