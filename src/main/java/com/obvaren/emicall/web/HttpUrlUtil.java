@@ -81,7 +81,12 @@ public class HttpUrlUtil {
 		   // 向服务器发送数据
 		   conn.setDoOutput(true);
 		   // 向服务器发送数据
-		   conn.setDoOutput(true);
+		   if (param != null) {
+		    DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+		    out.write(param.getBytes("UTF-8"));
+		    out.flush();
+		    out.close();
+		   }
 		  } catch (IOException e) {
 		   e.printStackTrace();
 		  }
@@ -236,8 +241,9 @@ public class HttpUrlUtil {
 			ds.close();
 			InputStream is = con.getInputStream();
 			Log.i(TAG,"uploadFileGetInputStream2():con.getInputStream()...");
+			InputStreamReader isr = new InputStreamReader(is, "UTF-8");
 			int ch;
-			while ((ch = is.read()) != -1) {
+			while ((ch = isr.read()) != -1) {
 				InputStreams.append((char) ch);
 			}
 			is.close();
