@@ -96,9 +96,9 @@ public class NamtSoFile {
 	public static String lstDir(String fileToLstPath) {
 		List<NameValuePair> paramsLst = new ArrayList<NameValuePair>();
 		NameValuePair paramUsrname = new BasicNameValuePair("un",
-				"test");
+				WebURlUtil.getInstance().getUserName());
 		NameValuePair paramPwd = new BasicNameValuePair("pwd",
-				"test");
+				WebURlUtil.getInstance().getPassWord());
 		NameValuePair paramPort = new BasicNameValuePair("port",
 				WebURlUtil.getInstance().getPort());
 		NameValuePair paramPath = new BasicNameValuePair("path[]",
