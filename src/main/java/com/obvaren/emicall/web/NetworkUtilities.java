@@ -293,6 +293,9 @@ final public class NetworkUtilities {
                     final BitmapFactory.Options options = new BitmapFactory.Options();
                     final Bitmap bitmap = BitmapFactory.decodeStream(
                             conn.getInputStream(), null, options);
+                    if (bitmap == null) {
+                        return null;
+                    }
                     Log.i(TAG, "Converting avatar to JPEG");
                     // Convert the bitmap into a compressed JPEG
                     final ByteArrayOutputStream convertStream =
