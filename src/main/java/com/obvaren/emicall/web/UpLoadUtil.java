@@ -159,9 +159,10 @@ public class UpLoadUtil {
 
     		is = con.getInputStream(); 
     		Log.i(TAG,"uploadFileGetInputStream2():con.getInputStream()...");
+    		InputStreamReader isr = new InputStreamReader(is, "UTF-8");
     		int ch;
 
-    		while((ch = is.read())!= -1)        
+    		while((ch = isr.read())!= -1)        
     		{
     			strBuff.append((char) ch);            
     		}
