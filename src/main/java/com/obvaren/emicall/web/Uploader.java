@@ -530,8 +530,8 @@ public class Uploader extends AsyncTask<String, String, String> {
 	public synchronized byte[] getRandomRangeInputstream(int startPos,
 								 int range) {
 
-		// The buffer is filled from the current file pointer and startPos is ignored, so pieces
-		// must be read in the order the pointer was seeked to. A null return makes the clone() in
+		// The file pointer is moved to startPos before the buffer is filled, so a retried piece
+		// reads the same bytes again. A null return makes the clone() in
 		// uploadOnePiece throw, and that counts as a failed piece.
 		byte[] data = new byte[(int) range];
 		if (randomAccessFile != null) {
@@ -540,6 +540,7 @@ public class Uploader extends AsyncTask<String, String, String> {
 						"Read from : "
 								+ randomAccessFile
 								.getFilePointer());
+				randomAccessFile.seek(startPos);
 				randomAccessFile.read(data);
 				return data;
 			} catch (Exception e) {
