@@ -474,7 +474,7 @@ public class WebURlUtil {
     }
 
     public String getEmiShopTokenURL() {
-        return https  + server + ":"+HTTP_PORT + GET_EMI_SHOP_TOKEN;
+        return https  + server + ":"+HTTPS_PORT + GET_EMI_SHOP_TOKEN;
     }
 
     public String getToken() {
