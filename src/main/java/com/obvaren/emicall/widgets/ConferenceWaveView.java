@@ -179,6 +179,7 @@ public class ConferenceWaveView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        canvas.save();
         int width = getWidth();
         int height = getHeight();
         viewWidth = width;
@@ -200,16 +201,15 @@ public class ConferenceWaveView extends View {
         int j = 0;
 
         wavePath.reset();
-        // One vertical line per pixel column; starting at getLeft(), a parent coordinate, skips
-        // columns when the view is not at the parent's left edge.
-        for (int i = getLeft(); i < viewWidth; i++) {
+        // One vertical line per pixel column, in the view's local coordinates.
+        for (int i = 0; i < viewWidth; i++) {
             j = (int) (waterHeight - waveAmplitude * Math.sin(
                     (2 * Math.PI * (i + tick * width * waveFrequency)) / width));
             canvas.drawLine(i, j, i, bottom, frontWavePaint);
         }
 
         // for backward wave which is different from forward wave in phase
-        for (int i = viewWidth; i > getLeft(); i--) {
+        for (int i = viewWidth; i > 0; i--) {
             j = (int) (waterHeight - waveAmplitude * Math.sin(
                     (2 * Math.PI * (i + tick * width * waveFrequency)) / width - Math.PI * 1 / 2));
             canvas.drawLine(i, j, i, bottom, backWavePaint);
