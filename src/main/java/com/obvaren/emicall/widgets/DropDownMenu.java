@@ -40,8 +40,8 @@ public class DropDownMenu {
 	private static final String UNSORT_DEPARTMENT_ID = "999999999";
 	private PopupWindow popupWindow;
 	/**
-	 * These are static, so every new menu changes them for all instances; LIST_WIDTH grows by the
-	 * density factor on each construction (300, then 600 with density 2, and so on).
+	 * These are static, so every new menu changes them for all instances; LIST_WIDTH is set to 300
+	 * times the density on each construction (600 with density 2, and so on).
 	 */
 	private static int MAX_LENTH = 450, LIST_WIDTH = 300;
 	private TreeListAdatper mAdatper;
@@ -60,7 +60,7 @@ public class DropDownMenu {
 		popupWindow = new PopupWindow(view, w, h);
 		// MAX_LENTH ends up as the popup width less 160 pixels.
 		MAX_LENTH = w - 160;
-		LIST_WIDTH *= density;
+		LIST_WIDTH = (int) (300 * density);
 		lv = (TreeListView) view.findViewById(R.id.lv_group);
 		manager = new InMemoryTreeStateManager<WebGroup>();
 	}
