@@ -427,7 +427,7 @@ public class RecordButton extends Button{
 		playSound(this.startSoundId);
 		File recordFoler = new File(recordDir);
 		if(!recordFoler.exists()){
-			recordFoler.mkdir();
+			recordFoler.mkdirs();
 		}
 		// This short pause comes after the start sound is queued and before the microphone is
 		// opened.
