@@ -72,6 +72,9 @@ public class DayPickerView extends View {
         enableFutureDay = a.getBoolean(R.styleable.DayPickerView_enableFutureDay, true);
         currentDaySelected = a.getBoolean(R.styleable.DayPickerView_currentDaySelected, false);
         a.recycle();
+        if (!currentDaySelected) {
+            selected.clear();
+        }
         month.set(Calendar.DAY_OF_MONTH, 1);
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
