@@ -188,8 +188,9 @@ public class WebURlUtil {
 		   }
 
 		   String serverT = account.reg_uri.replace("sip:","");
-		    server =serverT.substring(0,serverT.indexOf(":"));
-		    port = serverT.substring(serverT.indexOf(":")+1,serverT.length());
+		    int colon = serverT.indexOf(":");
+		    server = colon < 0 ? serverT : serverT.substring(0,colon);
+		    port = colon < 0 ? "5060" : serverT.substring(colon+1,serverT.length());
 		    passWord = account.getSipUri();
 		    updateAccountItem();
 		   }else{
