@@ -276,9 +276,9 @@ public final class FileDownloadTask extends AsyncTask<Object, Float, String>
                 DBHelper.getInstance().updateProgressByContact(filePath, format.format(progress * 100));
                 FileTransferHelper.getInstance().updateDownloadProgress(filePath, fileName, format.format(progress * 100) + "", sender, msgValue, extra, recordId, localRecordId, msgValue, msgType, date);                    
                 Logger.info("DownLoader", "onProgressUpdate(), progress:" + format.format(progress * 100));
-                // The check uses the rounded text, not the raw ratio. With "##0", any progress
-                // that rounds to 100 (for example 0.996) shuts the client down here.
-                if((format.format(progress * 100)).equals("100") && connection != null){
+                // The client is shut down here once every piece is done; a progress that only
+                // rounds to 100 (for example 0.996) keeps it for the pieces left.
+                if((format.format(progress * 100)).equals("100") && donePieceCount >= pieceCount && connection != null){
                 	connection.shutdownClient();
                 } 
                 updateRunState();
