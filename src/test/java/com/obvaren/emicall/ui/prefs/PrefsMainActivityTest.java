@@ -128,6 +128,24 @@ public class PrefsMainActivityTest {
     }
 
     @Test
+    public void callInTypes_stillLoad_afterTheMainScreenWasClosed() throws Exception {
+        JsonArray types = new JsonArray();
+        types.add("1");
+        types.add("2");
+        types.add("4");
+        CrmSupport.stored(server, "enterprise", "eid", "1001").get(0).add("callintypes", types);
+        openSettings().pause().stop().destroy();
+        // the user leaves the main screen with "back", starts the app again and opens the settings
+        Robolectric.buildActivity(EmiSipHome.class, new Intent("com.phone.action.DIALER")).setup().pause().stop().destroy();
+        final PrefsMainActivity prefs = Robolectric.buildActivity(PrefsMainActivity.class).setup().get();
+        AppsSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return prefs.pendingList != null && prefs.pendingList.size() == 3;
+            }
+        });
+    }
+
+    @Test
     public void clearCallLog_asksFirst_thenClearsCallsButNotMeetings() throws Exception {
         PrefsMainActivity prefs = openSettings().get();
         ContentValues call = new ContentValues();
