@@ -1,6 +1,7 @@
 package com.obvaren.emicall.ui.excel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,5 +51,26 @@ public class ExcelActivityTest {
         assertEquals(2, records.size());
         assertTrue(records.get(0).contains("Q3 plan"));
         assertTrue(records.get(1).contains("Name"));
+    }
+
+    @Test
+    public void aCellEditedTwice_goesBackWithItsLastText() {
+        ExcelActivity excel = Robolectric.buildActivity(ExcelActivity.class,
+                new Intent().putExtra("creator", "8001")).setup().get();
+        ((EmiCallApplication) excel.getApplication()).setSipActive(true);
+        excel.titleInput.setText("Q3 plan");
+        float x = Grid.headerWidth + Grid.cellWidth / 2f;
+        float y = Grid.headerHeight;
+        excel.grid.onDoubleTap(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        excel.pointInput.setText("Name");
+        excel.findViewById(R.id.txt_input_finished).performClick();
+        excel.grid.onDoubleTap(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        excel.pointInput.setText("Owner");
+        excel.findViewById(R.id.txt_input_finished).performClick();
+
+        excel.sendButton.performClick();
+        ArrayList<String> records = shadowOf(excel).getResultIntent().getStringArrayListExtra("excel");
+        assertTrue(records.toString().contains("Owner"));
+        assertFalse(records.toString().contains("Name"));
     }
 }
