@@ -136,8 +136,8 @@ public final class PlaybackController {
 	}
 	
 	/**
-	 * Does nothing when already stopped. The player is released here, so play, pause and isPlaying
-	 * need a new player from startStreaming afterwards.
+	 * Does nothing when already stopped. The player is released and dropped here, so play and pause
+	 * do nothing and isPlaying is false until startStreaming makes a new player.
 	 */
 	public final void stop() {
 		if (!isStopped) {
@@ -146,6 +146,7 @@ public final class PlaybackController {
 			if (player != null) {
 				player.stop();
 				player.release();
+				player = null;
 			}
 			progressBar.setProgress(0);
 			positionView.setText("00:00");
