@@ -34,7 +34,7 @@ final class CheckInReceiver2 extends BroadcastReceiver {
 	        activity.photoLink = intent.getStringExtra("lastLink");
 	        String fileName = intent.getStringExtra("name");
 	        String []tmp =  { activity.photoLink, activity.photoLink };
-	        Logger.info("CheckInActivity", "onReceive(): ACTION_AUTO_UPLOAD_CHECKIN..., mPhotoLink:" + activity.photoLink + ", fileName:" + fileName);
+	        Logger.info("CheckInActivity", "onReceive(): ACTION_AUTO_UPLOAD_CHECKIN..., fileName:" + fileName);
 	        if (activity.photoLink != null && activity.photoLink.contains(fileName)) {
 	            // 8: photo uploaded
 	            Message msg = activity.handler.obtainMessage(8);
