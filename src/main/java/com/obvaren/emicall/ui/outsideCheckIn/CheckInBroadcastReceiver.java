@@ -31,7 +31,6 @@ final class CheckInBroadcastReceiver extends BroadcastReceiver{
 			final String[] s = new String[]{activity.checkInAddress,activity.checkInAddress};
 			Logger.info("OutsideCheckInActivity", "onReceive(): " +
 					"ACTION_AUTO_UPLOAD_CHECKIN..., " +
-					"mPhotoLink:" + activity.checkInAddress + ", " +
 					"fileName:" + fileName);
 			// The check-in starts only when the returned link contains this upload's file name, so
 			// links for other files are ignored; a null link is skipped as well.
