@@ -171,6 +171,31 @@ public class DialerFragmentTest {
         assertEquals("8004", call.getStringExtra("callee"));
     }
 
+    @Test
+    public void callLog_redialOfAGroupCallInSzdj_dialsEachOutsideNumberAsLogged() throws Exception {
+        new com.obvaren.emicall.utils.PreferenceStore(home).put("province", "Szdj");
+        ContentValues row = new ContentValues();
+        row.put("number", "8001");
+        row.put("participants", "13912345678,13987654321");
+        row.put("date", System.currentTimeMillis());
+        row.put("type", 2);
+        row.put("duration", "5");
+        home.getContentResolver().insert(CallLogContract.CONTENT_URI, row);
+        home.sendBroadcast(new Intent("calllogs_update"));
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dialer.callLoglist.size() == 1 ? Boolean.TRUE : null;
+            }
+        });
+
+        dialer.lvCalllog.performItemClick(null, 0, 0);
+        Cursor logged = home.getContentResolver().query(CallLogContract.CONTENT_URI, null, "participants = ?",
+                new String[] { "13912345678,13987654321" }, null);
+        assertNotNull(logged);
+        assertEquals(2, logged.getCount()); // the seeded call and the redial, numbers unchanged
+        logged.close();
+    }
+
     /** Presses the keys as a user does: each key's contact search has ended before the next key. */
     private void type(String number) throws Exception {
         for (char c : number.toCharArray()) {
