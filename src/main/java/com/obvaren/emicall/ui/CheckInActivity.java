@@ -646,10 +646,9 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 					if (item == null) {
 						Logger.info("CheckInActivity", "queryRecord.size():" + records.size() + ", add item:" + i + ", == null");
 					} else {
-						// This uses "hh" (12-hour) while parseRecordTime uses "HH". An afternoon
-						// time like 13:05 parses leniently here, but the timestamp may differ from
+						// This uses "HH" (24-hour) like parseRecordTime, so the timestamp matches
 						// the displayed time.
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						try {
 							item.setTimestamp("" + sdf.parse(record.getS_time()).getTime());
 							item.setLocation(record.getS_location());
