@@ -1,5 +1,6 @@
 package com.obvaren.emicall.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -19,7 +20,11 @@ final class ContactMailLongClickListener implements View.OnLongClickListener {
         if (!TextUtils.isEmpty(activity.emailText.getText())) {
             Intent intent = new Intent("android.intent.action.SENDTO");
             intent.setData(Uri.parse((new StringBuilder("mailto:")).append(activity.emailText.getText()).toString()));
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app can handle the mail intent; nothing to open.
+            }
         }
         // Returns false so the view's normal long-click handling still runs.
         return false;
