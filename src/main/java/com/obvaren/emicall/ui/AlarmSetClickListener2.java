@@ -35,7 +35,7 @@ final class AlarmSetClickListener2 implements View.OnClickListener {
         i.putExtra("e_detail", activity.eventDetail);
         // The eventId is the request code, so setting a reminder again for the same event replaces
         // its pending intent instead of adding a second alarm.
-        activity.pendingIntent = PendingIntent.getBroadcast(activity, activity.eventId, i, 0);
+        activity.pendingIntent = PendingIntent.getBroadcast(activity, activity.eventId, i, PendingIntent.FLAG_UPDATE_CURRENT);
         activity.alarmManager = (AlarmManager)activity.getSystemService("alarm");
         Logger.info("RecordDetailsActivity", "time:"+activity.dateTimePicker.getDateTimeText());
         Toast.makeText(activity, activity.getResources().getString(R.string.alarm_clock_set) + activity.dateTimePicker.getDateTimeText()+activity.getResources().getString(R.string.alarm_clock_alert), Toast.LENGTH_SHORT).show();
