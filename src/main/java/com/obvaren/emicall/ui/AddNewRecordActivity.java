@@ -318,7 +318,7 @@ public class AddNewRecordActivity extends BaseActivity{
 					// recordId is used as the request code, so each event gets its own
 					// PendingIntent, and re-saving the same record replaces its earlier alarm.
 					alarmIntent = PendingIntent.getBroadcast(AddNewRecordActivity.this,
-							recordId, intent, 0);
+							recordId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 					
