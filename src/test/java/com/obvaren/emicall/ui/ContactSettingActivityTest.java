@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,6 +75,20 @@ public class ContactSettingActivityTest {
                 return "wang.fang@example.com".equals(SignedIn.memberField(server, "number", "8001", "email")) ? Boolean.TRUE : null;
             }
         });
+    }
+    @Test
+    public void editor_nameShortened_thenLeftAndResumed_staysOpen() throws Exception {
+        EmiSipHome home = SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        ContactSettingActivity setting = Robolectric.buildActivity(ContactSettingActivity.class,
+                AppsSupport.openFromMeTab(home, R.id.account_setting)).setup().get();
+        setting.onClick(setting.nameItem);
+        ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class,
+                shadowOf(setting).getNextStartedActivity()).setup();
+        assertFalse(editor.get().inputView.getText().toString().isEmpty());
+
+        editor.get().inputView.setText("");
+        editor.pause().stop().restart().start().resume();
+        assertFalse(editor.get().isFinishing());
     }
     @Test
     public void avatar_fromCamera_croppedAndUploaded() throws Exception {
