@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.api.ApiUris;
 import com.obvaren.emicall.models.CallLogItem;
@@ -189,6 +190,20 @@ public class CustomerCircleTest {
         waitForCustomer("Echo Tools");
         waitForFinish(create);
         assertEquals("13900000077", CrmSupport.storedField(server, "customer", "cm_name", "Echo Tools", "cm_mobile"));
+    }
+
+    @Test
+    public void customersCallLogEntry_opensOutsideCrmMode() throws Exception {
+        CrmSupport.home(server, CrmSupport.MEMBER_MOBILE);
+        waitForCustomer("Acme Trading");
+        // the enterprise takes the customer circle away; its customers stay on the device
+        ((EmiCallApplication) RuntimeEnvironment.getApplication()).setCustomerCircleShowType(0);
+        Intent entry = new Intent();
+        entry.putExtra("isFromCompany", false);
+        entry.putExtra("calllogItem", new CallLogItem("1", "13900000001", "13900000001", false, "60",
+                System.currentTimeMillis(), 1, 1, "", "13900000001"));
+        CallLogInfoActivity info = Robolectric.buildActivity(CallLogInfoActivity.class, entry).setup().get();
+        assertEquals("Acme Trading", ((TextView) info.findViewById(R.id.tv_detail_name)).getText().toString());
     }
 
     @Test
