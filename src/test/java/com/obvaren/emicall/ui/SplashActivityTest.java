@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 
 import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.api.SipProfile;
@@ -118,6 +123,52 @@ public class SplashActivityTest {
         assertEquals(ChooseContactsActivity.class.getName(), picker.getComponent().getClassName());
         assertTrue(picker.getBooleanExtra("is_share_intent", false));
         assertEquals("hello", picker.getStringExtra("share_text"));
+    }
+
+    @Test
+    public void pictureShared_fromAProviderWithoutAFilePath_reachesThePicker() throws Exception {
+        savedAccount();
+        Robolectric.setupContentProvider(SharedFiles.class, "com.example.files");
+
+        Intent picker = nextScreen(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.files/a.jpg")));
+        assertEquals(ChooseContactsActivity.class.getName(), picker.getComponent().getClassName());
+        assertTrue(picker.getBooleanExtra("is_share_intent", false));
+    }
+
+    /** Another app's file provider: it names the file but gives no path on the device. */
+    public static class SharedFiles extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor rows = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE });
+            rows.addRow(new Object[] { uri.getLastPathSegment(), Integer.valueOf(100) });
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Launches the splash with this intent and returns the screen it moves on to. */
