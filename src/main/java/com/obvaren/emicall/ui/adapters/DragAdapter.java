@@ -44,8 +44,7 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
 	}
 
 	/**
-	 * Grows by one entry on every getView call and is never cleared, so it can hold stale and
-	 * duplicate views.
+	 * Holds the image of each position; every getView call replaces the entry at its position.
 	 */
 	private  List<ImageView> imageViewList = new ArrayList<ImageView>();
 
@@ -92,7 +91,11 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
         // always applies to a fresh view.
         View view = mInflater.inflate(R.layout.drag_grid_item, null);
         ImageView mImageView = (ImageView) view.findViewById(R.id.item_image);
-		imageViewList.add(mImageView);
+		if (position < imageViewList.size()) {
+			imageViewList.set(position, mImageView);
+		} else {
+			imageViewList.add(mImageView);
+		}
         TextView mTextView = (TextView) view.findViewById(R.id.item_text);
         TextView mIdView = (TextView) view.findViewById(R.id.tv_department);
         String webName = "";
