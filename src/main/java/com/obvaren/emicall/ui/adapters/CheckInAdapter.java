@@ -223,9 +223,7 @@ public final class CheckInAdapter extends BaseAdapter {
     		this.dayTimes = (ArrayList<DayAndTime>) dayTimes.clone();
     	}
     	
-    	// With a null argument and no earlier data, this.dayTimes is null and this line throws
-    	// NullPointerException.
-    	Logger.info("OutsideCheckInAdapter", "setListData(), mLV.size():" + this.dayTimes.size());
+    	Logger.info("OutsideCheckInAdapter", "setListData(), mLV.size():" + getCount());
     }
 	
 }
