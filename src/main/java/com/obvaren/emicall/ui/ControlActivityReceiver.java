@@ -149,7 +149,7 @@ final class ControlActivityReceiver extends BroadcastReceiver {
 					// 自己的申请不提示
 					if (activity.app6.getCurrentSipProfile().accountNumber
 							.equals(lastId)
-							|| ("9" + myInfo.mobile).equals(lastId)) {
+							|| (myInfo != null && ("9" + myInfo.mobile).equals(lastId))) {
 						break;
 					}
 					if (lastId.startsWith("9")) {
@@ -370,7 +370,7 @@ final class ControlActivityReceiver extends BroadcastReceiver {
 					.getContactByPhone(
 							activity.app6.getCurrentSipProfile().accountNumber);
 			if (activity.app6.getCurrentSipProfile().accountNumber.equals(contactNumber)
-					|| ("9" + myInfo.mobile).equals(contactNumber)) {
+					|| (myInfo != null && ("9" + myInfo.mobile).equals(contactNumber))) {
 				return;
 			}
 
