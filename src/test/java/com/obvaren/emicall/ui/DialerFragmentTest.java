@@ -196,6 +196,40 @@ public class DialerFragmentTest {
         logged.close();
     }
 
+    @Test
+    public void callLog_aCallOfYesterday_isLabelledYesterday() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        // UTC+12: a local day runs from noon to noon UTC; the call is at 01:00 or 23:00 of yesterday,
+        // whichever lies on another UTC day than one day before now
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone(43200000, "UTC+12"));
+        try {
+            long now = System.currentTimeMillis();
+            long timeOfDay = (now + 43200000L) % 86400000L;
+            long callTime = now - timeOfDay - 86400000L + (timeOfDay >= 43200000L ? 3600000L : 82800000L);
+            java.text.SimpleDateFormat year = new java.text.SimpleDateFormat("yyyy");
+            // on 1 January yesterday lies in another year, which shows the full date
+            String expected = year.format(new java.util.Date(callTime)).equals(year.format(new java.util.Date(now)))
+                    ? home.getString(R.string.yesterday) : new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date(callTime));
+            ContentValues row = new ContentValues();
+            row.put("number", "8004");
+            row.put("participants", "8004");
+            row.put("date", callTime);
+            row.put("type", 2);
+            row.put("duration", "5");
+            home.getContentResolver().insert(CallLogContract.CONTENT_URI, row);
+            home.sendBroadcast(new Intent("calllogs_update"));
+            SignedIn.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return dialer.callLoglist.size() == 1 ? Boolean.TRUE : null;
+                }
+            });
+            android.view.View view = dialer.callLogAdapter.getView(0, null, dialer.lvCalllog);
+            assertEquals(expected, ((android.widget.TextView) view.findViewById(R.id.call_day)).getText().toString());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     /** Presses the keys as a user does: each key's contact search has ended before the next key. */
     private void type(String number) throws Exception {
         for (char c : number.toCharArray()) {
