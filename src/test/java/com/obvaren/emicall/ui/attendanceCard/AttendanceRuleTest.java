@@ -212,4 +212,45 @@ public class AttendanceRuleTest {
         assertTrue(plan, plan.contains("{\"h_day\":\"w-6\",\"work_start\":\"08:45\",\"work_off\":\"18:00\"}"));
         assertTrue(plan, plan.contains("\"h_day\":\"w-1\""));
     }
+
+    @Test
+    public void admin_renamesRule_keepingItsWeekdays() throws Exception {
+        groupsNamed("Office hours").get(0).addProperty("work_plan",
+                "{\"work_time\":[{\"h_day\":\"w-6\",\"work_start\":\"09:00\",\"work_off\":\"18:00\"}]}");
+        SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        AttendanceSettingsActivity settings = Robolectric.buildActivity(AttendanceSettingsActivity.class,
+                new Intent().putExtra("model", "new_attendance_rule_mode")).setup().get();
+        final ListView list = (ListView) settings.findViewById(R.id.lv_attendance_list);
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > 0 ? Boolean.TRUE : null;
+            }
+        });
+        shadowOf(list).performItemClick(0);
+        final NewAttendanceRuleActivity edit = Robolectric.buildActivity(NewAttendanceRuleActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.rl_attendance_name).performClick();
+        Intent nameRequest = shadowOf(edit).getNextStartedActivity();
+        AttendanceNameEditActivity nameEdit = Robolectric.buildActivity(AttendanceNameEditActivity.class, nameRequest).setup().get();
+        ((EditText) nameEdit.findViewById(R.id.et_attendance_name)).setText("Weekend desk");
+        nameEdit.findViewById(R.id.btn_attendance_ok).performClick();
+        shadowOf(edit).receiveResult(nameRequest, Activity.RESULT_OK, shadowOf(nameEdit).getResultIntent());
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return edit.memberUids != null && !edit.memberUids.isEmpty() ? Boolean.TRUE : null;
+            }
+        });
+
+        edit.findViewById(R.id.tv_attendance_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_my_alert_dialog_cancel).performClick();
+
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return groupsNamed("Weekend desk").size() == 1 ? Boolean.TRUE : null;
+            }
+        });
+        String plan = groupsNamed("Weekend desk").get(0).get("work_plan").getAsString();
+        assertTrue(plan, plan.contains("\"h_day\":\"w-6\""));
+        assertTrue(plan, !plan.contains("\"h_day\":\"w-1\""));
+    }
 }
