@@ -132,6 +132,27 @@ public class ChatTest {
     }
 
     @Test
+    public void aForwardToAGroup_goesOutWithReceiptsOn() throws Exception {
+        receiptsOn();
+        ContactItem team = new ContactItem();
+        team.number = group().getMid();
+        MessagesTest.receive(peer, "lunch at one", 1);
+        final MessageActivity chat = open(new Intent().putExtra("sender", peer)).get();
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chat.messageAdapter.getCount() == 1 ? Boolean.TRUE : null;
+            }
+        });
+        longPressNewest(chat);
+        chat.mDialog.getContentView().findViewById(R.id.tv_message_options_3).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("sender", new ArrayList<ContactItem>(Arrays.asList(team))));
+        idle();
+        String[] sent = MessagesTest.waitSent("lunch at one");
+        assertTrue(sent[0], sent[0].startsWith("sip:g_team"));
+    }
+
+    @Test
     public void draftKeeps_andEmojiAndMentionGoIntoTheInput() throws Exception {
         WebMeeting team = group();
         ActivityController<MessageActivity> first = open(new Intent().putExtra(MessageActivity.TALK_WEBMEETING, team));
