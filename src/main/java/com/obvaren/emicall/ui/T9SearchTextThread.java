@@ -10,10 +10,15 @@ final class T9SearchTextThread extends Thread {
    }
 
    /**
-    * Searches the text given at construction, not the current dial field. current is reset first.
+    * Searches the text given at construction, not the current dial field. current is reset first,
+    * unless a later key has already replaced that text.
     */
    public final void run() {
-      fragment.current = null;
+      synchronized (fragment) {
+         if (text.equals(fragment.current)) {
+            fragment.current = null;
+         }
+      }
       fragment.findByT9(text);
    }
 }
