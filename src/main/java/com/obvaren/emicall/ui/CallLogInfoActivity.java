@@ -53,7 +53,6 @@ public class CallLogInfoActivity extends BaseActivity
 	private TextView groupView= null;
 	private TextView companyView = null;
 	private RelativeLayout titleBar = null;
-	private EmiCallApplication app2 = null;
 	private ImageView mobileCallButton = null;
 	private ImageView smsButton = null;
 	private ImageView exCallButton = null;
@@ -93,7 +92,7 @@ public class CallLogInfoActivity extends BaseActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);	
-		app2 = (EmiCallApplication) getApplication();
+		app = (EmiCallApplication) getApplication();
 		if(DeviceUtils.isTablet()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} 
@@ -166,9 +165,9 @@ public class CallLogInfoActivity extends BaseActivity
 				positionView.setText("");
 				positionView.setVisibility(View.GONE);
 			}			
-			if (!app2.getDisplayEnterpriseName().equals(getResources()
+			if (!app.getDisplayEnterpriseName().equals(getResources()
 					.getString(R.string.dial_tab_name_text))) {
-				companyView.setText(app2.getDisplayEnterpriseName());
+				companyView.setText(app.getDisplayEnterpriseName());
 			}
 
 		} else {
@@ -334,7 +333,7 @@ public class CallLogInfoActivity extends BaseActivity
 		// CRM mode needs all four conditions: the contact did not come from the company directory,
 		// the customer circle show type is 1, and the call center show type is neither 4 nor -1.
 		// The CRM layout and its add-customer views exist only in this mode.
-		if(!isFromCompany&&app2.getCustomerCircleShowType()==1&&(app2.getCallcenterShowType() != 4)&&(app2.getCallcenterShowType() != -1)){
+		if(!isFromCompany&&app.getCustomerCircleShowType()==1&&(app.getCallcenterShowType() != 4)&&(app.getCallcenterShowType() != -1)){
 			return true;
 		}else{
 			return false;
@@ -373,7 +372,7 @@ public class CallLogInfoActivity extends BaseActivity
 			String[] numArray = callLog.getWebPhoneNumber().split(",");
 			String number = new String();
 			for (String num : numArray) {
-				if (!num.equals(app2.getCurrentSipProfile().userId)) {
+				if (!num.equals(app.getCurrentSipProfile().userId)) {
 					number += num + ",";
 				}
 			}
@@ -451,7 +450,7 @@ public class CallLogInfoActivity extends BaseActivity
 			String[] names = participants.split(",");
 
 			for (String name : names) {
-				if (!name.equals(app2.getCurrentSipProfile().userId)) {
+				if (!name.equals(app.getCurrentSipProfile().userId)) {
 					name = resolveContactName(name);
 					contact += name + ",";
 				}
@@ -463,7 +462,7 @@ public class CallLogInfoActivity extends BaseActivity
 			String[] names = participants.split(",");
 
 			for (String name : names) {
-				if (!name.equals(app2.getCurrentSipProfile().userId)) {
+				if (!name.equals(app.getCurrentSipProfile().userId)) {
 					name = resolveContactName(name);
 					contact += name + ",";
 				}
@@ -624,7 +623,7 @@ public class CallLogInfoActivity extends BaseActivity
 					Uri uri = Uri.parse("tel:" + phoneNumber);
 					Intent inten = new Intent(Intent.ACTION_CALL, uri);
 					inten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					app2.getApplicationContext().startActivity(inten);
+					app.getApplicationContext().startActivity(inten);
 				} else {
 					CallUtils.callNumber(this, phoneNumber, this.getClass().getName());
 				}

@@ -112,7 +112,6 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 	private TextView whoInviteText;
 	private TextView whoNumberText;
 	private ImageView inviteImage;
-	EmiCallApplication app3;
 	String callUri;
 
 	String channelTitle;
@@ -550,9 +549,9 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 		DisplayMetrics auxMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(auxMetrics);
 
-		app3 = (EmiCallApplication) getApplication();
+		app = (EmiCallApplication) getApplication();
 
-		if (app3 != null) {
+		if (app != null) {
 			EmiCallApplication.getCurrentSipProfile();
 		}
 		settings = new PreferenceStore(this);
@@ -941,7 +940,7 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 		super.onDestroy();
 
 
-		if (app3.isAppInBackground()) {
+		if (app.isAppInBackground()) {
 			if (NotificationHelper.missedMessageCount == 0
 					&& NotificationHelper.missedCallCount == 0) {
 				if (getParent() == null) {

@@ -71,8 +71,6 @@ public class ConferenceInfoActivity extends BaseActivity implements OnClickListe
     
     private String cancelFlag;
 
-    EmiCallApplication app4;
-
     private RelativeLayout pager; // 页面指示点容器
 
     private RelativeLayout background;
@@ -121,7 +119,7 @@ public class ConferenceInfoActivity extends BaseActivity implements OnClickListe
         registerReceiver(receiver, filter);
         
         gestureDetector = new GestureDetector(this);
-        app4 = (EmiCallApplication) getApplication();
+        app = (EmiCallApplication) getApplication();
         contacts = getIntent().getStringExtra("contacts");
         type=getIntent().getStringExtra("type");
         cancelFlag=getIntent().getStringExtra("cancel");
@@ -297,7 +295,7 @@ public class ConferenceInfoActivity extends BaseActivity implements OnClickListe
 		case R.id.btn_dial:
 			// Dialing needs an active SIP registration; otherwise a toast is shown and nothing is
 			// sent.
-			if(!app4.isSipActive()){
+			if(!app.isSipActive()){
 				Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.can_not_filetrans_file), Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -306,7 +304,7 @@ public class ConferenceInfoActivity extends BaseActivity implements OnClickListe
 				inConfCallIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 				StringBuilder contactsBuilder = new StringBuilder();
 				for(String number:contactsPhoneList){
-					if(!number.equals(app4.getCurrentSipProfile().username)){
+					if(!number.equals(app.getCurrentSipProfile().username)){
 						contactsBuilder.append(number).append(",");
 					}
 				}
@@ -325,7 +323,7 @@ public class ConferenceInfoActivity extends BaseActivity implements OnClickListe
 				
 				StringBuilder builderDates = new StringBuilder();
                 LocalContactDBHelper db = LocalContactDBHelper.getInstance();
-                db.getContactByAccount(app4.getCurrentSipProfile().username);
+                db.getContactByAccount(app.getCurrentSipProfile().username);
 
                 for(String number:contactsPhoneList){
 					builderDates.append(number).append(";");

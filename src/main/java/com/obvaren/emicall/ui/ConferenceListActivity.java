@@ -66,7 +66,6 @@ public class ConferenceListActivity extends BaseActivity implements
 	String displayTag;
 	String accountId = "";
 	private Handler meetingHandler;
-	EmiCallApplication app5;
 	int reserveRequestCode = 1;
 	String roomKey = "";
 	int unusedCount = 0;
@@ -140,12 +139,12 @@ public class ConferenceListActivity extends BaseActivity implements
 		} else if (displayTag.equals("video_meeting")) {
 			titleView.setText(R.string.video_meeting);
 		}
-		app5 = (EmiCallApplication) this.getApplication();
+		app = (EmiCallApplication) this.getApplication();
 		// With IS_SUPER_IP, contacts are looked up by enterprise and number, using ep_id read
 		// here.
-		if(new PreferenceStore(app5).getBoolean("IS_SUPER_IP", false)){
+		if(new PreferenceStore(app).getBoolean("IS_SUPER_IP", false)){
 			superIp = true;
-			epId = new PreferenceStore(app5).getString("ep_id", "");
+			epId = new PreferenceStore(app).getString("ep_id", "");
 		}
 		
 		// 初始化广播接收者
@@ -462,7 +461,7 @@ public class ConferenceListActivity extends BaseActivity implements
 		// 点击进入预约会议界面
 		case R.id.iv_add:
 			if (displayTag.equals("phone_meeting")) {
-				if(!app5.isMeetingPrivilege()){
+				if(!app.isMeetingPrivilege()){
 					Toast.makeText(ConferenceListActivity.this,this.getResources().getString(R.string.response_860) , Toast.LENGTH_LONG).show();
 					break;
 				}
@@ -484,11 +483,11 @@ public class ConferenceListActivity extends BaseActivity implements
 			} else if (displayTag.equals("video_meeting")) {
 				// Without an active SIP connection no room key is requested and no dialog is
 				// shown.
-				if(!app5.isSipActive()){
+				if(!app.isSipActive()){
 					Toast.makeText(ConferenceListActivity.this,this.getResources().getString(R.string.net_fail) , Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if(!app5.isVideoMeetingPrivilege()){
+				if(!app.isVideoMeetingPrivilege()){
 					Toast.makeText(ConferenceListActivity.this,this.getResources().getString(R.string.response_860) , Toast.LENGTH_LONG).show();
 					break;
 				}
@@ -568,7 +567,7 @@ public class ConferenceListActivity extends BaseActivity implements
 							.sendMessage2(
 									BuildXmlUtils.buildP2PMessageXml(meetingContent, sender,
 											to, "1", "102", null, null, null,
-											app5.isReceiptState()), to);
+											app.isReceiptState()), to);
 				} else {
 					Logger.info("ConferenceListActivity",
 							"Insert callLog table");
@@ -600,7 +599,7 @@ public class ConferenceListActivity extends BaseActivity implements
 		}
 		// The meeting screen opens only while SIP is active; otherwise only the failure toast is
 		// shown.
-		if(!app5.isSipActive()){
+		if(!app.isSipActive()){
 			Toast.makeText(ConferenceListActivity.this,this.getResources().getString(R.string.net_fail) , 0).show();
 		}else{
 			Toast.makeText(ConferenceListActivity.this,this.getResources().getString(R.string.video_invite_has_sended) , Toast.LENGTH_SHORT).show();

@@ -53,7 +53,7 @@ final class ConferenceRoomKeyHandler extends Handler {
                 intent.putExtra("only_display_local_contacts", "ONLY_DISPLAY_LOCAL_CONTACTS");
                 ArrayList<String> selectedPeopleList = new ArrayList<String>();
                 // The signed-in user's own number is preselected only when a SIP profile exists.
-                if (activity.app5.getCurrentSipProfile() != null) {
+                if (activity.app.getCurrentSipProfile() != null) {
                     selectedPeopleList.add(WebUrlManager.getInstance().getContact().number);
                 }
                 intent.putExtra("selected_people", selectedPeopleList);

@@ -29,7 +29,7 @@ final class ConferenceServiceConnection
   {
     this.activity.callService = SipService2.Stub.asInterface(paramIBinder);
     // Without an active SIP stack the conference ends at once.
-    if (!this.activity.app3.isSipActive())
+    if (!this.activity.app.isSipActive())
     {
       this.activity.endConference();
       return;

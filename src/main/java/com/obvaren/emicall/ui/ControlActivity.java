@@ -65,7 +65,6 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 	private ArrayList<ContactItem> contactItems = new ArrayList<ContactItem>();
 
 	ConferenceMemberAdapter contactAdapter;
-	EmiCallApplication app6;
 	private ImageView backButton;
 	TextView titleView, requestButton;
 
@@ -215,7 +214,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 		phoneNumbers = callLogItem.getPhoneNumber();
 		phoneNumberArray = phoneNumbers.split(";");
 		ConferenceListActivity.currentConferenceName = conferenceName;
-		app6 = (EmiCallApplication) getApplication();
+		app = (EmiCallApplication) getApplication();
 		prefs = new PreferenceStore(this);
 
 		bindService(new Intent("com.obvaren.emicall.service.SipService").setPackage(getPackageName()), serviceConnection, Context.BIND_AUTO_CREATE);
@@ -447,7 +446,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 		}
 		// The status notification is shown only when the app is in the background and there are no
 		// missed calls or messages. Without a parent activity it targets the dialer action.
-		if (app6.isAppInBackground() && NotificationHelper.missedCallCount == 0
+		if (app.isAppInBackground() && NotificationHelper.missedCallCount == 0
 				&& NotificationHelper.missedMessageCount == 0) {
 			if (this.getParent() == null) {
 				NotificationHelper.getInstance(this).showStatusNotification(

@@ -145,9 +145,9 @@ final class ControlActivityReceiver extends BroadcastReceiver {
 					String lastId = bundle.getString("lastId");
 					ContactItem myInfo = LocalContactDBHelper.getInstance()
 							.getContactByPhone(
-									activity.app6.getCurrentSipProfile().accountNumber);
+									activity.app.getCurrentSipProfile().accountNumber);
 					// 自己的申请不提示
-					if (activity.app6.getCurrentSipProfile().accountNumber
+					if (activity.app.getCurrentSipProfile().accountNumber
 							.equals(lastId)
 							|| (myInfo != null && ("9" + myInfo.mobile).equals(lastId))) {
 						break;
@@ -181,7 +181,7 @@ final class ControlActivityReceiver extends BroadcastReceiver {
 					// 构造会议结束的信息
 					endMessage.append(""
 							+ activity.getLocalName(
-									activity.app6.getCurrentSipProfile().accountNumber)
+									activity.app.getCurrentSipProfile().accountNumber)
 							+ activity.getResources().getString(
 									R.string.end_meeting) + "\n");
 					endMessage.append(activity.getResources().getString(
@@ -204,12 +204,12 @@ final class ControlActivityReceiver extends BroadcastReceiver {
 									.getInstance().getContactByPhone(str);
 							if (contact != null) {
 								if (!contact.number
-										.equals(activity.app6
+										.equals(activity.app
 												.getCurrentSipProfile().accountNumber)) {
 									number.append(contact.mobile + ";");
 								}
 								if (!contact.number
-										.equals(activity.app6
+										.equals(activity.app
 												.getCurrentSipProfile().accountNumber)) {
 									// 发送P2P消息
 									String fromAccountID = WebUrlManager
@@ -237,7 +237,7 @@ final class ControlActivityReceiver extends BroadcastReceiver {
 													null,
 													null,
 													null,
-													activity.app6
+													activity.app
 															.isReceiptState()); // 构建消息的xml包
 									EmiCallAgent.getInstance().sendMessage2(
 											xmlMsg, reTAccountID);
@@ -368,8 +368,8 @@ final class ControlActivityReceiver extends BroadcastReceiver {
 			String contactNumber = intent.getStringExtra("id");
 			ContactItem myInfo = LocalContactDBHelper.getInstance()
 					.getContactByPhone(
-							activity.app6.getCurrentSipProfile().accountNumber);
-			if (activity.app6.getCurrentSipProfile().accountNumber.equals(contactNumber)
+							activity.app.getCurrentSipProfile().accountNumber);
+			if (activity.app.getCurrentSipProfile().accountNumber.equals(contactNumber)
 					|| (myInfo != null && ("9" + myInfo.mobile).equals(contactNumber))) {
 				return;
 			}

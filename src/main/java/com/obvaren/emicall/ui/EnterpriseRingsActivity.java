@@ -106,7 +106,6 @@ public class EnterpriseRingsActivity extends BaseActivity {
 	ContactAdapter receptionAdapter;
 	LoadingDialog progressDialog;
 
-	EmiCallApplication app8;
 	PreferenceStore settings;
 	private MediaPlayer defaultPlayer;
 	private String defaultRingText = "";
@@ -271,7 +270,7 @@ public class EnterpriseRingsActivity extends BaseActivity {
 						new CallCenterErrorListener(
 								EnterpriseRingsActivity.this, value, extra),
 						value);
-		app8.addToQueue(settingRequest,
+		app.addToQueue(settingRequest,
 				"EnterpriseRingsActivity");
 	}
 
@@ -279,7 +278,7 @@ public class EnterpriseRingsActivity extends BaseActivity {
 		Logger.info("EnterpriseRingsActivity", "showRecordRingsDialog...");
 		recordRingsDialog = new AlertDialog.Builder(this,
 				R.style.MyDialogStyle).create();
-		final View view = LayoutInflater.from(app8).inflate(
+		final View view = LayoutInflater.from(app).inflate(
 				R.layout.record_rings_dialog, null);
 		((Button) view.findViewById(R.id.btn_text_input_operate))
 				.setOnClickListener(new ShowTextInputClickListener(this));
@@ -460,7 +459,7 @@ public class EnterpriseRingsActivity extends BaseActivity {
 				Toast.makeText(this,
 						getResources().getString(R.string.get_rings_error),
 						Toast.LENGTH_SHORT).show();
-			} else if (!app8.isSipActive()) {
+			} else if (!app.isSipActive()) {
 				Toast.makeText(this,
 						getResources().getString(R.string.net_fail),
 						Toast.LENGTH_SHORT).show();
@@ -488,7 +487,7 @@ public class EnterpriseRingsActivity extends BaseActivity {
 			ringsDirectory.mkdirs();
 		}
 
-		app8 =
+		app =
 				(EmiCallApplication) getApplication();
 		Logger.info("EnterpriseRingsActivity", "initCtrol()..., ");
 		settings = new PreferenceStore(
@@ -655,11 +654,11 @@ public class EnterpriseRingsActivity extends BaseActivity {
 				+ settings.getString("rings_speaker")
 				+ " "
 				+ settings.getString("rings_content"));
-		app8 =
+		app =
 				(EmiCallApplication) getApplication();
 		// With SIP inactive the input is left empty. Otherwise the saved text is shown, or
 		// defaultText when nothing is saved.
-		if (!app8.isSipActive()) {
+		if (!app.isSipActive()) {
 			Toast.makeText(
 							EnterpriseRingsActivity.this,
 							getResources().getString(R.string.net_fail),
@@ -701,7 +700,7 @@ public class EnterpriseRingsActivity extends BaseActivity {
 								EnterpriseRingsActivity.this),
 						new ApplyErrorListener(
 								EnterpriseRingsActivity.this));
-		app8.addToQueue(saveRequest,
+		app.addToQueue(saveRequest,
 				"EnterpriseRingsActivity");
 	}
 
@@ -761,7 +760,7 @@ public class EnterpriseRingsActivity extends BaseActivity {
 						new CallcenterBellResponseListener(EnterpriseRingsActivity.this,
 								rings_type), new CallcenterBellErrorListener(EnterpriseRingsActivity.this,
 								rings_type), text, ringSpeaker);
-		app8.addToQueue(SpeechRequest,
+		app.addToQueue(SpeechRequest,
 				"EnterpriseRingsActivity");
 	}
 
@@ -810,7 +809,7 @@ public class EnterpriseRingsActivity extends BaseActivity {
 			waitingDialog.dismiss();
 			waitingDialog = null;
 		}
-		app8.cancelRequests("EnterpriseRingsActivity");
+		app.cancelRequests("EnterpriseRingsActivity");
 		if (ringPlayer != null) {
 			ringPlayer.release();
 			ringPlayer = null;
@@ -941,7 +940,7 @@ public class EnterpriseRingsActivity extends BaseActivity {
 					for (ContactItem item : selectedReceptions) {
 						DBHelper.getInstance().deleteContact(item);
 					}
-					DBHelper.getInstance().loadFromDatabase(app8, false);
+					DBHelper.getInstance().loadFromDatabase(app, false);
 				}
 				Logger.info("EnterpriseRingsActivity", "update contact End!");
 			}

@@ -48,7 +48,7 @@ final class EnterpriseRingsClickListener implements View.OnClickListener {
 
 			Logger.info("EnterpriseRingsActivity", "add_reception");
 
-			if (FileUtils.isNetworkAvailable(activity.app8) == false) {
+			if (FileUtils.isNetworkAvailable(activity.app) == false) {
 				Toast.makeText(
 						activity,
 						activity.getResources().getString(R.string.net_fail),
@@ -91,7 +91,7 @@ final class EnterpriseRingsClickListener implements View.OnClickListener {
 		case R.id.delete_reception:// 移除接待人员
 
 			Logger.info("EnterpriseRingsActivity", "delete_reception");
-			if (FileUtils.isNetworkAvailable(activity.app8) == false) {
+			if (FileUtils.isNetworkAvailable(activity.app) == false) {
 				Toast.makeText(
 						activity,
 						activity.getResources().getString(R.string.net_fail),
@@ -191,7 +191,7 @@ final class EnterpriseRingsClickListener implements View.OnClickListener {
 			break;
 
 		case R.id.enterprise_rings_ok:
-			if (FileUtils.isNetworkAvailable(activity.app8) == false) {
+			if (FileUtils.isNetworkAvailable(activity.app) == false) {
 				Toast.makeText(
 						activity,
 						activity.getResources().getString(R.string.net_fail),

@@ -83,7 +83,6 @@ public class IVRRingsActivity extends BaseActivity {
 
 	static String fileName2 = null;
 
-	EmiCallApplication app9;
 	private boolean ready = false;
 
 	// 手工录制
@@ -134,7 +133,7 @@ public class IVRRingsActivity extends BaseActivity {
 
 		IVRTreeRequest kv1 = new IVRTreeRequest(this, WebUrlManager.getInstance().makeCallcenterBellUrl(), new IVRBellResponseListener(this, from),
 				new IVRBellErrorListener(this, from), text, speaker);
-		app9.addToQueue(kv1, "IVRRingsActivity");
+		app.addToQueue(kv1, "IVRRingsActivity");
 	}
 
 	private BroadcastReceiver receiver = new IvrRingsReceiver(this);
@@ -167,7 +166,7 @@ public class IVRRingsActivity extends BaseActivity {
 		registerReceiver(receiver, localIntentFilter);
 
 		// ========1.初始化Application=======
-		app9 = (EmiCallApplication) getApplication();
+		app = (EmiCallApplication) getApplication();
 		// ========2.初始化控件=======
 
 		initControls();
@@ -193,7 +192,7 @@ public class IVRRingsActivity extends BaseActivity {
 
 		// With SIP inactive only a toast is shown: rings, extraFlag and ringLimit stay at their
 		// defaults, and message 6 is never sent.
-		if (!app9.isSipActive()) {
+		if (!app.isSipActive()) {
 			Toast.makeText(this, getResources().getString(R.string.net_fail), Toast.LENGTH_SHORT).show();
 		} else {
 			rings = (EnterpriseRings) getIntent().getSerializableExtra("rings_info");
@@ -201,7 +200,7 @@ public class IVRRingsActivity extends BaseActivity {
 				extraFlag = true;
 			}
 			// ringLimit starts at Integer.MAX_VALUE and is replaced only on this path.
-			ringLimit = this.app9.loadCallcenterMaxSeats();
+			ringLimit = this.app.loadCallcenterMaxSeats();
 			handler.sendEmptyMessage(6);
 		}
 	}
@@ -292,7 +291,7 @@ public class IVRRingsActivity extends BaseActivity {
 
 	final void applySavedRing() {
 		IvrApplyRequest kv0 = new IvrApplyRequest(this, WebUrlManager.getInstance().applyCallcenterUrl(), new IvrApplyResponseListener(this), new IvrApplyErrorListener(this));
-		app9.addToQueue(kv0, "IVRRingsActivity");
+		app.addToQueue(kv0, "IVRRingsActivity");
 	}
 
 	boolean applying = false;
@@ -567,7 +566,7 @@ public class IVRRingsActivity extends BaseActivity {
 	final void uploadRing(String path, String name) {
 		IvrExecRequest request = new IvrExecRequest(this, WebUrlManager.getInstance().getCallCenterResultUrl(),
 				new IVRPollResponseListener(this, path, name), new IvrExecErrorListener(this, path, name), path);
-		app9.addToQueue(request, "IVRRingsActivity");
+		app.addToQueue(request, "IVRRingsActivity");
 	}
 
 	final void startDelayedTask() {
@@ -635,7 +634,7 @@ public class IVRRingsActivity extends BaseActivity {
 			// playback is stopped and the state is set to 0.
 			if (rings == null) {
 				Toast.makeText(this, getResources().getString(R.string.get_rings_error), Toast.LENGTH_SHORT).show();
-			} else if (!app9.isSipActive()) {
+			} else if (!app.isSipActive()) {
 				Toast.makeText(this, getResources().getString(R.string.net_fail), Toast.LENGTH_SHORT).show();
 			}
 			stopPlayback();

@@ -338,7 +338,6 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
     }
 
     SipCallSession callSession = null;
-    EmiCallApplication app10;
     SipService2 sipService;
     // remote number: caller if incoming, else callee
     String calleeNumber;
@@ -455,7 +454,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        app10 = (EmiCallApplication) getApplication();
+        app = (EmiCallApplication) getApplication();
         settings = new PreferenceStore(this);
 
         // call_info is present only for incoming calls. Its presence later decides whether the

@@ -21,7 +21,7 @@ final class KeyboardVisibilityListener  implements ResizeLinearLayout.OnResizeLi
 	@Override
     public final void onResize(int height, int oldHeight)
     {                                                       
-		int tmpExtractHeight = DisplayUtils.getResizeThreshold(activity.app9);
+		int tmpExtractHeight = DisplayUtils.getResizeThreshold(activity.app);
 
         // 1: grew past the threshold, 2: shrank past it, 0: unchanged
         int screenVarible = height > (tmpExtractHeight + oldHeight) ? 1 : height

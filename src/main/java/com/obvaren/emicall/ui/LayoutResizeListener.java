@@ -15,7 +15,7 @@ final class LayoutResizeListener implements ResizeLinearLayout.OnResizeListener 
     @Override
     public final void onResize(int w, int h) {
         // The keyboard height is a threshold, so small size changes below it count as no change.
-        int keyboardHeight = DisplayUtils.getResizeThreshold(activity.app8);
+        int keyboardHeight = DisplayUtils.getResizeThreshold(activity.app);
         // 1: 布局变大, 2: 布局变小, 0: 无明显变化
         int type = 0;
         // For example, with a 600-pixel keyboard height, w=1800 and h=1000 gives type 1, because

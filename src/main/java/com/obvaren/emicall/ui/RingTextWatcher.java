@@ -22,7 +22,7 @@ final class RingTextWatcher implements TextWatcher {
 
 		 
 		if(s.length() >= 50){
-			Toast.makeText(activity.app8,activity.getString(R.string.length_warning,50),Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity.app,activity.getString(R.string.length_warning,50),Toast.LENGTH_SHORT).show();
 		}
 		
 	}

@@ -340,14 +340,14 @@ final class RingsHandler extends Handler {
                 if (activity.ringsFrom.equals("CustomerServiceHotline")) {
                     Logger.info("EnterpriseRingsActivity", "CustomerServiceHotline");
                     // ringsFrom must not be null here, since equals is called on it.
-                    activity.defaultText = String.format(activity.getResources().getString(R.string.enterprise_rings_out_2), activity.app8.getEnterpriseName());
+                    activity.defaultText = String.format(activity.getResources().getString(R.string.enterprise_rings_out_2), activity.app.getEnterpriseName());
                 } else {
                     Logger.info("EnterpriseRingsActivity", " RingsForeground");
-                    activity.defaultText = String.format(activity.getResources().getString(R.string.enterprise_rings_out_1), activity.app8.getEnterpriseName());
+                    activity.defaultText = String.format(activity.getResources().getString(R.string.enterprise_rings_out_1), activity.app.getEnterpriseName());
                 }
             } else {
                 Logger.info("EnterpriseRingsActivity", " no foreGround person");
-                activity.defaultText = String.format(activity.getResources().getString(R.string.enterprise_rings_out_0), activity.app8.getEnterpriseName());
+                activity.defaultText = String.format(activity.getResources().getString(R.string.enterprise_rings_out_0), activity.app.getEnterpriseName());
             }
             // 在初始化界面之前，要设定默认的内容，再进行初始化视图，消息处理case 6：
             activity.messageHandler.sendEmptyMessage(6);

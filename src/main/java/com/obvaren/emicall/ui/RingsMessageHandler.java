@@ -345,7 +345,7 @@ final class RingsMessageHandler extends Handler
                     // 初始化个人彩铃
                     if (TextUtils.isEmpty(activity.rings.enName))
                     {
-                    	activity.ringInput.setText(activity.app9.getEnterpriseName());
+                    	activity.ringInput.setText(activity.app.getEnterpriseName());
                     }
                     else
                     {

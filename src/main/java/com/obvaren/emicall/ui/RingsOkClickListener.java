@@ -25,7 +25,7 @@ final class RingsOkClickListener implements View.OnClickListener {
 		// checks below fail and return early.
 		dialog.activity.dialog.cancel();
 		
-		if (!FileUtils.isNetworkAvailable(dialog.activity.app9)) {
+		if (!FileUtils.isNetworkAvailable(dialog.activity.app)) {
            Toast.makeText(dialog.activity, dialog.activity.getResources().getString(R.string.net_fail), Toast.LENGTH_SHORT).show();
            return;
        }

@@ -48,7 +48,6 @@ import java.util.HashMap;
  */
 public class MessageDisplayActivity extends BaseActivity{
 
-    EmiCallApplication app11;
     SipService2 apiClient;
     
     private ServiceConnection serviceConnection = new ApiServiceConnection(this);
@@ -127,8 +126,8 @@ public class MessageDisplayActivity extends BaseActivity{
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         Logger.info("MessageDisplayActivity", "onCreate()...,");
-        app11 = (EmiCallApplication) getApplication();
-        app11.getUiManager();
+        app = (EmiCallApplication) getApplication();
+        app.getUiManager();
         AppActivityManager.getInstance().pushActivity(this);
         // 绑定服务
         Intent intent = new Intent("com.obvaren.emicall.service.SipService").setPackage(getPackageName());
@@ -473,7 +472,7 @@ public class MessageDisplayActivity extends BaseActivity{
     	// 取消接收群广播
     	unregisterReceiver(receiver);
         super.onDestroy();
-        app11.getUiManager();
+        app.getUiManager();
         AppActivityManager.getInstance().popActivity(this);
         unbindService(serviceConnection); 
         setContentView(R.layout.view_null);
