@@ -9,14 +9,14 @@ final class CallCenterErrorListener
     implements Response.ErrorListener {
 
     final EnterpriseRingsActivity activity;
-    final String value1;
-    final String value2;
+    final String value;
+    final String extra;
 
-    CallCenterErrorListener(EnterpriseRingsActivity enterpriserings, String s, String s1)
+    CallCenterErrorListener(EnterpriseRingsActivity activity, String value, String extra)
     {
-        activity = enterpriserings;
-        value1 = s;
-        value2 = s1;
+        this.activity = activity;
+        this.value = value;
+        this.extra = extra;
     }
 
     @Override
@@ -24,8 +24,8 @@ final class CallCenterErrorListener
     {
         String as[] = new String[3];
         as[0] = "-1";
-        as[1] = value1;
-        as[2] = value2;
+        as[1] = value;
+        as[2] = extra;
         Message message = new Message();
         message.what = 2;
         message.obj = as;

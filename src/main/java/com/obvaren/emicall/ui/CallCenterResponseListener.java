@@ -11,14 +11,14 @@ final class CallCenterResponseListener
     implements Response.Listener {
 
     final EnterpriseRingsActivity activity;
-    final String value1;
-    final String value2;
+    final String value;
+    final String extra;
 
-    CallCenterResponseListener(EnterpriseRingsActivity enterpriserings, String s, String s1)
+    CallCenterResponseListener(EnterpriseRingsActivity activity, String value, String extra)
     {
-        activity = enterpriserings;
-        value1 = s;
-        value2 = s1;
+        this.activity = activity;
+        this.value = value;
+        this.extra = extra;
     }
 
     @Override
@@ -40,8 +40,8 @@ final class CallCenterResponseListener
         }
         String[] result = new String[3];
         result[0] = (new StringBuilder()).append(j).toString();
-        result[1] = value1;
-        result[2] = value2;
+        result[1] = value;
+        result[2] = extra;
         Message message = new Message();
         message.what = 2;
         message.obj = result;
