@@ -19,7 +19,7 @@ import com.obvaren.emicall.api.SipCallSession;
 import com.obvaren.emicall.api.SipProfileState;
 import com.obvaren.emicall.api.SipService2;
 import com.obvaren.emicall.models.ContactItem;
-import com.obvaren.emicall.service.receiver.DynamicReceiver4;
+import com.obvaren.emicall.service.receiver.DynamicReceiver;
 import com.obvaren.emicall.service.receiver.SipServicePolling;
 import com.obvaren.emicall.sipevents.SipDispatcher;
 import com.obvaren.emicall.utils.Logger;
@@ -142,7 +142,7 @@ public class SipService extends Service {
 	private TaskQueue taskQueue;
 	SipDispatcher dispatcher;
 	private ActionReceiver actionReceiver;
-	private DynamicReceiver4 dynamicReceiver;
+	private DynamicReceiver dynamicReceiver;
 	private SipServicePolling polling;
 	private Timer refreshTimer;
 	private final List<ComponentName> activitiesForOutgoing = new ArrayList<ComponentName>();
@@ -172,7 +172,7 @@ public class SipService extends Service {
 		filter.addAction("float_calling_window");
 		registerReceiver(actionReceiver, filter);
 
-		dynamicReceiver = new DynamicReceiver4(this);
+		dynamicReceiver = new DynamicReceiver(this);
 		registerReceiver(dynamicReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		polling = new SipServicePolling(this);

@@ -12,11 +12,11 @@ import com.obvaren.emicall.utils.Logger;
  */
 final class DynamicReceiverTask extends 	SipService.ServiceTask
 {
-	final DynamicReceiver4  receiver;
+	final DynamicReceiver  receiver;
 	final Intent            intent;
 	final Context           context;
 	
-	DynamicReceiverTask(DynamicReceiver4 dynamicreceiver, Context context1, Intent intent1)
+	DynamicReceiverTask(DynamicReceiver dynamicreceiver, Context context1, Intent intent1)
 	{
 		super();
 		receiver = dynamicreceiver;

@@ -6,9 +6,9 @@ import java.util.TimerTask;
 
 final class RouteMonitorTask extends TimerTask
 {
-	final DynamicReceiver4 receiver;
+	final DynamicReceiver receiver;
 
-	RouteMonitorTask(DynamicReceiver4 dynamicreceiver)
+	RouteMonitorTask(DynamicReceiver dynamicreceiver)
 	{
 		super();
 		receiver = dynamicreceiver;
@@ -17,7 +17,7 @@ final class RouteMonitorTask extends TimerTask
 	@Override
 	public final void run()
 	{
-		String s = DynamicReceiver4.getCurrentRoute();
+		String s = DynamicReceiver.getCurrentRoute();
 		String s1;
 		// The lock object is the lastRoute string itself. A reassignment of that field changes
 		// which monitor guards it.

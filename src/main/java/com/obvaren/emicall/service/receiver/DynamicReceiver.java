@@ -18,7 +18,7 @@ import java.util.Timer;
  * Watches the network for the SIP service: a connectivity broadcast or a change of the IP routes
  * makes the service register its accounts again over the new network.
  */
-public final class DynamicReceiver4 extends BroadcastReceiver {
+public final class DynamicReceiver extends BroadcastReceiver {
 
 	private static final String TAG = "DynamicReceiver";
 	private static final long ROUTE_POLL_INTERVAL = 60000L;
@@ -30,7 +30,7 @@ public final class DynamicReceiver4 extends BroadcastReceiver {
 	private String lastState = null;
 	private Timer routeTimer;
 
-	public DynamicReceiver4(SipService service) {
+	public DynamicReceiver(SipService service) {
 		this.service = service;
 	}
 
