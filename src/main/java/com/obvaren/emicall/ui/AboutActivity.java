@@ -132,9 +132,9 @@ public class AboutActivity extends BaseActivity{
 		}
 		
 		
-		// getPackageInfo2 returns null when the lookup fails, and the next line dereferences it
+		// getPackageInfo returns null when the lookup fails, and the next line dereferences it
 		// without a check.
-		PackageInfo info = getPackageInfo2();
+		PackageInfo info = getPackageInfo();
 		
 		// Text reads label : V<versionName>_<versionCode>; for example, versionName 2.1 and
 		// versionCode 21 give "V2.1_21".
@@ -281,7 +281,7 @@ public class AboutActivity extends BaseActivity{
 			
 		}
 	}
-	private PackageInfo getPackageInfo2() {
+	private PackageInfo getPackageInfo() {
 		PackageManager pm = getPackageManager();
 		PackageInfo packageInfo = null;
 		try {

@@ -39,20 +39,20 @@ public class NoticeEditActivity extends BaseActivity implements View.OnClickList
 		initCtrol();
 		// Runs on first launch and again from onNewIntent, so a reused instance shows the newest
 		// "notice_mid".
-		processExtraData2();
+		processExtraData();
 	}
 	
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// setIntent is needed so processExtraData2, which reads getIntent(), sees the new extras
+		// setIntent is needed so processExtraData, which reads getIntent(), sees the new extras
 		// rather than the launch intent.
 		setIntent(intent);
 		Logger.info("NoticeEditActivity","onNewIntent()..., enter");
-		processExtraData2();
+		processExtraData();
 	}
 
-	private void processExtraData2() {
+	private void processExtraData() {
 		Logger.info("NoticeEditActivity","processExtraData()..., enter");
 		String memberText = getIntent().getStringExtra("notice_mid");
 		// An empty or missing extra keeps the name already shown.

@@ -595,7 +595,7 @@ public final class FileUtils{
 		// imageId is prefixed to keep temp names distinct for the same source file name.
 		String tempPath = FileDownloadTask.downloadDir + imageId + oriFile.getName();
 
-		int rotateAngle = getImageDegree2(oriFile.getAbsolutePath());
+		int rotateAngle = getImageDegree(oriFile.getAbsolutePath());
 		long originalFileSize = oriFile.length() / 1024;
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -703,7 +703,7 @@ public final class FileUtils{
 	/**
 	 * Maps EXIF orientation to clockwise degrees. Mirrored, missing or unreadable values give 0.
 	 */
-	private static int getImageDegree2(String path) {
+	private static int getImageDegree(String path) {
         int degree = 0;
         ExifInterface exifInterface = null;
         try {

@@ -1467,7 +1467,7 @@ public final class GroupXmlUtils {
                             FileTransferHelper.getInstance().getMidList().add(mid);
                         }
                         if (!(str33.equals("")))
-                            removeLocalGroupMembers2(service, mid, str33, timeStamp, v);
+                            removeLocalGroupMembers(service, mid, str33, timeStamp, v);
                     } else if (!(str33.equals(""))) {
                         addMeetingMembers(mid, str33);
                     }
@@ -2942,7 +2942,7 @@ public final class GroupXmlUtils {
      * Takes the ids in memberIds off the stored member list of group groupId and saves the rest,
      * or deletes the group if the local user was removed.
      */
-    private static void removeLocalGroupMembers2(final Context context, final String groupId, final String memberIds, final long timeStamp, final String groupValue) {
+    private static void removeLocalGroupMembers(final Context context, final String groupId, final String memberIds, final long timeStamp, final String groupValue) {
         boolean isSuperIp = false;
 		DBHelper.getInstance();
         final WebMeeting webMeeting = DBHelper.getWebMeetingByMid(groupId);
@@ -3038,7 +3038,7 @@ public final class GroupXmlUtils {
                         String esnPrefix;
                         // Only group kinds "10" and "14" prefix each member with the "e"
                         // attribute, matching the prefixed ids compared in
-                        // removeLocalGroupMembers2.
+                        // removeLocalGroupMembers.
                         if (!value.equals("") && (value.equals("10") || value.equals("14"))) {
                             esnPrefix = element3.attributeValue("e");
                         }

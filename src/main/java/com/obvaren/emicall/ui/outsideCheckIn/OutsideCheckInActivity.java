@@ -317,7 +317,7 @@ public class OutsideCheckInActivity extends BaseActivity implements View.OnClick
                 // reaches the server only after the upload, through handler message 2.
                 if (longitude != 0 && latitude != 0 && !TextUtils.isEmpty(address)) {
                     mProgressDialog.show();
-                    // The file from initPhotoUri2 is created empty before the camera runs, so a
+                    // The file from initPhotoUri is created empty before the camera runs, so a
                     // zero length means no photo was taken and the check-in goes on without an
                     // upload.
                     if (photoFile != null && photoFile.length() > 0L) {
@@ -415,7 +415,7 @@ public class OutsideCheckInActivity extends BaseActivity implements View.OnClick
     }
 
     final void takePhoto() {
-        initPhotoUri2();
+        initPhotoUri();
         Logger.info(TAG, "takePhoto()");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -570,7 +570,7 @@ public class OutsideCheckInActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void initPhotoUri2() {
+    private void initPhotoUri() {
         Logger.info("OutsideCheckInActivity", "initPhotoUri()..., enter");
         File dirFile = new File(FileUploadTask.UPLOAD_PATH);
         if (!dirFile.exists()) {

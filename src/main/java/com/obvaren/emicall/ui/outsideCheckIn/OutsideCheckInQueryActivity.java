@@ -336,8 +336,8 @@ public class OutsideCheckInQueryActivity extends BaseActivity implements
 		oneMonthButton.setText(labelMonth3 + getString(R.string.month));
 		// The range runs from the first to the last day of the current month. For May,
 		// currentMonth is 5, so the query covers 1 May to 31 May.
-		queryRecords(account, 1, getFirstDayOfMonth2(currentMonth - 1),
-				getLastDayOfMonth2(currentMonth));
+		queryRecords(account, 1, getFirstDayOfMonth(currentMonth - 1),
+				getLastDayOfMonth(currentMonth));
 		// The receiver registered here is unregistered in onDestroy. The two calls must stay
 		// paired.
 		IntentFilter intentFilter = new IntentFilter();
@@ -476,8 +476,8 @@ public class OutsideCheckInQueryActivity extends BaseActivity implements
 				monthLine3.setVisibility(View.INVISIBLE);
 				// The leftmost button covers the month two before the current one, matching
 				// labelMonth3 above.
-				queryRecords(account, 1, getFirstDayOfMonth2(currentMonth - 3),
-						getLastDayOfMonth2(currentMonth - 2));
+				queryRecords(account, 1, getFirstDayOfMonth(currentMonth - 3),
+						getLastDayOfMonth(currentMonth - 2));
 				listView.setSelection(0);
 			}
 			break;
@@ -491,8 +491,8 @@ public class OutsideCheckInQueryActivity extends BaseActivity implements
 				monthLine2.setVisibility(View.VISIBLE);
 				monthLine3.setVisibility(View.INVISIBLE);
 				// The middle button covers the previous month.
-				queryRecords(account, 2, getFirstDayOfMonth2(currentMonth - 2),
-						getLastDayOfMonth2(currentMonth - 1));
+				queryRecords(account, 2, getFirstDayOfMonth(currentMonth - 2),
+						getLastDayOfMonth(currentMonth - 1));
 				listView.setSelection(0);
 			}
 			break;
@@ -505,8 +505,8 @@ public class OutsideCheckInQueryActivity extends BaseActivity implements
 				monthLine1.setVisibility(View.INVISIBLE);
 				monthLine2.setVisibility(View.INVISIBLE);
 				monthLine3.setVisibility(View.VISIBLE);
-				queryRecords(account, 3, getFirstDayOfMonth2(currentMonth - 1),
-						getLastDayOfMonth2(currentMonth));
+				queryRecords(account, 3, getFirstDayOfMonth(currentMonth - 1),
+						getLastDayOfMonth(currentMonth));
 				listView.setSelection(0);
 			}
 			break;
@@ -526,7 +526,7 @@ public class OutsideCheckInQueryActivity extends BaseActivity implements
 	 * year. The value is epoch seconds for 00:00:00 on the first day, and milliseconds are left as
 	 * they are.
 	 */
-	private static String getFirstDayOfMonth2(int month) {
+	private static String getFirstDayOfMonth(int month) {
 		SimpleDateFormat dateFmt = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.MONTH, month);
@@ -546,7 +546,7 @@ public class OutsideCheckInQueryActivity extends BaseActivity implements
 	 * and DATE 0 rolls back to its last day. For m=5 the result is 31 May 23:59:59. The value is
 	 * epoch seconds, and milliseconds are left as they are.
 	 */
-	private static String getLastDayOfMonth2(int month) {
+	private static String getLastDayOfMonth(int month) {
 		SimpleDateFormat dateFmt = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.MONTH, month);
