@@ -30,7 +30,7 @@ final class ShowLocationHandler extends Handler {
                 break;
             case 0:
                 com.obvaren.emicall.utils.Logger.info("CheckInShowLocationActivity", "handleMessage(), CHECK_IN_QUERY_TYPE_SUCCESS.");
-                String s = (String)(String)message.obj;
+                String s = (String) message.obj;
                 // Only type "0" counts as an office check-in; any other value is treated as out of
                 // office.
                 if (s.equals("0")) {
