@@ -68,7 +68,7 @@ public final class IvrGridAdapter extends BaseAdapter implements IvrGridListener
 
     @Override
     public Object getItem(int position) {
-        return (Object)ivrItems.get(position);
+        return ivrItems.get(position);
     }
 
     @Override
