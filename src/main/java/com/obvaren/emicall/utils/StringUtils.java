@@ -12,7 +12,7 @@ public final class StringUtils {
         StringBuilder sb = new StringBuilder();
         for (int x = iCol + 1; x > 0; x /= 26) {
             x--;
-            sb.append((char) (x % 26 + (char) 'A'));
+            sb.append((char) (x % 26 + 'A'));
         }
         return sb.reverse().toString();
     }
