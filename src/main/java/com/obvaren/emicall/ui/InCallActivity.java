@@ -1029,14 +1029,12 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         // caret is then placed one past where it was.
         int idx = digitsText.getSelectionEnd();
         String str;
-        // Key codes 17 and 18 map to "*" and "#". Any other code is shown as keyCode - 7, so code
-        // 7 gives "0" and code 16 gives "9".
-        if (keyCode == 17) {
+        if (keyCode == KeyEvent.KEYCODE_STAR) {
             str = digitsText.getText().toString() + "*";
-        } else if (keyCode == 18) {
+        } else if (keyCode == KeyEvent.KEYCODE_POUND) {
             str = digitsText.getText().toString() + "#";
         } else {
-            str = digitsText.getText().toString() + (keyCode - 7);
+            str = digitsText.getText().toString() + (keyCode - KeyEvent.KEYCODE_0);
         }
         digitsText.setText(str);
         digitsText.setSelection(idx + 1, idx + 1);
