@@ -1,5 +1,6 @@
 package com.obvaren.emicall.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,9 +49,8 @@ final class ContactEditHandler extends Handler {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("ContactItem", activity.contactItem);
                         data.putExtras(bundle);
-                        // -1 is RESULT_OK; the edited contact is returned to the caller under
-                        // "ContactItem".
-                        activity.setResult(-1, data);
+                        // The edited contact is returned to the caller under "ContactItem".
+                        activity.setResult(Activity.RESULT_OK, data);
                         Intent intent2 = new Intent("contact_updated");
                         activity.sendBroadcast(intent2);
                         activity.finish();

@@ -1,5 +1,6 @@
 package com.obvaren.emicall.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -89,9 +90,8 @@ final class IVRSwitchClickListener implements View.OnClickListener {
                 intent3.putExtra("switch_number", activity.switchNumber);
                 intent3.putExtra("switch_name", activity.inputEditText.getText().toString());
                 intent3.putStringArrayListExtra("switch_contact_list", telePhoneLists);
-                // -1 is RESULT_OK. The caller reads switch_number, switch_name and
-                // switch_contact_list.
-                activity.setResult(-1, intent3);
+                // The caller reads switch_number, switch_name and switch_contact_list.
+                activity.setResult(Activity.RESULT_OK, intent3);
                 activity.finish();
         }
     }

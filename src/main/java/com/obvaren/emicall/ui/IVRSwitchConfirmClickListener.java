@@ -1,5 +1,6 @@
 package com.obvaren.emicall.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -20,7 +21,7 @@ final class IVRSwitchConfirmClickListener implements View.OnClickListener {
         activity.clearDialog.cancel();
         Intent intent = new Intent();
         intent.putExtra("switch_number", activity.switchNumber);
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 }

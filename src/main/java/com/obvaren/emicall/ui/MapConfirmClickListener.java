@@ -1,5 +1,6 @@
 package com.obvaren.emicall.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -25,8 +26,7 @@ final class MapConfirmClickListener implements View.OnClickListener {
             intent.putExtra("long", String.valueOf(this.mapUI.geoPoint.getLongitudeE6()));
             intent.putExtra("address", this.mapUI.address);
             Logger.info("MapUI", "onClick(), address:" + this.mapUI.address);
-            // -1 is Activity.RESULT_OK.
-            this.mapUI.setResult(-1, intent);
+            this.mapUI.setResult(Activity.RESULT_OK, intent);
             this.mapUI.finish();
             return;
         }

@@ -414,9 +414,8 @@ public class MultiControlActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int paramInt1, int paramInt2,
                                     Intent paramIntent) {
-        // -1 is RESULT_OK. Request 8 and cancelled results are ignored; only request 0 (invite) is
-        // handled.
-        if ((paramInt2 != -1) || (paramInt1 == 8)) {
+        // Request 8 and cancelled results are ignored; only request 0 (invite) is handled.
+        if ((paramInt2 != RESULT_OK) || (paramInt1 == 8)) {
         } else if (paramInt1 == 0) {
             ArrayList<String> localArrayList = (ArrayList<String>) paramIntent
                     .getSerializableExtra("sender");

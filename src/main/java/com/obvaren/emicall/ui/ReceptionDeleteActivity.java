@@ -336,9 +336,9 @@ public class ReceptionDeleteActivity extends BaseActivity implements
 			break;
 
 		case R.id.btn_reception_back:
-			// The back button reports -1 (RESULT_OK), whereas the system back key reports 0
-			// (RESULT_CANCELED).
-			setResult(-1);
+			// The back button reports RESULT_OK, whereas the system back key reports
+			// RESULT_CANCELED.
+			setResult(RESULT_OK);
 			finish();
 			break;
 
@@ -353,7 +353,7 @@ public class ReceptionDeleteActivity extends BaseActivity implements
 					Intent localIntentToParent = new Intent();
 					localIntentToParent.putExtra("GROUP_DISPLAY_DEL_GROUP",
 							this.deleteList);
-					setResult(-1, localIntentToParent);
+					setResult(RESULT_OK, localIntentToParent);
 				}
 				finish();
 			} else if (this.type.equals("delete_members")) {
@@ -362,7 +362,7 @@ public class ReceptionDeleteActivity extends BaseActivity implements
 					Intent localIntentToParent = new Intent();
 					localIntentToParent.putExtra("delete_result",
 							this.deleteList);
-					setResult(-1, localIntentToParent);
+					setResult(RESULT_OK, localIntentToParent);
 				}
 				finish();
 			} else if (this.type.equals("customer_uids")) {
@@ -371,7 +371,7 @@ public class ReceptionDeleteActivity extends BaseActivity implements
 					Intent localIntentToParent = new Intent();
 					localIntentToParent.putExtra("delete_result",
 							this.deleteList);
-					setResult(-1, localIntentToParent);
+					setResult(RESULT_OK, localIntentToParent);
 				}
 				finish();
 			} else if (this.type.equals("auto_swith_reception_list")) {
@@ -380,7 +380,7 @@ public class ReceptionDeleteActivity extends BaseActivity implements
 					Intent localIntentToParent = new Intent();
 					localIntentToParent.putExtra("delete_result",
 							this.deleteList);
-					setResult(-1, localIntentToParent);
+					setResult(RESULT_OK, localIntentToParent);
 				}
 				finish();
 			} else {

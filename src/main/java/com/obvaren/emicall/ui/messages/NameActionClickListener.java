@@ -1,5 +1,6 @@
 package com.obvaren.emicall.ui.messages;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -27,7 +28,7 @@ final class NameActionClickListener implements
 			if (activity.nameEdit.getText().toString().length() > 0) {
 				Intent intent = new Intent();
 				intent.putExtra("newname", activity.nameEdit.getText().toString());
-				activity.setResult(-1, intent);
+				activity.setResult(Activity.RESULT_OK, intent);
 				Logger.info("MessageDisplayNameActivity",
 						(new StringBuilder("onClick()...,  newname:"))
 						.append(activity.nameEdit.getText().toString()).toString());

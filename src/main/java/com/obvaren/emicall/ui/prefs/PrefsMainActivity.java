@@ -407,7 +407,7 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void onBackPressed() {
-        setResult(-1, new Intent());
+        setResult(RESULT_OK, new Intent());
         boolean wifiLockCurrentState = prefs.getBoolean("lock_wifi_perfs", false);
         boolean qosCurrentState = prefs.getBoolean("enable_qos", false);
         if ((wifiLockEnabled != wifiLockCurrentState) || (qosEnabled != qosCurrentState)) {

@@ -660,8 +660,8 @@ public class VideoMeetingActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		AppLog.info("VideoMeetingActivity", "resultCode ：" + resultCode);
-		// -1 is Activity.RESULT_OK. A cancelled picker or an empty result sends nothing.
-		if (resultCode == -1 && data != null) {
+		// A cancelled picker or an empty result sends nothing.
+		if (resultCode == RESULT_OK && data != null) {
 			List<String> dataList = (ArrayList<String>) data
 					.getSerializableExtra("sender");
 			sendReserveInvites(dataList);
