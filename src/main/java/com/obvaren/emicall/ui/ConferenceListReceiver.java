@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -167,7 +168,7 @@ final class ConferenceListReceiver extends BroadcastReceiver {
                     textView.setText(activity.getResources().getString(R.string.canceling_meeting));
                 }
                 Window window = activity.progressDialog.getWindow();
-                window.setGravity(80);
+                window.setGravity(Gravity.BOTTOM);
                 window.setWindowAnimations(R.style.mystyle);
                 activity.progressDialog.show();
                 activity.progressDialog.setContentView(inflate);

@@ -580,8 +580,8 @@ public class CustomerCircleDetailsActivity extends BaseActivity implements Loade
         negativeButton.setOnClickListener(new CustomerCircleDialogDismissListener(this, dialog, dialogView));
 
         Window window = dialog.getWindow();
-        // 17 is Gravity.CENTER, so the dialog sits mid-screen unlike the bottom menus.
-        window.setGravity(17);
+        // The dialog sits mid-screen, unlike the bottom menus.
+        window.setGravity(Gravity.CENTER);
         window.setWindowAnimations(R.style.mystyle);
         dialog.show();
         dialog.setContentView(dialogView);

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -385,7 +386,7 @@ final class HomeActionReceiver extends BroadcastReceiver {
             txt_cancel.setOnClickListener(new DownloadCancelListener(this));
 
             Window window = this.home.mDownloadDialog.getWindow();
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(R.style.mystyle);
 
             this.home.mDownloadDialog.show();

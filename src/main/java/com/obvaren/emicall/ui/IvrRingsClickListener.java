@@ -3,6 +3,7 @@ package com.obvaren.emicall.ui;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -80,7 +81,7 @@ final class IvrRingsClickListener implements View.OnClickListener
 			cancel.setOnClickListener(new CancelClickListener2(this));
 			ok.setOnClickListener(new RingsOkClickListener(this));
 			Window window = this.activity.dialog.getWindow();
-			window.setGravity(80);
+			window.setGravity(Gravity.BOTTOM);
 			window.setWindowAnimations(R.style.mystyle);
 			this.activity.dialog.show();
 			this.activity.dialog.setContentView(view);

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -475,9 +476,9 @@ public class MultiControlActivity extends BaseActivity implements View.OnClickLi
                 cancelTextView.setOnClickListener(new DismissDialogClickListener2(this, localAlertDialog));
                 confirmTextView.setOnClickListener(new EndMeetingClickListener(this, localAlertDialog));
                 Window localWindow = localAlertDialog.getWindow();
-                // 80 is Gravity.BOTTOM. The content view is set after show(), which the dialog
-                // needs for setContentView to take effect.
-                localWindow.setGravity(80);
+                // The content view is set after show(), which the dialog needs for
+                // setContentView to take effect.
+                localWindow.setGravity(Gravity.BOTTOM);
                 localWindow.setWindowAnimations(R.style.mystyle);
                 localAlertDialog.show();
                 localAlertDialog.setContentView(localView);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -166,8 +167,7 @@ final class MultiControlReceiver extends BroadcastReceiver
                 cancelView.setOnClickListener(new CancelDialogClickListener2(this, dialog));
                 confirmView.setOnClickListener(new ConfirmRemoveClickListener(this, dialog));
                 Window window = dialog.getWindow();
-                // 80 is Gravity.BOTTOM, so the confirmation slides up from the bottom edge.
-                window.setGravity(80);
+                window.setGravity(Gravity.BOTTOM);
                 window.setWindowAnimations(R.style.mystyle);
                 dialog.show();
                 // The content view is set after show(), because the dialog's window content is

@@ -3,6 +3,7 @@ package com.obvaren.emicall.ui;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -96,8 +97,7 @@ final class RecordDetailsClickListener
             cancelView.setOnClickListener(new CancelDeleteClickListener(this));
             confirmView.setOnClickListener(new ConfirmDeleteClickListener2(this));
             Window window = activity.alertDialog.getWindow();
-            // 80 is Gravity.BOTTOM.
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(R.style.mystyle);
             activity.alertDialog.show();
             // Content is set after show() for the same reason as the other confirm dialogs.

@@ -2,6 +2,7 @@ package com.obvaren.emicall.ui;
 
 import android.app.AlertDialog;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Window;
 import android.widget.TextView;
@@ -69,7 +70,7 @@ final class VersionCheckListener implements Response.Listener {
                         home.versionToast = Integer.valueOf(home.versionInWeb);
                         home.prefProviderWrapper.put("version_toast", home.versionToast);
                         obj = home.upDialog.getWindow();
-                        ((Window) (obj)).setGravity(80);
+                        ((Window) (obj)).setGravity(Gravity.BOTTOM);
                         ((Window) (obj)).setWindowAnimations(R.style.mystyle);
                         home.upDialog.show();
                         home.upDialog.setContentView(home.dialog_view);

@@ -1,6 +1,7 @@
 package com.obvaren.emicall.ui.adapters;
 
 import android.app.AlertDialog;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -34,8 +35,7 @@ final class DeleteAddrClickListener implements View.OnClickListener {
             cancelView.setOnClickListener(new CancelDeleteClickListener(this));
             confirmView.setOnClickListener(new ConfirmDeleteClickListener(this));
             Window window = this.adapter.deleteDialog.getWindow();
-            // Gravity 80 is Gravity.BOTTOM, so the dialog sits at the bottom of the window.
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(R.style.mystyle);
             this.adapter.deleteDialog.show();
             // The content view is set after show(), because the dialog's window only takes custom

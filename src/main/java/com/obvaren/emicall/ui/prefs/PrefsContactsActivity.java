@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -76,8 +77,7 @@ public class PrefsContactsActivity extends BaseActivity implements
         localListView.setOnItemClickListener(new DurationItemClickListener(activity));
         localTextView.setOnClickListener(new PrefsContactsDismissListener(activity));
         Window localWindow = activity.durationDialog.getWindow();
-        // Gravity 80 is Gravity.BOTTOM, so the dialog slides up from the bottom edge.
-        localWindow.setGravity(80);
+        localWindow.setGravity(Gravity.BOTTOM);
         localWindow.setWindowAnimations(R.style.mystyle);
         activity.durationDialog.show();
         // Content is set after show(), since the window must exist before its view is replaced.

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -136,7 +137,7 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
         cancel.setOnClickListener(new PrefsMainDismissListener(activity));
         confirm.setOnClickListener(new PrefsMainLogoutListener(activity));
         Window clearWindow = activity.clearDialog.getWindow();
-        clearWindow.setGravity(80);
+        clearWindow.setGravity(Gravity.BOTTOM);
         clearWindow.setWindowAnimations(R.style.mystyle);
         activity.clearDialog.show();
         activity.clearDialog.setContentView(clearView);
@@ -572,7 +573,7 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
             cancel.setOnClickListener(new PrefsMainDismissListener(this));
             confirm.setOnClickListener(new PrefsMainClearMessagesListener(this));
             final Window clearWindow = this.clearDialog.getWindow();
-            clearWindow.setGravity(80);
+            clearWindow.setGravity(Gravity.BOTTOM);
             clearWindow.setWindowAnimations(R.style.mystyle);
             this.clearDialog.show();
             this.clearDialog.setContentView(clearView);
@@ -625,7 +626,7 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
         lp.width = display.getWidth();
         callOutDialog.getWindow().setAttributes(lp);
         Window window = callOutDialog.getWindow();
-        window.setGravity(80);
+        window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.mystyle);
         callOutDialog.setContentView(dialogView);
     }
@@ -661,7 +662,7 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
         lp.width = display.getWidth();
         this.callInTypeDialog.getWindow().setAttributes(lp);
         Window window = this.callInTypeDialog.getWindow();
-        window.setGravity(80);
+        window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.mystyle);
         this.callInTypeDialog.show();
         this.callInTypeDialog.setContentView(dialogView);
