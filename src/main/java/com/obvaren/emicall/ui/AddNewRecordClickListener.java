@@ -1,5 +1,6 @@
 package com.obvaren.emicall.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -55,8 +56,7 @@ final class AddNewRecordClickListener implements View.OnClickListener {
                 }
                 break;
             case R.id.btn_add_new_record_close_keyboard:
-                // "input_method" is the Context.INPUT_METHOD_SERVICE name.
-                InputMethodManager imm = (InputMethodManager)activity.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 break;
             case R.id.btn_add_new_record_clock:

@@ -3,6 +3,7 @@ package com.obvaren.emicall.ui;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -36,7 +37,7 @@ final class AlarmSetClickListener2 implements View.OnClickListener {
         // The eventId is the request code, so setting a reminder again for the same event replaces
         // its pending intent instead of adding a second alarm.
         activity.pendingIntent = PendingIntent.getBroadcast(activity, activity.eventId, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        activity.alarmManager = (AlarmManager)activity.getSystemService("alarm");
+        activity.alarmManager = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
         Logger.info("RecordDetailsActivity", "time:"+activity.dateTimePicker.getDateTimeText());
         Toast.makeText(activity, activity.getResources().getString(R.string.alarm_clock_set) + activity.dateTimePicker.getDateTimeText()+activity.getResources().getString(R.string.alarm_clock_alert), Toast.LENGTH_SHORT).show();
         // getReminderMillis returns an offset from now and not an absolute time, which is why the

@@ -1,6 +1,7 @@
 package com.obvaren.emicall.ui;
 
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 
 final class ClipboardPasteClickListener implements View.OnClickListener {
@@ -15,7 +16,7 @@ final class ClipboardPasteClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(View v) {
 		ClipboardManager clipboard = (ClipboardManager) parent.fragment
-				.getActivity().getSystemService("clipboard");
+				.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 		if (!clipboard.hasText()) {
 			parent.fragment.popup.dismiss();
 		} else {

@@ -143,7 +143,7 @@ final class ConferenceListReceiver extends BroadcastReceiver {
             }
         } else if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
             boolean z;
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
                 z = false;
             } else {
@@ -159,7 +159,7 @@ final class ConferenceListReceiver extends BroadcastReceiver {
                 activity.conferenceAdapter.notifyDataSetChanged();
             } else if (action.equals("SHOW_DIALOG")) {
                 activity.progressDialog = new ProgressDialog(activity, R.style.MyDialogStyle);
-                View inflate = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.confirm_dialog, null);
+                View inflate = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.confirm_dialog, null);
                 ((LinearLayout) inflate.findViewById(R.id.select_layout)).setVisibility(8);
                 TextView textView = (TextView) inflate.findViewById(R.id.txt_info);
                 if (!intent.hasExtra("name")) {

@@ -1,5 +1,6 @@
 package com.obvaren.emicall.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -50,7 +51,7 @@ final class CreateCustomerClickListener implements View.OnClickListener {
 				activity.telephoneEdit1.setFocusableInTouchMode(true);
 				activity.telephoneEdit1.requestFocus();
 				((InputMethodManager) activity.telephoneEdit1.getContext()
-						.getSystemService("input_method")).toggleSoftInput(
+						.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
 						0, 2);
 			}
 			if (!activity.telephoneEdit2.getText().toString().equals("") && !activity.telephoneEdit1.getText().toString()

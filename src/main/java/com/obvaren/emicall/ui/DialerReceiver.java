@@ -63,7 +63,7 @@ final class DialerReceiver extends BroadcastReceiver {
 		} else {
 			if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
 				ConnectivityManager connectivityManager = (ConnectivityManager) context
-						.getSystemService("connectivity");
+						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo localNetworkInfo = connectivityManager.getActiveNetworkInfo();
 				// No active network counts as disconnected.
 				boolean currenConState = (localNetworkInfo != null)

@@ -1,5 +1,6 @@
 package com.obvaren.emicall.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -47,7 +48,7 @@ final class EditCustomerClickListener implements View.OnClickListener {
                         activity.phoneEdit2.setFocusableInTouchMode(true);
                         activity.phoneEdit2.requestFocus();
                         InputMethodManager inputMethodManager = (InputMethodManager)
-                                activity.phoneEdit2.getContext().getSystemService("input_method");
+                                activity.phoneEdit2.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 }
@@ -61,7 +62,7 @@ final class EditCustomerClickListener implements View.OnClickListener {
                         activity.phoneEdit3.setFocusableInTouchMode(true);
                         activity.phoneEdit3.requestFocus();
                         InputMethodManager inputMethodManager1 = (InputMethodManager)
-                                activity.phoneEdit3.getContext().getSystemService("input_method");
+                                activity.phoneEdit3.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputMethodManager1.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 }
@@ -94,7 +95,7 @@ final class EditCustomerClickListener implements View.OnClickListener {
                     activity.addressEdit.setFocusableInTouchMode(true);
                     activity.addressEdit.requestFocus();
                     InputMethodManager inputMethodManager2 = (InputMethodManager)
-                            activity.addressEdit.getContext().getSystemService("input_method");
+                            activity.addressEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager2.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 return;

@@ -1,6 +1,7 @@
 package com.obvaren.emicall.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -102,7 +103,7 @@ final class IvrRingsClickListener implements View.OnClickListener
 			break;
 		case R.id.btn_display_record_rings_operate:
 			this.activity.recordOperateLayout.setVisibility(8);
-			((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 0);
+			((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
 			this.activity.showRecordRingsDialog();
 			this.activity.recordOperateLinear.setVisibility(0);
 			this.activity.recordWaveView.setVisibility(8);

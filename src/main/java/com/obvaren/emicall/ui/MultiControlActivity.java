@@ -184,7 +184,7 @@ public class MultiControlActivity extends BaseActivity implements View.OnClickLi
         // FLAG_SHOW_WHEN_LOCKED, so the controls stay usable on a locked device. onDestroy
         // re-enables it only when keyguardDisabled is set.
         if (this.keyguardManager == null) {
-            this.keyguardManager = ((KeyguardManager) getSystemService("keyguard"));
+            this.keyguardManager = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE));
             this.keyguardLock = this.keyguardManager
                     .newKeyguardLock("com.sinicnet.intercom.inCallKeyguard");
         }
@@ -467,7 +467,7 @@ public class MultiControlActivity extends BaseActivity implements View.OnClickLi
                 AlertDialog.Builder localBuilder = new AlertDialog.Builder(
                         this, R.style.MyDialogStyle);
                 final AlertDialog localAlertDialog = localBuilder.create();
-                LayoutInflater localLayoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+                LayoutInflater localLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View localView = localLayoutInflater.inflate(R.layout.confirm_dialog, null);
                 final TextView confirmTextView = (TextView) localView.findViewById(R.id.txt_confirm);
                 final TextView cancelTextView = (TextView) localView.findViewById(R.id.txt_cancel);

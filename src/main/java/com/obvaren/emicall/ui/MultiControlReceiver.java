@@ -158,7 +158,7 @@ final class MultiControlReceiver extends BroadcastReceiver
                 // it there when the user confirms.
                 activity.unusedString = intent.getStringExtra("account");
                 AlertDialog dialog = new AlertDialog.Builder(activity, R.style.MyDialogStyle).create();
-                View dialogView = ((LayoutInflater)activity.getSystemService("layout_inflater"))
+                View dialogView = ((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.confirm_dialog, null);
                 TextView confirmView = (TextView)dialogView.findViewById(R.id.txt_confirm);
                 TextView cancelView = (TextView)dialogView.findViewById(R.id.txt_cancel);
@@ -188,7 +188,7 @@ final class MultiControlReceiver extends BroadcastReceiver
             } else
             if(action.equals("android.net.conn.CONNECTIVITY_CHANGE"))
             {
-                NetworkInfo networkinfo = ((ConnectivityManager)context.getSystemService("connectivity"))
+                NetworkInfo networkinfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE))
                         .getActiveNetworkInfo();
                 // Any loss of an active, connected network ends the control screen.
                 if((networkinfo != null && networkinfo.isConnected() ? 1 : 0) == 0)

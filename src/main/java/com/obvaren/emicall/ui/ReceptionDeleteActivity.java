@@ -1,5 +1,6 @@
 package com.obvaren.emicall.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
@@ -79,7 +80,7 @@ public class ReceptionDeleteActivity extends BaseActivity implements
 	public static int maxSelectCount = 20;
 
 	static void hideSoftInput(ReceptionDeleteActivity activity, View view) {
-		((InputMethodManager) activity.getSystemService("input_method"))
+		((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 

@@ -1,6 +1,7 @@
 package com.obvaren.emicall.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -106,7 +107,7 @@ final class RecordDetailsClickListener
         }
 
         case R.id.btn_record_details_close_keyboard:
-            ((InputMethodManager)activity.getSystemService("input_method"))
+            ((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(view.getWindowToken(), 0);
             break;
 

@@ -1,5 +1,6 @@
 package com.obvaren.emicall.ui;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 final class SoftInputRunnable implements Runnable {
@@ -15,7 +16,7 @@ final class SoftInputRunnable implements Runnable {
     public final void run() {
         // show toggles the keyboard rather than forcing it open, so it depends on the current
         // state.
-        InputMethodManager inputMethodManager = (InputMethodManager) activity.inputView.getContext().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.inputView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (show)
             inputMethodManager.toggleSoftInput(0, 2);
         else

@@ -1,6 +1,7 @@
 package com.obvaren.emicall.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Vibrator;
@@ -102,7 +103,7 @@ public final class DialToneFeedback {
 		{
 			if (vibrator == null)
 			{
-				vibrator = (Vibrator)activity.getSystemService("vibrator");
+				vibrator = (Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE);
 			}
 		}
 		else
@@ -111,7 +112,7 @@ public final class DialToneFeedback {
 		}
 		// Read again on each refresh, so changes to the ringer mode apply only after the next
 		// call.
-		ringerMode = ((AudioManager)activity.getSystemService("audio")).getRingerMode();
+		ringerMode = ((AudioManager)activity.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
 	}
 
 	public final void release()

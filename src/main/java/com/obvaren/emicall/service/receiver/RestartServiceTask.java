@@ -1,6 +1,7 @@
 package com.obvaren.emicall.service.receiver;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -28,7 +29,7 @@ final class RestartServiceTask extends TimerTask {
 		// The flag is reset on every tick, whatever the network state.
 		poller.prefs.put("has_been_quit", false);
 		ConnectivityManager connectivitymanager = (ConnectivityManager) poller.context
-						.getSystemService("connectivity");
+						.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// getActiveNetworkInfo can return null when there is no network, hence the null check.
 		NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
 		// Restart the sip service when it is not running but a network is up

@@ -1,5 +1,6 @@
 package com.obvaren.emicall.ui.excel;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -21,7 +22,7 @@ final class GridEditorActionListener implements TextView.OnEditorActionListener 
         if (keyEvent != null && keyEvent.getKeyCode() == 66) {
             this.grid.gridModel.setCellValue(this.grid.selectedCell, new CellData(this.grid.editText.getText().toString()));
             this.grid.editorLayout.setVisibility(8);
-            ((InputMethodManager) this.grid.editText.getContext().getSystemService("input_method")).toggleSoftInput(0, 2);
+            ((InputMethodManager) this.grid.editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, 2);
             this.grid.excelGridPointDismiss();
             return true;
         }

@@ -1,5 +1,6 @@
 package com.obvaren.emicall.ui.excel;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -41,7 +42,7 @@ final class GridInputFinishClickListener implements View.OnClickListener {
             }
         }
         this.grid.editorLayout.setVisibility(8);
-        ((InputMethodManager) this.grid.editText.getContext().getSystemService("input_method")).toggleSoftInput(0, 2);
+        ((InputMethodManager) this.grid.editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, 2);
         this.grid.excelGridPointDismiss();
         // The send label is greyed out and disabled while both pending sets are empty.
         if (this.grid.getSendEditDataHashMap().size() <= 0 && this.grid.getSendModifyDataHashMap().size() <= 0) {

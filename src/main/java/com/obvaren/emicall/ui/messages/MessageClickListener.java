@@ -1,5 +1,6 @@
 package com.obvaren.emicall.ui.messages;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -99,7 +100,7 @@ final class MessageClickListener implements View.OnClickListener {
 			// The scroll is delayed so it runs after the panel change has been laid out.
 			this.activity.lv_message.postDelayed(new ScrollToBottomAfterEmotionRunnable(this), 100L);
 
-			InputMethodManager localInputMethodManager = (InputMethodManager) this.activity.getSystemService("input_method");
+			InputMethodManager localInputMethodManager = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 			if (this.activity.getCurrentFocus() != null) {
 				localInputMethodManager.hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), 2);
@@ -127,7 +128,7 @@ final class MessageClickListener implements View.OnClickListener {
 			this.activity.ll_bottom_send_file.setVisibility(View.GONE);
 
 			if (this.activity.getCurrentFocus() != null) {
-				((InputMethodManager) this.activity.getSystemService("input_method"))
+				((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE))
 						.hideSoftInputFromWindow(
 								this.activity.getCurrentFocus().getWindowToken(), 2);
 			}
@@ -280,7 +281,7 @@ final class MessageClickListener implements View.OnClickListener {
 									: View.VISIBLE);
 					if (this.activity.getCurrentFocus() != null) {
 						((InputMethodManager) this.activity
-								.getSystemService("input_method"))
+								.getSystemService(Context.INPUT_METHOD_SERVICE))
 								.hideSoftInputFromWindow(this.activity
 										.getCurrentFocus().getWindowToken(), 2);
 					}
@@ -323,7 +324,7 @@ final class MessageClickListener implements View.OnClickListener {
 
 				if (this.activity.getCurrentFocus() != null) {
 					((InputMethodManager) this.activity
-							.getSystemService("input_method"))
+							.getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(this.activity
 									.getCurrentFocus().getWindowToken(), 2);
 				}

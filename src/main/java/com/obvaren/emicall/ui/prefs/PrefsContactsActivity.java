@@ -68,7 +68,7 @@ public class PrefsContactsActivity extends BaseActivity implements
         // The returned value is discarded; the dialog marks the current choice from the displayed
         // text instead.
         activity.prefs.getString(RefreshBackService.UPDATE_TIME_KEY);
-        View localView1 = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.duration_dialog, null);
+        View localView1 = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.duration_dialog, null);
         // The dialog is recreated on every open and stored so the item listener can dismiss it.
         activity.durationDialog = new AlertDialog.Builder(activity, R.style.MyDialogStyle).create();
         ListView localListView = (ListView) localView1.findViewById(R.id.duration_listview);

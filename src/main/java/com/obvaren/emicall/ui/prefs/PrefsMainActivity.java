@@ -646,7 +646,7 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
                 break;
             }
         }
-        LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = layoutInflater.inflate(R.layout.room_dialog, null);
         this.callInTypeDialog = new AlertDialog.Builder(this, R.style.MyDialogStyle).create();
         ListView listView = (ListView) dialogView.findViewById(R.id.room_listview);

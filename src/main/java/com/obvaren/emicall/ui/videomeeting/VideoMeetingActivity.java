@@ -156,7 +156,7 @@ public class VideoMeetingActivity extends Activity implements
 
 	// Routes audio to the speaker at full media volume.
 	void setupSpeakerAudio() {
-		this.audioManager = (AudioManager) getApplicationContext().getSystemService("audio");
+		this.audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 		this.audioManager.setMode(0);
 		this.audioManager.setSpeakerphoneOn(true);
 		int maxVolume = this.audioManager.getStreamMaxVolume(3);
@@ -253,7 +253,7 @@ public class VideoMeetingActivity extends Activity implements
 		this.screenHeight = dm.heightPixels;
 		this.displayMode = 1;
 
-		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager
 				.getActiveNetworkInfo();
 		// The certificate copy must finish before initialisation, which receives its path. A null
@@ -378,7 +378,7 @@ public class VideoMeetingActivity extends Activity implements
 		if (this.deviceManagerView != null) {
 			this.deviceManagerView.onResume();
 		}
-		this.sensorManager = ((SensorManager) getSystemService("sensor"));
+		this.sensorManager = ((SensorManager) getSystemService(Context.SENSOR_SERVICE));
 		Sensor sa = this.sensorManager.getDefaultSensor(1);
 		Sensor sm = this.sensorManager.getDefaultSensor(2);
 		// Rate 0 is SENSOR_DELAY_FASTEST, so orientation follows the device as closely as
