@@ -21,10 +21,9 @@ final class CallSessionClickListener implements View.OnClickListener {
         }
         try {
             this.activity.sipService.getCallCount(this.activity.callSession.getCallId(), 200);
-            // 0 is View.VISIBLE and 8 is View.GONE: the in-call layout replaces the incoming
-            // layout.
-            this.activity.inCallLayout.setVisibility(0);
-            this.activity.incomingLayout.setVisibility(8);
+            // The in-call layout replaces the incoming layout.
+            this.activity.inCallLayout.setVisibility(View.VISIBLE);
+            this.activity.incomingLayout.setVisibility(View.GONE);
             this.activity.quitTimer.cancel();
             SipCallSession[] allSessions = this.activity.sipService.getAllSessions();
             int length = allSessions.length;

@@ -2,6 +2,7 @@ package com.obvaren.emicall.ui;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.obvaren.emicall.R;
@@ -25,7 +26,7 @@ final class CheckInHandler extends Handler {
 
             case 200:
                 activity.progressDialog.dismiss();
-                activity.listView.setVisibility(0);
+                activity.listView.setVisibility(View.VISIBLE);
                 activity.adapter.setListData(activity.items);
                 activity.adapter.notifyDataSetChanged();
                 Logger.info("CheckInQueryActivity", "handleMessage(): CHECK_IN_QUERY_RESULT.");
@@ -52,7 +53,7 @@ final class CheckInHandler extends Handler {
                 break;
 
             case 202:
-                activity.listView.setVisibility(0);
+                activity.listView.setVisibility(View.VISIBLE);
                 String s_g_timestamp_path[] = (String[]) (String[]) message.obj;
                 String s_timestamp = s_g_timestamp_path[0];
                 String s_path = s_g_timestamp_path[1];

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.view.View;
 import android.widget.Toast;
 
 import com.obvaren.emicall.EmiCallApplication;
@@ -74,8 +75,8 @@ final class ConferenceCallReceiver extends BroadcastReceiver
         this.activity.callSession = localSipCallSession1;
         if (this.activity.callStartTime == 0L)
           this.activity.callStartTime = System.currentTimeMillis();
-        this.activity.inCallLayout.setVisibility(0);
-        this.activity.incomingCallLayout.setVisibility(8);
+        this.activity.inCallLayout.setVisibility(View.VISIBLE);
+        this.activity.incomingCallLayout.setVisibility(View.GONE);
         ConferenceActivity.disableSpeakerButtonBriefly(this.activity);
         ConferenceActivity.refreshContactList(this.activity);
         if (!this.activity.settings.getBoolean("hint_conference"))
@@ -263,7 +264,7 @@ final class ConferenceCallReceiver extends BroadcastReceiver
     {
       String str6 = paramIntent.getStringExtra("name");
       this.activity.removeTarget = paramIntent.getStringExtra("account");
-      this.activity.removeView.setVisibility(0);
+      this.activity.removeView.setVisibility(View.VISIBLE);
       this.activity.removeText.setText(this.activity.getString(R.string.remove_user) + str6 + this.activity.getString(R.string.ask));
     }
     else if (str1.equals("android.net.conn.CONNECTIVITY_CHANGE"))

@@ -1,5 +1,7 @@
 package com.obvaren.emicall.ui;
 
+import android.view.View;
+
 import com.obvaren.emicall.models.Callback;
 
 final class ConferenceDetailCallback
@@ -22,7 +24,7 @@ final class ConferenceDetailCallback
       this.activity.dismissProgressDialog();
       // The failure message is kept and the record section is hidden.
       this.activity.unavailableMessage = paramString;
-      this.activity.recordLayout.setVisibility(8);
+      this.activity.recordLayout.setVisibility(View.GONE);
     }
   }
   
@@ -34,7 +36,7 @@ final class ConferenceDetailCallback
       this.activity.dismissProgressDialog();
       // The recording URL is kept and the record section is shown.
       this.activity.downloadUrl = str;
-      this.activity.recordLayout.setVisibility(0);
+      this.activity.recordLayout.setVisibility(View.VISIBLE);
     }
   }
 }

@@ -36,10 +36,10 @@ final class ConferenceListReceiver extends BroadcastReceiver {
                     activity.conferenceAdapter.notifyDataSetChanged();
                     if (activity.noConferencesLayout != null) {
                         if (activity.callLogItems.size() != 0) {
-                            activity.noConferencesLayout.setVisibility(8);
+                            activity.noConferencesLayout.setVisibility(View.GONE);
                             break;
                         } else {
-                            activity.noConferencesLayout.setVisibility(0);
+                            activity.noConferencesLayout.setVisibility(View.VISIBLE);
                             if (activity.displayTag.equals("video_meeting")) {
                                 activity.emptyIconView.setImageResource(R.drawable.video_meeting_empty_icon);
                                 break;
@@ -59,9 +59,9 @@ final class ConferenceListReceiver extends BroadcastReceiver {
             activity.conferenceAdapter.notifyDataSetChanged();
             if (activity.noConferencesLayout != null) {
                 if (activity.callLogItems.size() != 0) {
-                    activity.noConferencesLayout.setVisibility(8);
+                    activity.noConferencesLayout.setVisibility(View.GONE);
                 } else {
-                    activity.noConferencesLayout.setVisibility(0);
+                    activity.noConferencesLayout.setVisibility(View.VISIBLE);
                     if (activity.displayTag.equals("video_meeting")) {
                         activity.emptyIconView.setImageResource(R.drawable.video_meeting_empty_icon);
                     } else {
@@ -78,9 +78,9 @@ final class ConferenceListReceiver extends BroadcastReceiver {
             activity.conferenceAdapter.notifyDataSetChanged();
             if (activity.noConferencesLayout != null) {
                 if (activity.callLogItems.size() != 0) {
-                    activity.noConferencesLayout.setVisibility(8);
+                    activity.noConferencesLayout.setVisibility(View.GONE);
                 } else {
-                    activity.noConferencesLayout.setVisibility(0);
+                    activity.noConferencesLayout.setVisibility(View.VISIBLE);
                     if (activity.displayTag.equals("video_meeting")) {
                         activity.emptyIconView.setImageResource(R.drawable.video_meeting_empty_icon);
                     } else {
@@ -96,9 +96,9 @@ final class ConferenceListReceiver extends BroadcastReceiver {
             activity.conferenceAdapter.notifyDataSetChanged();
             if (activity.noConferencesLayout != null) {
                 if (activity.callLogItems.size() != 0) {
-                    activity.noConferencesLayout.setVisibility(8);
+                    activity.noConferencesLayout.setVisibility(View.GONE);
                 } else {
-                    activity.noConferencesLayout.setVisibility(0);
+                    activity.noConferencesLayout.setVisibility(View.VISIBLE);
                     if (activity.displayTag.equals("video_meeting")) {
                         activity.emptyIconView.setImageResource(R.drawable.video_meeting_empty_icon);
                     } else {
@@ -112,9 +112,9 @@ final class ConferenceListReceiver extends BroadcastReceiver {
             activity.conferenceAdapter.notifyDataSetChanged();
             if (activity.noConferencesLayout != null) {
                 if (activity.callLogItems.size() != 0) {
-                    activity.noConferencesLayout.setVisibility(8);
+                    activity.noConferencesLayout.setVisibility(View.GONE);
                 } else {
-                    activity.noConferencesLayout.setVisibility(0);
+                    activity.noConferencesLayout.setVisibility(View.VISIBLE);
                     if (activity.displayTag.equals("video_meeting")) {
                         activity.emptyIconView.setImageResource(R.drawable.video_meeting_empty_icon);
                     } else {
@@ -131,9 +131,9 @@ final class ConferenceListReceiver extends BroadcastReceiver {
             activity.conferenceAdapter.notifyDataSetChanged();
             if (activity.noConferencesLayout != null) {
                 if (activity.callLogItems.size() != 0) {
-                    activity.noConferencesLayout.setVisibility(8);
+                    activity.noConferencesLayout.setVisibility(View.GONE);
                 } else {
-                    activity.noConferencesLayout.setVisibility(0);
+                    activity.noConferencesLayout.setVisibility(View.VISIBLE);
                     if (activity.displayTag.equals("video_meeting")) {
                         activity.emptyIconView.setImageResource(R.drawable.video_meeting_empty_icon);
                     } else {
@@ -160,7 +160,7 @@ final class ConferenceListReceiver extends BroadcastReceiver {
             } else if (action.equals("SHOW_DIALOG")) {
                 activity.progressDialog = new ProgressDialog(activity, R.style.MyDialogStyle);
                 View inflate = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.confirm_dialog, null);
-                ((LinearLayout) inflate.findViewById(R.id.select_layout)).setVisibility(8);
+                ((LinearLayout) inflate.findViewById(R.id.select_layout)).setVisibility(View.GONE);
                 TextView textView = (TextView) inflate.findViewById(R.id.txt_info);
                 if (!intent.hasExtra("name")) {
                     textView.setText(activity.getResources().getString(R.string.create_meeting));

@@ -34,12 +34,12 @@ final class CreateCustomerClickListener implements View.OnClickListener {
 			CreateNewCustomerActivity.createCustomer(activity);
 			break;
 		case com.obvaren.emicall.R.id.iv_add_customer_telephone_number_tag:
-			activity.telephoneLayout1.setVisibility(0);
-			activity.telephoneLine1.setVisibility(0);
+			activity.telephoneLayout1.setVisibility(View.VISIBLE);
+			activity.telephoneLine1.setVisibility(View.VISIBLE);
 			String s = activity.telephoneEdit1.getText().toString();
 			if (!s.equals("")) {
-				activity.telephoneLine2.setVisibility(0);
-				activity.telephoneLayout2.setVisibility(0);
+				activity.telephoneLine2.setVisibility(View.VISIBLE);
+				activity.telephoneLayout2.setVisibility(View.VISIBLE);
 				String s1 = activity.telephoneEdit2.getText().toString();
 				if (s1.equals("")) {
 					activity.telephoneEdit2.setFocusable(true);
@@ -56,8 +56,8 @@ final class CreateCustomerClickListener implements View.OnClickListener {
 			}
 			if (!activity.telephoneEdit2.getText().toString().equals("") && !activity.telephoneEdit1.getText().toString()
 					.equals("")) {
-				activity.telephoneLine3.setVisibility(0);
-				activity.telephoneLayout3.setVisibility(0);
+				activity.telephoneLine3.setVisibility(View.VISIBLE);
+				activity.telephoneLayout3.setVisibility(View.VISIBLE);
 				String s2 = activity.telephoneEdit3.getText().toString();
 				if (s2.equals("")) {
 					activity.telephoneEdit3.setFocusable(true);
@@ -80,8 +80,8 @@ final class CreateCustomerClickListener implements View.OnClickListener {
 			break;
 
 		case com.obvaren.emicall.R.id.iv_add_customer_address_tag:
-			activity.addressLayout.setVisibility(0);
-			activity.addressLineBelow.setVisibility(0);
+			activity.addressLayout.setVisibility(View.VISIBLE);
+			activity.addressLineBelow.setVisibility(View.VISIBLE);
 			if (activity.addressEdit.getText().toString().equals("")) {
 				activity.addressEdit.setFocusable(true);
 				activity.addressEdit.setFocusableInTouchMode(true);

@@ -19,53 +19,53 @@ final class CustomerTelephoneClearListener implements View.OnClickListener {
 		String s2 = activity.telephoneEdit3.getText().toString();
 		if (action == 1) {
 			activity.telephoneEdit1.setText("");
-			activity.telephoneLayout1.setVisibility(8);
-			activity.telephoneLine1.setVisibility(8);
+			activity.telephoneLayout1.setVisibility(View.GONE);
+			activity.telephoneLine1.setVisibility(View.GONE);
 
 			if (s1 != null && !s1.equals("")) {
 				activity.telephoneEdit1.setText(s1);
-				activity.telephoneLayout1.setVisibility(0);
-				activity.telephoneLine1.setVisibility(0);
+				activity.telephoneLayout1.setVisibility(View.VISIBLE);
+				activity.telephoneLine1.setVisibility(View.VISIBLE);
 
 				activity.telephoneEdit2.setText("");
-				activity.telephoneLayout2.setVisibility(8);
-				activity.telephoneLine2.setVisibility(8);
+				activity.telephoneLayout2.setVisibility(View.GONE);
+				activity.telephoneLine2.setVisibility(View.GONE);
 			}
 			if (s2 != null && !s2.equals("")) {
 
 				activity.telephoneEdit1.setText(s1);
-				activity.telephoneLayout1.setVisibility(0);
-				activity.telephoneLine1.setVisibility(0);
+				activity.telephoneLayout1.setVisibility(View.VISIBLE);
+				activity.telephoneLine1.setVisibility(View.VISIBLE);
 
 				activity.telephoneEdit2.setText(s2);
-				activity.telephoneLayout2.setVisibility(0);
-				activity.telephoneLine2.setVisibility(0);
+				activity.telephoneLayout2.setVisibility(View.VISIBLE);
+				activity.telephoneLine2.setVisibility(View.VISIBLE);
 
 				activity.telephoneEdit3.setText("");
-				activity.telephoneLayout3.setVisibility(8);
-				activity.telephoneLine3.setVisibility(8);
+				activity.telephoneLayout3.setVisibility(View.GONE);
+				activity.telephoneLine3.setVisibility(View.GONE);
 			}
 
 		} else if (action == 2) {
 			activity.telephoneEdit2.setText("");
-			activity.telephoneLayout2.setVisibility(8);
-			activity.telephoneLine2.setVisibility(8);
+			activity.telephoneLayout2.setVisibility(View.GONE);
+			activity.telephoneLine2.setVisibility(View.GONE);
 			if (s2 != null && !s2.equals("")) {
 				activity.telephoneEdit2.setText(s2);
-				activity.telephoneLayout2.setVisibility(0);
-				activity.telephoneLine2.setVisibility(0);
+				activity.telephoneLayout2.setVisibility(View.VISIBLE);
+				activity.telephoneLine2.setVisibility(View.VISIBLE);
 				activity.telephoneEdit3.setText("");
-				activity.telephoneLayout3.setVisibility(8);
-				activity.telephoneLine3.setVisibility(8);
+				activity.telephoneLayout3.setVisibility(View.GONE);
+				activity.telephoneLine3.setVisibility(View.GONE);
 			}
 		} else if (action == 3) {
 			activity.telephoneEdit3.setText("");
-			activity.telephoneLayout3.setVisibility(8);
-			activity.telephoneLine3.setVisibility(8);
+			activity.telephoneLayout3.setVisibility(View.GONE);
+			activity.telephoneLine3.setVisibility(View.GONE);
 		} else if (action == 4) {
 			activity.addressEdit.setText("");
-			activity.addressLayout.setVisibility(8);
-			activity.addressLineBelow.setVisibility(8);
+			activity.addressLayout.setVisibility(View.GONE);
+			activity.addressLineBelow.setVisibility(View.GONE);
 		}
 	}
 }

@@ -315,7 +315,7 @@ public class DepartContactsListFragment extends Fragment implements AdapterView.
 
 				holder.groupName.setText(item.displayname);
 				if (item.isGroup) {
-					holder.ivGroup.setVisibility(0);
+					holder.ivGroup.setVisibility(View.VISIBLE);
 
 					holder.ivAvatar.setVisibility(View.GONE);
 					holder.ivOnline.setVisibility(View.GONE);

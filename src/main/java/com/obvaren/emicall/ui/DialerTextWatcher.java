@@ -36,7 +36,7 @@ final class DialerTextWatcher implements TextWatcher {
       // With empty text the tabs come back and the call and delete buttons hide. setSipRegistered
       // mirrors this: false when empty, true otherwise.
       if(s.length() == 0) {
-         fragment.ivCall.setVisibility(8);
+         fragment.ivCall.setVisibility(View.GONE);
          fragment.meetingTab.setVisibility(View.VISIBLE);
          fragment.rlMessage.setVisibility(View.VISIBLE);
          fragment.rlContacts.setVisibility(View.VISIBLE);
@@ -44,19 +44,19 @@ final class DialerTextWatcher implements TextWatcher {
          fragment.dialerTab.setVisibility(View.VISIBLE);
          fragment.contactTab.setVisibility(View.VISIBLE);
          fragment.app.setSipRegistered(false);
-         fragment.deleteNum.setVisibility(8);
+         fragment.deleteNum.setVisibility(View.GONE);
       } else {
          fragment.ivCall.setVisibility(View.VISIBLE);
-         fragment.meetingTab.setVisibility(8);
-         fragment.rlContacts.setVisibility(8);
-         fragment.rlMessage.setVisibility(8);
-         fragment.rlSetting.setVisibility(8);
-         fragment.contactTab.setVisibility(8);
-         fragment.dialerTab.setVisibility(8);
+         fragment.meetingTab.setVisibility(View.GONE);
+         fragment.rlContacts.setVisibility(View.GONE);
+         fragment.rlMessage.setVisibility(View.GONE);
+         fragment.rlSetting.setVisibility(View.GONE);
+         fragment.contactTab.setVisibility(View.GONE);
+         fragment.dialerTab.setVisibility(View.GONE);
          fragment.app.setSipRegistered(true);
          fragment.deleteNum.setVisibility(View.VISIBLE);
          fragment.digits.setVisibility(View.VISIBLE);
-         fragment.tv_dial_title.setVisibility(8);
+         fragment.tv_dial_title.setVisibility(View.GONE);
          // The full raw text is passed on every change, not just the new characters.
          AppUtils.handleSecretCode(fragment.app, s.toString());
       }

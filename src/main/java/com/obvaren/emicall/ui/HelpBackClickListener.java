@@ -21,7 +21,7 @@ final class HelpBackClickListener implements View.OnClickListener
 				else
 				{
 					this.activity.webView.loadUrl(this.activity.mHomePageUrl);
-					this.activity.OtherTitleLayout.setVisibility(0);
+					this.activity.OtherTitleLayout.setVisibility(View.VISIBLE);
 				}
 			}
 			else

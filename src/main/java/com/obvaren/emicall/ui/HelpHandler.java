@@ -2,6 +2,7 @@ package com.obvaren.emicall.ui;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.obvaren.emicall.R;
@@ -18,14 +19,14 @@ final class HelpHandler extends Handler
 		{
 		case 1:
 			HelpActivity.startLoadThread(this.activity, this.activity.mHomePageUrl);
-			this.activity.LoadRelativeLayout.setVisibility(8);
+			this.activity.LoadRelativeLayout.setVisibility(View.GONE);
 			break;
 		case 2:
 			this.activity.loadWebView(this.activity.mHomePageUrl);
-			this.activity.OnLineBottomLayout.setVisibility(0);
+			this.activity.OnLineBottomLayout.setVisibility(View.VISIBLE);
 			break;
 		case 3:
-			this.activity.LocalBottomLayout.setVisibility(8);
+			this.activity.LocalBottomLayout.setVisibility(View.GONE);
 			Toast.makeText(this.activity, this.activity.getString(R.string.loading_fail), 0).show();
 			break;
 		default:;

@@ -2,6 +2,7 @@ package com.obvaren.emicall.ui;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -21,7 +22,7 @@ final class HelpWebViewClient extends WebViewClient
 		else
 		{
 			url.equals(this.activity.mHomePageUrl);
-			this.activity.OtherTitleLayout.setVisibility(0);
+			this.activity.OtherTitleLayout.setVisibility(View.VISIBLE);
 			view.loadUrl(url);
 		}
 		return true;

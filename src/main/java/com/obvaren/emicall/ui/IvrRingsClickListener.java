@@ -96,21 +96,21 @@ final class IvrRingsClickListener implements View.OnClickListener
 				Toast.makeText(this.activity, this.activity.getResources().getString(R.string.please_make_rings), 0).show();
 			break;
 		case R.id.btn_record_rings_delete:
-			this.activity.recordWaveView.setVisibility(8);
-			this.activity.recordTimeView.setVisibility(8);
-			this.activity.recordDeleteButton.setVisibility(8);
+			this.activity.recordWaveView.setVisibility(View.GONE);
+			this.activity.recordTimeView.setVisibility(View.GONE);
+			this.activity.recordDeleteButton.setVisibility(View.GONE);
 			this.activity.showRecordRingsDialog();
 			break;
 		case R.id.btn_display_record_rings_operate:
-			this.activity.recordOperateLayout.setVisibility(8);
+			this.activity.recordOperateLayout.setVisibility(View.GONE);
 			((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
 			this.activity.showRecordRingsDialog();
-			this.activity.recordOperateLinear.setVisibility(0);
-			this.activity.recordWaveView.setVisibility(8);
-			this.activity.recordTimeView.setVisibility(8);
-			this.activity.recordDeleteButton.setVisibility(8);
-			this.activity.ringInput.setVisibility(8);
-			this.activity.testOperateLayout.setVisibility(8);
+			this.activity.recordOperateLinear.setVisibility(View.VISIBLE);
+			this.activity.recordWaveView.setVisibility(View.GONE);
+			this.activity.recordTimeView.setVisibility(View.GONE);
+			this.activity.recordDeleteButton.setVisibility(View.GONE);
+			this.activity.ringInput.setVisibility(View.GONE);
+			this.activity.testOperateLayout.setVisibility(View.GONE);
 			this.activity.canPlay = false;
 			break;
 		case R.id.ll_display_record_rings_operate:
@@ -124,15 +124,15 @@ final class IvrRingsClickListener implements View.OnClickListener
 			this.activity.currentSpeaker = "";
 			this.activity.menSpeakerView.setTextColor(this.activity.getResources().getColor(R.color.rings_blue));
 			this.activity.womenSpeakerView.setTextColor(this.activity.getResources().getColor(R.color.rings_gray));
-			this.activity.menDotView.setVisibility(0);
-			this.activity.womenDotView.setVisibility(4);
+			this.activity.menDotView.setVisibility(View.VISIBLE);
+			this.activity.womenDotView.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.women_speaker:
 			this.activity.currentSpeaker = "";
 			this.activity.menSpeakerView.setTextColor(this.activity.getResources().getColor(R.color.rings_gray));
 			this.activity.womenSpeakerView.setTextColor(this.activity.getResources().getColor(R.color.rings_blue));
-			this.activity.menDotView.setVisibility(4);
-			this.activity.womenDotView.setVisibility(0);
+			this.activity.menDotView.setVisibility(View.INVISIBLE);
+			this.activity.womenDotView.setVisibility(View.VISIBLE);
 			break;
 		case R.id.rl_select_mode:
 			Intent intent = new Intent(this.activity, SelectRingsMode.class);

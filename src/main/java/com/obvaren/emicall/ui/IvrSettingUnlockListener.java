@@ -10,7 +10,7 @@ final class IvrSettingUnlockListener implements android.view.View.OnClickListene
         fragment.clickCount = 1 + fragment.clickCount;
         if(fragment.clickCount >= 5) {
             fragment.clickCount = 0;
-            fragment.ivrSetting.setVisibility(0);
+            fragment.ivrSetting.setVisibility(View.VISIBLE);
         }
     }
 

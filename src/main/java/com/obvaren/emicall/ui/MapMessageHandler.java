@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -30,7 +31,7 @@ final class MapMessageHandler extends Handler {
             case 0:
                 this.mapUI.mapView.setEnabled(true);
                 this.mapUI.address = (String) message.obj;
-                this.mapUI.overlay.setVisibility(0);
+                this.mapUI.overlay.setVisibility(View.VISIBLE);
                 this.mapUI.overlay.setInfo(this.mapUI.address);
                 this.mapUI.overlay.invalidate();
                 this.mapUI.enableSendButton();

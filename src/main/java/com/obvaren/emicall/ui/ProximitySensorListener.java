@@ -3,6 +3,7 @@ package com.obvaren.emicall.ui;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.view.View;
 
 import com.obvaren.emicall.utils.Logger;
 
@@ -36,10 +37,10 @@ final class ProximitySensorListener
     }
     if (active && near)
     {
-      this.activity.hideView.setVisibility(0);
+      this.activity.hideView.setVisibility(View.VISIBLE);
       return;
     }
-    // INVISIBLE (4) keeps the cover view's layout space.
-    this.activity.hideView.setVisibility(4);
+    // INVISIBLE keeps the cover view's layout space.
+    this.activity.hideView.setVisibility(View.INVISIBLE);
   }
 }

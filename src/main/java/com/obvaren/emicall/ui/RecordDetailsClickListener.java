@@ -46,9 +46,9 @@ final class RecordDetailsClickListener
             activity.titleEdit.setFocusable(true);
             activity.titleEdit.setFocusableInTouchMode(true);
             activity.titleEdit.requestFocus();
-            // 0 is View.VISIBLE and 8 is View.GONE: save replaces the edit button.
-            activity.saveView.setVisibility(0);
-            activity.editButton.setVisibility(8);
+            // Save replaces the edit button.
+            activity.saveView.setVisibility(View.VISIBLE);
+            activity.editButton.setVisibility(View.GONE);
             break;
 
         case R.id.tv_edit_record_details_save:

@@ -2,6 +2,7 @@ package com.obvaren.emicall.ui;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class SearchTextWatcher implements TextWatcher {
     final CheckInModifyActivity activity;
@@ -12,13 +13,13 @@ final class SearchTextWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        // The enter button stays visible (0) only while the address input holds text and is gone
-        // (8) when it is empty.
+        // The enter button stays visible only while the address input holds text and is gone
+        // when it is empty.
         if (activity.searchAddrInput.getText().length() > 0) {
-            activity.searchEnterButton.setVisibility(0);
+            activity.searchEnterButton.setVisibility(View.VISIBLE);
             return;
         } else {
-            activity.searchEnterButton.setVisibility(8);
+            activity.searchEnterButton.setVisibility(View.GONE);
             return;
         }
     }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -43,11 +44,11 @@ final class ShowLocationHandler extends Handler {
                     if (activity.checkInType.equals(activity.getResources().getString(R.string.check_in_office))) {
                         // Office check-ins hide the remark and photo fields; out-of-office ones
                         // show them.
-                        activity.remarkEdit.setVisibility(8);
-                        activity.photoView.setVisibility(8);
+                        activity.remarkEdit.setVisibility(View.GONE);
+                        activity.photoView.setVisibility(View.GONE);
                     } else {
-                        activity.remarkEdit.setVisibility(0);
-                        activity.photoView.setVisibility(0);
+                        activity.remarkEdit.setVisibility(View.VISIBLE);
+                        activity.photoView.setVisibility(View.VISIBLE);
                     }
                 }
                 // The map uses microdegrees, so 31.2 degrees becomes 31200000.
