@@ -43,7 +43,7 @@ final class ResendFileClickListener implements View.OnClickListener {
         this.adapter.new DeleteFileTask(this.fileName).execute(new String[0]);
         // The file is read from filePath and sent under the adapter's mMid and this message's mid.
         this.adapter.new SendFileTask(this.adapter.context, new File(this.filePath), this.adapter.mMid, this.mid).execute(new String[0]);
-        // 8 is View.GONE, hiding the action icon once the resend has been started.
-        this.holder.actionIcon.setVisibility(8);
+        // Hides the action icon once the resend has been started.
+        this.holder.actionIcon.setVisibility(View.GONE);
     }
 }

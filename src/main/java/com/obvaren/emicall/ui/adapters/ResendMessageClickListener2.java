@@ -42,7 +42,7 @@ final class ResendMessageClickListener2 implements View.OnClickListener {
         // resend is sent.
         DBHelper.updateTypeById(new StringBuilder().append(this.messageId).toString());
         this.adapter.resendMessage2(WebUrlManager.getInstance().getUserName(), this.sendId, "", this.toNumber, this.fromNumber, str2, str, str3, this.content);
-        // 8 is View.GONE, so the content text stops taking layout space once a resend starts.
-        this.holder.contentText.setVisibility(8);
+        // The content text stops taking layout space once a resend starts.
+        this.holder.contentText.setVisibility(View.GONE);
     }
 }
