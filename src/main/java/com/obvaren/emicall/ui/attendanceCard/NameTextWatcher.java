@@ -2,6 +2,7 @@ package com.obvaren.emicall.ui.attendanceCard;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.Toast;
 
 import com.obvaren.emicall.R;
@@ -27,10 +28,9 @@ final class NameTextWatcher implements TextWatcher {
     @Override
     public final void onTextChanged(CharSequence text, int start, int before, int count) {
         if (text.length() > 0) {
-            // The values 0 and 8 are View.VISIBLE and View.GONE.
-            this.activity.clearIcon.setVisibility(0);
+            this.activity.clearIcon.setVisibility(View.VISIBLE);
         } else {
-            this.activity.clearIcon.setVisibility(8);
+            this.activity.clearIcon.setVisibility(View.GONE);
         }
         // This only shows a warning and does not truncate, so each further keystroke past 15
         // characters warns again.
