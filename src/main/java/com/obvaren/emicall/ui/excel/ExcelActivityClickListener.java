@@ -143,22 +143,22 @@ final class ExcelActivityClickListener implements View.OnClickListener {
                 // hides the whole guide.
                 if (this.activity.status == 0) {
                     if (this.activity.action.equals("new")) {
-                        this.activity.inputNameGuide.setVisibility(8);
-                        this.activity.editGuide.setVisibility(8);
-                        this.activity.sortGuide.setVisibility(0);
+                        this.activity.inputNameGuide.setVisibility(View.GONE);
+                        this.activity.editGuide.setVisibility(View.GONE);
+                        this.activity.sortGuide.setVisibility(View.VISIBLE);
                     } else {
-                        this.activity.editGuide.setVisibility(8);
-                        this.activity.sortGuide.setVisibility(0);
-                        this.activity.inputNameGuide.setVisibility(8);
+                        this.activity.editGuide.setVisibility(View.GONE);
+                        this.activity.sortGuide.setVisibility(View.VISIBLE);
+                        this.activity.inputNameGuide.setVisibility(View.GONE);
                     }
                     ExcelActivity excelActivity = this.activity;
                     excelActivity.status = excelActivity.status + 1;
                     return;
                 }
-                this.activity.guideLayout.setVisibility(8);
-                this.activity.inputNameGuide.setVisibility(8);
-                this.activity.editGuide.setVisibility(8);
-                this.activity.sortGuide.setVisibility(8);
+                this.activity.guideLayout.setVisibility(View.GONE);
+                this.activity.inputNameGuide.setVisibility(View.GONE);
+                this.activity.editGuide.setVisibility(View.GONE);
+                this.activity.sortGuide.setVisibility(View.GONE);
                 return;
         }
     }

@@ -2,6 +2,7 @@ package com.obvaren.emicall.ui.excel;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -21,7 +22,7 @@ final class GridEditorActionListener implements TextView.OnEditorActionListener 
         // consuming the action.
         if (keyEvent != null && keyEvent.getKeyCode() == 66) {
             this.grid.gridModel.setCellValue(this.grid.selectedCell, new CellData(this.grid.editText.getText().toString()));
-            this.grid.editorLayout.setVisibility(8);
+            this.grid.editorLayout.setVisibility(View.GONE);
             ((InputMethodManager) this.grid.editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, 2);
             this.grid.excelGridPointDismiss();
             return true;

@@ -41,7 +41,7 @@ final class GridInputFinishClickListener implements View.OnClickListener {
                 this.grid.gridModel.addSendModifyData(new CellPosition(this.grid.selectedCell.getRow(), this.grid.selectedCell.getColumn()), new CellData(obj));
             }
         }
-        this.grid.editorLayout.setVisibility(8);
+        this.grid.editorLayout.setVisibility(View.GONE);
         ((InputMethodManager) this.grid.editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, 2);
         this.grid.excelGridPointDismiss();
         // The send label is greyed out and disabled while both pending sets are empty.

@@ -2,6 +2,7 @@ package com.obvaren.emicall.ui.excel;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.Toast;
 
 import com.obvaren.emicall.R;
@@ -27,9 +28,9 @@ final class GridInputWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         Editable text = this.grid.editText.getText();
         if (text.toString().length() > 0) {
-            this.grid.iconView.setVisibility(0);
+            this.grid.iconView.setVisibility(View.VISIBLE);
         } else {
-            this.grid.iconView.setVisibility(4);
+            this.grid.iconView.setVisibility(View.INVISIBLE);
         }
         Logger.info("Grid", "excelGridPointInput");
         // Non-digit input in column 3 empties the box; the empty text matches the pattern, so the
