@@ -976,8 +976,8 @@ public class MessageActivity extends FragmentActivity implements
     int maxVisibleRid;
 
     private void resetListViewMargin(boolean reset) {
-        // 8 is View.GONE. The reset argument is ignored.
-        ll_bottom_send_file.setVisibility(8);
+        // The reset argument is ignored.
+        ll_bottom_send_file.setVisibility(View.GONE);
     }
 
     public void captureImage() {
@@ -1356,7 +1356,7 @@ public class MessageActivity extends FragmentActivity implements
                     "IS_NOTIFY_MESSAGE", false)) {
                 // notice
 
-                txt_group_member.setVisibility(8);
+                txt_group_member.setVisibility(View.GONE);
             }
             initDate();
             // The listed fixed names are system feeds. They get the read-only layout from

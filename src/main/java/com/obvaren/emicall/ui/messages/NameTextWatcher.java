@@ -2,6 +2,7 @@ package com.obvaren.emicall.ui.messages;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.obvaren.emicall.utils.Logger;
 
@@ -17,12 +18,12 @@ final class NameTextWatcher implements TextWatcher {
 	public final void afterTextChanged(Editable editable) {
 		Logger.info("MessageDisplayNameActivity",
 				"afterTextChanged()...");
-		// The clear button is visible (0) only while the field has text and hidden (8) when it is
+		// The clear button is visible only while the field has text and hidden when it is
 		// empty.
 		if (!activity.nameEdit.getText().toString().equals(""))
-			activity.clearView.setVisibility(0);
+			activity.clearView.setVisibility(View.VISIBLE);
 		else
-			activity.clearView.setVisibility(8);
+			activity.clearView.setVisibility(View.GONE);
 	}
 
 	@Override
