@@ -361,7 +361,7 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
             this.currentContact = WebUrlManager.getInstance().getContact();
         }
         if ((this.currentContact != null) && (this.currentContact.callintype != 0)) {
-            this.callInTypeLayout.setVisibility(0);
+            this.callInTypeLayout.setVisibility(View.VISIBLE);
             updateCallInTypeLabel(this.currentContact);
             if (this.currentContact.callintype == 4) {
                 autoAnswerLayout.setVisibility(View.VISIBLE);
