@@ -2,6 +2,7 @@ package com.obvaren.emicall.ui.wizards;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * Moves focus to the PBX field once the area code is complete: 3 characters for codes starting 01
@@ -20,9 +21,9 @@ final class AreaCodeWatcher
   public final void afterTextChanged(Editable paramEditable)
   {
     if ((paramEditable != null) && (paramEditable.toString().length() > 0))
-      this.activity.areaDeleteImage.setVisibility(0);
+      this.activity.areaDeleteImage.setVisibility(View.VISIBLE);
     else
-      this.activity.areaDeleteImage.setVisibility(8);
+      this.activity.areaDeleteImage.setVisibility(View.GONE);
     String str = paramEditable.toString();
     if ((!str.startsWith("01")) && (!str.startsWith("02")))
     {

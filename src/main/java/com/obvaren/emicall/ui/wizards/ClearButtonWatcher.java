@@ -2,6 +2,7 @@ package com.obvaren.emicall.ui.wizards;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * Shows the clear icon only while the field holds text.
@@ -19,9 +20,9 @@ final class ClearButtonWatcher
   public final void afterTextChanged(Editable paramEditable)
   {
     if ((paramEditable != null) && (paramEditable.toString().length() > 0))
-      this.activity.pbxDeleteImage.setVisibility(0);
+      this.activity.pbxDeleteImage.setVisibility(View.VISIBLE);
     else
-      this.activity.pbxDeleteImage.setVisibility(8);
+      this.activity.pbxDeleteImage.setVisibility(View.GONE);
   }
 
   public final void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)

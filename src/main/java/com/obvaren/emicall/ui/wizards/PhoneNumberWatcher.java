@@ -2,6 +2,7 @@ package com.obvaren.emicall.ui.wizards;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * A number longer than 10 characters, e.g. 11 digits, enables checking; anything shorter hides the
@@ -21,16 +22,16 @@ final class PhoneNumberWatcher
   {
     if ((paramEditable != null) && (paramEditable.toString().length() > 10))
     {
-      this.activity.numberDeleteButton.setVisibility(0);
+      this.activity.numberDeleteButton.setVisibility(View.VISIBLE);
       this.activity.checkMobileButton.setEnabled(true);
     }
     else
     {
-      this.activity.numberDeleteButton.setVisibility(8);
-      this.activity.belongedEnterpriseLayout.setVisibility(8);
+      this.activity.numberDeleteButton.setVisibility(View.GONE);
+      this.activity.belongedEnterpriseLayout.setVisibility(View.GONE);
       this.activity.checkMobileButton.setEnabled(false);
-      this.activity.invalidCodeTips.setVisibility(8);
-      this.activity.checkMobileButton.setVisibility(0);
+      this.activity.invalidCodeTips.setVisibility(View.GONE);
+      this.activity.checkMobileButton.setVisibility(View.VISIBLE);
     }
   }
 

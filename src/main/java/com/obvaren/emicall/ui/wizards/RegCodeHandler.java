@@ -2,6 +2,7 @@ package com.obvaren.emicall.ui.wizards;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.obvaren.emicall.R;
@@ -181,28 +182,28 @@ final class RegCodeHandler extends Handler {
 			return;
 			
 		case 9:
-			this.activity.titleLayout.setVisibility(0);
-		    this.activity.companyText.setVisibility(8);
+			this.activity.titleLayout.setVisibility(View.VISIBLE);
+		    this.activity.companyText.setVisibility(View.GONE);
 			return;
 			
 		// Switches from number entry to the four code boxes, with focus on the first.
 		case 100:
-			this.activity.regCodeBackButton.setVisibility(0);
-		    this.activity.numberInputLayout.setVisibility(8);
+			this.activity.regCodeBackButton.setVisibility(View.VISIBLE);
+		    this.activity.numberInputLayout.setVisibility(View.GONE);
 		    str1 = String.format(this.activity.getString(R.string.get_code_by_phone1), new Object[] { this.activity.pbxNo });
 		    this.activity.phoneCodeButton.setText(str1);
-		    this.activity.codeInputLayout.setVisibility(0);
+		    this.activity.codeInputLayout.setVisibility(View.VISIBLE);
 		    this.activity.codeInput1.setFocusable(true);
 		    this.activity.codeInput1.requestFocus();
 		    this.activity.hideKeyboard(this.activity.codeInput1);
 			return;
 		// Reverse of 100: back to number entry with the number editable again.
 		case 200:
-			this.activity.regCodeBackButton.setVisibility(8);
-		    this.activity.numberInputLayout.setVisibility(0);
-		    this.activity.codeInputLayout.setVisibility(8);
+			this.activity.regCodeBackButton.setVisibility(View.GONE);
+		    this.activity.numberInputLayout.setVisibility(View.VISIBLE);
+		    this.activity.codeInputLayout.setVisibility(View.GONE);
 		    this.activity.numberInput.setEnabled(true);
-		    this.activity.numberDeleteButton.setVisibility(0);
+		    this.activity.numberDeleteButton.setVisibility(View.VISIBLE);
 			return;
 		}
 	}
