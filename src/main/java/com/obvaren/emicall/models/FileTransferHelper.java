@@ -739,17 +739,17 @@ public class FileTransferHelper {
 			return;
 		}
 		if (!FileUtils.isNetworkAvailable(_context)) {
-			Toast.makeText(_context, R.string.can_not_filetrans_file, 0).show();
+			Toast.makeText(_context, R.string.can_not_filetrans_file, Toast.LENGTH_SHORT).show();
 			Logger.info(TAG, "downloadingBroadcast(), !FileUtils.isNetworkConnected.");
 			return;
 		}
 		if (!FileUtils.isSdCardMounted()) {
-			Toast.makeText(_context, R.string.sdcard_exit, 0).show();
+			Toast.makeText(_context, R.string.sdcard_exit, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		boolean bSdcard = FileDownloadTask.hasSpaceFor(512000L);
 		if (false == bSdcard) {
-			Toast.makeText(_context, R.string.no_sdcard, 0).show();
+			Toast.makeText(_context, R.string.no_sdcard, Toast.LENGTH_SHORT).show();
 			Logger.info(TAG, "downloadingBroadcast(),DownLoader.sdcardSize");
 		} else if (prefsWrapper.isWifiValid() && FileUtils.isSdCardMounted()) {
 			Logger.info(TAG, "downloadFile()..., prepare to addToDownload()");
@@ -765,17 +765,17 @@ public class FileTransferHelper {
 			return;
 		}
 		if (!FileUtils.isNetworkAvailable(_context)) {
-			Toast.makeText(_context, R.string.can_not_filetrans_file, 0).show();
+			Toast.makeText(_context, R.string.can_not_filetrans_file, Toast.LENGTH_SHORT).show();
 			Logger.info(TAG, "downloadingBroadcast(), !FileUtils.isNetworkConnected.");
 			return;
 		}
 		if (!FileUtils.isSdCardMounted()) {
-			Toast.makeText(_context, R.string.sdcard_exit, 0).show();
+			Toast.makeText(_context, R.string.sdcard_exit, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		boolean bSdcard = FileDownloadTask.hasSpaceFor(512000L);
 		if (false == bSdcard) {
-			Toast.makeText(_context, R.string.no_sdcard, 0).show();
+			Toast.makeText(_context, R.string.no_sdcard, Toast.LENGTH_SHORT).show();
 			Logger.info(TAG, "downloadingBroadcast(),DownLoader.sdcardSize");
 		} else if (prefsWrapper.isWifiValid() && FileUtils.isSdCardMounted()) {
 			Logger.info(TAG, "downloadFile()..., prepare to addToDownload()");
@@ -1185,7 +1185,7 @@ public class FileTransferHelper {
 	public void pauseDownloadFile(String path, String displayName, String sender) {
 
 		if (!FileUtils.isNetworkAvailable(_context)) {
-			Toast.makeText(_context, R.string.can_not_filetrans_file, 0).show();
+			Toast.makeText(_context, R.string.can_not_filetrans_file, Toast.LENGTH_SHORT).show();
 		} else {
 			downloadPause(path, displayName);
 
