@@ -374,10 +374,10 @@ public class AddNewRecordActivity extends BaseActivity{
 				progressDialog.dismiss();
 				if (message.arg1 != 0) {
 					Toast.makeText(AddNewRecordActivity.this, 
-							R.string.create_customer_event_fail,0).show();
+							R.string.create_customer_event_fail,Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(AddNewRecordActivity.this, 
-							R.string.create_customer_event_success,0).show();
+							R.string.create_customer_event_success,Toast.LENGTH_SHORT).show();
 					finish();
 				}
 				

@@ -27,7 +27,7 @@ final class AlarmSetClickListener implements View.OnClickListener {
         this.activity.remindOffset = this.activity.timePicker.getDateTimeText();
         this.activity.hasAlarm = true;
         Logger.info("AddNewRecordActivity", "time:" + this.activity.timePicker.getDateTimeText());
-        Toast.makeText(this.activity, this.activity.getResources().getString(R.string.alarm_clock_set) + this.activity.timePicker.getDateTimeText() + this.activity.getResources().getString(R.string.alarm_clock_alert), 0).show();
+        Toast.makeText(this.activity, this.activity.getResources().getString(R.string.alarm_clock_set) + this.activity.timePicker.getDateTimeText() + this.activity.getResources().getString(R.string.alarm_clock_alert), Toast.LENGTH_SHORT).show();
         this.dialog.dismiss();
         this.menuImage.setBackgroundDrawable(null);
     }

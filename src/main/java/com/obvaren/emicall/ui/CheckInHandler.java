@@ -40,7 +40,7 @@ final class CheckInHandler extends Handler {
                 // redrawn with the new items.
                 activity.listView.postDelayed(new ScrollToTopOnFail(this), 100L);
                 activity.adapter.notifyDataSetChanged();
-                Toast.makeText(activity, activity.getString(R.string.check_in_query_null), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.check_in_query_null), Toast.LENGTH_SHORT).show();
                 break;
 
             case 203:
@@ -49,7 +49,7 @@ final class CheckInHandler extends Handler {
                 activity.adapter.setListData(activity.items);
                 activity.listView.postDelayed(new ScrollToTopOnUserNull(this), 100L);
                 activity.adapter.notifyDataSetChanged();
-                Toast.makeText(activity, activity.getString(R.string.check_in_query_user_null), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.check_in_query_user_null), Toast.LENGTH_SHORT).show();
                 break;
 
             case 202:

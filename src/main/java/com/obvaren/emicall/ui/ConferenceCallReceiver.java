@@ -204,11 +204,11 @@ final class ConferenceCallReceiver extends BroadcastReceiver
       case 5:
         // A reason is shown only when the service sent one.
         if (str8 != null)
-          Toast.makeText(this.activity, str8, 0).show();
+          Toast.makeText(this.activity, str8, Toast.LENGTH_SHORT).show();
         break;
       case 802:
         ConferenceActivity.endMissingConference(this.activity);
-        Toast.makeText(this.activity, this.activity.getString(R.string.response_802), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.response_802), Toast.LENGTH_SHORT).show();
         break;
       default:
         break;
@@ -250,13 +250,13 @@ final class ConferenceCallReceiver extends BroadcastReceiver
     else if (str1.equals("com.obvaren.emicall.action.CALL_FAILED"))
     {
       ConferenceActivity.onCallFailed(this.activity);
-      Toast.makeText(this.activity, this.activity.getString(R.string.call_fail), 0).show();
+      Toast.makeText(this.activity, this.activity.getString(R.string.call_fail), Toast.LENGTH_SHORT).show();
       ConferenceActivity.markHangUpRequested(this.activity);
       this.activity.endConference();
     }
     else if (str1.equals("exit_call"))
     {
-      Toast.makeText(this.activity, this.activity.getResources().getString(R.string.ongoing_call), 0).show();
+      Toast.makeText(this.activity, this.activity.getResources().getString(R.string.ongoing_call), Toast.LENGTH_SHORT).show();
       ConferenceActivity.markHangUpRequested(this.activity);
       this.activity.endConference();
     }

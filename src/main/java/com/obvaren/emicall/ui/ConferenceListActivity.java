@@ -600,7 +600,7 @@ public class ConferenceListActivity extends BaseActivity implements
 		// The meeting screen opens only while SIP is active; otherwise only the failure toast is
 		// shown.
 		if(!app.isSipActive()){
-			Toast.makeText(ConferenceListActivity.this,this.getResources().getString(R.string.net_fail) , 0).show();
+			Toast.makeText(ConferenceListActivity.this,this.getResources().getString(R.string.net_fail) , Toast.LENGTH_SHORT).show();
 		}else{
 			Toast.makeText(ConferenceListActivity.this,this.getResources().getString(R.string.video_invite_has_sended) , Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(ConferenceListActivity.this,

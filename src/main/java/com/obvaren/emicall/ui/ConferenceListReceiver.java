@@ -150,7 +150,7 @@ final class ConferenceListReceiver extends BroadcastReceiver {
                 z = true;
             }
             if (!z && !ConferenceListActivity.currentConferenceName.equals("")) {
-                Toast.makeText(activity, activity.getResources().getString(R.string.connection_off), 1).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.connection_off), Toast.LENGTH_LONG).show();
             }
         } else if (action.equals("load_webcontact")) {
             return;

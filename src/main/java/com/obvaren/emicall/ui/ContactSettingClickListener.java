@@ -15,7 +15,7 @@ final class ContactSettingClickListener implements android.view.View.OnClickList
     public final void onClick(View view) {
         if(!(new PreferenceStore(fragment.getActivity())).getString("province", "Jiangsu").equals("SiChuan")) {
             if(SettingFragment.accountToUse == null)
-                Toast.makeText(fragment.getActivity(), R.string.offline_not_edit_contact, 0).show();
+                Toast.makeText(fragment.getActivity(), R.string.offline_not_edit_contact, Toast.LENGTH_SHORT).show();
             else if(WebUrlManager.getInstance().getContact() != null)
                 fragment.startActivity(new Intent(fragment.getActivity(), ContactSettingActivity.class));
         }

@@ -46,7 +46,7 @@ final class DialBackReceiver extends BroadcastReceiver {
 		} else if (action.equals("exit_call")) {
 			Toast.makeText(activity,
 					activity.getResources().getString(R.string.ongoing_call),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			activity.finish();
 		}
 	}

@@ -27,7 +27,7 @@ final class HelpHandler extends Handler
 			break;
 		case 3:
 			this.activity.LocalBottomLayout.setVisibility(View.GONE);
-			Toast.makeText(this.activity, this.activity.getString(R.string.loading_fail), 0).show();
+			Toast.makeText(this.activity, this.activity.getString(R.string.loading_fail), Toast.LENGTH_SHORT).show();
 			break;
 		default:;
 		}

@@ -82,7 +82,7 @@ final class HomeActionReceiver extends BroadcastReceiver {
             else
             {
                 MessageCache.getInstance().removeMessage("CLEAR_ACCOUNT");
-                Toast.makeText(this.home, this.home.getString(R.string.switch_enterprise), 0).show();
+                Toast.makeText(this.home, this.home.getString(R.string.switch_enterprise), Toast.LENGTH_SHORT).show();
                 DBHelper.getInstance().clearAllData(true);
                 this.home.prefProviderWrapper.put("contacts_download_finish", false);
                 this.home.prefProviderWrapper.put("SYNC_ID", null);
@@ -166,27 +166,27 @@ final class HomeActionReceiver extends BroadcastReceiver {
                 int i = intent1.getIntExtra("code", 0);
 
                 if (i == 850)
-                    Toast.makeText(this.home, this.home.getString(R.string.response_850), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_850), Toast.LENGTH_SHORT).show();
                 else if (i == 851)
-                    Toast.makeText(this.home, this.home.getString(R.string.response_851), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_851), Toast.LENGTH_SHORT).show();
                 else if (i == 863)
-                    Toast.makeText(this.home, this.home.getString(R.string.response_863), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_863), Toast.LENGTH_SHORT).show();
                 else if (i == 852)
-                    Toast.makeText(this.home, this.home.getString(R.string.response_852), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_852), Toast.LENGTH_SHORT).show();
                 else if (i == 853)
-                    Toast.makeText(this.home, this.home.getString(R.string.response_853), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_853), Toast.LENGTH_SHORT).show();
                 else if (i == 854)
-                    Toast.makeText(this.home, this.home.getString(R.string.response_854), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_854), Toast.LENGTH_SHORT).show();
                 else if (i == 855)
-                    Toast.makeText(this.home, this.home.getString(R.string.response_855), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_855), Toast.LENGTH_SHORT).show();
                 else if (i == 856)
-                    Toast.makeText(this.home, this.home.getString(R.string.response_856), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_856), Toast.LENGTH_SHORT).show();
                 else if (i == 857)
-                    Toast.makeText(this.home, this.home.getString(R.string.response_857), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_857), Toast.LENGTH_SHORT).show();
                 else if (i == 858)
-                    Toast.makeText(this.home, this.home.getString(R.string.response_858), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_858), Toast.LENGTH_SHORT).show();
                 else if (i == 859)
-                    Toast.makeText(this.home, this.home.getString(R.string.response_859), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_859), Toast.LENGTH_SHORT).show();
                 else if (i == 860)
                 {
                     UserSession.refresh();
@@ -205,27 +205,27 @@ final class HomeActionReceiver extends BroadcastReceiver {
                         ContactDao.updateContact(this.home.getApplicationContext(), contactitem);
                         WebUrlManager.getInstance().refreshContact();
                     }
-                    Toast.makeText(this.home, this.home.getString(R.string.response_860), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_860), Toast.LENGTH_SHORT).show();
                 }
                 else if (i == 861)
-                    Toast.makeText(this.home, this.home.getString(R.string.response_861), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_861), Toast.LENGTH_SHORT).show();
                 else if (i == 869)
-                    Toast.makeText(this.home, this.home.getString(R.string.response_869), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_869), Toast.LENGTH_SHORT).show();
                 else if (i == 822)
                 {
-                    Toast.makeText(this.home, this.home.getString(R.string.response_822), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_822), Toast.LENGTH_SHORT).show();
                 }
                 else if (i == 845)
                 {
-                    Toast.makeText(this.home, this.home.getString(R.string.response_845), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_845), Toast.LENGTH_SHORT).show();
                 }
                 else if (i == 881)
                 {
-                    Toast.makeText(this.home, this.home.getString(R.string.response_881), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_881), Toast.LENGTH_SHORT).show();
                 }
                 else if (i == 862)
                 {
-                    Toast.makeText(this.home, this.home.getString(R.string.response_862), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_862), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -287,11 +287,11 @@ final class HomeActionReceiver extends BroadcastReceiver {
                 }
                 else if (j == 811)
                 {
-                    Toast.makeText(this.home, this.home.getString(R.string.response_811), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_811), Toast.LENGTH_SHORT).show();
                 }
                 else if (j == 804)
                 {
-                    Toast.makeText(this.home, this.home.getString(R.string.response_804), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_804), Toast.LENGTH_SHORT).show();
                     Intent intent6 = new Intent("com.obvaren.emicall.LAST_CHANNEL_REMOVED");
                     this.home.sendBroadcast(intent6);
 
@@ -300,47 +300,47 @@ final class HomeActionReceiver extends BroadcastReceiver {
                 }
                 else if (j == 400)
                 {
-                    Toast.makeText(this.home, this.home.getString(R.string.response_400), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_400), Toast.LENGTH_SHORT).show();
                 }
                 else if (j == 403)
                 {
-                    Toast.makeText(this.home, this.home.getString(R.string.response_403), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_403), Toast.LENGTH_SHORT).show();
                 }
                 else if (j == 819)
                 {
-                    Toast.makeText(this.home, this.home.getString(R.string.response_819), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_819), Toast.LENGTH_SHORT).show();
                 }
                 else if (j == 603)
                 {
-                    Toast.makeText(this.home, this.home.getString(R.string.response_603), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_603), Toast.LENGTH_SHORT).show();
                 }
                 else if (j == 802)
                 {
-                    Toast.makeText(this.home, this.home.getString(R.string.response_802), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_802), Toast.LENGTH_SHORT).show();
                 }
                 else if (j == 809)
                 {
-                    Toast.makeText(this.home, this.home.getString(R.string.response_809), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_809), Toast.LENGTH_SHORT).show();
                     Intent intent8 = new Intent("com.emicall.dismiss");
                     this.home.sendBroadcast(intent8);
                 }
                 else if (j == 808)
                 {
-                    Toast.makeText(this.home, this.home.getString(R.string.response_808), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_808), Toast.LENGTH_SHORT).show();
                 }
                 else if (j == 404)
                 {
-                    Toast.makeText(this.home, this.home.getString(R.string.response_404), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_404), Toast.LENGTH_SHORT).show();
                     Intent localIntent11 = new Intent("com.obvaren.emicall.LAST_CHANNEL_REMOVED");
                     this.home.sendBroadcast(localIntent11);
                 }
                 else if (j == 480)
                 {
-                    Toast.makeText(this.home, this.home.getString(R.string.response_480), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_480), Toast.LENGTH_SHORT).show();
                 }
                 else if (j == 500)
                 {
-                    Toast.makeText(this.home, this.home.getString(R.string.response_500), 0).show();
+                    Toast.makeText(this.home, this.home.getString(R.string.response_500), Toast.LENGTH_SHORT).show();
                 }
                 else if (j == 99)
                 {
@@ -419,7 +419,7 @@ final class HomeActionReceiver extends BroadcastReceiver {
         }
         else if (action.equals("com.emicall.nonetwork"))
             Toast.makeText(this.home,
-                    this.home.getResources().getString(R.string.dialback_failed), 0).show();
+                    this.home.getResources().getString(R.string.dialback_failed), Toast.LENGTH_SHORT).show();
         else if (action.equals("down_contact_error"))
             this.home.downloadContactError = true;
         else if (action.equals("com.emicall.newversion"))

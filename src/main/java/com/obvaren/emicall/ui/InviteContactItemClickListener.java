@@ -43,12 +43,12 @@ final class InviteContactItemClickListener implements AdapterView.OnItemClickLis
                 InviteRegistrationActivity inviteRegistrationActivity = this.activity;
                 // Numbers failing the check are rejected with a prompt and never added.
                 if (!InviteRegistrationActivity.checkPhoneNumber(contactItem.number)) {
-                    Toast.makeText(this.activity, R.string.invite_mobile_prompt, 0).show();
+                    Toast.makeText(this.activity, R.string.invite_mobile_prompt, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // At most 15 contacts can be picked; the same value fills the message.
                 if (this.activity.manualContacts.size() >= 15) {
-                    Toast.makeText(this.activity, String.format(this.activity.getString(R.string.invite_error_prompt), "15"), 0).show();
+                    Toast.makeText(this.activity, String.format(this.activity.getString(R.string.invite_error_prompt), "15"), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 contactItem.isChecked = true;
@@ -97,11 +97,11 @@ final class InviteContactItemClickListener implements AdapterView.OnItemClickLis
             } else {
                 InviteRegistrationActivity inviteRegistrationActivity = this.activity;
                 if (!InviteRegistrationActivity.checkPhoneNumber(((ContactItem) this.activity.displayContacts.get(i)).number)) {
-                    Toast.makeText(this.activity, R.string.invite_mobile_prompt, 0).show();
+                    Toast.makeText(this.activity, R.string.invite_mobile_prompt, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (this.activity.manualContacts.size() >= 15) {
-                    Toast.makeText(this.activity, String.format(this.activity.getString(R.string.invite_error_prompt), "15"), 0).show();
+                    Toast.makeText(this.activity, String.format(this.activity.getString(R.string.invite_error_prompt), "15"), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 ((ContactItem) this.activity.displayContacts.get(i)).isChecked = true;

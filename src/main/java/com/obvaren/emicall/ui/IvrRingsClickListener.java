@@ -26,7 +26,7 @@ final class IvrRingsClickListener implements View.OnClickListener
 		case R.id.enterprise_rings_play:
 			if (this.activity.ringItemAdapter.countNumbers() > this.activity.ringLimit)
 			{
-				Toast.makeText(this.activity, String.format(this.activity.getString(R.string.apply_ivr_excceed), "" + this.activity.ringLimit), 0).show();
+				Toast.makeText(this.activity, String.format(this.activity.getString(R.string.apply_ivr_excceed), "" + this.activity.ringLimit), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			else if (this.activity.playState != 1)
@@ -45,12 +45,12 @@ final class IvrRingsClickListener implements View.OnClickListener
 					this.activity.enterpriseText = this.activity.ringInput.getText().toString();
 					if (TextUtils.isEmpty(this.activity.enterpriseText))
 					{
-						Toast.makeText(this.activity, this.activity.getResources().getString(R.string.input_ivr_enname), 0).show();
+						Toast.makeText(this.activity, this.activity.getResources().getString(R.string.input_ivr_enname), Toast.LENGTH_SHORT).show();
 						break;
 					}
 					else if (this.activity.rings == null)
 					{
-						Toast.makeText(this.activity, this.activity.getResources().getString(R.string.get_rings_error), 0).show();
+						Toast.makeText(this.activity, this.activity.getResources().getString(R.string.get_rings_error), Toast.LENGTH_SHORT).show();
 						break;
 					}
 					else
@@ -65,13 +65,13 @@ final class IvrRingsClickListener implements View.OnClickListener
 		{
 			if (this.activity.ringItemAdapter.countNumbers() > this.activity.ringLimit)
 			{
-				Toast.makeText(this.activity, String.format(this.activity.getString(R.string.apply_ivr_excceed), "" + this.activity.ringLimit), 0).show();
+				Toast.makeText(this.activity, String.format(this.activity.getString(R.string.apply_ivr_excceed), "" + this.activity.ringLimit), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			this.activity.enterpriseText = this.activity.ringInput.getText().toString();
 			if (this.activity.canPlay && TextUtils.isEmpty(this.activity.enterpriseText))
 			{
-				Toast.makeText(this.activity, this.activity.getResources().getString(R.string.input_ivr_enname), 0).show();
+				Toast.makeText(this.activity, this.activity.getResources().getString(R.string.input_ivr_enname), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			this.activity.dialog = new AlertDialog.Builder(this.activity, R.style.MyDialogStyle).create();
@@ -93,7 +93,7 @@ final class IvrRingsClickListener implements View.OnClickListener
 			if ((this.activity.fileName != null) && !(this.activity.fileName.equals("")))
 				this.activity.startRecordRingsPlay();
 			else
-				Toast.makeText(this.activity, this.activity.getResources().getString(R.string.please_make_rings), 0).show();
+				Toast.makeText(this.activity, this.activity.getResources().getString(R.string.please_make_rings), Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.btn_record_rings_delete:
 			this.activity.recordWaveView.setVisibility(View.GONE);

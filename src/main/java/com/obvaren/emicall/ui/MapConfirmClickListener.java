@@ -32,7 +32,7 @@ final class MapConfirmClickListener implements View.OnClickListener {
         }
         // A single toast is reused so repeated taps update one message instead of queuing several.
         if (this.mapUI.toast == null) {
-            this.mapUI.toast = Toast.makeText(this.mapUI, this.mapUI.getString(R.string.querying), 0);
+            this.mapUI.toast = Toast.makeText(this.mapUI, this.mapUI.getString(R.string.querying), Toast.LENGTH_SHORT);
         } else {
             this.mapUI.toast.setText(this.mapUI.getString(R.string.querying));
             this.mapUI.toast.setDuration(0);

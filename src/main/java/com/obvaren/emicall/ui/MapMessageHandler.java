@@ -56,7 +56,7 @@ final class MapMessageHandler extends Handler {
             default:
                 return;
             case 3:
-                Toast.makeText(this.mapUI, this.mapUI.getString(R.string.query_failed), 1).show();
+                Toast.makeText(this.mapUI, this.mapUI.getString(R.string.query_failed), Toast.LENGTH_LONG).show();
                 if (!this.mapUI.isFinishing() && this.mapUI.loadingDialog7 != null) {
                     this.mapUI.loadingDialog7.cancel();
                 }

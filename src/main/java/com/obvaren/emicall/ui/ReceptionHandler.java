@@ -43,7 +43,7 @@ final class ReceptionHandler extends Handler
             // retry.
             if(message.arg1 != 0)
             {
-                Toast.makeText(activity, R.string.edit_user_fail, 0).show();
+                Toast.makeText(activity, R.string.edit_user_fail, Toast.LENGTH_SHORT).show();
                 break;
             }
             activity.searchEditText.setText("");

@@ -37,9 +37,8 @@ final class ReceptionItemClickListener
             activity.deleteList.add(contactitem);
         } else
         {
-            // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(activity,
-                    String.format(activity.getString(R.string.exceed_manager_member), "" + ReceptionDeleteActivity.maxSelectCount), 0)
+                    String.format(activity.getString(R.string.exceed_manager_member), "" + ReceptionDeleteActivity.maxSelectCount), Toast.LENGTH_SHORT)
                     .show();
         }
         activity.searchAdapter.notifyDataSetChanged();

@@ -56,7 +56,7 @@ final class RecordDetailsClickListener
             activity.pending = false;
             if(TextUtils.isEmpty(activity.contentEdit.getText().toString()))
             {
-                Toast.makeText(activity, activity.getResources().getString(R.string.record_content_empty), 0).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.record_content_empty), Toast.LENGTH_SHORT).show();
                 break;
             }
             activity.new ModifyEventTask().execute(new Integer[0]);

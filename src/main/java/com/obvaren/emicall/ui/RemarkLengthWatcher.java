@@ -29,7 +29,7 @@ final class RemarkLengthWatcher implements TextWatcher {
         int i1 = editable.length();
         // Remarks are cut to 100 characters, keeping the cursor inside the text
         if (i1 > 100) {
-            Toast.makeText(activity, R.string.max_check_in_remark_length, 1).show();
+            Toast.makeText(activity, R.string.max_check_in_remark_length, Toast.LENGTH_LONG).show();
             int l = Selection.getSelectionEnd(editable);
             String s = editable.toString().substring(0, 100);
             activity.remarkEdit.setText(s);

@@ -47,7 +47,7 @@ final class RingsStateReceiver extends BroadcastReceiver {
         else
         if (action.equals("no_record_permission"))
         {
-            Toast.makeText(activity, activity.getResources().getString(R.string.not_open_record_permission), 0).show();
+            Toast.makeText(activity, activity.getResources().getString(R.string.not_open_record_permission), Toast.LENGTH_SHORT).show();
             activity.autoPlay = false;
             activity.voiceRecordButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.btn_record_ringspress_before));
             VoiceRecordButton voicerecordbutton = activity.voiceRecordButton;

@@ -31,7 +31,7 @@ final class SettingSyncHandler extends Handler {
                 if(fragment.mQueryProgress != null && fragment.mQueryProgress.isShowing())
                     fragment.mQueryProgress.dismiss();
                 if(fragment.mBellParam == null) {
-                    Toast.makeText(fragment.app, R.string.get_rings_info_error, 0).show();
+                    Toast.makeText(fragment.app, R.string.get_rings_info_error, Toast.LENGTH_SHORT).show();
                     break;
                 }
                 Logger.info("SettingFragment", (new StringBuilder("app getcallcenter type ")).append(fragment.app.getCallcenterShowType()).toString());

@@ -32,7 +32,7 @@ final class TitleLengthWatcher implements TextWatcher {
         Editable text = activity.titleInput.getText();
         if (text.length() > 20)
         {
-            Toast.makeText(activity, R.string.max_record_title_length, 1).show();
+            Toast.makeText(activity, R.string.max_record_title_length, Toast.LENGTH_LONG).show();
             int l = Selection.getSelectionEnd(text);
             activity.titleInput.setText(text.toString().substring(0, 20));
             Editable trimmed = activity.titleInput.getText();
