@@ -20,9 +20,9 @@ final class ContactNullCheckClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // 0 is Toast.LENGTH_SHORT. A missing contact never reaches startDetailActivity.
+        // A missing contact never reaches startDetailActivity.
         if (this.contact == null) {
-            Toast.makeText(this.adapter.context, R.string.contact_not_exist, 0).show();
+            Toast.makeText(this.adapter.context, R.string.contact_not_exist, Toast.LENGTH_SHORT).show();
         } else {
             this.adapter.startDetailActivity(this.adapter.context, this.contact);
         }

@@ -22,7 +22,7 @@ final class ContactNullCheckClickListenerB implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         if (this.contact == null) {
-            Toast.makeText(this.adapter.context, R.string.contact_not_exist, 0).show();
+            Toast.makeText(this.adapter.context, R.string.contact_not_exist, Toast.LENGTH_SHORT).show();
         } else {
             this.adapter.startDetailActivity(this.adapter.context, this.contact);
         }

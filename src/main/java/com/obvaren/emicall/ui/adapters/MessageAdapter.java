@@ -2117,14 +2117,14 @@ public class MessageAdapter extends SimpleCursorAdapter {
             // "_record.emi" gets the microphone-permission message instead.
             if(0L < file.length() && !boolean1)
             {
-                Toast.makeText(context, R.string.message_send_max_file_size, 0).show();
+                Toast.makeText(context, R.string.message_send_max_file_size, Toast.LENGTH_SHORT).show();
             }
             if(0L == file.length() && !boolean1)
             {
             	if(file.getName().contains("_record.emi"))	
-                Toast.makeText(context, R.string.allow_mic, 0).show();
+                Toast.makeText(context, R.string.allow_mic, Toast.LENGTH_SHORT).show();
             	else
-            	Toast.makeText(context, R.string.message_send_min_file_size, 0).show();
+            	Toast.makeText(context, R.string.message_send_min_file_size, Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(boolean1);
         }

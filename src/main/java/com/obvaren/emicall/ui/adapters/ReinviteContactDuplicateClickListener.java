@@ -26,7 +26,7 @@ final class ReinviteContactDuplicateClickListener implements View.OnClickListene
     @Override
     public final void onClick(final View v) {
         if (this.adapter.isHost) {
-            Toast.makeText(this.adapter.context, R.string.conference_full, 1).show();
+            Toast.makeText(this.adapter.context, R.string.conference_full, Toast.LENGTH_LONG).show();
         } else {
             final Intent intent = new Intent("reinvite_contact");
             // The account leaves both session lists before the "reinvite_contact" broadcast goes

@@ -31,7 +31,7 @@ final class ResendFileClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Without a network the click stops before any stored record is touched.
         if (!FileUtils.isNetworkAvailable(this.adapter.context)) {
-            Toast.makeText(this.adapter.context, R.string.can_not_filetrans_file, 0).show();
+            Toast.makeText(this.adapter.context, R.string.can_not_filetrans_file, Toast.LENGTH_SHORT).show();
             return;
         }
         // The helper is given this context before the record deletes run.
