@@ -41,12 +41,12 @@ final class ExcelActivityClickListener implements View.OnClickListener {
                 // Checked before anything is built, so an offline send leaves the grid and its
                 // pending edits untouched.
                 if (!FileUtils.isNetworkAvailable(this.activity)) {
-                    Toast.makeText(this.activity, this.activity.getResources().getString(R.string.net_fail), 0).show();
+                    Toast.makeText(this.activity, this.activity.getResources().getString(R.string.net_fail), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String obj = this.activity.titleInput.getText().toString();
                 if (obj == null || obj.equals("")) {
-                    Toast.makeText(this.activity, this.activity.getResources().getString(R.string.please_input_excel_name), 0).show();
+                    Toast.makeText(this.activity, this.activity.getResources().getString(R.string.please_input_excel_name), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 ArrayList arrayList = new ArrayList();
@@ -124,10 +124,10 @@ final class ExcelActivityClickListener implements View.OnClickListener {
                 // These checks run after all records are built, so a failed check only discards
                 // the list; nothing has been sent.
                 if (this.activity.titleInput.getText().toString().length() <= 0) {
-                    Toast.makeText(this.activity, this.activity.getResources().getString(R.string.please_input_excel_title), 0).show();
+                    Toast.makeText(this.activity, this.activity.getResources().getString(R.string.please_input_excel_title), Toast.LENGTH_SHORT).show();
                     return;
                 } else if (this.activity.action.equals("new") && !this.activity.hasSeenEditGuide) {
-                    Toast.makeText(this.activity, this.activity.getResources().getString(R.string.please_input_first_line), 0).show();
+                    Toast.makeText(this.activity, this.activity.getResources().getString(R.string.please_input_first_line), Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     Intent intent = new Intent(this.activity, (Class<?>) MessageActivity.class);

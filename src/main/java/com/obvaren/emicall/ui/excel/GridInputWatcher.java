@@ -36,7 +36,7 @@ final class GridInputWatcher implements TextWatcher {
         // Non-digit input in column 3 empties the box; the empty text matches the pattern, so the
         // resulting callback doesn't loop.
         if (this.grid.selectedCell.getColumn() == 3 && !Pattern.compile("[0-9]*").matcher(text).matches()) {
-            Toast.makeText(this.grid.context, R.string.input_numeric, 0).show();
+            Toast.makeText(this.grid.context, R.string.input_numeric, Toast.LENGTH_SHORT).show();
             this.grid.editText.setText("");
         }
     }
