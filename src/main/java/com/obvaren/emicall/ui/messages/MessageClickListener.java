@@ -54,7 +54,7 @@ final class MessageClickListener implements View.OnClickListener {
 		case R.id.txt_gps: {
 			Logger.info("MessageActivity","onClick()...,  txt_gps:");
 			if (!FileUtils.isNetworkAvailable(activity)) {
-				Toast.makeText(this.activity,this.activity.getResources().getString(R.string.net_fail),0).show();
+				Toast.makeText(this.activity,this.activity.getResources().getString(R.string.net_fail),Toast.LENGTH_SHORT).show();
 			} else {
 				Intent localIntent = new Intent(this.activity,MapUI.class);
 				this.activity.startActivityForResult(localIntent, 11);
@@ -72,7 +72,7 @@ final class MessageClickListener implements View.OnClickListener {
 		case R.id.txt_camera: {
 			Logger.info("MessageActivity","onClick()...,  txt_camera:");
 			if (!FileUtils.isSdCardMounted()) {
-				Toast.makeText(this.activity,R.string.sdcard_exit,0).show();
+				Toast.makeText(this.activity,R.string.sdcard_exit,Toast.LENGTH_SHORT).show();
 			} else {
 				this.activity.initTempFile("image");
 				this.activity.captureImage();
@@ -213,7 +213,7 @@ final class MessageClickListener implements View.OnClickListener {
 			// The call is refused unless the peer is in the local contact cache.
 			if (ContactCache.getInstance().getContactByNumber(
 					CommonUtils.extractUserId(this.activity.talkfrom)) == null) {
-				Toast.makeText(this.activity, R.string.contact_not_exist, 0)
+				Toast.makeText(this.activity, R.string.contact_not_exist, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -240,7 +240,7 @@ final class MessageClickListener implements View.OnClickListener {
 		case R.id.txt_file: {
 			Logger.info("MessageActivity","onClick()...,  txt_file:");
 			if (!FileUtils.isSdCardMounted()) {
-				Toast.makeText(this.activity, R.string.sdcard_exit, 0).show();
+				Toast.makeText(this.activity, R.string.sdcard_exit, Toast.LENGTH_SHORT).show();
 			} else {
 				this.activity.model = "more";
 				this.activity.txt_more.setImageDrawable(this.activity.moreDrawable);
@@ -384,7 +384,7 @@ final class MessageClickListener implements View.OnClickListener {
 						// output stream is closed in finally.
 						localFileInputStream.close();
 
-						Toast.makeText(this.activity, R.string.save_to_dir, 0).show();
+						Toast.makeText(this.activity, R.string.save_to_dir, Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (Exception localException) {
@@ -504,7 +504,7 @@ final class MessageClickListener implements View.OnClickListener {
 		case R.id.txt_shoot_video: {
 			Logger.info("MessageActivity","onClick()...,  txt_camera:");
 			if (!FileUtils.isSdCardMounted()) {
-				Toast.makeText(this.activity, R.string.sdcard_exit, 0).show();
+				Toast.makeText(this.activity, R.string.sdcard_exit, Toast.LENGTH_SHORT).show();
 			} else {
 				this.activity.initTempFile("video");
 				this.activity.captureVideo();
