@@ -514,12 +514,11 @@ public class OutsideCheckInActivity extends BaseActivity implements View.OnClick
             boolean result = ((Boolean) obj).booleanValue();
             Logger.info("OutsideCheckInActivity", "f.length():" + photoFile.length());
             Logger.info("OutsideCheckInActivity", "result:" + result);
-            // Toast.makeText gets a literal 0 as its duration, which is Toast.LENGTH_SHORT.
             if (0 < photoFile.length() && !result) {
-                Toast.makeText(context, R.string.message_send_max_file_size, 0).show();
+                Toast.makeText(context, R.string.message_send_max_file_size, Toast.LENGTH_SHORT).show();
             }
             if (0 == photoFile.length() && !result) {
-                Toast.makeText(context, R.string.message_send_min_file_size, 0).show();
+                Toast.makeText(context, R.string.message_send_min_file_size, Toast.LENGTH_SHORT).show();
             }
             // Only a sent, non-empty file makes the handler carry on with the check-in, with the
             // file in message 2; each failure path shows a toast only.
