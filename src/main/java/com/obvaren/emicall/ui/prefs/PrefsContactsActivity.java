@@ -242,7 +242,7 @@ public class PrefsContactsActivity extends BaseActivity implements
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(
-								PrefsContactsActivity.this.getApplicationContext(), R.string.imchat_noservice, 0).show();
+								PrefsContactsActivity.this.getApplicationContext(), R.string.imchat_noservice, Toast.LENGTH_SHORT).show();
 					}
 				});
 				return null;

@@ -216,11 +216,11 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
             if (value.intValue() == -1) {
                 PrefsMainActivity.this.mayRetry = false;
                 this.contact.callintype = this.previousCallInType;
-                Toast.makeText(PrefsMainActivity.this, R.string.callintype_network_error, 0).show();
+                Toast.makeText(PrefsMainActivity.this, R.string.callintype_network_error, Toast.LENGTH_SHORT).show();
             } else if (value.intValue() != 0) {
                 PrefsMainActivity.this.mayRetry = false;
                 this.contact.callintype = this.previousCallInType;
-                Toast.makeText(PrefsMainActivity.this, R.string.callintype_save_error, 0).show();
+                Toast.makeText(PrefsMainActivity.this, R.string.callintype_save_error, Toast.LENGTH_SHORT).show();
             } else {
                 if (this.contact != null && !TextUtils.isEmpty(this.contact.number)) {
                     ContactCache.getInstance().evictContact(this.contact.number);
@@ -249,14 +249,14 @@ public class PrefsMainActivity extends BaseActivity implements View.OnClickListe
                 }
                 switch (this.contact.callintype) {
                     case 1:
-                        Toast.makeText(PrefsMainActivity.this, R.string.call_in_type_1_desc, 1).show();
+                        Toast.makeText(PrefsMainActivity.this, R.string.call_in_type_1_desc, Toast.LENGTH_LONG).show();
                         break;
                     case 4:
-                        Toast.makeText(PrefsMainActivity.this, R.string.call_in_type_4_desc, 1).show();
+                        Toast.makeText(PrefsMainActivity.this, R.string.call_in_type_4_desc, Toast.LENGTH_LONG).show();
                         break;
                     case 2:
                     case 3:
-                        Toast.makeText(PrefsMainActivity.this, R.string.call_in_type_2_desc, 1).show();
+                        Toast.makeText(PrefsMainActivity.this, R.string.call_in_type_2_desc, Toast.LENGTH_LONG).show();
                         break;
                 }
                 sendBroadcast(new Intent("load_webcontact"));
