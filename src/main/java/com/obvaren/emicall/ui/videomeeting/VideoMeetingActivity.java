@@ -653,7 +653,7 @@ public class VideoMeetingActivity extends Activity implements
 
 		Toast.makeText(this,
 				getResources().getString(R.string.video_invite_has_sended),
-				0).show();
+				Toast.LENGTH_SHORT).show();
 	}
 
 
