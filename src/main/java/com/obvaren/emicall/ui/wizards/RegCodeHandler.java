@@ -100,7 +100,7 @@ final class RegCodeHandler extends Handler {
 			return;
 
 		case 4:
-			Toast.makeText(this.activity, R.string.login_regcode_input_tips, 0).show();
+			Toast.makeText(this.activity, R.string.login_regcode_input_tips, Toast.LENGTH_SHORT).show();
 			return;
 
 		case 5:
