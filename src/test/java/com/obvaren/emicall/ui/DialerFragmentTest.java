@@ -107,19 +107,7 @@ public class DialerFragmentTest {
 
     @Test
     public void callLog_listsCalls_tapRedials_longPressAddsToContactsOrDeletes() throws Exception {
-        ContentValues row = new ContentValues();
-        row.put("number", "8004");
-        row.put("participants", "8004");
-        row.put("date", System.currentTimeMillis());
-        row.put("type", 2);
-        row.put("duration", "12");
-        home.getContentResolver().insert(CallLogContract.CONTENT_URI, row);
-        home.sendBroadcast(new Intent("calllogs_update"));
-        SignedIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return dialer.callLoglist.size() == 1 ? Boolean.TRUE : null;
-            }
-        });
+        logCall("8004", "8004", System.currentTimeMillis());
 
         dialer.lvCalllog.performItemClick(null, 0, 0);
         Intent redial = shadowOf(home).getNextStartedActivity();
@@ -174,19 +162,7 @@ public class DialerFragmentTest {
     @Test
     public void callLog_redialOfAGroupCallInSzdj_dialsEachOutsideNumberAsLogged() throws Exception {
         new com.obvaren.emicall.utils.PreferenceStore(home).put("province", "Szdj");
-        ContentValues row = new ContentValues();
-        row.put("number", "8001");
-        row.put("participants", "13912345678,13987654321");
-        row.put("date", System.currentTimeMillis());
-        row.put("type", 2);
-        row.put("duration", "5");
-        home.getContentResolver().insert(CallLogContract.CONTENT_URI, row);
-        home.sendBroadcast(new Intent("calllogs_update"));
-        SignedIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return dialer.callLoglist.size() == 1 ? Boolean.TRUE : null;
-            }
-        });
+        logCall("8001", "13912345678,13987654321", System.currentTimeMillis());
 
         dialer.lvCalllog.performItemClick(null, 0, 0);
         Cursor logged = home.getContentResolver().query(CallLogContract.CONTENT_URI, null, "participants = ?",
@@ -210,24 +186,29 @@ public class DialerFragmentTest {
             // on 1 January yesterday lies in another year, which shows the full date
             String expected = year.format(new java.util.Date(callTime)).equals(year.format(new java.util.Date(now)))
                     ? home.getString(R.string.yesterday) : new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date(callTime));
-            ContentValues row = new ContentValues();
-            row.put("number", "8004");
-            row.put("participants", "8004");
-            row.put("date", callTime);
-            row.put("type", 2);
-            row.put("duration", "5");
-            home.getContentResolver().insert(CallLogContract.CONTENT_URI, row);
-            home.sendBroadcast(new Intent("calllogs_update"));
-            SignedIn.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return dialer.callLoglist.size() == 1 ? Boolean.TRUE : null;
-                }
-            });
+            logCall("8004", "8004", callTime);
             android.view.View view = dialer.callLogAdapter.getView(0, null, dialer.lvCalllog);
             assertEquals(expected, ((android.widget.TextView) view.findViewById(R.id.call_day)).getText().toString());
         } finally {
             java.util.TimeZone.setDefault(zone);
         }
+    }
+
+    /** Stores an outgoing call of 5 s and waits for the dialer's log to list it alone. */
+    private void logCall(String number, String participants, long date) throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("number", number);
+        row.put("participants", participants);
+        row.put("date", date);
+        row.put("type", 2);
+        row.put("duration", "5");
+        home.getContentResolver().insert(CallLogContract.CONTENT_URI, row);
+        home.sendBroadcast(new Intent("calllogs_update"));
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dialer.callLoglist.size() == 1 ? Boolean.TRUE : null;
+            }
+        });
     }
 
     /** Presses the keys as a user does: each key's contact search has ended before the next key. */

@@ -154,30 +154,7 @@ public class AttendanceRuleTest {
 
     @Test
     public void admin_editsRule_nameTimeAndWeekdays_keepingMembersPlaceAndWifi() throws Exception {
-        SignedIn.home(server, SignedIn.ADMIN_MOBILE);
-        AttendanceSettingsActivity settings = Robolectric.buildActivity(AttendanceSettingsActivity.class,
-                new Intent().putExtra("model", "new_attendance_rule_mode")).setup().get();
-        final ListView list = (ListView) settings.findViewById(R.id.lv_attendance_list);
-        SignedIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() > 0 ? Boolean.TRUE : null;
-            }
-        });
-        shadowOf(list).performItemClick(0);
-        final NewAttendanceRuleActivity edit = Robolectric.buildActivity(NewAttendanceRuleActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
-
-        edit.findViewById(R.id.rl_attendance_name).performClick();
-        Intent nameRequest = shadowOf(edit).getNextStartedActivity();
-        AttendanceNameEditActivity nameEdit = Robolectric.buildActivity(AttendanceNameEditActivity.class, nameRequest).setup().get();
-        ((EditText) nameEdit.findViewById(R.id.et_attendance_name)).setText("Day shift");
-        nameEdit.findViewById(R.id.btn_attendance_ok).performClick();
-        shadowOf(edit).receiveResult(nameRequest, Activity.RESULT_OK, shadowOf(nameEdit).getResultIntent());
-        SignedIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return edit.memberUids != null && !edit.memberUids.isEmpty() ? Boolean.TRUE : null;
-            }
-        });
+        final NewAttendanceRuleActivity edit = renameFirstRule("Day shift");
 
         // work starts at 08:45, and on Saturdays too
         edit.findViewById(R.id.rl_attendance_start_time).performClick();
@@ -213,10 +190,8 @@ public class AttendanceRuleTest {
         assertTrue(plan, plan.contains("\"h_day\":\"w-1\""));
     }
 
-    @Test
-    public void admin_renamesRule_keepingItsWeekdays() throws Exception {
-        groupsNamed("Office hours").get(0).addProperty("work_plan",
-                "{\"work_time\":[{\"h_day\":\"w-6\",\"work_start\":\"09:00\",\"work_off\":\"18:00\"}]}");
+    /** Opens the first rule of the settings list as the admin and renames it on the name screen. */
+    private NewAttendanceRuleActivity renameFirstRule(String name) throws Exception {
         SignedIn.home(server, SignedIn.ADMIN_MOBILE);
         AttendanceSettingsActivity settings = Robolectric.buildActivity(AttendanceSettingsActivity.class,
                 new Intent().putExtra("model", "new_attendance_rule_mode")).setup().get();
@@ -232,7 +207,7 @@ public class AttendanceRuleTest {
         edit.findViewById(R.id.rl_attendance_name).performClick();
         Intent nameRequest = shadowOf(edit).getNextStartedActivity();
         AttendanceNameEditActivity nameEdit = Robolectric.buildActivity(AttendanceNameEditActivity.class, nameRequest).setup().get();
-        ((EditText) nameEdit.findViewById(R.id.et_attendance_name)).setText("Weekend desk");
+        ((EditText) nameEdit.findViewById(R.id.et_attendance_name)).setText(name);
         nameEdit.findViewById(R.id.btn_attendance_ok).performClick();
         shadowOf(edit).receiveResult(nameRequest, Activity.RESULT_OK, shadowOf(nameEdit).getResultIntent());
         SignedIn.waitFor(new Callable<Boolean>() {
@@ -240,7 +215,14 @@ public class AttendanceRuleTest {
                 return edit.memberUids != null && !edit.memberUids.isEmpty() ? Boolean.TRUE : null;
             }
         });
+        return edit;
+    }
 
+    @Test
+    public void admin_renamesRule_keepingItsWeekdays() throws Exception {
+        groupsNamed("Office hours").get(0).addProperty("work_plan",
+                "{\"work_time\":[{\"h_day\":\"w-6\",\"work_start\":\"09:00\",\"work_off\":\"18:00\"}]}");
+        NewAttendanceRuleActivity edit = renameFirstRule("Weekend desk");
         edit.findViewById(R.id.tv_attendance_ok).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_my_alert_dialog_cancel).performClick();
 
