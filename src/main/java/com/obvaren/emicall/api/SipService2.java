@@ -28,7 +28,7 @@ public interface SipService2 extends IInterface {
 	void makeCall(String sipUri, int accountId) throws RemoteException;
 
 	/** Calls callee (a number, or a "conf"/"ptt" room name with the given prefix) from the account. */
-	void setCredentials(String prefix, String callee, int accountId) throws RemoteException;
+	void makeRoomCall(String prefix, String callee, int accountId) throws RemoteException;
 
 	/** Places the voice-test call to callee. */
 	void setServerPort(String callee, int accountId) throws RemoteException;

@@ -476,7 +476,7 @@ public class SipService extends Service {
 		}
 
 		@Override
-		public void setCredentials(final String prefix, final String callee, final int accountId) {
+		public void makeRoomCall(final String prefix, final String callee, final int accountId) {
 			taskQueue.post(new ServiceTask() {
 				@Override
 				protected void execute() {

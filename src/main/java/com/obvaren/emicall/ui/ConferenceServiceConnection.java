@@ -65,7 +65,7 @@ final class ConferenceServiceConnection
           localStringBuilder.deleteCharAt(-1 + localStringBuilder.length());
           ConferenceActivity.resetCallDuration(this.activity);
           // The joined numbers are passed with the profile id cast to int.
-          this.activity.callService.setCredentials("ptt", localStringBuilder.toString(), (int)EmiCallApplication.getCurrentSipProfile().id);
+          this.activity.callService.makeRoomCall("ptt", localStringBuilder.toString(), (int)EmiCallApplication.getCurrentSipProfile().id);
         }
         else if (this.activity.target != null)
         {

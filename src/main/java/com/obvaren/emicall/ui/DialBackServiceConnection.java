@@ -62,7 +62,7 @@ final class DialBackServiceConnection implements ServiceConnection {
 						}
 					}
 					this.activity.sipService
-							.setCredentials(
+							.makeRoomCall(
 									"conf",
 									this.activity.calleeNumber,
 									(int) EmiCallApplication

@@ -78,7 +78,7 @@ final class InCallServiceConnection implements ServiceConnection {
                         // on the voice-test flag.
                         InCallActivity.prepareCallState(activity);
                         if (!activity.voiceTestMode) {
-                            activity.sipService.setCredentials("conf", calleeNumber,
+                            activity.sipService.makeRoomCall("conf", calleeNumber,
                                 (int) EmiCallApplication.getCurrentSipProfile().id);
                         } else {
                             activity.sipService.setServerPort(calleeNumber,

@@ -94,7 +94,7 @@ public class SipServiceTest {
 
 	@Test
 	public void outgoingCall_goesCallingToConfirmed_keysReachTheCall_hangUpEndsIt() throws Exception {
-		api.setCredentials("conf", "1002_000000ff", (int) accountId);
+		api.makeRoomCall("conf", "1002_000000ff", (int) accountId);
 		idle();
 		assertEquals(java.util.Arrays.asList(1, 3, 5), callStates().subList(0, 3));
 		SipCallSession call = api.getAllSessions()[0];

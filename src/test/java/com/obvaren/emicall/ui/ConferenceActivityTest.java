@@ -42,7 +42,7 @@ public class ConferenceActivityTest {
         Intent intent = new Intent("com.obvaren.emicall.phone.action.INCONFERENCECALL").putExtra("callee", "8002,8004");
         ConferenceActivity screen = Robolectric.buildActivity(ConferenceActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(sip.orders.toString(), sip.orders.contains("setCredentials ptt 8002,8004"));
+        assertTrue(sip.orders.toString(), sip.orders.contains("makeRoomCall ptt 8002,8004"));
 
         SipCallSession session = new SipCallSession(7);
         session.setCallState(SipCallSession.STATE_CONFIRMED);

@@ -58,7 +58,7 @@ public class InCallActivityTest {
     @Test
     public void placesTheCall_showsConnectedAndTimer_hangUpEndsAndLogs() throws Exception {
         String eid = String.format("%08x", Integer.parseInt(WebUrlManager.getInstance().getEnterpriseId()));
-        assertTrue(sip.orders.toString(), sip.orders.contains("setCredentials conf 8004_" + eid));
+        assertTrue(sip.orders.toString(), sip.orders.contains("makeRoomCall conf 8004_" + eid));
 
         callState(SipCallSession.STATE_CONFIRMED);
         assertTrue(screen.answered);

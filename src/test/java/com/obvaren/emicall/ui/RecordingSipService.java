@@ -78,7 +78,7 @@ final class RecordingSipService extends SipService2.Stub {
         return service() == null ? new SipCallSession[0] : service().getAllSessions();
     }
     public void makeCall(String sipUri, int accountId) { order("makeCall", sipUri); }
-    public void setCredentials(String prefix, String callee, int accountId) { order("setCredentials", prefix, callee); }
+    public void makeRoomCall(String prefix, String callee, int accountId) { order("makeRoomCall", prefix, callee); }
     public void setServerPort(String callee, int accountId) { order("setServerPort", callee); }
     public void getCallCount(int callId, int code) { order("getCallCount", callId, code); }
     public void getCallState(int callId, int code) { order("getCallState", callId, code); }
