@@ -30,8 +30,8 @@ public interface SipService2 extends IInterface {
 	/** Calls callee (a number, or a "conf"/"ptt" room name with the given prefix) from the account. */
 	void makeRoomCall(String prefix, String callee, int accountId) throws RemoteException;
 
-	/** Places the voice-test call to callee. */
-	void setServerPort(String callee, int accountId) throws RemoteException;
+	/** Calls callee (a number or a SIP URI) from the account. */
+	void callNumber(String callee, int accountId) throws RemoteException;
 
 	/** Answers the call with the given SIP code (200 accepts, others refuse). */
 	void getCallCount(int callId, int code) throws RemoteException;

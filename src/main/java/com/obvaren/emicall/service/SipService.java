@@ -486,7 +486,7 @@ public class SipService extends Service {
 		}
 
 		@Override
-		public void setServerPort(final String callee, final int accountId) {
+		public void callNumber(final String callee, final int accountId) {
 			taskQueue.post(new ServiceTask() {
 				@Override
 				protected void execute() {

@@ -786,7 +786,7 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 			// does nothing.
 			Logger.info("ConferenceActivity", "Try to make call:" + callUri);
 			try {
-				callService.setServerPort(callUri, (int) callSession.getAccountId());
+				callService.callNumber(callUri, (int) callSession.getAccountId());
 			} catch (RemoteException e) {
 				Logger.error("ConferenceActivity", "Service can't be called to make the call");
 			}

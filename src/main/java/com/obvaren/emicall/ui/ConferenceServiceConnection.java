@@ -70,7 +70,7 @@ final class ConferenceServiceConnection
         else if (this.activity.target != null)
         {
           ConferenceActivity.resetCallDuration(this.activity);
-          this.activity.callService.setServerPort(this.activity.target, (int)EmiCallApplication.getCurrentSipProfile().id);
+          this.activity.callService.callNumber(this.activity.target, (int)EmiCallApplication.getCurrentSipProfile().id);
         }
       }
       catch (RemoteException localRemoteException)

@@ -81,7 +81,7 @@ final class InCallServiceConnection implements ServiceConnection {
                             activity.sipService.makeRoomCall("conf", calleeNumber,
                                 (int) EmiCallApplication.getCurrentSipProfile().id);
                         } else {
-                            activity.sipService.setServerPort(calleeNumber,
+                            activity.sipService.callNumber(calleeNumber,
                                 (int) EmiCallApplication.getCurrentSipProfile().id);
                         }
                     }
