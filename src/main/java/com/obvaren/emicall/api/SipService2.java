@@ -34,7 +34,7 @@ public interface SipService2 extends IInterface {
 	void callNumber(String callee, int accountId) throws RemoteException;
 
 	/** Answers the call with the given SIP code (200 accepts, others refuse). */
-	void getCallCount(int callId, int code) throws RemoteException;
+	void answer(int callId, int code) throws RemoteException;
 
 	/** Hangs the call up (code 0: the stack picks the code). */
 	void getCallState(int callId, int code) throws RemoteException;

@@ -496,7 +496,7 @@ public class SipService extends Service {
 		}
 
 		@Override
-		public void getCallCount(final int callId, final int code) {
+		public void answer(final int callId, final int code) {
 			taskQueue.post(new ServiceTask() {
 				@Override
 				protected void execute() {

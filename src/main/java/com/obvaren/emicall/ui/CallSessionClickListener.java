@@ -20,7 +20,7 @@ final class CallSessionClickListener implements View.OnClickListener {
             return;
         }
         try {
-            this.activity.sipService.getCallCount(this.activity.callSession.getCallId(), 200);
+            this.activity.sipService.answer(this.activity.callSession.getCallId(), 200);
             // The in-call layout replaces the incoming layout.
             this.activity.inCallLayout.setVisibility(View.VISIBLE);
             this.activity.incomingLayout.setVisibility(View.GONE);

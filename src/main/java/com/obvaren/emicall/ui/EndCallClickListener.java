@@ -26,7 +26,7 @@ final class EndCallClickListener
       try
       {
         // callSession must be non-null here. The call is sent code 200 before the session check.
-        this.activity.callService.getCallCount(this.activity.callSession.getCallId(), 200);
+        this.activity.callService.answer(this.activity.callSession.getCallId(), 200);
         this.activity.quitTimer.cancel();
         for (SipCallSession localSipCallSession : this.activity.callService.getAllSessions())
         {

@@ -18,7 +18,7 @@ final class InCallBusyClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (activity.sipService != null) {
             try {
-                activity.sipService.getCallCount(activity.callSession.getCallId(), 380);
+                activity.sipService.answer(activity.callSession.getCallId(), 380);
                 InCallActivity.finishCall(activity);
 
             } catch (RemoteException e) {

@@ -23,7 +23,7 @@ final class RejectClickListener
       try
       {
         // Sends code 380 for this call, then ends the conference; with no service nothing happens.
-        this.activity.callService.getCallCount(this.activity.callSession.getCallId(), 380);
+        this.activity.callService.answer(this.activity.callSession.getCallId(), 380);
         this.activity.endConference();
         return;
       }
