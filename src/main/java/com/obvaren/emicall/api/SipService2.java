@@ -37,7 +37,7 @@ public interface SipService2 extends IInterface {
 	void answer(int callId, int code) throws RemoteException;
 
 	/** Hangs the call up (code 0: the stack picks the code). */
-	void getCallState(int callId, int code) throws RemoteException;
+	void hangup(int callId, int code) throws RemoteException;
 
 	/** Sends the DTMF digit of an Android key code on the call. */
 	void getSessionCount(int callId, int keyCode) throws RemoteException;

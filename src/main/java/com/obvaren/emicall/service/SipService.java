@@ -506,7 +506,7 @@ public class SipService extends Service {
 		}
 
 		@Override
-		public void getCallState(final int callId, final int code) {
+		public void hangup(final int callId, final int code) {
 			taskQueue.post(new ServiceTask() {
 				@Override
 				protected void execute() {

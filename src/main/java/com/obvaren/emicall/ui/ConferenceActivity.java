@@ -187,7 +187,7 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 		if (activity.callService != null) {
 			try {
 				Logger.warn("ConferenceActivity", "Hang UP Call:" + callId);
-				activity.callService.getCallState(callId, 0);
+				activity.callService.hangup(callId, 0);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -1108,7 +1108,7 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 			try {
 				Logger.warn("ConferenceActivity", "Hang UP Call:"
 						+ callSession.getCallId());
-				callService.getCallState(callSession.getCallId(),
+				callService.hangup(callSession.getCallId(),
 						0);
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -1275,7 +1275,7 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 				try {
 					Logger.warn("ConferenceActivity","QuitTimerTask, Hang UP Call:"
 							+ callSession.getCallId());
-					callService.getCallState(callSession.getCallId(),
+					callService.hangup(callSession.getCallId(),
 							0);
 				} catch (RemoteException e) {
 					e.printStackTrace();

@@ -382,7 +382,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 		if (apiClient != null) {
 			try {
 				for (SipCallSession session : apiClient.getAllSessions()) {
-					apiClient.getCallState(session.getCallId(), 0);
+					apiClient.hangup(session.getCallId(), 0);
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();

@@ -278,7 +278,7 @@ public class DialBackActivity extends BaseActivity implements View.OnClickListen
 	private void hangUp() {
 		if (sipService != null && callSession != null) {
 			try {
-				sipService.getCallState(callSession.getCallId(), 0);
+				sipService.hangup(callSession.getCallId(), 0);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

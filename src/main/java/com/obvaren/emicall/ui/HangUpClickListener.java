@@ -24,7 +24,7 @@ final class HangUpClickListener
         // A null callSession throws a NullPointerException here, which the catch for
         // RemoteException does not handle.
         Logger.warn("ConferenceActivity", "onClick, Hang UP Call:" + this.activity.callSession.getCallId());
-        this.activity.callService.getCallState(this.activity.callSession.getCallId(), 0);
+        this.activity.callService.hangup(this.activity.callSession.getCallId(), 0);
         // Records 603 as the last status code before ending.
         this.activity.callSession.setLastStatusCode(603);
         this.activity.endConference();

@@ -114,7 +114,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         if (activity.sipService != null) {
             try {
                 Logger.warn("InCallActivity", "Hang UP Call:" + callId);
-                activity.sipService.getCallState(callId, 0);
+                activity.sipService.hangup(callId, 0);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1596,7 +1596,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         public final void run() {
             if (sipService != null) {
                 try {
-                    sipService.getCallState(callSession.getCallId(), 0);
+                    sipService.hangup(callSession.getCallId(), 0);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -18,7 +18,7 @@ final class InCallRejectClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (activity.sipService != null) {
             try {
-                activity.sipService.getCallState(activity.callSession.getCallId(), 0);
+                activity.sipService.hangup(activity.callSession.getCallId(), 0);
                 // 603 (Decline) is recorded as the last status before the call finishes.
                 activity.callSession.setLastStatusCode(603);
                 InCallActivity.finishCall(activity);

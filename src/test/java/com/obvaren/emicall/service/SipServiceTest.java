@@ -107,7 +107,7 @@ public class SipServiceTest {
 		assertEquals("5#", pjsua.call_get_dtmf(call.getCallId()));
 		assertEquals(0f, pjsua.get_rx_level(), 0f);
 
-		api.getCallState(call.getCallId(), 0);
+		api.hangup(call.getCallId(), 0);
 		idle();
 		List<Intent> changes = broadcasts("com.service.CALL_CHANGED");
 		SipCallSession last = changes.get(changes.size() - 1).getParcelableExtra("call_info");

@@ -50,6 +50,6 @@ public class ConferenceActivityTest {
         screen.sendBroadcast(new Intent("com.service.CALL_CHANGED").putExtra("call_info", session));
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.btn_leave).performClick();
-        assertTrue(sip.orders.toString(), sip.orders.contains("getCallState 7 0"));
+        assertTrue(sip.orders.toString(), sip.orders.contains("hangup 7 0"));
     }
 }

@@ -76,7 +76,7 @@ public class InCallActivityTest {
 
         screen.findViewById(R.id.btn_hangup).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(sip.orders.contains("getCallState " + CALL_ID + " 0"));
+        assertTrue(sip.orders.contains("hangup " + CALL_ID + " 0"));
         Cursor log = screen.getContentResolver().query(CallLogContract.CONTENT_URI, null, null, null, null);
         assertTrue(log.getCount() > 0);
         log.close();
