@@ -40,7 +40,7 @@ public interface SipService2 extends IInterface {
 	void hangup(int callId, int code) throws RemoteException;
 
 	/** Sends the DTMF digit of an Android key code on the call. */
-	void getSessionCount(int callId, int keyCode) throws RemoteException;
+	void sendDtmf(int callId, int keyCode) throws RemoteException;
 
 	/** type 1: transfer the call to value; type 4: send value as DTMF. */
 	void setHeader(int callId, String value, int type) throws RemoteException;

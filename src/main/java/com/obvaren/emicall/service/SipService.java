@@ -516,7 +516,7 @@ public class SipService extends Service {
 		}
 
 		@Override
-		public void getSessionCount(final int callId, final int keyCode) {
+		public void sendDtmf(final int callId, final int keyCode) {
 			final char digit = keyToDtmf(keyCode);
 			if (digit == 0) {
 				return;

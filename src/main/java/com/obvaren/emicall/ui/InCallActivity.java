@@ -1046,7 +1046,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                 try {
                     // callSession is not null-checked here, so a key press with a bound service
                     // but no session throws.
-                    sipService.getSessionCount(callSession.getCallId(), keyCode);
+                    sipService.sendDtmf(callSession.getCallId(), keyCode);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

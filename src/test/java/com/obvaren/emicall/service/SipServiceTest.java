@@ -100,7 +100,7 @@ public class SipServiceTest {
 		SipCallSession call = api.getAllSessions()[0];
 		assertEquals(accountId, call.getAccountId());
 
-		api.getSessionCount(call.getCallId(), KeyEvent.KEYCODE_5);
+		api.sendDtmf(call.getCallId(), KeyEvent.KEYCODE_5);
 		api.setHeader(call.getCallId(), "#", 4);
 		api.setAutoAnswer(true);
 		idle();

@@ -92,7 +92,7 @@ public class InCallActivityTest {
         assertEquals("5", screen.digitsText.getText().toString());
         assertTrue(sip.orders.toString(), sip.orders.contains("setAutoAnswer true"));
         assertTrue(sip.orders.contains("setSpeakerOn true"));
-        assertTrue(sip.orders.contains("getSessionCount " + CALL_ID + " " + KeyEvent.KEYCODE_5));
+        assertTrue(sip.orders.contains("sendDtmf " + CALL_ID + " " + KeyEvent.KEYCODE_5));
 
         screen.findViewById(R.id.btn_invite).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();

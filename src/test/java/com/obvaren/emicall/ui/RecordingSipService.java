@@ -82,7 +82,7 @@ final class RecordingSipService extends SipService2.Stub {
     public void callNumber(String callee, int accountId) { order("callNumber", callee); }
     public void answer(int callId, int code) { order("answer", callId, code); }
     public void hangup(int callId, int code) { order("hangup", callId, code); }
-    public void getSessionCount(int callId, int keyCode) { order("getSessionCount", callId, keyCode); }
+    public void sendDtmf(int callId, int keyCode) { order("sendDtmf", callId, keyCode); }
     public void setHeader(int callId, String value, int type) { order("setHeader", callId, value, type); }
     public void setCallProperty(int callId, String number) { order("setCallProperty", callId, number); }
     public void setAutoAnswer(boolean microphoneOn) { order("setAutoAnswer", microphoneOn); }
