@@ -46,7 +46,7 @@ public interface SipService2 extends IInterface {
 	void setHeader(int callId, String value, int type) throws RemoteException;
 
 	/** Invites number into the call. */
-	void setCallProperty(int callId, String number) throws RemoteException;
+	void inviteToCall(int callId, String number) throws RemoteException;
 
 	/** true: microphone on, false: muted. */
 	void setAutoAnswer(boolean microphoneOn) throws RemoteException;

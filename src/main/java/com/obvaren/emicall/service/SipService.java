@@ -540,7 +540,7 @@ public class SipService extends Service {
 		}
 
 		@Override
-		public void setCallProperty(int callId, String number) {
+		public void inviteToCall(int callId, String number) {
 			setHeader(callId, number, 1);
 		}
 

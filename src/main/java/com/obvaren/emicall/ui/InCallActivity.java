@@ -1367,7 +1367,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                     }
                     // payloadPosition stays -1 when no session contact has the same number.
                     if (item != null && payloadPosition == -1) {
-                        sipService.setCallProperty(callSession.getCallId(),
+                        sipService.inviteToCall(callSession.getCallId(),
                                 item.get(0).number);
                         inviteSent = true;
                     }

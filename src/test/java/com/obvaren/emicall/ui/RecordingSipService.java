@@ -84,7 +84,7 @@ final class RecordingSipService extends SipService2.Stub {
     public void hangup(int callId, int code) { order("hangup", callId, code); }
     public void sendDtmf(int callId, int keyCode) { order("sendDtmf", callId, keyCode); }
     public void setHeader(int callId, String value, int type) { order("setHeader", callId, value, type); }
-    public void setCallProperty(int callId, String number) { order("setCallProperty", callId, number); }
+    public void inviteToCall(int callId, String number) { order("inviteToCall", callId, number); }
     public void setAutoAnswer(boolean microphoneOn) { order("setAutoAnswer", microphoneOn); }
     public void setSpeakerOn(boolean on) { order("setSpeakerOn", on); }
     public SipProfileState getProfileState(int accountId) throws android.os.RemoteException {
