@@ -48,8 +48,8 @@ public interface SipService2 extends IInterface {
 	/** Invites number into the call. */
 	void inviteToCall(int callId, String number) throws RemoteException;
 
-	/** true: microphone on, false: muted. */
-	void setAutoAnswer(boolean microphoneOn) throws RemoteException;
+	/** true: microphone muted, false: microphone on. */
+	void setMicrophoneMute(boolean mute) throws RemoteException;
 
 	void setSpeakerOn(boolean on) throws RemoteException;
 

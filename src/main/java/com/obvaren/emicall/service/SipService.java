@@ -545,7 +545,7 @@ public class SipService extends Service {
 		}
 
 		@Override
-		public void setAutoAnswer(final boolean mute) {
+		public void setMicrophoneMute(final boolean mute) {
 			taskQueue.post(new ServiceTask() {
 				@Override
 				protected void execute() {

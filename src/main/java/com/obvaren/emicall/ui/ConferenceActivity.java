@@ -459,8 +459,8 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 	// 重置说话按钮
 	protected final void refreshSpeaker() {
 		// A non-empty speaker equal to our own SIP user name means we hold the floor: the start
-		// sound plays and auto-answer is turned off. When the speaker clears after we were
-		// talking, auto-answer is restored and the end sound plays once, because talking is reset
+		// sound plays and the microphone is unmuted. When the speaker clears after we were
+		// talking, the microphone is muted again and the end sound plays once, because talking is reset
 		// afterwards.
 		String speaker = SessionInfo.getInstance().getSpeaker();
 		if (!TextUtils.isEmpty(speaker)) {
@@ -472,7 +472,7 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 				playSound(startTalkSoundId);
 				try {
 					callService
-							.setAutoAnswer(false);
+							.setMicrophoneMute(false);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -489,7 +489,7 @@ public class ConferenceActivity extends BaseActivity implements View.OnClickList
 			if (talking) {
 				try {
 					callService
-							.setAutoAnswer(true);
+							.setMicrophoneMute(true);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

@@ -120,7 +120,7 @@ final class ConferenceCallReceiver extends BroadcastReceiver
       switch (j)
       {
       case 0:
-        // The first info 0 sets up the session once. Auto answer is only for users who are not
+        // The first info 0 sets up the session once. The microphone is muted only for users who are not
         // admins.
         if (!this.activity.sessionReady)
         {
@@ -129,7 +129,7 @@ final class ConferenceCallReceiver extends BroadcastReceiver
           {
             try
             {
-              this.activity.callService.setAutoAnswer(true);
+              this.activity.callService.setMicrophoneMute(true);
             }
             catch (RemoteException localRemoteException2)
             {

@@ -1434,7 +1434,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                     try {
                         // The call reports the new state before the flag flips. The flag and the
                         // icon change only if the remote call did not throw.
-                        sipService.setAutoAnswer(!muted);
+                        sipService.setMicrophoneMute(!muted);
                         muted = !muted;
                         if (muted) {
                             muteButton.setBackgroundDrawable(getResources()

@@ -102,7 +102,7 @@ public class SipServiceTest {
 
 		api.sendDtmf(call.getCallId(), KeyEvent.KEYCODE_5);
 		api.setHeader(call.getCallId(), "#", 4);
-		api.setAutoAnswer(true);
+		api.setMicrophoneMute(true);
 		idle();
 		assertEquals("5#", pjsua.call_get_dtmf(call.getCallId()));
 		assertEquals(0f, pjsua.get_rx_level(), 0f);

@@ -90,7 +90,7 @@ public class InCallActivityTest {
         screen.findViewById(R.id.btn_speaker).performClick();
         screen.onDialKey(KeyEvent.KEYCODE_5, 5);
         assertEquals("5", screen.digitsText.getText().toString());
-        assertTrue(sip.orders.toString(), sip.orders.contains("setAutoAnswer true"));
+        assertTrue(sip.orders.toString(), sip.orders.contains("setMicrophoneMute true"));
         assertTrue(sip.orders.contains("setSpeakerOn true"));
         assertTrue(sip.orders.contains("sendDtmf " + CALL_ID + " " + KeyEvent.KEYCODE_5));
 

@@ -85,7 +85,7 @@ final class RecordingSipService extends SipService2.Stub {
     public void sendDtmf(int callId, int keyCode) { order("sendDtmf", callId, keyCode); }
     public void setHeader(int callId, String value, int type) { order("setHeader", callId, value, type); }
     public void inviteToCall(int callId, String number) { order("inviteToCall", callId, number); }
-    public void setAutoAnswer(boolean microphoneOn) { order("setAutoAnswer", microphoneOn); }
+    public void setMicrophoneMute(boolean mute) { order("setMicrophoneMute", mute); }
     public void setSpeakerOn(boolean on) { order("setSpeakerOn", on); }
     public SipProfileState getProfileState(int accountId) throws android.os.RemoteException {
         return service() == null ? null : service().getProfileState(accountId);
