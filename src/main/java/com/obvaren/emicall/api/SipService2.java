@@ -7,11 +7,7 @@ import android.os.RemoteException;
 
 /**
  * What the SIP service offers to the screens that bind it (action
- * com.obvaren.emicall.service.SipService). Several names say something else than they do:
- * setCredentials(prefix, callee, acc) places a call, setServerPort(callee, acc) places the voice
- * test call, getCallCount(call, code) answers (200) or refuses (e.g. 380 busy), getCallState(call,
- * 0) hangs up, getSessionCount(call, key code) sends a DTMF key, setAutoAnswer(on) switches the
- * microphone, setHeader(call, value, 1) transfers to value and (call, "#", 4) sends "#" in-call.
+ * com.obvaren.emicall.service.SipService).
  */
 public interface SipService2 extends IInterface {
 
