@@ -680,7 +680,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 					chatViewHolder.durationText = (TextView) convertView
 							.findViewById(R.id.tv_receipt);
 					chatViewHolder.bodyText
-							.setOnLongClickListener(new PositionLongClickListener2(
+							.setOnLongClickListener(new PositionLongClickListener(
 									this));
 					chatViewHolder.contentText = (TextView) convertView
 							.findViewById(R.id.txt_status);
@@ -775,7 +775,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 					// The long-click listener is attached only when the view is inflated. Reused
 					// rows keep the listener they were built with.
 					videoMeetingHolder.container
-							.setOnLongClickListener(new PositionLongClickListener3(
+							.setOnLongClickListener(new PositionLongClickListener(
 									this));
 
 					videoMeetingHolder.statusText = (TextView) convertView
@@ -823,7 +823,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 							.findViewById(R.id.tv_receipt);
 
 					excelTableHolder.container
-							.setOnLongClickListener(new PositionLongClickListener4(
+							.setOnLongClickListener(new PositionLongClickListener(
 									this));
 
 					excelTableHolder.statusText = (TextView) convertView
@@ -865,7 +865,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 					webViewHolder.container = (LinearLayout) convertView
 							.findViewById(R.id.ll_content);
 					webViewHolder.container
-							.setOnLongClickListener(new PositionLongClickListener5(
+							.setOnLongClickListener(new PositionLongClickListener(
 									this));
 					webViewHolder.contentText = (TextView) convertView
 							.findViewById(R.id.txt_date);
@@ -918,7 +918,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 					checkinHolder.container = (RelativeLayout) convertView
 							.findViewById(R.id.rl_context);
 					checkinHolder.container
-							.setOnLongClickListener(new PositionLongClickListener6(
+							.setOnLongClickListener(new PositionLongClickListener(
 									this));
 
 					convertView.setTag(checkinHolder);
@@ -1172,7 +1172,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 					fileHolder.progressImage = (ProgressImageView) convertView
 							.findViewById(R.id.img_context);
 					fileHolder.progressImage
-							.setOnLongClickListener(new PositionLongClickListener7(
+							.setOnLongClickListener(new PositionLongClickListener(
 									this));
 					fileHolder.statusText = (TextView) convertView
 							.findViewById(R.id.txt_status);
@@ -1233,7 +1233,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 							.findViewById(R.id.txt_context);
 
 					chatViewHolder.bodyText
-							.setOnLongClickListener(new PositionLongClickListener8(
+							.setOnLongClickListener(new PositionLongClickListener(
 									this));
 					chatViewHolder.contentText = (TextView) convertView
 							.findViewById(R.id.txt_status);
@@ -1273,7 +1273,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 							.findViewById(R.id.txt_context);
 
 					chatViewHolder.bodyText
-							.setOnLongClickListener(new PositionLongClickListener9(
+							.setOnLongClickListener(new PositionLongClickListener(
 									this));
 					chatViewHolder.contentText = (TextView) convertView
 							.findViewById(R.id.txt_status);
@@ -1315,7 +1315,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 					gpsHolder.contentText = (TextView) convertView
 							.findViewById(R.id.txt_context);
 					gpsHolder.contentText
-							.setOnLongClickListener(new PositionLongClickListener10(
+							.setOnLongClickListener(new PositionLongClickListener(
 									this));
 					gpsHolder.container = (RelativeLayout) convertView
 							.findViewById(R.id.rl_context);
@@ -1356,7 +1356,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 					videoMeetingHolder.container = (RelativeLayout) convertView
 							.findViewById(R.id.rl_video_meeting_content);
 					videoMeetingHolder.container
-							.setOnLongClickListener(new PositionLongClickListener11(
+							.setOnLongClickListener(new PositionLongClickListener(
 									this));
 					videoMeetingHolder.contentText2 = (TextView) convertView
 							.findViewById(R.id.tv_video_meeting_name);
@@ -1400,7 +1400,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 							.findViewById(R.id.rl_excel_content);
 
 					excelTableHolder.container
-							.setOnLongClickListener(new PositionLongClickListener12(
+							.setOnLongClickListener(new PositionLongClickListener(
 									this));
 
 					excelTableHolder.tableNameText = (TextView) convertView
@@ -1444,7 +1444,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 					webViewHolder.container = (LinearLayout) convertView
 							.findViewById(R.id.ll_content);
 					webViewHolder.container
-							.setOnLongClickListener(new PositionLongClickListener13(
+							.setOnLongClickListener(new PositionLongClickListener(
 									this));
 					webViewHolder.contentText = (TextView) convertView
 							.findViewById(R.id.txt_date);
@@ -1497,7 +1497,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 					checkinHolder.container = (RelativeLayout) convertView
 							.findViewById(R.id.rl_context);
 					checkinHolder.container
-							.setOnLongClickListener(new PositionLongClickListener14(
+							.setOnLongClickListener(new PositionLongClickListener(
 									this));
 					
 
