@@ -2345,7 +2345,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 
         }
 
-        holder.avatar.setOnClickListener(new ContactDetailClickListener2(
+        holder.avatar.setOnClickListener(new ContactDetailClickListener(
                 this, contact));
 
         String time = DateTimeUtils.formatRelativeTime(context, date, false);
@@ -2541,7 +2541,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
             holder.addressText.setText(msg.address);
         }
 
-        holder.avatar.setOnClickListener(new ContactDetailClickListener3(
+        holder.avatar.setOnClickListener(new ContactDetailClickListener(
                 this, contact));
 
         holder.dateText.setText(DateTimeUtils.formatRelativeTime(context, date, false));
