@@ -4,9 +4,9 @@ package com.obvaren.emicall.account;
  * Every download failure is reported with status 404 and empty info, whatever the cause.
  */
 final class DownloadFailureNotifier implements Runnable {
-    final FileDownloadTask2 owner;
+    final UrlToFileTask owner;
 
-    DownloadFailureNotifier(FileDownloadTask2 task) {
+    DownloadFailureNotifier(UrlToFileTask task) {
         super();
         owner = task;
     }

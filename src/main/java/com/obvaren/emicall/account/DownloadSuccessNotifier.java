@@ -4,9 +4,9 @@ package com.obvaren.emicall.account;
  * Reports a finished download to the callback on the main thread.
  */
 final class DownloadSuccessNotifier implements Runnable {
-    final FileDownloadTask2 owner;
+    final UrlToFileTask owner;
 
-    DownloadSuccessNotifier(FileDownloadTask2 task) {
+    DownloadSuccessNotifier(UrlToFileTask task) {
         super();
         owner = task;
     }

@@ -5108,7 +5108,7 @@ public class WebService {
 	}
 
 	public static void updateTeleMarketStatus(String url, String path, Callback callback) {
-		executor.execute(new FileDownloadTask2(url, path, callback));
+		executor.execute(new UrlToFileTask(url, path, callback));
 	}
 
 	// call centre and meetings

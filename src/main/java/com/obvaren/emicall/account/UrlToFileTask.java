@@ -11,12 +11,12 @@ import java.io.OutputStream;
  * Streams a URL to a file, replacing any existing file, and reports the outcome on the main
  * thread.
  */
-final class FileDownloadTask2 implements Runnable {
+final class UrlToFileTask implements Runnable {
     final Callback callback;
     final String sourceUrl;
     final String targetPath;
 
-    FileDownloadTask2(String source, String target, Callback cb) {
+    UrlToFileTask(String source, String target, Callback cb) {
         super();
         sourceUrl = source;
         targetPath = target;
