@@ -100,7 +100,7 @@ public class RecordButton extends Button{
 	private void playSound(int soundId){
 		if(this.soundPool != null)
 		{
-			SoundPlayThread2 thread = new SoundPlayThread2(this, "PlaySound", soundId);
+			RecordButtonSoundThread thread = new RecordButtonSoundThread(this, "PlaySound", soundId);
 			thread.start();
 		}
 	}

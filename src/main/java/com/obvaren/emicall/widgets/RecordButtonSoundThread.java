@@ -3,11 +3,11 @@ package com.obvaren.emicall.widgets;
 /**
  * Plays one sound from the record button's pool on a separate thread.
  */
-final class SoundPlayThread2 extends Thread {
+final class RecordButtonSoundThread extends Thread {
     final int soundId;
     final RecordButton recordButton;
 
-    SoundPlayThread2(final RecordButton recordButton, final String threadName, final int soundId) {
+    RecordButtonSoundThread(final RecordButton recordButton, final String threadName, final int soundId) {
         super(threadName);
         this.recordButton = recordButton;
         this.soundId = soundId;
