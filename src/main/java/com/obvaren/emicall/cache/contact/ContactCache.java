@@ -26,7 +26,7 @@ import java.util.Map;
 public class ContactCache {
 
     private static ContactCache instance = null;
-    private ContactCache2 contactCache;
+    private ContactStore contactCache;
     private Map<String, String> uidIndex = new HashMap<String, String>();
     private Map<String, String> phoneIndex = new HashMap<String, String>();
 

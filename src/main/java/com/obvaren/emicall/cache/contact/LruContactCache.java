@@ -9,7 +9,7 @@ import java.util.Map;
  * LRU cache in which every entry counts PER_SIZE (1024) units whatever its content. maxSize / 1024
  * is therefore the entry limit; the 4 MB fallback allows 4096 entries.
  */
-public final class LruContactCache implements ContactCache2 {
+public final class LruContactCache implements ContactStore {
 
     private final LinkedHashMap<String, ContactItem> map;
     /**

@@ -5,7 +5,7 @@ import com.obvaren.emicall.models.ContactItem;
 /**
  * Storage behind ContactCache. Keys are an enterprise head followed by a number.
  */
-public interface ContactCache2 {
+public interface ContactStore {
 	 abstract ContactItem get(String key);
 	
 	 abstract boolean put(String key, ContactItem value);
