@@ -52,7 +52,7 @@ import com.obvaren.emicall.models.ContactItem;
 import com.obvaren.emicall.models.LocalContactDBHelper;
 import com.obvaren.emicall.models.WebContactInfo;
 import com.obvaren.emicall.models.WebCustomerInfo;
-import com.obvaren.emicall.ui.adapters.CallLogAdapter2;
+import com.obvaren.emicall.ui.adapters.DialerCallLogAdapter;
 import com.obvaren.emicall.ui.adapters.SearchContactAdapter;
 import com.obvaren.emicall.utils.AttachableActivity;
 import com.obvaren.emicall.utils.CallUtils;
@@ -94,7 +94,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
     private DialToneFeedback dialFeedback;
     ListView lvCalllog;
     ListView lvSearchList;
-    CallLogAdapter2 callLogAdapter;
+    DialerCallLogAdapter callLogAdapter;
     SearchContactAdapter searchContactAdapter;
     LinearLayout emptyCall;
     LinearLayout listLayout;
@@ -295,7 +295,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
             lvCalllog = (ListView) view.findViewById(R.id.lv_calllogs);
             lvCalllog.setDivider(null);
             lvSearchList = (ListView) view.findViewById(R.id.lv_search_contact);
-            callLogAdapter = new CallLogAdapter2(getActivity(), callLoglist);
+            callLogAdapter = new DialerCallLogAdapter(getActivity(), callLoglist);
             lvCalllog.setAdapter(callLogAdapter);
             lvCalllog.setOnItemLongClickListener(longClickMenu);
             lvCalllog.setOnItemClickListener(calllogListener);

@@ -11,10 +11,10 @@ import com.obvaren.emicall.utils.CallUtils;
 final class CallLogCallClickListener
   implements View.OnClickListener
 {
-  final CallLogAdapter2 owner;
+  final DialerCallLogAdapter owner;
   final CallLogItem item;
 
-  CallLogCallClickListener(CallLogAdapter2 adapter, CallLogItem callLogItem)
+  CallLogCallClickListener(DialerCallLogAdapter adapter, CallLogItem callLogItem)
   {
     this.owner = adapter;
     this.item = callLogItem;

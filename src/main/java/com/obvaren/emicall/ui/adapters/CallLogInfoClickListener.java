@@ -11,10 +11,10 @@ import com.obvaren.emicall.ui.CallLogInfoActivity;
 final class CallLogInfoClickListener
   implements View.OnClickListener
 {
-  final CallLogAdapter2 owner;
+  final DialerCallLogAdapter owner;
   final CallLogItem item;
 
-  CallLogInfoClickListener(CallLogAdapter2 adapter, CallLogItem callLogItem)
+  CallLogInfoClickListener(DialerCallLogAdapter adapter, CallLogItem callLogItem)
   {
     this.owner = adapter;
     this.item = callLogItem;

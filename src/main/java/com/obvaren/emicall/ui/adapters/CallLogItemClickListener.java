@@ -11,10 +11,10 @@ import com.obvaren.emicall.utils.CallUtils;
 final class CallLogItemClickListener
   implements View.OnClickListener
 {
-  final CallLogAdapter2 owner;
+  final DialerCallLogAdapter owner;
   final CallLogItem item;
 
-  CallLogItemClickListener(CallLogAdapter2 adapter, CallLogItem callLogItem)
+  CallLogItemClickListener(DialerCallLogAdapter adapter, CallLogItem callLogItem)
   {
     this.owner = adapter;
     this.item = callLogItem;

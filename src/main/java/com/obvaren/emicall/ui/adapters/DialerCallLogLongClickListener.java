@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Returns false, so a long press is not consumed.
  */
-final class CallLogLongClickListener2
+final class DialerCallLogLongClickListener
   implements View.OnLongClickListener
 {
-  final CallLogAdapter2 owner;
+  final DialerCallLogAdapter owner;
 
-  CallLogLongClickListener2(CallLogAdapter2 adapter)
+  DialerCallLogLongClickListener(DialerCallLogAdapter adapter)
   {
     this.owner = adapter;
   }

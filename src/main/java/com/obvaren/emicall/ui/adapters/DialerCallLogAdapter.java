@@ -29,7 +29,7 @@ import java.util.TimeZone;
  * Lists call log entries. The list passed in is kept by reference, so changes to it show after the
  * next redraw.
  */
-public final class CallLogAdapter2 extends BaseAdapter {
+public final class DialerCallLogAdapter extends BaseAdapter {
     Context context;
     private LayoutInflater inflater;
     
@@ -38,7 +38,7 @@ public final class CallLogAdapter2 extends BaseAdapter {
     private List<CallLogItem> calls;
     PreferenceStore callLogHelper;
 
-    public CallLogAdapter2(Context context, List<CallLogItem> calls)
+    public DialerCallLogAdapter(Context context, List<CallLogItem> calls)
     {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
@@ -167,7 +167,7 @@ public final class CallLogAdapter2 extends BaseAdapter {
         // New listeners are made on every bind, each capturing this row's item.
         holder.callButton.setOnClickListener(new CallLogCallClickListener(this, callLogItem));
         holder.itemLayout.setOnClickListener(new CallLogItemClickListener(this, callLogItem));
-        holder.itemLayout.setOnLongClickListener(new CallLogLongClickListener2(this));
+        holder.itemLayout.setOnLongClickListener(new DialerCallLogLongClickListener(this));
 
 	Drawable drawable;
 	EmiCallApplication application = this.app;
