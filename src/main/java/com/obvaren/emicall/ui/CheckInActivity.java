@@ -47,7 +47,7 @@ import com.obvaren.emicall.models.DayAndTime;
 import com.obvaren.emicall.models.FileTransferHelper;
 import com.obvaren.emicall.models.LocalContactDBHelper;
 import com.obvaren.emicall.models.WebContactInfo;
-import com.obvaren.emicall.ui.adapters.CheckInAdapter2;
+import com.obvaren.emicall.ui.adapters.CheckInListAdapter;
 import com.obvaren.emicall.ui.base.BaseActivity;
 import com.obvaren.emicall.utils.DeviceUtils;
 import com.obvaren.emicall.utils.FileUtils;
@@ -81,7 +81,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 	private LayoutInflater inflater;
 	private RelativeLayout titleLayout;
 	
-	CheckInAdapter2 adapter = null; // 签到列表适配器
+	CheckInListAdapter adapter = null; // 签到列表适配器
 	ArrayList<DayAndTime> checkInItems = new ArrayList<DayAndTime>(); // 保存所有的签到记录
 
 	List<AttendanceRecord> queryRecords = null; // 查询到的签到记录
@@ -237,7 +237,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 		listView = (ListView) findViewById(R.id.lv_check_listview);
 		listView.setVisibility(View.INVISIBLE);
 		listView.setOnItemClickListener(itemClickListener);
-		adapter = new CheckInAdapter2(this, listView, "checkin");
+		adapter = new CheckInListAdapter(this, listView, "checkin");
 		listView.setAdapter(adapter);
 	}
 	

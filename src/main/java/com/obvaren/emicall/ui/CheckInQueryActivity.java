@@ -27,7 +27,7 @@ import com.obvaren.emicall.models.ContactItem;
 import com.obvaren.emicall.models.DayAndTime;
 import com.obvaren.emicall.models.FileTransferHelper;
 import com.obvaren.emicall.models.WebContactInfo;
-import com.obvaren.emicall.ui.adapters.CheckInAdapter2;
+import com.obvaren.emicall.ui.adapters.CheckInListAdapter;
 import com.obvaren.emicall.ui.base.BaseActivity;
 import com.obvaren.emicall.utils.DeviceUtils;
 import com.obvaren.emicall.utils.Logger;
@@ -70,7 +70,7 @@ public class CheckInQueryActivity extends BaseActivity implements View.OnClickLi
 
     ListView listView;
 
-    CheckInAdapter2 adapter;
+    CheckInListAdapter adapter;
 
     LoadingDialog progressDialog = null;
 
@@ -378,7 +378,7 @@ public class CheckInQueryActivity extends BaseActivity implements View.OnClickLi
         listView.setVisibility(View.INVISIBLE);
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnScrollListener(scrollListener);
-        adapter = new CheckInAdapter2(this, listView, "query");
+        adapter = new CheckInListAdapter(this, listView, "query");
         listView.setAdapter(adapter);
         progressDialog =
             new LoadingDialog(this, getResources().getString(R.string.check_in_query_progress));

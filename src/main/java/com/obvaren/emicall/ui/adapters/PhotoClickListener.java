@@ -12,7 +12,7 @@ import com.obvaren.emicall.ui.CheckInPhotoActivity;
  */
 final class PhotoClickListener
         implements View.OnClickListener {
-    PhotoClickListener(CheckInAdapter2 paramCheckInAdapter2, String photoUrl) { this.adapter = paramCheckInAdapter2; this.photoUrl = photoUrl; }
+    PhotoClickListener(CheckInListAdapter paramCheckInAdapter2, String photoUrl) { this.adapter = paramCheckInAdapter2; this.photoUrl = photoUrl; }
 
     @Override
     public final void onClick(View paramView) {
@@ -24,6 +24,6 @@ final class PhotoClickListener
         this.adapter.context.startActivity(localIntent);
     }
 
-    final CheckInAdapter2 adapter;
+    final CheckInListAdapter adapter;
     final String photoUrl;
 }

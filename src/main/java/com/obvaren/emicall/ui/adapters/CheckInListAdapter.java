@@ -21,14 +21,14 @@ import java.util.ArrayList;
 /**
  * Lists check-in entries. "checkin" mode keeps list order; "query" mode shows the list reversed.
  */
-public final class CheckInAdapter2 extends BaseAdapter {
+public final class CheckInListAdapter extends BaseAdapter {
   Context context = null;
   private String mode = "checkin";
   private LayoutInflater inflater = null;
   private ArrayList<DayAndTime> items = null;
   private ListView listView;
 
-  public CheckInAdapter2(Context context, ListView listView, String mode){
+  public CheckInListAdapter(Context context, ListView listView, String mode){
     super();
     Logger.info("CheckInAdapter", "CheckInAdapter()");
     this.context = context;
