@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvaren.emicall.R;
-import com.obvaren.emicall.ui.adapters.CustomerCircleSearchAdapter2;
+import com.obvaren.emicall.ui.adapters.CustomerRecordSearchAdapter;
 import com.obvaren.emicall.ui.base.BaseActivity;
 import com.obvaren.emicall.utils.DeviceUtils;
 import com.obvaren.emicall.utils.Logger;
@@ -30,7 +30,7 @@ public class CustomerCircleSearchMoreInfoActivity extends BaseActivity {
 	EditText searchInput;
 	private ListView resultListView;
 	private List<String> keywords;
-	CustomerCircleSearchAdapter2 adapter;
+	CustomerRecordSearchAdapter adapter;
 	private ImageView deleteView;
 
 	/**
@@ -66,7 +66,7 @@ public class CustomerCircleSearchMoreInfoActivity extends BaseActivity {
 		keywords = new ArrayList<String>();
 		keywords.add("1111");
 		keywords.add("1211");
-		adapter = new CustomerCircleSearchAdapter2(this);
+		adapter = new CustomerRecordSearchAdapter(this);
 
 		resultListView = (ListView) findViewById(R.id.lv_customer_circle_search_more_info);
 		resultListView.setAdapter(adapter);

@@ -13,10 +13,10 @@ import com.obvaren.emicall.utils.Logger;
  * Opens the detail screen for the record row at a fixed position in the adapter's current cursor.
  */
 final class RecordClickListener implements View.OnClickListener {
-    final CustomerCircleSearchAdapter2 adapter;
+    final CustomerRecordSearchAdapter adapter;
     final int position;
 
-    RecordClickListener(CustomerCircleSearchAdapter2 adapter, int val) {
+    RecordClickListener(CustomerRecordSearchAdapter adapter, int val) {
         this.adapter = adapter;
         position = val;
     }

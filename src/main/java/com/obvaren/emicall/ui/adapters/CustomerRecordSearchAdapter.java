@@ -22,7 +22,7 @@ import java.util.Date;
  * List adapter over a records cursor that the search filter swaps in; rows are shown newest first
  * as the queries sort by modify_time descending.
  */
-public final class CustomerCircleSearchAdapter2 extends BaseAdapter {
+public final class CustomerRecordSearchAdapter extends BaseAdapter {
 
     private int customerId = 0;
     private static final String TAG = "CustomerCircleSearchMoreInfoAdapter";
@@ -37,7 +37,7 @@ public final class CustomerCircleSearchAdapter2 extends BaseAdapter {
 
     private SearchFilter filter = new SearchFilter();
 
-    public CustomerCircleSearchAdapter2(Context context) {
+    public CustomerRecordSearchAdapter(Context context) {
         super();
         this.inflater = LayoutInflater.from(context);
         this.context = context;
