@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.models.ContactItem;
 import com.obvaren.emicall.ui.ContactDetailActivity;
-import com.obvaren.emicall.ui.adapters.ContactListAdapter2;
+import com.obvaren.emicall.ui.adapters.GroupMemberListAdapter;
 import com.obvaren.emicall.ui.base.BaseActivity;
 import com.obvaren.emicall.utils.CommonUtils;
 import com.obvaren.emicall.widgets.LetterListView;
@@ -29,7 +29,7 @@ public class GroupMembersActivity extends BaseActivity  {
 	private Handler handler = new Handler();
 	private HashMap<String, Integer> letterPositions;
 	private TextView overlayView;
-	private ContactListAdapter2 adapter;
+	private GroupMemberListAdapter adapter;
 	private boolean showGroupManager;
 	List<ContactItem> members; 
 	
@@ -125,7 +125,7 @@ public class GroupMembersActivity extends BaseActivity  {
 	
 
 	protected void setContact(List<ContactItem> contacts){
-		adapter = new ContactListAdapter2(app,contacts);
+		adapter = new GroupMemberListAdapter(app,contacts);
         listView.setAdapter(adapter);
         adapter.setShowHeader(showGroupManager);
         letterListView.setOnTouchingLetterChangedListener(new LetterTouchListener());

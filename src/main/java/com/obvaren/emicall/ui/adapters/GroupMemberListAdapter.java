@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 /**
  * Contact list adapter that groups rows under letter headers taken from each contact's pinyin.
  */
-public final class ContactListAdapter2 extends BaseAdapter {
+public final class GroupMemberListAdapter extends BaseAdapter {
     private Context context;
     private List<ContactItem> contacts;
     private LayoutInflater inflater;
@@ -28,7 +28,7 @@ public final class ContactListAdapter2 extends BaseAdapter {
      */
     private boolean showHeader;
 
-    public ContactListAdapter2(Context context, List<ContactItem> contacts) {
+    public GroupMemberListAdapter(Context context, List<ContactItem> contacts) {
         this.context = context;
         this.contacts = contacts;
         this.inflater = LayoutInflater.from(this.context);
