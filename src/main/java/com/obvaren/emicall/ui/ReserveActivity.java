@@ -32,7 +32,7 @@ import com.obvaren.emicall.models.ContactItem;
 import com.obvaren.emicall.models.LocalContactDBHelper;
 import com.obvaren.emicall.models.PttCallLogItem;
 import com.obvaren.emicall.service.EmiCallAgent;
-import com.obvaren.emicall.ui.adapters.ConferenceSelectAdapter2;
+import com.obvaren.emicall.ui.adapters.ReserveMemberAdapter;
 import com.obvaren.emicall.ui.adapters.SelectItemAdapter;
 import com.obvaren.emicall.ui.base.BaseActivity;
 import com.obvaren.emicall.utils.BuildXmlUtils;
@@ -70,7 +70,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
     private RelativeLayout participantsLayout;
     private TextView participantsText;
     private ExtendGridView participantsGrid;
-    ConferenceSelectAdapter2 participantsAdapter;
+    ReserveMemberAdapter participantsAdapter;
 
     private int meetingType = 0;
     private PttCallLogItem callLogItem = null;
@@ -245,7 +245,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
             }
             participantsText.setText(split.length + getResources().getString(R.string.people));
         }
-        participantsAdapter = new ConferenceSelectAdapter2(this, list, true, participantsText);
+        participantsAdapter = new ReserveMemberAdapter(this, list, true, participantsText);
         participantsGrid.setAdapter(participantsAdapter);
     }
 

@@ -16,7 +16,7 @@ import com.obvaren.emicall.api.CallLogContract;
 import com.obvaren.emicall.models.ContactItem;
 import com.obvaren.emicall.models.PttCallLogItem;
 import com.obvaren.emicall.service.EmiCallAgent;
-import com.obvaren.emicall.ui.adapters.ConferenceSelectAdapter2;
+import com.obvaren.emicall.ui.adapters.ReserveMemberAdapter;
 import com.obvaren.emicall.ui.base.BaseActivity;
 import com.obvaren.emicall.utils.BuildXmlUtils;
 import com.obvaren.emicall.utils.DeviceUtils;
@@ -50,7 +50,7 @@ public class ReserveDetailActivity extends BaseActivity implements View.OnClickL
     String[] roomOptions = null;
 
     private ExtendGridView participantsGrid;
-    private ConferenceSelectAdapter2 participantsAdapter;
+    private ReserveMemberAdapter participantsAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -134,7 +134,7 @@ public class ReserveDetailActivity extends BaseActivity implements View.OnClickL
                 participantsView.setText(phoneNumbers.length
                         + getResources().getString(R.string.people));
             }
-            participantsAdapter = new ConferenceSelectAdapter2(this,
+            participantsAdapter = new ReserveMemberAdapter(this,
                     numbers, false, participantsView);
             participantsGrid.setAdapter(participantsAdapter);
         }

@@ -6,12 +6,12 @@ import com.obvaren.emicall.models.ContactItem;
 
 final class ConferenceRemoveClickListener implements View.OnClickListener
 {
-	final ConferenceSelectAdapter2 adapter;
+	final ReserveMemberAdapter adapter;
 	final ContactItem item;
 	final String phone;
 	final int position;
 
-	ConferenceRemoveClickListener(ConferenceSelectAdapter2 adapter, ContactItem item,
+	ConferenceRemoveClickListener(ReserveMemberAdapter adapter, ContactItem item,
 			String phone, int position)
 	{
 		this.adapter = adapter;

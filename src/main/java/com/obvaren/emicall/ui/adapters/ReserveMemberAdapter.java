@@ -21,7 +21,7 @@ import java.util.List;
  * Conference member grid; removing a member from the phone list goes through
  * ConferenceRemoveClickListener.
  */
-public final class ConferenceSelectAdapter2 extends BaseAdapter {
+public final class ReserveMemberAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     List<String> phones;
     private HashMap<String, View> views;
@@ -45,7 +45,7 @@ public final class ConferenceSelectAdapter2 extends BaseAdapter {
         return this.phones;
     }
 
-    public ConferenceSelectAdapter2(Context context,
+    public ReserveMemberAdapter(Context context,
             List<String> phones, boolean removable, TextView countView) {
         this.context = context;
         this.inflater = LayoutInflater.from(context); // 获取LayoutInflater实例
