@@ -12,7 +12,7 @@ import com.obvaren.emicall.ui.CheckInPhotoActivity;
  */
 final class PhotoClickListener
         implements View.OnClickListener {
-    PhotoClickListener(CheckInListAdapter paramCheckInAdapter2, String photoUrl) { this.adapter = paramCheckInAdapter2; this.photoUrl = photoUrl; }
+    PhotoClickListener(CheckInListAdapter adapter, String photoUrl) { this.adapter = adapter; this.photoUrl = photoUrl; }
 
     @Override
     public final void onClick(View paramView) {
