@@ -79,18 +79,40 @@ public final class SignedIn {
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
     }
 
+    /** How a step taps a control. */
+    public interface Tap {
+        void on(View control);
+    }
+
+    /** Taps by calling the control's click. */
+    public static final Tap CLICK = new Tap() {
+        public void on(View control) {
+            control.performClick();
+        }
+    };
+
     /** Registers the seeded member with this mobile and returns the main screen once the directory is loaded. */
     public static EmiSipHome home(final EnterpriseServer server, final String mobile) throws Exception {
+        newProcess();
+        return home(server, mobile, Robolectric.buildActivity(RegCodeActivity.class, new Intent()).setup(), CLICK);
+    }
+
+    /** What a new process would start with: no singletons left from the last test; the device trusts the server. */
+    public static void newProcess() throws Exception {
         // a new test is a new process: the agent singleton must not keep the last test's application
         com.obvaren.emicall.service.EmiCallAgent.getInstance().stop();
         // nor the contact cache the last test's members (the signed-in account is looked up there)
         com.obvaren.emicall.cache.CacheRegistry.ContactCache.getInstance().clearCache();
         trustServer();
-        final org.robolectric.android.controller.ActivityController<RegCodeActivity> regScreen =
-                Robolectric.buildActivity(RegCodeActivity.class, new Intent()).setup();
+    }
+
+    /** As home(server, mobile), on this registration screen, each control tapped so. */
+    public static EmiSipHome home(final EnterpriseServer server, final String mobile,
+            final org.robolectric.android.controller.ActivityController<RegCodeActivity> regScreen, Tap tap)
+            throws Exception {
         final RegCodeActivity reg = regScreen.get();
         reg.numberInput.setText(mobile);
-        reg.checkMobileButton.performClick();
+        tap.on(reg.checkMobileButton);
         // several server entries may answer for the enterprise: the first one offered is taken
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -99,7 +121,7 @@ public final class SignedIn {
             }
         });
         if (reg.codeInputLayout.getVisibility() != View.VISIBLE) {
-            reg.findViewById(com.obvaren.emicall.R.id.btn_belonged_enterprise_ok).performClick();
+            tap.on(reg.findViewById(com.obvaren.emicall.R.id.btn_belonged_enterprise_ok));
         }
         String code = waitFor(new Callable<String>() {
             public String call() {
@@ -110,7 +132,7 @@ public final class SignedIn {
         reg.codeInput2.setText(code.substring(1, 2));
         reg.codeInput3.setText(code.substring(2, 3));
         reg.codeInput4.setText(code.substring(3, 4));
-        reg.regCodeOkButton.performClick();
+        tap.on(reg.regCodeOkButton);
         Intent service = waitFor(new Callable<Intent>() {
             public Intent call() {
                 return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -145,7 +167,7 @@ public final class SignedIn {
         Dialog offer = ShadowDialog.getLatestDialog();
         TextView info = offer == null ? null : (TextView) offer.findViewById(R.id.txt_info);
         if (info != null && info.getText().toString().equals(home.getString(R.string.dowload_contacts_tips))) {
-            offer.findViewById(R.id.txt_confirm).performClick();
+            tap.on(offer.findViewById(R.id.txt_confirm));
         }
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
