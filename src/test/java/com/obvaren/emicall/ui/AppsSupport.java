@@ -46,7 +46,7 @@ public final class AppsSupport {
         // the sync after the directory download holds the data lock until done
         until(new Callable<Boolean>() {
             public Boolean call() {
-                for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0])) {
                     if ("sync_data_finish".equals(sent.getAction())) {
                         return true;
                     }

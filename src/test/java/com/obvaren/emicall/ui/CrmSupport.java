@@ -46,7 +46,7 @@ public final class CrmSupport {
         // the sync after the directory download has ended (the user's first sync)
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0])) {
                     if ("sync_data_finish".equals(sent.getAction())) {
                         return Boolean.TRUE;
                     }
