@@ -86,8 +86,14 @@ public class StartWalkTest {
             EmiSipHome home = SignedIn.home(server, SignedIn.ADMIN_MOBILE,
                     Robolectric.buildActivity(RegCodeActivity.class, started(guide)).setup(), TOUCH);
 
-            // a first start shows the calling guide over the tabs: the user closes it on its first page
-            ViewPager calling = home.vp_guide_container;
+            // a first start lays the calling guide over the tabs, at once or when the directory is in: the user
+            // closes it on its first page
+            final ViewPager calling = home.vp_guide_container;
+            SignedIn.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return calling.isShown() ? Boolean.TRUE : null;
+                }
+            });
             for (int i = 0; i < calling.getChildCount(); i++) {
                 if (calling.getChildAt(i).getLeft() == calling.getScrollX()) {
                     TOUCH.on(calling.getChildAt(i).findViewById(R.id.guide_close));
