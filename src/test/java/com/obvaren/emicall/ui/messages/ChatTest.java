@@ -340,8 +340,7 @@ public class ChatTest {
                         + rid + "</r></m>");
         waitForReceipt(chat, app.getString(R.string.read));
         // the receipt itself is no message of the chat
-        chat.onRefresh();
-        idle();
+        pull(chat);
         assertEquals(1, chat.messageAdapter.getCount());
         // a long press on it offers copy, delete and forward
         longPressNewest(chat);
@@ -405,9 +404,8 @@ public class ChatTest {
     private static void waitForReceipt(final MessageActivity chat, final String text) throws Exception {
         final ListView lv = (ListView) chat.findViewById(R.id.lv_message);
         SignedIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                chat.onRefresh();
-                idle();
+            public Boolean call() throws Exception {
+                pull(chat);
                 if (chat.messageAdapter.getCount() == 0) {
                     return null;
                 }
@@ -415,6 +413,23 @@ public class ChatTest {
                 return text.equals(((TextView) row.findViewById(R.id.tv_receipt)).getText().toString()) ? Boolean.TRUE : null;
             }
         });
+    }
+
+    /**
+     * The user's pull on the chat, whose page comes back before the next look. Each pull's task holds the
+     * app's one-at-a-time task queue for half a second: pulls at every poll would pile up there, hold back
+     * the next test's tasks, and come back into the next test's set-up.
+     */
+    private static void pull(MessageActivity chat) throws Exception {
+        chat.onRefresh();
+        final java.util.concurrent.CountDownLatch back = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                back.countDown();
+            }
+        });
+        assertTrue(back.await(60, java.util.concurrent.TimeUnit.SECONDS));
+        idle();
     }
 
     /** The resource id the server gave a stored message. */
@@ -445,9 +460,8 @@ public class ChatTest {
         final MessageActivity chat = Robolectric.buildActivity(MessageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtras(extras)).setup().get();
         return SignedIn.waitFor(new Callable<java.util.List<String>>() {
-            public java.util.List<String> call() {
-                chat.onRefresh();
-                idle();
+            public java.util.List<String> call() throws Exception {
+                pull(chat);
                 if (chat.messageAdapter.getCount() < rows) {
                     return null;
                 }
