@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 
@@ -30,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -46,14 +43,7 @@ public class SplashActivityTest {
 
         // the background tasks the start queued, and those they queue, have run: none posted to a server
         for (int i = 0; i < 2; i++) {
-            final CountDownLatch done = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-                public void run() {
-                    done.countDown();
-                }
-            });
-            assertTrue(done.await(30, TimeUnit.SECONDS));
-            shadowOf(Looper.getMainLooper()).idle();
+            SignedIn.queuedTasksRun();
         }
         for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
             assertFalse(line.tag + " posted", "DownloadByPost".equals(line.msg));

@@ -422,14 +422,7 @@ public class ChatTest {
      */
     private static void pull(MessageActivity chat) throws Exception {
         chat.onRefresh();
-        final java.util.concurrent.CountDownLatch back = new java.util.concurrent.CountDownLatch(1);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-            public void run() {
-                back.countDown();
-            }
-        });
-        assertTrue(back.await(60, java.util.concurrent.TimeUnit.SECONDS));
-        idle();
+        SignedIn.queuedTasksRun();
     }
 
     /** The resource id the server gave a stored message. */
