@@ -121,7 +121,7 @@ final class EnterpriseRingsClickListener implements View.OnClickListener {
 			break;
 		case R.id.men_speaker:
 
-			activity.speaker = "";
+			activity.speaker = "xiaoyu";
 
 			activity.menSpeakerView
 					.setTextColor(activity.getResources().getColor(
@@ -134,7 +134,7 @@ final class EnterpriseRingsClickListener implements View.OnClickListener {
 			activity.womenSpeakerDot.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.women_speaker:
-			activity.speaker = "";
+			activity.speaker = "xiaoyan";
 			activity.menSpeakerView.setTextColor(activity.getResources()
 					.getColor(R.color.rings_gray));
 			activity.womenSpeakerView.setTextColor(activity.getResources()

@@ -121,14 +121,14 @@ final class IvrRingsClickListener implements View.OnClickListener
 			this.activity.finish();
 			break;
 		case R.id.men_speaker:
-			this.activity.currentSpeaker = "";
+			this.activity.currentSpeaker = "xiaoyu";
 			this.activity.menSpeakerView.setTextColor(this.activity.getResources().getColor(R.color.rings_blue));
 			this.activity.womenSpeakerView.setTextColor(this.activity.getResources().getColor(R.color.rings_gray));
 			this.activity.menDotView.setVisibility(View.VISIBLE);
 			this.activity.womenDotView.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.women_speaker:
-			this.activity.currentSpeaker = "";
+			this.activity.currentSpeaker = "xiaoyan";
 			this.activity.menSpeakerView.setTextColor(this.activity.getResources().getColor(R.color.rings_gray));
 			this.activity.womenSpeakerView.setTextColor(this.activity.getResources().getColor(R.color.rings_blue));
 			this.activity.menDotView.setVisibility(View.INVISIBLE);

@@ -88,6 +88,17 @@ public class RingsTest {
     }
 
     @Test
+    public void textGreeting_withTheMensVoiceChosen_isAppliedInThatVoice() throws Exception {
+        EnterpriseRingsActivity rings = ringScreen("2", EnterpriseRingsActivity.class);
+        rings.ringTextInput.setText("Welcome to Demo Enterprise");
+        rings.findViewById(R.id.men_speaker).performClick();
+        rings.findViewById(R.id.enterprise_rings_ok).performClick();
+        rings.pendingDialog.findViewById(R.id.txt_confirm).performClick();
+        waitForFinish(rings);
+        assertTrue(storedTree(), storedTree().contains("\"voiceType\":\"xiaoyu\""));
+    }
+
+    @Test
     public void receptionists_chosenFromContacts_areSavedOnTheServer() throws Exception {
         EnterpriseRingsActivity rings = ringScreen("2", EnterpriseRingsActivity.class);
         rings.findViewById(R.id.add_reception).performClick();
@@ -180,5 +191,24 @@ public class RingsTest {
         assertNotNull(tree);
         assertTrue(tree, tree.contains("\"name\":\"Sales\""));
         assertTrue(tree, tree.contains("\"uid\":\"2\""));
+    }
+
+    @Test
+    public void ivrGreeting_withTheWomensVoiceChosen_isAppliedInThatVoice() throws Exception {
+        EnterpriseRingsActivity rings = ringScreen("3", EnterpriseRingsActivity.class);
+        rings.findViewById(R.id.rl_select_mode).performClick();
+        SelectRingsMode mode = Robolectric.buildActivity(SelectRingsMode.class, AppsSupport.nextStarted(rings)).setup().get();
+        mode.ivrModeCheck.setChecked(true);
+        mode.findViewById(R.id.tv_select_rings_mode_ok).performClick();
+        IVRRingsActivity ivr = Robolectric.buildActivity(IVRRingsActivity.class, AppsSupport.nextStarted(mode)).setup().get();
+        AppsSupport.idle(1000);
+
+        ivr.ringInput.setText("Demo Enterprise");
+        ivr.findViewById(R.id.men_speaker).performClick();
+        ivr.findViewById(R.id.women_speaker).performClick();
+        ivr.findViewById(R.id.enterprise_rings_ok).performClick();
+        ivr.dialog.findViewById(R.id.txt_confirm).performClick();
+        waitForFinish(ivr);
+        assertTrue(storedTree(), storedTree().contains("\"voiceType\":\"xiaoyan\""));
     }
 }
