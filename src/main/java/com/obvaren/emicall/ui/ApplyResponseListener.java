@@ -40,14 +40,14 @@ final class ApplyResponseListener implements Response.Listener<String> {
 						ret[1] = "";
 					}
 				} catch (Exception e) {
-
+					ret[0] = "-1";
 					e.printStackTrace();
 				}
 
 		activity.lastPath = ret[1];
 
 		String[] ringinfo = new String[] { "0", "" };
-		ringinfo[0] = "0";
+		ringinfo[0] = ret[0];
 
 		ringinfo[1] = activity.lastPath;
 

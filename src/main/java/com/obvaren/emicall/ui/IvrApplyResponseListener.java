@@ -31,11 +31,11 @@ final class IvrApplyResponseListener implements com.android.volley.Response.List
 		}
 		catch (Exception e)
 		{
+			result[0] = "-1";
 			e.printStackTrace();
 		}
 
 		this.activity.pendingPath = result[1];
-		result[0] = "0";
 		result[1] = this.activity.pendingPath;
 
 		Message msg = new Message();
