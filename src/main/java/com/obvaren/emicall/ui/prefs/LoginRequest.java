@@ -27,7 +27,7 @@ final class LoginRequest extends StringRequest
         HashMap<String, String> localHashMap = new HashMap<String, String>();
         localHashMap.put("un", WebUrlManager.getInstance().getUserName());
         localHashMap.put("mobile", WebUrlManager.getInstance().getContact().mobile);
-        // The password field is the MD5 hex of the SIP URI bytes, not a typed password.
+        // The password field is the MD5 hex of the SIP password (what getSipUri returns), not a typed password.
         localHashMap.put("pwd", Md5Util.md5Hex(WebUrlManager.getInstance().getSipUri().getBytes()));
         localHashMap.put("eid", WebUrlManager.getInstance().getEnterpriseId());
         return localHashMap;
