@@ -91,12 +91,12 @@ public final class FileDownloadTask extends AsyncTask<Object, Float, String>
                 context.sendBroadcast(i);
             }                        
             // The check-in case expects msgValue shaped like "30/<timestamp>". The second segment
-            // is sent as the timestamp extra.
+            // is sent as the timestamp extra; a bare "30" sends no timestamp.
             if (msgValue.split("/")[0].equals("30")) {
                 Logger.info("DownLoader", "onPostExecute(), " +
             	"DownLoad successfully!!!, type:" + msgValue + " ,sendBroadcast:com.service.ACTION_AUTO_DOWNLOAD_CHECKIN");				
 				Intent i =new Intent("com.service.ACTION_AUTO_DOWNLOAD_CHECKIN");
-				i.putExtra("timestamp", msgValue.split("/")[1]);
+				i.putExtra("timestamp", msgValue.split("/").length > 1 ? msgValue.split("/")[1] : null);
 				i.putExtra("body", filePath);
                 context.sendBroadcast(i);
 			}

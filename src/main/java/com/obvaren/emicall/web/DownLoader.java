@@ -219,7 +219,7 @@ public class DownLoader extends AsyncTask<String, String, String> {
             if (type.split("/")[0].equals("30")) {
                 Log.i(TAG,"onPostExecute(), DownLoad successfully!!!, type:" + type + " ,sendBroadcast:"+ACTION_AUTO_DOWNLOAD_CHECKIN);
                 Intent intent = new Intent(ACTION_AUTO_DOWNLOAD_CHECKIN);
-                intent.putExtra("timestamp", type.split("/")[1]);
+                intent.putExtra("timestamp", type.split("/").length > 1 ? type.split("/")[1] : null);
                 intent.putExtra("body", path);
                 context.sendBroadcast(intent);
             }
