@@ -58,7 +58,7 @@ final class CallEventReceiver extends BroadcastReceiver {
             TimeZone tz = TimeZone.getTimeZone(timezone);
             Calendar is2u = Calendar.getInstance();
             //封装预约时间
-            long alarm_time = System.currentTimeMillis();
+            long alarm_time = StringUtils2.toTimestamp(intent.getStringExtra("starttime")) * 1000L;
             is2u.setTimeZone(tz);
             is2u.setTimeInMillis(alarm_time);
             int year = is2u.get(Calendar.YEAR);
