@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.obvaren.emicall.EmiCallApplication;
@@ -72,5 +74,26 @@ public class ExcelActivityTest {
         ArrayList<String> records = shadowOf(excel).getResultIntent().getStringArrayListExtra("excel");
         assertTrue(records.toString().contains("Owner"));
         assertFalse(records.toString().contains("Name"));
+    }
+
+    @Test
+    public void aCellCommittedWithEnter_goesBackLikeTheFinishButton() {
+        ExcelActivity excel = Robolectric.buildActivity(ExcelActivity.class,
+                new Intent().putExtra("creator", "8001")).setup().get();
+        ((EmiCallApplication) excel.getApplication()).setSipActive(true);
+        excel.titleInput.setText("Q3 plan");
+        float x = Grid.headerWidth + Grid.cellWidth / 2f;
+        float y = Grid.headerHeight;
+        excel.grid.onDoubleTap(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        excel.pointInput.setText("Name");
+        shadowOf(Looper.getMainLooper()).idle();
+        excel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        excel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertNull(excel.grid.selectedCell);
+
+        excel.sendButton.performClick();
+        assertEquals(13, shadowOf(excel).getResultCode());
+        ArrayList<String> records = shadowOf(excel).getResultIntent().getStringArrayListExtra("excel");
+        assertTrue(records.toString().contains("Name"));
     }
 }
