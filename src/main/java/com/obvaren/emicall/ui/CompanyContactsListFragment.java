@@ -678,17 +678,21 @@ public class CompanyContactsListFragment extends Fragment implements
 					}
 				}
 				addTreeNode(group);
-				if (isInit) {
-					if (parentGroups.size() > 0) {
-						expandCurrentDept(rootItem);
+				// alls is read and copied on the UI thread, so its rows are changed there too. The
+				// UI then picks up the change through the MESSAGE_TO_SYNC copy into treeData.
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						if (isInit) {
+							if (parentGroups.size() > 0) {
+								expandCurrentDept(rootItem);
+							}
+						} else {
+							mAdapter.ExpandOrCollapse(position);
+						}
+						insertContactFlag = false;
+						refreshTree();
 					}
-				} else {
-					// Expansion touches alls from the worker thread. The UI then picks up the
-					// change through the MESSAGE_TO_SYNC copy into treeData.
-					mAdapter.ExpandOrCollapse(position);
-				}
-				insertContactFlag = false;
-				refreshTree();
+				});
 			}
 		};
 		t.start();
@@ -916,7 +920,7 @@ public class CompanyContactsListFragment extends Fragment implements
 
 		if (contact.isGroup) {
 			// An unloaded group starts a background load. While that load runs, the click only
-			// shows a toast and the worker expands the group itself.
+			// shows a toast and the finished load expands the group itself.
 			if (!contact.isExpanded()
 					&& contact.getChildren().size() == 0) {
 				insertContactToGroup(contact, false, position);
