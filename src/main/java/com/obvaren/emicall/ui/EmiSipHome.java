@@ -772,10 +772,10 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 	View.OnClickListener MyOnclickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			hideFragments(ft);
 			switch (v.getId()) {
 			case R.id.iv_tab_message:
 				if (page != 0) {
+					hideFragments(ft);
 					page1 = 0;
 					page = 0;
 
@@ -800,6 +800,7 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 				break;
 			case R.id.iv_tab_contacts:
 				if (page != 1) {
+					hideFragments(ft);
 					page1 = 1;
 					page = 1;
 
@@ -829,6 +830,7 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 				break;
 			case R.id.iv_tab_calllog:
 				if (page != 2) {
+					hideFragments(ft);
 					page = 2;
 					page1 = 2;
 					NotificationHelper.getInstance(EmiSipHome.this)
@@ -868,6 +870,7 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 				break;
 			case R.id.iv_tab_application:
 				if (page != 3) {
+					hideFragments(ft);
 					page1 = 3;
 					page = 3;
 					if (applicationFrag == null) {
@@ -892,6 +895,7 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 				break;
 			case R.id.iv_tab_me:
 				if (page != 4) {
+					hideFragments(ft);
 					page1 = 4;
 					page = 4;
 					if (settingFrag == null) {

@@ -60,6 +60,17 @@ public class EmiSipHomeTest {
     }
 
     @Test
+    public void tappingTheShownTab_keepsItsPage() {
+        EmiSipHome home = Robolectric.buildActivity(EmiSipHome.class, new Intent("com.phone.action.DIALER")).setup().get();
+        clickTab(home, R.id.iv_tab_message);
+        clickTab(home, R.id.iv_tab_message);
+        assertShown(home, MessageListFragment.class);
+        clickTab(home, R.id.iv_tab_contacts);
+        clickTab(home, R.id.iv_tab_contacts);
+        assertShown(home, ContactsFragment.class);
+    }
+
+    @Test
     public void meTab_quit_asksThenStopsTheApp() throws Exception {
         EmiSipHome home = Robolectric.buildActivity(EmiSipHome.class, new Intent("com.phone.action.DIALER")).setup().get();
         clickTab(home, R.id.iv_tab_me);
