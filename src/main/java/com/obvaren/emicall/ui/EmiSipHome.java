@@ -369,15 +369,17 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 		toCallLogTab(true);
 		if (intent.getBooleanExtra("view", false)) {
 
-			page = 1;
-			page1 = 1;
-
 			FragmentTransaction ft = getSupportFragmentManager()
 					.beginTransaction();
 			hideFragments(ft);
+			page = 1;
+			page1 = 1;
+
 			if (contactFrag == null) {
 				contactFrag = new ContactsFragment();
 				ft.add(R.id.content, contactFrag);
+			} else if (!contactFrag.isAdded()) {
+				ft.replace(R.id.content, contactFrag);
 			}
 			ft.commitAllowingStateLoss();
 
@@ -1135,15 +1137,19 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 		}
 		if (intent.getBooleanExtra("view", false)) {
 
+			FragmentTransaction ft = getSupportFragmentManager()
+					.beginTransaction();
+			if (page != 1) {
+				hideFragments(ft);
+			}
 			page = 1;
 			page1 = 1;
 
-			FragmentTransaction ft = getSupportFragmentManager()
-					.beginTransaction();
-			hideFragments(ft);
 			if (contactFrag == null) {
 				contactFrag = new ContactsFragment();
 				ft.add(R.id.content, contactFrag);
+			} else if (!contactFrag.isAdded()) {
+				ft.replace(R.id.content, contactFrag);
 			} else {
 				ft.show(contactFrag);
 			}

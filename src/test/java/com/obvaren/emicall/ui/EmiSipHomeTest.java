@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -67,6 +68,26 @@ public class EmiSipHomeTest {
         assertShown(home, MessageListFragment.class);
         clickTab(home, R.id.iv_tab_contacts);
         clickTab(home, R.id.iv_tab_contacts);
+        assertShown(home, ContactsFragment.class);
+    }
+
+    @Test
+    public void viewIntent_opensOnTheContactsTab() {
+        EmiSipHome home = Robolectric.buildActivity(EmiSipHome.class, new Intent().putExtra("view", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShown(home, ContactsFragment.class);
+    }
+
+    @Test
+    public void viewIntent_onAnotherTab_switchesToContacts() {
+        ActivityController<EmiSipHome> screen = Robolectric.buildActivity(EmiSipHome.class, new Intent("com.phone.action.DIALER")).setup();
+        EmiSipHome home = screen.get();
+        clickTab(home, R.id.iv_tab_message);
+        screen.newIntent(new Intent().putExtra("view", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShown(home, ContactsFragment.class);
+        screen.newIntent(new Intent().putExtra("view", true));
+        shadowOf(Looper.getMainLooper()).idle();
         assertShown(home, ContactsFragment.class);
     }
 
