@@ -2,6 +2,7 @@ package com.obvaren.emicall.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.widgets.LoadingDialog;
@@ -9,13 +10,14 @@ import com.obvaren.emicall.widgets.LoadingDialog;
 public final class ProgressDialogHelper
 {
 	/**
-	 * One dialog shared by every caller. It keeps the Context of whichever call created it.
+	 * One dialog shared by every caller. It keeps the Context of whichever call created it, until
+	 * dismissProgress or a showProgress with another Context replaces it.
 	 */
 	private static Dialog dialog = null;
 
 	/**
-	 * Reuses the existing dialog if there is one, so a second call with another Context still
-	 * shows the first dialog. Exceptions, such as showing for a finished activity, are logged and
+	 * Reuses the existing dialog if it was built for this Context; a call with another Context
+	 * builds a new one. Exceptions, such as showing for a finished activity, are logged and
 	 * ignored.
 	 */
 	public static void showProgress(Context context) 
@@ -23,7 +25,7 @@ public final class ProgressDialogHelper
 		String msg = context.getString(R.string.check_in_query_progress);	
 		try
 		{
-			if (dialog == null)
+			if (dialog == null || ((ContextWrapper) dialog.getContext()).getBaseContext() != context)
 			{				
 				dialog = new LoadingDialog(context,msg);
 			}
@@ -37,8 +39,8 @@ public final class ProgressDialogHelper
 	}
 
 	/**
-	 * Clears the reference so the next showProgress builds a new dialog. Does nothing if no dialog
-	 * is shown.
+	 * Clears the reference so the next showProgress builds a new dialog, also when dismiss throws.
+	 * Does nothing if no dialog is shown.
 	 */
 	public static void dismissProgress()
 	{
@@ -46,8 +48,9 @@ public final class ProgressDialogHelper
 		{
 			if (dialog != null)
 			{
-				dialog.dismiss();
+				Dialog shown = dialog;
 				dialog = null;
+				shown.dismiss();
 			}
 		}
 		catch (Exception e)

@@ -162,6 +162,14 @@ public class AttendanceCheckInQueryActivity extends BaseActivity implements View
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A fetch that answers after this screen has gone no longer dismisses the shared wait box
+		// (ItemListCallback), so it is released here with the screen.
+		ProgressDialogHelper.dismissProgress();
+		super.onDestroy();
+	}
+
 	private void selectRange(int index) {//根据月份数来设置一些标题的数据
 		// Tapping the range that is already selected neither refreshes nor refetches.
 		if (currentRange != index) { 

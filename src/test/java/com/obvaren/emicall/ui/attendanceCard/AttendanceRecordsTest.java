@@ -1,8 +1,11 @@
 package com.obvaren.emicall.ui.attendanceCard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -94,6 +99,37 @@ public class AttendanceRecordsTest {
         assertEquals(new SimpleDateFormat("HH:mm").format(signedIn), ((TextView) row.findViewById(R.id.attendance_time_checkin)).getText().toString());
         assertEquals(history.getString(R.string.normal), ((TextView) row.findViewById(R.id.attendance_status_checkin)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.attendance_container_checkout).getVisibility());
+    }
+
+    @Test
+    public void history_leftWhileLoading_thenOpenedAgain_showsItsOwnWaitBox() throws Exception {
+        SignedIn.home(server, CheckInSupport.MEMBER_MOBILE);
+        AttendanceCardCheckActivity card = AttendanceCardCheckActivityTest.openCard();
+        // the screen is opened and left before the month arrives (the stub server answers at once, so
+        // the main looper is not run in between): back closes the wait box, the back button the screen
+        card.findViewById(R.id.btn_attendance_card_check_in_records).performClick();
+        ActivityController<AttendanceCheckInQueryActivity> left = Robolectric.buildActivity(
+                AttendanceCheckInQueryActivity.class, shadowOf(card).getNextStartedActivity())
+                .create().start().postCreate(null).resume();
+        Dialog firstWait = ShadowDialog.getLatestDialog();
+        assertTrue(firstWait.isShowing());
+        firstWait.onBackPressed();
+        left.get().findViewById(R.id.btn_check_in_query_back).performClick();
+        assertTrue(left.get().isFinishing());
+        left.pause().stop().destroy();
+
+        card.findViewById(R.id.btn_attendance_card_check_in_records).performClick();
+        Robolectric.buildActivity(AttendanceCheckInQueryActivity.class, shadowOf(card).getNextStartedActivity())
+                .create().start().postCreate(null).resume();
+        // the new screen waits in a box of its own, not in the one of the screen that has gone
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        assertNotSame(firstWait, wait);
+        assertTrue(wait.isShowing());
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return wait.isShowing() ? null : Boolean.TRUE;
+            }
+        });
     }
 
     @Test
