@@ -185,7 +185,8 @@ public class AboutActivity extends BaseActivity{
 	private View updateDialogView;
 	/**
 	 * Runs the server version query off the UI thread, then on the UI thread either shows a
-	 * failure toast, offers the update dialog, or reports that the app is current.
+	 * failure toast, offers the update dialog (only while this screen is still open), or reports
+	 * that the app is current.
 	 */
 	final class CheckVersionTask extends AsyncTask<Object, Void, Integer>{
 		final AboutActivity activity = AboutActivity.this;
@@ -229,7 +230,11 @@ public class AboutActivity extends BaseActivity{
 		@Override
 		protected final void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			progressDialog.dismiss();
+			// Once the screen is destroyed its dialogs' windows are gone, and dismissing or showing
+			// one would throw.
+			if(!isDestroyed){
+				progressDialog.dismiss();
+			}
 			// Reaching here with an empty or null latestVersion counts as a failed check.
 			if(TextUtils.isEmpty(latestVersion)){
 				 Toast toast = Toast.makeText(AboutActivity.this, getString(R.string.check_version_fail), Toast.LENGTH_SHORT);
@@ -238,8 +243,8 @@ public class AboutActivity extends BaseActivity{
 			}else if(localVersionCode < Integer.valueOf(latestVersion))
 			{
 					// updateDialog is always built in onPreExecute, so it is non-null here; the
-					// condition mainly prevents showing it twice.
-					if(updateDialog == null || !updateDialog.isShowing()){
+					// condition mainly prevents showing it twice, or on a screen already left.
+					if((updateDialog == null || !updateDialog.isShowing()) && !isFinishing() && !isDestroyed){
 						// Stores the offered version code under version_toast before the dialog
 						// appears.
 						prefs.put("version_toast",Integer.valueOf(latestVersion) );

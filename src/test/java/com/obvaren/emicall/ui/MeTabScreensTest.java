@@ -2,6 +2,7 @@ package com.obvaren.emicall.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.R;
+import com.obvaren.emicall.ui.wizards.SignedIn;
 import com.obvaren.emicall.utils.UpdateManager;
 
 import org.junit.After;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +118,22 @@ public class MeTabScreensTest {
                 return about.getString(R.string.check_version_finish).equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    @Test
+    public void about_leftWhileCheckingTheVersion_offersNoUpdateOnTheGoneScreen() throws Exception {
+        EmiSipHome home = AppsSupport.home(server);
+        serverSettings().getAsJsonObject("versions").addProperty("android", "9999");
+        ActivityController<AboutActivity> screen = Robolectric.buildActivity(AboutActivity.class,
+                AppsSupport.openFromMeTab(home, R.id.about_menu)).setup();
+        AboutActivity about = screen.get();
+        about.checkVersionButton.performClick();
+        // while the server is asked, back closes the wait box and the back button the screen
+        about.progressDialog.onBackPressed();
+        about.findViewById(R.id.txt_about_back).performClick();
+        screen.pause().stop().destroy();
+        SignedIn.queuedTasksRun();
+        assertFalse(about.updateDialog.isShowing());
     }
 
     @Test
