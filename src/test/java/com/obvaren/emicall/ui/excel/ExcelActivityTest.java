@@ -57,16 +57,11 @@ public class ExcelActivityTest {
 
     @Test
     public void aCellEditedTwice_goesBackWithItsLastText() {
-        ExcelActivity excel = Robolectric.buildActivity(ExcelActivity.class,
-                new Intent().putExtra("creator", "8001")).setup().get();
-        ((EmiCallApplication) excel.getApplication()).setSipActive(true);
-        excel.titleInput.setText("Q3 plan");
-        float x = Grid.headerWidth + Grid.cellWidth / 2f;
-        float y = Grid.headerHeight;
-        excel.grid.onDoubleTap(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        ExcelActivity excel = titledTableWithFirstCellOpen();
         excel.pointInput.setText("Name");
         excel.findViewById(R.id.txt_input_finished).performClick();
-        excel.grid.onDoubleTap(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        excel.grid.onDoubleTap(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                Grid.headerWidth + Grid.cellWidth / 2f, Grid.headerHeight, 0));
         excel.pointInput.setText("Owner");
         excel.findViewById(R.id.txt_input_finished).performClick();
 
@@ -78,13 +73,7 @@ public class ExcelActivityTest {
 
     @Test
     public void aCellCommittedWithEnter_goesBackLikeTheFinishButton() {
-        ExcelActivity excel = Robolectric.buildActivity(ExcelActivity.class,
-                new Intent().putExtra("creator", "8001")).setup().get();
-        ((EmiCallApplication) excel.getApplication()).setSipActive(true);
-        excel.titleInput.setText("Q3 plan");
-        float x = Grid.headerWidth + Grid.cellWidth / 2f;
-        float y = Grid.headerHeight;
-        excel.grid.onDoubleTap(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        ExcelActivity excel = titledTableWithFirstCellOpen();
         excel.pointInput.setText("Name");
         shadowOf(Looper.getMainLooper()).idle();
         excel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -95,5 +84,17 @@ public class ExcelActivityTest {
         assertEquals(13, shadowOf(excel).getResultCode());
         ArrayList<String> records = shadowOf(excel).getResultIntent().getStringArrayListExtra("excel");
         assertTrue(records.toString().contains("Name"));
+    }
+
+    /** A new table, titled and sendable, with the editor open on the first row's first cell. */
+    private static ExcelActivity titledTableWithFirstCellOpen() {
+        ExcelActivity excel = Robolectric.buildActivity(ExcelActivity.class,
+                new Intent().putExtra("creator", "8001")).setup().get();
+        ((EmiCallApplication) excel.getApplication()).setSipActive(true);
+        excel.titleInput.setText("Q3 plan");
+        float x = Grid.headerWidth + Grid.cellWidth / 2f;
+        float y = Grid.headerHeight;
+        excel.grid.onDoubleTap(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        return excel;
     }
 }
