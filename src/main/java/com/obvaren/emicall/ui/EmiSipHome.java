@@ -1103,7 +1103,7 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		if (intent.hasExtra("sender")) { // add message
-			page1 = 4;
+			page1 = 0;
 		}
 		String action = intent.getAction();
 		if (action != null && action.equals("com.phone.action.CALLLOG")) {

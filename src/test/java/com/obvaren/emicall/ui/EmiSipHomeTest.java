@@ -92,6 +92,19 @@ public class EmiSipHomeTest {
     }
 
     @Test
+    public void messageIntent_whileAway_theMeTabStillOpens() {
+        ActivityController<EmiSipHome> screen = Robolectric.buildActivity(EmiSipHome.class, new Intent("com.phone.action.DIALER")).setup();
+        EmiSipHome home = screen.get();
+        clickTab(home, R.id.iv_tab_message);
+        screen.pause().stop();
+        screen.newIntent(new Intent().putExtra("sender", "8003").putExtra("message", "hi"));
+        screen.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickTab(home, R.id.iv_tab_me);
+        assertShown(home, SettingFragment.class);
+    }
+
+    @Test
     public void meTab_quit_asksThenStopsTheApp() throws Exception {
         EmiSipHome home = Robolectric.buildActivity(EmiSipHome.class, new Intent("com.phone.action.DIALER")).setup().get();
         clickTab(home, R.id.iv_tab_me);
