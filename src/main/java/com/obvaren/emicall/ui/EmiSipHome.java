@@ -389,7 +389,7 @@ public class EmiSipHome extends FragmentActivity implements AttachableActivity {
 			rlMessage.setVisibility(View.VISIBLE);
 			rlContacts.setVisibility(View.VISIBLE);
 			applicationTab.setVisibility(View.VISIBLE);
-			meTab.setVisibility(View.VISIBLE);
+			rlMe.setVisibility(View.VISIBLE);
 			calllogTab.setChecked(false);
 			dialerTab.setChecked(false);
 			contatctTab.setChecked(true);
