@@ -314,9 +314,9 @@ public class DropDownMenu {
 				holder.groupCount.setText("(" + checkGroup.getCount() + ")");
 			}
 
-			// Name width is the list width less indentation less 300px; it can turn negative on
-			// deep nodes.
-			int nodeW = LIST_WIDTH - calculateIndentation(treeNodeInfo) - 300;
+			// Name width is half the list width (150 times the density) less indentation; it can
+			// turn negative on deep nodes.
+			int nodeW = LIST_WIDTH / 2 - calculateIndentation(treeNodeInfo);
 			holder.groupName.setMaxWidth(nodeW);
 			holder.groupName.setTextColor(Color.rgb(255, 255, 255));
 			holder.groupCount.setTextColor(Color.rgb(255, 255, 255));
