@@ -644,7 +644,7 @@ public class CompanyContactsListFragment extends Fragment implements
 			}
 		}
 		
-		if(app.getContactsType() ==1){
+		if(!WebURlUtil.getInstance().isAdminRole() && app.getContactsType() ==1){
 		    if(!WebGroupInfo.getInstance().isInMyGroup(group.n_esnhead, group.n_uid))
 		    	return;	
 		}

@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.IBinder;
 import android.view.View;
+import android.widget.ListView;
 
 import com.obvaren.emicall.EmiCallApplication;
 import com.obvaren.emicall.R;
 import com.obvaren.emicall.models.ContactItem;
 import com.obvaren.emicall.service.EmiCallAgent;
 import com.obvaren.emicall.service.SipService;
+import com.obvaren.emicall.ui.prefs.PrefsContactsActivity;
 import com.obvaren.emicall.ui.wizards.SignedIn;
 
 import org.junit.After;
@@ -26,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -160,6 +165,56 @@ public class ChooseContactsActivityTest {
             }
         });
         assertTrue(order, order.contains("e=\"8001_") && order.contains("e=\"8002_") && order.contains("e=\"8003_"));
+    }
+
+    @Test
+    public void companyTree_adminOpensADepartmentNotTheirOwn_listsItsMembers() throws Exception {
+        // the directory sync runs only with a memory card that has room
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        // Wang Fang is the administrator and sits in Management; the enterprise lets members see only their
+        // departments, which the app learns when it syncs: the user taps "update now" in the contact settings
+        SignedIn.home(server, SignedIn.ADMIN_MOBILE);
+        final PrefsContactsActivity settings = Robolectric.buildActivity(PrefsContactsActivity.class).setup().get();
+        settings.findViewById(R.id.account_set_update_now).performClick();
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return settings.findViewById(R.id.account_set_update_now).isEnabled() ? Boolean.TRUE : null;
+            }
+        });
+        Intent intent = new Intent();
+        intent.putExtra("invite_type", "message_share");
+        final ChooseContactsActivity picker = open(intent);
+        // the company tree, then a department other than the user's own
+        picker.findViewById(R.id.rl_company).performClick();
+        final ListView tree = SignedIn.waitFor(new Callable<ListView>() {
+            public ListView call() {
+                return picker.ccFragment == null || picker.ccFragment.getView() == null ? null
+                        : (ListView) picker.ccFragment.getView().findViewById(R.id.lv_group);
+            }
+        });
+        int sales = SignedIn.waitFor(new Callable<Integer>() {
+            public Integer call() {
+                int row = rows(tree).indexOf("Sales");
+                return row >= 0 ? Integer.valueOf(row) : null;
+            }
+        });
+
+        tree.performItemClick(null, sales, sales);
+
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(tree).contains("Li Lei") && rows(tree).contains("Sales East") ? Boolean.TRUE : null;
+            }
+        });
+    }
+
+    private static java.util.List<String> rows(ListView tree) {
+        java.util.List<String> names = new ArrayList<String>();
+        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+            names.add(((ContactItem) tree.getAdapter().getItem(i)).displayname);
+        }
+        return names;
     }
 
     /** The agent sends orders through the running SIP service once it is registered (as MessagesTest binds it). */
