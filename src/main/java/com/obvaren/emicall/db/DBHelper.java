@@ -1041,8 +1041,8 @@ public final class DBHelper {
 
     private static boolean deleteContactItem(ContactItem contact, boolean bDeleteFromServer)
     {
-        // Deletion goes through updateContactFull. The flag decides whether the server copy is
-        // removed too; deleteContact always passes true.
+        // Despite the name, this saves the contact's row through updateContactFull: callers store
+        // a contact the server has accepted. The flag includes the image file name in the row.
         return ContactDao.updateContactFull(appContext, contact, bDeleteFromServer) > 0;
     }
 
