@@ -278,7 +278,7 @@ public class EnterpriseRingsActivity extends BaseActivity {
 		Logger.info("EnterpriseRingsActivity", "showRecordRingsDialog...");
 		recordRingsDialog = new AlertDialog.Builder(this,
 				R.style.MyDialogStyle).create();
-		final View view = LayoutInflater.from(app).inflate(
+		final View view = LayoutInflater.from(this).inflate(
 				R.layout.record_rings_dialog, null);
 		((Button) view.findViewById(R.id.btn_text_input_operate))
 				.setOnClickListener(new ShowTextInputClickListener(this));

@@ -229,6 +229,9 @@ public class RecordButton extends Button{
 		View layout = LayoutInflater.from(getContext()).inflate(R.layout.recording_layout, null);
 		this.volumeImage = (ImageView)layout.findViewById(R.id.img_speak);
 		hintText = (TextView)layout.findViewById(R.id.txt_speak);
+		dialog = new Dialog(getContext(), R.style.like_toast_dialog_style);
+		dialog.setContentView(layout);
+		dialog.setOnDismissListener(dismissListener);
 		
 		if(!FileUtils.isSdCardMounted()){
 			Toast.makeText(getContext(), R.string.no_sdcard, Toast.LENGTH_SHORT).show();
@@ -251,6 +254,7 @@ public class RecordButton extends Button{
 		permissionTimer.schedule(new NoPermissionTask(), 1000);
 		if(recording)
 		{
+			dialog.show();
 			amplitudeThread = new AmplitudeThread();
 			amplitudeThread.start();
 			tickTimer = new Timer();

@@ -27,6 +27,8 @@ final class RecordTouchListener implements View.OnTouchListener {
 			activity.mSurfaceView.getHolder().setFormat(PixelFormat.TRANSPARENT);
 
 			activity.bt_record.setWaveSurface(activity.mSurfaceView);
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			activity.bt_record.setInButton(event);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			activity.bt_record.stopWaveDisplay();
 			activity.mSurfaceView.setVisibility(View.GONE);

@@ -153,6 +153,25 @@ public class ChatTest {
     }
 
     @Test
+    public void aVoiceMessage_slidOffTheButton_showsItWillBeDropped_andIsDroppedOnRelease() throws Exception {
+        MessageActivity chat = open(new Intent().putExtra("sender", peer)).get();
+        chat.findViewById(R.id.txt_press_talk).performClick();
+        // the finger goes down on "hold to talk" and stays: the recording starts
+        long now = android.os.SystemClock.uptimeMillis();
+        chat.bt_record.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        chat.bt_record.performLongClick();
+        // it slides up off the button: the recording box says so with the delete icon
+        chat.bt_record.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_MOVE, 10, -80, 0));
+        android.app.Dialog box = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(box != null && box.isShowing());
+        assertEquals(chat.getString(R.string.unhold_send), ((TextView) box.findViewById(R.id.txt_speak)).getText().toString());
+        // released there, the clip is dropped and the box goes away
+        chat.bt_record.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, 10, -80, 0));
+        idle();
+        assertTrue(!box.isShowing());
+    }
+
+    @Test
     public void draftKeeps_andEmojiAndMentionGoIntoTheInput() throws Exception {
         WebMeeting team = group();
         ActivityController<MessageActivity> first = open(new Intent().putExtra(MessageActivity.TALK_WEBMEETING, team));
