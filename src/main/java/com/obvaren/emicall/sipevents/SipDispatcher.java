@@ -98,7 +98,7 @@ public final class SipDispatcher {
 	private final Map<Long, Integer> stackIds = new HashMap<Long, Integer>();
 	private final Map<Integer, Long> dbIds = new HashMap<Integer, Long>();
 	/** call id -> DTMF still to send (',' = 2 s pause) */
-	private final Map<Integer, String> pendingDtmf = new HashMap<Integer, String>();
+	final Map<Integer, String> pendingDtmf = new HashMap<Integer, String>();
 	/** bodies sent again (resend / forward): their success is reported without the body */
 	final Set<String> resentBodies = new HashSet<String>();
 	private Timer dtmfTimer;

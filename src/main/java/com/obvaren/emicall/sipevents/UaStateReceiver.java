@@ -100,6 +100,10 @@ public final class UaStateReceiver extends Callback {
 			synchronized (callsList) {
 				callsList.remove(callId);
 			}
+			// the stack gives the id to a later call: its digits must not go out there
+			synchronized (dispatcher.pendingDtmf) {
+				dispatcher.pendingDtmf.remove(callId);
+			}
 		}
 		broadcastCallState(call);
 	}
