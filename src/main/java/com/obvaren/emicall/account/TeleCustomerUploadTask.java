@@ -4,14 +4,15 @@ import com.obvaren.emicall.db.DBHelper;
 import com.obvaren.emicall.models.Callback;
 import com.obvaren.emicall.models.TeleCustomerItem;
 import com.obvaren.emicall.utils.JsonOperations;
+import com.obvaren.emicall.utils.JsonResponse;
 import com.obvaren.emicall.utils.Md5Util;
 
 import java.util.Date;
 import java.util.HashMap;
 
 /**
- * Uploads one customer as a JSON text file. The local record is updated and the callback reports
- * success even when the upload fails or throws.
+ * Uploads one customer as a JSON text file. Only an upload the server accepts updates the local
+ * record and reports success; otherwise the callback gets onFailture and the record stays as it was.
  */
 final class TeleCustomerUploadTask implements Runnable {
     final TeleCustomerItem item;
@@ -24,6 +25,7 @@ final class TeleCustomerUploadTask implements Runnable {
 
     @Override
     public void run() {
+        JsonResponse response = null;
         try {
             HashMap<String, String> pairs = new HashMap<String, String>();
 
@@ -33,13 +35,15 @@ final class TeleCustomerUploadTask implements Runnable {
             pairs.put("eid", WebUrlManager.getInstance().getEnterpriseId());
             String jsonContent = JsonOperations.buildTeleCustomerJson(item);
             if (jsonContent != null) {
-                HttpUploader.upload(WebUrlManager.getInstance().buildUrl("/Talk/Api/uploadJson"), jsonContent.getBytes(), pairs,
-                        (new Date().getTime()) + ".txt");
+                response = JsonResponse.parse2(HttpUploader.upload(WebUrlManager.getInstance().buildUrl("/Talk/Api/uploadJson"), jsonContent.getBytes(), pairs,
+                        (new Date().getTime()) + ".txt").toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DBHelper.getInstance().updateTeleCustomer(item);
-        WebService.notifyCallback(callback, true);
+        if (response != null && response.isSuccess()) {
+            DBHelper.getInstance().updateTeleCustomer(item);
+        }
+        WebService.notifyCallback(callback, response, true);
     }
 }

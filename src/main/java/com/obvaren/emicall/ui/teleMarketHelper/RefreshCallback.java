@@ -18,6 +18,9 @@ final class RefreshCallback implements Callback {
         if (activity.isDestroyed) {
             return;
         } else {
+            // A result that did not reach the server leaves its customer first in the list, so
+            // the reload must not dial the same customer again on its own.
+            activity.autoDialPending = false;
             // Uses the same loader id 1010100 as the other listeners, so the existing customer
             // query is restarted instead of a second one being added.
             activity.getLoaderManager().restartLoader(1010100, null, this.activity.cursorCallbacks);

@@ -91,6 +91,37 @@ public class TeleMarketTest {
     }
 
     @Test
+    public void resultPicked_whileTheServerIsUnreachable_keepsTheCustomerToDial() throws Exception {
+        final TeleMarketActivity tele = openToDial();
+        tele.findViewById(R.id.tv_continue_call).performClick();
+        Intent ended = new Intent("com.obvaren.emicall.phone.END_CALL");
+        ended.putExtra("notify", TeleMarketActivity.class.getName());
+        tele.sendBroadcast(ended);
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return tele.resultDialog != null && tele.resultDialog.isShowing() ? Boolean.TRUE : null;
+            }
+        });
+        ListView results = (ListView) tele.resultDialog.findViewById(R.id.lv_result_content);
+        results.performItemClick(results.getAdapter().getView(1, null, results), 1, 1);
+        // the network is gone when the result is sent
+        server.stop();
+        tele.resultDialog.findViewById(R.id.tv_dialog_confirm).performClick();
+
+        final Dialog saving = ShadowDialog.getLatestDialog();
+        final ListView list = (ListView) tele.findViewById(R.id.lv_tele_market);
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                StringWriter loaders = new StringWriter();
+                tele.getLoaderManager().dump("", null, new PrintWriter(loaders), null);
+                return !saving.isShowing() && !loaders.toString().contains("mTask=") ? Boolean.TRUE : null;
+            }
+        });
+        // the unsent result is not taken for done: the customer is still there to call
+        assertEquals(2, CrmSupport.rows(list));
+    }
+
+    @Test
     public void customerCard_opensItsCallLog() throws Exception {
         TeleMarketActivity tele = openToDial();
         ListView list = (ListView) tele.findViewById(R.id.lv_tele_market);
