@@ -3239,6 +3239,8 @@ public class WebService {
             }
             outputStream.flush();
             outputStream.close();
+            // the answer is now in the file: the ring itself, or the server's JSON error
+            getBellInputStream = new FileInputStream(file);
         } catch (Exception e2) {
             e2.printStackTrace();
             getBellInputStream = null;
@@ -3257,7 +3259,8 @@ public class WebService {
         try {
 
             Log.i("WebService", "getCallcenterBell()..., received:{" + getStrData + "}");
-            if (getStrData.equals(""))
+            // "-1" is what the callers take for a downloaded ring: any answer but a JSON status
+            if (!getStrData.startsWith("{"))
                 return "-1";
             JSONObject jb = new JSONObject(getStrData);
             int status = jb.getInt("status");

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -146,6 +147,42 @@ public class RingsTest {
         Field blobs = server.store().getClass().getDeclaredField("blobs");
         blobs.setAccessible(true);
         assertEquals(1, ((Map<?, ?>) blobs.get(server.store())).size());
+    }
+
+    @Test
+    public void recordedGreeting_whoseRingTheServerNoLongerHolds_isReportedNotDownloaded() throws Exception {
+        final EnterpriseRingsActivity rings = ringScreen("2", EnterpriseRingsActivity.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        rings.findViewById(R.id.btn_display_record_rings_operate).performClick();
+        rings.voiceRecordButton.performLongClick();
+        Thread.sleep(1200);
+        long now = SystemClock.uptimeMillis();
+        rings.voiceRecordButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        AppsSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return EnterpriseRingsActivity.recordFileName != null && rings.recordDeleteButton.isShown();
+            }
+        });
+        FileOutputStream out = new FileOutputStream(EnterpriseRingsActivity.recordFileName);
+        out.write(new byte[] { 'R', 'I', 'F', 'F', 1, 2, 3, 4 });
+        out.close();
+        rings.findViewById(R.id.enterprise_rings_ok).performClick();
+        rings.pendingDialog.findViewById(R.id.txt_confirm).performClick();
+        waitForFinish(rings);
+        // the ring is withdrawn elsewhere (it is the one file the server holds); the greeting stays the recorded one
+        Field blobs = server.store().getClass().getDeclaredField("blobs");
+        blobs.setAccessible(true);
+        ((Map<?, ?>) blobs.get(server.store())).clear();
+
+        // opened again, the screen fetches the ring: the server answers that it has none
+        final EnterpriseRingsActivity again = ringScreen("2", EnterpriseRingsActivity.class);
+        final String failed = again.getString(R.string.record_rings_download_fail);
+        AppsSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return failed.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test
