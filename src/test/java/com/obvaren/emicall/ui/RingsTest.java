@@ -116,8 +116,8 @@ public class RingsTest {
         });
     }
 
-    @Test
-    public void recordedGreeting_isRecordedPlayedAndUploaded() throws Exception {
+    /** The recorded-greeting screen after a hold on its record button, with what the microphone gave. */
+    private EnterpriseRingsActivity recordedRingScreen() throws Exception {
         final EnterpriseRingsActivity rings = ringScreen("2", EnterpriseRingsActivity.class);
         // the device has its storage mounted, with room for the recording
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -132,10 +132,15 @@ public class RingsTest {
                 return EnterpriseRingsActivity.recordFileName != null && rings.recordDeleteButton.isShown();
             }
         });
-        // what the microphone gave
         FileOutputStream out = new FileOutputStream(EnterpriseRingsActivity.recordFileName);
         out.write(new byte[] { 'R', 'I', 'F', 'F', 1, 2, 3, 4 });
         out.close();
+        return rings;
+    }
+
+    @Test
+    public void recordedGreeting_isRecordedPlayedAndUploaded() throws Exception {
+        final EnterpriseRingsActivity rings = recordedRingScreen();
 
         rings.findViewById(R.id.iv_record_rings_play_wave).performClick();
         assertTrue(rings.recordPlaying);
@@ -151,22 +156,7 @@ public class RingsTest {
 
     @Test
     public void recordedGreeting_whoseRingTheServerNoLongerHolds_isReportedNotDownloaded() throws Exception {
-        final EnterpriseRingsActivity rings = ringScreen("2", EnterpriseRingsActivity.class);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        rings.findViewById(R.id.btn_display_record_rings_operate).performClick();
-        rings.voiceRecordButton.performLongClick();
-        Thread.sleep(1200);
-        long now = SystemClock.uptimeMillis();
-        rings.voiceRecordButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        AppsSupport.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return EnterpriseRingsActivity.recordFileName != null && rings.recordDeleteButton.isShown();
-            }
-        });
-        FileOutputStream out = new FileOutputStream(EnterpriseRingsActivity.recordFileName);
-        out.write(new byte[] { 'R', 'I', 'F', 'F', 1, 2, 3, 4 });
-        out.close();
+        final EnterpriseRingsActivity rings = recordedRingScreen();
         rings.findViewById(R.id.enterprise_rings_ok).performClick();
         rings.pendingDialog.findViewById(R.id.txt_confirm).performClick();
         waitForFinish(rings);

@@ -62,13 +62,8 @@ public class TeleMarketTest {
         return tele;
     }
 
-    @Test
-    public void dialFirstCustomer_andRecordTheResult() throws Exception {
-        final TeleMarketActivity tele = openToDial();
-        tele.findViewById(R.id.tv_continue_call).performClick();
-        assertEquals("13900000003", tele.currentCustomer.cm_mobile);
-
-        // the call ends: the in-call screen reports it with the dialing screen's name
+    /** The call ends (the in-call screen reports it with the dialing screen's name); "Call back later" is picked. */
+    private static void endCallAndPickAResult(final TeleMarketActivity tele) throws Exception {
         Intent ended = new Intent("com.obvaren.emicall.phone.END_CALL");
         ended.putExtra("notify", TeleMarketActivity.class.getName());
         tele.sendBroadcast(ended);
@@ -79,6 +74,15 @@ public class TeleMarketTest {
         });
         ListView results = (ListView) tele.resultDialog.findViewById(R.id.lv_result_content);
         results.performItemClick(results.getAdapter().getView(1, null, results), 1, 1);
+    }
+
+    @Test
+    public void dialFirstCustomer_andRecordTheResult() throws Exception {
+        final TeleMarketActivity tele = openToDial();
+        tele.findViewById(R.id.tv_continue_call).performClick();
+        assertEquals("13900000003", tele.currentCustomer.cm_mobile);
+
+        endCallAndPickAResult(tele);
         tele.resultDialog.findViewById(R.id.tv_dialog_confirm).performClick();
 
         SignedIn.waitFor(new Callable<String>() {
@@ -94,16 +98,7 @@ public class TeleMarketTest {
     public void resultPicked_whileTheServerIsUnreachable_keepsTheCustomerToDial() throws Exception {
         final TeleMarketActivity tele = openToDial();
         tele.findViewById(R.id.tv_continue_call).performClick();
-        Intent ended = new Intent("com.obvaren.emicall.phone.END_CALL");
-        ended.putExtra("notify", TeleMarketActivity.class.getName());
-        tele.sendBroadcast(ended);
-        SignedIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return tele.resultDialog != null && tele.resultDialog.isShowing() ? Boolean.TRUE : null;
-            }
-        });
-        ListView results = (ListView) tele.resultDialog.findViewById(R.id.lv_result_content);
-        results.performItemClick(results.getAdapter().getView(1, null, results), 1, 1);
+        endCallAndPickAResult(tele);
         // the network is gone when the result is sent
         server.stop();
         tele.resultDialog.findViewById(R.id.tv_dialog_confirm).performClick();
