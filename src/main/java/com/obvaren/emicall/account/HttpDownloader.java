@@ -57,7 +57,8 @@ import org.apache.http.protocol.HTTP;
  */
 public final class HttpDownloader {
 	private HttpClient client = null;
-	private HttpEntity entity;
+	/** The last 200 entity of each thread: WebService's one downloader serves several threads at once. */
+	private final ThreadLocal<HttpEntity> entity = new ThreadLocal<HttpEntity>();
 	private EmiCallApplication application;
 	private PreferenceStore settings;
 	private String cookie;
@@ -173,7 +174,7 @@ public final class HttpDownloader {
                     cookie = semi >= 0 ? requestCookie.substring(0, semi) : requestCookie;
                 }
 
-                entity = response.getEntity();
+                entity.set(response.getEntity());
             } else {
                 Logger.error("HttpGet", "HttpGet has exception.");
                 result = false;
@@ -254,7 +255,7 @@ public final class HttpDownloader {
                     cookie = semi >= 0 ? requestCookie.substring(0, semi) : requestCookie;
                 }
 
-                entity = response.getEntity();
+                entity.set(response.getEntity());
 
             } else {
                 Logger.verbose("HttpGet", "HttpGet has exception.");
@@ -329,7 +330,7 @@ public final class HttpDownloader {
                         cookie = semi >= 0 ? requestCookie.substring(0, semi) : requestCookie;
                     }
 
-                    this.entity = response.getEntity();
+                    this.entity.set(response.getEntity());
 
                 } else {
                     // The body of a non-200 response is closed so its connection goes back to the
@@ -409,7 +410,7 @@ public final class HttpDownloader {
                         cookie = semi >= 0 ? requestCookie.substring(0, semi) : requestCookie;
                     }
 
-                    this.entity = response.getEntity();
+                    this.entity.set(response.getEntity());
 
                 } else {
                     response.getEntity().getContent().close();
@@ -442,13 +443,14 @@ public final class HttpDownloader {
     }
 
     /**
-     * Consumes only the most recently stored entity, then drops expired pooled connections.
+     * Consumes only this thread's most recently stored entity, then drops expired pooled connections.
      * Failures are printed and not thrown.
      */
     public final void releaseConnections() {
         try {
-            if (entity != null)
-                entity.consumeContent();
+            HttpEntity last = entity.get();
+            if (last != null)
+                last.consumeContent();
 
             if (client != null) {
                 client.getConnectionManager().closeExpiredConnections();

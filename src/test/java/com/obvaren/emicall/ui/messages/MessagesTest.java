@@ -170,6 +170,8 @@ public class MessagesTest {
         String[] sent = waitSent("hello Zhang");
         assertTrue(sent[0], sent[0].startsWith("sip:8004_000003e9@"));
         assertTrue(sent[2], sent[2].contains("u=\"8001_000003e9\""));
+        // the PBX's copy is stored before the test ends (else the next test's database would get it)
+        waitThreadSize(1);
     }
 
     @Test
@@ -194,11 +196,7 @@ public class MessagesTest {
         assertEquals("", chat.message_content.getText().toString());
         // the PBX passes the sender its copy: the text is stored in the conversation and the chat shows it
         // (on a device the chat's loader reloads by itself; Robolectric tells no observer of a sub-URI, so it is reopened)
-        SignedIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return threadSize(peer) == shown + 1 ? Boolean.TRUE : null;
-            }
-        });
+        waitThreadSize(shown + 1);
         MessageActivity again = openChat();
         android.database.Cursor row = (android.database.Cursor) again.messageAdapter.getItem(0);
         assertEquals("see you at 3", row.getString(row.getColumnIndex("body")));
@@ -382,6 +380,14 @@ public class MessagesTest {
         } finally {
             c.close();
         }
+    }
+
+    private void waitThreadSize(final int size) throws Exception {
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return threadSize(peer) == size ? Boolean.TRUE : null;
+            }
+        });
     }
 
     private static int positionOf(MessageListFragment list, String party) {
