@@ -1,16 +1,16 @@
 package com.obvaren.emicall.account;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obvaren.emicall.ui.wizards.SignedIn;
+import com.obvaren.emicall.utils.FileUtils;
 
 import org.apache.http.NameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,22 +36,13 @@ public class HttpDownloaderTest {
             });
             other.start();
             other.join();
-            String mineRead = read(mine);
+            // answers are read as UpgradeSyncTask reads them; this thread releases its own
+            byte[] mineRead = FileUtils.readBytes(mine);
             WebService.httpClient.releaseConnections();
-            assertTrue(mineRead.length() > 0);
-            assertEquals(mineRead, read(theirs[0]));
+            assertTrue(mineRead.length > 0);
+            assertArrayEquals(mineRead, FileUtils.readBytes(theirs[0]));
         } finally {
             server.stop();
         }
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }
